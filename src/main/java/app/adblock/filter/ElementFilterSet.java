@@ -1,0 +1,13 @@
+package app.adblock.filter;
+
+/**
+ * Collects rules with the "##" marker, or "#@#" for exceptions.
+ */
+public class ElementFilterSet extends BaseFilterSet {
+
+	@Override
+	public CosmeticFilter.FilterType getType() {
+		return CosmeticFilter.FilterType.ELEMENT;
+	}
+
+}

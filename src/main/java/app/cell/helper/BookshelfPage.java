@@ -1,0 +1,90 @@
+package app.cell.helper;
+
+import android.content.Context;
+
+import app.browser.bookmark.SiteRecordStore;
+import app.ui.widget.SnackbarUtils;
+import app.core.AppContext;
+import app.core.MessageSender;
+import app.expression.PageController;
+import app.feed.FeedItem;
+import app.feed.Panel;
+import app.model.template.ViewItem;
+import app.registry.LoadListener;
+
+import org.json.JSONObject;
+
+public class BookshelfPage extends PageListView {
+
+    public BookshelfPage(Context context, ViewItem config) {
+        super(context, config);
+    }
+
+    @Override
+    public void applyConfig(Context context, ViewItem p) {
+        // These attributes must be set before super.applyConfig reads them.
+        p.setAttr(null, "column", 1);
+        p.setAttr(null, "space", 0);
+        p.setAttr(null, "enable_refresh", false);
+        p.setAttr(null, "progress", "frame");
+        p.setAttr(null, "actionBar", "always");
+        super.applyConfig(context, p);
+        listView.setVerticalScrollBarEnabled(false);
+    }
+
+    @Override
+    public void loadPageWithCallback(String url, JSONObject extra, LoadListener callback) {
+        super.loadPageWithCallback(url, extra, callback);
+
+
+        // The "addBookShelf" url is handled as a command after the normal load.
+        if ("addBookShelf".equals(url)) {
+            addToBookshelf(extra);
+        }
+    }
+
+    public final void addToBookshelf(JSONObject extra) {
+        Panel panel = listPage.panel;
+        if (panel == null)
+            return;
+
+        new FeedItem(panel);
+        // Without a panel title the page cannot be added, and the user is told so.
+        if (listPage.panel == null || listPage.panel.title == null) {
+            SnackbarUtils.show(listPage.context, PageController.localize("@add_bookshelf_not_support"));
+
+            return;
+        }
+
+        Panel newPanel = new Panel((FeedItem) listPage.panel);
+        String lastUrl = extra.optString("arg0",null);
+        String lastTitle = extra.optString("arg1",null);
+
+        // Both arg0 (URL) and arg1 (title) are required; if either is missing, nothing happens.
+        if (lastUrl == null || lastTitle ==null){
+            return;
+        }
+
+        newPanel.putExtra("last_url",(Object) lastUrl);
+        newPanel.putExtra("last_title",(Object) lastTitle);
+
+
+        // A site already stored under the same URL is skipped silently, with no snackbar.
+        if (SiteRecordStore.findIdByUrl(AppContext.getContext(),newPanel.url) >=0){
+            return;
+        }
+
+        long row = SiteRecordStore.saveSite(AppContext.getContext(),newPanel);
+        Context context = listPage.context;
+        // A non-negative row means the save worked. The list then reloads and the others are
+        // notified by message.
+        if (row >= 0) {
+            SnackbarUtils.show(context,PageController.localize("@add_bookshelf") + " " + PageController.localize("@success"));
+
+            reload2();
+            MessageSender.sendEmpty(58000107);
+        } else {
+            SnackbarUtils.show(context,PageController.localize("@add_bookshelf") + " " + PageController.localize("@fail"));
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.cell.helper;
+
+import app.expression.PageController;
+import app.registry.LoadListener;
+
+import org.json.JSONObject;
+
+public interface PageView extends CardItem {
+
+    void loadPage(String url, JSONObject data);
+
+    void setPayload(Object payload);
+
+    void loadPageWithCallback(String url, JSONObject data, LoadListener callback);
+
+    void loadUrl(String url);
+
+    void back();
+
+    void destroy();
+
+    void resume();
+
+    /**
+     * TopBarPage answers this from its pager's back handling alone, without calling super.
+     */
+    boolean canGoBack2();
+
+    PageController getPageContext();
+}

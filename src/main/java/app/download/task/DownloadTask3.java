@@ -1,0 +1,388 @@
+package app.download.task;
+
+import android.net.Uri;
+
+import app.browser.bookmark.BookmarkDatabase;
+import app.common.FileUtils;
+import app.common.ResourceRequest;
+import app.config.BrowserUtils;
+import app.core.AppContext;
+import app.core.MessageSender;
+import app.core.TaskExecutor;
+import app.error.ApiException;
+import app.feed.Site;
+import d.b.task.db.DownloadItem;
+import com.raltarel.webapp.dao.DownloadDao;
+import d.h.a.a.a0;
+import d.h.a.a.e1.f_2;
+import d.h.a.a.j1.o;
+import d.h.a.a.j1.u;
+import d.h.a.a.j1.y;
+import d.h.a.a.k1.j0;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+public class DownloadTask3 extends DownloadTask2 {
+    public int threadCount2;
+    public TaskExecutor executor2;
+
+    public DownloadTask3() {
+        this.threadCount2 = Site.loadConfig(AppContext.getChannel()).getInt("thread_count", 5);
+        this.executor2 = new TaskExecutor(this.threadCount2, this.threadCount2);
+    }
+
+    /**
+     * Returns the index of the entry whose b.e is largest, or -1 when the list is null, empty or
+     * has no positive value. Ties keep the earliest index because the comparison is strict.
+     */
+    public static int indexOfLargestSample(List<d.h.a.a.g1.j0.u.e_2.b_2> variants) {
+        int bestIndex = -1;
+        int bestSize = 0;
+        if (variants != null && variants.size() != 0) {
+            for (int i = 0; i < variants.size(); i++) {
+                a0 fmt = variants.get(i).b;
+                if (fmt != null && fmt.e > bestSize) {
+                    bestSize = fmt.e;
+                    bestIndex = i;
+                }
+            }
+        }
+        return bestIndex;
+    }
+
+    /**
+     * Right-aligns the hex value into exactly 16 bytes. "0x1" gives fifteen zero bytes then 0x01.
+     * A 17-byte toByteArray result, which has a leading sign byte, keeps only its last 16 bytes.
+     */
+    public static byte[] hexToBytes16(String iv) {
+        String hex = j0.i(iv).startsWith("0x") ? iv.substring(2) : iv;
+        byte[] bytes = new BigInteger(hex, 16).toByteArray();
+        byte[] buf = new byte[16];
+        // Longer inputs keep their low-order 16 bytes; shorter ones are left-padded with zeros.
+        int start = bytes.length > 16 ? bytes.length - 16 : 0;
+        System.arraycopy(bytes, start, buf, 16 - bytes.length + start, bytes.length - start);
+        return buf;
+    }
+
+    /**
+     * Each call works through one group on an executor thread and stops the whole group once the
+     * tracker reports a stop status.
+     */
+    public final void downloadSegments(File dir, ArrayList<d.h.a.a.e1.e_2.a_2> items, ProgressTracker tracker) {
+        try {
+            for (d.h.a.a.e1.e_2.a_2 item : items) {
+                if (!tracker.cancelIfStopped(this.status)) {
+                    if (item.b != null) {
+                        String u = item.b.a.toString();
+                        String fn = FileUtils.getFileName(u);
+                        File f = new File(dir, fn);
+                        // A file over 10240 bytes already on disk counts as done without
+                        // downloading again, so a restarted task resumes.
+                        boolean ok = f.isFile() && f.length() > 10240;
+                        if (ok || ResourceRequest.downloadTo(u, f.getAbsolutePath())) {
+                            tracker.addProgress(f.length());
+                        } else {
+                            // A failed segment adds no progress, so the tracker can never report
+                            // the task complete.
+                            f.delete();
+                        }
+                    }
+                } else {
+                    return;
+                }
+            }
+        } catch (Throwable t) {
+        }
+    }
+
+    @Override
+    public void run() {
+        if (this.record == null) {
+            return;
+        }
+        long downloadId = this.record.id;
+        long startStatus = this.record.status;
+        if (this.taskId == -99) {
+            System.out.println("virtual task id!!!");
+        }
+        DownloadDao saveDao = null;
+        try {
+            saveDao = BookmarkDatabase.getInstance().getDao().openDatabase();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.record.type = 24;
+        this.record.status = 2;
+        try {
+            String name = FileUtils.getBaseName(this.url);
+            // Generic playlist names would clash across sites, so the host and URL hash name the
+            // folder instead.
+            if ("index".equals(name) || "master".equals(name) || "hls".equals(name)) {
+                String host = ResourceRequest.getHost(this.url);
+                name = host + "-" + Math.abs(this.url.hashCode());
+            }
+            File dir = new File(this.directory, name);
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
+            this.record.title = name;
+            this.record.content = dir.getAbsolutePath();
+            if (saveDao != null) {
+                saveDao.update(this.record);
+            }
+            ((MessageSender) null).sendToAll(58000500, 0, 0, this.record);
+            y.a_2 fc = new u(BrowserUtils.getUserAgent(), null);
+            d.h.a.a.g1.j0.t.a_2 hls = new d.h.a.a.g1.j0.t.a_2(Uri.parse(this.url),
+                    Collections.singletonList(new f_2(0, 0)));
+            y src = fc.a();
+            d.h.a.a.g1.j0.u.g_2 parser = hls.a(src);
+            ((d.h.a.a.g1.j0.u.g_2) null).a(parser);
+            if (parser == null) {
+                throw new TaskAbortException(-3, "manifest null");
+            }
+            String ivStr = null;
+            byte[] key = null;
+            List<d.h.a.a.e1.e_2.a_2> list = null;
+            if (parser instanceof d.h.a.a.g1.j0.u.f_2) {
+                List<d.h.a.a.g1.j0.u.f_2.a_2> em = ((d.h.a.a.g1.j0.u.f_2) parser).o;
+                if (em != null && em.size() > 0) {
+                    em.size();
+                    d.h.a.a.g1.j0.u.f_2.a_2 ek = em.get(0);
+                    ivStr = ek.g;
+                    String k = ek.h;
+                    if (k != null && k.length() > 0) {
+                        key = hexToBytes16(k);
+                    }
+                }
+                list = hls.a((d.h.a.a.g1.j0.u.f_2) parser);
+            } else if (parser instanceof d.h.a.a.g1.j0.u.e_2) {
+                d.h.a.a.g1.j0.u.e_2 mv = (d.h.a.a.g1.j0.u.e_2) parser;
+                if (mv.d_4 != null && mv.d_4.size() > 0) {
+                    // Picks the variant with the largest value, falling back to the first when
+                    // none has one.
+                    int idx = indexOfLargestSample(mv.e);
+                    Uri videoUrl = mv.d_4.get(idx == -1 ? 0 : idx);
+                    o dsp = ((d.h.a.a.e1.e_2) null).a(videoUrl);
+                    try {
+                        // any failure while loading the media playlist leaves the segment list empty
+                        d.h.a.a.g1.j0.u.f_2 media = (d.h.a.a.g1.j0.u.f_2) ((d.h.a.a.g1.j0.t.a_2) null).a(src, dsp);
+                        ((d.h.a.a.g1.j0.u.g_2) null).a(media);
+                        if (media != null) {
+                            List<d.h.a.a.g1.j0.u.f_2.a_2> em2 = media.o;
+                            if (em2 != null && em2.size() > 0) {
+                                em2.size();
+                                d.h.a.a.g1.j0.u.f_2.a_2 ek2 = em2.get(0);
+                                ivStr = ek2.g;
+                                String k2 = ek2.h;
+                                if (k2 != null && k2.length() > 0) {
+                                    key = hexToBytes16(k2);
+                                }
+                            }
+                            list = hls.a(media);
+                        }
+                    } catch (Throwable t) {
+                    }
+                }
+            }
+            if (list == null) {
+                throw new TaskAbortException(-3, "segment list null");
+            }
+            int total = list.size();
+            this.record.setCurrentBytes(0L);
+            // Until merging, progress is counted in segments, not bytes; the current value is the
+            // number of finished segments.
+            this.record.setTotalBytes(total);
+            this.status = 2;
+            this.record.status = 2;
+            if (saveDao != null) {
+                saveDao.update(this.record);
+            }
+            ArrayList<File> segFiles = new ArrayList<>();
+            ArrayList<d.h.a.a.e1.e_2.a_2> needList = new ArrayList<>();
+            byte[] iv = null;
+            for (d.h.a.a.e1.e_2.a_2 seg : list) {
+                if (seg.b != null) {
+                    String u = seg.b.a.toString();
+                    // The entry matching the IV string is fetched into memory as the IV, not saved
+                    // as a segment.
+                    if (ivStr != null && (ivStr.equals(u) || u.contains(ivStr))) {
+                        iv = ResourceRequest.fetchCached(u);
+                    } else if (!u.contains(".m3u8")) {
+                        String fn = FileUtils.getFileName(u);
+                        segFiles.add(new File(dir, fn));
+                        needList.add(seg);
+                    }
+                }
+            }
+            // threadCount2 must be positive; it sizes this array and divides the segment count
+            // below.
+            ArrayList<d.h.a.a.e1.e_2.a_2>[] groups = new ArrayList[this.threadCount2];
+            for (int gi = 0; gi < groups.length; gi++) {
+                groups[gi] = new ArrayList<>();
+            }
+            int cnt = needList.size();
+            // Contiguous chunks of size cnt / threadCount2. With 23 segments and 5 threads, gs is
+            // 4: groups 0 to 3 get 4 each and the last gets 7, because indices 20 to 22 are
+            // clamped into it. With fewer segments than threads, gs is 0 and everything goes to
+            // group 0.
+            int gs = cnt / this.threadCount2;
+            for (int idx2 = 0; idx2 < cnt; idx2++) {
+                if (gs > 0) {
+                    int r = idx2 / gs;
+                    if (r >= this.threadCount2) {
+                        r = this.threadCount2 - 1;
+                    }
+                    groups[r].add(needList.get(idx2));
+                } else {
+                    groups[0].add(needList.get(idx2));
+                }
+            }
+            ProgressTracker tracker = new ProgressTracker(this.record, saveDao, cnt);
+            CountDownLatch cd = new CountDownLatch(this.threadCount2);
+            // Every group, even an empty one, gets a runnable, so the latch counted to
+            // threadCount2 can reach zero.
+            for (ArrayList<d.h.a.a.e1.e_2.a_2> grp : groups) {
+                ArrayList<d.h.a.a.e1.e_2.a_2> arrayList = grp;
+                TaskExecutor executor = this.executor2;
+                final ArrayList<d.h.a.a.e1.e_2.a_2> grp2 = arrayList;
+                Runnable r2 = new Runnable() {
+                    @Override
+                    public void run() {
+                        DownloadTask3.this.downloadSegments(dir, grp2, tracker);
+                        cd.countDown();
+                    }
+                };
+                executor.execute(r2);
+            }
+            try {
+                // Waits up to one hour. After a timeout the tracker is usually incomplete, and the
+                // task ends as status 4.
+                cd.await(3600000L, TimeUnit.MILLISECONDS);
+                tracker.finish();
+            } catch (InterruptedException e2) {
+            }
+            if (tracker.isComplete()) {
+                File output = new File(dir, name + ".mp4");
+                ((FileUtils) null).mergeFiles(segFiles, output, iv, key, true);
+                this.record.setTotalBytes(output.length());
+                this.status = 5;
+                this.record.status = 5;
+                if (saveDao != null) {
+                    saveDao.update(this.record);
+                }
+            } else if (this.status != 6 && this.status != 3) {
+                this.status = 4;
+                this.record.status = 4;
+                if (saveDao != null) {
+                    saveDao.update(this.record);
+                }
+            } else {
+                if (saveDao != null) {
+                    saveDao.update(this.record);
+                }
+            }
+            // Status 3 calls notifyCompleted, 4 posts -2, 5 calls finishTask, and 6 calls
+            // notifyError.
+            int i = (int) this.status;
+            if (i != 3) {
+                if (i != 4) {
+                    if (i != 5) {
+                        if (i == 6) {
+                            notifyError();
+                            return;
+                        }
+                        return;
+                    }
+                    finishTask();
+                    return;
+                }
+                postEvent(-2);
+                return;
+            }
+            notifyCompleted();
+        } catch (ApiException e) {
+            int errCode = e.getCode();
+            this.status = 4;
+            this.record.status = 4;
+            if (saveDao != null) {
+                saveDao.update(this.record);
+            }
+            postEvent(errCode);
+        } catch (Exception e2) {
+            this.status = 4;
+            this.record.status = 4;
+            if (saveDao != null) {
+                saveDao.update(this.record);
+            }
+            postEvent(-2);
+        }
+    }
+
+    /**
+     * Shared by all segment threads for one task; counts finished segments against the total.
+     */
+    public static class ProgressTracker {
+        public DownloadDao dao;
+        public long downloadedBytes = 0;
+        public int completedCount;
+        public int totalCount;
+        public long baseBytes = 0;
+        public long startTime = System.currentTimeMillis();
+        public DownloadItem record;
+
+        public ProgressTracker(DownloadItem r, DownloadDao d, int n) {
+            this.record = r;
+            this.dao = d;
+            this.totalCount = n;
+        }
+
+        /**
+         * Synchronized because several executor threads report segments at once.
+         */
+        public synchronized void addProgress(long bytes) {
+            this.completedCount++;
+            this.downloadedBytes += bytes;
+            long elapsed = System.currentTimeMillis() - this.startTime;
+            long speed = 0;
+            if (elapsed > 0) {
+                // Average speed in bytes per second since the tracker was created. 2,048,000 bytes
+                // in 4000 ms gives 512,000, which is sent as 500 after dividing by 1024.
+                speed = ((this.downloadedBytes - this.baseBytes) * 1000) / elapsed;
+            }
+            FileUtils.formatBinarySize(speed);
+            this.record.setCurrentBytes(this.completedCount);
+            this.dao.update(this.record);
+            ((MessageSender) null).sendToAll(58000501, (int) this.downloadedBytes, (int) (speed / 1024), this.record);
+        }
+
+        public boolean isComplete() {
+            return this.completedCount == this.totalCount;
+        }
+
+        public void finish() {
+            System.currentTimeMillis();
+        }
+
+        /**
+         * Statuses 3 and 6 are copied onto the record and stop the caller; any other status lets
+         * it continue.
+         */
+        public synchronized boolean cancelIfStopped(long status) {
+            if (status == 3) {
+                this.record.status = 3;
+                return true;
+            } else if (status != 6) {
+                return false;
+            } else {
+                this.record.status = 6;
+                return true;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.feature;
+
+public class FeatureSwitches {
+    public static boolean enabled = false;
+}

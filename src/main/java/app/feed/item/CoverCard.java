@@ -1,0 +1,227 @@
+package app.feed.item;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.raltarel.core.ui.widget.AspectRatioImageView;
+
+import a.b.h.d.b_2;
+
+import app.cell.helper.CellHelper;
+import app.cell.helper.ItemListView;
+import app.common.PerfTimer;
+import app.core.AppContext;
+import app.ui.list.TextLabel;
+import app.feed.Panel;
+import app.model.template.ViewAttrs;
+import app.model.template.ViewItem;
+import app.framework.image.loader.ImageLoader;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+/**
+ * Card with a full-size overlay image behind a cover, a title and an optional description. When
+ * the palette option is on, the overlay and the enclosing list are tinted from a colour taken from
+ * the cover.
+ */
+public class CoverCard extends BaseItemView {
+
+    public AspectRatioImageView coverImage;
+    public TextView titleView;
+    public TextView descView;
+    public ImageView coverOverlay;
+    public boolean paletteEnabled;
+
+    public CoverCard(Context context, ViewItem view) {
+        super(context, view);
+
+        ViewAttrs.applyViewStyle(this, view);
+        setId(Math.abs(-995424086));
+
+        // The option defaults to true when the template leaves out "palette". It decides which
+        // branch bind takes for the cover.
+        paletteEnabled = view.getBoolean("palette", true);
+
+        // cover overlay
+        coverOverlay = new ImageView(context);
+        coverOverlay.setId(Math.abs(3141));
+        coverOverlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The overlay is added first, so it is drawn beneath the cover and the text. It fills the
+        // whole card.
+        addView(coverOverlay, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+
+
+        ViewItem coverView = view.parseNested("cover");
+
+        coverImage = new AspectRatioImageView(context);
+        coverImage.setId(Math.abs(94852023));
+        coverImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        ViewAttrs.applyImageBase(coverImage, coverView);
+        addView(coverImage);
+        ViewAttrs.applyConstraints(this, coverImage, coverView);
+
+        ViewItem titleView1 = view.parseNested("title");
+
+        titleView = TextLabel.create(context, "", 14, -13421773);
+        titleView.setId(Math.abs(110371416));
+        ViewAttrs.applyTextView(titleView, titleView1);
+        addView(titleView);
+
+        ViewGroup.LayoutParams titleViewLayoutParams = titleView.getLayoutParams();
+        if(titleViewLayoutParams instanceof ViewGroup.MarginLayoutParams) {
+            int topMargin = ((ViewGroup.MarginLayoutParams) titleViewLayoutParams).topMargin;
+        }
+
+        ViewAttrs.applyConstraints(this, titleView, titleView1);
+
+        ViewItem descView1 = view.parseNested("desc");
+
+        descView = TextLabel.create(context, "", 12, -6052957);
+        descView.setId(Math.abs(3079825));
+        // The description starts hidden; bind shows it only when the panel has a description.
+        descView.setVisibility(GONE);
+        ViewAttrs.applyTextView(descView, descView1);
+        addView(descView);
+
+        ViewAttrs.applyConstraints(this, descView, descView1);
+    }
+
+    @Override
+    public void setDefaultStyle(ViewItem view) {
+        view.setValue(null, "width", -1);
+        view.setValue(null, "height", 260);
+        view.setValue("cover", "width", 100);
+        view.setValue("cover", "height", 133);
+        view.setValue("cover", "margin-left", 10);
+        view.setValue("cover", "margin-top", 30);
+        view.setValue("cover", "left_left", "parent");
+        view.setValue("cover", "top_top", "parent");
+        view.setValue("cover", "bottom_bottom", "parent");
+        view.setValue("title", "width", 0);
+        view.setValue("title", "height", -2);
+        view.setValue("title", "margin-left", 10);
+        view.setValue("title", "left_right", "cover");
+        view.setValue("title", "top_top", "cover");
+        view.setValue("title", "textColor", -1);
+        view.setValue("title", "textSize", 20);
+        view.setValue("title", "textStyle", "bold");
+        view.setValue("title", "maxLines", 1);
+        view.setValue("desc", "width", 0);
+        view.setValue("desc", "height", -2);
+        view.setValue("desc", "margin-top", 5);
+        view.setValue("desc", "margin-left", 10);
+        view.setValue("desc", "top_bottom", "title");
+        view.setValue("desc", "left_right", "cover");
+        view.setValue("desc", "right_right", "parent");
+        view.setValue("desc", "textColor", -1);
+        view.setValue("desc", "textSize", 12);
+        view.setValue("desc", "maxLines", 6);
+    }
+
+    @Override
+    public void bind(final Panel data, int section, JSONObject args) {
+        super.bind(data, section, args);
+        titleView.setText(data.getTitle());
+        if(data.getDesc() != null) {
+            descView.setVisibility(VISIBLE);
+            descView.setText(data.getDesc());
+        } else {
+            descView.setVisibility(GONE);
+        }
+
+        if(data.getCover() != null) {
+            if(coverImage.getDrawable() == null) {
+                // Names come from the cover's hashCode, so cards with the same cover get matching
+                // names. They are only set while the image has no drawable yet.
+                coverImage.setTransitionName("image-" + data.getCover().hashCode());
+                titleView.setTransitionName("title-" + data.getCover().hashCode());
+            }
+            coverImage.getId();
+        }
+
+        if(data.cover != null) {
+            if(paletteEnabled) {
+                // Downloading and decoding block, so they run off the main thread. The
+                // single-thread executor runs palette jobs one at a time.
+                AppContext.getSingleThreadExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            PerfTimer timer = new PerfTimer("glide load img");
+                            timer.start();
+                            // get() blocks this worker until the load finishes or throws. A result
+                            // that is not a File throws ClassCastException, which the catch below
+                            // swallows, leaving the card untinted.
+                            final File image = (File) ImageLoader.with(AppContext.getContext()).load(data.cover).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            timer.end();
+                            if (image != null && image.exists()) {
+                                final Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
+                                b_2 palette = b_2.a(bitmap).a();
+                                final b_2 finalPalette = palette;
+                                // Views may only be changed on the main thread, so the results are
+                                // posted there.
+                                AppContext.getMainHandler().post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The decoded bitmap fills the cover only if nothing else
+                                        // has set a drawable meanwhile.
+                                        if (coverImage.getDrawable() == null) {
+                                            coverImage.setImageBitmap(bitmap);
+                                        }
+                                        if (coverOverlay != null) {
+                                            coverOverlay.setImageBitmap(bitmap);
+                                        }
+
+                                        // This one colour drives both the overlay tint and the
+                                        // list background.
+                                        int color = finalPalette.a(-13289652);
+                                        ColorDrawable colorDrawable = new ColorDrawable(color);
+                                        // An alpha of 178 out of 255 is about 70% opaque.
+                                        colorDrawable.setAlpha(178);
+
+                                        if (coverOverlay != null) {
+                                            // setForeground on a plain View needs API 23. Older
+                                            // devices only dim the overlay image to the same
+                                            // alpha, with no colour tint.
+                                            if (Build.VERSION.SDK_INT >= 23) {
+                                                coverOverlay.setForeground(colorDrawable);
+                                            } else {
+                                                coverOverlay.setImageAlpha(178);
+                                            }
+                                        }
+
+                                        // The surrounding list takes the same colour. This step is
+                                        // skipped when the card is not inside a container.
+                                        ItemListView listView = CellHelper.findContainerAncestor(CoverCard.this);
+                                        if (listView != null) {
+                                            listView.setBackgroundColor(color);
+                                        }
+                                    }
+                                });
+                            }
+                        } catch (Exception e) {
+                            // ignore
+                        }
+                    }
+                });
+            } else {
+                // With the palette off, the cover loads directly and the overlay is hidden.
+                coverImage.loadImage(
+                        data.getCover(),
+                        null, 0);
+                if(coverOverlay != null) {
+                    coverOverlay.setVisibility(GONE);
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,687 @@
+package app.feed.item;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import app.cell.helper.CardItem;
+import app.cell.helper.CellHelper;
+import app.cell.helper.PageController;
+import app.common.PerfTimer;
+import app.common.TimeUtils;
+import app.image.ImageLoader;
+import app.res2.DrawableRes;
+import app.res2.IconRes;
+import app.res2.ResourceIds;
+import app.feed.FeedItem;
+import app.feed.Panel;
+import app.model.template.ViewAttrs;
+import app.model.template.ViewItem;
+
+import com.raltarel.core.ui.widget.AspectRatioImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import app.script.engine.parser.ExpressionEvaluator;
+import app.script.engine.runtime.Script;
+
+/**
+ * Feed list item with avatar, user info, title, attachments and
+ * template-defined extra views bound through expressions.
+ */
+public class FeedItemView extends BaseItemView {
+
+    public TemplateImageView avatar;
+    public TemplateImageView sexIcon;
+    public TemplateImageView levelIcon;
+    public TemplateImageView image;
+    public TemplateImageView cover;
+    public HtmlTextView title;
+
+    public TemplateImageView more;
+    public HtmlTextView username;
+    public HtmlTextView like;
+    public HtmlTextView createTime;
+    public HtmlTextView summary;
+
+    public CardItem divider;
+    public ImageGridView attach;
+    public HtmlTextView desc;
+
+    public HashMap<CardItem, String> bindings;
+
+    public ViewItem[] extraViews;
+
+    /**
+     * Runs after the BaseItemView constructor has called setDefaultStyle(o), so the child lookups
+     * below already see the default child styles. Children are created and added in a fixed order;
+     * with no z_index each is appended, so later children draw above earlier ones.
+     */
+    public FeedItemView(Context context, ViewItem o) {
+        super(context, o);
+
+        ViewAttrs.applyViewStyle(this, o);
+
+        // Replaces the id BaseItemView derived from o_id, so every FeedItemView gets this same
+        // positive id.
+        this.setId(Math.abs(-995424086));
+        // applyViewStyle runs first, so a background from the template wins and the list item
+        // background is only a fallback.
+        if (getBackground() == null) {
+            setBackgroundResource(DrawableRes.araapp_framework_list_view_item_bg);
+        }
+
+        ViewItem v_avatar = o.getChild("avatar");
+        avatar = (TemplateImageView) CellHelper.createCell(this, v_avatar);
+        if (avatar != null) {
+            // Listeners are attached only when createCell left no click listener, so a
+            // template-defined action takes precedence over this view's routing. The long-click
+            // listener is skipped in that case too.
+            if (!avatar.hasOnClickListeners()) {
+                avatar.setOnClickListener(clickListener);
+                avatar.setOnLongClickListener(longClickListener);
+            }
+            // A missing z_index gives -1, which appends the child at the end. applyLayout runs
+            // after addView, so the params it sees are already converted by BaseItemView.addView.
+            int position = v_avatar.getInt("z_index", -1);
+            addView(avatar, position);
+            ViewAttrs.applyLayout(this, avatar, v_avatar);
+        }
+
+        ViewItem v_username = o.getChild("username");
+        username = (HtmlTextView) CellHelper.createCell(this, v_username);
+        if (username != null) {
+            if (!username.hasOnClickListeners()) {
+                username.setOnClickListener(clickListener);
+                username.setOnLongClickListener(longClickListener);
+            }
+            int position = v_username.getInt("z_index", -1);
+            addView(username, position);
+            ViewAttrs.applyLayout(this, username, v_username);
+        }
+
+        ViewItem v_sex = o.getChild("sex");
+        sexIcon = (TemplateImageView) CellHelper.createCell(this, v_sex);
+        if (sexIcon != null) {
+            if (!sexIcon.hasOnClickListeners()) {
+                sexIcon.setOnClickListener(clickListener);
+                sexIcon.setOnLongClickListener(longClickListener);
+            }
+            int position = v_sex.getInt("z_index", -1);
+            addView(sexIcon, position);
+            ViewAttrs.applyLayout(this, sexIcon, v_sex);
+        }
+
+        ViewItem v_level = o.getChild("level");
+        levelIcon = (TemplateImageView) CellHelper.createCell(this, v_level);
+        if (levelIcon != null) {
+            if (!levelIcon.hasOnClickListeners()) {
+                levelIcon.setOnClickListener(clickListener);
+                levelIcon.setOnLongClickListener(longClickListener);
+            }
+            int position = v_level.getInt("z_index", -1);
+            addView(levelIcon, position);
+            ViewAttrs.applyLayout(this, levelIcon, v_level);
+        }
+
+        ViewItem v_create_time = o.getChild("create_time");
+        createTime = (HtmlTextView) CellHelper.createCell(this, v_create_time);
+        // No click or long-click listeners are attached to the time text.
+        if (createTime != null) {
+            int position = v_create_time.getInt("z_index", -1);
+            addView(createTime, position);
+            ViewAttrs.applyLayout(this, createTime, v_create_time);
+        }
+
+        ViewItem v_title = o.getChild("title");
+        title = (HtmlTextView) CellHelper.createCell(this, v_title);
+        if (title != null) {
+            if (!title.hasOnClickListeners()) {
+                title.setOnClickListener(clickListener);
+                title.setOnLongClickListener(longClickListener);
+            }
+            int position = v_title.getInt("z_index", -1);
+            addView(title, position);
+            ViewAttrs.applyLayout(this, title, v_title);
+        }
+
+        ViewItem v_more = o.getChild("more");
+        more = (TemplateImageView) CellHelper.createCell(this, v_more);
+        if (more != null) {
+            // Only an unset background is replaced, so a template background stays.
+            if (more.getBackground() == null) {
+                more.setBackgroundResource(DrawableRes.araapp_framework_topbar_item_bg);
+            }
+            if (!more.hasOnClickListeners()) {
+                more.setOnClickListener(clickListener);
+                more.setOnLongClickListener(longClickListener);
+            }
+            int position = v_more.getInt("z_index", -1);
+            addView(more, position);
+            ViewAttrs.applyLayout(this, more, v_more);
+        }
+
+        ViewItem vDesc = o.getChild("desc");
+        desc = (HtmlTextView) CellHelper.createCell(this, vDesc);
+        if (desc != null) {
+            if (!desc.hasOnClickListeners()) {
+                desc.setOnClickListener(clickListener);
+                desc.setOnLongClickListener(longClickListener);
+            }
+            int position = vDesc.getInt("z_index", -1);
+            addView(desc, position);
+            ViewAttrs.applyLayout(this, desc, vDesc);
+        }
+
+        ViewItem vAttach = o.getChild("attach");
+        attach = (ImageGridView) CellHelper.createCell(this, vAttach);
+        if (attach != null) {
+            if (!attach.hasOnClickListeners()) {
+                attach.setOnClickListener(clickListener);
+                attach.setOnLongClickListener(longClickListener);
+            }
+            int position = vAttach.getInt("z_index", -1);
+            addView(attach, position);
+            ViewAttrs.applyLayout(this, attach, vAttach);
+        }
+
+        ViewItem v_like = o.getChild("like");
+        like = (HtmlTextView) CellHelper.createCell(this, v_like);
+        if (like != null) {
+            if (like.getBackground() == null) {
+                like.setBackgroundResource(DrawableRes.araapp_framework_topbar_item_bg);
+            }
+            if (!like.hasOnClickListeners()) {
+                like.setOnClickListener(clickListener);
+                like.setOnLongClickListener(longClickListener);
+            }
+            int position = v_like.getInt("z_index", -1);
+            addView(like, position);
+            ViewAttrs.applyLayout(this, like, v_like);
+        }
+
+        ViewItem v_divider = o.getChild("divider");
+        divider = CellHelper.createCell(this, v_divider);
+        if (divider != null) {
+            // The cell is cast to View without a check, so createCell must return a View for
+            // "divider".
+            int position = v_divider.getInt("z_index", -1);
+            addView((View) divider, position);
+            ViewAttrs.applyLayout(this, (View) divider, v_divider);
+        }
+
+        // extra template views; a "{...}" bind value is evaluated against each bound item
+        ViewItem[] ex_items = o.getExtraItems();
+        // Holds every extra item, including those skipped below for not being Views.
+        extraViews = ex_items;
+        if (ex_items != null) {
+            for (ViewItem i : ex_items) {
+                CardItem item = CellHelper.createCell(this, i);
+                // Cells that are not Views are neither added nor given a binding.
+                if (!(item instanceof View)) {
+                    continue;
+                }
+                View v = (View) item;
+                int position = i.getInt("z_index", -1);
+                addView(v, position);
+
+                ViewAttrs.applyLayout(this, v, i);
+
+                String bind = i.getString("bind", null);
+                // "{item.title}" is stored as "item.title": the first and last characters are
+                // dropped. Values without a leading "{" get no binding here.
+                if (bind != null && bind.startsWith("{")) {
+                    bindExpression(item, null, bind.substring(1, bind.length() - 1));
+                }
+
+                int w = v.getLayoutParams().width;
+                int h = v.getLayoutParams().height;
+            }
+        }
+
+        // 0 means no container textColor; a nonzero value overrides the username and title colours
+        // set from their own styles.
+        final int flag = o.getColor("textColor", 0);
+        if (flag != 0 && username != null) {
+            username.setTextColor(flag);
+        }
+        if (flag != 0 && title != null) {
+            title.setTextColor(flag);
+        }
+
+    }
+
+    /**
+     * Routes a tap by which child was hit. Anything not handled falls back to opening the detail
+     * of the whole bound item.
+     */
+    public OnClickListener clickListener = new OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            boolean handled = false;
+
+            // Avatar and username taps pass cover and title as transition extras. These pair with
+            // the "image-" and "title-" transition names set in bind().
+            if (v == avatar || v == username) {
+                JSONObject extras = new JSONObject();
+                // A failure while filling extras is ignored, so extras may hold only some of the
+                // fields.
+                try {
+                    extras.put("cover", data.getCover());
+                    extras.put("title", data.getTitle());
+                } catch (Exception e) {
+                }
+                handled = CellHelper.openSchemeWithCell(getContext(), data.getScheme(),
+                        CellHelper.buildTransitionParams(null, FeedItemView.this, extras), FeedItemView.this);
+            } else if (v == image || v == summary) {
+                handled = CellHelper.openSchemeWithCell(getContext(), data.getImageScheme(), null, FeedItemView.this);
+            } else {
+                // Other children carry their item under ResourceIds.tag_1; only a Panel tag opens
+                // its own detail.
+                FeedItem item = (FeedItem) v.getTag(ResourceIds.tag_1);
+                if (item instanceof Panel) {
+                    handled = CellHelper.openItemDetail((Panel) item, v);
+                }
+            }
+
+            if (!handled && data != null) {
+                CellHelper.openItemDetail(data, FeedItemView.this);
+            }
+        }
+    };
+
+    /**
+     * Tags the pressed item with a group whose o_id is this card's o_id, so the long-click page
+     * can tell which card it came from. Returns true even without a tag, so the long press is
+     * always consumed.
+     */
+    public OnLongClickListener longClickListener = new OnLongClickListener() {
+
+        @Override
+        public boolean onLongClick(View v) {
+            FeedItem item = (FeedItem) v.getTag(ResourceIds.tag_1);
+            if (item != null) {
+                item.group = new FeedItem();
+                item.group.o_id = data.o_id;
+                forwardLongClick(FeedItemView.this, item);
+            }
+            return true;
+        }
+    };
+
+    /**
+     * Scripts can read the bound Panel as "item" and a "null" name. Any compile or runtime
+     * exception gives null, which bind() treats as "hide this cell".
+     */
+    public static Object evaluateBinding(Panel dataItem, String bind) {
+        HashMap<String, Object> context = new HashMap<String, Object>();
+        context.put("item", dataItem);
+        context.put("null", null);
+
+        try {
+            Script s = ExpressionEvaluator.compile(bind, context);
+            s.execute();
+            return s.execute();
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    /**
+     * Called from the BaseItemView constructor before this class's fields are initialized, so it
+     * may only work on o. Width and height -1 and -2 are the Android MATCH_PARENT and WRAP_CONTENT
+     * values.
+     */
+    @Override
+    public void setDefaultStyle(ViewItem o) {
+        o.putDefault(null, "width", -1);
+        o.putDefault(null, "height", -2);
+
+        o.putDefault("avatar", "o_id", "avatar");
+        o.putDefault("avatar", "name", "Image");
+        o.putDefault("avatar", "capture", false);
+        o.putDefault("avatar", "width", 38);
+        o.putDefault("avatar", "height", 38);
+        // Radius 19 is half the 38 width and height, so the avatar is drawn as a circle.
+        o.putDefault("avatar", "radius", 19);
+        o.putDefault("avatar", "margin-left", 15);
+        o.putDefault("avatar", "margin-top", 15);
+        o.putDefault("avatar", "left_left", "parent");
+        o.putDefault("avatar", "top_top", "parent");
+
+        o.putDefault("username", "o_id", "username");
+        o.putDefault("username", "name", "Text");
+        o.putDefault("username", "width", -2);
+        o.putDefault("username", "height", -2);
+        o.putDefault("username", "margin-left", 8);
+        o.putDefault("username", "margin-top", 2);
+        o.putDefault("username", "left_right", "avatar");
+        o.putDefault("username", "top_top", "avatar");
+        o.putDefault("username", "textColor", "#939393");
+        o.putDefault("username", "textSize", 14);
+
+        o.putDefault("sex", "o_id", "sex");
+        o.putDefault("sex", "name", "Image");
+        o.putDefault("sex", "width", 14);
+        o.putDefault("sex", "height", 14);
+        o.putDefault("sex", "margin-left", 3);
+        // sex and level each sit top and bottom on username, centring them on its line. They chain
+        // to the right: username, sex, level.
+        o.putDefault("sex", "top_top", "username");
+        o.putDefault("sex", "bottom_bottom", "username");
+        o.putDefault("sex", "left_right", "username");
+
+        o.putDefault("level", "o_id", "level");
+        o.putDefault("level", "name", "Image");
+        o.putDefault("level", "width", 14);
+        o.putDefault("level", "height", 14);
+        o.putDefault("level", "margin-left", 3);
+        o.putDefault("level", "top_top", "username");
+        o.putDefault("level", "bottom_bottom", "username");
+        o.putDefault("level", "left_right", "sex");
+
+        o.putDefault("create_time", "o_id", "create_time");
+        o.putDefault("create_time", "name", "Text");
+        o.putDefault("create_time", "width", -2);
+        o.putDefault("create_time", "height", -2);
+        o.putDefault("create_time", "padding-top", 15);
+        o.putDefault("create_time", "padding-bottom", 15);
+        o.putDefault("create_time", "margin-left", 8);
+        o.putDefault("create_time", "margin-top", 6);
+        o.putDefault("create_time", "left_right", "avatar");
+        o.putDefault("create_time", "top_bottom", "title");
+        o.putDefault("create_time", "textColor", "#939393");
+        o.putDefault("create_time", "textSize", 12);
+
+        o.putDefault("more", "o_id", "more");
+        o.putDefault("more", "name", "Image");
+        o.putDefault("more", "capture", false);
+        o.putDefault("more", "width", 38);
+        o.putDefault("more", "height", 38);
+        o.putDefault("more", "padding", 10);
+        o.putDefault("more", "margin-left", 15);
+        o.putDefault("more", "margin-top", 7);
+        o.putDefault("more", "right_right", "parent");
+        o.putDefault("more", "top_top", "parent");
+        o.putDefault("more", "tint", "#939393");
+        o.putDefault("more", "src", "@icon/f7_ellipsis_vertical");
+
+        o.putDefault("title", "o_id", "title");
+        o.putDefault("title", "name", "Text");
+        // Width 0 with both left and right constraints lets the title stretch between the avatar
+        // and the parent edge, minus the 8 margins.
+        o.putDefault("title", "width", 0);
+        o.putDefault("title", "height", -2);
+        o.putDefault("title", "margin-top", 6);
+        o.putDefault("title", "lineSpacingExtra", 2);
+        o.putDefault("title", "top_bottom", "username");
+        o.putDefault("title", "margin-left", 8);
+        o.putDefault("title", "margin-right", 8);
+        o.putDefault("title", "left_right", "avatar");
+        o.putDefault("title", "right_right", "parent");
+        o.putDefault("title", "textColor", "#333333");
+        o.putDefault("title", "textSize", 14);
+        o.putDefault("title", "html", true);
+
+        o.putDefault("desc", "o_id", "desc");
+        o.putDefault("desc", "name", "Text");
+        o.putDefault("desc", "width", -1);
+        o.putDefault("desc", "height", -2);
+        o.putDefault("desc", "margin-top", 5);
+        o.putDefault("desc", "margin-left", 15);
+        o.putDefault("desc", "margin-right", 15);
+        o.putDefault("desc", "top_bottom", "title");
+        o.putDefault("desc", "left_left", "avatar");
+        o.putDefault("desc", "right_right", "parent");
+        o.putDefault("desc", "textColor", "#333333");
+        o.putDefault("desc", "textSize", 16);
+        o.putDefault("desc", "visibility", "gone");
+
+        o.putDefault("attach", "name", "Attach");
+        o.putDefault("attach", "o_id", "attach");
+        o.putDefault("attach", "width", -1);
+        o.putDefault("attach", "height", -2);
+        o.putDefault("attach", "margin-left", 15);
+        o.putDefault("attach", "margin-right", 15);
+        o.putDefault("attach", "margin-top", 10);
+        o.putDefault("attach", "top_bottom", "title");
+        o.putDefault("attach", "left_left", "parent");
+        o.putDefault("attach", "right_right", "parent");
+
+        o.putDefault("like", "o_id", "like");
+        o.putDefault("like", "name", "Text");
+        o.putDefault("like", "width", -2);
+        o.putDefault("like", "height", -2);
+        o.putDefault("like", "padding", 15);
+        // Like is top-aligned with create_time, and the divider sits below create_time, so both
+        // follow the time row.
+        o.putDefault("like", "top_top", "create_time");
+        o.putDefault("like", "right_right", "parent");
+        o.putDefault("like", "textColor", "#939393");
+        o.putDefault("like", "textSize", 12);
+        o.putDefault("like", "drawableLeft", "@icon/f7_heart");
+        o.putDefault("like", "text", "0");
+
+        o.putDefault("divider", "o_id", "divider");
+        o.putDefault("divider", "name", "View");
+        o.putDefault("divider", "width", -1);
+        o.putDefault("divider", "height", 1);
+        o.putDefault("divider", "top_bottom", "create_time");
+        o.putDefault("divider", "left_right", "parent");
+        o.putDefault("divider", "background-color", -1118482);
+        o.putDefault("divider", "visibility", "gone");
+    }
+
+    public static void forwardLongClick(FeedItemView view, FeedItem item) {
+        view.notifyLongClick(item);
+    }
+
+    /**
+     * A null item is ignored. Nothing happens when no enclosing PageController is found.
+     */
+    public final void notifyLongClick(FeedItem item) {
+        if (item == null) {
+            return;
+        }
+
+        PageController section = CellHelper.findSection(this);
+        if (section != null) {
+            section.loadPageWithCallback("longClick", item.toJson(), null);
+        }
+    }
+
+    /**
+     * Keyed by cell, so a second expression for the same cell replaces the first. HashMap order is
+     * unspecified, so bind() does not evaluate expressions in creation order.
+     */
+    public final void bindExpression(CardItem v, String attr, String expression) {
+        if (bindings == null) {
+            bindings = new HashMap<>();
+        }
+        bindings.put(v, expression);
+    }
+
+    @Override
+    public void bind(Panel item, int position, JSONObject cursor) {
+        // Must come first: findItem and the click listeners read data.
+        super.bind(item, position, cursor);
+
+        if (avatar != null) {
+            // The avatar is hidden only when both cover and title are null. Its transition name is
+            // cleared so a recycled row does not keep an older item's name.
+            if (item.getCover() == null && item.getTitle() == null) {
+                avatar.setVisibility(GONE);
+                avatar.setTransitionName(null);
+            } else {
+                avatar.setVisibility(VISIBLE);
+                // avatar default as image(cover) of feed item;
+                avatar.loadImage(item.getCover(), item.getTitle(), 0);
+
+                // Avatar and username share the cover hash, for example "image-123" and
+                // "title-123", so a detail page can match both elements.
+                if (item.getCover() != null) {
+                    // shared element transition name
+                    avatar.setTransitionName("image-" + item.getCover().hashCode());
+                }
+            }
+        }
+
+        if (username != null) {
+            if (item.getTitle() != null) {
+                // Cleared first so a recycled row whose new item has no cover does not keep a
+                // stale name.
+                username.setTransitionName(null);
+                username.setVisibility(VISIBLE);
+                username.setText(item.getTitle());
+
+                if (item.getCover() != null) {
+                    // shared element transition name
+                    username.setTransitionName("title-" + item.getCover().hashCode());
+                }
+            } else {
+                username.setVisibility(GONE);
+            }
+        }
+
+        if (sexIcon != null) {
+            // Only sex == 1 picks the men icon; any other value, including a missing key (default
+            // 0), shows the women icon.
+            if (item.getInt("sex", 0) == 1) {
+                sexIcon.setImageResource(IconRes.icon_men);
+            } else {
+                sexIcon.setImageResource(IconRes.icon_women);
+            }
+        }
+
+        if (image != null) {
+            image.loadImage(item.getImageUrl(), item.getSummary(), 0);
+        }
+        if (summary != null) {
+            summary.setText(item.getSummary());
+        }
+        if (title != null) {
+            title.setTextAsHtml(item.title);
+        }
+
+        if (desc != null) {
+            // Shown only for non-empty text, so an empty desc takes no space.
+            if (item.desc != null && item.desc.length() > 0) {
+                desc.setVisibility(VISIBLE);
+                desc.setText(item.desc);
+            } else {
+                desc.setVisibility(GONE);
+            }
+        }
+
+        if (cover != null) {
+            ImageLoader.getInstance().displayUrl(item.cover, cover);
+        }
+
+        if (attach != null) {
+            // Binds the embedded child whose o_id is "attach". Without one the grid is cleared so
+            // a recycled row shows no old attachments.
+            Panel attachData = findItem("attach");
+            if (attachData != null) {
+                attach.bind(attachData, 1, null);
+            } else {
+                attach.setData(null);
+            }
+        }
+
+        if (createTime != null) {
+            createTime.setText(TimeUtils.formatRelativeTime(item.create_time));
+        }
+
+        if (like != null) {
+            // The leading space separates the count from the drawableLeft icon. A missing or empty
+            // count shows " 0".
+            String likeCount = item.getString("like");
+            if (likeCount != null && likeCount.length() > 0) {
+                like.setText(" " + likeCount);
+            } else {
+                like.setText(" 0");
+            }
+        }
+
+        if (bindings != null) {
+            Iterator<Map.Entry<CardItem, String>> iter = bindings.entrySet().iterator();
+            while (iter.hasNext()) {
+                Map.Entry<CardItem, String> entry = iter.next();
+                CardItem cardItem = entry.getKey();
+                String expr = entry.getValue();
+
+                PerfTimer trace = new PerfTimer(expr);
+                trace.start();
+                final Object o = evaluateBinding(item, expr);
+                trace.stop();
+
+                // TextView is checked before AspectRatioImageView. A null result makes the cell
+                // INVISIBLE, keeping its space so views constrained to it stay in place, and
+                // clears its content.
+                if (cardItem instanceof TextView) {
+                    if (o == null) {
+                        TextView textView = (TextView) cardItem;
+                        textView.setVisibility(View.INVISIBLE);
+                        textView.setText(null);
+                        continue;
+                    }
+                    TextView textView = (TextView) cardItem;
+                    textView.setVisibility(View.VISIBLE);
+                    // A Panel result is bound into the cell. Any other value is shown as its
+                    // string form, e.g. Integer 5 becomes "5".
+                    if (o instanceof Panel) {
+                        cardItem.bind((Panel) o, 1, null);
+                    } else {
+                        textView.setText("" + o);
+                    }
+                } else if (cardItem instanceof AspectRatioImageView) {
+                    if (o == null) {
+                        AspectRatioImageView imageView = (AspectRatioImageView) cardItem;
+                        imageView.setVisibility(View.INVISIBLE);
+                        imageView.loadImage(null, null, 0);
+                        continue;
+                    }
+                    AspectRatioImageView imageView = (AspectRatioImageView) cardItem;
+                    imageView.setVisibility(View.VISIBLE);
+                    if (o instanceof Panel) {
+                        cardItem.bind((Panel) o, 1, null);
+                    } else {
+                        imageView.loadImage("" + o, null, 0);
+                    }
+                } else if (cardItem instanceof CardItem) {
+                    // Other card items react only to Panel results; any other value leaves them
+                    // unchanged.
+                    if (o instanceof Panel) {
+                        cardItem.bind((Panel) o, 1, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the first embedded child whose o_id equals objectId, or null when there are no
+     * children. Needs bind() to have set data and a non-null objectId, and the match must be a
+     * Panel.
+     */
+    public final Panel findItem(String objectId) {
+        // find embeded item under the card item;
+        ArrayList<FeedItem> items = data.items;
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        for (int i = 0; i < data.items.size(); i++) {
+            FeedItem item = data.items.get(i);
+            if (objectId.equals(item.o_id)) {
+                return (Panel) item;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,24 @@
+package app.feed.item;
+
+import widget.popup.menu.ActionMenu.ActionMenuListener;
+import widget.popup.menu.ActionSheetItem;
+
+public class SpeedSelectListener implements ActionMenuListener {
+    public final MenuClickListener menuListener;
+
+    public SpeedSelectListener(MenuClickListener menuListener) {
+        this.menuListener = menuListener;
+    }
+
+    @Override
+    public boolean onMenuSelected(int position, ActionSheetItem item) {
+        // The position maps through speedForIndex, so the menu order in MenuClickListener must
+        // stay in step with it.
+        float speed = menuListener.listener.speedForIndex(position);
+        menuListener.listener.pageView.playerView.setSpeed(speed);
+        // Keeps the control bar label in sync with the applied speed.
+        menuListener.listener.pageView.playerView.getControlView().setSpeedText(speed);
+        return true;
+    }
+
+}

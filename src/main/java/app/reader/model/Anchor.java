@@ -1,0 +1,11 @@
+package app.reader.model;
+
+import java.io.Serializable;
+
+/**
+ * Serializable mark position; hasMarkInRange tests offset against an inclusive range.
+ */
+public class Anchor implements Serializable {
+
+    public int offset;
+}

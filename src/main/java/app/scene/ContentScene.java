@@ -1,0 +1,486 @@
+package app.scene;
+
+import a.b.g.k.v;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.raltarel.page.behavior.ActionBarBehavior;
+import com.bytedance.scene.navigation.NavigationScene;
+import com.bytedance.scene.ui.SceneActivity;
+
+import app.browser.bookmark.HistoryDatabase;
+import app.cell.helper.CellHelper;
+import app.cell.helper.NestedPageController;
+import app.cell.helper.PageController;
+import app.cell.helper.PageHostView;
+import app.cell.helper.ScrollListener;
+import app.common.stats.EventReporter;
+import app.expression.LinkTarget;
+import app.feed.Panel;
+import app.feed.Site;
+import app.feed.item.TopBarView;
+import app.menu.swipe.DragDismissLayout;
+import app.model.template.ViewAttrs;
+import app.model.template.ViewItem;
+import app.netcache.asset.LayoutBuilder;
+import app.netcache.asset.ScreenUtils;
+import app.netcache.asset.WindowUtils;
+import app.res.anim.DrawableIds;
+import app.res2.ResourceIds;
+import app.widget.CommentBar;
+import d.d.a.c0.l;
+import d.d.a.i_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ContentScene extends d.d.a.y.c_2 {
+    public ViewGroup contentView;
+    public ViewItem args;
+
+    public ContentScene() {
+    }
+
+    public void pushDefaultScene() {
+        NavigationScene navigationScene = t();
+        d.d.a.z.d_2.b_2 builder = new d.d.a.z.d_2.b_2();
+        builder.a(new d.d.a.w.k.c_2());
+        navigationScene.a(builder.a());
+    }
+
+    @Override
+    public ViewGroup a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
+        PageController cell = CellHelper.createSection(o(), this.args);
+        View v = (View) cell;
+        if (this.args.getType() != 0) {
+            v = wrapView(null, v, this.args);
+        }
+        if (cell instanceof PageController) {
+            cell.setPayload(this);
+            JSONObject jo = r();
+            Panel item;
+            // A response envelope carrying both "data" and "success" is parsed from "data".
+            // Otherwise only "url" is taken, as "" when absent.
+            if (jo.has("data") && jo.has("success")) {
+                item = Panel.parseWithDefaults(jo.optJSONObject("data"));
+            } else {
+                item = new Panel();
+                item.url = jo.optString("url");
+            }
+            cell.bind(item, 0, jo);
+        }
+        this.contentView = (ViewGroup) cell;
+        // The returned view may be wrapped in an action bar or gesture layout. contentView stays
+        // the inner page, so lifecycle forwarding reaches the page and not the wrappers.
+        return (ViewGroup) v;
+    }
+
+    /**
+     * Returns null when o() is null. The action bar is wrapped first and the gesture layout
+     * second, so a swipe or drag moves the bar together with the content.
+     */
+    public View wrapView(View bkView, View v, ViewItem config) {
+        if (o() == null) {
+            return null;
+        }
+        boolean lightStatusBar = config.getBoolean("statusbar-light", false);
+        // A transparent scene clears bkView's background and makes the root view of O().Y()
+        // visible (0 is View.VISIBLE).
+        if (config.getBoolean("transparent", false)) {
+            if (bkView != null) {
+                bkView.setBackground(null);
+            }
+            i_2 bs = O().Y();
+            if (bs != null) {
+                bs.B().setVisibility(0);
+            }
+        }
+        int actionBarMode = ViewAttrs.parseShowMode(config.getString("actionBar", null));
+        int navigationType = ViewAttrs.parseGestureType(config.getString("wrapper", null));
+        boolean hasCommentBar = config.getBoolean("commentBar", false);
+        int flags = config.getType();
+        // Types 361 and 370 keep whatever wrapper the config names. Only other types have the
+        // wrapper derived from the stack size.
+        if (!(flags == 361 || flags == 370)) {
+            // Scenes above the root default to swipe-back; the root gets no gesture wrapper.
+            if (t() != null) {
+                if (t().a0().size() > 1) {
+                    if (navigationType == 0) {
+                        navigationType = 1;
+                    }
+                } else {
+                    navigationType = 0;
+                }
+            }
+        }
+        // When the SceneActivity's s() returns true, v is returned with no action bar and no
+        // gesture wrapper.
+        boolean landscape = o() instanceof SceneActivity ? ((SceneActivity) o()).s() : false;
+        if (!landscape) {
+            // Mode 4 adds the bar into content itself, and mode 3 overlays it in a FrameLayout.
+            // Any other positive mode stacks the bar, the content and an optional comment bar
+            // vertically, while 0 or less adds no bar.
+            if (actionBarMode == 4) {
+                v = addActionBar((ViewGroup) v, lightStatusBar);
+            } else if (actionBarMode == 3) {
+                v = createActionBarWrapper((ViewGroup) v);
+            } else if (actionBarMode > 0) {
+                v = createActionBarLayout((ViewGroup) v, actionBarMode, hasCommentBar);
+            }
+            if (navigationType == 2) {
+                if (bkView != null) {
+                    bkView.setBackground(null);
+                }
+                v = createDragLayout(v);
+            } else if (navigationType == 1) {
+                if (bkView != null) {
+                    bkView.setBackground(null);
+                }
+                v = createSwipeBackLayout(v);
+            }
+        }
+        return v;
+    }
+
+    public View createActionBarLayout(ViewGroup content, int flags, boolean hasCommentBar) {
+        LinearLayout panel = new LinearLayout(content.getContext());
+        // 1 is VERTICAL. The -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
+        panel.setOrientation(1);
+        ViewItem config = new ViewItem();
+        config.putBoolean(null, "divider", Boolean.valueOf(true));
+        config.putBoolean(null, "background-color", Integer.valueOf(-1));
+        TopBarView actionBar = new TopBarView(content.getContext(), config);
+        actionBar.addItem(TopBarView.createBackOnly(), 0, null);
+        panel.addView(actionBar);
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
+        // Weight 1 gives the content all the height left over after the bar and the comment bar.
+        contentParams.weight = 1.0f;
+        panel.addView(content, contentParams);
+        if (hasCommentBar) {
+            panel.addView(new CommentBar(content.getContext()), new LinearLayout.LayoutParams(-1, -2));
+        }
+        return panel;
+    }
+
+    public ViewGroup addActionBar(ViewGroup content, boolean lightStatusBar) {
+        ViewItem config = new ViewItem();
+        config.setAttribute(null, "light", Boolean.valueOf(lightStatusBar));
+        TopBarView actionBar = new TopBarView(content.getContext(), config);
+        actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
+        CoordinatorLayout.f_2 params = new CoordinatorLayout.f_2(-1, -2);
+        params.a(new ActionBarBehavior());
+        params.c(ResourceIds.appara_list);
+        // No new parent is created here, unlike the other bar modes. The same content view is
+        // returned.
+        content.addView(actionBar, params);
+        return content;
+    }
+
+    public ViewGroup createActionBarWrapper(ViewGroup content) {
+        ViewItem config = new ViewItem();
+        config.setAttribute(null, "light", Boolean.valueOf(false));
+        TopBarView actionBar = new TopBarView(content.getContext(), config);
+        actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
+        FrameLayout contentWrapper2 = new FrameLayout(content.getContext());
+        contentWrapper2.addView(content, LayoutBuilder.frameParams(-1, -1));
+        // The bar is added after the content, so it draws on top of the content's upper edge.
+        contentWrapper2.addView(actionBar, LayoutBuilder.frameParams(-1, -2));
+        return contentWrapper2;
+    }
+
+    public ViewGroup createSwipeBackLayout(View content) {
+        final d.d.a.d0.e_2 wrapper = new d.d.a.d0.e_2(P());
+        final View shadowView = new View(P());
+        shadowView.setBackgroundResource(DrawableIds.araapp_shadow_left);
+        // Only content without a background of its own is changed here.
+        if (content.getBackground() == null) {
+            v.a(content, l.a(P()));
+        }
+        final FrameLayout contentWrapper = new FrameLayout(P());
+        contentWrapper.addView(content);
+        final d.d.a.w.l.a_2 slideAnim = new d.d.a.w.l.a_2() {
+            public i_2 toScene;
+
+            @Override
+            public boolean a(float offset) {
+                // True only past half way: 0.51 returns true, 0.5 returns false.
+                return offset > 0.5f;
+            }
+
+            @Override
+            public boolean a(i_2 fromScene, i_2 toScene) {
+                this.toScene = toScene;
+                return true;
+            }
+
+            @Override
+            public List<d.d.a.w.l.d.b_2> b(i_2 fromScene, i_2 toScene) {
+                List<d.d.a.w.l.d.b_2> states = new ArrayList<>();
+                shadowView.setVisibility(0);
+                d.d.a.w.l.d.c_2 shadowState = d.d.a.w.l.d.c_2.a(shadowView);
+                // The shadow values are the content's values shifted left by the shadow width,
+                // which keeps the two side by side. With a 1080 px scene and a 33 px shadow, the
+                // shadow runs -33 to 1047, the content 0 to 1080, and the scene below -540 to 0.
+                shadowState.a(0.0f - ((float) shadowView.getWidth()), ((float) fromScene.B().getWidth()) - ((float) shadowView.getWidth()));
+                states.add(shadowState.a());
+                d.d.a.w.l.d.c_2 state1 = d.d.a.w.l.d.c_2.a(contentWrapper);
+                state1.a(0.0f, (float) fromScene.B().getWidth());
+                states.add(state1.a());
+                d.d.a.w.l.d.c_2 topState = d.d.a.w.l.d.c_2.a(toScene.B());
+                // Halving happens in int before the float cast, so a 1081 px width gives -540.
+                topState.a(-((float) (toScene.B().getWidth() / 2)), 0.0f);
+                states.add(topState.a());
+                return states;
+            }
+
+            @Override
+            public void c() {
+                // The end state resets the offsets and hides the shadow (8 is View.GONE). toScene
+                // stays null if a(fromScene, toScene) never ran.
+                v.a(contentWrapper, 0.0f);
+                shadowView.setVisibility(8);
+                if (this.toScene != null) {
+                    this.toScene.B().setTranslationX(0.0f);
+                }
+            }
+
+            @Override
+            public void d() {
+                ContentScene.this.pushDefaultScene();
+            }
+        };
+        final d.d.a.a0.g_2 backHandler = new d.d.a.a0.g_2() {
+            @Override
+            public boolean a() {
+                slideAnim.b();
+                ContentScene.this.O().a(this);
+                return true;
+            }
+        };
+        wrapper.setCallback(new d.d.a.d0.e_2.a_2() {
+            @Override
+            public void a(float offset) {
+                slideAnim.b(offset);
+            }
+
+            @Override
+            public void b() {
+                if (ContentScene.this.O().b(slideAnim)) {
+                    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 8 dp is 24 px at density 3.
+                    v.a(contentWrapper, TypedValue.applyDimension(1, 8.0f, ContentScene.this.v().getDisplayMetrics()));
+                    ContentScene.this.O().a(ContentScene.this, backHandler);
+                }
+            }
+
+            @Override
+            public boolean c() {
+                return ContentScene.this.O().a(slideAnim);
+            }
+
+            @Override
+            public void a() {
+                NavigationScene navigationScene = ContentScene.this.t();
+                if (navigationScene != null) {
+                    navigationScene.a(backHandler);
+                    slideAnim.a();
+                }
+            }
+        });
+        // The shadow is 11 dp wide and full height. It is added first, so contentWrapper draws
+        // over it.
+        wrapper.addView(shadowView, ScreenUtils.dp2px(11.0f), -1);
+        wrapper.addView(contentWrapper);
+        wrapper.setSwipeEnabled(true);
+        return wrapper;
+    }
+
+    public ViewGroup createDragLayout(final View content) {
+        final DragDismissLayout wrapper = new DragDismissLayout(content.getContext());
+        wrapper.addView(content, new ViewGroup.LayoutParams(-1, -1));
+        wrapper.setMoveExitListener(new DragDismissLayout.OnMoveExitListener() {
+            public Drawable originalBackground;
+            public boolean moved;
+
+            @Override
+            public void onMove(float dx, float dy) {
+                // A move clears the flag so that the first scale of the next drag saves the
+                // background again.
+                this.moved = false;
+                if (content instanceof ScrollListener) {
+                    ((ScrollListener) content).onScroll(1.0f);
+                }
+                // Undoes onScale: hides the root of O().Y() (8 is View.GONE) and puts back the
+                // background saved there.
+                try {
+                    i_2 bs = ContentScene.this.O().Y();
+                    if (bs != null) {
+                        bs.B().setVisibility(8);
+                    }
+                    bs = ContentScene.this.O().W();
+                    if (bs != null) {
+                        v.a(bs.B(), this.originalBackground);
+                    }
+                } catch (Throwable e) {
+                    ((EventReporter) null).onEvent("E_DRAG");
+                }
+                // Animates the drag content to (dx, dy) at full scale over 300 ms.
+                wrapper.getDragContentView().animate().setDuration(300L).x(dx).y(dy).scaleX(1.0f).scaleY(1.0f).start();
+            }
+
+            @Override
+            public void onScale(float scale) {
+                // Runs once per drag. Saving the background on every scale would overwrite it with
+                // the null set just below, leaving nothing for onMove to restore.
+                if (!this.moved) {
+                    i_2 bs = ContentScene.this.O().W();
+                    if (bs != null) {
+                        this.originalBackground = bs.B().getBackground();
+                        v.a(bs.B(), (Drawable) null);
+                    }
+                    bs = ContentScene.this.O().Y();
+                    if (bs != null) {
+                        bs.B().setVisibility(0);
+                    }
+                    this.moved = true;
+                }
+                if (content instanceof ScrollListener) {
+                    ((ScrollListener) content).onScroll(scale);
+                }
+            }
+
+            @Override
+            public void onExit() {
+                this.moved = false;
+                // Finishes the activity only when O().c0() is false and an activity is attached.
+                if (!ContentScene.this.O().c0() && ContentScene.this.o() != null) {
+                    ContentScene.this.o().finish();
+                }
+            }
+        });
+        return wrapper;
+    }
+
+    public void showToast(String toast) {
+        Activity activity = o();
+        if (toast != null && activity != null) {
+            // The label is at most the first 10 characters, so "Hello world!" becomes "Hello
+            // worl". Null text or a missing activity does nothing.
+            WindowUtils.setTaskDescription(activity, null, toast.substring(0, Math.min(toast.length(), 10)), 0);
+        }
+    }
+
+    public void openArticle(Site site, Panel article, boolean mark) {
+        if (o() == null) {
+            return;
+        }
+        // History is written only when a site or mark is set, the url is non-null, and the url
+        // starts with "http", which also covers "https".
+        if (site != null || mark) {
+            if (article != null && article.url != null) {
+                if (article.url.startsWith("http")) {
+                    // A valid site fills an empty title or cover from the site and links the entry
+                    // to site.o_id.
+                    if (site != null && site.isValid()) {
+                        HistoryDatabase.getInstance(w()).addItem(article.url, TextUtils.isEmpty(article.title) ? site.getTitle() : article.title, TextUtils.isEmpty(article.cover) ? site.getCover() : article.cover, site.o_id);
+                    } else {
+                        HistoryDatabase.getInstance(w()).addItem(article.url, article.title, article.cover, null);
+                    }
+                }
+            }
+        }
+    }
+
+    public PageController getPageView() {
+        // Checked before PageController, so a nested page resolves to its parent page.
+        if (this.contentView instanceof NestedPageController) {
+            return ((NestedPageController) this.contentView).getParentPage();
+        }
+        if (this.contentView instanceof PageController) {
+            return (PageController) this.contentView;
+        }
+        return null;
+    }
+
+    @Override
+    public void e(Bundle savedInstanceState) {
+        super.e(savedInstanceState);
+        O().a(this, new d.d.a.a0.g_2() {
+            @Override
+            public boolean a() {
+                // Returns false when the content is not a PageController.
+                if (ContentScene.this.contentView instanceof PageController) {
+                    return ((PageController) ContentScene.this.contentView).onBackPressed();
+                }
+                return false;
+            }
+        });
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        this.args = LinkTarget.pageConfigOf(r());
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        if (this.contentView instanceof PageController) {
+            ((PageController) this.contentView).onViewCreated();
+        }
+    }
+
+    @Override
+    public void a(boolean visible) {
+        super.a(visible);
+        if (this.contentView instanceof PageHostView) {
+            ((PageHostView) this.contentView).onUserVisible(visible);
+        }
+    }
+
+    @Override
+    public void F() {
+        if (this.contentView instanceof PageController) {
+            ((PageController) this.contentView).onDestroy();
+        }
+        super.F();
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        if (this.contentView instanceof PageController) {
+            ((PageController) this.contentView).onResume();
+        }
+    }
+
+    @Override
+    public void K() {
+        super.K();
+        if (this.contentView instanceof PageController) {
+            ((PageController) this.contentView).onPause();
+        }
+    }
+
+    public TopBarView getActionBar() {
+        return (TopBarView) a(ResourceIds.appara_action_bar);
+    }
+
+    @Override
+    public String toString() {
+        return "ApparaScene{mView=" + this.contentView + '}';
+    }
+}

@@ -1,0 +1,108 @@
+package app.video.cache;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import app.core.WorkerPool;
+import d.h.a.a.j1.h0.f_2;
+import d.h.a.a.j1.h0.g_2;
+import d.h.a.a.j1.h0.n;
+import d.h.a.a.j1.h0.o;
+import d.h.a.a.j1.l;
+
+import java.io.File;
+import java.util.NavigableSet;
+
+/**
+ * Process-wide holder of the on-disk video cache, created lazily on first use and then reused.
+ */
+public class VideoCacheManager {
+
+	public static VideoCacheManager instance = null;
+
+	public File videoDir = null;
+
+	public Context context = null;
+
+	public o cache = null;
+
+	public static VideoCacheManager getInstance( Context context ) {
+		if ( instance == null ) {
+			// Keeps the application context so the singleton never holds on to an activity.
+			instance = new VideoCacheManager( context.getApplicationContext() );
+		}
+
+		return instance;
+	}
+
+	public static VideoCacheManager getExistingInstance() {
+		return instance;
+	}
+
+	public VideoCacheManager( Context context ) {
+		new WorkerPool( 3, 10 );
+		this.context = context;
+		File cacheDir = getVideoDir();
+
+		cache = new o( cacheDir, new n( 512 * 1024 * 1024 ) );
+	}
+
+	/**
+	 * Chooses the directory once and keeps it. Below API 19 it is always internal cache; otherwise
+	 * external cache when storage is mounted, else internal cache. An exception returns whatever
+	 * value was set so far, possibly null.
+	 */
+	public File getVideoDir() {
+		try {
+			if ( videoDir == null ) {
+				if ( Build.VERSION.SDK_INT < 19 ) {
+					videoDir = new File( context.getCacheDir(), "video" );
+				} else if ( Environment.MEDIA_MOUNTED.equals( Environment.getExternalStorageState() ) ) {
+					videoDir = new File( context.getExternalCacheDir(), "video" );
+				}
+				if ( videoDir == null ) {
+					videoDir = new File( context.getCacheDir(), "video" );
+				}
+				if ( videoDir != null && !videoDir.exists() ) {
+					videoDir.mkdirs();
+				}
+			}
+		} catch ( Exception e ) {
+		}
+		return videoDir;
+	}
+
+	public void preload( String tag, String url, l.a_2 listener, long size ) {
+		if ( TextUtils.isEmpty( url ) || size == 0 ) {
+			String msg = "preload url is empty!!! size:" + size;
+			return;
+		}
+
+		if ( isCached( url ) ) {
+			return;
+		}
+	}
+
+	/**
+	 * A null or empty URL is never cached. Otherwise it counts as cached when at least one entry
+	 * exists under the key computed from the parsed URI.
+	 */
+	public boolean isCached( String url ) {
+		if ( url == null || url.length() == 0 ) {
+			return false;
+		}
+
+		Uri uri = Uri.parse( url );
+		String key = g_2.a( uri );
+
+		NavigableSet<f_2> navigableSet = cache.a( key );
+		if ( navigableSet != null && navigableSet.size() > 0 ) {
+			return true;
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,179 @@
+package com.raltarel.browser.cell;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Outline;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+import app.core.AppContext;
+import app.netcache.asset.ScreenUtils;
+import app.feed.item.BaseView;
+import app.feed.FeedItem;
+import app.feed.Panel;
+import app.model.template.ViewAttrs;
+import app.model.template.ViewItem;
+import app.model.template.ViewType;
+import app.pagemodel.BitmapPage;
+import app.fitview.FillImageView;
+import d.b.task.TaskHelper;
+import app.sdk.theme.ThemeColors;
+import app.cell.helper.CellHelper;
+import d.n.a.a_2;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Banner cell showing recent tasks as rounded images; tapping one opens its url in the webapp.
+ */
+public class StackCell extends BaseView {
+    private a_2<FeedItem, BannerAdapter> banner;
+    public StackCell(Context context, ViewItem style) {
+        super(context, style);
+
+        //建立banner和子控件的关联关系
+        style.parseNested("items");
+
+        banner = new a_2(getContext());
+
+        ViewAttrs.applyViewStyle(banner, style);
+        this.addView(banner);
+
+        // Converted from dp only when positive, so 0 or a negative value reaches the banner
+        // unchanged.
+        int space = style.getIntOrDefault("space", 0);
+        if (space > 0) {
+            space = ScreenUtils.dp2px(space);
+        }
+        int delay = style.getIntOrDefault("interval", 3000);
+        boolean loop = style.getBoolean("loop", false);
+        boolean automatic = style.getBoolean("auto", false);
+        int pageStyle = style.getIntOrDefault("pageStyle", 8);
+
+        // Same rule as space: the 70 dp default is converted, while 0 or less passes through as
+        // is.
+        int pagerWidth = style.getIntOrDefault("revealWidth", 70);
+
+        if (pagerWidth > 0) {
+            pagerWidth = ScreenUtils.dp2px(pagerWidth);
+        }
+
+        int indicatorStyle = style.getIntIn("indicator", "style", 0);
+        int indicatorGravity = style.getIntIn("indicator", "gravity", 0);
+        int indicatorMode = style.getIntIn("indicator", "mode", 2);
+        int indicatorVisibility = style.getVisibility("indicator", 8);
+        // The unselected indicator color falls back to a fixed opaque ARGB value; the selected
+        // color follows the theme's PrimaryColor.
+        int normalColor = style.getColor("indicator", "normalColor", 0xFF935656);
+        int selectColor = style.getColor("indicator", "selectColor", ThemeColors.getColor("PrimaryColor"));
+        banner.g(delay).b(loop).h(space).a(automatic).i(pageStyle).j(pagerWidth)
+                .e(indicatorStyle).d(indicatorMode).a(normalColor, selectColor).c(indicatorGravity).f(indicatorVisibility)
+                .k(1000).a(new d.n.a.c.a_2<BannerAdapter>() {
+            @Override
+            public BannerAdapter a() {
+                return new BannerAdapter();
+            }
+        }).a(new a_2.c_2() {
+            @Override
+            public void a(int index) {
+                // The list is null until bind has run, so early taps do nothing.
+                if (banner.getList() != null) {
+                    FeedItem item = banner.getList().get(index);
+                    // The url is encoded so its own ? and & cannot split the outer query string.
+                    CellHelper.openScheme(getContext(), String.format("appara://webapp?url=%s", Uri.encode(item.url)), null);
+                }
+            }
+        });
+    }
+
+    private class BannerAdapter implements d.n.a.c.b_2<FeedItem> {
+
+        @Override
+        public int a() {
+            return 0;
+        }
+
+        @Override
+        public View a(ViewGroup parent, int viewType) {
+            FillImageView photoView = new FillImageView(parent.getContext());
+            //实现提升Z轴高度读
+            photoView.setElevation(ScreenUtils.dp2px(5));
+            // Clipping to the outline rounds the image corners to the same shape the elevation
+            // shadow uses.
+            photoView.setClipToOutline(true);
+            final int radius = ScreenUtils.dp2px(5);
+            photoView.setOutlineProvider(new ViewOutlineProvider() {
+                @Override
+                public void getOutline(View view, Outline outline) {
+                    // The size is read on every call, so the rounded rect follows the view when it
+                    // is resized.
+                    outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), radius);
+                }
+            });
+            return photoView;
+        }
+
+        @Override
+        public void a(View holder, FeedItem item, int position, int size) {
+            if (holder instanceof ImageView) {
+                // Every banner item must be a BitmapPage; any other FeedItem throws
+                // ClassCastException here.
+                Bitmap bitmap = ((BitmapPage) item).bitmap;
+                ((ImageView) holder).setImageDrawable(new BitmapDrawable(getContext().getResources(), bitmap));
+            }
+        }
+    }
+
+    @Override
+    public void bind(Panel panel, int position, JSONObject extInfo) {
+        super.bind(panel, position, extInfo);
+
+        // Tasks are fetched again on every bind rather than taken from the panel.
+        ArrayList<FeedItem> list = TaskHelper.getRecentTasks(AppContext.getContext());
+        banner.a(list);
+    }
+
+    @Override
+    public void release() {
+        super.release();
+
+        banner.l();
+    }
+
+    @Override
+    public void reload() {
+        super.reload();
+
+        banner.k();
+    }
+
+    @Override
+    public void onWindowVisibilityChanged(int visibility) {
+        super.onWindowVisibilityChanged(visibility);
+    }
+
+    @Override
+    public void setStyle(ViewItem item) {
+
+        item.putDefault(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        // With the 20 dp space default, line 131 passes dp2px(20) to the banner.
+        item.putDefault(null, "height", 160);
+        item.putDefault(null, "space", 20);
+
+        item.putDefault("items", "id", ViewType.Image.getCode());
+        item.putDefault("items", "background-color", Color.CYAN);
+        item.putDefault("items", "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putDefault("items", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putDefault("items", "radius", 5);
+        item.putDefault("items", "scaleType", "fitStart");
+
+        super.setStyle(item);
+    }
+}

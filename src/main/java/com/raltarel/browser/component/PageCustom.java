@@ -1,0 +1,167 @@
+package com.raltarel.browser.component;
+
+import android.content.Context;
+import android.view.View;
+
+import app.base.content.controller.PageController;
+import app.feed.FeedItem;
+import app.feed.Panel;
+import app.feed.item.CoverTextItemView;
+import app.registry.LoadListener;
+import app.browser.nav.TemplateContainerPage;
+import app.model.template.ViewItem;
+import app.pagestore.CustomPageStore;
+import app.cell.helper.CellHelper;
+import app.cell.helper.PageHostView;
+import app.cell.helper.PageWeb;
+import app.base.ui.cell.helper.SectionView;
+import app.base.util.stats.Logger;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Container for the user's custom page: it hosts one template section for the stored url, or an
+ * add button when no url is stored.
+ */
+public class PageCustom extends TemplateContainerPage {
+
+    public String currentUrl;
+    public SectionView templateView;
+    public CoverTextItemView addButton;
+
+    public PageCustom(Context context, ViewItem attrs) {
+        super(context, attrs);
+        this.autoLoad = false;
+    }
+
+    /**
+     * The context argument is not used. Returns null when no custom page is stored.
+     */
+    public static String getCurrentUrl(Context context) {
+        FeedItem item = CustomPageStore.loadCustomPage();
+        if (item != null) {
+            return item.url;
+        }
+        return null;
+    }
+
+    @Override
+    public void bind(Panel panel, int position, JSONObject extra) {
+        super.bind(panel, position, extra);
+    }
+
+    @Override
+    public void loadPageWithCallback(String url, JSONObject extra, LoadListener callback) {
+        // Once a template section exists, loads go to it instead of this container.
+        if (templateView != null) {
+            templateView.loadPageWithCallback(url, extra, callback);
+            return;
+        }
+        super.loadPageWithCallback(url, extra, callback);
+    }
+
+    @Override
+    public void refreshPage() {
+        super.refreshPage();
+        String url = getCurrentUrl(getContext());
+        if (url != null) {
+            HashMap<String, String> args = new HashMap<String, String>();
+            args.put("url", url);
+            Logger.logEvent("L_SCREEN", args);
+            if (templateView == null) {
+                loadTemplate(url);
+                // The early returns after loadTemplate skip reload(); only the unchanged-url and
+                // empty paths reach it.
+                return;
+            }
+            // currentUrl is always set before templateView, so it is non-null here. A changed url
+            // releases and detaches the old section before building a new one, so only one is
+            // attached at a time.
+            if (!currentUrl.equals(url)) {
+                templateView.release();
+                removeView((View)templateView);
+                loadTemplate(url);
+                return;
+            }
+        } else {
+            if (templateView != null) {
+                templateView.release();
+                removeView((View)templateView);
+            }
+            HashMap<String, String> args = new HashMap<String, String>();
+            args.put("url", "empty");
+            Logger.logEvent("L_SCREEN", args);
+
+            // The add button is built once and reused. It is rebound on every refresh with the
+            // select(2) link on app_1 and a localized title.
+            if (addButton == null) {
+                ViewItem coverTextItem = new ViewItem();
+                coverTextItem.setAttr(null, "orientation", "vertical");
+                coverTextItem.setAttr(null, "width", -1);
+                coverTextItem.setAttr(null, "height", -2);
+                coverTextItem.setAttr(null, "divider", false);
+                coverTextItem.setAttr(null, "gravity", "center_horizontal");
+                coverTextItem.setAttr(null, "layout-gravity", "center");
+                coverTextItem.setAttr("cover", "width", 40);
+                coverTextItem.setAttr("cover", "height", 40);
+                coverTextItem.setAttr("cover", "tint", 0xFF666666);
+                coverTextItem.setAttr("title", "width", -1);
+                coverTextItem.setAttr("title", "margin-top", 10);
+                coverTextItem.setAttr("title", "gravity", "center_horizontal");
+                addButton = new CoverTextItemView(getContext(), coverTextItem);
+                addButton.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        CellHelper.openCellItem(view);
+                    }
+                });
+                addView(addButton);
+            }
+
+            Panel panel = new Panel();
+            panel.cover = "@drawable/f7_plus_circle";
+            panel.url = "method://select(2)?id=app_1";
+            panel.title = PageController.localize("@add_custom_info");
+            addButton.bind(panel, 0, null);
+        }
+        reload();
+    }
+
+    public final void loadTemplate(String url) {
+        // The url is recorded first so that refreshPage can detect when the stored url changes.
+        currentUrl = url;
+        templateView = CellHelper.createSection(getContext(), new ViewItem());
+        // Only a PageHostView gets a default template, with fitSystemWindow and leftScreen set;
+        // other section types keep their defaults.
+        if (templateView instanceof PageHostView) {
+            ViewItem viewItem = new ViewItem(5);
+            viewItem.setAttr(null, "fitSystemWindow", true);
+            viewItem.setAttr(null, "leftScreen", true);
+            ((PageHostView)templateView).setDefaultTemplate(viewItem);
+        } else if (templateView instanceof PageWeb) {
+        }
+
+        Panel panel = new Panel();
+        panel.url = currentUrl;
+        templateView.bind(panel, 0, null);
+        addView((View)templateView);
+    }
+
+    @Override
+    public void resume() {
+        super.resume();
+        activate();
+    }
+
+    @Override
+    public boolean canGoBack2() {
+        if (super.canGoBack2()) {
+            return true;
+        }
+        // When the superclass cannot go back, the result is whether the select(1) link on app_1
+        // could be opened.
+        return CellHelper.openSchemeWithCell(getContext(), "method://select(1)?id=app_1", null, this);
+    }
+}

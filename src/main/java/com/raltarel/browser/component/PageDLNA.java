@@ -1,0 +1,323 @@
+package com.raltarel.browser.component;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import app.base.content.controller.PageController;
+import app.feed.FeedItem;
+import app.feed.Panel;
+import app.browser.nav.BasePage;
+import app.model.template.ViewAttrs;
+import app.model.template.ViewItem;
+import app.model.template.ViewType;
+import app.cell.helper.CardItem;
+import app.cell.helper.CellHelper;
+
+import h.a.d.e_2;
+import h.a.d.f_2;
+import h.a.d.j;
+import h.a.d.o;
+
+import java.util.ArrayList;
+
+/**
+ * Overlay that lists UPnP MediaRenderer devices under a fixed header. Tapping a device sends this
+ * page's url to it through AVTransport.
+ */
+public class PageDLNA extends BasePage {
+
+    public ArrayList<f_2> devices = new ArrayList<f_2>();
+    public e_2 controlPoint = new e_2();
+    public int baseChildCount;
+
+    public CardItem airplayView;
+    public View selectedView;
+
+    public PageDLNA(Context context, ViewItem attrs) {
+        super(context, attrs);
+
+        // 0xCC alpha is 204/255, about 80% opaque black.
+        setBackgroundColor(0xCC000000);
+        if (attrs == null) {
+            attrs = new ViewItem();
+        }
+        attrs.setAttr(null, "width", -1);
+        attrs.setAttr(null, "height", -2);
+        attrs.setAttr(null, "margin", 30);
+        attrs.setAttr(null, "radius", 10);
+        ViewAttrs.applyLinearLayout(this, attrs);
+        setOrientation(LinearLayout.VERTICAL);
+
+        ViewItem initViewItem = new ViewItem(ViewType.CellNine.getCode());
+        initViewItem.setAttr(null, "width", -1);
+        initViewItem.setAttr(null, "height", 80);
+        initViewItem.setAttr(null, "gravity", "center");
+        initViewItem.setAttr(null, "background-color", "#cc666666");
+        initViewItem.setAttr("cover", "width", 24);
+        initViewItem.setAttr("cover", "height", 24);
+        initViewItem.setAttr("cover", "tint", "#ffffff");
+        initViewItem.setAttr("title", "margin-top", 8);
+        initViewItem.setAttr("title", "textColor", "#ffffff");
+        initViewItem.setAttr("title", "textSize", 16);
+        initViewItem.setAttr("title", "textStyle", "bold");
+
+        airplayView = CellHelper.createCell(getContext(), initViewItem);
+        addView((View)airplayView);
+
+        Panel panel = new Panel();
+        panel.title = PageController.localize("@airplay");
+        panel.cover = "@icon/f7_antenna_radiowaves_left_right";
+        airplayView.bind(panel, 0, null);
+
+        ViewItem dividerItem = new ViewItem(ViewType.View.getCode());
+        dividerItem.setAttr(null, "width", -1);
+        dividerItem.setAttr(null, "height", 1);
+        dividerItem.setAttr(null, "background-color", 0xffeeeeee);
+        addView((View)CellHelper.createCell(getContext(), dividerItem));
+
+        ViewItem headerItem = new ViewItem(ViewType.File.getCode());
+        headerItem.setAttr(null, "width", -1);
+        headerItem.setAttr(null, "height", 70);
+        headerItem.setAttr(null, "gravity", "bottom");
+        headerItem.setAttr("title", "textColor", 0x7fdddddd);
+        headerItem.setAttr("title", "textStyle", "bold");
+        headerItem.setAttr("title", "textSize", 14);
+        headerItem.setAttr("title", "margin-bottom", 10);
+        CardItem cell = CellHelper.createCell(getContext(), headerItem);
+        addView((View)cell);
+
+        panel = new Panel();
+        panel.title = PageController.localize("@airplay_device");
+        cell.bind(panel, 0 , null);
+
+        // Three fixed children come before any device: the airplay cell, the divider and the
+        // header. Device views are inserted at this index, so everything past it is a device.
+        baseChildCount = getChildCount();
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        this.url = url;
+
+        initHandler();
+        // The control point is set up on the executor. Changes to the device list and views are
+        // posted to the handler so they run on the handler's thread rather than the executor's.
+        executor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                e_2 controlPoint = PageDLNA.this.controlPoint;
+                controlPoint.o();
+                controlPoint.n();
+
+                controlPoint.a(new h.a.d.q.e_2() {
+
+                    @Override
+                    public void a(h.a.d.s.f_2 event) {
+                        String msg = "Got Notification from device, remoteAddress is" + event.k();
+                    }
+                });
+                controlPoint.a(new h.a.d.q.h_2() {
+
+                    @Override
+                    public void a(h.a.d.s.f_2 event) {
+                        String msg = "A new device was searched, remoteAddress is" + event.k();
+                    }
+                });
+                controlPoint.a(new h.a.d.q.a_2() {
+
+                    @Override
+                    public void a(final f_2 device) {
+                        String msg = "Device was removed, device name: " + device.i();
+                        // Only devices whose g() equals the MediaRenderer:1 type are tracked; all
+                        // other device types are ignored.
+                        if ("urn:schemas-upnp-org:device:MediaRenderer:1"
+                                .equals(device.g())) {
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    // The list entry is removed by object, and the view is found
+                                    // through the device's x() value.
+                                    devices.remove(device);
+                                    removeDeviceView(device);
+                                }
+                            });
+                        }
+                    }
+
+                    @Override
+                    public void b(final f_2 device) {
+                        String msg = "Device was added, device name: " + device.i();
+                        if ("urn:schemas-upnp-org:device:MediaRenderer:1"
+                                .equals(device.g())) {
+                            handler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    devices.add(device);
+                                    addDeviceView(device);
+                                }
+                            });
+                        }
+                    }
+                });
+            }
+
+        });
+    }
+
+    @Override
+    public void show() {
+        e_2 controlPoint = this.controlPoint;
+        if (controlPoint != null) {
+            controlPoint.p();
+        }
+        super.show();
+    }
+
+    /**
+     * Follows the standard AVTransport order: SetAVTransportURI with CurrentURI first, then Play,
+     * both with InstanceID "0". Returns silently when the device lacks the service or the URI
+     * action. It is called from the executor, not the UI thread.
+     */
+    public final void playOnDevice(f_2 device, String url) {
+        String deviceName = "device:" + device.i();
+        String urlMsg = "url:" + url;
+        j avTransService = device
+                .f("urn:schemas-upnp-org:service:AVTransport:1");
+        if (avTransService == null) {
+            return;
+        }
+        h.a.d.a_2 setUrlAction = avTransService
+                .a("SetAVTransportURI");
+        if (setUrlAction == null) {
+            return;
+        }
+        setUrlAction.a("InstanceID", "0");
+        setUrlAction.a("CurrentURI", url);
+        // Play is sent only when k() on the URI action returns true. Otherwise j() is called on
+        // that action and b() on its result.
+        if (setUrlAction.k()) {
+            h.a.d.a_2 playAction = avTransService.a("Play");
+            playAction.a("InstanceID", "0");
+            if (playAction.k()) {
+                return;
+            }
+            o rspPlay = playAction.j();
+            rspPlay.b();
+        } else {
+            o rspUrl = setUrlAction.j();
+            rspUrl.b();
+        }
+    }
+
+    public final void addDeviceView(f_2 device) {
+        // index counts the device views already attached, so 0 means this is the first device.
+        // That view alone is built without a divider.
+        int index = getChildCount() - baseChildCount;
+        ViewItem initViewItem = new ViewItem(ViewType.File.getCode());
+        initViewItem.setAttr(null, "width", -1);
+        initViewItem.setAttr(null, "height", 50);
+        initViewItem.setAttr(null, "selector", true);
+        initViewItem.setAttr(null, "selected", 0xffffffff);
+        initViewItem.setAttr(null, "normal", 0xffffffff);
+        initViewItem.setAttr("cover", "width", 24);
+        initViewItem.setAttr("cover", "height", 24);
+        initViewItem.setAttr("cover", "margin-left", 10);
+        initViewItem.setAttr("cover", "tint", 0xffffffff);
+        initViewItem.setAttr("title", "textColor", 0xffffffff);
+        initViewItem.setAttr("mark", "tint", 0xffffffff);
+        initViewItem.setAttr("mark", "width", 24);
+        initViewItem.setAttr("mark", "height", 24);
+        initViewItem.setAttr("mark", "src", "@icon/f7_checkmark");
+        initViewItem.setAttr("mark", "margin-right", 10);
+        if (index == 0) {
+            initViewItem.setAttr(null, "divider", false);
+        }
+        CardItem cell = CellHelper.createCell(getContext(), initViewItem);
+        ((View)cell).setOnClickListener(deviceClickListener);
+
+        Panel panel = new Panel();
+        panel.title = device.i();
+        panel.objectId = device.x();
+        panel.cover = "@icon/f7_tv_music_note";
+        // Each new device is inserted directly under the header, so the newest device appears
+        // first.
+        addView((View)cell, baseChildCount);
+        // The position is the child count after insertion; for example, three header views plus
+        // the first device give 4.
+        cell.bind(panel, getChildCount(), null);
+    }
+
+    /**
+     * Linear search by x() value. Returns null when no tracked device matches, for example after
+     * it has been removed.
+     */
+    public final f_2 findDeviceById(String udn) {
+        for (f_2 device : devices) {
+            if (device.x().equals(udn)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Header cells are skipped because their panels carry no objectId.
+     */
+    public final View findDeviceView(f_2 device) {
+        int childCount = getChildCount();
+        for (int i = 0; i < childCount; i++) {
+            View child = getChildAt(i);
+            if (child instanceof CardItem) {
+                FeedItem data = ((CardItem)child).getData();
+                if (data != null) {
+                    String id = data.objectId;
+                    if (id != null && id.equals(device.x())) {
+                        return child;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public final void removeDeviceView(f_2 device) {
+        View deviceView = findDeviceView(device);
+        if (deviceView != null) {
+            removeView(deviceView);
+        }
+    }
+
+    /**
+     * Keeps a single selection: the previous view is cleared before the tapped one is marked.
+     */
+    public View.OnClickListener deviceClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            if (view instanceof CardItem) {
+                if (selectedView != null) {
+                    selectedView.setSelected(false);
+                }
+                view.setSelected(true);
+                selectedView = view;
+                FeedItem item = ((CardItem)view).getData();
+                final f_2 device = findDeviceById(item.objectId);
+                if (device != null) {
+                    // The url is read at tap time, so the device receives whatever url the page
+                    // holds at that moment.
+                    final String url = PageDLNA.this.url;
+                    executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            playOnDevice(device, url);
+                        }
+                    });
+                }
+            }
+        }
+    };
+}

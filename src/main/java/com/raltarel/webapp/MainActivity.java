@@ -1,0 +1,10 @@
+package com.raltarel.webapp;
+
+import android.app.Activity;
+
+/**
+ * Adds nothing to Activity.
+ */
+public class MainActivity extends Activity {
+
+}

@@ -1,0 +1,596 @@
+package com.raltarel.webapp;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Patterns;
+import android.view.View;
+
+import com.bytedance.scene.navigation.NavigationScene;
+import com.bytedance.scene.ui.SceneActivity;
+
+import d.d.a.i_2;
+import d.d.a.l;
+import d.d.a.w.g_2;
+import app.anim.transition.e_2;
+import app.anim.transition.f_2;
+
+import app.common.ByteEncoder;
+import app.common.FileUtils;
+import app.common.JsonBundleUtils;
+import app.core.AppContext;
+import lib.app.common.log.Logger;
+import app.netcache.asset.WindowUtils;
+import app.tts.exit.ExitPrompt;
+import app.feed.Site;
+import app.expression.PageHost;
+import app.config.SiteManager;
+import d.b.task.TaskHelper;
+import d.b.task.TaskMonitor;
+import app.scene.ContentScene;
+import app.scene.DialogScene;
+import app.cell.helper.CellHelper;
+import app.cell.helper.PageController;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Scene host. m() turns the launch intent into the start bundle and its "url" entry.
+ */
+public class MainSceneActivity extends SceneActivity {
+
+    public PageHost sceneHelper;
+
+    public static ArrayList<String> parseUrls(String text) {
+        if (text == null || text.length() == 0) {
+            return null;
+        }
+        ArrayList<String> links = new ArrayList<>();
+        String[] words = text.split("\\s+");
+        Pattern pattern = Patterns.WEB_URL;
+        for (String w : words) {
+            if (pattern.matcher(w).find()) {
+                if (!(w.toLowerCase().startsWith("http://") || w.toLowerCase().startsWith("https://"))) {
+                    w = "https://" + w;
+                }
+                links.add(w);
+            }
+        }
+        return links;
+    }
+
+    @Override
+    public i_2 a(String s, JSONObject jsonObject) {
+        // A DialogScene is shown over the current scene instead of going through createScene.
+        if (DialogScene.class.getName().equals(s)) {
+            l profile = this.o();
+            i_2 current = profile.b().W();
+            DialogScene dialog = new DialogScene();
+            dialog.setArgs(jsonObject);
+            dialog.showDialog(current);
+            return dialog;
+        } else {
+            return this.createScene(s, jsonObject);
+        }
+    }
+
+    @Override
+    public Class<? extends i_2> n() {
+        return ContentScene.class;
+    }
+
+    /**
+     * Returns null when className cannot be loaded or the push throws. Every name in
+     * share_elements maps to the same transition object.
+     */
+    public final i_2 createScene(String className, JSONObject args) {
+
+
+        a.b.g.j.a_2<String, e_2> shareElements = new a.b.g.j.a_2<String, e_2>();
+
+        if (args != null) {
+            JSONArray sets = args.optJSONArray("share_elements");
+            if (sets != null) {
+                f_2 defTransition = new f_2() {
+                    @Override
+                    public void a(boolean animate) {
+                        super.a(animate);
+                    }
+                };
+                defTransition.a(new d.d.a.w.l.e.c_2());
+                defTransition.a(new d.d.a.w.l.e.a_2());
+                defTransition.a(new d.d.a.w.l.e.b_2());
+
+                for (int i = 0; i < sets.length(); i++) {
+                    String name = sets.optString(i);
+                    shareElements.put(name, defTransition);
+                }
+            }
+        }
+
+        l profile = this.o();
+        i_2 scene = null;
+        try {
+            if (shareElements.size() > 0) {
+                g_2 host = new g_2(shareElements, null);
+                host.a(300L);
+                NavigationScene navigation = profile.b();
+                Class sceneClass = Class.forName(className);
+                d.d.a.z.e_2.b_2 builder = new d.d.a.z.e_2.b_2();
+                builder.a(host);
+                scene = navigation.a(sceneClass, args, builder.a());
+            } else {
+                // Without shared elements, the scene is pushed with default options.
+                scene = profile.b().a(Class.forName(className), args, new d.d.a.z.e_2.b_2().a());
+            }
+        } catch (Exception e) {
+
+        }
+        return scene;
+    }
+
+
+
+
+    /**
+     * Brings back the task recorded by m() when it differs from this one. An id of 0 or below
+     * means no task was recorded.
+     */
+    @Override
+    public void finish() {
+        super.finish();
+
+        // Return to the task that was active before this one
+        int lastTaskId = TaskMonitor.getCurrentTaskId();
+        int currentTaskId = this.getTaskId();
+
+        if (lastTaskId > 0) {
+            if (currentTaskId != lastTaskId) {
+                TaskHelper.moveTaskToFront(this, lastTaskId);
+            }
+        }
+
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        // Only the exact MainSceneActivity takes default back handling. Subclasses, including
+        // MainSceneDialogActivity, hide the task when o.a() is false.
+        if (this.getClass().getName().endsWith("MainSceneActivity")) {
+
+            super.onBackPressed();
+
+        } else {
+
+            if (!o.a()) {
+
+                TaskHelper.hideTask(this);
+
+            }
+
+        }
+    }
+
+
+
+
+
+
+
+    @Override
+    public Bundle m() {
+        Intent intent = this.getIntent();
+        if (intent == null) {
+            return new Bundle();
+        }
+        Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        Uri uri = null;
+
+        String action = intent.getAction();
+
+        if (Intent.ACTION_MAIN.equals(action)) {
+
+            uri = Uri.parse(String.format("https://%s", AppContext.getChannel()));
+            TaskMonitor.setCurrentTaskId(this.getTaskId());
+
+        }
+else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals(action)) {
+
+            uri = Uri.parse(String.format("https://%s", AppContext.getChannel()));
+            TaskMonitor.setCurrentTaskId(this.getTaskId());
+
+            String type = intent.getType();
+
+            if (type == null || type.length() == 0) {
+                // This return drops the extras as well, not just the URL.
+                return new Bundle();
+            }
+
+            if ("text/plain".equals(type)) {
+
+                String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+                ArrayList<String> urls = MainSceneActivity.parseUrls(text);
+
+                // Only the first link is opened, even when the text holds several.
+                final String openUrl = (urls != null && urls.size() > 0) ? urls.get(0) : null;
+                final String input = text;
+
+                // Open the first shared link, or search the shared text
+                AppContext.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        String url = openUrl;
+                        if (url == null) {
+                            JSONObject json = SiteManager.getSearchEngine();
+                            if (json == null) {
+                                return;
+                            }
+                            String pattern = json.optString("url", null);
+                            if (pattern == null) {
+                                return;
+                            }
+                            url = pattern.replace("{input}", input);
+                        }
+                        CellHelper.openSchemeWithCell(MainSceneActivity.this, url, null, null);
+                    }
+                });
+
+            }
+
+
+        } else if (Intent.ACTION_PROCESS_TEXT.equals(action)) {
+
+            String type = intent.getType();
+
+            if (!"text/plain".equals(type)) {
+                uri = null;
+            } else {
+
+                CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
+                if (text == null) {
+                    uri = null;
+                } else {
+                    // readonly is true when the extra is absent.
+                    boolean readonly = intent.getBooleanExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, true);
+
+                    bundle.putString("share.TEXT", text.toString());
+                    // putAll runs after share.TEXT, so an incoming extra with that key replaces
+                    // it.
+                    bundle.putAll(intent.getExtras());
+
+                    String share = text.toString();
+                    try {
+                        // If encoding throws, the plain text is used.
+                        share = ByteEncoder.encode(text.toString().getBytes("utf-8"), 2);
+                    } catch (Exception e) {
+
+                    }
+
+                    String url = String.format("https://%s/external_share?text=%s&readonly=%s", AppContext.getChannel(), share, readonly);
+                    uri = Uri.parse(url);
+
+                }
+            }
+
+        } else if (Intent.ACTION_WEB_SEARCH.equals(action)) {
+
+
+            String query = intent.getStringExtra(SearchManager.QUERY);
+
+            if (query == null) {
+                uri = null;
+            } else {
+
+                bundle.putString("share.TEXT", query);
+                bundle.putAll(intent.getExtras());
+
+                String share = query;
+                try {
+                    share = ByteEncoder.encode(query.toString().getBytes("utf-8"), 2);
+                } catch (Exception e) {
+
+                }
+
+                String url = String.format("https://%s/external_share?text=%s", AppContext.getChannel(), share);
+                uri = Uri.parse(url);
+
+            }
+
+        } else if (Intent.ACTION_VIEW.equals(action)) {
+
+            final Uri dataUri = this.getIntent().getData();
+            final String type = getIntent().getType();
+
+            // VIEW still opens the channel home. The data URI is opened separately on the main
+            // handler.
+            uri = Uri.parse(String.format("https://%s", AppContext.getChannel()));
+            TaskMonitor.setCurrentTaskId(this.getTaskId());
+
+            if (dataUri != null) {
+                // Pick the viewer by file extension first, then by MIME type
+                AppContext.getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The extension decides before the MIME type. Type 9 is used for images, 5
+                        // for audio and 4 for video. If neither matches, extra holds only "url".
+                        String url = dataUri.toString();
+                        JSONObject extra = new JSONObject();
+                        try {
+                            extra.put("url", url);
+                            String ext = FileUtils.getUrlExtension(url);
+                            if (!FileUtils.isImage(ext)) {
+                                if (!FileUtils.isVideo(ext)) {
+                                    if (!FileUtils.isAudio(ext)) {
+                                        if (type != null) {
+                                            if (type.startsWith("image/")) {
+                                                extra.put("page_name", "PageViewer");
+                                                extra.put("type", 9);
+                                            } else if (type.startsWith("audio/")) {
+                                                extra.put("page_name", "PageViewer");
+                                                extra.put("type", 5);
+                                            } else if (type.startsWith("video/")) {
+                                                extra.put("page_name", "PageViewer");
+                                                extra.put("type", 4);
+                                            }
+                                        }
+                                    } else {
+                                        extra.put("page_name", "PageViewer");
+                                        extra.put("type", 5);
+                                    }
+                                } else {
+                                    extra.put("page_name", "PageViewer");
+                                    extra.put("type", 4);
+                                }
+                            } else {
+                                extra.put("page_name", "PageViewer");
+                                extra.put("type", 9);
+                            }
+                        } catch (Exception e) {
+
+                        }
+                        CellHelper.openScheme(MainSceneActivity.this, url, extra);
+                    }
+                });
+            }
+
+        } else {
+            // Every other action uses the intent data as is.
+            uri = intent.getData();
+        }
+
+
+        if (uri == null) {
+
+            Logger.log("E_URL");
+            return new Bundle();
+
+        } else {
+
+            String scheme = uri.getScheme();
+
+            if (scheme == null) {
+
+                Logger.log("E_SCHEME", uri.toString());
+                return new Bundle();
+
+            } else {
+
+                // Each listed scheme stores the same string. Any other scheme returns the extras
+                // without "url".
+                switch (scheme) {
+                    case "https":
+                        bundle.putString( "url", uri.toString());
+                        break;
+                    case "http":
+                        bundle.putString( "url", uri.toString());
+                        break;
+                    case "appara":
+                        bundle.putString( "url", uri.toString());
+                        break;
+                    case "file":
+                        bundle.putString( "url", uri.toString());
+                        break;
+                    case "content":
+                        bundle.putString( "url", uri.toString());
+                        break;
+                    case "chrome":
+                        bundle.putString( "url", uri.toString());
+                        break;
+                    default:
+                        break;
+                }
+
+            }
+
+        }
+
+        return bundle;
+    }
+
+    @Override
+    public void r() {
+        TaskHelper.hideTask(this);
+    }
+
+    @Override
+    public Object p() {
+        return this.sceneHelper;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Created after super.onCreate. onResume, onPause, onDestroy and onNewIntent all use it.
+        this.sceneHelper = new PageHost(this);
+
+        JSONObject params = null;
+        sceneHelper.onParams(params);
+
+
+
+        WindowUtils.setTransparentStatusBar(this.getWindow());
+
+        Site app = Site.loadConfig(AppContext.getChannel());
+        if (app.getBoolean("hide_navigation", false)) {
+            WindowUtils.setTransparentNavigationBar(this.getWindow());
+        }
+
+        WindowUtils.setCutoutMode(this.getWindow(), 1);
+
+
+
+        new ExitPrompt(this).schedule();
+
+
+
+
+        WebAppRouteActivity.updateTaskId(this);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.sceneHelper.release();
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.sceneHelper.onResume();
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent != null) {
+            Bundle bundle = intent.getExtras();
+            // Extras from a later intent go to sceneHelper as JSON; m() is not run again.
+            JSONObject json = JsonBundleUtils.toJson(bundle);
+            this.sceneHelper.notifyNewIntent(json);
+        }
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.sceneHelper.onPause();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            l host = this.o();
+            i_2 scene = host.b().W();
+            if (scene != null) {
+                String taskId = p.get(requestCode);
+                View v = scene.a(q.get(requestCode));
+                if (v instanceof PageController) {
+                    JSONObject args = new JSONObject();
+                    Bundle bundle = data.getExtras();
+                    Iterator<String> it = bundle.keySet().iterator();
+                    while (it.hasNext()) {
+                        String key = it.next();
+                        Object value = bundle.get(key);
+                        // Only Integer, String, Boolean, Long and List extras are passed on, and
+                        // other types are dropped. A null data or extras ends in the catch, so no
+                        // callback is sent.
+                        if (value instanceof Integer || value instanceof String || value instanceof Boolean || value instanceof Long) {
+                            args.put(key, value);
+                        } else if (value instanceof List) {
+                            JSONArray array = new JSONArray();
+                            List list = (List) value;
+                            for (Object obj : list) {
+                                array.put(obj);
+                            }
+                            args.put(key, array);
+                        }
+                    }
+                    ((PageController) v).loadPageWithCallback(taskId, args, null);
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        try {
+            l host = this.o();
+            i_2 scene = host.b().W();
+            // Only a ContentScene receives permission results. grantResults is added only when
+            // permissions is not null.
+            if (scene instanceof ContentScene) {
+                String taskId = p.get(requestCode);
+                PageController pageView = ((ContentScene) scene).getPageView();
+                if (pageView instanceof PageController) {
+                    JSONObject args = new JSONObject();
+                    if (permissions != null) {
+                        JSONArray array = new JSONArray();
+                        for (String permission : permissions) {
+                            array.put(permission);
+                        }
+                        args.put("permissions", array);
+                        if (grantResults != null) {
+                            JSONArray array2 = new JSONArray();
+                            for (int grantResult : grantResults) {
+                                array2.put(grantResult);
+                            }
+                            args.put("grantResults", array2);
+
+                        }
+                        pageView.loadPageWithCallback(taskId, args, null);
+
+                    }
+                }
+            }
+        } catch (Exception e) {
+
+        }
+
+    }
+
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+
+        int orientation = newConfig.orientation;
+
+        // Landscape hides the status bar; every other orientation shows it.
+        if (newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            WindowUtils.hideStatusBar(MainSceneActivity.this);
+        } else {
+            WindowUtils.showStatusBar(MainSceneActivity.this);
+        }
+
+        super.onConfigurationChanged(newConfig);
+
+
+    }
+
+    @Override
+    public boolean t() {
+
+        return false;
+    }
+
+}

@@ -1,0 +1,59 @@
+package d.b.task.db;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import app.config.BrowserUtils;
+import app.feed.FeedItem;
+import app.common.FileUtils;
+
+public class DownloadItem extends FeedItem {
+	
+    public long getCurrentBytes() {  
+        return getExtraLongOrZero("current");  
+    } 
+
+    /**
+     * Without a title, falls back to the file name taken from content.
+     */
+    public String getDisplayTitle() {
+    	return title != null ? title : FileUtils.getFileName(content);
+	}
+
+    public JSONObject getHeaders() {  
+        return getExtraObject("headers");  
+    } 
+	
+    /**
+     * content holds the file path: "/sdcard/Download/a.apk" gives "/sdcard/Download/". Without
+     * content, the default download directory is used. The result always ends in "/".
+     */
+    public String getSaveDir() {  
+        return content != null ? new File(content).getParent() + "/" : BrowserUtils.getDefaultDownloadDir(null).getAbsolutePath() + "/";  
+    } 
+	
+	public long getTotalBytes() {
+        return getExtraLongOrZero("total");  
+	}
+	
+    public void setCurrentBytes(long size) {
+    	putExtraLong("current", size);  
+    } 
+	
+	public void setTotalBytes(long size) {  
+        putExtraLong("total", size);  
+    } 
+	
+	/**
+	 * A null argument leaves any stored headers unchanged.
+	 */
+	public void setHeaders(JSONObject headers) {
+		if (headers != null)
+			setExtra("headers", headers);
+    } 
+	
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
