@@ -31,6 +31,8 @@ public interface Preferences {
 
     int getInt(String s, int def);
 
+    boolean getBoolean(String s, boolean def);
+
     boolean putInt(String s, int v);
 
     boolean putFlag(String s, boolean v);

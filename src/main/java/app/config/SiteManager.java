@@ -30,7 +30,7 @@ public class SiteManager {
     }
 
     public static String getSiteIconUrl(String url) {
-        String host = ResourceRequest.getHost(url);
+        String host = ResourceRequest.extractHost(url);
         if (host == null) {
             return null;
         }
@@ -426,7 +426,7 @@ public class SiteManager {
         }
         Site site2 = Site.fromString(content);
         if (site2 != null && site2.hasUrl()) {
-            String siteId = ResourceRequest.getHost(site2.url);
+            String siteId = ResourceRequest.extractHost(site2.url);
             if (siteId == null || siteId.length() == 0) {
                 return null;
             }
@@ -446,7 +446,7 @@ public class SiteManager {
         Site site;
         String content = ResourceRequest.loadText(url);
         if (content != null && content.length() != 0 && (site = Site.fromString(content)) != null && site.hasUrl()) {
-            String siteId = ResourceRequest.getHost(site.url);
+            String siteId = ResourceRequest.extractHost(site.url);
             if (siteId == null || siteId.length() == 0) {
                 return null;
             }

@@ -17,7 +17,7 @@ import app.image.ImageEngine;
 import app.image.ImageLoader;
 import app.netcache.asset.AppEnv;
 import app.netcache.asset.ConfigManager;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.PackageUtil;
 import app.netcache.asset.ScreenUtils;
 
@@ -149,6 +149,14 @@ public class AppContext {
         return getAppContext().previousVersionCode != getAppContext().versionCode;
     }
 
+    /**
+     * True after an update of an installed app: a previous version is known and differs. A fresh
+     * install, whose previous version is 0, is no upgrade.
+     */
+    public static boolean isVersionUpgrade() {
+        return getAppContext().previousVersionCode != 0 && isVersionChanged();
+    }
+
     public static AppContext getAppContext() {
         if (null == AppContextHolder.getInstance()) {
             throw new RuntimeException("MsgApplication need init first");
@@ -172,7 +180,7 @@ public class AppContext {
             if (null != packageInfo) {
                 versionName = packageInfo.versionName;
                 versionCode = packageInfo.versionCode;
-                if (DeviceInfo.isIcsOrLater()) {
+                if (DeviceUtils.isIcsOrLater()) {
                     firstInstallTime = packageInfo.firstInstallTime;
                     lastUpdateTime = packageInfo.lastUpdateTime;
                 }

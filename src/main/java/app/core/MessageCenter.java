@@ -12,7 +12,7 @@ import java.util.Iterator;
 /**
  * There are two delivery paths. send and sendDelayed queue a copy for each subscribed handler,
  * handled on the main thread. post runs dispatch on a background thread, which calls the handlers'
- * listeners.
+ * listeners, or hands a copy to a handler that has none.
  */
 public class MessageCenter {
 
@@ -123,7 +123,11 @@ public class MessageCenter {
         Iterator<ObserverHandler> it = array.iterator();
         while(it.hasNext()) {
             final ObserverHandler listener = it.next();
+            // A handler with no listener for this what gets a copy on its own thread instead.
             if (!listener.hasListener(what)) {
+                Message copy = Message.obtain();
+                copy.copyFrom(msg);
+                listener.sendMessage(copy);
                 continue;
             }
 

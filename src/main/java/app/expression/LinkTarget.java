@@ -232,7 +232,7 @@ public class LinkTarget {
             if (typeName == null) return null;
             try {
                 int type = LinkType.codeOf(LinkType.valueOf(typeName));
-                params = AppRouter.parseQueryInto(url, params);
+                params = AppRouter.mergeQueryToJson(url, params);
                 if (params == null) return null;
 
                 if (type == LinkType.codeOf(LinkType.app)) {

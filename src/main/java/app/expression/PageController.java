@@ -848,7 +848,7 @@ public class PageController {
             }
         }
         ResourceRequest netAddress = new ResourceRequest(url);
-        netAddress.putHeader("Referer", ResourceRequest.getOrigin(url));
+        netAddress.putHeader("Referer", ResourceRequest.extractOrigin(url));
         netAddress.putHeader("User-Agent", BrowserUtils.getUserAgent());
         org.json.JSONObject headers = site.getHeaders();
         if (headers != null) {
@@ -1762,8 +1762,8 @@ public class PageController {
                         siteDoc.title = this.site.getTitle();
                     } else {
                         siteDoc = new Panel();
-                        String host = ResourceRequest.getHost(this.url);
-                        siteDoc.url = String.format("%s://%s", new Object[]{ResourceRequest.getScheme(this.url), host});
+                        String host = ResourceRequest.extractHost(this.url);
+                        siteDoc.url = String.format("%s://%s", new Object[]{ResourceRequest.extractScheme(this.url), host});
                         siteDoc.title = this.site.title != null ? this.site.title : host;
                         siteDoc.cover = this.data.cover;
                     }

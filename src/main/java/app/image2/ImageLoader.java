@@ -110,9 +110,9 @@ public class ImageLoader implements TaggedImageEngine {
         // Replace the https host with its mapped address when one exists
         if (url.startsWith("http")) {
             // For URLs starting with http, a null or empty host stops the load without a callback.
-            String host = ResourceRequest.getHost(url);
+            String host = ResourceRequest.extractHost(url);
             if ((host != null) && (host.length() != 0)) {
-                String ip = ResourceRequest.getHostMapping(host);
+                String ip = ResourceRequest.getMappedHost(host);
                 if (ip != null) {
                     url = url.replace("https://" + host, ip);
                 }
@@ -205,9 +205,9 @@ public class ImageLoader implements TaggedImageEngine {
 
         // Replace the https host with its mapped address when one exists
         if (url.startsWith("http")) {
-            String host = ResourceRequest.getHost(url);
+            String host = ResourceRequest.extractHost(url);
             if ((host != null) && (host.length() != 0)) {
-                String ip = ResourceRequest.getHostMapping(host);
+                String ip = ResourceRequest.getMappedHost(host);
                 if (ip != null) {
                     url = url.replace("https://" + host, ip);
                 }
@@ -309,9 +309,9 @@ public class ImageLoader implements TaggedImageEngine {
 
         // Replace the https host with its mapped address when one exists
         if (url.startsWith("http")) {
-            String host = ResourceRequest.getHost(url);
+            String host = ResourceRequest.extractHost(url);
             if ((host != null) && (host.length() != 0)) {
-                String ip = ResourceRequest.getHostMapping(host);
+                String ip = ResourceRequest.getMappedHost(host);
                 if (ip != null) {
                     url = url.replace("https://" + host, ip);
                 }

@@ -1,8 +1,8 @@
 package app.net;
 
-import f.b0;
-import f.e0;
-import f.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 
 public class HttpClient {
-    public b0 client;
+    public OkHttpClient client;
 
     public static class HttpClientHolder {
         public static final HttpClient instance = new HttpClient();
@@ -32,27 +32,27 @@ public class HttpClient {
     }
 
     /**
-     * Any Throwable, or a response for which m() is false, yields null. The shared singleton
+     * Any Throwable, or a response that is not successful, yields null. The shared singleton
      * client is used for every call.
      */
     public static byte[] fetchBytes(String url, HashMap<String, String> headers) {
         HttpClient httpClient = HttpClient.getInstance();
         try {
-            e0.a_2 builder = new e0.a_2();
-            builder.b(url);
+            Request.Builder builder = new Request.Builder();
+            builder.url(url);
             if (headers != null) {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
-                    builder.b(header.getKey(), header.getValue());
+                    builder.header(header.getKey(), header.getValue());
                 }
             }
-            e0 request = builder.a();
-            g0 response = httpClient.client.a(request).S();
-            if (response.m()) {
-                return response.a().b();
+            Request request = builder.build();
+            Response response = httpClient.client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().bytes();
             } else {
                 // The Connection value defaults to empty when the response does not provide it.
-                String connection = response.a("Connection", "");
-                logNetworkError(response.c(), "Network issue", url, System.currentTimeMillis() + "", connection);
+                String connection = response.header("Connection", "");
+                logNetworkError(response.code(), "Network issue", url, System.currentTimeMillis() + "", connection);
                 return null;
             }
         } catch (Throwable e) {
@@ -70,11 +70,11 @@ public class HttpClient {
      * MemoryCookieJar singleton, so all of them share one in-memory cookie map.
      */
     public final void initClient(){
-        final b0.b_2 clientBuilder = new b0.b_2();
-        clientBuilder.a(30, TimeUnit.SECONDS);
-        clientBuilder.c(30, TimeUnit.SECONDS);
-        clientBuilder.b(30, TimeUnit.SECONDS);
-        clientBuilder.a(MemoryCookieJar.instance());
-        client = clientBuilder.a();
+        final OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(30, TimeUnit.SECONDS);
+        clientBuilder.cookieJar(MemoryCookieJar.instance());
+        client = clientBuilder.build();
     }
 }

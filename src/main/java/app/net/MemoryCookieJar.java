@@ -1,8 +1,8 @@
 package app.net;
 
-import f.q;
-import f.r;
-import f.y;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -13,25 +13,25 @@ import java.util.Map;
  * 用于在内存中保存 cookie
  */
 
-public class MemoryCookieJar implements r {
+public class MemoryCookieJar implements CookieJar {
 
     /**
-     * Cookies are keyed by url.g(). A later save for the same key replaces the whole list rather
+     * Cookies are keyed by url.host(). A later save for the same key replaces the whole list rather
      * than merging into it.
      */
-    public final Map<String, List<q>> cookies = new HashMap<>();
+    public final Map<String, List<Cookie>> cookies = new HashMap<>();
 
     public MemoryCookieJar() {
     }
 
     @Override
-    public void a(y url, List<q> cookies) {
-        this.cookies.put(url.g(), cookies);
+    public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+        this.cookies.put(url.host(), cookies);
     }
 
     @Override
-    public List<q> a(y url) {
-        List<q> list = this.cookies.get(url.g());
+    public List<Cookie> loadForRequest(HttpUrl url) {
+        List<Cookie> list = this.cookies.get(url.host());
         // An unknown key gets a fresh empty list, and that list is not stored.
         if (list == null) {
             list = new ArrayList<>();

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import app.common.Preferences;
 import app.core.AppContext;
 import app.netcache.asset.ToastUtil;
 
@@ -13,7 +14,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,7 +28,7 @@ import org.json.JSONObject;
  * Key-value store kept as one JSON object in a file. The load runs on a background executor, and
  * every getter and putter blocks until that load has finished.
  */
-public class JsonPreference {
+public class JsonPreference implements Preferences {
     public String fileName;
     public String filePath;
     public JSONObject data;
@@ -50,7 +54,7 @@ public class JsonPreference {
     }
 
     public final String convertKey(String key) {
-        return "";
+        return key;
     }
 
     public final void loadAsync(final String oldVersionName) {
@@ -284,6 +288,99 @@ public class JsonPreference {
         }
     }
 
+
+
+    /**
+     * Stores one value and queues a save of the whole object. A null value removes the key.
+     */
+    public final boolean put(String key, Object val) {
+        synchronized(this) {
+            this.awaitLoaded();
+            try {
+                this.data.put(key, val);
+                (new JsonPreference.Saver()).commitAsync();
+                return true;
+            } catch (Exception e) {
+                Log.e("JsonPreference", "put exception", e);
+                return false;
+            }
+        }
+    }
+
+    public Object get(String key) {
+        synchronized(this) {
+            this.awaitLoaded();
+            return this.data.opt(key);
+        }
+    }
+
+    public boolean commit() {
+        synchronized(this) {
+            this.awaitLoaded();
+            (new JsonPreference.Saver()).commitAsync();
+            return true;
+        }
+    }
+
+    public boolean putString(String key, String v) {
+        return put(key, v);
+    }
+
+    public boolean putFloat(String key, float v) {
+        return put(key, (double) v);
+    }
+
+    public boolean putLong(String key, long v) {
+        return put(key, v);
+    }
+
+    public boolean putInt(String key, int v) {
+        return put(key, v);
+    }
+
+    public boolean putBoolean(String key, boolean v) {
+        return put(key, v);
+    }
+
+    public boolean putFlag(String key, boolean v) {
+        return put(key, v);
+    }
+
+    public boolean putArray(String key, JSONArray v) {
+        return put(key, v);
+    }
+
+    public boolean putObject(String key, JSONObject v) {
+        return put(key, v);
+    }
+
+    public JSONArray getArray(String key) {
+        Object v = get(key);
+        return v instanceof JSONArray ? (JSONArray) v : null;
+    }
+
+    public JSONObject getObject(String key) {
+        Object v = get(key);
+        return v instanceof JSONObject ? (JSONObject) v : null;
+    }
+
+    public Object remove(String key) {
+        Object v = get(key);
+        put(key, null);
+        return v;
+    }
+
+    public Set<String> keySet() {
+        Set<String> keys = new HashSet<String>();
+        synchronized(this) {
+            this.awaitLoaded();
+            Iterator<String> it = this.data.keys();
+            while (it.hasNext()) {
+                keys.add(it.next());
+            }
+        }
+        return keys;
+    }
 
 
     /**

@@ -57,7 +57,7 @@ public class PublicKeyCipher {
 
         // An empty argument falls back to the current user's stored key. If that is empty too,
         // cipher keeps its previous value.
-        publicKeyBase64 = TextUtils.isEmpty(pk) ? UserManager.getInstance().getUser().publicKey : pk;
+        publicKeyBase64 = TextUtils.isEmpty(pk) ? UserManager.getInstance().getUser().privateKey : pk;
 
         if (!TextUtils.isEmpty(publicKeyBase64)) {
             initCipher(publicKeyBase64);

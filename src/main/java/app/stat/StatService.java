@@ -308,7 +308,7 @@ public class StatService {
 			params.put("user_device_id", deviceId);
 		}
 		// String.valueOf never yields an empty string, so user_id is always added.
-		String userId = String.valueOf(UserManager.getInstance().getUser().id);
+		String userId = String.valueOf(UserManager.getInstance().getUser().userId);
 		if (!TextUtils.isEmpty(userId)) {
 			params.put("user_id", userId);
 		}

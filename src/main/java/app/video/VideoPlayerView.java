@@ -122,7 +122,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         } else {
             str = this.userAgent;
         }
-        y.a_2 factory = new d.h.a.a.a1.c.b_2(HttpClient.getInstance().rawClient, str);
+        y.a_2 factory = new d.h.a.a.a1.c.b_2(HttpClient.getInstance().client, str);
         if (this.headers != null) {
             for (String key : this.headers.keySet()) {
                 factory.b().a(key, this.headers.get(key));

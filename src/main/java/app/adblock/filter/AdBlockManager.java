@@ -207,7 +207,7 @@ public class AdBlockManager {
 	public WebResourceResponse shouldIntercept( String pageUrl, WebResourceRequest request ) {
 		// 白名单
 		try {
-			String pageDomain = ResourceRequest.getHost( pageUrl );
+			String pageDomain = ResourceRequest.extractHost( pageUrl );
 
 			if ( pageDomain != null ) {
 				for ( FeedItem item : excludedItems ) {
@@ -227,7 +227,7 @@ public class AdBlockManager {
 
 			if ( blockedRule != null ) {
 				BlockRecord record = new BlockRecord();
-				record.host = ResourceRequest.getHost( pageUrl );
+				record.host = ResourceRequest.extractHost( pageUrl );
 				record.rule = blockedRule;
 				record.url = urlString;
 				recordBlock( record );

@@ -23,7 +23,7 @@ public class ImportTask implements Runnable {
     public void run() {
         // A bad or missing source fails before the bookmark directory is created.
         if (this.sourcePath == null || this.sourcePath.length() == 0 ||
-                !FileUtils.fileExists(this.sourcePath)) {
+                !FileUtils.exists(this.sourcePath)) {
             MessageSender.sendByTag(this.channel, this.notifyId,
                     0, 0, "导入失败");
             return;

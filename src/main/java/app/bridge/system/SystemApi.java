@@ -44,7 +44,7 @@ import app.net2.NetClient;
 import app.netcache.asset.AppEnv;
 import app.netcache.asset.ClipboardUtils;
 import app.netcache.asset.ConfigManager;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.pagestore.CustomPageStore;
@@ -361,7 +361,7 @@ public class SystemApi {
     public static String getSizeText(PageController dataloader, File path){
       long cacheSize = 0;
       try {
-        cacheSize+=FileUtils.directorySize(path);
+        cacheSize+=FileUtils.getDirectorySize(path);
         return FileUtils.formatBinarySize(cacheSize);
       } catch (Exception ex) {
       }
@@ -896,10 +896,10 @@ public class SystemApi {
       if (name.equals("system.device.screenDensity")) return ScreenUtils.getDensity();
       if (name.equals("system.device.screenDensityDpi")) return ScreenUtils.getDensityDpi();
       if (name.equals("system.device.screenInch")) return ScreenUtils.getScreenInches(AppContext.getContext());
-      if(name.equals("system.device.memoryInfo")) return DeviceInfo.getMemoryUsage(AppContext.getContext());
-      if(name.equals("system.device.storageInfo")) return DeviceInfo.getStorageInfo();
-      if(name.equals("system.device.cpuCore")) return DeviceInfo.getCpuCount();
-      if(name.equals("system.device.cpuName")) return DeviceInfo.getCpuHardware();
+      if(name.equals("system.device.memoryInfo")) return DeviceUtils.getMemoryUsage(AppContext.getContext());
+      if(name.equals("system.device.storageInfo")) return DeviceUtils.getStorageInfo();
+      if(name.equals("system.device.cpuCore")) return DeviceUtils.getCpuCount();
+      if(name.equals("system.device.cpuName")) return DeviceUtils.getCpuHardware();
       if (name.equals("system.device.screenRefreshRate")) return null;
       if (name.equals("system.device.statusBarHeight")) return ScreenUtils.getStatusBarHeight(AppContext.getContext());
     if (name.equals("system.device.type")) return "phone";

@@ -13,7 +13,7 @@ import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 
-import org.greenrobot.greendao.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Node;

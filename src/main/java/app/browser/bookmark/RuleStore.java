@@ -197,7 +197,7 @@ public class RuleStore {
 		if (url == null || url.length() == 0) {
 			return false;
 		}
-		String host = ResourceRequest.getHost(url);
+		String host = ResourceRequest.extractHost(url);
 		if (host == null || host.length() == 0) {
 			return false;
 		}

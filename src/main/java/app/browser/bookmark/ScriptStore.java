@@ -13,7 +13,7 @@ import app.common.HashUtil;
 import app.common.ResourceRequest;
 import app.netcache.asset.AssetUtils;
 import app.core.AppContext;
-import app.browser.common.database.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.Site;
@@ -112,7 +112,7 @@ public class ScriptStore {
             long status = parameterMap.optLong("status", 0L);
             long groupId = parameterMap.optLong("group_id", -2L);
 
-            QueryBuilder<BookmarkItem> queryBuilder = getBookmarkDao().query();
+            QueryBuilder<BookmarkItem> queryBuilder = getBookmarkDao().queryBuilder();
             queryBuilder.limit(count);
             // Pages are 1-based. With count 32, page 3 skips the first 64 rows.
             queryBuilder.offset((page - 1) * count);
@@ -374,7 +374,7 @@ public class ScriptStore {
                     if (require != null && require.length() > 0) {
                         File file = new File(dir, HashUtil.hash(require));
                         // once a download fails, the remaining ones are skipped
-                        if (!ok || !ResourceRequest.downloadTo(require, file.getAbsolutePath())) {
+                        if (!ok || !ResourceRequest.download(require, file.getAbsolutePath())) {
                             ok = false;
                         }
                     }
@@ -397,7 +397,7 @@ public class ScriptStore {
                 // without affecting the result.
                 if (value != null && value.startsWith("http")) {
                     File file = new File(dir, HashUtil.hash(value));
-                    if (!ok || !ResourceRequest.downloadTo(value, file.getAbsolutePath())) {
+                    if (!ok || !ResourceRequest.download(value, file.getAbsolutePath())) {
                         ok = false;
                     }
                 }
@@ -499,7 +499,7 @@ public class ScriptStore {
         }
 
         try {
-            QueryBuilder<BookmarkItem> queryBuilder = getBookmarkDao().query();
+            QueryBuilder<BookmarkItem> queryBuilder = getBookmarkDao().queryBuilder();
             queryBuilder.limit(1);
             queryBuilder.offset(0);
             queryBuilder.orderBy(UploadProperties.UPDATE_TIME);

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import d.b.task.db.SearchHistoryItem;
 import d.b.task.db.UploadProperties;
-import app.common.orm.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import app.feed.FeedItem;
 import app.feed.Panel;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import d.b.task.db.ShortcutItem;
 import d.b.task.db.UploadProperties;
 import app.common.ResourceRequest;
-import app.common.orm.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import app.config.SiteManager;
 import app.core.AppContext;
 import app.feed.FeedItem;
@@ -29,7 +29,7 @@ public class ShortcutManager {
     public static int updateShortcutById(long id, String url, String title, String cover) {
         if (url == null || url.length() == 0) return -1;
         try {
-            ShortcutItem item = getShortcutDao().getById(id);
+            ShortcutItem item = getShortcutDao().load(id);
             if (item == null) return -3;
             item.url = url;
             if (title != null) item.title = title;

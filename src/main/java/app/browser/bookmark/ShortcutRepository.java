@@ -4,7 +4,7 @@ import android.content.Context;
 
 import d.b.task.db.ShortcutItem;
 import d.b.task.db.UploadProperties;
-import app.common.orm.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import app.feed.FeedItem;
 import app.feed.Panel;
 
@@ -23,7 +23,7 @@ public class ShortcutRepository {
     public static int updateShortcutById(long id, String url, String title, String cover) {
         if (url == null || url.length() == 0) return -1;
         try {
-            ShortcutItem item = getShortcutDao().getById(id);
+            ShortcutItem item = getShortcutDao().load(id);
             if (item == null) return -3;
             item.url = url;
             if (title != null) item.title = title;
@@ -42,7 +42,7 @@ public class ShortcutRepository {
     public static int deleteShortcut(Panel panel) {
         if (panel == null) return -1;
         try {
-            getShortcutDao().deleteById(panel.id);
+            getShortcutDao().deleteByKey(panel.id);
         } catch (Exception e) {
             return -2;
         }
@@ -100,7 +100,7 @@ public class ShortcutRepository {
                     bookmarkList.add(shortcutItem);
                 }
             }
-            getShortcutDao().saveAll(bookmarkList);
+            getShortcutDao().insertOrReplaceInTx(bookmarkList);
             return bookmarkList.size();
         } catch (Exception e) {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.raltarel.webapp.dao.BookDao;
 import com.raltarel.webapp.dao.SiteDao;
 
-import app.browser.common.orm.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import d.b.task.db.BookItem;
 import d.b.task.db.MessageProperties;
@@ -45,7 +45,7 @@ public class SiteRecordStore {
      * the host is empty or on any error.
      */
     public static long getOrCreateRecordId(String url) {
-        String host = ResourceRequest.getHost(url);
+        String host = ResourceRequest.extractHost(url);
         if (host == null || host.length() == 0) {
             return -1;
         }

@@ -41,7 +41,7 @@ public class DragPage extends TemplateContainerPage {
                 if (panel.url.startsWith("http")) {
                     try {
                         FeedItem pageInfo = Panel.fromString(args.optString("page_info"));
-                        String pageUrl = ResourceRequest.getOrigin(pageInfo.url);
+                        String pageUrl = ResourceRequest.extractOrigin(pageInfo.url);
                         JSONObject headers = new JSONObject();
                         headers.put("User-Agent", BrowserUtils.getUserAgent());
                         headers.put("Origin", pageUrl);
@@ -56,7 +56,7 @@ public class DragPage extends TemplateContainerPage {
                 if (panel.url.startsWith("http")) {
                     try {
                         FeedItem pageInfo = Panel.fromString(args.optString("page_info"));
-                        String pageUrl = ResourceRequest.getOrigin(pageInfo.url);
+                        String pageUrl = ResourceRequest.extractOrigin(pageInfo.url);
                         JSONObject headers = new JSONObject();
                         headers.put("User-Agent", BrowserUtils.getUserAgent());
                         headers.put("Referer", pageUrl);

@@ -170,11 +170,11 @@ public class GalleryCell extends PageListView {
                 if (object instanceof FeedItem) {
                     FeedItem  item = (FeedItem) object;
                     // -1 means no download is pending. The toast shows once, then the id is reset
-                    // and queued messages with this what are dropped so it does not repeat.
+                    // and the handler stops listening for this what, so it does not repeat.
                     if (downloadId != -1 && downloadId == item.id) {
                         TSnackbar.c(this, PageController.localize("@download_success"));
                         downloadId = -1;
-                        handler.removeMsgId(58000502);
+                        handler.removeWhat(58000502);
                     }
                 }
                 break;

@@ -20,7 +20,7 @@ import app.core.AppContext;
 import app.core.MessageSender;
 import app.net2.NetClient;
 import app.ui.widget.SnackbarUtils;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.browser.base.util.LayoutHelper;
 import app.netcache.asset.PermissionUtil;
 import app.netcache.asset.ScreenUtils;
@@ -1209,7 +1209,7 @@ public class ReaderView extends PageListView
             // "CHN". The target follows the device language: zh gives CHN, jp gives JPN, en gives
             // ENG, and anything else gives null. pageContext.data must not be null here.
             String sourceLAN = this.pageContext.data.getExtraString("source_lan", "CHN");
-            String language = DeviceInfo.getLanguage();
+            String language = DeviceUtils.getLanguage();
             if ("zh".equals(language)) {
                 name = "CHN";
             } else if ("jp".equals(language)) {

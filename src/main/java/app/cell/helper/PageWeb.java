@@ -207,7 +207,7 @@ public class PageWeb extends ViewPage {
                 // event 58000502 and is matched against downloadId in handleMessage2.
                 long ref = NetClient.getInstance().submit(url, outDir.getAbsolutePath(), null, null);
                 if(ref >= 0) {
-                    handler.register(58000502);
+                    handler.addWhat(58000502);
                     downloadId = ref;
                 }
             } catch (Exception e) {
@@ -677,7 +677,7 @@ public class PageWeb extends ViewPage {
      * only this host's, and flush writes the result to storage before the load.
      */
     private void setCookies(String url) {
-        final String host = ResourceRequest.getHost(url);
+        final String host = ResourceRequest.extractHost(url);
         final JSONObject account = AccountStore.readAccount(host);
         if(account == null || !account.has("cookies")) {
             return;
@@ -713,7 +713,7 @@ public class PageWeb extends ViewPage {
      */
     private void setConfig(String url) {
         try {
-            final String host = ResourceRequest.getHost(url);
+            final String host = ResourceRequest.extractHost(url);
             final Preferences config = Site.loadConfig(host);
 
             String ua = config.getString("browser_ua", "system");
@@ -750,7 +750,7 @@ public class PageWeb extends ViewPage {
         }
 
         webView.setOnActionListener(actionListener);
-        webView.setPageKey(handler.getKey());
+        webView.setPageKey(handler.getTag());
         if(jsCore == null) {
             jsCore = new Core(this);
         }
@@ -778,7 +778,7 @@ public class PageWeb extends ViewPage {
         webView.setOnLongClickListener(longPressListener);
         webView.setDownloadListener(new DownloadDialogListener(getContext()));
         this.actionBridge = new FullscreenHelper(this);
-        webView.setCustomWebChromeClient(new PageChromeClient(this, webView, handler.getKey(), false));
+        webView.setCustomWebChromeClient(new PageChromeClient(this, webView, handler.getTag(), false));
         // Tints the page and status bar from the loaded content only when the page sits under the
         // status bar (topMargin > 0). The colour is cached per URL and applied once per load;
         // onPageStarted(String) clears suppressPageListener again.
@@ -859,7 +859,7 @@ public class PageWeb extends ViewPage {
                     }
                     // Without a host for the current page there is no per-site setting to consult,
                     // so the link is left to the WebView.
-                    final String host = ResourceRequest.getHost(webView.getUrl());
+                    final String host = ResourceRequest.extractHost(webView.getUrl());
                     if(host==null || host.length()==0) {
                         return false;
                     }
@@ -1527,7 +1527,7 @@ public class PageWeb extends ViewPage {
 
     public final void showSiteSettings(BrowserWebView webView) {
         final String url = webView.getUrl();
-        final String host = ResourceRequest.getHost(url);
+        final String host = ResourceRequest.extractHost(url);
         if(host == null) {
             return ;
         }
@@ -1989,7 +1989,7 @@ public class PageWeb extends ViewPage {
             if(downloadId != -1 && downloadId == taskInfo.id) {
                 TSnackbar.c(this, PageController.localize("@download_success"));
                 downloadId = -1;
-                handler.unregister(58000501);
+                handler.removeWhat(58000501);
             }
         }
 

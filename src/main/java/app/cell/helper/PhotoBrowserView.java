@@ -571,7 +571,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             AppContext.getFixedThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final long size = FileUtils.directorySize(file);
+                    final long size = FileUtils.getDirectorySize(file);
                     AppContext.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -8,7 +8,7 @@ import app.core.AppContext;
 import app.core.MessageSender;
 import app.download.base.orm.AbstractDao;
 import app.download.base.orm.DaoException;
-import app.download.base.orm.query.QueryBuilder;
+import de.greenrobot.dao.query.QueryBuilder;
 import app.browser.bookmark.BookmarkDatabase;
 import d.b.task.db.DownloadItem;
 import d.b.task.db.UploadProperties;
@@ -268,7 +268,7 @@ public class DownloadManager {
 
             BookmarkDatabase db = BookmarkDatabase.getInstance();
             DownloadDao dao = db.getDao().open();
-            QueryBuilder<DownloadItem> queryBuilder = dao.query();
+            QueryBuilder<DownloadItem> queryBuilder = dao.queryBuilder();
             queryBuilder.limit(pageSize);
             queryBuilder.offset(offset);
             queryBuilder.orderBy(UploadProperties.CREATE_TIME);

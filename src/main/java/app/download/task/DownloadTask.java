@@ -63,7 +63,7 @@ public class DownloadTask extends DownloadTask2 {
 		try {
 			// 加载下载页面
 			JSONObject args = new JSONObject();
-			args.put("site", ResourceRequest.getHost(url));
+			args.put("site", ResourceRequest.extractHost(url));
 			args.put("rule", "download_rule");
 
 			page = PageController.parseKeyed(url, args, true);
@@ -103,7 +103,7 @@ public class DownloadTask extends DownloadTask2 {
 
 			// 下载封面文件
 			File fileCover = new File(dest, "cover.jpg");
-			ResourceRequest.downloadTo(record.cover, fileCover.getAbsolutePath());
+			ResourceRequest.download(record.cover, fileCover.getAbsolutePath());
 
 			if (result.items == null || result.items.size() == 0) {
 				throw new TaskAbortException(-3, "chapters null");
@@ -162,7 +162,7 @@ public class DownloadTask extends DownloadTask2 {
 			
 					if (result2.cover != null) {
 						File fileCover2 = new File(dest2, "cover.jpg");
-						ResourceRequest.downloadTo(result2.cover, fileCover2.getAbsolutePath());
+						ResourceRequest.download(result2.cover, fileCover2.getAbsolutePath());
 					}
 
 					if (result2.items != null) {
@@ -190,7 +190,7 @@ public class DownloadTask extends DownloadTask2 {
 							// resumes.
 							if(!fileItem2.exists() || !fileItem2.isFile() || fileItem2.length() <= 512)
 							{
-								ResourceRequest.downloadTo(result2.items.get(j).url, fileItem2.getAbsolutePath());
+								ResourceRequest.download(result2.items.get(j).url, fileItem2.getAbsolutePath());
 							}
 							
 							count++;

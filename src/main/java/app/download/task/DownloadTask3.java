@@ -85,7 +85,7 @@ public class DownloadTask3 extends DownloadTask2 {
                         // A file over 10240 bytes already on disk counts as done without
                         // downloading again, so a restarted task resumes.
                         boolean ok = f.isFile() && f.length() > 10240;
-                        if (ok || ResourceRequest.downloadTo(u, f.getAbsolutePath())) {
+                        if (ok || ResourceRequest.download(u, f.getAbsolutePath())) {
                             tracker.addProgress(f.length());
                         } else {
                             // A failed segment adds no progress, so the tracker can never report
@@ -124,7 +124,7 @@ public class DownloadTask3 extends DownloadTask2 {
             // Generic playlist names would clash across sites, so the host and URL hash name the
             // folder instead.
             if ("index".equals(name) || "master".equals(name) || "hls".equals(name)) {
-                String host = ResourceRequest.getHost(this.url);
+                String host = ResourceRequest.extractHost(this.url);
                 name = host + "-" + Math.abs(this.url.hashCode());
             }
             File dir = new File(this.directory, name);

@@ -24,7 +24,7 @@ import app.video.player.ControlBarView;
 import app.video.player.PlayerControlBar;
 import app.video.player.ProgressHintDialog;
 import app.video.player.SmallWindowView;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.ScreenUtils;
 import app.core.AppContext;
 import app.common.log.Logger;
@@ -277,7 +277,7 @@ public class VideoPlayerView extends FrameLayout {
             bottomBar.seekBar.setProgress((int) (position * 100 / (duration == 0 ? 1 : duration)));
         }
         setBufferProgress(player.getBufferPercent());
-        setBatteryLevel(DeviceInfo.getBatteryLevel(getContext()));
+        setBatteryLevel(DeviceUtils.getBatteryLevel(getContext()));
     }
 
     private Runnable progressTask = new Runnable() {
@@ -615,8 +615,8 @@ public class VideoPlayerView extends FrameLayout {
                 brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
                 if (brightness > 255) {
                     // 对于有些手机, 亮度不在0-255之间, 我们需要进行转码
-                    int min = DeviceInfo.getMinBrightness(context);
-                    int max = DeviceInfo.getMaxBrightness(context);
+                    int min = DeviceUtils.getMinBrightness(context);
+                    int max = DeviceUtils.getMaxBrightness(context);
                     if (brightness >= min && brightness <= max) {
                         // Float arithmetic: min 10, max 4095, raw 2052 gives about 127.5. Raw
                         // values outside min to max stay above 255.

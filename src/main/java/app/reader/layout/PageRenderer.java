@@ -509,7 +509,7 @@ public class PageRenderer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StatService.getInstance().trackEvent("button", "read", bookId, chapterId, "1", "no_pay", getSourceName(), this.chapterInfo.getDiscountIds());
+            StatService.getInstance().reportComponentShow("button", "read", bookId, chapterId, "1", "no_pay", getSourceName(), this.chapterInfo.getDiscountIds());
         }
         if (this.payRect == null) {
             this.payRect = new Rect(0, 0, 0, 0);
@@ -544,7 +544,7 @@ public class PageRenderer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StatService.getInstance().trackEvent("button", "read", bookId, chapterId, "1", "pay_sub", getSourceName(), this.chapterInfo.getDiscountIds());
+            StatService.getInstance().reportComponentShow("button", "read", bookId, chapterId, "1", "pay_sub", getSourceName(), this.chapterInfo.getDiscountIds());
         }
         // The paint is shared through renderStyle, so color and size are restored before the
         // balance line uses the base style.
@@ -606,7 +606,7 @@ public class PageRenderer {
         p.setColor(savedColor);
         p.setTextSize(savedTextSize);
         if (shouldReport(isStatField, statType)) {
-            StatService.getInstance().trackExposure(bookId);
+            StatService.getInstance().reportChapterLessExpose(bookId);
         }
     }
 
@@ -758,7 +758,7 @@ public class PageRenderer {
         }
         canvas.drawCircle(circleX, centerY, arcRadius, p);
         if (shouldReport(isStatField, statType)) {
-            StatService.getInstance().trackEvent("button", "read", bookId, chapterId, "0", "auto_sub", "", this.chapterInfo.getDiscountIds());
+            StatService.getInstance().reportComponentShow("button", "read", bookId, chapterId, "0", "auto_sub", "", this.chapterInfo.getDiscountIds());
         }
         p.setColor(savedColor);
         p.setStrokeWidth(1);
@@ -787,7 +787,7 @@ public class PageRenderer {
         p.setColor(savedColor);
         canvas.drawText("批量订阅", batchTextX, textBaselineY, p);
         if (shouldReport(isStatField, statType)) {
-            StatService.getInstance().trackEvent("button", "read", bookId, chapterId, "0", "batch_sub", "", this.chapterInfo.getDiscountIds());
+            StatService.getInstance().reportComponentShow("button", "read", bookId, chapterId, "0", "batch_sub", "", this.chapterInfo.getDiscountIds());
         }
         float payBtnTop = btnTop - halfMargin;
 
@@ -821,7 +821,7 @@ public class PageRenderer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            StatService.getInstance().trackEvent("button", "read", bookId, chapterId, "0", "pay_sub", "", this.chapterInfo.getDiscountIds());
+            StatService.getInstance().reportComponentShow("button", "read", bookId, chapterId, "0", "pay_sub", "", this.chapterInfo.getDiscountIds());
         }
         // 余额显示
 
@@ -888,7 +888,7 @@ public class PageRenderer {
         p.setColor(savedColor);
         p.setTextSize(savedTextSize);
         if (shouldReport(isStatField, statType)) {
-            StatService.getInstance().trackExposure(bookId);
+            StatService.getInstance().reportChapterLessExpose(bookId);
         }
     }
 

@@ -29,7 +29,7 @@ import app.core.AppContext;
 import app.icon.font.AnimatedIcon;
 import app.icon.font.AnimatedIconRegistry;
 import app.icon.font.IconDrawable;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
@@ -406,8 +406,8 @@ public class VideoPlayerView extends BaseVideoView {
                 // when they fall inside it. For example, min 0, max 1023 and value 512 give about
                 // 127.6.
                 if (brightness > 255) {
-                    int minBrightness = DeviceInfo.getMinBrightness(context);
-                    int maxBrightness = DeviceInfo.getMaxBrightness(context);
+                    int minBrightness = DeviceUtils.getMinBrightness(context);
+                    int maxBrightness = DeviceUtils.getMaxBrightness(context);
                     if (brightness >= minBrightness && brightness <= maxBrightness) {
                         brightness = (brightness - minBrightness) / (maxBrightness - minBrightness) * 255;
                     }
@@ -1044,7 +1044,7 @@ public class VideoPlayerView extends BaseVideoView {
         }
         int buffer = controller.getBufferPercent();
         setBufferProgress(buffer);
-        int batteryLevel = DeviceInfo.getBatteryLevel(getContext());
+        int batteryLevel = DeviceUtils.getBatteryLevel(getContext());
         setBatteryLevel(batteryLevel);
     }
 

@@ -40,7 +40,7 @@ public class PageProfile extends ListPage {
     }
 
     public static String extractCookies(String str) {
-        JSONArray optJSONArray = AccountStore.get(HttpRequest.getHost(str)).optJSONArray("cookies");
+        JSONArray optJSONArray = AccountStore.readAccount(HttpRequest.getHost(str)).optJSONArray("cookies");
         if (optJSONArray == null) {
             return null;
         }
@@ -64,7 +64,7 @@ public class PageProfile extends ListPage {
             Item pageItem = this.pageItem;
             if (pageItem != null && pageItem.o_id != null) {
                 Item site = this.owner.site;
-                if (site != null && site.o_id != null && (account = AccountStore.get(site.o_id)) != null) {
+                if (site != null && site.o_id != null && (account = AccountStore.readAccount(site.o_id)) != null) {
                     Item profile = PageInfo.parseItem(account, this.owner.site);
                     Iterator<Item> it = arrayList.iterator();
                     while (it.hasNext()) {
@@ -153,13 +153,13 @@ public class PageProfile extends ListPage {
                             if ("0".equals(body.optString("code"))) {
                                 JSONObject optJSONObject = body.optJSONObject("message");
                                 if (optJSONObject != null) {
-                                    JSONObject account = AccountStore.get("203.0.113.10");
+                                    JSONObject account = AccountStore.readAccount("203.0.113.10");
                                     if (account != null) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("http://203.0.113.10/bbs/");
                                         sb.append(optJSONObject.optString("url"));
                                         account.put("avatar", sb.toString());
-                                        AccountStore.put("203.0.113.10", account);
+                                        AccountStore.writeAccount("203.0.113.10", account);
                                         PageProfile.this.reload();
                                     }
                                 }
@@ -175,7 +175,7 @@ public class PageProfile extends ListPage {
     public final void logout() {
         Item site = this.owner.site;
         if (site != null && site.o_id != null) {
-            AccountStore.remove(site.o_id);
+            AccountStore.deleteAccount(site.o_id);
             b.e.a.i scene = this.scene;
             if (scene != null) {
                 scene.t().d0();

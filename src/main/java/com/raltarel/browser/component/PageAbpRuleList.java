@@ -248,7 +248,7 @@ public class PageAbpRuleList extends SettingsPage {
                             File file = new File(parent, FileUtils.getFileName(item.url));
                             // On a failed download the stored rule is left unchanged. The loop
                             // stops at the first matching id either way.
-                            if (ResourceRequest.downloadTo(item.url, file.getAbsolutePath())) {
+                            if (ResourceRequest.download(item.url, file.getAbsolutePath())) {
                                 item.update_time = file.lastModified();
                                 item.putExtraLong("size", file.length());
                                 item.setExtra("path", file.getAbsolutePath());
@@ -303,7 +303,7 @@ public class PageAbpRuleList extends SettingsPage {
                         if (item.url == null || !item.url.startsWith("http")) continue;
                         File parent = RuleStore.getDataDir();
                         File file = new File(parent, FileUtils.getFileName(item.url));
-                        if (ResourceRequest.downloadTo(item.url, file.getAbsolutePath())) {
+                        if (ResourceRequest.download(item.url, file.getAbsolutePath())) {
                             item.update_time = file.lastModified();
                             item.putExtraLong("size", file.length());
                             item.setExtra("path", file.getAbsolutePath());
@@ -349,7 +349,7 @@ public class PageAbpRuleList extends SettingsPage {
                                 } else {
                                     File parent = RuleStore.getDataDir();
                                     File file = new File(parent, FileUtils.getFileName(url));
-                                    if (ResourceRequest.downloadTo(url, file.getAbsolutePath())) {
+                                    if (ResourceRequest.download(url, file.getAbsolutePath())) {
                                         FeedItem item = new FeedItem();
                                         item.title = file.getName();
                                         item.url = url;

@@ -152,7 +152,7 @@ public class PageBookShelf extends PageListView {
 
                         } else if (which == 3) {
                             // 网站信息
-                            url = ResourceRequest.getOrigin(item.url);
+                            url = ResourceRequest.extractOrigin(item.url);
                             CellHelper.openSchemeWithCell(getContext(), url, null, null);
 
                         }

@@ -580,13 +580,13 @@ public class PageHomeList extends PageListView {
     @Override
     public void initPageContext(String str, JSONObject jSONObject) {
         super.initPageContext(str, jSONObject);
-        this.handler.register(58000100);
-        this.handler.register(58000300);
-        this.handler.register(58000109);
-        this.handler.register(58000105);
-        this.handler.register(58000106);
-        this.handler.register(58000010);
-        this.handler.register(58000110);
+        this.handler.addWhat(58000100);
+        this.handler.addWhat(58000300);
+        this.handler.addWhat(58000109);
+        this.handler.addWhat(58000105);
+        this.handler.addWhat(58000106);
+        this.handler.addWhat(58000010);
+        this.handler.addWhat(58000110);
     }
 
     public final int addWebApp(JSONObject jSONObject) {
@@ -725,7 +725,7 @@ public class PageHomeList extends PageListView {
         }
         String url = target.url;
         if (url != null && url.startsWith("http")) {
-            String host = ResourceRequest.getHost(target.url);
+            String host = ResourceRequest.extractHost(target.url);
             if (host != null) {
                 CellHelper.openSchemeWithCell(getContext(), String.format("https://%s/settings/site?host=%s", AppContext.getChannel(), host), null, null);
             }

@@ -41,7 +41,7 @@ public class MsgService extends Service {
             Message msg = intent.getParcelableExtra("msg");
             if (msg != null) {
                 boolean thread = intent.getBooleanExtra("thread", false);
-                // thread=true uses dispatchAsync; otherwise dispatch runs on the main thread,
+                // thread=true uses post; otherwise dispatch runs on the main thread,
                 // where onStartCommand is called.
                 dispatchMessage(msg, thread);
             }
@@ -141,7 +141,7 @@ public class MsgService extends Service {
 
     public static void dispatchMessage(Message msg, boolean posted) {
         if (posted) {
-            AppContext.getMsgCenter().dispatchAsync(msg);
+            AppContext.getMsgCenter().post(msg);
         } else {
             AppContext.getMsgCenter().dispatch(msg);
         }

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import app.common.PerfTimer;
 import app.menu.MenuAdapter;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.WindowUtils;
 
 /**
@@ -181,7 +181,7 @@ public class Activity extends android.app.Activity {
       if ("SD4930UR".equals(Build.MODEL)) {
          return false;
       }
-      if (DeviceInfo.isKitKatOrLater()) return true;
+      if (DeviceUtils.isKitKatOrLater()) return true;
       return false;
    }
 

@@ -759,7 +759,7 @@ public class PageDownload extends PageListView {
             AppContext.getFixedThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final long size = FileUtils.directorySize(file);
+                    final long size = FileUtils.getDirectorySize(file);
                     AppContext.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -349,7 +349,7 @@ public class PageFileList extends PageListView {
             // An explicit "path" option takes precedence. Otherwise the path, choose type,
             // callback, sort and grid flags come from the query of item.url.
             if (dirPath == null) {
-                JSONObject model = AppRouter.parseQueryInto(item.url, null);
+                JSONObject model = AppRouter.mergeQueryToJson(item.url, null);
                 if (model != null) {
                     dirPath = model.optString("path", null);
                     chooseType = model.optString("chooseType", null);
@@ -910,7 +910,7 @@ public class PageFileList extends PageListView {
             AppContext.getFixedThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final long v = FileUtils.directorySize(file);
+                    final long v = FileUtils.getDirectorySize(file);
                     AppContext.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {

@@ -47,7 +47,7 @@ public class Network {
                     if ("GET".equals(method)) {
                         ResourceRequest request = new ResourceRequest(url);
 
-                        String origin = ResourceRequest.getOrigin(url);
+                        String origin = ResourceRequest.extractOrigin(url);
                         request.putHeader("User-Agent", BrowserUtils.getUserAgent());
                         String cookies = CookieManager.getInstance().getCookie(origin);
                         if (cookies != null) {

@@ -18,7 +18,7 @@ import app.cell.helper.PageWeb;
 import app.core.AppContext;
 import app.common.Preferences;
 import app.netcache.asset.ConfigManager;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.NetworkUtil;
 import app.netcache.asset.ScreenUtils;
 
@@ -103,8 +103,8 @@ public class System {
             json.put("manufacturer", Build.MANUFACTURER);
             json.put("platform", "Android");
             json.put("system", "Android " + Build.VERSION.RELEASE);
-            json.put("memory", DeviceInfo.getMemoryUsage(AppContext.getContext()));
-            json.put("disk", DeviceInfo.getStorageInfo());
+            json.put("memory", DeviceUtils.getMemoryUsage(AppContext.getContext()));
+            json.put("disk", DeviceUtils.getStorageInfo());
         } catch (Throwable e) {
 
         }

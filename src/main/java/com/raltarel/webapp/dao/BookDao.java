@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.core.common.dao.AbstractDao;
-import app.core.common.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 import d.b.task.db.AppSession;
 import d.b.task.db.BookItem;
 import d.b.task.db.UploadProperties;
@@ -150,6 +150,17 @@ public class BookDao extends AbstractDao<BookItem, Long> {
         return entity;
     }
     
+    /** Reads the row at offset into an entity that already exists. */
+    @Override
+    public void readEntity(Cursor cursor, BookItem entity, int offset) {
+        BookItem read = readEntity(cursor, offset);
+        entity.copyFrom(read);
+        entity.createTime = read.createTime;
+        entity.updateTime = read.updateTime;
+        entity.lastOpenTime = read.lastOpenTime;
+        entity.sortOrder = read.sortOrder;
+    }
+
     @Override
     public Long getKey(BookItem entity) {
         if(entity != null) {
@@ -160,7 +171,7 @@ public class BookDao extends AbstractDao<BookItem, Long> {
     }
 
     @Override
-    public Long setKey(BookItem entity, long id) {
+    public Long updateKeyAfterInsert(BookItem entity, long id) {
         // Stores the generated row id back on the entity after insert.
         entity.id = id;
         return id;

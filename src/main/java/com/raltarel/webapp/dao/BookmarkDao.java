@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.core.common.dao.AbstractDao;
-import app.core.common.dao.cache.EntityCache;
-import app.core.common.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.identityscope.IdentityScope;
+import de.greenrobot.dao.internal.DaoConfig;
 import d.b.task.db.AppSession;
 import d.b.task.db.BookmarkItem;
 import d.b.task.db.UploadProperties;
@@ -149,6 +149,17 @@ public class BookmarkDao extends AbstractDao<BookmarkItem, Long> {
         return entity;
     }
     
+    /** Reads the row at offset into an entity that already exists. */
+    @Override
+    public void readEntity(Cursor cursor, BookmarkItem entity, int offset) {
+        BookmarkItem read = readEntity(cursor, offset);
+        entity.copyFrom(read);
+        entity.createTime = read.createTime;
+        entity.updateTime = read.updateTime;
+        entity.lastOpenTime = read.lastOpenTime;
+        entity.sortOrder = read.sortOrder;
+    }
+
     @Override
     public Long getKey(BookmarkItem entity) {
         if(entity != null) {
@@ -159,7 +170,7 @@ public class BookmarkDao extends AbstractDao<BookmarkItem, Long> {
     }
 
     @Override
-    public Long setKey(BookmarkItem entity, long id) {
+    public Long updateKeyAfterInsert(BookmarkItem entity, long id) {
         // Writes the generated row id back onto the entity.
         entity.id = id;
         return id;
@@ -178,7 +189,7 @@ public class BookmarkDao extends AbstractDao<BookmarkItem, Long> {
         db.execSQL("DELETE FROM '" + config.tablename + "' WHERE group_id > -2");
         // The identity cache is cleared because the raw SQL bypasses it, and cached entities for
         // deleted rows would otherwise still be returned.
-        EntityCache<Long, BookmarkItem> cache = identityScope;
+        IdentityScope<Long, BookmarkItem> cache = identityScope;
         if (cache != null) {
             cache.clear();
         }

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.core.common.dao.AbstractDao;
-import app.core.common.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 import d.b.task.db.AppSession;
 import d.b.task.db.DownloadItem;
 import d.b.task.db.UploadProperties;
@@ -145,6 +145,13 @@ public class DownloadDao extends AbstractDao<DownloadItem, Long> {
         return entity;
     }
     
+    /** Reads the row at offset into an entity that already exists. */
+    @Override
+    public void readEntity(Cursor cursor, DownloadItem entity, int offset) {
+        DownloadItem read = readEntity(cursor, offset);
+        entity.copyFrom(read);
+    }
+
     @Override
     public Long getKey(DownloadItem entity) {
         if(entity != null) {
@@ -155,7 +162,7 @@ public class DownloadDao extends AbstractDao<DownloadItem, Long> {
     }
 
     @Override
-    public Long setKey(DownloadItem entity, long id) {
+    public Long updateKeyAfterInsert(DownloadItem entity, long id) {
         // Writes the generated row id back onto the entity.
         entity.id = id;
         return id;

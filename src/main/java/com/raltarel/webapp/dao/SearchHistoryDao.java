@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteStatement;
 import d.b.task.db.UploadProperties;
 import d.b.task.db.AppSession;
 import d.b.task.db.SearchHistoryItem;
-import app.common.storage.dao.AbstractDao;
-import app.common.storage.dao.config.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import org.json.JSONObject;
 
@@ -156,13 +156,20 @@ public class SearchHistoryDao extends AbstractDao<SearchHistoryItem, Long> {
         return entity;
     }
 
+    /** Reads the row at offset into an entity that already exists. */
+    @Override
+    public void readEntity(Cursor cursor, SearchHistoryItem entity, int offset) {
+        SearchHistoryItem read = readEntity(cursor, offset);
+        entity.copyFrom(read);
+    }
+
     @Override
     public Long getKey(SearchHistoryItem entity) {
         return entity != null ? entity.id : null;
     }
 
     @Override
-    public Long updateKey(SearchHistoryItem entity, long id) {
+    public Long updateKeyAfterInsert(SearchHistoryItem entity, long id) {
         entity.id = id;
         return id;
     }
@@ -237,7 +244,7 @@ public class SearchHistoryDao extends AbstractDao<SearchHistoryItem, Long> {
     }
 
     @Override
-    public boolean isEntityUpdatable() {
+    public boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteStatement;
 import d.b.task.db.UploadProperties;
 import d.b.task.db.AppSession;
 import d.b.task.db.ShortcutItem;
-import app.common.storage.dao.AbstractDao;
-import app.common.storage.dao.config.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import org.json.JSONObject;
 
@@ -172,6 +172,17 @@ public class ShortcutDao extends AbstractDao<ShortcutItem, Long> {
         return entity;
     }
 
+    /** Reads the row at offset into an entity that already exists. */
+    @Override
+    public void readEntity(Cursor cursor, ShortcutItem entity, int offset) {
+        ShortcutItem read = readEntity(cursor, offset);
+        entity.copyFrom(read);
+        entity.createTime = read.createTime;
+        entity.updateTime = read.updateTime;
+        entity.lastOpenTime = read.lastOpenTime;
+        entity.sortOrder = read.sortOrder;
+    }
+
     @Override
     public Long getKey(ShortcutItem entity) {
         // Returns null for a null entity.
@@ -179,7 +190,7 @@ public class ShortcutDao extends AbstractDao<ShortcutItem, Long> {
     }
 
     @Override
-    public Long updateKey(ShortcutItem entity, long id) {
+    public Long updateKeyAfterInsert(ShortcutItem entity, long id) {
         // Copies the id assigned on insert back into the entity.
         entity.id = id;
         return id;
@@ -256,7 +267,7 @@ public class ShortcutDao extends AbstractDao<ShortcutItem, Long> {
     }
 
     @Override
-    public boolean isEntityUpdatable() {
+    public boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteStatement;
 import d.b.task.db.MessageProperties;
 import d.b.task.db.AppSession;
 import d.b.task.db.SiteItem;
-import app.common.storage.dao.AbstractDao;
-import app.common.storage.dao.config.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import org.json.JSONObject;
 
@@ -143,13 +143,20 @@ public class SiteDao extends AbstractDao<SiteItem, Long> {
         return entity;
     }
 
+    /** Reads the row at offset into an entity that already exists. */
+    @Override
+    public void readEntity(Cursor cursor, SiteItem entity, int offset) {
+        SiteItem read = readEntity(cursor, offset);
+        entity.copyFrom(read);
+    }
+
     @Override
     public Long getKey(SiteItem entity) {
         return entity != null ? entity.id : null;
     }
 
     @Override
-    public Long updateKey(SiteItem entity, long id) {
+    public Long updateKeyAfterInsert(SiteItem entity, long id) {
         entity.id = id;
         return id;
     }
@@ -222,7 +229,7 @@ public class SiteDao extends AbstractDao<SiteItem, Long> {
     }
 
     @Override
-    public boolean isEntityUpdatable() {
+    public boolean isEntityUpdateable() {
         return true;
     }
 }

@@ -15,8 +15,8 @@ import app.feed.FeedItem;
 import app.feed.Panel;
 import app.common.DataStore;
 import app.core.AppContext;
-import app.web.common.dao.DatabaseRegistry;
-import app.web.common.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
 import app.web.common.stats.Logger;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.HashMap;
 /**
  * Master of DAO (schema version 221027).
  */
-public class AppDatabase extends DatabaseRegistry {
+public class AppDatabase extends AbstractDaoMaster {
 
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
@@ -43,16 +43,20 @@ public class AppDatabase extends DatabaseRegistry {
         // The version 221027 here must match the one given to SQLiteOpenHelper and to
         // migrateLegacyData.
         super(db, 221027);  
-        registerDao(BookDao.class);
-        registerDao(SiteDao.class);
-        registerDao(DownloadDao.class);
-        registerDao(SearchHistoryDao.class);
-        registerDao(BookmarkDao.class);
-        registerDao(ShortcutDao.class);
+        registerDaoClass(BookDao.class);
+        registerDaoClass(SiteDao.class);
+        registerDaoClass(DownloadDao.class);
+        registerDaoClass(SearchHistoryDao.class);
+        registerDaoClass(BookmarkDao.class);
+        registerDaoClass(ShortcutDao.class);
     }
     
     public AppSession newSession() {
-        return new AppSession(database, IdentityScopeType.Session, daoConfigs);
+        return new AppSession(db, IdentityScopeType.Session, daoConfigMap);
+    }
+
+    public AppSession newSession(IdentityScopeType type) {
+        return new AppSession(db, type, daoConfigMap);
     }
 
     /**

@@ -9,17 +9,17 @@ import com.raltarel.webapp.dao.SearchHistoryDao;
 import com.raltarel.webapp.dao.ShortcutDao;
 import com.raltarel.webapp.dao.SiteDao;
 
-import app.web.common.dao.AbstractDao;
-import app.web.common.dao.AbstractSession;
-import app.web.common.dao.identityscope.IdentityScopeType;
-import app.web.common.dao.internal.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * Holds one DAO per table. AppDatabase.newSession creates it with IdentityScopeType.Session.
  */
-public class AppSession extends AbstractSession {
+public class AppSession extends AbstractDaoSession {
 
 	public final DaoConfig bookIdentityScope;
 	public final DaoConfig siteIdentityScope;
@@ -43,32 +43,32 @@ public class AppSession extends AbstractSession {
 
 		bookIdentityScope = daoConfigMap.get(BookDao.class).clone();
 		// The identity scope type is set on the cloned config before the DAO is built from it.
-		bookIdentityScope.setIdentityScopeType(type);
+		bookIdentityScope.initIdentityScope(type);
 
 		bookDao = new BookDao(bookIdentityScope, this);
 
 		siteIdentityScope = daoConfigMap.get(SiteDao.class).clone();
-		siteIdentityScope.setIdentityScopeType(type);
+		siteIdentityScope.initIdentityScope(type);
 
 		siteDao = new SiteDao(siteIdentityScope, this);
 
 		downloadIdentityScope = daoConfigMap.get(DownloadDao.class).clone();
-		downloadIdentityScope.setIdentityScopeType(type);
+		downloadIdentityScope.initIdentityScope(type);
 
 		downloadDao = new DownloadDao(downloadIdentityScope, this);
 		
 		searchHistoryIdentityScope = daoConfigMap.get(SearchHistoryDao.class).clone();
-		searchHistoryIdentityScope.setIdentityScopeType(type);
+		searchHistoryIdentityScope.initIdentityScope(type);
 
 		searchHistoryDao = new SearchHistoryDao(searchHistoryIdentityScope, this);
 		
 		bookmarkIdentityScope = daoConfigMap.get(BookmarkDao.class).clone();
-		bookmarkIdentityScope.setIdentityScopeType(type);
+		bookmarkIdentityScope.initIdentityScope(type);
 		
 		bookmarkDao = new BookmarkDao(bookmarkIdentityScope, this);
 		
 		shortcutIdentityScope = daoConfigMap.get(ShortcutDao.class).clone();
-		shortcutIdentityScope.setIdentityScopeType(type);
+		shortcutIdentityScope.initIdentityScope(type);
 		
 		shortcutDao = new ShortcutDao(shortcutIdentityScope, this);
 		

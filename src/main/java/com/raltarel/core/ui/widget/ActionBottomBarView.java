@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.raltarel.core.ui.Activity;
 
 import app.menu.MenuAdapter;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.res.anim.AppResources;
 import app.base.res.ColorResources;
 import app.base.res.DimenResources;
@@ -60,7 +60,7 @@ public class ActionBottomBarView extends RelativeLayout {
     public final void setupLayoutTransition() {
         // This flag also gates the button scale animations in setMenuAdapter, so on devices where
         // this check is false buttons only change visibility.
-        animationEnabled = DeviceInfo.isJellyBeanOrLater();
+        animationEnabled = DeviceUtils.isJellyBeanOrLater();
         if (animationEnabled) {
             LayoutTransition transition = new LayoutTransition();
             configureAnimations(transition);

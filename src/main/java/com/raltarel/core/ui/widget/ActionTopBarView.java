@@ -25,7 +25,7 @@ import app.menu.MenuAdapter;
 import app.menu.MenuImpl;
 import app.menu.MenuItemImpl;
 import app.ui.drawable.ArrowDrawable;
-import app.netcache.asset.DeviceInfo;
+import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.netcache.asset.WindowUtils;
@@ -286,7 +286,7 @@ public class ActionTopBarView extends LinearLayout {
         if ("SD4930UR".equals(Build.MODEL)) {
             return false;
         } else {
-            return DeviceInfo.isKitKatOrLater();
+            return DeviceUtils.isKitKatOrLater();
         }
     }
 
