@@ -533,7 +533,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
             }
             this.sessionId = "";
         }
-        this.playTime = this.playTimer.getElapsed();
+        this.playTime = this.playTimer.getDuration();
         postEvent(104, this.item);
         if (this.player != null) {
             this.player.n();

@@ -161,7 +161,7 @@ public class CoverCard extends BaseItemView {
                             // that is not a File throws ClassCastException, which the catch below
                             // swallows, leaving the card untinted.
                             final File image = (File) ImageLoader.with(AppContext.getContext()).load(data.cover).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-                            timer.end();
+                            timer.stop();
                             if (image != null && image.exists()) {
                                 final Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
                                 b_2 palette = b_2.a(bitmap).a();

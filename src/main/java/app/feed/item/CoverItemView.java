@@ -232,9 +232,9 @@ public class CoverItemView extends BaseItemView implements Checkable {
                 CardItem view = kvp.getKey();
                 String exp = kvp.getValue();
                 PerfTimer pt = new PerfTimer(exp);
-                pt.begin();
+                pt.start();
                 Object value =evaluate(dataBinding, exp);
-                pt.end();
+                pt.stop();
                 if(view instanceof TextView){
                     if(value == null) {
                         ((TextView) view).setVisibility(INVISIBLE);
