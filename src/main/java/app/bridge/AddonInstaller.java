@@ -7,7 +7,7 @@ import app.browser.bookmark.ScriptStore;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageWeb;
 import app.core.AppContext;
-import app.main.common.log.Logger;
+import app.common.log.Logger;
 import app.feed.FeedItem;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import app.common.HashUtil;
 import app.main.common.config.ConfigFile;
 import app.netcache.asset.ConfigManager;
 import app.core.AppContext;
-import app.main.common.log.Logger;
+import app.common.log.Logger;
 import app.feed.FeedItem;
 import app.bridge.system.SystemApi;
 import app.userscript.UserScriptManager;

@@ -720,7 +720,7 @@ public class PageController {
             extra = item.title + "\n" + item.url;
         }
         intent.putExtra("android.intent.extra.TEXT", extra);
-        ToastUtil.launch(context, intent);
+        ToastUtil.startActivitySafely(context, intent);
     }
 
     public static void openVideo(Context context, Panel item) {

@@ -285,7 +285,7 @@ public class FormViews {
                     String scheme = uri.getScheme();
                     String path   = uri.getScheme();
                     if (scheme == null || scheme.length() == 0) {
-                        ToastUtil.showToast(AppContext.getContext(), PageController.localize("@invalid_uri"));
+                        ToastUtil.show(AppContext.getContext(), PageController.localize("@invalid_uri"));
                         return;
                     }
 

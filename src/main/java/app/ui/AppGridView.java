@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayoutManager;
@@ -10,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.model.AppItem;
-import app.core.framework.util.CommonUtils;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,7 @@ public class AppGridView extends RelativeLayout{
     public final void initViews(Context context) {
         recyclerView = new RecyclerView(context);
 
-        int padding = CommonUtils.dp2px(context, 15);
+        int padding = ScreenUtils.dp2px(15);
         recyclerView.setPadding(padding, padding, padding, padding);
 
         recyclerView.setBackgroundColor(Color.WHITE);

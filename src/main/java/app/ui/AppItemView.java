@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 
 import app.model.AppItem;
 import app.file.util.FileTypeIcons;
-import app.core.framework.util.CommonUtils;
 
 import com.raltarel.core.ui.widget.RoundImageView;
 
@@ -35,7 +36,7 @@ public class AppItemView extends LinearLayout {
         super(context);
 
         // Must be set before initLayout, because the icon's layout params use it.
-        iconSize = CommonUtils.dp2px(context, 56);
+        iconSize = ScreenUtils.dp2px(56);
 
         initLayout(context);
     }
@@ -47,11 +48,11 @@ public class AppItemView extends LinearLayout {
         int vPadding;
         int hPadding;
         if (compact) {
-            vPadding = CommonUtils.dp2px(context, 9);
+            vPadding = ScreenUtils.dp2px(9);
             hPadding = vPadding;
         } else {
-            vPadding = CommonUtils.dp2px(context, 10);
-            hPadding = CommonUtils.dp2px(context, 5);
+            vPadding = ScreenUtils.dp2px(10);
+            hPadding = ScreenUtils.dp2px(5);
         }
 
         setPadding(hPadding, vPadding, hPadding, vPadding);
@@ -73,7 +74,7 @@ public class AppItemView extends LinearLayout {
         addView(icon, lp);
 
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.topMargin = CommonUtils.dp2px(context, 10);
+        lp.topMargin = ScreenUtils.dp2px(10);
         lp.gravity = Gravity.CENTER;
         addView(title, lp);
     }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -17,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.core.files.R;
-import app.core.framework.util.CommonUtils;
 import app.ui.list.LetterIndexView;
 
 import ext.ui.scroll.effect.helper.ScrollEffectHelper;
@@ -94,7 +95,7 @@ public class FileBrowserView extends RelativeLayout {
         hintView.setGravity(Gravity.CENTER);
 
         // The hint and the empty message are both centered, so they overlap if shown together.
-        int size = CommonUtils.dp2px(context, 80);
+        int size = ScreenUtils.dp2px(80);
         LayoutParams lp = new LayoutParams(size, size);
         lp.addRule(RelativeLayout.CENTER_IN_PARENT);
 
@@ -114,7 +115,7 @@ public class FileBrowserView extends RelativeLayout {
         sideBar = new LetterIndexView(context);
         // 20dp strip along the right edge at full height. It is added after the list, so it draws
         // on top of it.
-        int w = CommonUtils.dp2px(context, 20);
+        int w = ScreenUtils.dp2px(20);
         lp = new LayoutParams(w, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -10,7 +12,6 @@ import android.widget.TextView;
 import app.core.files.R;
 import app.file.util.FileFormat;
 import app.file.util.FileTypeIcons;
-import app.core.framework.util.CommonUtils;
 
 import java.io.File;
 
@@ -42,14 +43,14 @@ public class FileItemView extends LinearLayout {
 
         // There is no vertical padding, so rows stay 50dp tall unless the two text lines need
         // more.
-        final int minHeight = CommonUtils.dp2px(context, 50);
-        int padding = CommonUtils.dp2px(context, 10);
+        final int minHeight = ScreenUtils.dp2px(50);
+        int padding = ScreenUtils.dp2px(10);
 
         setPadding(padding, 0, padding, 0);
         setMinimumHeight(minHeight);
 
         icon = new ImageView(context);
-        int iconSize = CommonUtils.dp2px(context, 38);
+        int iconSize = ScreenUtils.dp2px(38);
         LayoutParams lp = new LayoutParams(iconSize, iconSize);
         addView(icon, lp);
 
@@ -72,7 +73,7 @@ public class FileItemView extends LinearLayout {
         // Weight 1 in a horizontal layout lets the text column take the width left between icon
         // and arrow.
         lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.leftMargin = CommonUtils.dp2px(context, 10);
+        lp.leftMargin = ScreenUtils.dp2px(10);
         lp.gravity = Gravity.CENTER_VERTICAL;
         lp.weight = 1.0f;
 

@@ -1,11 +1,12 @@
 package app.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.framework.util.CommonUtils;
 import app.core.imaging.load.ImageRequests;
 
 import java.io.File;
@@ -26,11 +27,11 @@ public class ImageThumbView extends FrameLayout {
     }
 
     public final void initViews(Context context) {
-        int margin = CommonUtils.dp2px(context, 5);
-        int padding = CommonUtils.dp2px(context, 10);
+        int margin = ScreenUtils.dp2px(5);
+        int padding = ScreenUtils.dp2px(10);
 
         imageView = new ImageView(context);
-        int size = CommonUtils.dp2px(context, 80);
+        int size = ScreenUtils.dp2px(80);
         LayoutParams lp = new LayoutParams(size, size);
 
         lp.leftMargin = margin;

@@ -360,7 +360,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                 if (VideoPlayerView.this.isMuted()) {
                     VideoPlayerView.this.eventHandler.removeMessages(10000);
                     if (VideoPlayerView.this.statsId != null) {
-                        if (NetworkUtil.isNetworkAvailable(VideoPlayerView.this.getContext())) {
+                        if (NetworkUtil.isConnected(VideoPlayerView.this.getContext())) {
                             int[] netInfo = NetworkUtil.getNetworkDetail(AppContext.getContext());
                             String netInfoValue = null;
                             if (netInfo != null && netInfo.length == 2) {

@@ -23,7 +23,7 @@ import app.common.HashUtil;
 import app.common.ResultCallback;
 import app.core.AppContext;
 import app.netcache.asset.NetworkUtil;
-import app.sdk.core.log.Logger;
+import app.common.log.Logger;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class BrowserWebView extends WebView {
         // UA
         String webviewUAString = "UA:" + settings.getUserAgentString();
 
-        if (NetworkUtil.isNetworkAvailable(getContext())) {
+        if (NetworkUtil.isConnected(getContext())) {
             // 网络可用，正常使用缓存
             settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {

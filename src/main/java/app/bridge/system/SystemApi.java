@@ -284,7 +284,7 @@ public class SystemApi {
       } else {
         int resId = taskId == -2 ? AppResources.araapp_browser_download_fail_url
           : AppResources.araapp_browser_download_fail_app;
-        ToastUtil.showToast(context, resId);
+        ToastUtil.show(context, resId);
         return taskId;
       }
     }
@@ -299,7 +299,7 @@ public class SystemApi {
     public static boolean setClipboardText(Context context, String text) {
       ClipboardUtils.setClipText(context, text);
       String notice = PageController.localize("@copy_to_clipboard");
-      ToastUtil.showToast(AppContext.getContext(), notice + ":" + text);
+      ToastUtil.show(AppContext.getContext(), notice + ":" + text);
       return true;
     }
 
@@ -875,7 +875,7 @@ public class SystemApi {
       if (name.equals("system.dir.app.internal")) return AppContext.getInstance().getCacheDirectory();
       if (name.equals("system.dir.app.external")) return AppContext.getInstance().getInternalDir();
       if (name.equals("system.dir.app.sdcard")) return AppContext.getInstance().getExternalFilesDir();
-    if (name.equals("system.dir.app.download")) return BrowserUtils.getDownloadDir(null);
+    if (name.equals("system.dir.app.download")) return AppContext.getInstance().getDownloadDir(null);
 
      if (name.equals("system.clipboard.set")) return Clipboard.setClipboard(dataloader, json.buildParams());
      if (name.equals("system.clipboard.get")) return Clipboard.getClipboard(dataloader, json.buildParams());

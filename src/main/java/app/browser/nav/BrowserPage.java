@@ -662,7 +662,7 @@ public class BrowserPage extends PageWeb {
             ViewItem style = new ViewItem(ViewType.Image.getCode());
             style.setValue("margin-right", 10);
             style.setValue("margin-bottom", 60);
-            int color = ThemeColors.getColor("PrimaryColor");
+            int color = ThemeColors.get("PrimaryColor");
             style.setValue("background", (Object) String.format("#%08x radius(24)", 0x7f282828));
             style.setValue("background-active", (Object) String.format("#%08x radius(24)", color));
             style.setValue("layout-gravity", (Object) "bottom|right");

@@ -32,7 +32,7 @@ import app.browser.list.view.cell.CellListView;
 import app.cell.helper.ItemEventListener;
 import app.cell.helper.PageListView;
 import app.browser.bookmark.SiteRecordStore;
-import app.browser.theme.ThemeColors;
+import app.theme.ThemeColors;
 import app.animation.SnackbarAnimations;
 import app.bridge.system.SystemApi;
 import app.registry.LoadListener;
@@ -45,7 +45,6 @@ import app.json.JsonBuilder;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.browser.ui.page.PageController;
-import app.config.BrowserUtils;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.widget.OutlinedTextView;
@@ -891,7 +890,7 @@ public class ReaderView extends PageListView
         textStyle.template.putValue("textSize", 12);
         textStyle.title = PageController.localize("@comic_page_mode");
         root.addItem((FeedItem)textStyle);
-        int themeColor = ThemeColors.getColor("PrimaryColor");
+        int themeColor = ThemeColors.get("PrimaryColor");
         Panel mode0 = new Panel();
         mode0.template = this.buildModeButtonStyle(themeColor);
         mode0.template.o_id = "page_mode_0";
@@ -1087,7 +1086,7 @@ public class ReaderView extends PageListView
     public final void downloadImage(Panel item) {
         item.prepareUrl();
         String url = item.getUrl();
-        String path = BrowserUtils.getSubDir("picture").getAbsolutePath();
+        String path = AppContext.getInstance().getDownloadDir("picture").getAbsolutePath();
         long downloadId = NetClient.getInstance().submit(url, path, null, null);
         // A negative id means the download was not submitted, so nothing is recorded.
         if (downloadId < 0L) return;
@@ -1134,7 +1133,7 @@ public class ReaderView extends PageListView
             // any part is unknown or the directory does not exist, this returns null and
             // prepareItems keeps the network urls.
             String suffix = String.format("%s/%s/%s/", this.pageContext.site.o_id, this.groupTitle, this.chapterId);
-            File rootDir = BrowserUtils.getSubDir("comic");
+            File rootDir = AppContext.getInstance().getDownloadDir("comic");
             File path = new File(rootDir, suffix);
             if (!path.isDirectory()) return null;
             return path;

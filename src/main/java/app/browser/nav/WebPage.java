@@ -181,7 +181,7 @@ public class WebPage extends ViewPage {
         if (this.loadingView.getParent() == null) {
             LayoutBuilder layoutBuilder = new LayoutBuilder(-2, -2);
             layoutBuilder.setGravity(17);
-            addView(this.loadingView, layoutBuilder.build());
+            addView(this.loadingView, layoutBuilder.buildFrameParams());
         }
     }
 }

@@ -181,7 +181,7 @@ public class DownloadDialogListener implements DownloadListener {
                     // the app failure message.
                     int err = downloadId == -2 ? BrowserStrings.araapp_browser_download_fail_url
                             : BrowserStrings.araapp_browser_download_fail_app;
-                    ToastUtil.showToast(context, err);
+                    ToastUtil.show(context, err);
                 }
             }
         });

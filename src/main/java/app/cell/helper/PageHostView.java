@@ -101,7 +101,7 @@ public class PageHostView extends FrameLayout implements PageController {
             if (rule != null) {
                 event.put("rule", rule.key);
             }
-            Logger.event("SITE", event);
+            Logger.log("SITE", event);
         }
     }
 
@@ -129,7 +129,7 @@ public class PageHostView extends FrameLayout implements PageController {
                             // If active was cleared while loading, nothing renders and the loading
                             // view stays; only the url is logged.
                             if (!active) {
-                                Logger.event("PL_DES", data.url);
+                                Logger.log("PL_DES", data.url);
                                 return;
                             }
                             removeLoadingPage(PageHostView.this);

@@ -1,5 +1,7 @@
 package app.cell.helper;
 
+import app.netcache.asset.ToastUtil;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +67,6 @@ import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.net2.NetClient;
-import app.netcache.asset.CommonUtils;
 import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.PermissionUtil;
 import app.netcache.asset.ScreenUtils;
@@ -202,7 +203,7 @@ public class PageWeb extends ViewPage {
         } else if ("downloadPicture".equals(action)) {
             try {
                 String url = params.optString("arg0", null);
-                File outDir = BrowserUtils.getDir("picture");
+                File outDir = AppContext.getInstance().getDownloadDir("picture");
                 // A non-negative reference means the download was queued. Completion arrives as
                 // event 58000502 and is matched against downloadId in handleMessage2.
                 long ref = NetClient.getInstance().submit(url, outDir.getAbsolutePath(), null, null);
@@ -704,7 +705,7 @@ public class PageWeb extends ViewPage {
 
         // 检测状态栏背景色是否需要使用亮色
         Activity context = (Activity)getContext();
-        WindowUtils.setStatusBarDarkMode(context, CommonUtils.isLightColor(colorValue));
+        WindowUtils.setStatusBarDarkMode(context, ToastUtil.isLightColor(colorValue));
     }
 
     /**
@@ -1348,7 +1349,7 @@ public class PageWeb extends ViewPage {
      */
     public static boolean saveWebArchive2(final PageWeb pageWeb, String fileName) {
         if(pageWeb != null && pageWeb.getWebView() != null) {
-            File file = new File(BrowserUtils.getDir("offline"), fileName + ".mht");
+            File file = new File(AppContext.getInstance().getDownloadDir("offline"), fileName + ".mht");
             pageWeb.getWebView().saveWebArchive(file.getAbsolutePath(), false, new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String value) {
@@ -1767,7 +1768,7 @@ public class PageWeb extends ViewPage {
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15_7) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/99.0.4844.51 Safari/537.36");
             webView.getSettings().setSupportMultipleWindows(false);
         } else {
-            webView.getSettings().setUserAgentString(BrowserUtils.getDefaultUserAgent());
+            webView.getSettings().setUserAgentString(BrowserUtils.getUserAgent());
             webView.getSettings().setSupportMultipleWindows(true);
         }
     }
@@ -1788,7 +1789,7 @@ public class PageWeb extends ViewPage {
 
         // The toast reflects the requested state even when the preference write failed.
         String message = PageController.localize(enabled?"@secret_mode_enable":"@secret_mode_disable");
-        CommonUtils.showToast(getContext(), message);
+        ToastUtil.show(getContext(), message);
     }
 
     // Secret mode disables geolocation, storage and cookies, and turns off history.

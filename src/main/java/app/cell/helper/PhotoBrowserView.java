@@ -24,7 +24,6 @@ import app.anim.SceneTransitions;
 import app.bridge.system.SystemApi;
 import app.common.FileUtils;
 import app.common.TimeUtils;
-import app.config.BrowserUtils;
 import app.core.AppContext;
 import app.dialog.DialogController;
 import app.expression.PageController;
@@ -334,7 +333,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
     private void downloadPicture(Panel panel) {
         panel.prepare();
         String url = panel.getUrl();
-        File targetDir = BrowserUtils.getDir("picture");
+        File targetDir = AppContext.getInstance().getDownloadDir("picture");
         long id = NetClient.getInstance().submit(url, targetDir.getAbsolutePath(), null, null);
         if (id >= 0) {
             messenger.addWhat(58000502);

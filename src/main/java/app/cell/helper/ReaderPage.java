@@ -40,7 +40,7 @@ import app.prefs.ReaderSettings;
 import app.reader.layout.ChapterLayout;
 import app.reader.layout.PageRenderer;
 import app.registry.LoadListener;
-import app.stats.Logger;
+import app.common.log.Logger;
 import app.tts.text.TtsMessages;
 import app.ui.widget.SnackbarUtils;
 import app.ui.widget2.LoadingView;
@@ -597,7 +597,7 @@ public class ReaderPage extends ViewPage {
             map.put("model", Build.MODEL);
             map.put("sdk", "" + Build.VERSION.SDK_INT);
             map.put("tid", utteranceId);
-            Logger.logEvent("TTS_ERROR", map);
+            Logger.log("TTS_ERROR", map);
             if(errorCode == 58000900) {
                 SnackbarUtils.show(pageContext.context, TtsMessages.getMessage(R.bool.abc_allow_stacked_button_bar));
             } else if(errorCode == 58000901) {

@@ -6,7 +6,7 @@ import app.common.FileUtils;
 import app.common.Preferences;
 import app.core.AppContext;
 import app.core.MessageSender;
-import app.download.base.core.TaskExecutor;
+import app.core.WorkerPool;
 import app.download.base.http.HttpClient;
 import app.download.base.http.HttpClient.HttpRequest;
 import app.download.base.http.HttpClient.HttpResponse;
@@ -44,7 +44,7 @@ public class DownloadTask2 implements Runnable {
     public JSONObject headers;
     public DownloadItem record;
 
-    public TaskExecutor executor;
+    public WorkerPool executor;
     public int threadCount;
     public boolean useSystemDownload;
 
@@ -56,7 +56,7 @@ public class DownloadTask2 implements Runnable {
         Preferences pref = Site.loadConfig(AppContext.getChannel());
         threadCount = pref.getInt("thread_count", 5);
         useSystemDownload = pref.putBoolean("enable_system_download", false);
-        executor = new TaskExecutor(threadCount, threadCount);
+        executor = new WorkerPool(threadCount, threadCount);
     }
 
     public String getUrl() {

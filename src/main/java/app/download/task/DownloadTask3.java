@@ -8,7 +8,7 @@ import app.common.ResourceRequest;
 import app.config.BrowserUtils;
 import app.core.AppContext;
 import app.core.MessageSender;
-import app.core.TaskExecutor;
+import app.core.WorkerPool;
 import app.error.ApiException;
 import app.feed.Site;
 import d.b.task.db.DownloadItem;
@@ -30,11 +30,11 @@ import java.util.concurrent.TimeUnit;
 
 public class DownloadTask3 extends DownloadTask2 {
     public int threadCount2;
-    public TaskExecutor executor2;
+    public WorkerPool executor2;
 
     public DownloadTask3() {
         this.threadCount2 = Site.loadConfig(AppContext.getChannel()).getInt("thread_count", 5);
-        this.executor2 = new TaskExecutor(this.threadCount2, this.threadCount2);
+        this.executor2 = new WorkerPool(this.threadCount2, this.threadCount2);
     }
 
     /**
@@ -249,7 +249,7 @@ public class DownloadTask3 extends DownloadTask2 {
             // threadCount2 can reach zero.
             for (ArrayList<d.h.a.a.e1.e_2.a_2> grp : groups) {
                 ArrayList<d.h.a.a.e1.e_2.a_2> arrayList = grp;
-                TaskExecutor executor = this.executor2;
+                WorkerPool executor = this.executor2;
                 final ArrayList<d.h.a.a.e1.e_2.a_2> grp2 = arrayList;
                 Runnable r2 = new Runnable() {
                     @Override

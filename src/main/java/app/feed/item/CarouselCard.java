@@ -65,7 +65,7 @@ public class CarouselCard extends BaseView {
         int indicatorMode = style.getIntIn("indicator", "mode", 2);
         int visibility = style.getVisibility("indicator", View.VISIBLE);
         int normalColor = style.getColor("indicator", "normalColor", 0xFF935656);
-        int selectColor = style.getColor("indicator", "selectColor", ThemeColors.getColor("PrimaryColor"));
+        int selectColor = style.getColor("indicator", "selectColor", ThemeColors.get("PrimaryColor"));
         pager.g(interval);
         pager.b(loop);
         pager.h(space);

@@ -155,7 +155,7 @@ public class ListItemView extends StyledLinearView {
             // sits at height - 1, the last pixel row inside the view.
             int marginStart = FeatureSwitches.enabled ? 0 : ScreenUtils.dp2px(20.0f);
             int marginEnd = FeatureSwitches.enabled ? ScreenUtils.dp2px(20.0f) : 0;
-            canvas.drawLine(marginStart, getMeasuredHeight() - 1, getMeasuredWidth() - marginEnd, getMeasuredHeight() - 1, ThemeColors.dividerColor);
+            canvas.drawLine(marginStart, getMeasuredHeight() - 1, getMeasuredWidth() - marginEnd, getMeasuredHeight() - 1, ThemeColors.dividerPaint);
         }
     }
 

@@ -35,7 +35,7 @@ public class MenuClickListener implements ActionMenuListener {
                 if (listener.pageView.playerView != null &&  listener.pageView.playerView.getItem() != null) {
                     intent.putExtra(Intent.EXTRA_TEXT, listener.pageView.playerView.getItem().title != null?listener.pageView.playerView.getItem().title + "\n" + listener.pageView.playerView.getItem().url:listener.pageView.playerView.getItem().url);
                     Intent shareIntent = Intent.createChooser(intent, PageController.localize("@share"));
-                    ToastUtil.show(anchor.getContext(), shareIntent);
+                    ToastUtil.startActivitySafely(anchor.getContext(), shareIntent);
                     result = true;
                 }
                 break;

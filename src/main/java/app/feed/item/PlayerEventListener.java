@@ -141,7 +141,7 @@ public class PlayerEventListener implements VideoEventListener {
         pageView.playerView.getControlView().hideControls();
         // Without a URL there is nothing to share, copy or download, so no menu is shown.
         if (pageView.playerView.getItem().url == null || pageView.playerView.getItem().url.length() == 0) {
-            Logger.logError("VIDEO_ERROR");
+            Logger.error("VIDEO_ERROR");
             return;
         }
         ActionSheet menu = new ActionSheet(anchor.getContext(), ScreenUtils.dp2px(200), -2, 1);

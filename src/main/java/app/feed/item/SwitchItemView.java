@@ -8,7 +8,7 @@ import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.widget.SwitchView;
 
-import app.framework.theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public class SwitchItemView extends SwitchView implements CardItem {
     public SwitchItemView(Context context, ViewItem data) {
         super(context);
 
-        ThemeColors.load(context);
+        ThemeColors.init(context);
         applyStyle(data);
 
         this.style = data;

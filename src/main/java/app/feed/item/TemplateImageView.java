@@ -11,7 +11,7 @@ import app.cell.helper.CellHelper;
 import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
-import app.framework.theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import org.json.JSONObject;
 

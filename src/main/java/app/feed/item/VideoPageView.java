@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.config.BrowserUtils;
 import app.core.AppContext;
 import app.expression.ExpressionEvaluator;
 import app.expression.PageController;
@@ -125,7 +124,7 @@ public class VideoPageView extends BaseView {
         // If building the extras fails, the download is still submitted with whatever was put so
         // far.
         try {
-            String dir = BrowserUtils.getDirectory(videoItem.audio ? "audio" : "video").getAbsolutePath();
+            String dir = AppContext.getInstance().getDownloadDir(videoItem.audio ? "audio" : "video").getAbsolutePath();
             extra.put("dir", dir);
             if (headers != null) {
                 extra.put("headers", new JSONObject(headers));

@@ -15,7 +15,7 @@ public class BackgroundStyleParser {
         try {
             float dimen = Float.parseFloat(value);
             if (dimen > 0.0f) {
-                return DisplayUtil.dp2px(dimen);
+                return ScreenUtils.dp2px(dimen);
             }
             return dimen;
         } catch (NumberFormatException e) {

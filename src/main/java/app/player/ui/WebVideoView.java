@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 
 import app.res2.StringRes;
 import app.bridge.system.SystemApi;
-import app.config.BrowserUtils;
 import app.main.browser.expression.PageController;
 import app.feed.Site;
 import app.json.JsonBuilder;
@@ -27,7 +26,7 @@ import app.netcache.asset.AssetUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.core.AppContext;
-import app.main.common.log.Logger;
+import app.common.log.Logger;
 import app.net2.NetClient;
 import app.ui.drawable.DrawableFactory;
 import app.ui.widget.SnackbarUtils;
@@ -228,7 +227,7 @@ public class WebVideoView extends FrameLayout implements VideoController {
                     if (getItem() != null) {
                         String shareText = getItem().title != null ? getItem().title + "\n" + getItem().url : getItem().url;
                         share.putExtra(Intent.EXTRA_TEXT, shareText);
-                        ToastUtil.startActivity(anchor.getContext(), Intent.createChooser(share, PageController.localize("@share")));
+                        ToastUtil.startActivitySafely(anchor.getContext(), Intent.createChooser(share, PageController.localize("@share")));
                         return true;
                     }
                     return false;
@@ -276,7 +275,7 @@ public class WebVideoView extends FrameLayout implements VideoController {
         try {
             // If building the arguments throws, the download is still submitted with whatever keys
             // were already put.
-            args.put("dir", BrowserUtils.getMediaDir(mediaType).getAbsolutePath());
+            args.put("dir", AppContext.getInstance().getDownloadDir(mediaType).getAbsolutePath());
             if (headers != null) {
                 args.put("headers", new JSONObject(headers));
             }

@@ -22,7 +22,6 @@ import app.pageflip.PageFlipLayout;
 import app.stat.PageListener;
 import app.prefs.AppSettings;
 import app.prefs.ReaderSettings;
-import app.security.DisplayUtils;
 import app.security.TextConverter;
 
 import java.io.BufferedReader;
@@ -840,8 +839,8 @@ public class PageLayout implements PageRenderer.RenderStyle {
         // pixels.
         textSizeSmall = textSize = ScreenUtils.dp2px((float) ReaderSettings.getFontSize(AppContext.getContext(),
                20));
-        smallTextSize = DisplayUtils.spToPx(ReaderContext.get(), 12.0F);
-        centerTextSize = DisplayUtils.spToPx(ReaderContext.get(), 18.0F);
+        smallTextSize = ScreenUtils.sp2px(12.0F);
+        centerTextSize = ScreenUtils.sp2px(18.0F);
 
 
         // Each style is applied before measuring, because applyTextStyle changes textPaint's size
@@ -880,8 +879,8 @@ public class PageLayout implements PageRenderer.RenderStyle {
         setRightPadding(padding);
 
         res.getDimension(R.dimen.reading_board_battery_border_width);
-        DisplayUtils.dipToPx(ReaderContext.get(), 20.0F);
-        DisplayUtils.dipToPx(ReaderContext.get(), 10.0F);
+        ScreenUtils.dp2px(20.0F);
+        ScreenUtils.dp2px(10.0F);
     }
 
     /**

@@ -1,5 +1,7 @@
 package app.reader.layout;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -19,7 +21,6 @@ import app.netcache.asset.NetworkUtil;
 import app.netcache.asset.ToastUtil;
 import app.prefs.UserManager;
 import app.resources2.ColorRes;
-import app.security.DisplayUtils;
 import app.stat.StatService;
 
 import java.text.DecimalFormat;
@@ -456,15 +457,15 @@ public class PageRenderer {
         final float maxLeading = renderStyle.getLeadingFor(false);
         final float horizontalMargin = renderStyle.getLeftMarginFor(false);
         final float verticalMargin = renderStyle.getBottomMargin();
-        int standardMargin = DisplayUtils.dpToPx(AppContext.getContext(), 16);
-        int btnHeight = DisplayUtils.dpToPx(AppContext.getContext(), 48);
-        float fontSize14 = DisplayUtils.dpToPxF(AppContext.getContext(), 14);
-        float fontSize13 = DisplayUtils.dpToPxF(AppContext.getContext(), 13);
-        float arcFontSize = DisplayUtils.dpToPxF(AppContext.getContext(), 18);
-        float navFontSize = DisplayUtils.dpToPxF(AppContext.getContext(), 12);
+        int standardMargin = ScreenUtils.dp2px(16);
+        int btnHeight = ScreenUtils.dp2px(48);
+        float fontSize14 = ScreenUtils.dp2px(14);
+        float fontSize13 = ScreenUtils.dp2px(13);
+        float arcFontSize = ScreenUtils.dp2px(18);
+        float navFontSize = ScreenUtils.dp2px(12);
 
         float centerX = width / 2;
-        DisplayUtils.dpToPx(AppContext.getContext(), 24);
+        ScreenUtils.dp2px(24);
 
         if (this.textPaint == null) {
             this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -570,7 +571,7 @@ public class PageRenderer {
         p.setColor(savedColor);
         // The notice sits above the balance line by the body leading, 1.2 standard margins and two
         // 11 dp steps. One of those steps is rounded to whole pixels and the other is not.
-        float arcY = vipNoticeY - maxLeading - standardMargin * 1.2f - DisplayUtils.dpToPxF(AppContext.getContext(), 11) - DisplayUtils.dpToPx(AppContext.getContext(), 11);
+        float arcY = vipNoticeY - maxLeading - standardMargin * 1.2f - ScreenUtils.dp2px(11) - ScreenUtils.dp2px(11);
         String boldPrefix = "本章是 vip 章节 · ";
         float boldPrefixWidth = p.measureText(boldPrefix);
         float vipNoticeStartX = (float) centerX - vipNoticeWidth / 2f;
@@ -644,15 +645,15 @@ public class PageRenderer {
 
         // 绘制"设置网络"和"重试"按钮
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(ToastUtil.scaleText(app.core.AppContext.getContext(), 16));
+        paint.setTextSize(ScreenUtils.sp2px(16));
         int primaryColor = app.core.AppContext.getContext().getResources().getColor(ColorRes.reader_colorPrimary);
         paint.setColor(primaryColor);
         paint.setSubpixelText(true);
         float textBaseline = -(paint.getFontMetrics()).ascent;
 
-        int buttonSpacing = DisplayUtils.dpToPx(AppContext.getContext(), 10);
-        int buttonWidth = DisplayUtils.dpToPx(AppContext.getContext(), 120);
-        int buttonHeight = DisplayUtils.dpToPx(AppContext.getContext(), 35);
+        int buttonSpacing = ScreenUtils.dp2px(10);
+        int buttonWidth = ScreenUtils.dp2px(120);
+        int buttonHeight = ScreenUtils.dp2px(35);
 
         // 绘制"设置网络"按钮（左侧）
         int buttonLeft = width / 2 - buttonSpacing;
@@ -693,21 +694,21 @@ public class PageRenderer {
         final float maxLeading = renderStyle.getLeadingFor(false);
         final float horizontalMargin = renderStyle.getLeftMarginFor(false);
         final float verticalMargin = renderStyle.getBottomMargin();
-        int standardMargin = DisplayUtils.dpToPx(AppContext.getContext(), 16);
-        int btnHeight = DisplayUtils.dpToPx(AppContext.getContext(), 48);
-        float fontSize14 = DisplayUtils.dpToPx(AppContext.getContext(), 14);
-        float switchWidth = DisplayUtils.dpToPx(AppContext.getContext(), 30);
-        float switchHeight = DisplayUtils.dpToPx(AppContext.getContext(), 12);
-        float arcRadius = DisplayUtils.dpToPx(AppContext.getContext(), 10);
-        float fontSize13 = DisplayUtils.dpToPx(AppContext.getContext(), 13);
-        float arcFontSize = DisplayUtils.dpToPx(AppContext.getContext(), 18);
-        float navFontSize = DisplayUtils.dpToPx(AppContext.getContext(), 12);
+        int standardMargin = ScreenUtils.dp2px(16);
+        int btnHeight = ScreenUtils.dp2px(48);
+        float fontSize14 = ScreenUtils.dp2px(14);
+        float switchWidth = ScreenUtils.dp2px(30);
+        float switchHeight = ScreenUtils.dp2px(12);
+        float arcRadius = ScreenUtils.dp2px(10);
+        float fontSize13 = ScreenUtils.dp2px(13);
+        float arcFontSize = ScreenUtils.dp2px(18);
+        float navFontSize = ScreenUtils.dp2px(12);
 
         Bitmap batchIconBitmap = renderStyle.getBatchIcon();
         boolean isNightMode = renderStyle.isNightMode();
 
         float centerX = width / 2;
-        DisplayUtils.dpToPx(AppContext.getContext(), 24);
+        ScreenUtils.dp2px(24);
 
         if (this.textPaint == null) {
             this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -852,7 +853,7 @@ public class PageRenderer {
         float vipHintWidth = p.measureText(vipHintText);
         p.setColor(savedColor);
 
-        float vipHintY = balanceTextY - maxLeading - standardMargin * 1.2f - DisplayUtils.dpToPx(AppContext.getContext(), 11) - DisplayUtils.dpToPx(AppContext.getContext(), 11);
+        float vipHintY = balanceTextY - maxLeading - standardMargin * 1.2f - ScreenUtils.dp2px(11) - ScreenUtils.dp2px(11);
         String boldText = "本章是 vip 章节 · ";
         float boldTextWidth = p.measureText(boldText);
         float halfVipWidth = (float) vipHintWidth / 2;
@@ -902,15 +903,15 @@ public class PageRenderer {
         final float maxLeading = renderStyle.getLeadingFor(false);
         final float horizontalMargin = renderStyle.getLeftMarginFor(false);
         final float verticalMargin = renderStyle.getBottomMargin();
-        int standardMargin = DisplayUtils.dpToPx(AppContext.getContext(), 16);
-        int btnHeight = DisplayUtils.dpToPx(AppContext.getContext(), 48);
-        float fontSize14 = DisplayUtils.dpToPx(AppContext.getContext(), 14);
-        float fontSize13 = DisplayUtils.dpToPx(AppContext.getContext(), 13);
-        float arcFontSize = DisplayUtils.dpToPx(AppContext.getContext(), 18);
-        float navFontSize = DisplayUtils.dpToPx(AppContext.getContext(), 12);
+        int standardMargin = ScreenUtils.dp2px(16);
+        int btnHeight = ScreenUtils.dp2px(48);
+        float fontSize14 = ScreenUtils.dp2px(14);
+        float fontSize13 = ScreenUtils.dp2px(13);
+        float arcFontSize = ScreenUtils.dp2px(18);
+        float navFontSize = ScreenUtils.dp2px(12);
 
         float centerX = width / 2;
-        DisplayUtils.dpToPx(AppContext.getContext(), 24);
+        ScreenUtils.dp2px(24);
         if (this.textPaint == null) {
             this.textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
             this.textPaint.setAntiAlias(true);
@@ -919,7 +920,7 @@ public class PageRenderer {
         }
 
         // 支付按钮
-        float payBtnBottom = height - verticalMargin - DisplayUtils.dp(56.0F);
+        float payBtnBottom = height - verticalMargin - ScreenUtils.dp2px(56.0F);
         if (this.payRect == null) {
             this.payRect = new Rect(0, 0, 0, 0);
         }
@@ -969,7 +970,7 @@ public class PageRenderer {
         float vipTextWidth = p.measureText(vipText);
         p.setColor(savedColor);
 
-        float vipY = balanceY - maxLeading - standardMargin * 1.2f - DisplayUtils.dpToPx(AppContext.getContext(), 11) - DisplayUtils.dpToPx(AppContext.getContext(), 11);
+        float vipY = balanceY - maxLeading - standardMargin * 1.2f - ScreenUtils.dp2px(11) - ScreenUtils.dp2px(11);
         String boldPrefix = "本章是 vip 章节 · ";
         float boldPrefixWidth = p.measureText(boldPrefix);
         float halfVipTextWidth = vipTextWidth / 2;
@@ -1033,16 +1034,16 @@ public class PageRenderer {
             }
         }
         // 按钮尺寸定义
-        float btnMargin = DisplayUtils.dpF(16);
-        float btnWidth = DisplayUtils.dpF(120);
-        float btnHeight = DisplayUtils.dpF(40);
-        float btnSpacing = DisplayUtils.dpF(12);
-        float btnRadius = DisplayUtils.dpF(8);
+        float btnMargin = ScreenUtils.dp2px(16);
+        float btnWidth = ScreenUtils.dp2px(120);
+        float btnHeight = ScreenUtils.dp2px(40);
+        float btnSpacing = ScreenUtils.dp2px(12);
+        float btnRadius = ScreenUtils.dp2px(8);
 
         // 计算按钮左右位置（考虑间距）
         float centerX = width / 2;
 
-        paint.setStrokeWidth(DisplayUtils.dpF(0.5f));
+        paint.setStrokeWidth(ScreenUtils.dp2px(0.5f));
         // The buttons are drawn as outlines only. Style is switched back to FILL before the labels
         // are drawn.
         paint.setStyle(Paint.Style.STROKE);
@@ -1069,7 +1070,7 @@ public class PageRenderer {
         canvas.drawRoundRect(rect, btnRadius, btnRadius, paint);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setTextSize(DisplayUtils.sp(15));
+        paint.setTextSize(ScreenUtils.sp2px(15));
 
         // 绘制上一章按钮文字
         String prevText = "上一章";
@@ -1113,7 +1114,7 @@ public class PageRenderer {
         float indicatorWidth = footerPaint.measureText(indicatorSuffix);
         canvas.drawText(indicatorSuffix, leftMargin, height - footerOffset, footerPaint);
 
-        float gapSpacing = DisplayUtils.dpToPx(AppContext.getContext(), 16f);
+        float gapSpacing = ScreenUtils.dp2px(16f);
         if (chapterInfo != null && chapterInfo.getChapterTitle() != null) {
             // The chapter title starts 16 dp after the page-number text on the same baseline.
             float titleOffset = leftMargin + indicatorWidth + gapSpacing;

@@ -3,7 +3,7 @@ package app.tts.exit;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import app.common.Logger;
+import app.common.log.Logger;
 import app.core.AppContext;
 import app.netcache.asset.PackageUtil;
 import app.netcache.asset.ToastUtil;

@@ -1,6 +1,6 @@
 package app.ui.card;
 
-import com.app.common.log.Logger;
+import app.common.log.Logger;
 import app.feed.Panel;
 import app.expression.PageController;
 

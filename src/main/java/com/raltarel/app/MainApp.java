@@ -9,7 +9,7 @@ import com.raltarel.page.jssdk.Via;
 
 import app.sdk.common.AppConfig;
 import app.core.AppContext;
-import app.sdk.common.log.Logger;
+import app.common.log.Logger;
 import app.net2.NetClient;
 import app.image2.ImageLoader;
 import app.registry.ClassRegistry;

@@ -1,5 +1,7 @@
 package com.raltarel.glgallery;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -7,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base.album.AlbumPresenter;
-import app.base.core.ui.DisplayUtil;
 import app.base.gallery.GalleryPresenter;
 import app.base.gallery.GridPane;
 import app.base.gallery.MediaLoader;
@@ -43,8 +44,8 @@ public class MainFragment extends Fragment {
 
         GridPane.Builder builder = new GridPane.Builder(getContext(), mediaLoader);
         builder.setSpanCount(2);
-        builder.setSpacing(DisplayUtil.dp2px(5.0f));
-        builder.setItemHeight(DisplayUtil.dp2px(500.0f));
+        builder.setSpacing(ScreenUtils.dp2px(5.0f));
+        builder.setItemHeight(ScreenUtils.dp2px(500.0f));
         builder.setPadding(0);
         GridPane contentPane = builder.build();
 

@@ -1,17 +1,18 @@
 package com.raltarel.siteviewer;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.os.Message;
 import android.webkit.WebSettings;
 
 import app.common.ChainedTask;
-import app.core.base.DisplayUtil;
 import app.core.AppContext;
 import app.core.MessageSender;
 import app.core.ObserverHandler;
 import app.iconfont.FontIconResolver;
 import app.iconfont.IconFontSet;
 import app.feed.Site;
-import app.core.theme.ThemeColors;
+import app.theme.ThemeColors;
 import app.widget.icon.AnimatedIconRegistry;
 
 public class SiteViewerApp implements ChainedTask {
@@ -47,7 +48,7 @@ public class SiteViewerApp implements ChainedTask {
         handler.addWhat(58000100);
 
         AnimatedIconRegistry.register(new FontIconResolver(new IconFontSet()));
-        DisplayUtil.clearDPCache();
+        ScreenUtils.updateMetrics(AppContext.getContext());
 
         // Colours are initialised before dark mode is set from the channel's "browser_dark_mode"
         // setting, which defaults to null.

@@ -10,7 +10,7 @@ import app.common.JsonBundleUtils;
 import app.common.ResultCallback;
 import app.core.AppContext;
 import app.menu.FormViews;
-import lib.app.common.log.Logger;
+import app.common.log.Logger;
 import app.route.AppRouter;
 import app.netcache.asset.AssetUtils;
 import app.feed.Panel;

@@ -21,7 +21,7 @@ import app.common.ByteEncoder;
 import app.common.FileUtils;
 import app.common.JsonBundleUtils;
 import app.core.AppContext;
-import lib.app.common.log.Logger;
+import app.common.log.Logger;
 import app.netcache.asset.WindowUtils;
 import app.tts.exit.ExitPrompt;
 import app.feed.Site;

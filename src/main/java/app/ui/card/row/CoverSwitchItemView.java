@@ -18,7 +18,7 @@ import app.widget.SwitchView;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageController;
 import app.netcache.asset.ScreenUtils;
-import app.ui.theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ public class CoverSwitchItemView extends BaseView {
         ViewAttrs.applyImageBase(cover, coverItem);
         addView(cover);
         title = new TextView(context);
-        title.setTextColor(ThemeColors.getColor("windowBackgroundWhiteBlackText"));
+        title.setTextColor(ThemeColors.get("windowBackgroundWhiteBlackText"));
         // FeatureSwitches.enabled aligns text to the right, matching the mirrored divider and
         // accent bar positions in onDraw.
         title.setGravity((FeatureSwitches.enabled ? Gravity.RIGHT : Gravity.LEFT) | Gravity.CENTER_VERTICAL);
@@ -59,7 +59,7 @@ public class CoverSwitchItemView extends BaseView {
         ViewAttrs.applyTextView(title, titleItem);
         addView(title);
         desc = new TextView(context);
-        desc.setTextColor(ThemeColors.getColor("windowBackgroundWhiteGrayText2"));
+        desc.setTextColor(ThemeColors.get("windowBackgroundWhiteGrayText2"));
         desc.setGravity(FeatureSwitches.enabled ? Gravity.RIGHT : Gravity.LEFT);
         ViewItem descItem = item.parseNested("desc");
         ViewAttrs.applyTextView(desc, descItem);

@@ -10,7 +10,7 @@ import app.model.template.ViewItem;
 import app.ui.drawable.LayeredDrawable;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.TintUtil;
-import app.ui.theme.ThemeColors;
+import app.theme.ThemeColors;
 
 public class DividerView extends CellView {
     public int height;
@@ -23,8 +23,8 @@ public class DividerView extends CellView {
         if (height > 0) {
             height = ScreenUtils.dp2px((float) height);
         }
-        int color = ThemeColors.getColor("windowBackgroundGrayShadow");
-        int bgColor = item.getIntOrDefault("background-color", ThemeColors.getColor("windowBackgroundGray"));
+        int color = ThemeColors.get("windowBackgroundGrayShadow");
+        int bgColor = item.getIntOrDefault("background-color", ThemeColors.get("windowBackgroundGray"));
         Drawable d = TintUtil.getTintedDrawable(context, DrawableRes.greydivider, color);
         // A zero background colour means the tinted divider is used alone. Otherwise the divider
         // is drawn inset over a solid fill of that colour.

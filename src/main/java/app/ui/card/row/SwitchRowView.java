@@ -18,7 +18,7 @@ import app.feed.item.BaseView;
 import app.feed.Panel;
 import app.model.template.ViewItem;
 import app.widget.SwitchView;
-import app.framework.theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -26,7 +26,7 @@ import app.res.DrawableIds;
 import sdk.core.res.LayoutIds;
 import sdk.core.res.ViewIds;
 import app.cell.helper.CellHelper;
-import sdk.core.theme.ThemeColors;
+import app.theme.ThemeColors;
 import app.model.template.ViewItem;
 import app.browser.nav.ViewPage;
 import app.route.AppRouter;
@@ -295,7 +295,7 @@ public class PageLoginOld extends ViewPage {
                 PageLoginOld.this.phoneDelView.setVisibility(View.VISIBLE);
                 // A complete 11-digit number switches the next button to the themed style
                 if (s.length() >= 11) {
-                    int color = ThemeColors.getColor("PrimaryColor");
+                    int color = ThemeColors.get("PrimaryColor");
                     PageLoginOld.this.nextButton.getShapeDrawableBuilder().a(color);
                     PageLoginOld.this.nextButton.getShapeDrawableBuilder().a(80.0f);
                     PageLoginOld.this.nextButton.getShapeDrawableBuilder().c();

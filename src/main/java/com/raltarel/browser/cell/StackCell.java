@@ -22,7 +22,7 @@ import app.model.template.ViewType;
 import app.pagemodel.BitmapPage;
 import app.fitview.FillImageView;
 import d.b.task.TaskHelper;
-import app.sdk.theme.ThemeColors;
+import app.theme.ThemeColors;
 import app.cell.helper.CellHelper;
 import d.n.a.a_2;
 
@@ -72,7 +72,7 @@ public class StackCell extends BaseView {
         // The unselected indicator color falls back to a fixed opaque ARGB value; the selected
         // color follows the theme's PrimaryColor.
         int normalColor = style.getColor("indicator", "normalColor", 0xFF935656);
-        int selectColor = style.getColor("indicator", "selectColor", ThemeColors.getColor("PrimaryColor"));
+        int selectColor = style.getColor("indicator", "selectColor", ThemeColors.get("PrimaryColor"));
         banner.g(delay).b(loop).h(space).a(automatic).i(pageStyle).j(pagerWidth)
                 .e(indicatorStyle).d(indicatorMode).a(normalColor, selectColor).c(indicatorGravity).f(indicatorVisibility)
                 .k(1000).a(new d.n.a.c.a_2<BannerAdapter>() {

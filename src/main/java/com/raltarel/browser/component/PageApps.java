@@ -2,7 +2,7 @@ package com.raltarel.browser.component;
 
 import android.content.Context;
 
-import app.kit.common.stats.Logger;
+import app.common.log.Logger;
 import app.browser.nav.TabPagerCell;
 import app.model.template.ViewItem;
 import app.cell.helper.CellHelper;

@@ -32,7 +32,7 @@ import app.common.TimeUtils;
 import app.core.AppContext;
 import lib.core.common.app.MessageDispatcher;
 import app.menu.FormViews;
-import lib.core.common.stat.Logger;
+import app.common.log.Logger;
 import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.PermissionUtil;
 import app.netcache.asset.ToastUtil;
@@ -828,7 +828,7 @@ public class PageBookmark extends PageListView {
                     }
                 } else {
                     String info = PageController.localize("@input_empty");
-                    ToastUtil.showToast(AppContext.getContext(), info);
+                    ToastUtil.show(AppContext.getContext(), info);
                 }
             }
         });
@@ -1326,7 +1326,7 @@ public class PageBookmark extends PageListView {
                     }
                 } else {
                     String info = PageController.localize("@input_empty");
-                    ToastUtil.showToast(AppContext.getContext(), info);
+                    ToastUtil.show(AppContext.getContext(), info);
                 }
             }
         });

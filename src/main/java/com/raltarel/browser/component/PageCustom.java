@@ -15,7 +15,7 @@ import app.cell.helper.CellHelper;
 import app.cell.helper.PageHostView;
 import app.cell.helper.PageWeb;
 import app.base.ui.cell.helper.SectionView;
-import app.base.util.stats.Logger;
+import app.common.log.Logger;
 
 import java.util.HashMap;
 
@@ -69,7 +69,7 @@ public class PageCustom extends TemplateContainerPage {
         if (url != null) {
             HashMap<String, String> args = new HashMap<String, String>();
             args.put("url", url);
-            Logger.logEvent("L_SCREEN", args);
+            Logger.log("L_SCREEN", args);
             if (templateView == null) {
                 loadTemplate(url);
                 // The early returns after loadTemplate skip reload(); only the unchanged-url and
@@ -92,7 +92,7 @@ public class PageCustom extends TemplateContainerPage {
             }
             HashMap<String, String> args = new HashMap<String, String>();
             args.put("url", "empty");
-            Logger.logEvent("L_SCREEN", args);
+            Logger.log("L_SCREEN", args);
 
             // The add button is built once and reused. It is rebound on every refresh with the
             // select(2) link on app_1 and a localized title.

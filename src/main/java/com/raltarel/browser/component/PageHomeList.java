@@ -20,7 +20,7 @@ import app.adblock.filter.AdBlockManager;
 import app.common.ResourceRequest;
 import app.common.ResultCallback;
 import app.core.AppContext;
-import app.lib.base.log.Logger;
+import app.common.log.Logger;
 import app.menu.FormViews;
 import app.ui.widget.SnackbarUtils;
 import app.netcache.asset.DrawableUtils;
@@ -48,7 +48,7 @@ import app.feed.item.SearchBar;
 import app.feed.item.TextButton;
 import app.feed.item.TextItemView;
 import app.pagestore.CustomPageStore;
-import app.lib.theme.ThemeColors;
+import app.theme.ThemeColors;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageListView;
@@ -735,7 +735,7 @@ public class PageHomeList extends PageListView {
     public final void handleScanResult(String str) {
         String message = "on result:" + str;
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim())) {
-            ToastUtil.showToast(getContext(), PageContext.localize("@scan_no_result"));
+            ToastUtil.show(getContext(), PageContext.localize("@scan_no_result"));
             return;
         }
         if (str.startsWith("http")) {
@@ -749,7 +749,7 @@ public class PageHomeList extends PageListView {
         if (str.startsWith("appara")) {
             CellHelper.openScheme(getContext(), str, (JSONObject) null);
         } else {
-            ToastUtil.showToast(getContext(), PageContext.localize("@scan_not_support") + str);
+            ToastUtil.show(getContext(), PageContext.localize("@scan_not_support") + str);
         }
     }
 
@@ -777,7 +777,7 @@ public class PageHomeList extends PageListView {
                             SystemApi.BrowserActions.addShortcut(PageHomeList.this.getPageContext(), json, false);
                         }
                         if (bookmarkId >= 0L) {
-                            ToastUtil.showToast(AppContext.getContext(), PageContext.localize("@bookmark_added"));
+                            ToastUtil.show(AppContext.getContext(), PageContext.localize("@bookmark_added"));
                         }
                     } catch (Throwable ignored) {
                     }
@@ -842,9 +842,9 @@ public class PageHomeList extends PageListView {
         boolean enabled = !PageContext.getConfig().getBoolean("mode_secret", false);
         PageContext.getConfig().putBoolean("mode_secret", enabled);
         if (enabled) {
-            ToastUtil.showToast(getContext(), PageContext.localize("@secret_mode_enable"));
+            ToastUtil.show(getContext(), PageContext.localize("@secret_mode_enable"));
         } else {
-            ToastUtil.showToast(getContext(), PageContext.localize("@secret_mode_disable"));
+            ToastUtil.show(getContext(), PageContext.localize("@secret_mode_disable"));
         }
     }
 

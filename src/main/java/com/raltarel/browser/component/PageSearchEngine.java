@@ -7,7 +7,7 @@ import android.view.View;
 import app.browser.bookmark.ShortcutManager;
 import app.browser.bookmark.ShortcutRepository;
 import app.core.AppContext;
-import app.core.common.log.Logger;
+import app.common.log.Logger;
 import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
@@ -255,7 +255,7 @@ public class PageSearchEngine extends PageListView {
                 String title = newTxt == null ? "" : newTxt.trim();
                 String url = newUrl == null ? "" : newUrl.trim();
                 if (title.length() == 0 || url.length() == 0 || !url.startsWith("http")) {
-                    ToastUtil.showToast(AppContext.getContext(), PageController.localize("@input_invalid"));
+                    ToastUtil.show(AppContext.getContext(), PageController.localize("@input_invalid"));
                 } else {
                     // The icon is optional, and an empty string is saved as is.
                     String cover = newIcon == null ? "" : newIcon.trim();
@@ -373,7 +373,7 @@ public class PageSearchEngine extends PageListView {
                 String title = newTxt == null ? "" : newTxt.trim();
                 String url = newUrl == null ? "" : newUrl.trim();
                 if (title.length() == 0 || url.length() == 0 || !url.startsWith("http")) {
-                    ToastUtil.showToast(AppContext.getContext(), PageController.localize("@input_invalid"));
+                    ToastUtil.show(AppContext.getContext(), PageController.localize("@input_invalid"));
                 } else {
                     String cover = newIcon == null ? "" : newIcon.trim();
                     dialog.dismiss();

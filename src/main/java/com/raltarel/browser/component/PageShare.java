@@ -142,7 +142,7 @@ public class PageShare extends PageListView {
         // extras, it is the empty string.
         intent.putExtra(Intent.EXTRA_TEXT, txt);
         intent = Intent.createChooser(intent, PageController.localize("@share"));
-        ToastUtil.startIntent(getContext(), intent);
+        ToastUtil.startActivitySafely(getContext(), intent);
         return true;
     }
 

@@ -75,11 +75,11 @@ public class PageUploadProfile extends ScrollablePage {
      * upload off the main thread.
      */
     public final void submitProfile() {
-        ToastUtil.hideSoftInput(getContext(), avatarView);
-        ToastUtil.hideSoftInput(getContext(), largeCoverView);
-        ToastUtil.hideSoftInput(getContext(), descView);
+        ToastUtil.hideKeyboard(getContext(), avatarView);
+        ToastUtil.hideKeyboard(getContext(), largeCoverView);
+        ToastUtil.hideKeyboard(getContext(), descView);
         if (TextUtils.isEmpty(updateUrl)) {
-            ToastUtil.showToast(getContext(), "Upload Server Address Invalid");
+            ToastUtil.show(getContext(), "Upload Server Address Invalid");
             return;
         }
 
@@ -179,7 +179,7 @@ public class PageUploadProfile extends ScrollablePage {
                 // Only code 1 is success; a null response or a missing code (defaults to 0) counts
                 // as failure.
                 if (response == null || response.optInt("code", 0) != 1) {
-                    ToastUtil.showToast(AppContext.getContext(), PageController.localize("@update_failed"));
+                    ToastUtil.show(AppContext.getContext(), PageController.localize("@update_failed"));
                     return;
                 }
 
@@ -187,7 +187,7 @@ public class PageUploadProfile extends ScrollablePage {
                 // broadcast.
                 task.profile.saveProfile(task.data);
 
-                ToastUtil.showToast(AppContext.getContext(), PageController.localize("@update_success"));
+                ToastUtil.show(AppContext.getContext(), PageController.localize("@update_success"));
                 task.profile.goBack();
             }
         }

@@ -31,7 +31,7 @@ public class TileService extends android.service.quicksettings.TileService {
         intent.putExtra("utm_source", "tile");
         // NEW_TASK is required because the activity is started from a service context.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ToastUtil.startActivity(this, intent);
+        ToastUtil.startActivitySafely(this, intent);
         collapseStatusBar(this);
     }
 

@@ -1,5 +1,7 @@
 package com.raltarel.core.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
@@ -80,8 +82,8 @@ public class Fragment extends android.app.Fragment {
    public void attachContext(Context context) {
       String text = "setContext:" + context;
       this.context = context;
-      screenWidth = ToastUtil.getScreenWidth(context);
-      screenHeight = ToastUtil.getScreenHeight(this.context);
+      screenWidth = ScreenUtils.getScreenWidth(context);
+      screenHeight = ScreenUtils.getScreenHeight();
    }
 
    public Context getContext() {

@@ -33,7 +33,7 @@ import app.expression.PageController;
 import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
-import app.base.theme.ThemeColors;
+import app.theme.ThemeColors;
 
 import org.json.JSONObject;
 
@@ -420,7 +420,7 @@ public class DownloadFileCell extends StyledLinearView implements Checkable {
             int offsetStart = FeatureSwitches.enabled ? 0 : ScreenUtils.dp2px(20);
             int offsetEnd = FeatureSwitches.enabled ? ScreenUtils.dp2px(20) : 0;
             canvas.drawLine(offsetStart, getMeasuredHeight() - 1, getMeasuredWidth() - offsetEnd,
-                    getMeasuredHeight() - 1, ThemeColors.dividerColor);
+                    getMeasuredHeight() - 1, ThemeColors.dividerPaint);
         }
     }
 

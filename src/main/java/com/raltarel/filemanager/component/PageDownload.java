@@ -194,8 +194,8 @@ public class PageDownload extends PageListView {
             public void onClick(View v) {
                 String url = urlView.getText().toString();
                 String filename = inputView.getText().toString();
-                ToastUtil.hideSoftInput(AppContext.getContext(), urlView);
-                ToastUtil.hideSoftInput(AppContext.getContext(), inputView);
+                ToastUtil.hideKeyboard(AppContext.getContext(), urlView);
+                ToastUtil.hideKeyboard(AppContext.getContext(), inputView);
 
                 // Both fields are trimmed. An empty URL or file name is still passed to submit
                 // unchanged.
@@ -461,7 +461,7 @@ public class PageDownload extends PageListView {
             try {
                 PageController.viewFile(getContext(), item.content, null);
             } catch (Exception e) {
-                ToastUtil.showToast(getContext(), e.getLocalizedMessage());
+                ToastUtil.show(getContext(), e.getLocalizedMessage());
             }
             return;
         }

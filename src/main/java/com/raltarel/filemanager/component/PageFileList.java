@@ -1161,7 +1161,7 @@ public class PageFileList extends PageListView {
                         // that type.
                         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
                         intent.setDataAndType(contentUri, mime);
-                        ToastUtil.startActivitySafely(getContext(), intent, null);
+                        ToastUtil.startActivitySafely(getContext(), intent);
                     } else {
                         Intent intent = new Intent("android.intent.action.VIEW");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1170,7 +1170,7 @@ public class PageFileList extends PageListView {
                         getContext().startActivity(intent);
                     }
                 } catch (Exception e) {
-                    ToastUtil.showToast(getContext(), e.getLocalizedMessage());
+                    ToastUtil.show(getContext(), e.getLocalizedMessage());
                 }
             }
             if (uri != null) {

@@ -19,7 +19,7 @@ import app.feed.FeedItem;
 import app.netcache.asset.ConfigManager;
 import app.registry.LoadListener;
 import app.userscript.UserScriptManager;
-import app.lib.common.log.Logger;
+import app.common.log.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageWeb;
 import app.core.AppContext;
-import app.sdk.common.log.Logger;
+import app.common.log.Logger;
 import app.feed.FeedItem;
 import app.registry.LoadListener;
 import app.browser.bookmark.ScriptStore;

@@ -38,7 +38,7 @@ public class CaptureActivity extends FragmentActivity {
                 showFragment(MyCaptureFragment.class.getName(), null, false);
             } else {
                 // On denial the activity stays open without a preview.
-                ToastUtil.showToast(this, PageController.localize("@req_permission_deny"));
+                ToastUtil.show(this, PageController.localize("@req_permission_deny"));
             }
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

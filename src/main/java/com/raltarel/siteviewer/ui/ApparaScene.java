@@ -1,5 +1,7 @@
 package com.raltarel.siteviewer.ui;
 
+import app.netcache.asset.ScreenUtils;
+
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -20,9 +22,8 @@ import app.base.component.api.view.ComponentFactory;
 import app.base.component.api.view.DragExitComponent;
 import app.base.component.api.view.PageComponent;
 import app.base.component.api.view.VisibilityListener;
-import app.base.core.ui.DisplayUtil;
 import app.base.core.ui.LayoutUtil;
-import app.base.core.ui.ToastUtil;
+import app.netcache.asset.ToastUtil;
 import app.base.core.widget.drag.DragExitLayout;
 import app.base.history.record.LinkHistory;
 import app.base.kit.ViewIds;
@@ -552,7 +553,7 @@ public class ApparaScene extends b.e.a.y.c_2 {
                 }
             }
         });
-        swipeLayout.addView(shadowView, DisplayUtil.dp2px(11.0f), -1);
+        swipeLayout.addView(shadowView, ScreenUtils.dp2px(11.0f), -1);
         swipeLayout.addView(frameLayout);
         swipeLayout.setSwipeEnabled(true);
         return swipeLayout;

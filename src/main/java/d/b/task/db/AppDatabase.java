@@ -17,7 +17,7 @@ import app.common.DataStore;
 import app.core.AppContext;
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
-import app.web.common.stats.Logger;
+import app.common.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

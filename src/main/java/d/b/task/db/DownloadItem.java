@@ -1,10 +1,11 @@
 package d.b.task.db;
 
+import app.core.AppContext;
+
 import java.io.File;
 
 import org.json.JSONObject;
 
-import app.config.BrowserUtils;
 import app.feed.FeedItem;
 import app.common.FileUtils;
 
@@ -30,7 +31,7 @@ public class DownloadItem extends FeedItem {
      * content, the default download directory is used. The result always ends in "/".
      */
     public String getSaveDir() {  
-        return content != null ? new File(content).getParent() + "/" : BrowserUtils.getDefaultDownloadDir(null).getAbsolutePath() + "/";  
+        return content != null ? new File(content).getParent() + "/" : AppContext.getInstance().getDownloadDir(null).getAbsolutePath() + "/";  
     } 
 	
 	public long getTotalBytes() {

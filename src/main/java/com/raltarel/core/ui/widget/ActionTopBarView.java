@@ -123,12 +123,12 @@ public class ActionTopBarView extends LinearLayout {
     public void applyStatusBarColor(android.app.Activity activity) {
         // Falls back to a status bar background colour when the helper returns false
         if (this.lightTheme) {
-            if (activity != null && !WindowUtils.setStatusBarLightMode(activity, true)) {
+            if (activity != null && !WindowUtils.setStatusBarDarkMode(activity, true)) {
                 // This only takes effect if the status-bar spacer exists and is visible; otherwise
                 // the colour is dropped.
                 this.setStatusBarBackgroundColor(2130706432);
             }
-        } else if (activity != null && !WindowUtils.setStatusBarLightMode(activity, false)) {
+        } else if (activity != null && !WindowUtils.setStatusBarDarkMode(activity, false)) {
             this.setStatusBarBackgroundColor(0);
         }
     }
@@ -142,7 +142,7 @@ public class ActionTopBarView extends LinearLayout {
         this.setId(AppResources.actiontopbar);
         this.setOrientation(LinearLayout.VERTICAL);
         if (this.immersiveMode) {
-            this.statusBarHeight = ToastUtil.getStatusBarHeight(context);
+            this.statusBarHeight = ScreenUtils.getStatusBarHeight(context);
             String s = "statusBarHeight:" + this.statusBarHeight;
             this.statusBarView = new View(context);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, this.statusBarHeight);
