@@ -5,7 +5,7 @@ set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/aar-x
 RES=""
-PKGS="app.base.res:app.core.files:app.framework.core:com.raltarel.browser"
+PKGS="app.base.res:app.core.files:app.framework.core:app.resource:com.raltarel.browser"
 for a in $T/aar/*.aar; do
   [ -f "$a" ] || continue
   d=$T/aar-x/$(basename "$a" .aar)

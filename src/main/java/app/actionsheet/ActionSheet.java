@@ -16,10 +16,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.netcache.asset.ScreenUtils;
-import app.base.resource.DrawableIds;
-import app.resource.LayoutIds;
-import app.resource.StyleIds;
-import app.resource.ViewIds;
+import app.base.res.DrawableIds;
+import app.res2.LayoutIds;
+import app.res2.StyleIds;
+import app.res2.ResourceIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,10 +73,10 @@ public class ActionSheet {
 
         // 获取自定义Dialog布局中的控件
         view.setMinimumWidth(display.getWidth());
-        scrollView = (ScrollView) view.findViewById(ViewIds.sLayout_content);
-        itemLayout = (LinearLayout) view.findViewById(ViewIds.lLayout_content);
-        TextView txt_title = (TextView) view.findViewById(ViewIds.txt_title);
-        cancelBtn = (TextView) view.findViewById(ViewIds.txt_cancel);
+        scrollView = (ScrollView) view.findViewById(ResourceIds.sLayout_content);
+        itemLayout = (LinearLayout) view.findViewById(ResourceIds.lLayout_content);
+        TextView txt_title = (TextView) view.findViewById(ResourceIds.txt_title);
+        cancelBtn = (TextView) view.findViewById(ResourceIds.txt_cancel);
         cancelBtn.setText(android.R.string.cancel);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,10 +169,10 @@ public class ActionSheet {
     }
 
     /**
-     * Rows are appended to itemLayout without clearing it first. Each call therefore adds the
-     * whole list again, and show() calls this every time it runs.
+     * Rebuilds the rows of itemLayout from the list; show() calls this every time it runs.
      */
     public final void populateItems() {
+        itemLayout.removeAllViews();
         if (items != null && items.size() > 0) {
             int size = items.size();
 

@@ -1,9 +1,9 @@
 package app.animation;
 
-import a.b.g.k.g0.b_2;
-import a.b.g.k.g0.c_2;
-
 import android.content.Context;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -23,11 +23,11 @@ public class SnackbarAnimations {
         // Only the shared interpolator is kept; the others are built and discarded.
         LinearInterpolator linear = new LinearInterpolator();
 
-        interpolator = new b_2();
+        interpolator = new FastOutSlowInInterpolator();
 
-        a.b.g.k.g0.a_2 accelerate = new a.b.g.k.g0.a_2();
+        FastOutLinearInInterpolator accelerate = new FastOutLinearInInterpolator();
 
-        c_2 d = new c_2();
+        LinearOutSlowInInterpolator d = new LinearOutSlowInInterpolator();
 
         DecelerateInterpolator decelerate = new DecelerateInterpolator();
 

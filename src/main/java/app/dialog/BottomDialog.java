@@ -12,12 +12,12 @@ import android.view.WindowManager;
 
 import app.netcache.asset.WindowUtils;
 import app.resource.DrawableIds;
-import app.resource.LayoutIds;
-import app.resource.StyleIds;
+import app.res2.LayoutIds;
+import app.res2.StyleIds;
 
 /**
- * Dialog whose gravity chooses its background, animation and default size. All settings are read
- * in onCreate, so they must be set before the first show().
+ * Dialog whose gravity chooses its background, animation and default size. The content is set in
+ * onCreate; the window settings are applied at each show, so they are set before show().
  */
 public class BottomDialog extends Dialog {
 
@@ -97,6 +97,11 @@ public class BottomDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupContent();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         applyWindow();
     }
 

@@ -64,7 +64,7 @@ public class DialogController {
     }
 
     /**
-     * Gravity must be set before show(), since BottomDialog applies it in onCreate.
+     * Gravity is set before show(), since BottomDialog applies it when it is shown.
      */
     public void showAt(int gravity) {
         if (dialog == null) {

@@ -1,19 +1,19 @@
 package app.widget;
 
-import a.b.g.k.y;
+import android.support.v4.view.ViewPager;
 
 import android.view.View;
 
 import app.netcache.asset.ScreenUtils;
 
-public class ScalePageTransformer implements y.k {
+public class ScalePageTransformer implements ViewPager.PageTransformer {
 
     public ScalePageTransformer() {
         ScreenUtils.dp2px(25);
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
         int pageHeight = view.getHeight();
         // Pages beyond one page width are left untouched and keep their last applied scale.

@@ -1415,7 +1415,7 @@ public class PageWeb extends ViewPage {
         DialogController dialog = DialogController.create(getContext(), (View) main);
         dialog.setWidth(-1, false);
         dialog.setBackground(DrawableUtils.createRoundRect(0, 0.0F));
-        dialog.showAt(DialogController.DEFAULT_POSITION);
+        dialog.showAt(DialogController.GRAVITY_BOTTOM);
     }
 
     /**

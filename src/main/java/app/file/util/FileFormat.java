@@ -1,6 +1,6 @@
 package app.file.util;
 
-import d.g.b.a.c.f_2;
+import com.github.mjdev.libaums.fs.UsbFile;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Date;
@@ -37,11 +37,11 @@ public class FileFormat {
 		return fileSizeTxt;
 	}
 
-	public static String formatEntrySize(f_2 entry) {
-		if (entry.t()) {
+	public static String formatEntrySize(UsbFile entry) {
+		if (entry.isDirectory()) {
 			try {
 				// Any listing failure shows as zero items.
-				return String.format("%s项", entry.l().length);
+				return String.format("%s项", entry.listFiles().length);
 			} catch (IOException e) {
 				return "0项";
 			}
@@ -67,9 +67,9 @@ public class FileFormat {
 		return sdf.format(new Date(file.lastModified()));
 	}
 
-	public static String formatEntryTime(f_2 entry) {
+	public static String formatEntryTime(UsbFile entry) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		return sdf.format(new Date(entry.r()));
+		return sdf.format(new Date(entry.lastModified()));
 	}
 
 	/**

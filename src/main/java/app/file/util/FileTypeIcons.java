@@ -2,7 +2,7 @@ package app.file.util;
 
 import app.common.FileUtils;
 import app.res.color.DrawableIds;
-import d.g.b.a.c.f_2;
+import com.github.mjdev.libaums.fs.UsbFile;
 import java.io.File;
 import java.util.HashMap;
 
@@ -41,9 +41,9 @@ public class FileTypeIcons {
 		return icon;
 	}
 
-	public static int iconForEntry(f_2 entry) {
+	public static int iconForEntry(UsbFile entry) {
 		// Directories get the folder icon before any extension lookup.
-		if (entry.t()) {
+		if (entry.isDirectory()) {
 			return DrawableIds.filemanager_ic_dir;
 		}
 		// Lower-casing the extension makes "MP3" and "mp3" hit the same entry.

@@ -117,7 +117,7 @@ public class BackgroundStyleParser {
             return null;
             // 正常处理
         } else {
-            return DrawableUtil.createStrokeRect(bgColor, strokeColor, radii, defStrokeColor);
+            return DrawableUtils.createStrokeRect(bgColor, strokeColor, radii, defStrokeColor);
         }
     }
 

@@ -97,9 +97,11 @@ public final class AnimResources{
 
     public static final int design_bottom_sheet_slide_out = 2130772022;
 
-    public static final int design_snackbar_in = 2130772023;
-    public static final int design_snackbar_out = 2130772024;
+    // Anim ids (type 0x01) cannot be pinned by aapt, whose first type must be attr: the anims
+    // that SnackbarAnimations loads take the generated values.
+    public static final int design_snackbar_in = com.raltarel.app.R.anim.design_snackbar_in;
+    public static final int design_snackbar_out = com.raltarel.app.R.anim.design_snackbar_out;
 
-    public static final int top_in = 2130772043;
-    public static final int top_out = 2130772044;
+    public static final int top_in = com.raltarel.app.R.anim.top_in;
+    public static final int top_out = com.raltarel.app.R.anim.top_out;
 }

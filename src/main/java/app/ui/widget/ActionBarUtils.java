@@ -28,14 +28,14 @@ public class ActionBarUtils {
             return actionBarHeight;
         }
         final TypedValue tv = new TypedValue();
-        if (context.getTheme().resolveAttribute(a.b.h.b.a_2.actionBarSize, tv, true)) {
+        if (context.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.actionBarSize, tv, true)) {
             if (context.getTheme().resolveAttribute(
-                    a.b.h.b.a_2.actionBarSize, tv, true)) {
+                    android.support.v7.appcompat.R.attr.actionBarSize, tv, true)) {
                 actionBarHeight = TypedValue.complexToDimensionPixelSize(
                         tv.data, context.getResources().getDisplayMetrics());
             }
         } else {
-            // Reached only when the theme lacks a_2.actionBarSize; tries the platform attribute
+            // Reached only when the theme lacks the support actionBarSize; tries the platform attribute
             // instead.
             if (Build.VERSION.SDK_INT >= 11) {
                 // 11 is Build.VERSION_CODES.HONEYCOMB
@@ -45,7 +45,7 @@ public class ActionBarUtils {
                             tv.data, context.getResources().getDisplayMetrics());
             } else {
                 if (context.getTheme().resolveAttribute(
-                        a.b.h.b.a_2.actionBarSize, tv, true))
+                        android.support.v7.appcompat.R.attr.actionBarSize, tv, true))
                     actionBarHeight = TypedValue.complexToDimensionPixelSize(
                             tv.data, context.getResources().getDisplayMetrics());
             }

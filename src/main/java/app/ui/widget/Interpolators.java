@@ -1,5 +1,8 @@
 package app.ui.widget;
 
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import android.support.v4.view.animation.LinearOutSlowInInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -11,9 +14,9 @@ public class Interpolators {
     static {
         new LinearInterpolator();
         // The other constructors still run once, when the class loads.
-        SMOOTH_INTERPOLATOR = new a.b.g.k.g0.b_2();
-        new a.b.g.k.g0.a_2();
-        new a.b.g.k.g0.c_2();
+        SMOOTH_INTERPOLATOR = new FastOutSlowInInterpolator();
+        new FastOutLinearInInterpolator();
+        new LinearOutSlowInInterpolator();
         new DecelerateInterpolator();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.netcache.asset.ScreenUtils;
-import app.res.anim.AppResources;
+import android.support.design.R;
 
 public class SnackbarUtils {
 
@@ -104,7 +104,7 @@ public class SnackbarUtils {
 
             snackbarView.setLayoutParams(params);
             // If the text view is not found, the text keeps its default color.
-            TextView textView = ((TextView) snackbarView.findViewById(AppResources.snackbar_text));
+            TextView textView = ((TextView) snackbarView.findViewById(R.id.snackbar_text));
             if (textView != null) {
                 textView.setTextColor(Color.WHITE);
             }

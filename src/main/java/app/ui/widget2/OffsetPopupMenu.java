@@ -1,8 +1,7 @@
 package app.ui.widget2;
 
-import a.b.h.f.j.n;
-
 import android.content.Context;
+import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
 
@@ -19,7 +18,7 @@ public class OffsetPopupMenu extends PopupMenu {
 
     /**
      * A missing field or a failed reflective call is ignored, so the offset may not be applied;
-     * b() still runs in every case.
+     * show() still runs in every case.
      */
     public void setOffset(int xOffset, int yOffset) {
         try {
@@ -27,12 +26,12 @@ public class OffsetPopupMenu extends PopupMenu {
             Field mPopupField = PopupMenu.class.getDeclaredField("mPopup");
             mPopupField.setAccessible(true);
             Object mPopup = mPopupField.get(this);
-            if (mPopup instanceof n) {
-                ((n) mPopup).a(xOffset, yOffset);
+            if (mPopup instanceof MenuPopupHelper) {
+                ((MenuPopupHelper) mPopup).show(xOffset, yOffset);
             }
         } catch (Exception ignored) {
         } finally {
-            b();
+            show();
         }
     }
 }

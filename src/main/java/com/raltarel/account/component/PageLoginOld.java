@@ -23,8 +23,8 @@ import com.hjq.shape.layout.ShapeFrameLayout;
 
 import app.res.ColorIds;
 import app.res.DrawableIds;
-import sdk.core.res.LayoutIds;
-import sdk.core.res.ViewIds;
+import app.res2.LayoutIds;
+import app.res2.ResourceIds;
 import app.cell.helper.CellHelper;
 import app.theme.ThemeColors;
 import app.model.template.ViewItem;
@@ -77,24 +77,24 @@ public class PageLoginOld extends ViewPage {
         super(context, item);
         LayoutInflater inflater = LayoutInflater.from(context);
         View loginView = inflater.inflate(LayoutIds.account_login, this, true);
-        this.agreementLayout = loginView.findViewById(ViewIds.llAgreement);
-        this.agreementPopup = loginView.findViewById(ViewIds.ivAgreementPopup);
-        this.agreementText = loginView.findViewById(ViewIds.tvAgreement);
-        ScrollView scrollView = loginView.findViewById(ViewIds.scrollView);
+        this.agreementLayout = loginView.findViewById(ResourceIds.llAgreement);
+        this.agreementPopup = loginView.findViewById(ResourceIds.ivAgreementPopup);
+        this.agreementText = loginView.findViewById(ResourceIds.tvAgreement);
+        ScrollView scrollView = loginView.findViewById(ResourceIds.scrollView);
         this.scrollView = scrollView;
-        ImageView imageView = scrollView.findViewById(ViewIds.scrollImage);
+        ImageView imageView = scrollView.findViewById(ResourceIds.scrollImage);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // View.setForeground exists only from API 23, so older devices show the image without the
         // dark overlay. Alpha 0x99 is 153/255, about 60% cover.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imageView.setForeground(new ColorDrawable(0x99333333));
         }
-        this.qqLoginView = loginView.findViewById(ViewIds.ivLoginQQ);
-        this.wxLoginView = loginView.findViewById(ViewIds.ivLoginWx);
-        this.agreementCheckBox = loginView.findViewById(ViewIds.cbAgreement);
-        this.phoneDelView = loginView.findViewById(ViewIds.ivPhoneDel);
-        this.phoneEdit = loginView.findViewById(ViewIds.etPhone);
-        this.nextButton = loginView.findViewById(ViewIds.flNext);
+        this.qqLoginView = loginView.findViewById(ResourceIds.ivLoginQQ);
+        this.wxLoginView = loginView.findViewById(ResourceIds.ivLoginWx);
+        this.agreementCheckBox = loginView.findViewById(ResourceIds.cbAgreement);
+        this.phoneDelView = loginView.findViewById(ResourceIds.ivPhoneDel);
+        this.phoneEdit = loginView.findViewById(ResourceIds.etPhone);
+        this.nextButton = loginView.findViewById(ResourceIds.flNext);
         this.phoneEdit.addTextChangedListener(new PhoneTextWatcher());
         this.nextButton.setOnClickListener(clickListener);
         this.phoneDelView.setOnClickListener(clickListener);

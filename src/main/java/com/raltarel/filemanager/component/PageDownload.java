@@ -219,7 +219,7 @@ public class PageDownload extends PageListView {
         dialog.setCancelable(false);
         dialog.setWidth(-1, false);
         dialog.setBackground(DrawableUtils.createRoundRect(0, 0.0F));
-        dialog.show(DialogController.GRAVITY_CENTER);
+        dialog.showAt(DialogController.GRAVITY_CENTER);
     }
 
     @Override
@@ -807,7 +807,7 @@ public class PageDownload extends PageListView {
         dialog.setCancelable(true);
         dialog.setWidth(-1, false);
         dialog.setBackground(DrawableUtils.createRoundRect(0, 0.0F));
-        dialog.show(DialogController.GRAVITY_BOTTOM);
+        dialog.showAt(DialogController.GRAVITY_BOTTOM);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.raltarel.core.ui.Fragment;
 
 import app.core.MessageSender;
 import app.core.ObserverHandler;
-import app.core.res.LayoutIds;
-import app.core.res.ViewIds;
+import app.res2.LayoutIds;
+import app.res2.ResourceIds;
 import app.decode.barcode.client.ui.camera.CameraManager;
 
 /**
@@ -37,7 +37,7 @@ public abstract class CaptureFragment extends Fragment implements SurfaceHolder.
             try {
                 // The surface is the first child of the preview layout, as added in onResume. Any
                 // failure here, such as a detached activity, is swallowed.
-                SurfaceHolder holder = ((SurfaceView) ((ViewGroup) getActivity().findViewById(ViewIds.preview_view_layout)).getChildAt(0)).getHolder();
+                SurfaceHolder holder = ((SurfaceView) ((ViewGroup) getActivity().findViewById(ResourceIds.preview_view_layout)).getChildAt(0)).getHolder();
                 openCamera(holder);
             } catch (Exception e) {
             }
@@ -64,7 +64,7 @@ public abstract class CaptureFragment extends Fragment implements SurfaceHolder.
         @Override
         public void handleMessage(Message msg) {
             if (getActivity() != null) {
-                ViewfinderView view = (ViewfinderView) getActivity().findViewById(ViewIds.viewfinder_view);
+                ViewfinderView view = (ViewfinderView) getActivity().findViewById(ResourceIds.viewfinder_view);
                 if (view != null) {
                     view.startScanAnimation();
                 }
@@ -99,9 +99,9 @@ public abstract class CaptureFragment extends Fragment implements SurfaceHolder.
         // While the surface is not ready, the callback is still pending. Removing it stops a later
         // surfaceCreated from opening the camera while paused.
         if (!surfaceReady) {
-            ((SurfaceView) ((ViewGroup) getActivity().findViewById(ViewIds.preview_view_layout)).getChildAt(0)).getHolder().removeCallback(this);
+            ((SurfaceView) ((ViewGroup) getActivity().findViewById(ResourceIds.preview_view_layout)).getChildAt(0)).getHolder().removeCallback(this);
         }
-        ((ViewfinderView) getActivity().findViewById(ViewIds.viewfinder_view)).stopScanAnimation();
+        ((ViewfinderView) getActivity().findViewById(ResourceIds.viewfinder_view)).stopScanAnimation();
         postToCameraThread(releaseCameraTask);
     }
 
@@ -110,7 +110,7 @@ public abstract class CaptureFragment extends Fragment implements SurfaceHolder.
         super.onResume();
         if (!surfaceReady) {
             SurfaceView surfaceView;
-            ViewGroup previewLayout = (ViewGroup) getActivity().findViewById(ViewIds.preview_view_layout);
+            ViewGroup previewLayout = (ViewGroup) getActivity().findViewById(ResourceIds.preview_view_layout);
             // The first resume adds a SurfaceView that fills the layout (-1 is MATCH_PARENT).
             // Later resumes reuse it.
             if (previewLayout.getChildCount() == 0) {

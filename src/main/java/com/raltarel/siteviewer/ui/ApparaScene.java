@@ -26,7 +26,7 @@ import app.base.core.ui.LayoutUtil;
 import app.netcache.asset.ToastUtil;
 import app.base.core.widget.drag.DragExitLayout;
 import app.base.history.record.LinkHistory;
-import app.base.kit.ViewIds;
+import app.res2.ResourceIds;
 import app.base.kit.comment.CommentBar;
 import app.base.kit.config.ActionBarMode;
 import app.base.kit.config.PageConfig;
@@ -163,7 +163,7 @@ public class ApparaScene extends b.e.a.y.c_2 {
     }
 
     public ActionBarView getActionBar() {
-        return (ActionBarView) a(ViewIds.appara_action_bar);
+        return (ActionBarView) a(ResourceIds.appara_action_bar);
     }
 
     public void pushNavigationScene() {
@@ -458,7 +458,7 @@ public class ApparaScene extends b.e.a.y.c_2 {
         actionBar.load(ActionBarView.overlayItem(), 1, null);
         CoordinatorLayout.LayoutParams layoutParams = new CoordinatorLayout.LayoutParams(-1, -2);
         layoutParams.setBehavior(new ActionBarBehavior());
-        layoutParams.setAnchorId(ViewIds.appara_list);
+        layoutParams.setAnchorId(ResourceIds.appara_list);
         viewGroup.addView(actionBar, layoutParams);
         return viewGroup;
     }

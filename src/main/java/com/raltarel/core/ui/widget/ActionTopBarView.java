@@ -33,7 +33,7 @@ import app.res.anim.AppResources;
 import app.lib.res.ColorIds;
 import app.lib.res.DimenIds;
 import app.res.anim.DrawableIds;
-import app.lib.res.LayoutIds;
+import app.res2.LayoutIds;
 
 /**
  * Vertical container: an optional status-bar spacer on top, then one horizontal bar row. The row's

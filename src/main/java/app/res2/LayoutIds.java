@@ -1,0 +1,12 @@
+package app.res2;
+
+import com.raltarel.app.R;
+
+/**
+ * Layout resource ids, by name.
+ */
+public final class LayoutIds {
+    public static final int comment_bar = R.layout.comment_bar;
+    public static final int layout_dialog_default = R.layout.layout_dialog_default;
+    public static final int view_actionsheet = R.layout.view_actionsheet;
+}
