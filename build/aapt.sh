@@ -19,6 +19,7 @@ for a in $T/aar/*.aar; do
   [ -n "$p" ] && PKGS="$PKGS:$p"
 done
 rm -f $T/classes/META-INF/MANIFEST.MF
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES $ASSETS \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$PKGS" -F $T/resources.ap_

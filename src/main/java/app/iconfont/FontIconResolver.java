@@ -1,38 +1,44 @@
 package app.iconfont;
 
-import d.j.a.a_2;
-import d.j.a.c_2;
+import com.joanzapata.iconify.Icon;
+import com.joanzapata.iconify.IconFontDescriptor;
+import com.joanzapata.iconify.internal.IconFontDescriptorWrapper;
 
-public class FontIconResolver extends d.j.a.e.a_2 {
+import java.util.HashMap;
 
+public class FontIconResolver extends IconFontDescriptorWrapper {
 
-    public FontIconResolver(c_2 font) {
+    public final IconFontDescriptor font;
+    public final HashMap<String, Icon> icons = new HashMap<String, Icon>();
+
+    public FontIconResolver(IconFontDescriptor font) {
         super(font);
+        this.font = font;
     }
 
     @Override
-    public a_2 a(String name) {
+    public Icon getIcon(String name) {
         // Only names with the "f7_" prefix resolve; all others return null. The prefix is
         // stripped, so "f7_home" gives a symbol named "home", cached under the full name so
         // repeated requests return the same instance.
         if (!name.startsWith("f7_")) {
             return null;
         }
-        a_2 icon = b.get(name);
+        Icon icon = icons.get(name);
         if (icon == null) {
             icon = new IconFontSet.IconFontSymbol(name.substring(3));
-            b.put(name, icon);
+            icons.put(name, icon);
         }
         return icon;
     }
 
     @Override
-    public c_2 a() {
-        return a;
+    public IconFontDescriptor getIconFontDescriptor() {
+        return font;
     }
 
     @Override
-    public boolean a(a_2 icon) {
+    public boolean hasIcon(Icon icon) {
         if (icon instanceof IconFontSet.IconFontSymbol) {
             return true;
         }

@@ -1,23 +1,23 @@
 package app.iconfont;
 
-import d.j.a.a_2;
-import d.j.a.c_2;
+import com.joanzapata.iconify.Icon;
+import com.joanzapata.iconify.IconFontDescriptor;
 
-public class IconFontSet implements c_2 {
+public class IconFontSet implements IconFontDescriptor {
 
     @Override
-    public String a() {
+    public String ttfFileName() {
         // Asset path of the font file.
         return "iconify/f7icons.ttf";
     }
 
     @Override
-    public a_2[] b() {
+    public Icon[] characters() {
         // No symbols are listed up front; the resolver creates them on demand by name.
-        return new a_2[0];
+        return new Icon[0];
     }
 
-    public static class IconFontSymbol implements a_2 {
+    public static class IconFontSymbol implements Icon {
         public String name;
 
         public IconFontSymbol(String name) {
@@ -25,12 +25,12 @@ public class IconFontSet implements c_2 {
         }
 
         @Override
-        public String b() {
+        public String key() {
             return name;
         }
 
         @Override
-        public char a() {
+        public char character() {
             // The character is always 0; a symbol is identified only by its name.
             return 0;
         }

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import app.common.Preferences;
 import app.core.AppContext;
-import app.icons.AnimatedIcon;
+import com.joanzapata.iconify.Icon;
 import app.icons.AnimatedIconRegistry;
 import app.icons.IconDrawable;
 import app.menu.AppDrawables;
@@ -123,7 +123,7 @@ public class ReaderSettings {
         } else if (drawableRef.startsWith("@icon/")) { // 从AnimatedIconRegistry中获取
             // 6 is the length of "@icon/".
             String drawableName = drawableRef.substring(6);
-            AnimatedIcon icon = AnimatedIconRegistry.getIcon(drawableName);
+            Icon icon = AnimatedIconRegistry.find(drawableName);
             if (icon != null) {
                 IconDrawable iconDrawable = new IconDrawable(AppContext.getContext(), icon);
                 if (colorFilter != T_color) {

@@ -7,11 +7,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.image.ImageLoader;
+import app.icons.AnimatedIconRegistry;
+import app.icons.IconDrawable;
 import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
 import app.ui.widget2.AspectRatioImageView;
-import d.j.a.b_2;
 
 public class VideoCoverView extends FrameLayout {
 
@@ -32,9 +33,9 @@ public class VideoCoverView extends FrameLayout {
         background.setSize(ScreenUtils.dp2px(50), ScreenUtils.dp2px(50));
         play.setBackground(background);
         play.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        b_2 drawable = new b_2(context, "f7_play_fill");
-        drawable.b(34);
-        drawable.a(0xFFFFFFFF);
+        IconDrawable drawable = new IconDrawable(context, AnimatedIconRegistry.find("f7_play_fill"));
+        drawable.setSize(ScreenUtils.dp2px(34));
+        drawable.setColor(0xFFFFFFFF);
         play.setImageDrawable(drawable);
         LayoutBuilder layoutBuilder = new LayoutBuilder(ScreenUtils.dp2px(50), ScreenUtils.dp2px(50));
         layoutBuilder.setGravity(Gravity.CENTER);

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import app.cell.helper.CellHelper;
 import app.common.log.Logger;
 import app.expression.PageController;
-import app.icon.drawable.IconDrawable;
+import app.icons.IconDrawable;
 import app.netcache.asset.ScreenUtils;
 import app.ui.drawable.DrawableFactory;
 import app.video.VideoController;

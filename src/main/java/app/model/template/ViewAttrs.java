@@ -37,9 +37,9 @@ import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.drawable.UrlImageDrawable;
 import app.expression.PageController;
-import app.icon.animated.AnimatedIcon;
-import app.icon.animated.AnimatedIconRegistry;
-import app.icon.animated.IconDrawable;
+import com.joanzapata.iconify.Icon;
+import app.icons.AnimatedIconRegistry;
+import app.icons.IconDrawable;
 import app.widget.layout.flex.FlexLayout;
 
 /**
@@ -130,7 +130,7 @@ public class ViewAttrs {
                     return d;
                 }
             } else if (uri.startsWith("@icon/")) {
-                AnimatedIcon icon = AnimatedIconRegistry.find(uri.substring(6));
+                Icon icon = AnimatedIconRegistry.find(uri.substring(6));
                 if (icon != null) {
                     IconDrawable d = new IconDrawable(AppContext.getContext(), icon);
                     if (tintColor == 0)

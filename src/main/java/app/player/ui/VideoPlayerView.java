@@ -28,9 +28,9 @@ import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.ScreenUtils;
 import app.core.AppContext;
 import app.common.log.Logger;
-import iconfont.core.AnimatedIcon;
-import iconfont.core.AnimatedIconRegistry;
-import iconfont.core.IconDrawable;
+import com.joanzapata.iconify.Icon;
+import app.icons.AnimatedIconRegistry;
+import app.icons.IconDrawable;
 
 public class VideoPlayerView extends FrameLayout {
 
@@ -881,12 +881,12 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     private Drawable loadIcon(String name, int color) {
-        AnimatedIcon icon = AnimatedIconRegistry.findIcon(name);
+        Icon icon = AnimatedIconRegistry.find(name);
         if (icon != null) {
             IconDrawable drawable = new IconDrawable(AppContext.getContext(), icon);
             // 0 keeps the icon's own color; callers pass -1, which as ARGB is opaque white.
             if (color != 0) {
-                drawable.setIconColor(color);
+                drawable.setColor(color);
             }
             return drawable;
         }

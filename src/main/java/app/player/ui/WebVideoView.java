@@ -33,7 +33,7 @@ import app.ui.widget.SnackbarUtils;
 import app.video.BaseVideoView;
 import app.video.VideoController;
 import app.video.VideoItem;
-import app.ui.icon.IconDrawable;
+import app.icons.IconDrawable;
 
 import lib.widget.menu.ActionMenu;
 import lib.widget.menu.ActionSheet;

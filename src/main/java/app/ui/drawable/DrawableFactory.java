@@ -3,9 +3,9 @@ package app.ui.drawable;
 import android.graphics.drawable.Drawable;
 
 import app.core.AppContext;
-import icons.anim.core.AnimatedIcon;
-import icons.anim.core.AnimatedIconRegistry;
-import icons.anim.core.IconDrawable;
+import com.joanzapata.iconify.Icon;
+import app.icons.AnimatedIconRegistry;
+import app.icons.IconDrawable;
 
 public class DrawableFactory {
 
@@ -14,7 +14,7 @@ public class DrawableFactory {
      * own color.
      */
     public static Drawable create(String icon, int color) {
-        AnimatedIcon animatedIcon = AnimatedIconRegistry.find(icon);
+        Icon animatedIcon = AnimatedIconRegistry.find(icon);
         if (animatedIcon != null) {
             IconDrawable iconDrawable = new IconDrawable(AppContext.getContext(), animatedIcon);
             if (color != 0) {

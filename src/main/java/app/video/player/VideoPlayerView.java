@@ -26,9 +26,9 @@ import android.widget.SeekBar;
 import app.common.FileUtils;
 import app.common.log.Logger;
 import app.core.AppContext;
-import app.icon.font.AnimatedIcon;
-import app.icon.font.AnimatedIconRegistry;
-import app.icon.font.IconDrawable;
+import com.joanzapata.iconify.Icon;
+import app.icons.AnimatedIconRegistry;
+import app.icons.IconDrawable;
 import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
@@ -653,13 +653,12 @@ public class VideoPlayerView extends BaseVideoView {
 
     private Drawable loadIcon(String iconName, int color) {
         Drawable result = null;
-        AnimatedIcon icon = AnimatedIconRegistry.find(iconName);
+        Icon icon = AnimatedIconRegistry.find(iconName);
         if (icon != null) {
             IconDrawable drawable = new IconDrawable(AppContext.getContext(), icon);
-            // The value goes to setSize, and 0 keeps the drawable's default. Every caller here
-            // passes -1.
+            // 0 keeps the icon's own color; callers pass -1, which as ARGB is opaque white.
             if (color != 0) {
-                drawable.setSize(color);
+                drawable.setColor(color);
             }
             result = drawable;
         }

@@ -13,7 +13,7 @@ import app.iconfont.FontIconResolver;
 import app.iconfont.IconFontSet;
 import app.feed.Site;
 import app.theme.ThemeColors;
-import app.widget.icon.AnimatedIconRegistry;
+import app.icons.AnimatedIconRegistry;
 
 public class SiteViewerApp implements ChainedTask {
     /**
