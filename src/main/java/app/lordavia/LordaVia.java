@@ -1,6 +1,6 @@
 package app.lordavia;
 
-import app.compat.view.ViewHelper;
+import android.support.v4.view.ViewCompat;
 
 import android.annotation.SuppressLint;
 import android.graphics.Canvas;
@@ -172,13 +172,13 @@ public class LordaVia extends ViewGroup {
 			new ViewTreeObserver.OnPreDrawListener() {
 				@Override
 				public boolean onPreDraw() {
-					ViewHelper.invalidateOnAnimation(LordaVia.this);
+					ViewCompat.postInvalidateOnAnimation(LordaVia.this);
 					// Ends the original parent's pending transition once, then clears both fields
 					// so later frames skip it. Returning true lets the frame draw.
 					if (originalParent != null && placeholder != null) {
 						// Finish the pending transition of the view on its original parent.
 						originalParent.endViewTransition(placeholder);
-						ViewHelper.invalidateOnAnimation(originalParent);
+						ViewCompat.postInvalidateOnAnimation(originalParent);
 						originalParent = null;
 						placeholder = null;
 					}

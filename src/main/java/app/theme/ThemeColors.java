@@ -31,6 +31,9 @@ public class ThemeColors {
             colors.put("LightPrimaryColor", 0xff90caf9);
             colors.put("TextIconColor", 0xffffffff);
             colors.put("disabledColor", dark ? 0xff555555 : 0xffbdbdbd);
+            colors.put("switchTrack", dark ? 0xff555555 : 0xffc8c8c8);
+            colors.put("switchTrackChecked", 0xff90caf9);
+            colors.put("windowBackgroundWhite", dark ? 0xff1f1f1f : 0xffffffff);
         }
         dividerPaint.setColor(dark ? 0xff2a2a2a : 0xffe6e6e6);
         accentColor.setColor(get("PrimaryColor"));

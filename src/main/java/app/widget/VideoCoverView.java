@@ -12,18 +12,19 @@ import app.icons.IconDrawable;
 import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
-import app.ui.widget2.AspectRatioImageView;
+import app.ui.widget2.RatioImageView;
 
 public class VideoCoverView extends FrameLayout {
 
-    public AspectRatioImageView image;
+    public RatioImageView image;
 
     /**
      * The play button is added after the image, so it is drawn on top, centred.
      */
     public VideoCoverView(Context context, int width, int height) {
         super(context);
-        image = new AspectRatioImageView(getContext(), width, height);
+        image = new RatioImageView(getContext());
+        image.setRatio((float) width / height);
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(image);
 

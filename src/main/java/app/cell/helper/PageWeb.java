@@ -78,7 +78,6 @@ import app.registry.LoadListener;
 import app.route.AppRouter;
 import app.rule.Rule;
 import app.scene.ContentScene;
-import app.ui.ViewVisibility;
 import app.ui.feed.ReloadView;
 import app.ui.widget2.WebProgressBar;
 import app.userscript.UserScriptManager;
@@ -1543,8 +1542,8 @@ public class PageWeb extends ViewPage {
      * Error state: the reload view replaces the progress bar until onPageStarted swaps them back.
      */
     public void showReloadButton(Object result) {
-        ViewVisibility.set(progressBar, GONE);
-        ViewVisibility.set(reloadView, VISIBLE);
+        progressBar.setVisibility(GONE);
+        reloadView.setVisibility(VISIBLE);
     }
 
     /**
@@ -2052,8 +2051,8 @@ public class PageWeb extends ViewPage {
         adBlockEnabled = preferences.getBoolean("enable_abp", false);
         adBlockMessageEnabled = preferences.getBoolean("enable_abp_msg", false);
 
-        ViewVisibility.set(reloadView, GONE);
-        ViewVisibility.set(progressBar, VISIBLE);
+        reloadView.setVisibility(GONE);
+        progressBar.setVisibility(VISIBLE);
         progressBar.setWebProgress(10);
         suppressPageListener = false;
     }

@@ -96,7 +96,7 @@ public class CoverSwitchItemView extends BaseView {
             cover.loadImage(data.cover, null, 0);
         }
         switchView.setContentDescription(data.title);
-        switchView.setCheckedState(data.isChecked(), 0, false);
+        switchView.setChecked(data.isChecked(), 0, false);
     }
 
     public final void reportSetting(String key, boolean value) {

@@ -91,7 +91,7 @@ public class SwitchRowView extends BaseView {
         int gravity2 = (FeatureSwitches.enabled ? Gravity.RIGHT : Gravity.LEFT) | Gravity.TOP;
         addView(subtitleView, LayoutBuilder.frameParamsWithMargins(-2, -2, gravity2, mLeft2, mTop2, mRight2, mBottom2));
         switchView = new SwitchView(context);
-        switchView.setStyles("switchTrack", "switchTrackChecked", "windowBackgroundWhite", "windowBackgroundWhite");
+        switchView.setColors("switchTrack", "switchTrackChecked", "windowBackgroundWhite", "windowBackgroundWhite");
         // The switch is 37 x 40 dp and uses margin m on both sides.
         addView(switchView, LayoutBuilder.frameParamsWithMargins(ScreenUtils.dp2px(37), ScreenUtils.dp2px(40), (FeatureSwitches.enabled ? Gravity.LEFT : Gravity.RIGHT) | Gravity.CENTER_VERTICAL, m, 0, m, 0));
         switchView.setFocusable(true);
