@@ -1,6 +1,6 @@
 package app.ui.list;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -19,7 +19,7 @@ import app.netcache.asset.ScreenUtils;
 
 public class ItemListView extends FrameLayout {
 
-    public a1 recyclerView;
+    public RecyclerView recyclerView;
     public ItemAdapter adapter;
     public ViewCreator viewCreator;
     public ItemClickListener itemClickListener;
@@ -48,15 +48,15 @@ public class ItemListView extends FrameLayout {
      * 10dp below each item. Any other value gives a grid, which ignores orientation.
      */
     public final void setup(Context context, int orientation, int columnCount) {
-        recyclerView = new a1(context);
+        recyclerView = new RecyclerView(context);
         recyclerView.setVerticalScrollBarEnabled(false);
 
         if (columnCount == 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
-            recyclerView.a(new BottomSpacingDecoration(ScreenUtils.dp2px(10.0F)));
+            recyclerView.addItemDecoration(new BottomSpacingDecoration(ScreenUtils.dp2px(10.0F)));
         } else {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
-            recyclerView.a(new GridSpacingDecoration(columnCount, ScreenUtils.dp2px(10.0F), false));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(columnCount, ScreenUtils.dp2px(10.0F), false));
         }
 
         adapter = new ItemAdapter(context);
@@ -108,7 +108,7 @@ public class ItemListView extends FrameLayout {
         }
     }
 
-    public class ItemAdapter extends a1.g_2<a1.d0> {
+    public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public ArrayList<JSONObject> items = new ArrayList<>();
 
@@ -116,25 +116,25 @@ public class ItemListView extends FrameLayout {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // The item's "type" field becomes the view type passed to ViewCreator; items without
             // it get 0.
             return items.get(position).optInt("type");
         }
 
         @Override
-        public long a(int position) {
+        public long getItemId(int position) {
             // Ids equal positions, so an item's id changes whenever it moves.
             return position;
         }
 
         @Override
-        public a1.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = null;
             if (getViewCreator(ItemListView.this) != null) {
                 v = getViewCreator(ItemListView.this).createView(ItemListView.this, parent, viewType);
@@ -149,9 +149,9 @@ public class ItemListView extends FrameLayout {
         }
 
         @Override
-        public void b(a1.d0 holder, int position) {
-            String message = "position:" + position + " " + holder.a_5;
-            bindItem(holder.a_5, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            String message = "position:" + position + " " + holder.itemView;
+            bindItem(holder.itemView, position);
         }
 
         public final void bindItem(View view, int position) {
@@ -167,19 +167,19 @@ public class ItemListView extends FrameLayout {
             if (items != null) {
                 this.items = items;
                 if (refresh) {
-                    c();
+                    notifyDataSetChanged();
                 }
             }
         }
     }
 
-    public static class ItemHolder extends a1.d0 {
+    public static class ItemHolder extends RecyclerView.ViewHolder {
         public ItemHolder(View itemView) {
             super(itemView);
         }
     }
 
-    public class BottomSpacingDecoration extends a1.n {
+    public class BottomSpacingDecoration extends RecyclerView.ItemDecoration {
         public int bottomOffset;
 
         public BottomSpacingDecoration(int bottomOffset) {
@@ -187,13 +187,13 @@ public class ItemListView extends FrameLayout {
         }
 
         @Override
-        public void a(Rect outRect, View view, a1 parent, a1.a0 state) {
-            super.a(outRect, view, parent, state);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
             outRect.bottom = bottomOffset;
         }
     }
 
-    public class GridSpacingDecoration extends a1.n {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         public int spanCount;
         public int spacing;
         public boolean includeEdge;
@@ -205,8 +205,8 @@ public class ItemListView extends FrameLayout {
         }
 
         @Override
-        public void a(Rect outRect, View view, a1 parent, a1.a0 state) {
-            int position = parent.e(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             // Assumes each item fills one column. Example: spanCount 3, spacing 30, no edge.
             // Columns get left/right 0/20, 10/10, 20/0, so every gap between columns is 30.
             int column = position % spanCount;

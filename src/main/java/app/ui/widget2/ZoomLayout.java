@@ -1,7 +1,7 @@
 package app.ui.widget2;
 
-import a.b.g.k.d_2;
-import a.b.h.g.a1;
+import android.support.v4.view.GestureDetectorCompat;
+import android.support.v7.widget.RecyclerView;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -21,7 +21,7 @@ import android.view.animation.DecelerateInterpolator;
  * while scaleEnabled is true.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class ZoomLayout extends a1 {
+public class ZoomLayout extends RecyclerView {
     public float scale;
     public float lastX;
     public float lastY;
@@ -41,7 +41,7 @@ public class ZoomLayout extends a1 {
     public float viewWidth;
     public float viewHeight;
     public ScaleGestureDetector scaleDetector;
-    public d_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public int activePointerId = -1;
     public boolean isAnimating = false;
     public int animDuration;
@@ -70,7 +70,7 @@ public class ZoomLayout extends a1 {
      */
     public final void init(AttributeSet attrs) {
         scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
-        gestureDetector = new d_2(getContext(), new DoubleTapListener());
+        gestureDetector = new GestureDetectorCompat(getContext(), new DoubleTapListener());
         maxScale = 2.0f;
         minScale = 0.5f;
         doubleTapScale = 1.0f;
@@ -259,7 +259,7 @@ public class ZoomLayout extends a1 {
         // Both detectors get every event before the switch, so pinch and double tap are seen even
         // when a drag is handled.
         boolean isScale = scaleDetector.onTouchEvent(event);
-        boolean needInvalidate = gestureDetector.a(event) || isScale;
+        boolean needInvalidate = gestureDetector.onTouchEvent(event) || isScale;
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 int pointerIndex = event.getActionIndex();

@@ -1,6 +1,6 @@
 package com.raltarel.page.behavior;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.content.Context;
 import android.os.Handler;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Moves the header up as the list scrolls up. After a fling or a release it animates the header to
  * fully shown or fully hidden. The list follows the header's bottom edge.
  */
-public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
+public class HeaderScrollingBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
 
     /**
      * Set only when the dependency has id appara_list_header. The methods that read the header
@@ -30,15 +30,13 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
     public boolean animating = false;
 
     @Override
-    public boolean b(
-            CoordinatorLayout parent, a1 child,
+    public boolean onStartNestedScroll(CoordinatorLayout parent, RecyclerView child,
             View directTargetChild, View target, int nestedScrollAxes) {
         return 0 != (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL);
     }
 
     @Override
-    public void a(
-            CoordinatorLayout parent, a1 child, View target,
+    public void onNestedScroll(CoordinatorLayout parent, RecyclerView child, View target,
             int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // 向下滑消费HeaderView位移距离
         if (dyUnconsumed > 0) return;
@@ -53,8 +51,7 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
     }
 
     @Override
-    public void a(
-            CoordinatorLayout parent, a1 child, View target,
+    public void onNestedPreScroll(CoordinatorLayout parent, RecyclerView child, View target,
             int dx, int dy, int[] consumed) {
         // 向下的y为负数
         if (dy < 0) return;
@@ -74,17 +71,16 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
      * Cancels a running snap, so a new touch scroll starts from the header's current position.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout,
-                  a1 child, View directTargetChild, View target, int axes) {
+    public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout,
+                  RecyclerView child, View directTargetChild, View target, int axes) {
         // 停止滑动
         scroller.abortAnimation();
         animating = false;
-        super.a(coordinatorLayout, child, directTargetChild, target, axes);
+        super.onNestedScrollAccepted(coordinatorLayout, child, directTargetChild, target, axes);
     }
 
     @Override
-    public boolean a(
-            CoordinatorLayout coordinatorLayout, a1 child,
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, RecyclerView child,
             View target, float velocityX, float velocityY) {
         // velocityY > 0 向上快速滑动
         // velocityY < 0 跟顶部对齐
@@ -92,14 +88,14 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, a1 child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, RecyclerView child, int layoutDirection) {
         // A MATCH_PARENT list is laid out to the parent height minus the top inset. Other heights
         // use the default layout.
-        if (((CoordinatorLayout.f_2) child.getLayoutParams()).height == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (((CoordinatorLayout.LayoutParams) child.getLayoutParams()).height == ViewGroup.LayoutParams.MATCH_PARENT) {
             child.layout(0, 0, parent.getWidth(), (int) (parent.getHeight() - getTopInset()));
             return true;
         }
-        return super.a(parent, child, layoutDirection);
+        return super.onLayoutChild(parent, child, layoutDirection);
     }
 
     public HeaderScrollingBehavior(Context context) {
@@ -108,7 +104,7 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, a1 child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, RecyclerView child, View dependency) {
         if (dependency == null) {
             return false;
         }
@@ -183,7 +179,7 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, a1 child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, RecyclerView child, View dependency) {
         // Progress is 1 when the header is shown and 0 when it is hidden. Example: height 300 and
         // translation -150 give progress 0.5, scale 1.2, alpha 0.5, and the list at 150.
         float progress = 1.0f - Math.abs(dependency.getTranslationY() / dependency.getHeight());
@@ -201,7 +197,7 @@ public class HeaderScrollingBehavior extends CoordinatorLayout.c_2<a1> {
      * 800 takes the slow path in fling, so the header snaps to whichever end is nearer.
      */
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, a1 child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, RecyclerView child, View target) {
         // 手指抬起,惯性滑动
         if (!animating) {
             // 根据Header当前的位置自动隐藏或者显示

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  * Same as HeaderScrollingBehavior but for any child view: the header moves with the scroll and
  * then snaps shown or hidden.
  */
-public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
+public class HeaderScrollingBehavior2 extends CoordinatorLayout.Behavior<View> {
 
     /**
      * Set only when the dependency has id appara_list_header. The methods that read the header
@@ -28,15 +28,13 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
     public boolean animating = false;
 
     @Override
-    public boolean b(
-            CoordinatorLayout parent, View child,
+    public boolean onStartNestedScroll(CoordinatorLayout parent, View child,
             View directTargetChild, View target, int nestedScrollAxes) {
         return 0 != (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL);
     }
 
     @Override
-    public void a(
-            CoordinatorLayout parent, View child, View target,
+    public void onNestedScroll(CoordinatorLayout parent, View child, View target,
             int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
         // 向下滑消费HeaderView位移距离
         if (dyUnconsumed > 0) return;
@@ -50,8 +48,7 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
     }
 
     @Override
-    public void a(
-            CoordinatorLayout parent, View child, View target,
+    public void onNestedPreScroll(CoordinatorLayout parent, View child, View target,
             int dx, int dy, int[] consumed) {
         // 向下的y为负数
         if (dy < 0) return;
@@ -70,17 +67,16 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
      * Cancels a running snap, so a new touch scroll starts from the current position.
      */
     @Override
-    public void a(CoordinatorLayout coordinatorLayout,
+    public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout,
                   View child, View directTargetChild, View target, int axes) {
         // 停止滑动
         scroller.abortAnimation();
         animating = false;
-        super.a(coordinatorLayout, child, directTargetChild, target, axes);
+        super.onNestedScrollAccepted(coordinatorLayout, child, directTargetChild, target, axes);
     }
 
     @Override
-    public boolean a(
-            CoordinatorLayout coordinatorLayout, View child,
+    public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, View child,
             View target, float velocityX, float velocityY) {
         // velocityY > 0 向上快速滑动
         // velocityY < 0 跟顶部对齐
@@ -88,13 +84,13 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, int layoutDirection) {
+    public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {
         // A MATCH_PARENT child is laid out to the parent height minus the top inset.
-        if (((CoordinatorLayout.f_2) child.getLayoutParams()).height == ViewGroup.LayoutParams.MATCH_PARENT) {
+        if (((CoordinatorLayout.LayoutParams) child.getLayoutParams()).height == ViewGroup.LayoutParams.MATCH_PARENT) {
             child.layout(0, 0, parent.getWidth(), (int) (parent.getHeight() - getTopInset()));
             return true;
         }
-        return super.a(parent, child, layoutDirection);
+        return super.onLayoutChild(parent, child, layoutDirection);
     }
 
     public HeaderScrollingBehavior2(Context context) {
@@ -103,7 +99,7 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         if (dependency == null) {
             return false;
         }
@@ -177,7 +173,7 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Example: height 300 and translation -150 give progress 0.5, scale 1.2, alpha 0.5, and
         // the child at 150.
         float progress = 1.0f - Math.abs(dependency.getTranslationY() / dependency.getHeight());
@@ -195,7 +191,7 @@ public class HeaderScrollingBehavior2 extends CoordinatorLayout.c_2<View> {
      * Passing 800 makes fling snap to the nearer end.
      */
     @Override
-    public void d(CoordinatorLayout coordinatorLayout, View child, View target) {
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, View child, View target) {
         // 手指抬起,惯性滑动
         if (!animating) {
             // 根据Header当前的位置自动隐藏或者显示
