@@ -78,9 +78,9 @@ import h.b.f.Document;
 import h.b.f.Element;
 import h.b.g.Parser;
 
-import widget.popup.ActionMenu;
-import widget.popup.ActionSheet;
-import widget.popup.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -1177,7 +1177,7 @@ public class PageController {
             }
             final Context context = view.getContext();
             ActionSheet actionSheet = new ActionSheet(context);
-            actionSheet.setStyle(1);
+            actionSheet.setMode(1);
             actionSheet.setItems(menuItems);
             final View view2 = view;
             actionSheet.setListener(new ActionMenu.ActionMenuListener() {
@@ -1435,7 +1435,7 @@ public class PageController {
             JSONArray optJSONArray2 = jSONObject.optJSONArray("arg1");
             if (optJSONArray != null && optJSONArray2 != null && optJSONArray.length() == optJSONArray2.length()) {
                 ActionSheet actionSheet = new ActionSheet(this.view.getContext());
-                actionSheet.setStyle(1);
+                actionSheet.setMode(1);
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     actionSheet.addItem(resolveString(optJSONArray.optString(i)), optJSONArray2.optString(i));
                 }
@@ -1485,7 +1485,7 @@ public class PageController {
             JSONArray optJSONArray2 = jSONObject.optJSONArray("arg1");
             if (optJSONArray != null && optJSONArray2 != null && optJSONArray.length() == optJSONArray2.length()) {
                 ActionSheet actionSheet = new ActionSheet(this.view.getContext());
-                actionSheet.setStyle(1);
+                actionSheet.setMode(1);
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     actionSheet.addItem(resolveString(optJSONArray.optString(i)), optJSONArray2.optString(i));
                 }
@@ -1508,7 +1508,7 @@ public class PageController {
             }
         } else {
             ActionSheet actionSheet2 = new ActionSheet(this.view.getContext());
-            actionSheet2.setStyle(1);
+            actionSheet2.setMode(1);
             for (int i2 = 0; i2 < parseWithResolver.items.size(); i2++) {
                 actionSheet2.addItem(resolveString(parseWithResolver.items.get(i2).title), parseWithResolver.items.get(i2).url);
             }

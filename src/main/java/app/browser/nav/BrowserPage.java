@@ -30,9 +30,9 @@ import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.WindowUtils;
 import app.registry.LoadListener;
 import app.theme.ThemeColors;
-import ui.actionsheet.ActionMenu;
-import ui.actionsheet.ActionSheet;
-import ui.actionsheet.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -186,14 +186,14 @@ public class BrowserPage extends PageWeb {
                 @Override
                 public boolean onLongClick(View v) {
                     ActionSheet sheet = new ActionSheet(v.getContext());
-                    sheet.setType(1);
+                    sheet.setMode(1);
                     sheet.getMenu().setLargeUI(true);
                     // The sheet has one entry, so position 0 is the only selection that does
                     // anything.
                     sheet.setItems(new String[]{PageController.localize("@app_exit")});
-                    sheet.setMenuListener(new ActionMenu.ActionMenuListener() {
+                    sheet.setListener(new ActionMenu.ActionMenuListener() {
                         @Override
-                        public boolean onItemSelected(int position, ActionSheetItem item) {
+                        public boolean onItemClick(int position, ActionSheetItem item) {
                             switch (position) {
                                 case 0:
                                     closeActivity();
@@ -223,11 +223,11 @@ public class BrowserPage extends PageWeb {
                             items[i] = list.get(idx).getTitle() + "\n" + list.get(idx).getUrl();
                         }
                         ActionSheet sheet = new ActionSheet(v.getContext());
-                        sheet.setType(1);
+                        sheet.setMode(1);
                         sheet.setItems(items);
-                        sheet.setMenuListener(new ActionMenu.ActionMenuListener() {
+                        sheet.setListener(new ActionMenu.ActionMenuListener() {
                             @Override
-                            public boolean onItemSelected(int position, ActionSheetItem item) {
+                            public boolean onItemClick(int position, ActionSheetItem item) {
                                 // Rows are shown oldest first, so the step count is len minus the
                                 // row index. The result is negated to move backwards.
                                 position = len - position;
@@ -257,11 +257,11 @@ public class BrowserPage extends PageWeb {
                             items[i] = list.get(idx).getTitle() + "\n" + list.get(idx).getUrl();
                         }
                         ActionSheet sheet = new ActionSheet(v.getContext());
-                        sheet.setType(1);
+                        sheet.setMode(1);
                         sheet.setItems(items);
-                        sheet.setMenuListener(new ActionMenu.ActionMenuListener() {
+                        sheet.setListener(new ActionMenu.ActionMenuListener() {
                             @Override
-                            public boolean onItemSelected(int position, ActionSheetItem item) {
+                            public boolean onItemClick(int position, ActionSheetItem item) {
                                 // The forward list is also reversed, so row 0 is the farthest
                                 // entry and row len - 1 is the next one. With len = 3, row 0 moves
                                 // forward 3 steps and row 2 moves forward 1.

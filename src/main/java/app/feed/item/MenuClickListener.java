@@ -10,9 +10,9 @@ import app.expression.PageController;
 import app.json.JsonBuilder;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
-import widget.popup.menu.ActionMenu.ActionMenuListener;
-import widget.popup.menu.ActionSheet;
-import widget.popup.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu.ActionMenuListener;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 public class MenuClickListener implements ActionMenuListener {
     public final PlayerEventListener listener;
@@ -24,7 +24,7 @@ public class MenuClickListener implements ActionMenuListener {
     }
 
     @Override
-    public boolean onMenuSelected(int position, ActionSheetItem item) {
+    public boolean onItemClick(int position, ActionSheetItem item) {
         boolean result = true;
         switch (position) {
             case 0: { // share

@@ -18,8 +18,8 @@ import app.netcache.asset.ScreenUtils;
 import app.ui.drawable.DrawableFactory;
 import app.video.VideoController;
 import app.video.VideoEventListener;
-import widget.popup.menu.ActionSheet;
-import widget.popup.menu.ActionSheetItem;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 /**
  * Routes player events to the page: menu, fullscreen exit, casting dialog and in-page

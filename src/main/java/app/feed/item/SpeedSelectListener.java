@@ -1,7 +1,7 @@
 package app.feed.item;
 
-import widget.popup.menu.ActionMenu.ActionMenuListener;
-import widget.popup.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu.ActionMenuListener;
+import ext.ui.menu.ActionSheetItem;
 
 public class SpeedSelectListener implements ActionMenuListener {
     public final MenuClickListener menuListener;
@@ -11,7 +11,7 @@ public class SpeedSelectListener implements ActionMenuListener {
     }
 
     @Override
-    public boolean onMenuSelected(int position, ActionSheetItem item) {
+    public boolean onItemClick(int position, ActionSheetItem item) {
         // The position maps through speedForIndex, so the menu order in MenuClickListener must
         // stay in step with it.
         float speed = menuListener.listener.speedForIndex(position);

@@ -26,9 +26,9 @@ import app.netcache.asset.WindowUtils;
 import app.res2.DrawableRes;
 import app.res2.ResourceIds;
 
-import app.ui.popup.ActionMenu;
-import app.ui.popup.ActionSheet;
-import app.ui.popup.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import org.json.JSONObject;
 
@@ -450,7 +450,7 @@ public class TopBarView extends StyledLinearView {
         ActionSheet sheet = new ActionSheet(context);
         sheet.setMode(1);
         sheet.setItems(items);
-        sheet.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
+        sheet.setListener(new ActionMenu.ActionMenuListener() {
             @Override
             public boolean onItemClick(int index, ActionSheetItem data) {
 
@@ -499,7 +499,7 @@ public class TopBarView extends StyledLinearView {
         ActionSheet sheet = new ActionSheet(context);
         sheet.setMode(1);
         sheet.setItems(items);
-        sheet.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
+        sheet.setListener(new ActionMenu.ActionMenuListener() {
             @Override
             public boolean onItemClick(int index, ActionSheetItem data) {
 

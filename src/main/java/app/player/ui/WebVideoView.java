@@ -35,9 +35,9 @@ import app.video.VideoController;
 import app.video.VideoItem;
 import app.icons.IconDrawable;
 
-import lib.widget.menu.ActionMenu;
-import lib.widget.menu.ActionSheet;
-import lib.widget.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.util.HashMap;
 import java.util.List;

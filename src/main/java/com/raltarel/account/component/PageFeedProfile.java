@@ -17,9 +17,9 @@ import app.feed.item.HtmlTextView;
 import app.feed.item.TemplateImageView;
 import app.model.template.ViewItem;
 
-import app.widget.popup.ActionMenu;
-import app.widget.popup.ActionSheet;
-import app.widget.popup.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -180,9 +180,9 @@ public class PageFeedProfile extends ScrollablePage {
 
         Context context = getContext();
         ActionSheet sheet = new ActionSheet(context);
-        sheet.setStyle(1);
+        sheet.setMode(1);
         sheet.setItems(actionItems);
-        sheet.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
+        sheet.setListener(new ActionMenu.ActionMenuListener() {
             @Override
             public boolean onItemClick(int index, ActionSheetItem item) {
                 // The sheet has a single item, so index is always 0 here.
@@ -199,9 +199,9 @@ public class PageFeedProfile extends ScrollablePage {
         };
         Context context = getContext();
         ActionSheet sheet = new ActionSheet(context);
-        sheet.setStyle(1);
+        sheet.setMode(1);
         sheet.setItems(actionItems);
-        sheet.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
+        sheet.setListener(new ActionMenu.ActionMenuListener() {
             @Override
             public boolean onItemClick(int index, ActionSheetItem item) {
                 // Indices follow actionItems: 0 logs out, 1 opens editing.

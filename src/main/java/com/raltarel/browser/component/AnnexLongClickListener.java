@@ -6,7 +6,7 @@ import app.cell.helper.CardItem;
 import app.expression.PageController;
 import app.feed.Panel;
 
-import app.widget.actionsheet.ActionSheet;
+import ext.ui.menu.ActionSheet;
 
 /**
  * Handles a long press on an annex entry. Views that are not a CardItem return false, so the press
@@ -24,10 +24,10 @@ public class AnnexLongClickListener implements View.OnLongClickListener {
         if (view instanceof CardItem) {
             final Panel item = ((CardItem) view).getData();
             ActionSheet actionSheet = new ActionSheet(view.getContext());
-            actionSheet.setStyle(1);
+            actionSheet.setMode(1);
             actionSheet.setItems(new String[]{PageController.localize("@set_cover"), PageController.localize("@set_avatar"),
                     PageController.localize("@edit_attach_url")});
-            actionSheet.setOnItemClickListener(new AnnexMenuListener(this, item, view));
+            actionSheet.setListener(new AnnexMenuListener(this, item, view));
             actionSheet.show(view);
             return true;
         }

@@ -5,8 +5,8 @@ import android.view.View;
 import app.expression.PageController;
 import app.feed.Panel;
 
-import app.widget.actionsheet.ActionMenu.ActionMenuListener;
-import app.widget.actionsheet.ActionSheetItem;
+import ext.ui.menu.ActionMenu.ActionMenuListener;
+import ext.ui.menu.ActionSheetItem;
 
 /**
  * Indices follow the item order set in AnnexLongClickListener: 0 sets the share cover, 1 the

@@ -17,9 +17,9 @@ import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import ext.popup.menu.ActionMenu;
-import ext.popup.menu.ActionSheet;
-import ext.popup.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.util.ArrayList;
 
@@ -110,9 +110,9 @@ public class PageAbpRuleCustom extends SettingsPage {
                     // Each long press builds a one-item sheet whose delete action is the
                     // "deleteItem" method, which loadPageWithCallback matches.
                     PageAbpRuleCustom.this.popupMenu = new ActionSheet(param1View.getContext());
-                    PageAbpRuleCustom.this.popupMenu.setType(1);
+                    PageAbpRuleCustom.this.popupMenu.setMode(1);
                     PageAbpRuleCustom.this.popupMenu.addItem(PageController.localize("@delete"), "method://deleteItem()");
-                    PageAbpRuleCustom.this.popupMenu.create();
+                    PageAbpRuleCustom.this.popupMenu.build();
                     PageAbpRuleCustom.this.popupMenu.setListener(new ActionMenu.ActionMenuListener() {
                         @Override
                         public boolean onItemClick(int param2Int, ActionSheetItem param2ActionSheetItem) {

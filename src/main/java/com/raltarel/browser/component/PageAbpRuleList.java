@@ -29,9 +29,9 @@ import app.menu.FormViews;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.netcache.asset.ToastUtil;
-import app.popup.ActionMenu;
-import app.popup.ActionSheet;
-import app.popup.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 import app.registry.LoadListener;
 import app.scene.AppHost;
 
@@ -96,7 +96,7 @@ public class PageAbpRuleList extends SettingsPage {
                         contextMenu.addItem(PageController.localize("@update"), "method://syncOne()");
                     }
                     contextMenu.build();
-                    contextMenu.setOnItemClickListener(new ActionMenu.ActionMenuListener() {
+                    contextMenu.setListener(new ActionMenu.ActionMenuListener() {
                         @Override
                         public boolean onItemClick(int index, ActionSheetItem item) {
                             JSONObject params = new JSONObject();

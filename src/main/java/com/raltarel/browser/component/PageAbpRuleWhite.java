@@ -144,15 +144,15 @@ public class PageAbpRuleWhite extends SettingsPage {
 
                 final Panel item = ((CardItem) v).getData();
                 popupMenu = new ActionSheet(v.getContext());
-                popupMenu.setType(1);
+                popupMenu.setMode(1);
                 // The option URL is later passed to openSchemeWithCell with the item JSON under
                 // "cache". deleteItem3 reads that same "cache" key.
-                popupMenu.addOption(PageController.localize("@delete"), "method://deleteItem()");
+                popupMenu.addItem(PageController.localize("@delete"), "method://deleteItem()");
 
-                popupMenu.show();
+                popupMenu.build();
                 popupMenu.setListener(new ActionMenu.ActionMenuListener() {
                     @Override
-                    public boolean onSelected(int which, ActionSheetItem sheetItem) {
+                    public boolean onItemClick(int which, ActionSheetItem sheetItem) {
                         JSONObject args = new JSONObject();
                         try {
                             args.put("cache", item.toJson());
@@ -166,7 +166,7 @@ public class PageAbpRuleWhite extends SettingsPage {
 
                 // Anchors the menu at the list's last touch point, not at the view's edge.
                 Point p = new Point(listView.getTouchX(), listView.getTouchY());
-                popupMenu.showAt(v, p);
+                popupMenu.show(v, p);
 
                 return true;
             }

@@ -97,7 +97,7 @@ public class PageAllApps extends PageListView {
 
     public final void showPopup2(View view, final Panel rssItem) {
         ActionSheet popupMenu = new ActionSheet(getContext());
-        popupMenu.setType(1);
+        popupMenu.setMode(1);
         // Option order must match the which branches below: 0 home screen, 1 left screen, 2 search
         // engine. Index 2 exists only for type -2.
         if (rssItem.type == -2L) {
@@ -107,7 +107,7 @@ public class PageAllApps extends PageListView {
         }
         popupMenu.setListener(new ActionMenu.ActionMenuListener() {
             @Override
-            public boolean onSelected(int which, ActionSheetItem sheetItem) {
+            public boolean onItemClick(int which, ActionSheetItem sheetItem) {
                 if (which == 0) {
                     // Unlike createPopupItem, this formats the full rssItem rather than a trimmed
                     // copy.
@@ -127,7 +127,7 @@ public class PageAllApps extends PageListView {
                 return true;
             }
         });
-        popupMenu.showFrom(view);
+        popupMenu.show(view);
     }
 
     // 事件 --------------------------------------------------------------------

@@ -95,11 +95,11 @@ public class PageBookHistory extends PageListView {
                 final Panel item = ((CardItem) v).getData();
 
                 ActionSheet popupMenu = new ActionSheet(v.getContext());
-                popupMenu.setType(1);
+                popupMenu.setMode(1);
                 popupMenu.setItems(new String[]{PageController.localize("@delete")});
                 popupMenu.setListener(new ActionMenu.ActionMenuListener() {
                     @Override
-                    public boolean onSelected(int which, ActionSheetItem sheetItem) {
+                    public boolean onItemClick(int which, ActionSheetItem sheetItem) {
                         if (which == 0) {
                             // Message 58000107 after a delete is what PageBookShelf reloads on.
                             SiteRecordStore.deleteRecord(item);
@@ -115,7 +115,7 @@ public class PageBookHistory extends PageListView {
                 // point.
                 Point p = new Point(getListViewForTouchX(PageBookHistory.this).getTouchX(),
                         getListViewForTouchY(PageBookHistory.this).getTouchY());
-                popupMenu.showAt(v, p);
+                popupMenu.show(v, p);
 
                 return true;
             }

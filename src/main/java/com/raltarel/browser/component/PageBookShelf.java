@@ -119,12 +119,12 @@ public class PageBookShelf extends PageListView {
                 }
 
                 ActionSheet popupMenu = new ActionSheet(v.getContext());
-                popupMenu.setType(1);
+                popupMenu.setMode(1);
                 // Option order maps to which: 0 delete, 1 search, 2 book info, 3 site info.
                 popupMenu.setItems(new String[]{PageController.localize("@delete"), PageController.localize("@search"), PageController.localize("@book_info"), PageController.localize("@site_info")});
                 popupMenu.setListener(new ActionMenu.ActionMenuListener() {
                     @Override
-                    public boolean onSelected(int which, ActionSheetItem sheetItem) {
+                    public boolean onItemClick(int which, ActionSheetItem sheetItem) {
                         String url;
                         if (which == 0) {
                             SiteRecordStore.deleteRecord(item);
@@ -159,7 +159,7 @@ public class PageBookShelf extends PageListView {
                         return true;
                     }
                 });
-                popupMenu.showFrom(v);
+                popupMenu.show(v);
                 return true;
             }
         };

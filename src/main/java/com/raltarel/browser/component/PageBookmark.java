@@ -62,9 +62,9 @@ import app.dialog.DialogController;
 import lib.host.app.AppHost;
 import app.listener.PositionListener;
 import app.listener.ResultListener;
-import menu.action.sheet.ActionMenu;
-import menu.action.sheet.ActionSheet;
-import menu.action.sheet.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -1018,7 +1018,7 @@ public class PageBookmark extends PageListView {
                     CardItem itemView = (CardItem) v;
                     final Panel feed = itemView.getData();
                     popupMenu = new ActionSheet(v.getContext());
-                    popupMenu.setStyle(1);
+                    popupMenu.setMode(1);
                     if (feed.type != 18L) {
                         String addHomeScreen = PageController.localize("@add_home_screen");
                         String addLeftScreen = PageController.localize("@add_left_screen");
@@ -1044,11 +1044,11 @@ public class PageBookmark extends PageListView {
                         popupMenu.addItem(deleteText, "method://deleteItem()");
                         popupMenu.addItem(moreText, "method://more()");
                     }
-                    popupMenu.show();
+                    popupMenu.build();
                     popupMenu.setListener(new ActionMenu.ActionMenuListener() {
 
                         @Override
-                        public boolean onItemSelected(int page, ActionSheetItem item) {
+                        public boolean onItemClick(int page, ActionSheetItem item) {
                             // The item travels as JSON under "cache"; loadPageWithCallback reads
                             // it back from the same key.
                             JSONObject info = new JSONObject();
@@ -1060,7 +1060,7 @@ public class PageBookmark extends PageListView {
                             return false;
                         }
                     });
-                    popupMenu.showAt(v, new Point(listView.getTouchX(), listView.getTouchY()));
+                    popupMenu.show(v, new Point(listView.getTouchX(), listView.getTouchY()));
                     return true;
                 }
                 return false;

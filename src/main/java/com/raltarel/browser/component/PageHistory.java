@@ -20,9 +20,9 @@ import app.model.template.ViewItem;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageListView;
-import widget.popup.menu.ActionMenu;
-import widget.popup.menu.ActionSheet;
-import widget.popup.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.util.ArrayList;
 
@@ -131,13 +131,13 @@ public class PageHistory extends PageListView {
 					final Panel item = cell.getData();
 
 					ActionSheet dialog = new ActionSheet(v.getContext());
-					dialog.setColumnCount(1);
+					dialog.setMode(1);
 					// onSelect branches on position, so this order must match its index checks: 0
 					// home screen, 1 left screen, 2 bookmark, 3 copy, 4 delete, 5 more.
 					dialog.setItems(new String[]{PageController.localize("@add_home_screen"), PageController.localize("@add_left_screen"), pageContext.resolveString("@add_bookmark"), PageController.localize("@copy_url"), PageController.localize("@delete"), PageController.localize("@more")});
-					dialog.setMenuListener(new ActionMenu.ActionMenuListener() {
+					dialog.setListener(new ActionMenu.ActionMenuListener() {
 						@Override
-						public boolean onSelect(int index, ActionSheetItem menuItem) {
+						public boolean onItemClick(int index, ActionSheetItem menuItem) {
 							if (index == 0) {
 								// Only http(s) urls are wrapped in the webapp scheme. The
 								// left-screen action below always gets the raw url.

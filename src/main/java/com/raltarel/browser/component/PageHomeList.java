@@ -53,9 +53,9 @@ import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageListView;
 import app.dialog.DialogController;
-import ext.widget.sheet.ActionMenu;
-import ext.widget.sheet.ActionMenuItem;
-import ext.widget.sheet.ActionSheet;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheetItem;
+import ext.ui.menu.ActionSheet;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -317,7 +317,7 @@ public class PageHomeList extends PageListView {
                     PageHomeList.this.popupMenu.setItems(new String[]{PageContext.localize("@edit"), PageContext.localize("@delete"), PageContext.localize("@copyLink"), PageHomeList.this.pageContext.resolveString("@site_settings")});
                     PageHomeList.this.popupMenu.setListener(new ActionMenu.ActionMenuListener() {
                         @Override
-                        public boolean onItemClick(int position, ActionMenuItem menuItem) {
+                        public boolean onItemClick(int position, ActionSheetItem menuItem) {
                             if (position == 0) {
                                 PageHomeList.this.showEditDialog(panel);
                             } else if (position == 1) {

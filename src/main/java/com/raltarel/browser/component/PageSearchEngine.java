@@ -26,9 +26,9 @@ import app.model.template.ViewType;
 import app.cell.helper.CardItem;
 import app.cell.helper.PageListView;
 import app.dialog.DialogController;
-import lib.sheet.menu.ActionMenu;
-import lib.sheet.menu.ActionSheet;
-import lib.sheet.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.util.ArrayList;
 
@@ -133,9 +133,9 @@ public class PageSearchEngine extends PageListView {
                                 PageController.localize("@edit"),
                                 PageController.localize("@delete")
                         });
-                        menu.setItemListener(new ActionMenu.ActionMenuListener() {
+                        menu.setListener(new ActionMenu.ActionMenuListener() {
                             @Override
-                            public boolean onItemSelected(int index, ActionSheetItem item1) {
+                            public boolean onItemClick(int index, ActionSheetItem item1) {
                                 if (index == 0) {
                                     showEditDialog(item);
                                 } else if (index == 1) {

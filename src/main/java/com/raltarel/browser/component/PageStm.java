@@ -30,9 +30,9 @@ import app.model.template.ViewType;
 import app.userscript.UserScriptManager;
 import app.host.scene.AppHost;
 import app.listener.ResultListener;
-import ui.popup.menu.ActionMenu;
-import ui.popup.menu.ActionSheet;
-import ui.popup.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class PageStm extends SettingsPage {
                     }
 
                     contextMenu = new ActionSheet(v.getContext());
-                    contextMenu.setType(1);
+                    contextMenu.setMode(1);
                     contextMenu.addItem(PageController.localize("@edit"), "method://view()");
                     // Update and copy URL need a remote address. The "http" prefix admits both
                     // http and https.
@@ -121,7 +121,7 @@ public class PageStm extends SettingsPage {
                     });
                     // The menu is anchored at the last touch point in the list, not at the card's
                     // corner.
-                    contextMenu.showAt(v, new Point(listView.getTouchX(), listView.getTouchY()));
+                    contextMenu.show(v, new Point(listView.getTouchX(), listView.getTouchY()));
                     return true;
                 }
                 return false;

@@ -24,9 +24,9 @@ import app.image.ImageLoader;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.scene.ContentScene;
-import app.widget.menu.ActionMenu;
-import app.widget.menu.ActionSheet;
-import app.widget.menu.ActionSheetItem;
+import ext.ui.menu.ActionMenu;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -283,8 +283,8 @@ public class PageStmBottomMenu extends PageListView {
 					// This fixed entry is always added last, after any script menu entries.
 					String url = String.format("https://%s/stm", AppContext.getChannel());
 					actionMenu.addItem(TextResolver.resolve("@stm"), url);
-					actionMenu.prepare();
-					actionMenu.setListener(new ActionMenu.Listener() {
+					actionMenu.build();
+					actionMenu.setListener(new ActionMenu.ActionMenuListener() {
 						@Override
 						public boolean onItemClick(int index, ActionSheetItem menuItem) {
 							String url = menuItem.getUrl();

@@ -27,9 +27,9 @@ import app.netcache.asset.ToastUtil;
 import app.ui.card.ListSection;
 import app.ui.drawable.ImageLoader;
 import app.view.PageHost;
-import app.widget.actionsheet.ActionMenu.ActionMenuListener;
-import app.widget.actionsheet.ActionSheet;
-import app.widget.actionsheet.ActionSheetItem;
+import ext.ui.menu.ActionMenu.ActionMenuListener;
+import ext.ui.menu.ActionSheet;
+import ext.ui.menu.ActionSheetItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -462,9 +462,9 @@ public class PageUpload
             if (view instanceof CardItem) {
                 ((CardItem) view).getData();
                 ActionSheet actionSheet = new ActionSheet(view.getContext());
-                actionSheet.setStyle(1);
+                actionSheet.setMode(1);
                 actionSheet.setItems(new String[]{PageController.localize("@clear"), PageController.localize("@edit_cover_url")});
-                actionSheet.setOnItemClickListener(new ActionMenuListener() {
+                actionSheet.setListener(new ActionMenuListener() {
                     @Override
                     public boolean onItemClick(int index, ActionSheetItem actionItem) {
                         // Index 0 resets the cover to the placeholder. Index 1 opens a dialog
@@ -502,9 +502,9 @@ public class PageUpload
             if (view instanceof CardItem) {
                 ((CardItem) view).getData();
                 ActionSheet actionSheet = new ActionSheet(view.getContext());
-                actionSheet.setStyle(1);
+                actionSheet.setMode(1);
                 actionSheet.setItems(new String[]{PageController.localize("@clear"), PageController.localize("@edit_avatar_url"), PageController.localize("@edit_name"), PageController.localize("@edit_profile_url")});
-                actionSheet.setOnItemClickListener(new ActionMenuListener() {
+                actionSheet.setListener(new ActionMenuListener() {
                     @Override
                     public boolean onItemClick(int index, ActionSheetItem actionItem) {
                         // Clear resets avatar, name and URL together. When an author rule is set,
@@ -586,9 +586,9 @@ public class PageUpload
             if (view instanceof CardItem) {
                 final FeedItem item = (FeedItem) ((CardItem) view).getData();
                 ActionSheet actionSheet = new ActionSheet(view.getContext());
-                actionSheet.setStyle(1);
+                actionSheet.setMode(1);
                 actionSheet.setItems(new String[]{PageController.localize("@set_profile_url"), PageController.localize("@set_title")});
-                actionSheet.setOnItemClickListener(new ActionMenuListener() {
+                actionSheet.setListener(new ActionMenuListener() {
                     @Override
                     public boolean onItemClick(int index, ActionSheetItem actionItem) {
                         if (index == 0) {
