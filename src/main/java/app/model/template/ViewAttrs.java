@@ -826,9 +826,9 @@ public class ViewAttrs {
             } else if ("first".equals(placeholder)) {      //优先绘制占位文本
                 view.setDrawTextFirst(true);
             } else if ("load".equals(placeholder)) {       //加载中占位图
-                ImageLoader.ImageRequestBuilder builder = ImageLoader.getInstance().newBuilder();
-                builder.setSize(ScreenUtils.dp2px(16));
-                Drawable drawable = builder.build().createDrawable(PageController.localize("@loading"), 0xFF000000);
+                ImageLoader.ImageRequestBuilder builder = ImageLoader.builder();
+                builder.fontSize(ScreenUtils.dp2px(16));
+                Drawable drawable = builder.buildRect(PageController.localize("@loading"), 0xFF000000);
                 view.setPlaceHolder(drawable);
             } else if ("custom".equals(placeholder)) {    //使用自定义的占位图显示
                 view.setCustomPlaceHolder(true);

@@ -8,8 +8,7 @@ import android.util.AttributeSet;
 import app.feed.FeedItem;
 import app.expression.PageController;
 import app.model.template.ViewAttrs;
-import app.lib.framework.image.ImageLoader;
-import app.lib.framework.ui.drawable.LetterDrawable;
+import app.image.ImageLoader;
 import app.netcache.asset.ScreenUtils;
 import app.ui.widget2.RatioImageView;
 import app.lib.vendor.imaging.ImageFetcher;
@@ -72,15 +71,11 @@ public class AspectRatioImageView extends RatioImageView {
 
         Drawable placeHolder = null;
         if (this.drawTextMode == -1) {
-            LetterDrawable.Builder builder = LetterDrawable.getInstance().newBuilder();
-            builder.setRadius(ScreenUtils.dp2px(16.0F));
-            placeHolder = builder.build().load(mediaName, LetterDrawable.Options.FIT.build());
+            placeHolder = app.ui.drawable.ImageLoader.builder().buildRoundRect(mediaName, 0xFFEEEEEE, ScreenUtils.dp2px(16.0F));
         } else if (this.drawTextMode > 0) {
             int limit = Math.min(this.drawTextMode, mediaName != null ? mediaName.length() : 0);
             String text = mediaName != null ? mediaName.substring(0, limit) : null;
-            LetterDrawable.Builder builder = LetterDrawable.getInstance().newBuilder();
-            builder.setRadius(ScreenUtils.dp2px(16.0F));
-            placeHolder = builder.build().load(text, LetterDrawable.Options.FIT.build(text));
+            placeHolder = app.ui.drawable.ImageLoader.builder().buildRoundRect(text, 0xFFEEEEEE, ScreenUtils.dp2px(16.0F));
         }
         // Without an image URL only the text drawable is shown
         if (imageUrl == null || imageUrl.length() == 0) {
