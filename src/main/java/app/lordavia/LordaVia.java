@@ -1,5 +1,7 @@
 package app.lordavia;
 
+import app.res2.ResourceIds;
+
 import android.support.v4.view.ViewCompat;
 
 import android.annotation.SuppressLint;
@@ -10,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import app.res.anim.AppResources;
 
 @SuppressLint("ViewConstructor")
 public class LordaVia extends ViewGroup {
@@ -23,7 +24,7 @@ public class LordaVia extends ViewGroup {
 	public int refCount;
 
 	public static LordaVia getGhost(View view) {
-		return (LordaVia) view.getTag(AppResources.ghost_view);
+		return (LordaVia) view.getTag(ResourceIds.ghost_view);
 	}
 
 	/**
@@ -80,7 +81,7 @@ public class LordaVia extends ViewGroup {
 	}
 
 	public static void setGhost(View view, LordaVia lordaVia) {
-		view.setTag(AppResources.ghost_view, lordaVia);
+		view.setTag(ResourceIds.ghost_view, lordaVia);
 	}
 
 	public static void removeGhost(View view) {

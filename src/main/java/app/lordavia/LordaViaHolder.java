@@ -1,5 +1,7 @@
 package app.lordavia;
 
+import app.res2.ResourceIds;
+
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import app.res.anim.AppResources;
 
 import java.util.ArrayList;
 
@@ -26,13 +27,13 @@ public class LordaViaHolder extends FrameLayout {
 		super(viewGroup.getContext());
 		setClipChildren(false);
 		this.host = viewGroup;
-		viewGroup.setTag(AppResources.ghost_view_holder, this);
+		viewGroup.setTag(ResourceIds.ghost_view_holder, this);
 		this.host.getOverlay().add(this);
 		attached = true;
 	}
 
 	public static LordaViaHolder getHolder(ViewGroup viewGroup) {
-		return (LordaViaHolder) viewGroup.getTag(AppResources.ghost_view_holder);
+		return (LordaViaHolder) viewGroup.getTag(ResourceIds.ghost_view_holder);
 	}
 
 	/**
@@ -154,7 +155,7 @@ public class LordaViaHolder extends FrameLayout {
 		// holder.
 		if ((getChildCount() == 1 && getChildAt(0) == child) || getChildCount() == 0) {
 			//  This ViewGroupOverlay is empty, time to remove it
-			host.setTag(AppResources.ghost_view_holder, null);
+			host.setTag(ResourceIds.ghost_view_holder, null);
 			host.getOverlay().remove(this);
 			attached = false;
 		}

@@ -6,6 +6,9 @@ import com.raltarel.app.R;
  * Layout resource ids, by name.
  */
 public final class LayoutIds {
+    public static final int araapp_framework_action_bar_icon_button = R.layout.araapp_framework_action_bar_icon_button;
+    public static final int araapp_framework_action_bar_text_button = R.layout.araapp_framework_action_bar_text_button;
+    public static final int araapp_framework_action_bar_title_button = R.layout.araapp_framework_action_bar_title_button;
     public static final int comment_bar = R.layout.comment_bar;
     public static final int layout_dialog_default = R.layout.layout_dialog_default;
     public static final int view_actionsheet = R.layout.view_actionsheet;

@@ -35,7 +35,7 @@ import app.model.template.ViewItem;
 import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.WindowUtils;
-import app.res.anim.DrawableIds;
+import app.res.color.DrawableIds;
 import app.res2.ResourceIds;
 import app.widget.CommentBar;
 import d.d.a.c0.l;

@@ -1,5 +1,7 @@
 package app.cell.helper;
 
+import app.res2.ResourceIds;
+
 import android.content.Context;
 import android.os.Message;
 import android.view.View;
@@ -14,8 +16,7 @@ import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.registry.LoadListener;
-import app.res.anim.AppResources;
-import app.res.anim.DrawableIds;
+import app.res.color.DrawableIds;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +67,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
         ViewAttrs.applyViewStyle(this, viewItem);
 
         tabContainer = new FrameLayout(context);
-        tabContainer.setId(AppResources.appara_tab_container);
+        tabContainer.setId(ResourceIds.appara_tab_container);
         ViewItem tabContainerViewItem = viewItem.parseNested("container");
         ViewAttrs.applyViewStyle(tabContainer, tabContainerViewItem);
 

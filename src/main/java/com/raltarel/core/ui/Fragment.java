@@ -1,5 +1,7 @@
 package com.raltarel.core.ui;
 
+import app.res2.ResourceIds;
+
 import app.netcache.asset.ScreenUtils;
 
 import android.animation.Animator;
@@ -21,9 +23,8 @@ import app.menu.FragmentFactory;
 import app.menu.TopBarProvider;
 import app.base.common.menu.swipe.SwipeBackLayout;
 import app.netcache.asset.ToastUtil;
-import app.res.anim.AppResources;
 import app.base.res.DimenIds;
-import app.res.anim.DrawableIds;
+import app.res.color.DrawableIds;
 import app.res.anim.TransitionResources;
 
 /**
@@ -140,7 +141,7 @@ public class Fragment extends android.app.Fragment {
          if (activity == null) {
             activity = getAttachedActivity();
          }
-         topBar.updateStatusBarBackground(activity);
+         topBar.applyStatusBarColor(activity);
       } else if (theme == 2) {
          topBar.setLightTheme(false);
          topBar.setBackgroundResource(DrawableIds.araapp_framework_actionbar_bg_dark);
@@ -149,7 +150,7 @@ public class Fragment extends android.app.Fragment {
          if (activity == null) {
             activity = getAttachedActivity();
          }
-         topBar.updateStatusBarBackground(activity);
+         topBar.applyStatusBarColor(activity);
       } else if (theme == 3) {
          topBar.setLightTheme(false);
          topBar.setRealActionBarBackgroundResource(android.R.color.transparent);
@@ -159,7 +160,7 @@ public class Fragment extends android.app.Fragment {
          if (activity == null) {
             activity = getAttachedActivity();
          }
-         topBar.updateStatusBarBackground(activity);
+         topBar.applyStatusBarColor(activity);
       }
    }
    
@@ -170,7 +171,7 @@ public class Fragment extends android.app.Fragment {
    public void setTitle(CharSequence title) {
       String msg =  "setTitle:" + title;
       if (contentView != null) {
-         View topbar = contentView.findViewById(AppResources.actiontopbar);
+         View topbar = contentView.findViewById(ResourceIds.actiontopbar);
          msg = "mContentView:" + contentView;
          if (topbar instanceof ActionTopBarView) {
             ((ActionTopBarView) topbar).setTitle(title);
@@ -224,7 +225,7 @@ public class Fragment extends android.app.Fragment {
    public ActionTopBarView findActionTopBar(View bodyView) {
       if (bodyView != null) {
          // Throws ClassCastException if the view with that id is not an ActionTopBarView.
-         return (ActionTopBarView) bodyView.findViewById(AppResources.actiontopbar);
+         return (ActionTopBarView) bodyView.findViewById(ResourceIds.actiontopbar);
       }
       return getActionTopBar();
    }
@@ -240,7 +241,7 @@ public class Fragment extends android.app.Fragment {
    public ActionTopBarView getActionTopBar() {
       View topbar = null;
       if (contentView != null) {
-         topbar = contentView.findViewById(AppResources.actiontopbar);
+         topbar = contentView.findViewById(ResourceIds.actiontopbar);
       } else {
          android.app.Activity activity = getActivity();
          if (activity == null) {

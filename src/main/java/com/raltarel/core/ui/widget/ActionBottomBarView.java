@@ -1,12 +1,20 @@
 package com.raltarel.core.ui.widget;
 
+import app.base.res.DimenIds;
+
+import app.res.ColorIds;
+
+import app.res2.ResourceIds;
+
 import android.animation.LayoutTransition;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -15,9 +23,6 @@ import com.raltarel.core.ui.Activity;
 
 import app.menu.MenuAdapter;
 import app.netcache.asset.DeviceUtils;
-import app.res.anim.AppResources;
-import app.base.res.ColorResources;
-import app.base.res.DimenResources;
 
 public class ActionBottomBarView extends RelativeLayout {
     public Activity.OnMenuItemClickListener actionListener;
@@ -26,6 +31,7 @@ public class ActionBottomBarView extends RelativeLayout {
     public LinearLayout actionContainer;
     public boolean animationEnabled = true;
     public boolean editMode;
+    public View.OnClickListener itemClickListener;
 
     public ActionBottomBarView(Context context) {
         this(context, null);
@@ -33,8 +39,8 @@ public class ActionBottomBarView extends RelativeLayout {
 
     public ActionBottomBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The click listener is created here but never attached to any view.
-        new View.OnClickListener() {
+        // The buttons' click listener, attached in initListeners and addMenuItem.
+        itemClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Object tag = v.getTag();
@@ -44,8 +50,8 @@ public class ActionBottomBarView extends RelativeLayout {
                 }
             }
         };
-        setId(AppResources.actionbottombar);
-        setBackgroundColor(context.getResources().getColor(ColorResources.araapp_framework_window_background));
+        setId(ResourceIds.actionbottombar);
+        setBackgroundColor(context.getResources().getColor(ColorIds.araapp_framework_window_background));
         // initViews runs before setupLayoutTransition because the transition is installed on
         // actionContainer.
         initViews();
@@ -53,8 +59,25 @@ public class ActionBottomBarView extends RelativeLayout {
         initListeners();
     }
 
+    /**
+     * The two edit-mode buttons at the ends and the container of the other items between them.
+     */
     public final void initViews() {
-
+        firstButton = new Button(getContext());
+        firstButton.setVisibility(GONE);
+        LayoutParams first = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        first.addRule(ALIGN_PARENT_LEFT);
+        addView(firstButton, first);
+        secondButton = new Button(getContext());
+        secondButton.setVisibility(GONE);
+        LayoutParams second = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        second.addRule(ALIGN_PARENT_RIGHT);
+        addView(secondButton, second);
+        actionContainer = new LinearLayout(getContext());
+        actionContainer.setGravity(Gravity.CENTER);
+        LayoutParams middle = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        middle.addRule(CENTER_IN_PARENT);
+        addView(actionContainer, middle);
     }
 
     public final void setupLayoutTransition() {
@@ -69,7 +92,7 @@ public class ActionBottomBarView extends RelativeLayout {
     }
 
     public final void configureAnimations(LayoutTransition transition) {
-        float height = getContext().getResources().getDimension(DimenResources.araapp_framework_action_bottom_bar_height);
+        float height = getContext().getResources().getDimension(DimenIds.araapp_framework_action_bottom_bar_height);
         // Target is null because LayoutTransition assigns each child as the target itself. A child
         // slides in from one bar height below to its resting place, e.g. 48 -> 0 for a 48px bar.
         // Durations reuse the transition's own APPEARING and DISAPPEARING defaults.
@@ -86,7 +109,8 @@ public class ActionBottomBarView extends RelativeLayout {
     public ObjectAnimator hideAnimator;
 
     public final void initListeners() {
-
+        firstButton.setOnClickListener(itemClickListener);
+        secondButton.setOnClickListener(itemClickListener);
     }
 
     public void setActionListener(Activity.OnMenuItemClickListener listener) {
@@ -160,8 +184,25 @@ public class ActionBottomBarView extends RelativeLayout {
         }
     }
 
+    /**
+     * One button per item, sharing the container's width; an item with an icon shows the icon.
+     */
     public final void addMenuItem(MenuItem menuItem, boolean editing) {
-
+        View button;
+        if (menuItem.getIcon() != null) {
+            ImageButton imageButton = new ImageButton(getContext());
+            imageButton.setImageDrawable(menuItem.getIcon());
+            imageButton.setBackgroundColor(0);
+            button = imageButton;
+        } else {
+            Button textButton = new Button(getContext());
+            textButton.setText(menuItem.getTitle());
+            button = textButton;
+        }
+        button.setTag(menuItem);
+        button.setEnabled(menuItem.isEnabled());
+        button.setOnClickListener(itemClickListener);
+        actionContainer.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.raltarel.core.ui.widget;
 
+import app.res2.ResourceIds;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
@@ -29,10 +31,9 @@ import app.netcache.asset.DeviceUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.netcache.asset.WindowUtils;
-import app.res.anim.AppResources;
-import app.lib.res.ColorIds;
-import app.lib.res.DimenIds;
-import app.res.anim.DrawableIds;
+import app.res.ColorIds;
+import app.base.res.DimenIds;
+import app.res.color.DrawableIds;
 import app.res2.LayoutIds;
 
 /**
@@ -139,7 +140,7 @@ public class ActionTopBarView extends LinearLayout {
      */
     public final void init(Context context, int actualBarHeight) {
         this.actionBarHeight = actualBarHeight;
-        this.setId(AppResources.actiontopbar);
+        this.setId(ResourceIds.actiontopbar);
         this.setOrientation(LinearLayout.VERTICAL);
         if (this.immersiveMode) {
             this.statusBarHeight = ScreenUtils.getStatusBarHeight(context);
@@ -195,8 +196,8 @@ public class ActionTopBarView extends LinearLayout {
         // Inflated without attaching; the weighted params below replace the inflated ones when it
         // joins the bar row.
         this.titleBarView = LayoutInflater.from(this.getContext()).inflate(LayoutIds.araapp_framework_action_bar_title_button, this, false);
-        this.titleView = (TextView)this.titleBarView.findViewById(AppResources.title_panel);
-        this.customPanel = (FrameLayout)this.titleBarView.findViewById(AppResources.custom_panel);
+        this.titleView = (TextView)this.titleBarView.findViewById(ResourceIds.title_panel);
+        this.customPanel = (FrameLayout)this.titleBarView.findViewById(ResourceIds.custom_panel);
         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // Weight 1 gives the title the width left over by the other children, which keeps the menu
         // layout at the end of the row.
