@@ -44,13 +44,13 @@ public class ThemeSettingFragment extends Fragment {
 		contentView.setBackgroundColor(0xffffffff);
 		contentView.setPadding(ScreenUtils.dp2px(10), ScreenUtils.dp2px(10), ScreenUtils.dp2px(10), ScreenUtils.dp2px(10));
 
-		TextView pureColorLabel = TextLabel.createLabel(context, "纯色主题", 15, Color.BLACK);
+		TextView pureColorLabel = TextLabel.create(context, "纯色主题", 15, Color.BLACK);
 		contentView.addView(pureColorLabel);
 
 		pureColorGrid = new ItemListView(context, 1, 4);
 		contentView.addView(pureColorGrid);
 
-		TextView gradientLabel = TextLabel.createLabel(context, "渐变主题", 15, Color.BLACK);
+		TextView gradientLabel = TextLabel.create(context, "渐变主题", 15, Color.BLACK);
 		contentView.addView(gradientLabel);
 
 		gradientGrid = new ItemListView(context, 1, 4);
