@@ -5,8 +5,7 @@ import app.bridge.system.SystemApi.BrowserActions;
 import app.bridge.system.SystemApi.ElementQuery;
 import app.bridge.system.SystemApi.ScreenSize;
 import app.feed.Panel;
-import app.script.engine.ScriptEngine;
-import app.script.value.Script;
+import app.expr.engine.value.Script;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +26,7 @@ public class ExpressionEvaluator {
         hashMap.put("item", item);
         hashMap.put("null", null);
         try {
-            Script script = ScriptEngine.evaluate(expr, hashMap);
+            Script script = d.k.a.b.ExpressionEvaluator.compile(expr, hashMap);
             String message = "object:" + script.getValue();
             obj = script.getValue();
         } catch (Exception e) {

@@ -70,8 +70,7 @@ import d.b.y.e.p.i.GlideAnimation;
 import d.b.y.e.p.j.SimpleTarget;
 
 import scene.host.SceneHost;
-import script.engine.ScriptCompiler;
-import script.model.Script;
+import app.expr.engine.value.Script;
 
 import h.b.Jsoup;
 import h.b.f.Document;
@@ -230,7 +229,7 @@ public class PageController {
         hashMap.put("item", item);
         hashMap.put("null", null);
         try {
-            Script script = ScriptCompiler.compile(browser, hashMap);
+            Script script = d.k.a.b.ExpressionEvaluator.compile(browser, hashMap);
             script.execute();
             return script.execute();
         } catch (Exception e) {
@@ -261,7 +260,7 @@ public class PageController {
                     HashMap hashMap = new HashMap();
                     hashMap.put("this", json);
                     hashMap.put("null", null);
-                    Script script = ScriptCompiler.compile(replace, hashMap);
+                    Script script = d.k.a.b.ExpressionEvaluator.compile(replace, hashMap);
                     script.execute();
                     return script.execute();
                 } else if ("data".equals(substring)) {
@@ -270,7 +269,7 @@ public class PageController {
                     HashMap hashMap2 = new HashMap();
                     hashMap2.put("this", json2);
                     hashMap2.put("null", null);
-                    Script script2 = ScriptCompiler.compile(replace2, hashMap2);
+                    Script script2 = d.k.a.b.ExpressionEvaluator.compile(replace2, hashMap2);
                     script2.execute();
                     return script2.execute();
                 } else if ("extras".equals(substring)) {
@@ -278,7 +277,7 @@ public class PageController {
                     HashMap hashMap3 = new HashMap();
                     hashMap3.put("this", browser.extras);
                     hashMap3.put("null", null);
-                    Script script3 = ScriptCompiler.compile(replace3, hashMap3);
+                    Script script3 = d.k.a.b.ExpressionEvaluator.compile(replace3, hashMap3);
                     script3.execute();
                     return script3.execute();
                 }
@@ -289,7 +288,7 @@ public class PageController {
             hashMap4.put("item", obj);
             hashMap4.put("null", null);
             try {
-                Script script4 = ScriptCompiler.compile(str, hashMap4);
+                Script script4 = d.k.a.b.ExpressionEvaluator.compile(str, hashMap4);
                 script4.execute();
                 return script4.execute();
             } catch (Exception e) {

@@ -13,7 +13,7 @@ public class NotEqualsOp extends Operator<Object, Object, Boolean>
 {
     public NotEqualsOp()
     {
-        super(3);
+        super(2);
     }
 
     /**
@@ -62,8 +62,12 @@ public class NotEqualsOp extends Operator<Object, Object, Boolean>
         {
             return new BooleanValue(!leftValue.equals(rightValue));
         }
-        // Uses the left value's equals, so the boxed types must match: Integer 1 and Long 1 count
-        // as unequal, giving true.
+        // Numbers compare by value across their types, so Integer 1 and Long 1 are equal; other
+        // values use the left value's equals.
+        if (leftValue instanceof Number && rightValue instanceof Number)
+        {
+            return new BooleanValue(((Number) leftValue).doubleValue() != ((Number) rightValue).doubleValue());
+        }
         return new BooleanValue(!leftValue.equals(rightValue));
     }
 
@@ -102,6 +106,10 @@ public class NotEqualsOp extends Operator<Object, Object, Boolean>
         if (leftValue instanceof String && rightValue instanceof String)
         {
             return new BooleanValue(!leftValue.equals(rightValue));
+        }
+        if (leftValue instanceof Number && rightValue instanceof Number)
+        {
+            return new BooleanValue(((Number) leftValue).doubleValue() != ((Number) rightValue).doubleValue());
         }
         return new BooleanValue(!leftValue.equals(rightValue));
     }

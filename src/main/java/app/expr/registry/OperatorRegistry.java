@@ -1,15 +1,15 @@
 package app.expr.registry;
 
-import app.script.core.error.ExpressionException;
-import app.script.core.value.Script;
-import app.script.core.value.symbol.Identifier;
-import app.script.core.expr.CloseBracketResult;
-import app.script.core.expr.Element;
-import app.script.core.expr.OpenBracketResult;
-import app.script.core.expr.ParseResult;
-import app.script.core.expr.logic.AndOperator;
-import app.script.core.expr.logic.NotOperator;
-import app.script.core.expr.logic.OrOperator;
+import app.expr.engine.exception.ExpressionException;
+import app.expr.engine.value.Script;
+import app.expr.engine.value.identifier.Identifier;
+import app.expr.engine.operator.CloseBracketResult;
+import app.expr.engine.operator.Element;
+import app.expr.engine.operator.OpenBracketResult;
+import app.expr.engine.operator.ParseResult;
+import app.expr.engine.logic.AndOperator;
+import app.expr.engine.logic.NotOperator;
+import app.expr.engine.logic.OrOperator;
 import d.k.a.e.token.BinaryToken;
 import d.k.a.e.token.ParenToken;
 import d.k.a.e.token.PrefixToken;
@@ -74,6 +74,9 @@ public class OperatorRegistry {
 
     @SuppressWarnings("rawtypes")
     public Script evaluateUnary(String operatorName, Script operand) {
+        if ("!".equals(operatorName)) {
+            return NotOperator.not(operand);
+        }
         return IdentityOp.identity(operand);
     }
 
@@ -107,6 +110,10 @@ public class OperatorRegistry {
             return GreaterOp.evaluateGreater(leftOperand, rightOperand);
         } else if ("<".equals(operatorName)) {
             return LessOp.evaluateLess(leftOperand, rightOperand);
+        } else if ("&&".equals(operatorName)) {
+            return AndOperator.and(leftOperand, rightOperand);
+        } else if ("||".equals(operatorName)) {
+            return OrOperator.or(leftOperand, rightOperand);
         }
 
         // Reached by any name not listed above, including null.

@@ -30,8 +30,8 @@ import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
-import app.expression.engine.eval.Script;
-import app.expression.engine.parser.ExpressionEvaluator;
+import app.expr.engine.value.Script;
+import d.k.a.b.ExpressionEvaluator;
 
 /**
  * Card whose layout comes from template XML and whose known child views are filled from a Panel on
@@ -378,7 +378,7 @@ public class CardView2 extends BaseView {
         beans.put("item", item);
         beans.put("null", null);
         try {
-            Script script = ExpressionEvaluator.parse(bind, beans);
+            Script script = ExpressionEvaluator.compile(bind, beans);
             String msg = "object:" + script.getValue();
             ret = script.getValue();
         } catch (Exception e) {

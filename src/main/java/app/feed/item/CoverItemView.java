@@ -27,8 +27,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import script.engine.parser.ExpressionEvaluator;
-import script.engine.runtime.Script;
+import d.k.a.b.ExpressionEvaluator;
+import app.expr.engine.value.Script;
 
 /**
  * Card with a cover image, title, description and template-defined child cells. It is Checkable

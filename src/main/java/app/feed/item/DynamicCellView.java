@@ -23,8 +23,8 @@ import app.res2.DrawableRes;
 import app.res2.IconRes;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import app.expr.eval.ExpressionEvaluator;
-import app.expr.script.Script;
+import d.k.a.b.ExpressionEvaluator;
+import app.expr.engine.value.Script;
 
 /**
  * A post card: avatar, name, gender icon, text cut to four lines with a "more" view, an image
@@ -158,7 +158,7 @@ public class DynamicCellView extends BaseView implements View.OnClickListener {
         values.put("item", item);
         values.put("null", null);
         try {
-            Script script = ExpressionEvaluator.evaluate(expression, values);
+            Script script = ExpressionEvaluator.compile(expression, values);
             String msg = "object:" + script.getValue();
             return script.getValue();
         } catch (Exception e) {

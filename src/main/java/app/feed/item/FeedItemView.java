@@ -27,8 +27,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import app.script.engine.parser.ExpressionEvaluator;
-import app.script.engine.runtime.Script;
+import d.k.a.b.ExpressionEvaluator;
+import app.expr.engine.value.Script;
 
 /**
  * Feed list item with avatar, user info, title, attachments and

@@ -25,8 +25,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import expression.engine.compiler.ExpressionEvaluator;
-import expression.engine.runtime.Script;
+import d.k.a.b.ExpressionEvaluator;
+import app.expr.engine.value.Script;
 
 public class FeedItemView2 extends BaseItemView {
     public HtmlTextView username;

@@ -68,7 +68,7 @@ public class ExpressionParser extends ParserBase<String> {
         }
         ret = new ArrayList<>();
         // token pattern: quoted strings, numbers, operators and words
-        String rc = "\\\"(.*?)\\\"|\\'(.*?)\\'|\\d+(\\.\\d+)?(e-?\\d+(\\.\\d+)?)?|\\+|-|\\*|/|&&|!=|\\|\\||\\(|\\)|>|<|==|(\\.)|:|\\?|\\[|\\w+";
+        String rc = "\\\"(.*?)\\\"|\\'(.*?)\\'|\\d+(\\.\\d+)?(e-?\\d+(\\.\\d+)?)?|\\+|-|\\*|/|&&|!=|!|~|\\|\\||\\(|\\)|>|<|==|(\\.)|:|\\?|\\[|\\w+";
 
         // At each position the first matching alternative wins, and unmatched characters such as
         // spaces are dropped: "(a + 1.5)" gives (, a, +, 1.5, ). A minus is its own token, so "-2"

@@ -1,12 +1,12 @@
 package app.script.core.expr.operators;
 
-import app.script.core.value.BooleanValue;
-import app.script.core.value.Script;
-import app.script.core.expr.Operator;
+import app.expr.engine.value.BooleanValue;
+import app.expr.engine.value.Script;
+import app.expr.engine.operator.Operator;
 
 public class EqualsOp extends Operator<Object, Object, Boolean> {
     public EqualsOp() {
-        super(3);
+        super(2);
     }
 
     public static Script<Boolean> evaluateEquals(Script<Object> left, Script<Object> right) {
@@ -31,9 +31,10 @@ public class EqualsOp extends Operator<Object, Object, Boolean> {
         } else if (leftobj instanceof String && rightobj instanceof String) {
             return new BooleanValue(leftobj.equals(rightobj));
         }
-        // Everything else compares by reference. Two separately boxed numbers with the same value
-        // are equal only if they are the same instance, and 1 against 1.0 is false.
-        return new BooleanValue(leftobj == rightobj);
+        // Numbers compare by value across their types, so 1 against 1.0 is true; everything else
+        // compares with equals.
+        return new BooleanValue(leftobj instanceof Number && rightobj instanceof Number
+                ? ((Number) leftobj).doubleValue() == ((Number) rightobj).doubleValue() : leftobj.equals(rightobj));
     }
 
     @Override
@@ -58,7 +59,8 @@ public class EqualsOp extends Operator<Object, Object, Boolean> {
         } else if (leftobj instanceof String && rightobj instanceof String) {
             return new BooleanValue(leftobj.equals(rightobj));
         }
-        return new BooleanValue(leftobj == rightobj);
+        return new BooleanValue(leftobj instanceof Number && rightobj instanceof Number
+                ? ((Number) leftobj).doubleValue() == ((Number) rightobj).doubleValue() : leftobj.equals(rightobj));
     }
 
 }

@@ -1,8 +1,8 @@
 package app.script.core.expr.operators;
 
-import app.script.core.value.BooleanValue;
-import app.script.core.value.Script;
-import app.script.core.expr.Operator;
+import app.expr.engine.value.BooleanValue;
+import app.expr.engine.value.Script;
+import app.expr.engine.operator.Operator;
 
 public class GreaterOp extends Operator<Object, Object, Boolean> {
     public GreaterOp() {

@@ -1,8 +1,8 @@
 package app.script.core.expr.operators;
 
-import app.script.core.value.BooleanValue;
-import app.script.core.value.Script;
-import app.script.core.expr.Operator;
+import app.expr.engine.value.BooleanValue;
+import app.expr.engine.value.Script;
+import app.expr.engine.operator.Operator;
 
 public class LessOp extends Operator<Object, Object, Boolean> {
     public LessOp() {
@@ -10,19 +10,13 @@ public class LessOp extends Operator<Object, Object, Boolean> {
     }
 
     /**
-     * The right operand must hold the same boxed type as the left, because it is cast to that
-     * type. A non-numeric left gives false. Unlike GreaterOp, mixed numeric types are not
-     * accepted.
+     * Numbers of any boxed type compare by value; a non-numeric operand gives false.
      */
     public static Script<Boolean> evaluateLess(Script<Object> left, Script<Object> right) {
         Object leftObj = left.getValue();
         Object rightObj = right.getValue();
-        if (leftObj instanceof Double) {
-            return new BooleanValue((((Double) leftObj) - ((Double) rightObj)) < 0);
-        } else if (leftObj instanceof Long) {
-            return new BooleanValue((((Long) leftObj) - ((Long) rightObj)) < 0);
-        } else if (leftObj instanceof Integer) {
-            return new BooleanValue((((Integer) leftObj) - ((Integer) rightObj)) < 0);
+        if (leftObj instanceof Number && rightObj instanceof Number) {
+            return new BooleanValue(((Number) leftObj).doubleValue() < ((Number) rightObj).doubleValue());
         }
         return new BooleanValue(false);
     }
@@ -31,12 +25,8 @@ public class LessOp extends Operator<Object, Object, Boolean> {
     public Script<Boolean> evaluate(Script<Object> left, Script<Object> right) {
         Object leftObj = left.getValue();
         Object rightObj = right.getValue();
-        if (leftObj instanceof Double) {
-            return new BooleanValue((((Double) leftObj) - ((Double) rightObj)) < 0);
-        } else if (leftObj instanceof Long) {
-            return new BooleanValue((((Long) leftObj) - ((Long) rightObj)) < 0);
-        } else if (leftObj instanceof Integer) {
-            return new BooleanValue((((Integer) leftObj) - ((Integer) rightObj)) < 0);
+        if (leftObj instanceof Number && rightObj instanceof Number) {
+            return new BooleanValue(((Number) leftObj).doubleValue() < ((Number) rightObj).doubleValue());
         }
         return new BooleanValue(false);
     }

@@ -1,9 +1,9 @@
 package app.script.core.expr.operators;
 
-import app.script.core.value.ObjectValue;
-import app.script.core.value.Script;
-import app.script.core.value.symbol.Identifier;
-import app.script.core.expr.Operator;
+import app.expr.engine.value.ObjectValue;
+import app.expr.engine.value.Script;
+import app.expr.engine.value.identifier.Identifier;
+import app.expr.engine.operator.Operator;
 
 import org.json.JSONObject;
 

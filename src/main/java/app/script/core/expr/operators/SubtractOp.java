@@ -1,8 +1,8 @@
 package app.script.core.expr.operators;
 
-import app.script.core.value.ObjectValue;
-import app.script.core.value.Script;
-import app.script.core.expr.Operator;
+import app.expr.engine.value.ObjectValue;
+import app.expr.engine.value.Script;
+import app.expr.engine.operator.Operator;
 
 public class SubtractOp extends Operator<Object, Object, Object> {
 

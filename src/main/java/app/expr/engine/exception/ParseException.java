@@ -1,0 +1,7 @@
+package app.expr.engine.exception;
+
+public class ParseException extends Exception {
+    public ParseException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,4 @@
+package app.expr.engine.operator;
+
+public class OpenBracketResult extends ParseResult {
+}

@@ -1,0 +1,7 @@
+package app.expr.engine.value;
+
+public class BooleanValue extends Script<Boolean> {
+    public BooleanValue(Boolean value) {
+        super(value);
+    }
+}
