@@ -2,6 +2,10 @@ package app.image2;
 
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
 import app.source.ImageSource;
 import app.source.TranslatedSource;
 
@@ -10,22 +14,22 @@ import java.io.InputStream;
 /**
  * Image registrar
  */
-public class ImageRegistrar implements d.b.y.e.n.a_2 {
+public class ImageRegistrar implements GlideModule {
 
     /**
      * Left empty, so no builder settings are changed here.
      */
     @Override
-    public void a(Context context, d.b.y.e.f_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         //Empty
     }
 
     @Override
-    public void a(Context context, d.b.y.e.e_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         // Each source type needs its own factory, since both map to InputStream. ImageLoader's
         // constructor calls this method.
-        registry.a(ImageSource.class, InputStream.class, new ImageStreamLoader.ImageStreamLoaderFactory());
-        registry.a(TranslatedSource.class, InputStream.class, new TranslatedStreamLoader.TranslatedStreamLoaderFactory());
+        registry.register(ImageSource.class, InputStream.class, new ImageStreamLoader.ImageStreamLoaderFactory());
+        registry.register(TranslatedSource.class, InputStream.class, new TranslatedStreamLoader.TranslatedStreamLoaderFactory());
     }
 
 }

@@ -4,8 +4,8 @@ import app.common.ByteTruncator;
 import app.common.ResourceRequest;
 import app.source.ImageSource;
 
-import d.b.y.e.g_2;
-import d.b.y.e.l.h.c_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -14,7 +14,7 @@ import java.io.InputStream;
 /**
  * Image stream fetcher
  */
-public class ImageStreamFetcher implements c_2<InputStream> {
+public class ImageStreamFetcher implements DataFetcher<InputStream> {
 
     public final String url;
     public final String key;
@@ -34,7 +34,7 @@ public class ImageStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public InputStream a(g_2 priority) {
+    public InputStream loadData(Priority priority) throws Exception {
         if (cancelled) {
             return null;
         }
@@ -46,12 +46,12 @@ public class ImageStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return url;
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();

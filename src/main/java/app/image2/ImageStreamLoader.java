@@ -4,19 +4,20 @@ import android.content.Context;
 
 import app.source.ImageSource;
 
-import d.b.y.e.l.h.c_2;
-import d.b.y.e.l.j.l;
-import d.b.y.e.l.j.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
 /**
  * Image stream loader
  */
-public class ImageStreamLoader implements l<ImageSource, InputStream> {
+public class ImageStreamLoader implements ModelLoader<ImageSource, InputStream> {
 
     @Override
-    public c_2<InputStream> a(ImageSource model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(ImageSource model, int width, int height) {
         // width and height are ignored. Every call builds a new fetcher bound to the model's url,
         // key and iv.
         return new ImageStreamFetcher(model);
@@ -25,16 +26,16 @@ public class ImageStreamLoader implements l<ImageSource, InputStream> {
     /**
      * Image stream loader factory
      */
-    public static class ImageStreamLoaderFactory implements m<ImageSource, InputStream> {
+    public static class ImageStreamLoaderFactory implements ModelLoaderFactory<ImageSource, InputStream> {
 
         @Override
-        public l<ImageSource, InputStream> a(Context context, d.b.y.e.l.j.c_2 factories) {
+        public ModelLoader<ImageSource, InputStream> build(Context context, GenericLoaderFactory factories) {
             // The loader holds no state, so a fresh one per call is enough.
             return new ImageStreamLoader();
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             //Empty
         }
 

@@ -9,8 +9,8 @@ import app.common.Preferences;
 import app.core.AppContext;
 import app.source.TranslatedSource;
 
-import d.b.y.e.g_2;
-import d.b.y.e.l.h.c_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * Translated stream fetcher
  */
-public class TranslatedStreamFetcher implements c_2<InputStream> {
+public class TranslatedStreamFetcher implements DataFetcher<InputStream> {
 
     public final String url;
     public final String fromLanguage;
@@ -48,7 +48,7 @@ public class TranslatedStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public InputStream a(g_2 priority) {
+    public InputStream loadData(Priority priority) {
         if (cancelled) {
             return null;
         }
@@ -63,7 +63,7 @@ public class TranslatedStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         if (toLanguage != null) {
             // Appending toLanguage makes the same url give different strings per target language.
             // For example, "p.jpg" with "en" gives "p.jpgen".
@@ -73,7 +73,7 @@ public class TranslatedStreamFetcher implements c_2<InputStream> {
     }
 
     @Override
-    public void b() {
+    public void cleanup() {
         if (stream != null) {
             try {
                 stream.close();

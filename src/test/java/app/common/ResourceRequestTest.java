@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import app.image2.ImageStreamLoader;
 import app.net.HttpClient;
+import app.source.ImageSource;
+
+import com.bumptech.glide.Priority;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -14,6 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -41,6 +46,7 @@ public class ResourceRequestTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     public HttpServer server;
+    public byte[] encrypted;
     public String seenHost;
 
     @Before
@@ -50,6 +56,9 @@ public class ResourceRequestTest {
             public void handle(HttpExchange ex) throws java.io.IOException {
                 seenHost = ex.getRequestHeaders().getFirst("Host");
                 byte[] body = ("page " + ex.getRequestURI().getPath()).getBytes("UTF-8");
+                if (ex.getRequestURI().getPath().endsWith(".enc")) {
+                    body = encrypted;
+                }
                 int code = ex.getRequestURI().getPath().startsWith("/missing") ? 404 : 200;
                 ex.getResponseHeaders().add("Set-Cookie", "sid=1; Path=/");
                 ex.sendResponseHeaders(code, body.length);
@@ -101,5 +110,20 @@ public class ResourceRequestTest {
         File merged = new File(tmp.getRoot(), "video.ts");
         FileUtils.mergeFiles(parts, merged, key, iv, true);
         assertArrayEquals("first segment;second segment".getBytes("UTF-8"), FileUtils.readFileBytes(merged));
+    }
+
+    @Test
+    public void encryptedSiteImageIsDecryptedByItsLoader() throws Exception {
+        Cipher enc = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        enc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("site-image-key-1".getBytes("UTF-8"), "AES"),
+                new IvParameterSpec("site-image-iv-16".getBytes("UTF-8")));
+        encrypted = enc.doFinal("PNG bytes".getBytes("UTF-8"));
+        ImageSource source = new ImageSource();
+        source.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cover.enc";
+        source.key = "site-image-key-1";
+        source.iv = "site-image-iv-16";
+        InputStream in = new ImageStreamLoader().getResourceFetcher(source, 0, 0).loadData(Priority.NORMAL);
+        byte[] buffer = new byte[64];
+        assertEquals("PNG bytes", new String(buffer, 0, in.read(buffer), "UTF-8"));
     }
 }
