@@ -1,10 +1,10 @@
 package app.anim.transition;
 
+import android.animation.RectEvaluator;
 import android.graphics.Rect;
 import android.util.Property;
 import android.view.View;
 
-import app.anim.evaluator.RectEvaluator;
 import app.anim.state.AnimState;
 import app.anim.state.PropertyTween;
 import app.anim.transition.util.ViewUtils;

@@ -1,7 +1,7 @@
 package app.anim.transition;
 
-import a.b.g.j.j;
-import a.b.g.k.v;
+import android.support.v4.util.ObjectsCompat;
+import android.support.v4.view.ViewCompat;
 
 import android.graphics.Matrix;
 import android.util.Property;
@@ -38,7 +38,7 @@ public class MatrixTransition extends Transition {
                                      float scaleX, float scaleY, float rotationX, float rotationY, float rotation) {
         view.setTranslationX(translationX);
         view.setTranslationY(translationY);
-        v.b(view, translationZ);
+        ViewCompat.setTranslationZ(view, translationZ);
         view.setScaleX(scaleX);
         view.setScaleY(scaleY);
         view.setRotationX(rotationX);
@@ -52,10 +52,10 @@ public class MatrixTransition extends Transition {
         // The snapshot must be taken before resetTransform below, or finish would restore the
         // reset values.
         snapshot = new ViewSnapshot(animationView);
-        j.a(startView.getTranslationX(), endView.getTranslationX());
-        j.a(startView.getTranslationY(), endView.getTranslationY());
-        j.a(startView.getTranslationZ(), endView.getTranslationZ());
-        j.a(startView.getAlpha(), endView.getAlpha());
+        ObjectsCompat.equals(startView.getTranslationX(), endView.getTranslationX());
+        ObjectsCompat.equals(startView.getTranslationY(), endView.getTranslationY());
+        ObjectsCompat.equals(startView.getTranslationZ(), endView.getTranslationZ());
+        ObjectsCompat.equals(startView.getAlpha(), endView.getAlpha());
 
         Matrix start;
         Matrix end;
@@ -111,8 +111,8 @@ public class MatrixTransition extends Transition {
         // Translation, scale and rotation were just reset to identity before startMatrix is set.
         // finish undoes both.
         ViewUtils.setMatrix(animationView, startMatrix);
-        j.a(startView.getRotationX(), endView.getRotationX());
-        j.a(startView.getRotationY(), endView.getRotationY());
+        ObjectsCompat.equals(startView.getRotationX(), endView.getRotationX());
+        ObjectsCompat.equals(startView.getRotationY(), endView.getRotationY());
         endView.getRotation();
 
 
@@ -159,7 +159,7 @@ public class MatrixTransition extends Transition {
         public ViewSnapshot(View view) {
             this.translationX = view.getTranslationX();
             this.translationY = view.getTranslationY();
-            this.translationZ = v.q(view);
+            this.translationZ = ViewCompat.getTranslationZ(view);
             this.scaleX = view.getScaleX();
             this.scaleY = view.getScaleY();
             this.rotationX = view.getRotationX();

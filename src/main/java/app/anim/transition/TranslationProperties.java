@@ -1,6 +1,6 @@
 package app.anim.transition;
 
-import a.b.g.k.v;
+import android.support.v4.view.ViewCompat;
 
 import android.graphics.Rect;
 import android.util.Property;
@@ -29,12 +29,12 @@ public class TranslationProperties {
         new Property<View, Rect>(Rect.class, "clipBounds") {
             @Override
             public Rect get(View view) {
-                return v.d(view);
+                return ViewCompat.getClipBounds(view);
             }
 
             @Override
             public void set(View view, Rect clipBounds) {
-                v.a(view, clipBounds);
+                ViewCompat.setClipBounds(view, clipBounds);
             }
         };
     }
