@@ -18,7 +18,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.bytedance.scene.ui.SceneActivity;
 
-import app.scene.host.AppHost;
+import com.bytedance.scene.Scene;
 
 import org.json.JSONObject;
 
@@ -81,13 +81,13 @@ public class SceneTransitions {
         final JSONObject parameters, final Animator.AnimatorListener animatorListener) {
 
         //动画开始前，让上一个AppHost的View可见
-        AppHost thisAppHost = ((SceneActivity) view.getContext()).getAppHost();
+        Scene thisAppHost = ((SceneActivity) view.getContext()).getAppHost();
         // The cast above requires the view's context to be a SceneActivity, or it throws
-        // ClassCastException. With no AppHost, no other view is touched and only the fade runs.
+        // ClassCastException. With no Scene, no other view is touched and only the fade runs.
         if (thisAppHost != null) {
             thisAppHost.getView();
             ((support.common.core.view.ViewCompatUtils) null).setBackground(thisAppHost.getView(), (Drawable) null);
-            AppHost lastAppHost = thisAppHost.getNavigator().getPreviousHost();
+            Scene lastAppHost = thisAppHost.getNavigator().getPreviousHost();
             if (lastAppHost != null) {
                 lastAppHost.getView();
                 lastAppHost.getView().setVisibility(View.VISIBLE);

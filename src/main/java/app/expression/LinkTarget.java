@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.scene.ui.SceneActivity;
 
-import app.app.AppHost;
+import com.bytedance.scene.Scene;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageController;
@@ -75,7 +75,7 @@ public class LinkTarget {
         return context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : null;
     }
 
-    public static AppHost getSceneRoot(Context context) {
+    public static Scene getSceneRoot(Context context) {
         return context instanceof SceneActivity ? ((SceneActivity) context).o().b().W() : null;
     }
 
@@ -414,7 +414,7 @@ public class LinkTarget {
                 }
             } else {
                 PageController page = null;
-                AppHost appHost = getSceneRoot(context);
+                Scene appHost = getSceneRoot(context);
                 if (params != null) {
                     String value = params.optString("id", null);
                     if (value != null && value.length() > 0) {
@@ -450,7 +450,7 @@ public class LinkTarget {
             }
         } else if (type == LinkType.codeOf(LinkType.javascript)) {
             PageController page = null;
-            AppHost appHost = getSceneRoot(context);
+            Scene appHost = getSceneRoot(context);
             if (params != null) {
                 String value = params.optString("id", null);
                 if (value != null && value.length() > 0) {

@@ -2,30 +2,30 @@ package app.listener;
 
 import android.os.Bundle;
 
-import app.core.AppHost;
+import com.bytedance.scene.Scene;
 
 /**
- * Lifecycle callbacks, each given the AppHost; the WithState variants also receive a saved-state
+ * Lifecycle callbacks, each given the Scene; the WithState variants also receive a saved-state
  * Bundle.
  */
 public interface LifecycleListener {
-    void onCreated(AppHost host);
+    void onCreated(Scene host);
 
-    void onStarted(AppHost host);
+    void onStarted(Scene host);
 
-    void onResumed(AppHost host);
+    void onResumed(Scene host);
 
-    void onPaused(AppHost host);
+    void onPaused(Scene host);
 
-    void onStopped(AppHost host);
+    void onStopped(Scene host);
 
-    void onAttached(AppHost host);
+    void onAttached(Scene host);
 
     @Deprecated
-    void onStartedWithState(AppHost host, Bundle state);
+    void onStartedWithState(Scene host, Bundle state);
 
-    void onResumedWithState(AppHost host, Bundle state);
+    void onResumedWithState(Scene host, Bundle state);
 
-    void onAttachedWithState(AppHost host, Bundle state);
-    void onCreatedWithState(AppHost host, Bundle state);
+    void onAttachedWithState(Scene host, Bundle state);
+    void onCreatedWithState(Scene host, Bundle state);
 }

@@ -1,18 +1,18 @@
 package app.listener;
 
-import app.core.AppHost;
+import com.bytedance.scene.Scene;
 import app.core.store.Store;
 import app.core.host.Host;
 
 /**
- * Pairs a Host with a Store of AppHost items; both references are final once constructed.
+ * Pairs a Host with a Store of Scene items; both references are final once constructed.
  */
 public class Session {
     public final Host host;
-    public final Store<AppHost> items;
+    public final Store<Scene> items;
 
 
-    public Session(Host host, Store<AppHost> items) {
+    public Session(Host host, Store<Scene> items) {
         this.host = host;
         this.items = items;
     }
@@ -23,7 +23,7 @@ public class Session {
         return host;
     }
 
-    public Store<AppHost> getItems() {
+    public Store<Scene> getItems() {
         return items;
     }
 
@@ -34,7 +34,7 @@ public class Session {
      */
     public static class SessionBuilder{
         public Host host;
-        public Store<AppHost> items;
+        public Store<Scene> items;
 
 
         public SessionBuilder setHost(Host host) {

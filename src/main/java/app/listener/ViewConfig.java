@@ -1,6 +1,6 @@
 package app.listener;
 
-import app.core.AppHost;
+import com.bytedance.scene.Scene;
 import app.core.store.Store;
 import app.core.host.Host;
 
@@ -8,12 +8,12 @@ import app.core.host.Host;
  * Immutable bundle of items, an enabled flag, a value listener and a host.
  */
 public class ViewConfig {
-    public final Store<AppHost> items;
+    public final Store<Scene> items;
     public final boolean enabled;
     public final ValueListener listener;
     public final Host host;
 
-    public ViewConfig(Store<AppHost> items, boolean enabled, ValueListener listener, Host host) {
+    public ViewConfig(Store<Scene> items, boolean enabled, ValueListener listener, Host host) {
         this.items = items;
         this.enabled = enabled;
         this.listener = listener;
@@ -28,7 +28,7 @@ public class ViewConfig {
         return listener;
     }
 
-    public Store<AppHost> getItems() {
+    public Store<Scene> getItems() {
         return items;
     }
 
@@ -44,7 +44,7 @@ public class ViewConfig {
      * field.
      */
     public static class ConfigBuilder {
-        public Store<AppHost> items;
+        public Store<Scene> items;
         public boolean enabled = false;
         public ValueListener listener;
         public Host host;

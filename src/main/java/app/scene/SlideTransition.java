@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import nav.stack.core.AppHost;
+import com.bytedance.scene.Scene;
 import nav.stack.core.transition.TransitionHandler;
 import nav.stack.core.transition.TransitionTarget;
 
@@ -23,7 +23,7 @@ public class SlideTransition extends TransitionHandler {
     }
 
     @Override
-    public boolean canHandle(Class<? extends AppHost> toHost, Class<? extends AppHost> fromHost) {
+    public boolean canHandle(Class<? extends Scene> toHost, Class<? extends Scene> fromHost) {
         return true;
     }
 

@@ -15,7 +15,7 @@ import app.dialog.DialogController;
 import app.expression.PageContext;
 import app.feed.Panel;
 import app.feed.item.StyledLinearView;
-import app.host.AppHost;
+import com.bytedance.scene.Scene;
 import app.model.template.ViewItem;
 import app.netcache.asset.WindowUtils;
 import app.registry.LoadListener;
@@ -37,7 +37,7 @@ public abstract class BasePage extends StyledLinearView implements PageControlle
     public PageContext pageContext;
     public boolean fullScreen;
 
-    public AppHost scene;
+    public Scene scene;
 
     @Override
     public boolean canGoBack2() {
@@ -147,10 +147,10 @@ public abstract class BasePage extends StyledLinearView implements PageControlle
     @Override
     public void setPayload(Object obj) {
         target = obj;
-        // Only an AppHost payload is used for navigation and the status bar; any other payload is
+        // Only an Scene payload is used for navigation and the status bar; any other payload is
         // kept only in target.
-        if (target instanceof AppHost) {
-            scene = (AppHost) target;
+        if (target instanceof Scene) {
+            scene = (Scene) target;
             updateStatusBar();
         }
     }

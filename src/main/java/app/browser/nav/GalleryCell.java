@@ -23,7 +23,7 @@ import app.feed.Panel;
 import app.menu.swipe.DragDismissLayout;
 import app.model.template.ViewItem;
 import app.netcache.asset.ScreenUtils;
-import app.scene.AppHost;
+import com.bytedance.scene.Scene;
 import app.ui.card.DraggableImage;
 
 import com.raltarel.core.ui.snackbar.TSnackbar;
@@ -57,7 +57,7 @@ public class GalleryCell extends PageListView {
 	 */
 	private void loadAnimView(Context context){
 		if (context instanceof SceneActivity) {
-			AppHost host = ((SceneActivity) context).q();
+			Scene host = ((SceneActivity) context).q();
 			if (host != null) {
 				JSONObject args = host.getArguments();
 				if (args != null) {

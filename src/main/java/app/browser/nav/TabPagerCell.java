@@ -29,7 +29,7 @@ import app.registry.LoadListener;
 import app.res2.LayoutIds;
 import app.res2.StyleIds;
 import app.rule.Rule;
-import app.scene.AppHost;
+import com.bytedance.scene.Scene;
 import app.scene.ContentScene;
 import app.widget.ScalePageTransformer;
 import app.widget.ZoomPageTransformer;
@@ -461,7 +461,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
     public void updateTitle() {
         if (data != null) {
-            AppHost host = this.scene;
+            Scene host = this.scene;
             if (host instanceof ContentScene) {
                 TopBarView topbar = ((ContentScene) host).getActionBar();
                 if (topbar != null) {

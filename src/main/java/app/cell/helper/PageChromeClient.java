@@ -15,7 +15,7 @@ import com.bytedance.scene.ui.SceneActivity;
 
 import app.browser.nav.AppPage;
 import app.expression.PageController;
-import app.host.AppHost;
+import com.bytedance.scene.Scene;
 import app.scene.ContentScene;
 import app.webview.BrowserChromeClient;
 import app.webview.FileChooserHelper;
@@ -52,7 +52,7 @@ public class PageChromeClient extends BrowserChromeClient {
                 extras.put("page_type", pageType);
             } catch (JSONException e) {
             }
-            AppHost scene = ((SceneActivity)this.pageWeb.getContext()).a(ContentScene.class.getName(), extras);
+            Scene scene = ((SceneActivity)this.pageWeb.getContext()).a(ContentScene.class.getName(), extras);
             if(scene instanceof ContentScene) {
                 ScenePage page = ((ContentScene)scene).getPage();
                 if(page instanceof PageWeb) {
@@ -92,7 +92,7 @@ public class PageChromeClient extends BrowserChromeClient {
         if (webView.getContext() instanceof SceneActivity) {
             this.fileChooserHelper.setCallback(filePathCallback);
             final Intent intent = fileChooserParams.createIntent();
-            AppHost scene = ((SceneActivity)webView.getContext()).o().b().W();
+            Scene scene = ((SceneActivity)webView.getContext()).o().b().W();
             if(scene != null) {
                 scene.getNavigator().startForResult(intent, 5172, new FileChooserResultListener(this));
                 return true;

@@ -41,7 +41,7 @@ import app.net2.NetClient;
 import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.PermissionUtil;
 import app.netcache.asset.ScreenUtils;
-import app.scene.AppHost;
+import com.bytedance.scene.Scene;
 import app.ui.card.DraggableImage;
 import app.ui.widget.SnackbarUtils;
 
@@ -181,7 +181,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
      */
     private void loadAnimInfo(Context context) {
         if (context instanceof SceneActivity) {
-            AppHost host = ((SceneActivity) context).q();
+            Scene host = ((SceneActivity) context).q();
             if (host != null) {
                 JSONObject args = host.getArguments();
                 if (args != null) {

@@ -33,7 +33,7 @@ import ext.ui.menu.ActionMenu;
 import ext.ui.menu.ActionSheet;
 import ext.ui.menu.ActionSheetItem;
 import app.registry.LoadListener;
-import app.scene.AppHost;
+import com.bytedance.scene.Scene;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -391,7 +391,7 @@ public class PageAbpRuleList extends SettingsPage {
      */
     public final void pickLocalRule() {
         try {
-            AppHost sceneRoot = LinkTarget.getSceneRoot(getContext());
+            Scene sceneRoot = LinkTarget.getSceneRoot(getContext());
             if (sceneRoot != null) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);

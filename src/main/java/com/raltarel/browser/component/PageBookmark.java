@@ -59,7 +59,7 @@ import app.cell.helper.PageListView;
 import lib.core.ui.scene.page.PageView;
 import app.cell.helper.PageWeb;
 import app.dialog.DialogController;
-import lib.host.app.AppHost;
+import com.bytedance.scene.Scene;
 import app.listener.PositionListener;
 import app.listener.ResultListener;
 import ext.ui.menu.ActionMenu;
@@ -421,7 +421,7 @@ public class PageBookmark extends PageListView {
                 //申请闪存写入权限
                 boolean hasPer = PermissionUtil.hasStoragePermission((Activity) getContext());
                 if (!hasPer) {
-                    AppHost host = LinkTarget.getSceneRoot(getContext());
+                    Scene host = LinkTarget.getSceneRoot(getContext());
                     if (host != null) {
                         host.getHelper().requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -519,7 +519,7 @@ public class PageBookmark extends PageListView {
      */
     public final void importBookmarks() {
         try {
-            AppHost host = LinkTarget.getSceneRoot(getContext());
+            Scene host = LinkTarget.getSceneRoot(getContext());
             if (host != null) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -986,7 +986,7 @@ public class PageBookmark extends PageListView {
                         // current scene through findRecyclerView, plus "method" set to false.
                         if (linkTarget.type == LinkTarget.LinkType.javascript.getValue()) {
                             // 使用首页当前标签的WebView执行javascript
-                            AppHost host = LinkTarget.getSceneRoot(getContext());
+                            Scene host = LinkTarget.getSceneRoot(getContext());
                             if (host instanceof ContentScene) {
                                 PageView pageView = ((ContentScene) host).getPageView();
                                 pageView = findRecyclerView(pageView);

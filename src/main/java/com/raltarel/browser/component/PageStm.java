@@ -28,7 +28,7 @@ import app.registry.LoadListener;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.userscript.UserScriptManager;
-import app.host.scene.AppHost;
+import com.bytedance.scene.Scene;
 import app.listener.ResultListener;
 import ext.ui.menu.ActionMenu;
 import ext.ui.menu.ActionSheet;
@@ -175,7 +175,7 @@ public class PageStm extends SettingsPage {
     private void addLocalScript() {
         try {
             // Without a scene root no picker is opened.
-            final AppHost app = LinkTarget.getSceneRoot(getContext());
+            final Scene app = LinkTarget.getSceneRoot(getContext());
             if (app != null) {
                 // Limits the picker to openable documents of type application/javascript.
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);

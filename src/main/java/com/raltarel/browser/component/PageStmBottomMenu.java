@@ -19,7 +19,7 @@ import app.expression.LinkTarget;
 import app.expression.TextResolver;
 import app.feed.FeedItem;
 import app.feed.Panel;
-import app.host.AppHost;
+import com.bytedance.scene.Scene;
 import app.image.ImageLoader;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
@@ -65,7 +65,7 @@ public class PageStmBottomMenu extends PageListView {
 	}
 	
 	public final PageWeb getListView() {
-		AppHost host = LinkTarget.getSceneRoot(getContext());
+		Scene host = LinkTarget.getSceneRoot(getContext());
 		if (host instanceof ContentScene) {
 			PageController pageView = findListView((View) ((ContentScene) host).getPageView()); 
 			if (pageView instanceof PageWeb) {
@@ -262,7 +262,7 @@ public class PageStmBottomMenu extends PageListView {
 						return false;
 					}
 					FeedItem menuItem = null;
-					AppHost host = LinkTarget.getSceneRoot(getContext());
+					Scene host = LinkTarget.getSceneRoot(getContext());
 					if (host instanceof ContentScene) {
 						PageController pageView = ((ContentScene) host).getPageView();
 						pageView = findListView((View)pageView); 

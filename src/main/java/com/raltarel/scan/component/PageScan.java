@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.AppHost;
+import com.bytedance.scene.Scene;
 import app.browser.nav.ViewPage;
 import app.cell.helper.CellHelper;
 import app.core.AppContext;
@@ -122,7 +122,7 @@ public class PageScan extends ViewPage {
                 wrapperIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
                 try {
-                    AppHost host = ((SceneActivity) getContext()).o().b().W();
+                    Scene host = ((SceneActivity) getContext()).o().b().W();
                     if (host != null) {
                         host.getResultDispatcher().startForResult(wrapperIntent, 5172, new ResultListener() {
                             @Override
