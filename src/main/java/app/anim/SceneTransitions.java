@@ -1,11 +1,12 @@
 package app.anim;
 
-import support.common.transition.BaseTransition;
-import support.common.transition.BoundsChange;
-import support.common.transition.ClipBoundsChange;
-import support.common.transition.TransformChange;
-import support.common.transition.TransitionGroup;
-import support.common.transition.TransitionRunner;
+import android.support.transition.ChangeBounds;
+import android.support.transition.ChangeClipBounds;
+import android.support.transition.ChangeTransform;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
+import android.support.transition.TransitionSet;
+import android.support.v4.view.ViewCompat;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;
@@ -32,41 +33,45 @@ public class SceneTransitions {
      * 构建进入转场：时长300ms，减速插值，API 21及以上额外加入一项变化，
      * 并把转场的开始/结束转发给监听器。
      */
-    public static BaseTransition buildEnterTransition(final Animator.AnimatorListener animatorListener) {
-        final TransitionGroup transitionSet = new TransitionGroup();
+    public static Transition buildEnterTransition(final Animator.AnimatorListener animatorListener) {
+        final TransitionSet transitionSet = new TransitionSet();
         transitionSet.setDuration(300);
-        transitionSet.addTransition(new BoundsChange());
+        transitionSet.addTransition(new ChangeBounds());
 
         // ClipBoundsChange is added only on API 21 and above. On older versions the enter
         // transition animates bounds alone.
         if (Build.VERSION.SDK_INT >= 21) {
-            transitionSet.addTransition(new ClipBoundsChange());
+            transitionSet.addTransition(new ChangeClipBounds());
         }
 
         transitionSet.setInterpolator(new DecelerateInterpolator());
 
         if (animatorListener != null) {
-            transitionSet.addListener(new BaseTransition.Listener() {
+            transitionSet.addListener(new Transition.TransitionListener() {
 
                 // Cancel and pause are not forwarded, so the listener hears only start and end.
                 @Override
-                public void onTransitionCancel(BaseTransition transition) {
+                public void onTransitionCancel(Transition transition) {
                 }
 
                 @Override
-                public void onTransitionEnd(BaseTransition transition) {
+                public void onTransitionEnd(Transition transition) {
                     // The listener receives null instead of an Animator, so its callbacks must not
                     // rely on the argument.
                     animatorListener.onAnimationEnd(null);
                 }
 
                 @Override
-                public void onTransitionStart(BaseTransition transition) {
+                public void onTransitionStart(Transition transition) {
                     animatorListener.onAnimationStart(null);
                 }
 
                 @Override
-                public void onTransitionPause(BaseTransition transition) {
+                public void onTransitionPause(Transition transition) {
+                }
+
+                @Override
+                public void onTransitionResume(Transition transition) {
                 }
             });
         }
@@ -81,13 +86,13 @@ public class SceneTransitions {
         final JSONObject parameters, final Animator.AnimatorListener animatorListener) {
 
         //动画开始前，让上一个AppHost的View可见
-        Scene thisAppHost = ((SceneActivity) view.getContext()).getAppHost();
+        Scene thisAppHost = ((SceneActivity) view.getContext()).getCurrentScene();
         // The cast above requires the view's context to be a SceneActivity, or it throws
         // ClassCastException. With no Scene, no other view is touched and only the fade runs.
         if (thisAppHost != null) {
             thisAppHost.getView();
-            ((support.common.core.view.ViewCompatUtils) null).setBackground(thisAppHost.getView(), (Drawable) null);
-            Scene lastAppHost = thisAppHost.getNavigator().getPreviousHost();
+            ViewCompat.setBackground(thisAppHost.getView(), (Drawable) null);
+            Scene lastAppHost = thisAppHost.getNavigationScene().getPreviousScene();
             if (lastAppHost != null) {
                 lastAppHost.getView();
                 lastAppHost.getView().setVisibility(View.VISIBLE);
@@ -121,46 +126,50 @@ public class SceneTransitions {
         // The view's parent must be a ViewGroup, or the cast throws ClassCastException. The
         // transition runs on that parent, not on the view itself.
         ViewGroup viewGroup = (ViewGroup) view.getParent();
-        BaseTransition transition = buildEnterTransition(animatorListener);
-        TransitionRunner.beginDelayedTransition(viewGroup, transition);
+        Transition transition = buildEnterTransition(animatorListener);
+        TransitionManager.beginDelayedTransition(viewGroup, transition);
     }
 
     /**
      * 构建退出转场：与进入转场相同，但API 21及以上额外加入两项变化。
      */
-    public static BaseTransition buildExitTransition(final Animator.AnimatorListener animatorListener) {
-        final TransitionGroup transitionSet = new TransitionGroup();
+    public static Transition buildExitTransition(final Animator.AnimatorListener animatorListener) {
+        final TransitionSet transitionSet = new TransitionSet();
         transitionSet.setDuration(300);
-        transitionSet.addTransition(new BoundsChange());
+        transitionSet.addTransition(new ChangeBounds());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            transitionSet.addTransition(new ClipBoundsChange());
+            transitionSet.addTransition(new ChangeClipBounds());
             // Only exit adds TransformChange, and only on API 21 and above. Enter never animates
             // transforms.
-            transitionSet.addTransition(new TransformChange());
+            transitionSet.addTransition(new ChangeTransform());
         }
 
         transitionSet.setInterpolator(new DecelerateInterpolator());
 
         if (animatorListener != null) {
-            transitionSet.addListener(new BaseTransition.Listener() {
+            transitionSet.addListener(new Transition.TransitionListener() {
 
                 @Override
-                public void onTransitionCancel(BaseTransition transition) {
+                public void onTransitionCancel(Transition transition) {
                 }
 
                 @Override
-                public void onTransitionEnd(BaseTransition transition) {
+                public void onTransitionEnd(Transition transition) {
                     animatorListener.onAnimationEnd(null);
                 }
 
                 @Override
-                public void onTransitionStart(BaseTransition transition) {
+                public void onTransitionStart(Transition transition) {
                     animatorListener.onAnimationStart(null);
                 }
 
                 @Override
-                public void onTransitionPause(BaseTransition transition) {
+                public void onTransitionPause(Transition transition) {
+                }
+
+                @Override
+                public void onTransitionResume(Transition transition) {
                 }
             });
         }
@@ -172,7 +181,7 @@ public class SceneTransitions {
      */
     public static void runExitTransition(final View view, final Animator.AnimatorListener animatorListener) {
         ViewGroup viewGroup = (ViewGroup) view.getParent();
-        BaseTransition transition = buildExitTransition(animatorListener);
-        TransitionRunner.beginDelayedTransition(viewGroup, transition);
+        Transition transition = buildExitTransition(animatorListener);
+        TransitionManager.beginDelayedTransition(viewGroup, transition);
     }
 }

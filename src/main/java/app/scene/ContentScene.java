@@ -1,7 +1,6 @@
 package app.scene;
 
-import a.b.g.k.v;
-
+import android.support.v4.view.ViewCompat;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,8 +14,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.raltarel.page.behavior.ActionBarBehavior;
+import com.bytedance.scene.Scene;
+import com.bytedance.scene.animation.animatorexecutor.NoAnimationExecutor;
+import com.bytedance.scene.animation.interaction.InteractionNavigationPopAnimationFactory;
+import com.bytedance.scene.animation.interaction.progressanimation.InteractionAnimation;
+import com.bytedance.scene.animation.interaction.progressanimation.InteractionAnimationBuilder;
+import com.bytedance.scene.group.UserVisibleHintGroupScene;
 import com.bytedance.scene.navigation.NavigationScene;
+import com.bytedance.scene.navigation.OnBackPressedListener;
 import com.bytedance.scene.ui.SceneActivity;
+import com.bytedance.scene.ui.view.SlidePercentFrameLayout;
+import com.bytedance.scene.utlity.SceneUtility;
 
 import app.browser.bookmark.HistoryDatabase;
 import app.cell.helper.CellHelper;
@@ -24,11 +32,12 @@ import app.cell.helper.NestedPageController;
 import app.cell.helper.PageController;
 import app.cell.helper.PageHostView;
 import app.cell.helper.ScrollListener;
-import app.common.stats.EventReporter;
+import app.common.log.Logger;
 import app.expression.LinkTarget;
 import app.feed.Panel;
 import app.feed.Site;
 import app.feed.item.TopBarView;
+import app.listener.Session;
 import app.menu.swipe.DragDismissLayout;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
@@ -38,15 +47,13 @@ import app.netcache.asset.WindowUtils;
 import app.res.color.DrawableIds;
 import app.res2.ResourceIds;
 import app.widget.CommentBar;
-import d.d.a.c0.l;
-import d.d.a.i_2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class ContentScene extends d.d.a.y.c_2 {
+public class ContentScene extends UserVisibleHintGroupScene {
     public ViewGroup contentView;
     public ViewItem args;
 
@@ -54,23 +61,23 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     public void pushDefaultScene() {
-        NavigationScene navigationScene = t();
-        d.d.a.z.d_2.b_2 builder = new d.d.a.z.d_2.b_2();
-        builder.a(new d.d.a.w.k.c_2());
-        navigationScene.a(builder.a());
+        NavigationScene navigationScene = getNavigationScene();
+        Session.SessionBuilder builder = new Session.SessionBuilder();
+        builder.setHost(new NoAnimationExecutor());
+        navigationScene.pop(builder.build());
     }
 
     @Override
-    public ViewGroup a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public ViewGroup onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
-        PageController cell = CellHelper.createSection(o(), this.args);
+        PageController cell = CellHelper.createSection(getActivity(), this.args);
         View v = (View) cell;
         if (this.args.getType() != 0) {
             v = wrapView(null, v, this.args);
         }
         if (cell instanceof PageController) {
             cell.setPayload(this);
-            JSONObject jo = r();
+            JSONObject jo = getArgs();
             Panel item;
             // A response envelope carrying both "data" and "success" is parsed from "data".
             // Otherwise only "url" is taken, as "" when absent.
@@ -89,23 +96,23 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     /**
-     * Returns null when o() is null. The action bar is wrapped first and the gesture layout
+     * Returns null when getActivity() is null. The action bar is wrapped first and the gesture layout
      * second, so a swipe or drag moves the bar together with the content.
      */
     public View wrapView(View bkView, View v, ViewItem config) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return null;
         }
         boolean lightStatusBar = config.getBoolean("statusbar-light", false);
-        // A transparent scene clears bkView's background and makes the root view of O().Y()
+        // A transparent scene clears bkView's background and makes the root view of requireNavigationScene().getPreviousScene()
         // visible (0 is View.VISIBLE).
         if (config.getBoolean("transparent", false)) {
             if (bkView != null) {
                 bkView.setBackground(null);
             }
-            i_2 bs = O().Y();
+            Scene bs = requireNavigationScene().getPreviousScene();
             if (bs != null) {
-                bs.B().setVisibility(0);
+                bs.getView().setVisibility(0);
             }
         }
         int actionBarMode = ViewAttrs.parseShowMode(config.getString("actionBar", null));
@@ -116,8 +123,8 @@ public class ContentScene extends d.d.a.y.c_2 {
         // wrapper derived from the stack size.
         if (!(flags == 361 || flags == 370)) {
             // Scenes above the root default to swipe-back; the root gets no gesture wrapper.
-            if (t() != null) {
-                if (t().a0().size() > 1) {
+            if (getNavigationScene() != null) {
+                if (getNavigationScene().getSceneList().size() > 1) {
                     if (navigationType == 0) {
                         navigationType = 1;
                     }
@@ -126,9 +133,9 @@ public class ContentScene extends d.d.a.y.c_2 {
                 }
             }
         }
-        // When the SceneActivity's s() returns true, v is returned with no action bar and no
+        // When the SceneActivity is in landscape, v is returned with no action bar and no
         // gesture wrapper.
-        boolean landscape = o() instanceof SceneActivity ? ((SceneActivity) o()).s() : false;
+        boolean landscape = getActivity() instanceof SceneActivity ? ((SceneActivity) getActivity()).isLandscape() : false;
         if (!landscape) {
             // Mode 4 adds the bar into content itself, and mode 3 overlays it in a FrameLayout.
             // Any other positive mode stacks the bar, the content and an optional comment bar
@@ -202,100 +209,100 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     public ViewGroup createSwipeBackLayout(View content) {
-        final d.d.a.d0.e_2 wrapper = new d.d.a.d0.e_2(P());
-        final View shadowView = new View(P());
+        final SlidePercentFrameLayout wrapper = new SlidePercentFrameLayout(requireSceneContext());
+        final View shadowView = new View(requireSceneContext());
         shadowView.setBackgroundResource(DrawableIds.araapp_shadow_left);
         // Only content without a background of its own is changed here.
         if (content.getBackground() == null) {
-            v.a(content, l.a(P()));
+            ViewCompat.setBackground(content, SceneUtility.getWindowBackground(requireSceneContext()));
         }
-        final FrameLayout contentWrapper = new FrameLayout(P());
+        final FrameLayout contentWrapper = new FrameLayout(requireSceneContext());
         contentWrapper.addView(content);
-        final d.d.a.w.l.a_2 slideAnim = new d.d.a.w.l.a_2() {
-            public i_2 toScene;
+        final InteractionNavigationPopAnimationFactory slideAnim = new InteractionNavigationPopAnimationFactory() {
+            public Scene toScene;
 
             @Override
-            public boolean a(float offset) {
+            public boolean canExit(float offset) {
                 // True only past half way: 0.51 returns true, 0.5 returns false.
                 return offset > 0.5f;
             }
 
             @Override
-            public boolean a(i_2 fromScene, i_2 toScene) {
+            public boolean isSupport(Scene fromScene, Scene toScene) {
                 this.toScene = toScene;
                 return true;
             }
 
             @Override
-            public List<d.d.a.w.l.d.b_2> b(i_2 fromScene, i_2 toScene) {
-                List<d.d.a.w.l.d.b_2> states = new ArrayList<>();
+            public List<InteractionAnimation> onPopInteraction(Scene fromScene, Scene toScene) {
+                List<InteractionAnimation> states = new ArrayList<>();
                 shadowView.setVisibility(0);
-                d.d.a.w.l.d.c_2 shadowState = d.d.a.w.l.d.c_2.a(shadowView);
+                InteractionAnimationBuilder shadowState = InteractionAnimationBuilder.with(shadowView);
                 // The shadow values are the content's values shifted left by the shadow width,
                 // which keeps the two side by side. With a 1080 px scene and a 33 px shadow, the
                 // shadow runs -33 to 1047, the content 0 to 1080, and the scene below -540 to 0.
-                shadowState.a(0.0f - ((float) shadowView.getWidth()), ((float) fromScene.B().getWidth()) - ((float) shadowView.getWidth()));
-                states.add(shadowState.a());
-                d.d.a.w.l.d.c_2 state1 = d.d.a.w.l.d.c_2.a(contentWrapper);
-                state1.a(0.0f, (float) fromScene.B().getWidth());
-                states.add(state1.a());
-                d.d.a.w.l.d.c_2 topState = d.d.a.w.l.d.c_2.a(toScene.B());
+                shadowState.translationX(0.0f - ((float) shadowView.getWidth()), ((float) fromScene.getView().getWidth()) - ((float) shadowView.getWidth()));
+                states.add(shadowState.build());
+                InteractionAnimationBuilder state1 = InteractionAnimationBuilder.with(contentWrapper);
+                state1.translationX(0.0f, (float) fromScene.getView().getWidth());
+                states.add(state1.build());
+                InteractionAnimationBuilder topState = InteractionAnimationBuilder.with(toScene.getView());
                 // Halving happens in int before the float cast, so a 1081 px width gives -540.
-                topState.a(-((float) (toScene.B().getWidth() / 2)), 0.0f);
-                states.add(topState.a());
+                topState.translationX(-((float) (toScene.getView().getWidth() / 2)), 0.0f);
+                states.add(topState.build());
                 return states;
             }
 
             @Override
-            public void c() {
+            public void onInteractionCancel() {
                 // The end state resets the offsets and hides the shadow (8 is View.GONE). toScene
-                // stays null if a(fromScene, toScene) never ran.
-                v.a(contentWrapper, 0.0f);
+                // stays null if isSupport never ran.
+                contentWrapper.setTranslationX(0.0f);
                 shadowView.setVisibility(8);
                 if (this.toScene != null) {
-                    this.toScene.B().setTranslationX(0.0f);
+                    this.toScene.getView().setTranslationX(0.0f);
                 }
             }
 
             @Override
-            public void d() {
+            public void onInteractionEnd() {
                 ContentScene.this.pushDefaultScene();
             }
         };
-        final d.d.a.a0.g_2 backHandler = new d.d.a.a0.g_2() {
+        final OnBackPressedListener backHandler = new OnBackPressedListener() {
             @Override
-            public boolean a() {
-                slideAnim.b();
-                ContentScene.this.O().a(this);
+            public boolean onBackPressed() {
+                slideAnim.forceCancel();
+                ContentScene.this.requireNavigationScene().removeOnBackPressedListener(this);
                 return true;
             }
         };
-        wrapper.setCallback(new d.d.a.d0.e_2.a_2() {
+        wrapper.setCallback(new SlidePercentFrameLayout.Callback() {
             @Override
-            public void a(float offset) {
-                slideAnim.b(offset);
+            public void onProgress(float offset) {
+                slideAnim.updateProgress(offset);
             }
 
             @Override
-            public void b() {
-                if (ContentScene.this.O().b(slideAnim)) {
+            public void onStart() {
+                if (ContentScene.this.requireNavigationScene().pop(slideAnim)) {
                     // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so 8 dp is 24 px at density 3.
-                    v.a(contentWrapper, TypedValue.applyDimension(1, 8.0f, ContentScene.this.v().getDisplayMetrics()));
-                    ContentScene.this.O().a(ContentScene.this, backHandler);
+                    ViewCompat.setElevation(contentWrapper, TypedValue.applyDimension(1, 8.0f, ContentScene.this.getResources().getDisplayMetrics()));
+                    ContentScene.this.requireNavigationScene().addOnBackPressedListener(ContentScene.this, backHandler);
                 }
             }
 
             @Override
-            public boolean c() {
-                return ContentScene.this.O().a(slideAnim);
+            public boolean isSupport() {
+                return ContentScene.this.requireNavigationScene().isInteractionNavigationPopSupport(slideAnim);
             }
 
             @Override
-            public void a() {
-                NavigationScene navigationScene = ContentScene.this.t();
+            public void onFinish() {
+                NavigationScene navigationScene = ContentScene.this.getNavigationScene();
                 if (navigationScene != null) {
-                    navigationScene.a(backHandler);
-                    slideAnim.a();
+                    navigationScene.removeOnBackPressedListener(backHandler);
+                    slideAnim.finish();
                 }
             }
         });
@@ -322,19 +329,19 @@ public class ContentScene extends d.d.a.y.c_2 {
                 if (content instanceof ScrollListener) {
                     ((ScrollListener) content).onScroll(1.0f);
                 }
-                // Undoes onScale: hides the root of O().Y() (8 is View.GONE) and puts back the
+                // Undoes onScale: hides the root of requireNavigationScene().getPreviousScene() (8 is View.GONE) and puts back the
                 // background saved there.
                 try {
-                    i_2 bs = ContentScene.this.O().Y();
+                    Scene bs = ContentScene.this.requireNavigationScene().getPreviousScene();
                     if (bs != null) {
-                        bs.B().setVisibility(8);
+                        bs.getView().setVisibility(8);
                     }
-                    bs = ContentScene.this.O().W();
+                    bs = ContentScene.this.requireNavigationScene().getCurrentScene();
                     if (bs != null) {
-                        v.a(bs.B(), this.originalBackground);
+                        ViewCompat.setBackground(bs.getView(), this.originalBackground);
                     }
                 } catch (Throwable e) {
-                    ((EventReporter) null).onEvent("E_DRAG");
+                    Logger.log("E_DRAG");
                 }
                 // Animates the drag content to (dx, dy) at full scale over 300 ms.
                 wrapper.getDragContentView().animate().setDuration(300L).x(dx).y(dy).scaleX(1.0f).scaleY(1.0f).start();
@@ -345,14 +352,14 @@ public class ContentScene extends d.d.a.y.c_2 {
                 // Runs once per drag. Saving the background on every scale would overwrite it with
                 // the null set just below, leaving nothing for onMove to restore.
                 if (!this.moved) {
-                    i_2 bs = ContentScene.this.O().W();
+                    Scene bs = ContentScene.this.requireNavigationScene().getCurrentScene();
                     if (bs != null) {
-                        this.originalBackground = bs.B().getBackground();
-                        v.a(bs.B(), (Drawable) null);
+                        this.originalBackground = bs.getView().getBackground();
+                        ViewCompat.setBackground(bs.getView(), (Drawable) null);
                     }
-                    bs = ContentScene.this.O().Y();
+                    bs = ContentScene.this.requireNavigationScene().getPreviousScene();
                     if (bs != null) {
-                        bs.B().setVisibility(0);
+                        bs.getView().setVisibility(0);
                     }
                     this.moved = true;
                 }
@@ -364,9 +371,10 @@ public class ContentScene extends d.d.a.y.c_2 {
             @Override
             public void onExit() {
                 this.moved = false;
-                // Finishes the activity only when O().c0() is false and an activity is attached.
-                if (!ContentScene.this.O().c0() && ContentScene.this.o() != null) {
-                    ContentScene.this.o().finish();
+                // Finishes the activity only when the navigation finds nothing to go back to and an
+                // activity is attached.
+                if (!ContentScene.this.requireNavigationScene().onBackPressed() && ContentScene.this.getActivity() != null) {
+                    ContentScene.this.getActivity().finish();
                 }
             }
         });
@@ -374,7 +382,7 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     public void showToast(String toast) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (toast != null && activity != null) {
             // The label is at most the first 10 characters, so "Hello world!" becomes "Hello
             // worl". Null text or a missing activity does nothing.
@@ -383,7 +391,7 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     public void openArticle(Site site, Panel article, boolean mark) {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
         // History is written only when a site or mark is set, the url is non-null, and the url
@@ -394,9 +402,9 @@ public class ContentScene extends d.d.a.y.c_2 {
                     // A valid site fills an empty title or cover from the site and links the entry
                     // to site.o_id.
                     if (site != null && site.isValid()) {
-                        HistoryDatabase.getInstance(w()).addItem(article.url, TextUtils.isEmpty(article.title) ? site.getTitle() : article.title, TextUtils.isEmpty(article.cover) ? site.getCover() : article.cover, site.o_id);
+                        HistoryDatabase.getInstance(getApplicationContext()).addItem(article.url, TextUtils.isEmpty(article.title) ? site.getTitle() : article.title, TextUtils.isEmpty(article.cover) ? site.getCover() : article.cover, site.o_id);
                     } else {
-                        HistoryDatabase.getInstance(w()).addItem(article.url, article.title, article.cover, null);
+                        HistoryDatabase.getInstance(getApplicationContext()).addItem(article.url, article.title, article.cover, null);
                     }
                 }
             }
@@ -415,11 +423,11 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        O().a(this, new d.d.a.a0.g_2() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requireNavigationScene().addOnBackPressedListener(this, new OnBackPressedListener() {
             @Override
-            public boolean a() {
+            public boolean onBackPressed() {
                 // Returns false when the content is not a PageController.
                 if (ContentScene.this.contentView instanceof PageController) {
                     return ((PageController) ContentScene.this.contentView).onBackPressed();
@@ -430,53 +438,53 @@ public class ContentScene extends d.d.a.y.c_2 {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        this.args = LinkTarget.pageConfigOf(r());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.args = LinkTarget.pageConfigOf(getArgs());
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onViewCreated();
         }
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
+    public void onUserVisibleChanged(boolean visible) {
+        super.onUserVisibleChanged(visible);
         if (this.contentView instanceof PageHostView) {
             ((PageHostView) this.contentView).onUserVisible(visible);
         }
     }
 
     @Override
-    public void F() {
+    public void onDestroyView() {
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onDestroy();
         }
-        super.F();
+        super.onDestroyView();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onResume();
         }
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onPause();
         }
     }
 
     public TopBarView getActionBar() {
-        return (TopBarView) a(ResourceIds.appara_action_bar);
+        return (TopBarView) findViewById(ResourceIds.appara_action_bar);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.scene;
 
-import a.a.b.c_2;
-
+import android.arch.lifecycle.Lifecycle;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
@@ -9,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.bytedance.scene.Scene;
+import com.bytedance.scene.dialog.BottomSheetDialogScene;
 import com.bytedance.scene.navigation.NavigationScene;
 
 import app.cell.helper.CellHelper;
@@ -19,12 +20,11 @@ import app.expression.LinkTarget;
 import app.feed.Panel;
 import app.model.template.ViewItem;
 import app.netcache.asset.ScreenUtils;
-import d.d.a.i_2;
-import app.listener.e_2;
+import app.listener.ViewConfig;
 
 import org.json.JSONObject;
 
-public class DialogScene extends d.d.a.x.a_2 {
+public class DialogScene extends BottomSheetDialogScene {
     public ViewGroup contentView;
     public ViewItem args;
     public int peekHeight = -1;
@@ -36,11 +36,11 @@ public class DialogScene extends d.d.a.x.a_2 {
      * Each guard skips the push silently: a destroyed lifecycle, a missing, finishing or destroyed
      * activity, or no navigation scene.
      */
-    public void showDialog(i_2 host) {
-        if (host.a().a() == c_2.b_2.DESTROYED) {
+    public void showDialog(Scene host) {
+        if (host.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             return;
         }
-        Activity activity = host.o();
+        Activity activity = host.getActivity();
         if (activity == null) {
             return;
         }
@@ -52,26 +52,26 @@ public class DialogScene extends d.d.a.x.a_2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed()) {
             return;
         }
-        NavigationScene navigationScene = host.t();
+        NavigationScene navigationScene = host.getNavigationScene();
         if (navigationScene == null) {
             return;
         }
         SlideTransition animation = new SlideTransition();
-        e_2.b_2 builder = new e_2.b_2();
-        builder.a(animation);
-        builder.a(true);
-        navigationScene.a(this, builder.a());
+        ViewConfig.ConfigBuilder builder = new ViewConfig.ConfigBuilder();
+        builder.setHost(animation);
+        builder.setEnabled(true);
+        navigationScene.push(this, builder.build());
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        this.args = LinkTarget.pageConfigOf(r());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.args = LinkTarget.pageConfigOf(getArgs());
     }
 
     /**
@@ -88,35 +88,35 @@ public class DialogScene extends d.d.a.x.a_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         int width = view.getMeasuredWidth();
         int height = view.getMeasuredHeight();
-        View decorView = B();
+        View decorView = getView();
         width = decorView.getMeasuredWidth();
         height = decorView.getMeasuredHeight();
         // Translucent dim behind the dialog.
-        B().setBackgroundColor(2130706432);
-        c(this.peekHeight);
-        z();
+        getView().setBackgroundColor(2130706432);
+        setPeekHeight(this.peekHeight);
+        layoutContent();
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onViewCreated();
         }
     }
 
     @Override
-    public void a(boolean visible) {
-        super.a(visible);
+    public void onUserVisibleChanged(boolean visible) {
+        super.onUserVisibleChanged(visible);
         if (this.contentView instanceof PageHostView) {
             ((PageHostView) this.contentView).onUserVisible(visible);
         }
     }
 
     @Override
-    public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // args is assigned only in f(), so f() must have run before this view is built.
         this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
-        PageController cell = CellHelper.createSection(o(), this.args);
+        PageController cell = CellHelper.createSection(getActivity(), this.args);
         View view = (View) cell;
         // Type 0 skips peek height parsing, which leaves peekHeight at -1 unless it was set
         // earlier.
@@ -125,11 +125,11 @@ public class DialogScene extends d.d.a.x.a_2 {
         }
         if (cell instanceof PageController) {
             cell.setPayload(this);
-            JSONObject jo = r();
+            JSONObject jo = getArgs();
             if (jo == null) {
-                // Without r(), the JSON is built from q(). A missing "url" becomes an empty string
+                // Without getArgs(), the JSON is built from getArguments(). A missing "url" becomes an empty string
                 // through optString.
-                jo = JsonBundleUtils.toJson(q());
+                jo = JsonBundleUtils.toJson(getArguments());
             }
             Panel item = new Panel();
             item.url = jo.optString("url");
@@ -142,25 +142,25 @@ public class DialogScene extends d.d.a.x.a_2 {
     }
 
     @Override
-    public void F() {
+    public void onDestroyView() {
         // The page is destroyed before super.F() runs. Resume and pause reach it only after super.
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onDestroy();
         }
-        super.F();
+        super.onDestroyView();
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onResume();
         }
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onPause() {
+        super.onPause();
         if (this.contentView instanceof PageController) {
             ((PageController) this.contentView).onPause();
         }

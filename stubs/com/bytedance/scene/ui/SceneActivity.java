@@ -1,5 +1,6 @@
 package com.bytedance.scene.ui;
 
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.FrameLayout;
@@ -80,6 +81,10 @@ public abstract class SceneActivity extends AppCompatActivity {
      */
     public Object getHelper() {
         return null;
+    }
+
+    public boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public void hideTask() {
