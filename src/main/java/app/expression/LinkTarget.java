@@ -76,7 +76,7 @@ public class LinkTarget {
     }
 
     public static Scene getSceneRoot(Context context) {
-        return context instanceof SceneActivity ? ((SceneActivity) context).o().b().W() : null;
+        return context instanceof SceneActivity ? ((SceneActivity) context).getNavigationScene().getCurrentScene() : null;
     }
 
     public static PageController findPageView(CardItem card) {
@@ -302,11 +302,11 @@ public class LinkTarget {
 
         if (type == LinkType.codeOf(LinkType.page)) {
             if (context instanceof SceneActivity) {
-                ((SceneActivity) context).a(ContentScene.class.getName(), this.params);
+                ((SceneActivity) context).openScene(ContentScene.class.getName(), this.params);
             }
         } else if (type == LinkType.codeOf(LinkType.window)) {
             if (context instanceof SceneActivity) {
-                ((SceneActivity) context).a(DialogScene.class.getName(), this.params);
+                ((SceneActivity) context).openScene(DialogScene.class.getName(), this.params);
             }
         } else if (type == LinkType.codeOf(LinkType.webapp)) {
             Intent intent = AppRouter.getInstance().buildIntent(context, toString());

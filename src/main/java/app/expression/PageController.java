@@ -69,7 +69,7 @@ import d.b.y.e.l.k.f.GlideDrawable;
 import d.b.y.e.p.i.GlideAnimation;
 import d.b.y.e.p.j.SimpleTarget;
 
-import scene.host.SceneHost;
+import com.bytedance.scene.Scene;
 import app.expr.engine.value.Script;
 
 import h.b.Jsoup;
@@ -1147,10 +1147,10 @@ public class PageController {
     }
 
     public void finishHost() {
-        if (this.host instanceof SceneHost) {
-            NavigationScene scene = ((SceneHost) this.host).getScene();
+        if (this.host instanceof Scene) {
+            NavigationScene scene = ((Scene) this.host).getNavigationScene();
             if (scene != null) {
-                scene.d0();
+                scene.pop();
                 return;
             }
             return;

@@ -34,7 +34,7 @@ public class PageHost {
     }
 
     public static PageHost from(Context context) {
-        return (context instanceof SceneActivity) ? (PageHost) ((SceneActivity) context).p() : null;
+        return (context instanceof SceneActivity) ? (PageHost) ((SceneActivity) context).getHelper() : null;
     }
 
     public static String baseUrlOf(Site site) {
@@ -84,7 +84,7 @@ public class PageHost {
 
     public Object invokeMethod(String method, JSONObject params, LoadListener callback) {
         try {
-            PageController page = ((ContentScene) ((SceneActivity) context).q()).getPageView();
+            PageController page = ((ContentScene) ((SceneActivity) context).getCurrentScene()).getPageView();
             page.loadPageWithCallback(method, params, callback);
         } catch (Throwable e) {
 

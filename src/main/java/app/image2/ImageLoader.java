@@ -1,11 +1,12 @@
 package app.image2;
 
+import android.util.Base64;
+
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.common.ByteEncoder;
 import app.common.ResourceRequest;
 import app.core.AppContext;
 import app.feed.FeedItem;
@@ -92,7 +93,7 @@ public class ImageLoader implements TaggedImageEngine {
                     // is at 14, so substring(15) gives "AAAA".
                     String base64 = url.substring(sub + 1);
                     try {
-                        byte[] imageBytes = ByteEncoder.decode(base64, 0);
+                        byte[] imageBytes = Base64.decode(base64, 0);
                         // Decode and bitmap errors are swallowed. No callback fires and the view
                         // keeps what it showed.
                         imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
@@ -191,7 +192,7 @@ public class ImageLoader implements TaggedImageEngine {
                 if (isBase64) {
                     String base64 = url.substring(sub + 1);
                     try {
-                        byte[] imageBytes = ByteEncoder.decode(base64, 0);
+                        byte[] imageBytes = Base64.decode(base64, 0);
                         imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                     } catch (Exception ignore) {
                         //Ignore
@@ -295,7 +296,7 @@ public class ImageLoader implements TaggedImageEngine {
                 if (isBase64) {
                     String base64 = url.substring(sub + 1);
                     try {
-                        byte[] imageBytes = ByteEncoder.decode(base64, 0);
+                        byte[] imageBytes = Base64.decode(base64, 0);
                         imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                     } catch (Exception ignore) {
                         //Ignore

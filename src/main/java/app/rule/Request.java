@@ -3,7 +3,6 @@ package app.rule;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import app.common.ByteEncoder;
 import app.common.ByteTruncator;
 import app.common.HashUtil;
 import app.common.ResourceRequest;
@@ -146,7 +145,7 @@ public class Request {
                 executor = executor.substring(5, executor.length()-1);
                 byte[] sign = HashUtil.hmac(query.getBytes(), executor);
                 // NO_WRAP keeps line breaks out of the signature.
-                String sig = ByteEncoder.encodeToString(sign, Base64.NO_WRAP);
+                String sig = Base64.encodeToString(sign, Base64.NO_WRAP);
                 params.put("sig", sig);
             }
         }

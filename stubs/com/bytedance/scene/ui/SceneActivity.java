@@ -23,6 +23,10 @@ import org.json.JSONObject;
  */
 public abstract class SceneActivity extends AppCompatActivity {
     public NavigationScene navigationScene;
+    /**
+     * Set by an activity that shows as a dialog; this stand-in lays such an activity out the same way.
+     */
+    public boolean dialogMode;
     public final HashMap<Integer, String> requestCallbacks = new HashMap<Integer, String>();
     public final HashMap<Integer, Integer> requestViews = new HashMap<Integer, Integer>();
 

@@ -57,7 +57,7 @@ public class GalleryCell extends PageListView {
 	 */
 	private void loadAnimView(Context context){
 		if (context instanceof SceneActivity) {
-			Scene host = ((SceneActivity) context).q();
+			Scene host = ((SceneActivity) context).getCurrentScene();
 			if (host != null) {
 				JSONObject args = host.getArguments();
 				if (args != null) {

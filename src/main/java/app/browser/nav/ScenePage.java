@@ -20,20 +20,20 @@ import app.netcache.asset.WindowUtils;
 import app.base.ui.cell.helper.PageController;
 import app.dialog.DialogController;
 
-import d.d.a.i_2;
-import d.d.a.w.k.c_2;
-import app.listener.d_2;
+import com.bytedance.scene.Scene;
+import com.bytedance.scene.animation.animatorexecutor.NoAnimationExecutor;
+import app.listener.Session;
 
 import org.json.JSONObject;
 
 /**
- * Page base on BaseItemLayout. The host is either a scene (an i_2 payload) or a DialogController,
+ * Page base on BaseItemLayout. The host is either a scene (an Scene payload) or a DialogController,
  * and the payload decides how the status bar is styled and how the page closes.
  */
 public abstract class ScenePage extends BaseItemLayout implements PageController {
     public WorkerPool workerPool;
     public ObserverHandler handler;
-    public i_2 scene;
+    public Scene scene;
     public Object payload;
     public PageContext pageContext;
     public boolean fullScreen;
@@ -76,14 +76,14 @@ public abstract class ScenePage extends BaseItemLayout implements PageController
     }
 
     /**
-     * Every payload is kept, but only an i_2 payload also becomes the scene and restyles the
+     * Every payload is kept, but only an Scene payload also becomes the scene and restyles the
      * status bar.
      */
     @Override
     public void setPayload(Object payload) {
         this.payload = payload;
-        if (payload instanceof i_2) {
-            this.scene = (i_2) payload;
+        if (payload instanceof Scene) {
+            this.scene = (Scene) payload;
             updateStatusBar();
         }
     }
@@ -239,11 +239,11 @@ public abstract class ScenePage extends BaseItemLayout implements PageController
      */
     public void popScene() {
         if (this.scene != null) {
-            NavigationScene navigationScene = this.scene.t();
+            NavigationScene navigationScene = this.scene.getNavigationScene();
             if (navigationScene != null) {
-                d_2.b_2 builder = new d_2.b_2();
-                builder.a(new c_2());
-                navigationScene.a(builder.a());
+                Session.SessionBuilder builder = new Session.SessionBuilder();
+                builder.setHost(new NoAnimationExecutor());
+                navigationScene.pop(builder.build());
             }
         } else if (this.payload instanceof DialogController) {
             ((DialogController) this.payload).dismiss();

@@ -24,12 +24,12 @@ import app.cell.helper.CardItem;
 import app.base.ui.cell.helper.PageController;
 import app.dialog.DialogController;
 
-import d.d.a.i_2;
+import com.bytedance.scene.Scene;
 
 import org.json.JSONObject;
 
 /**
- * Page base on BaseView, hosted by a scene (an i_2 payload) or a DialogController. bindItem sets
+ * Page base on BaseView, hosted by a scene (an Scene payload) or a DialogController. bindItem sets
  * up the context and then either loads panel.url or passes existing items to onChildLoaded.
  */
 public abstract class ViewPage extends BaseView implements PageController {
@@ -37,7 +37,7 @@ public abstract class ViewPage extends BaseView implements PageController {
     public PageContext pageContext;
     public ObserverHandler handler;
     public WorkerPool workerPool;
-    public i_2 scene;
+    public Scene scene;
     public Object payload;
     public boolean fullScreen;
     public String url;
@@ -105,8 +105,8 @@ public abstract class ViewPage extends BaseView implements PageController {
     @Override
     public void setPayload(Object payload) {
         this.payload = payload;
-        if (payload instanceof i_2) {
-            this.scene = (i_2) payload;
+        if (payload instanceof Scene) {
+            this.scene = (Scene) payload;
             updateStatusBar();
         }
     }
@@ -317,9 +317,9 @@ public abstract class ViewPage extends BaseView implements PageController {
      */
     public void goBack() {
         if (this.scene != null) {
-            NavigationScene navigationScene = this.scene.t();
+            NavigationScene navigationScene = this.scene.getNavigationScene();
             if (navigationScene != null) {
-                navigationScene.d0();
+                navigationScene.pop();
             }
         } else if (this.payload instanceof DialogController) {
             ((DialogController) this.payload).dismiss();

@@ -86,9 +86,9 @@ import app.browser.nav.GalleryCell;
 import app.browser.nav.UnknownCell;
 import app.browser.nav.TabPagerCell;
 import app.browser.nav.DragPage;
-import d.d.a.i_2;
-import d.d.a.w.h_2;
-import d.d.a.x.b_2;
+import com.bytedance.scene.Scene;
+import com.bytedance.scene.animation.SharedElementUtility;
+import com.bytedance.scene.dialog.DialogScene;
 
 import java.net.URLEncoder;
 import java.util.Iterator;
@@ -348,12 +348,12 @@ public class CellHelper {
      * Returns the scene host from the given context if it's a
      * SceneActivity, otherwise null.
      */
-    public static i_2 getSceneNavigator(Context ctx) {
+    public static Scene getSceneNavigator(Context ctx) {
         // Any context that is not this activity type yields null, so callers must handle a missing
         // navigator.
         if (ctx instanceof com.bytedance.scene.ui.SceneActivity) {
             com.bytedance.scene.ui.SceneActivity sa = (com.bytedance.scene.ui.SceneActivity) ctx;
-            return sa.o().b().W();
+            return sa.getNavigationScene().getCurrentScene();
         }
         return null;
     }
@@ -385,7 +385,7 @@ public class CellHelper {
                     }
                 }
             }
-            List<View> list = h_2.a(view, view);
+            List<View> list = SharedElementUtility.getTransitionViews(view, view);
             if (list != null && list.size() > 0) {
                 JSONArray shareElements = new JSONArray();
                 JSONArray animViews = new JSONArray();
@@ -446,10 +446,9 @@ public class CellHelper {
         // This step runs before the link is resolved, so it happens even when resolution fails and
         // false is returned.
         if (context instanceof com.bytedance.scene.ui.SceneActivity) {
-            i_2 host = ((com.bytedance.scene.ui.SceneActivity) context).o().b()
-                    .W();
-            if (host instanceof b_2) {
-                host.t().d0();
+            Scene host = ((com.bytedance.scene.ui.SceneActivity) context).getNavigationScene().getCurrentScene();
+            if (host instanceof DialogScene) {
+                host.getNavigationScene().pop();
             }
         }
         // A null params becomes an empty object, so resolve never sees null params.
@@ -505,7 +504,7 @@ public class CellHelper {
         } catch (Exception ignored) {
         }
         if (view != null) {
-            List<View> transitionViews = h_2.a(view, view);
+            List<View> transitionViews = SharedElementUtility.getTransitionViews(view, view);
             if (transitionViews != null && transitionViews.size() > 0) {
                 JSONArray shareElements = new JSONArray();
                 JSONArray animViews = new JSONArray();
@@ -590,7 +589,7 @@ public class CellHelper {
         // Transition views are collected only when a cell is given, and always in window
         // coordinates.
         if (cell != null) {
-            List<View> transitionViews = h_2.a(view, view);
+            List<View> transitionViews = SharedElementUtility.getTransitionViews(view, view);
             if (transitionViews != null && transitionViews.size() > 0) {
                 JSONArray shareElements = new JSONArray();
                 JSONArray animViews = new JSONArray();

@@ -52,7 +52,7 @@ public class PageChromeClient extends BrowserChromeClient {
                 extras.put("page_type", pageType);
             } catch (JSONException e) {
             }
-            Scene scene = ((SceneActivity)this.pageWeb.getContext()).a(ContentScene.class.getName(), extras);
+            Scene scene = ((SceneActivity) this.pageWeb.getContext()).openScene(ContentScene.class.getName(), extras);
             if(scene instanceof ContentScene) {
                 ScenePage page = ((ContentScene)scene).getPage();
                 if(page instanceof PageWeb) {
@@ -92,7 +92,7 @@ public class PageChromeClient extends BrowserChromeClient {
         if (webView.getContext() instanceof SceneActivity) {
             this.fileChooserHelper.setCallback(filePathCallback);
             final Intent intent = fileChooserParams.createIntent();
-            Scene scene = ((SceneActivity)webView.getContext()).o().b().W();
+            Scene scene = ((SceneActivity)webView.getContext()).getNavigationScene().getCurrentScene();
             if(scene != null) {
                 scene.getNavigator().startForResult(intent, 5172, new FileChooserResultListener(this));
                 return true;

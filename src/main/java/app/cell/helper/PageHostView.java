@@ -296,7 +296,7 @@ public class PageHostView extends FrameLayout implements PageController {
             String name = context.getClass().getSimpleName();
             if (name.equals("MainSceneActivity")) {
                 SceneActivity sceneActivity = (SceneActivity) context;
-                sceneActivity.o().b().e0();
+                sceneActivity.getNavigationScene().popToRoot();
             } else {
                 ((Activity)context).finish();
             }

@@ -1042,9 +1042,9 @@ public class PageWeb extends ViewPage {
             boolean isMainActivity = name.equals("MainSceneActivity");
             SceneActivity activity = (SceneActivity)context;
             if(isMainActivity) {
-                activity.o().b().e0();
+                activity.getNavigationScene().popToRoot();
             } else {
-                activity.r();
+                activity.hideTask();
             }
             return true;
         }

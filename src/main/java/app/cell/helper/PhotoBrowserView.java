@@ -181,7 +181,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
      */
     private void loadAnimInfo(Context context) {
         if (context instanceof SceneActivity) {
-            Scene host = ((SceneActivity) context).q();
+            Scene host = ((SceneActivity) context).getCurrentScene();
             if (host != null) {
                 JSONObject args = host.getArguments();
                 if (args != null) {

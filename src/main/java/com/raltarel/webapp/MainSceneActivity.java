@@ -1,5 +1,7 @@
 package com.raltarel.webapp;
 
+import android.util.Base64;
+
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -8,16 +10,19 @@ import android.os.Bundle;
 import android.util.Patterns;
 import android.view.View;
 
+import android.support.v4.util.ArrayMap;
+
+import com.bytedance.scene.Scene;
+import com.bytedance.scene.animation.SharedElementSceneTransitionExecutor;
 import com.bytedance.scene.navigation.NavigationScene;
 import com.bytedance.scene.ui.SceneActivity;
 
-import d.d.a.i_2;
-import d.d.a.l;
-import d.d.a.w.g_2;
-import app.anim.transition.e_2;
-import app.anim.transition.f_2;
+import app.anim.transition.BoundsTransition;
+import app.anim.transition.MatrixTransition;
+import app.anim.transition.Transition;
+import app.anim.transition.TransitionSet2;
+import app.listener.ViewConfig;
 
-import app.common.ByteEncoder;
 import app.common.FileUtils;
 import app.common.JsonBundleUtils;
 import app.core.AppContext;
@@ -43,7 +48,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Scene host. m() turns the launch intent into the start bundle and its "url" entry.
+ * Scene host. getHomeSceneArguments() turns the launch intent into the start bundle and its "url" entry.
  */
 public class MainSceneActivity extends SceneActivity {
 
@@ -68,11 +73,10 @@ public class MainSceneActivity extends SceneActivity {
     }
 
     @Override
-    public i_2 a(String s, JSONObject jsonObject) {
+    public Scene openScene(String s, JSONObject jsonObject) {
         // A DialogScene is shown over the current scene instead of going through createScene.
         if (DialogScene.class.getName().equals(s)) {
-            l profile = this.o();
-            i_2 current = profile.b().W();
+            Scene current = getNavigationScene().getCurrentScene();
             DialogScene dialog = new DialogScene();
             dialog.setArgs(jsonObject);
             dialog.showDialog(current);
@@ -83,7 +87,7 @@ public class MainSceneActivity extends SceneActivity {
     }
 
     @Override
-    public Class<? extends i_2> n() {
+    public Class<? extends Scene> getHomeSceneClass() {
         return ContentScene.class;
     }
 
@@ -91,23 +95,22 @@ public class MainSceneActivity extends SceneActivity {
      * Returns null when className cannot be loaded or the push throws. Every name in
      * share_elements maps to the same transition object.
      */
-    public final i_2 createScene(String className, JSONObject args) {
+    public final Scene createScene(String className, JSONObject args) {
 
 
-        a.b.g.j.a_2<String, e_2> shareElements = new a.b.g.j.a_2<String, e_2>();
+        ArrayMap<String, Transition> shareElements = new ArrayMap<String, Transition>();
 
         if (args != null) {
             JSONArray sets = args.optJSONArray("share_elements");
             if (sets != null) {
-                f_2 defTransition = new f_2() {
+                TransitionSet2 defTransition = new TransitionSet2() {
                     @Override
-                    public void a(boolean animate) {
-                        super.a(animate);
+                    public void finish(boolean animate) {
+                        super.finish(animate);
                     }
                 };
-                defTransition.a(new d.d.a.w.l.e.c_2());
-                defTransition.a(new d.d.a.w.l.e.a_2());
-                defTransition.a(new d.d.a.w.l.e.b_2());
+                defTransition.addTransition(new BoundsTransition());
+                defTransition.addTransition(new MatrixTransition());
 
                 for (int i = 0; i < sets.length(); i++) {
                     String name = sets.optString(i);
@@ -116,20 +119,19 @@ public class MainSceneActivity extends SceneActivity {
             }
         }
 
-        l profile = this.o();
-        i_2 scene = null;
+        Scene scene = null;
         try {
             if (shareElements.size() > 0) {
-                g_2 host = new g_2(shareElements, null);
-                host.a(300L);
-                NavigationScene navigation = profile.b();
+                SharedElementSceneTransitionExecutor host = new SharedElementSceneTransitionExecutor(shareElements, null);
+                host.setDuration(300L);
+                NavigationScene navigation = getNavigationScene();
                 Class sceneClass = Class.forName(className);
-                d.d.a.z.e_2.b_2 builder = new d.d.a.z.e_2.b_2();
-                builder.a(host);
-                scene = navigation.a(sceneClass, args, builder.a());
+                ViewConfig.ConfigBuilder builder = new ViewConfig.ConfigBuilder();
+                builder.setHost(host);
+                scene = navigation.push(sceneClass, args, builder.build());
             } else {
                 // Without shared elements, the scene is pushed with default options.
-                scene = profile.b().a(Class.forName(className), args, new d.d.a.z.e_2.b_2().a());
+                scene = getNavigationScene().push((Class) Class.forName(className), args, new ViewConfig.ConfigBuilder().build());
             }
         } catch (Exception e) {
 
@@ -141,7 +143,7 @@ public class MainSceneActivity extends SceneActivity {
 
 
     /**
-     * Brings back the task recorded by m() when it differs from this one. An id of 0 or below
+     * Brings back the task recorded by getHomeSceneArguments() when it differs from this one. An id of 0 or below
      * means no task was recorded.
      */
     @Override
@@ -164,14 +166,14 @@ public class MainSceneActivity extends SceneActivity {
     public void onBackPressed() {
 
         // Only the exact MainSceneActivity takes default back handling. Subclasses, including
-        // MainSceneDialogActivity, hide the task when o.a() is false.
+        // MainSceneDialogActivity, hide the task when the navigation has nothing to go back to.
         if (this.getClass().getName().endsWith("MainSceneActivity")) {
 
             super.onBackPressed();
 
         } else {
 
-            if (!o.a()) {
+            if (!getNavigationScene().onBackPressed()) {
 
                 TaskHelper.hideTask(this);
 
@@ -187,7 +189,7 @@ public class MainSceneActivity extends SceneActivity {
 
 
     @Override
-    public Bundle m() {
+    public Bundle getHomeSceneArguments() {
         Intent intent = this.getIntent();
         if (intent == null) {
             return new Bundle();
@@ -273,7 +275,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
                     String share = text.toString();
                     try {
                         // If encoding throws, the plain text is used.
-                        share = ByteEncoder.encode(text.toString().getBytes("utf-8"), 2);
+                        share = Base64.encodeToString(text.toString().getBytes("utf-8"), 2);
                     } catch (Exception e) {
 
                     }
@@ -298,7 +300,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
 
                 String share = query;
                 try {
-                    share = ByteEncoder.encode(query.toString().getBytes("utf-8"), 2);
+                    share = Base64.encodeToString(query.toString().getBytes("utf-8"), 2);
                 } catch (Exception e) {
 
                 }
@@ -420,12 +422,12 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
     }
 
     @Override
-    public void r() {
+    public void hideTask() {
         TaskHelper.hideTask(this);
     }
 
     @Override
-    public Object p() {
+    public Object getHelper() {
         return this.sceneHelper;
     }
 
@@ -479,7 +481,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
         super.onNewIntent(intent);
         if (intent != null) {
             Bundle bundle = intent.getExtras();
-            // Extras from a later intent go to sceneHelper as JSON; m() is not run again.
+            // Extras from a later intent go to sceneHelper as JSON; getHomeSceneArguments() is not run again.
             JSONObject json = JsonBundleUtils.toJson(bundle);
             this.sceneHelper.notifyNewIntent(json);
         }
@@ -496,11 +498,10 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            l host = this.o();
-            i_2 scene = host.b().W();
+            Scene scene = getNavigationScene().getCurrentScene();
             if (scene != null) {
-                String taskId = p.get(requestCode);
-                View v = scene.a(q.get(requestCode));
+                String taskId = requestCallbacks.get(requestCode);
+                View v = scene.findViewById(requestViews.get(requestCode));
                 if (v instanceof PageController) {
                     JSONObject args = new JSONObject();
                     Bundle bundle = data.getExtras();
@@ -535,12 +536,11 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            l host = this.o();
-            i_2 scene = host.b().W();
+            Scene scene = getNavigationScene().getCurrentScene();
             // Only a ContentScene receives permission results. grantResults is added only when
             // permissions is not null.
             if (scene instanceof ContentScene) {
-                String taskId = p.get(requestCode);
+                String taskId = requestCallbacks.get(requestCode);
                 PageController pageView = ((ContentScene) scene).getPageView();
                 if (pageView instanceof PageController) {
                     JSONObject args = new JSONObject();
@@ -588,7 +588,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
     }
 
     @Override
-    public boolean t() {
+    public boolean supportRestore() {
 
         return false;
     }

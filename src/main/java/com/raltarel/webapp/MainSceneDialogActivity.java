@@ -36,7 +36,7 @@ public class MainSceneDialogActivity extends MainSceneActivity {
 
 
 
-        r = true;
+        dialogMode = true;
 
     }
 

@@ -385,7 +385,7 @@ public class PageFileList extends PageListView {
                             isPermissionPending = true;
                             // Request code 801 and the "requestFile" name must match the branch in
                             // loadPageWithCallback that resumes loading.
-                            activity.a(801, null, "requestFile");
+                            activity.putRequest(801, null, "requestFile");
                             PermissionUtil.requestStoragePermission(activity, 801);
                         }
                     }

@@ -122,7 +122,7 @@ public class PageScan extends ViewPage {
                 wrapperIntent.addCategory(Intent.CATEGORY_OPENABLE);
 
                 try {
-                    Scene host = ((SceneActivity) getContext()).o().b().W();
+                    Scene host = ((SceneActivity) getContext()).getNavigationScene().getCurrentScene();
                     if (host != null) {
                         host.getResultDispatcher().startForResult(wrapperIntent, 5172, new ResultListener() {
                             @Override
@@ -149,7 +149,7 @@ public class PageScan extends ViewPage {
             if (PermissionUtil.hasCameraPermission(activity)) {
                 initCamera();
             } else {
-                activity.a(800, null, "requestCamera");
+                activity.putRequest(800, null, "requestCamera");
                 PermissionUtil.requestCameraPermission(activity, 800);
             }
         }
