@@ -1,5 +1,7 @@
 package app.expression;
 
+import app.cell.helper.PageView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,7 +21,6 @@ import com.bytedance.scene.ui.SceneActivity;
 import com.bytedance.scene.Scene;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.cell.helper.PageHostView;
 import app.common.log.Logger;
 import app.core.AppContext;
@@ -79,32 +80,32 @@ public class LinkTarget {
         return context instanceof SceneActivity ? ((SceneActivity) context).getNavigationScene().getCurrentScene() : null;
     }
 
-    public static PageController findPageView(CardItem card) {
+    public static PageView findPageView(CardItem card) {
         if (card == null) return null;
-        if (card instanceof PageController) return (PageController) card;
+        if (card instanceof PageView) return (PageView) card;
         ViewParent parent = ((View) card).getParent();
-        while (parent != null && !(parent instanceof PageController)) {
+        while (parent != null && !(parent instanceof PageView)) {
             parent = parent.getParent();
         }
-        return parent instanceof PageController ? (PageController) parent : null;
+        return parent instanceof PageView ? (PageView) parent : null;
     }
 
-    public static Object getPageData(PageController pageView) {
+    public static Object getPageData(PageView pageView) {
         if (pageView == null) return null;
         return pageView.getPageContext() == null ? null : pageView.getPageContext().data;
     }
 
     public static Object findPageData(CardItem card) {
         if (card == null) return null;
-        if (card instanceof PageController) {
-            Object data = getPageData((PageController) card);
+        if (card instanceof PageView) {
+            Object data = getPageData((PageView) card);
             if (data != null) return data;
         }
 
         ViewParent parent = ((View) card).getParent();
         while (parent != null) {
-            if (parent instanceof PageController) {
-                Object data = getPageData((PageController) parent);
+            if (parent instanceof PageView) {
+                Object data = getPageData((PageView) parent);
                 if (data != null) return data;
             }
             parent = parent.getParent();
@@ -120,13 +121,13 @@ public class LinkTarget {
         try {
             if (dialog instanceof BottomDialog) {
                 View contentView = ((BottomDialog) dialog).getCustomView();
-                if (contentView instanceof PageController) {
-                    PageController page = (PageController) contentView;
+                if (contentView instanceof PageView) {
+                    PageView page = (PageView) contentView;
                     if (page.canGoBack2()) return true;
                 } else if (contentView instanceof FrameLayout) {
                     contentView = ((FrameLayout) contentView).getChildAt(0);
-                    if (contentView instanceof PageController) {
-                        PageController page = (PageController) contentView;
+                    if (contentView instanceof PageView) {
+                        PageView page = (PageView) contentView;
                         if (page.canGoBack2()) return true;
                     }
                 }
@@ -147,13 +148,13 @@ public class LinkTarget {
             if (dialog instanceof BottomDialog) {
                 BottomDialog bottomSheetDialog = (BottomDialog) dialog;
                 View contentView = bottomSheetDialog.getCustomView();
-                if (contentView instanceof PageController) {
-                    PageController page = (PageController) contentView;
+                if (contentView instanceof PageView) {
+                    PageView page = (PageView) contentView;
                     page.show();
                 } else if (contentView instanceof FrameLayout) {
                     contentView = ((FrameLayout) contentView).getChildAt(0);
-                    if (contentView instanceof PageController) {
-                        PageController page = (PageController) contentView;
+                    if (contentView instanceof PageView) {
+                        PageView page = (PageView) contentView;
                         page.show();
                     }
                 }
@@ -351,7 +352,7 @@ public class LinkTarget {
             if (!(card instanceof View)) return;
 
             ViewItem pageConfig = pageConfigOf(params);
-            PageController page = CellHelper.createSection(context, pageConfig);
+            PageView page = CellHelper.createSection(context, pageConfig);
             View contentView;
             if (page instanceof PageHostView) {
                 contentView = (View) page;
@@ -406,14 +407,14 @@ public class LinkTarget {
         } else if (type == LinkType.codeOf(LinkType.method)) {
             if (url.contains(".")) {
                 SystemApi.ApiCall call = new SystemApi.ApiCall(url, null, params);
-                PageController page = findPageView(card);
+                PageView page = findPageView(card);
                 if (page != null) {
                     SystemApi.dispatch(page.getPageContext(), call);
                 } else {
                     SystemApi.dispatch(null, call);
                 }
             } else {
-                PageController page = null;
+                PageView page = null;
                 Scene appHost = getSceneRoot(context);
                 if (params != null) {
                     String value = params.optString("id", null);
@@ -421,8 +422,8 @@ public class LinkTarget {
                         int id = Math.abs(value.hashCode());
                         if (appHost != null) {
                             View temp = appHost.findView(id);
-                            if (temp instanceof PageController) {
-                                page = (PageController) temp;
+                            if (temp instanceof PageView) {
+                                page = (PageView) temp;
                             }
                         }
 
@@ -430,8 +431,8 @@ public class LinkTarget {
                             View contentView = getDecorView2(context);
                             if (contentView != null) {
                                 View temp = contentView.findViewById(id);
-                                if (temp instanceof PageController) {
-                                    page = (PageController) temp;
+                                if (temp instanceof PageView) {
+                                    page = (PageView) temp;
                                 }
                             }
                         }
@@ -449,7 +450,7 @@ public class LinkTarget {
                 }
             }
         } else if (type == LinkType.codeOf(LinkType.javascript)) {
-            PageController page = null;
+            PageView page = null;
             Scene appHost = getSceneRoot(context);
             if (params != null) {
                 String value = params.optString("id", null);
@@ -457,8 +458,8 @@ public class LinkTarget {
                     int id = Math.abs(value.hashCode());
                     if (appHost != null) {
                         View temp = appHost.findView(id);
-                        if (temp instanceof PageController) {
-                            page = (PageController) temp;
+                        if (temp instanceof PageView) {
+                            page = (PageView) temp;
                         }
                     }
 
@@ -466,8 +467,8 @@ public class LinkTarget {
                         View contentView = getDecorView2(context);
                         if (contentView != null) {
                             View temp = contentView.findViewById(id);
-                            if (temp instanceof PageController) {
-                                page = (PageController) temp;
+                            if (temp instanceof PageView) {
+                                page = (PageView) temp;
                             }
                         }
                     }

@@ -1,5 +1,7 @@
 package app.expression;
 
+import app.cell.helper.PageView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.webkit.ValueCallback;
 
 import com.bytedance.scene.ui.SceneActivity;
 
-import app.cell.helper.PageController;
 import app.cell.helper.PageWeb;
 import app.common.ByteTruncator;
 import app.common.ResourceRequest;
@@ -77,14 +78,14 @@ public class PageHost {
         return ret;
     }
 
-    public PageController findPageView(int id) {
+    public PageView findPageView(int id) {
         View view = ((Activity) context).findViewById(id);
-        return view instanceof PageController ? (PageController) view : null;
+        return view instanceof PageView ? (PageView) view : null;
     }
 
     public Object invokeMethod(String method, JSONObject params, LoadListener callback) {
         try {
-            PageController page = ((ContentScene) ((SceneActivity) context).getCurrentScene()).getPageView();
+            PageView page = ((ContentScene) ((SceneActivity) context).getCurrentScene()).getPageView();
             page.loadPageWithCallback(method, params, callback);
         } catch (Throwable e) {
 

@@ -1,5 +1,7 @@
 package app.scene;
 
+import app.cell.helper.PageView;
+
 import android.support.v4.view.ViewCompat;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
@@ -29,7 +31,6 @@ import com.bytedance.scene.utlity.SceneUtility;
 import app.browser.bookmark.HistoryDatabase;
 import app.cell.helper.CellHelper;
 import app.cell.helper.NestedPageController;
-import app.cell.helper.PageController;
 import app.cell.helper.PageHostView;
 import app.cell.helper.ScrollListener;
 import app.common.log.Logger;
@@ -70,12 +71,12 @@ public class ContentScene extends UserVisibleHintGroupScene {
     @Override
     public ViewGroup onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
-        PageController cell = CellHelper.createSection(getActivity(), this.args);
+        PageView cell = CellHelper.createSection(getActivity(), this.args);
         View v = (View) cell;
         if (this.args.getType() != 0) {
             v = wrapView(null, v, this.args);
         }
-        if (cell instanceof PageController) {
+        if (cell instanceof PageView) {
             cell.setPayload(this);
             JSONObject jo = getArgs();
             Panel item;
@@ -411,13 +412,13 @@ public class ContentScene extends UserVisibleHintGroupScene {
         }
     }
 
-    public PageController getPageView() {
-        // Checked before PageController, so a nested page resolves to its parent page.
+    public PageView getPageView() {
+        // Checked before PageView, so a nested page resolves to its parent page.
         if (this.contentView instanceof NestedPageController) {
             return ((NestedPageController) this.contentView).getParentPage();
         }
-        if (this.contentView instanceof PageController) {
-            return (PageController) this.contentView;
+        if (this.contentView instanceof PageView) {
+            return (PageView) this.contentView;
         }
         return null;
     }
@@ -428,9 +429,13 @@ public class ContentScene extends UserVisibleHintGroupScene {
         requireNavigationScene().addOnBackPressedListener(this, new OnBackPressedListener() {
             @Override
             public boolean onBackPressed() {
-                // Returns false when the content is not a PageController.
-                if (ContentScene.this.contentView instanceof PageController) {
-                    return ((PageController) ContentScene.this.contentView).onBackPressed();
+                // Returns false when the content is not a PageView.
+                if (ContentScene.this.contentView instanceof PageView) {
+                    PageView page = (PageView) ContentScene.this.contentView;
+                    if (page.canGoBack2()) {
+                        page.back();
+                        return true;
+                    }
                 }
                 return false;
             }
@@ -446,8 +451,8 @@ public class ContentScene extends UserVisibleHintGroupScene {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onViewCreated();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).hide();
         }
     }
 
@@ -461,8 +466,8 @@ public class ContentScene extends UserVisibleHintGroupScene {
 
     @Override
     public void onDestroyView() {
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onDestroy();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).show();
         }
         super.onDestroyView();
     }
@@ -470,16 +475,16 @@ public class ContentScene extends UserVisibleHintGroupScene {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onResume();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).reload();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onPause();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).release();
         }
     }
 

@@ -1,5 +1,7 @@
 package app.scene;
 
+import app.cell.helper.PageView;
+
 import android.arch.lifecycle.Lifecycle;
 import android.app.Activity;
 import android.os.Build;
@@ -13,7 +15,6 @@ import com.bytedance.scene.dialog.BottomSheetDialogScene;
 import com.bytedance.scene.navigation.NavigationScene;
 
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.cell.helper.PageHostView;
 import app.common.JsonBundleUtils;
 import app.expression.LinkTarget;
@@ -99,8 +100,8 @@ public class DialogScene extends BottomSheetDialogScene {
         getView().setBackgroundColor(2130706432);
         setPeekHeight(this.peekHeight);
         layoutContent();
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onViewCreated();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).hide();
         }
     }
 
@@ -116,14 +117,14 @@ public class DialogScene extends BottomSheetDialogScene {
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // args is assigned only in f(), so f() must have run before this view is built.
         this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
-        PageController cell = CellHelper.createSection(getActivity(), this.args);
+        PageView cell = CellHelper.createSection(getActivity(), this.args);
         View view = (View) cell;
         // Type 0 skips peek height parsing, which leaves peekHeight at -1 unless it was set
         // earlier.
         if (this.args.getType() != 0) {
             applyPeekHeight(null, view, this.args);
         }
-        if (cell instanceof PageController) {
+        if (cell instanceof PageView) {
             cell.setPayload(this);
             JSONObject jo = getArgs();
             if (jo == null) {
@@ -144,8 +145,8 @@ public class DialogScene extends BottomSheetDialogScene {
     @Override
     public void onDestroyView() {
         // The page is destroyed before super.F() runs. Resume and pause reach it only after super.
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onDestroy();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).show();
         }
         super.onDestroyView();
     }
@@ -153,16 +154,16 @@ public class DialogScene extends BottomSheetDialogScene {
     @Override
     public void onResume() {
         super.onResume();
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onResume();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).reload();
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (this.contentView instanceof PageController) {
-            ((PageController) this.contentView).onPause();
+        if (this.contentView instanceof PageView) {
+            ((PageView) this.contentView).release();
         }
     }
 

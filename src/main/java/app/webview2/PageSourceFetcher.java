@@ -11,7 +11,7 @@ import com.raltarel.siteviewer.SiteViewerApp;
 
 import app.common.ResultCallback;
 import app.core.AppContext;
-import app.base.site.expression.PageController;
+import app.expression.PageController;
 import app.feed.Site;
 import app.rule.Request;
 import app.rule.Rule;

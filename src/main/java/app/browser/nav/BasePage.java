@@ -1,18 +1,19 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Message;
 
 import app.bridge.system.PageTask;
 import app.cell.helper.CardItem;
-import app.cell.helper.PageController;
 import app.common.ResultCallback;
 import app.core.MessageSender;
 import app.core.ObserverHandler;
 import app.core.WorkerPool;
 import app.dialog.DialogController;
-import app.expression.PageContext;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.feed.item.StyledLinearView;
 import com.bytedance.scene.Scene;
@@ -26,15 +27,15 @@ import org.json.JSONObject;
 
 /**
  * Base for template-driven pages. It owns a worker pool, a handler registered with MessageSender,
- * and the PageContext that load tasks run against.
+ * and the PageController that load tasks run against.
  */
-public abstract class BasePage extends StyledLinearView implements PageController {
+public abstract class BasePage extends StyledLinearView implements PageView {
     public WorkerPool executor;
     public ObserverHandler handler;
 
     public Object target;
     public String url;
-    public PageContext pageContext;
+    public PageController pageContext;
     public boolean fullScreen;
 
     public Scene scene;
@@ -62,7 +63,7 @@ public abstract class BasePage extends StyledLinearView implements PageControlle
 
     /**
      * Each part is created only while it is null, so repeated binds reuse the same pool, handler
-     * and context. Only the call that creates the PageContext uses url and data.
+     * and context. Only the call that creates the PageController uses url and data.
      */
     public void initPageContext(String url, JSONObject data) {
         if (executor == null) {
@@ -82,7 +83,7 @@ public abstract class BasePage extends StyledLinearView implements PageControlle
         }
 
         if (pageContext == null) {
-            pageContext = PageContext.parse(url, data);
+            pageContext = PageController.parse(url, data);
             // parse may yield null; loadUrl then stores the url but starts no task.
             if (pageContext != null) {
                 pageContext.context = getContext();
@@ -94,7 +95,7 @@ public abstract class BasePage extends StyledLinearView implements PageControlle
 
 
     @Override
-    public PageContext getPageContext() {
+    public PageController getPageContext() {
         return pageContext;
     }
 
@@ -282,7 +283,7 @@ public abstract class BasePage extends StyledLinearView implements PageControlle
     public void applyBackground() {
         // The palette is computed off the UI thread. The colour is applied only on code 1 with a
         // result of the expected type.
-        PageContext.loadPalette(data, style, executor, handler, new ResultCallback() {
+        PageController.loadPalette(data, style, executor, handler, new ResultCallback() {
             @Override
             public void onResult(int code, String message, Object data) {
                 if (code == 1 && data instanceof a.b.h.d.b_2) {

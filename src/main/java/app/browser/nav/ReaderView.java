@@ -44,7 +44,7 @@ import app.feed.item.TopBarView;
 import app.json.JsonBuilder;
 import app.feed.FeedItem;
 import app.feed.Panel;
-import app.browser.ui.page.PageController;
+import app.expression.PageController;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.widget.OutlinedTextView;

@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,7 +10,7 @@ import android.view.ViewParent;
 
 import com.bytedance.scene.navigation.NavigationScene;
 
-import app.base.browser.expression.PageContext;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.feed.item.BaseItemLayout;
 import app.registry.LoadListener;
@@ -17,7 +19,6 @@ import app.core.MessageSender;
 import app.core.ObserverHandler;
 import app.core.WorkerPool;
 import app.netcache.asset.WindowUtils;
-import app.base.ui.cell.helper.PageController;
 import app.dialog.DialogController;
 
 import com.bytedance.scene.Scene;
@@ -30,12 +31,12 @@ import org.json.JSONObject;
  * Page base on BaseItemLayout. The host is either a scene (an Scene payload) or a DialogController,
  * and the payload decides how the status bar is styled and how the page closes.
  */
-public abstract class ScenePage extends BaseItemLayout implements PageController {
+public abstract class ScenePage extends BaseItemLayout implements PageView {
     public WorkerPool workerPool;
     public ObserverHandler handler;
     public Scene scene;
     public Object payload;
-    public PageContext pageContext;
+    public PageController pageContext;
     public boolean fullScreen;
     public boolean handled;
 
@@ -113,7 +114,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageController
     public void initPageContext(String url, JSONObject args) {
         ensureResources();
         if (this.pageContext == null) {
-            this.pageContext = PageContext.parse(url, args);
+            this.pageContext = PageController.parse(url, args);
             if (this.pageContext != null) {
                 this.pageContext.context = getContext();
                 this.pageContext.host = payload;
@@ -171,7 +172,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageController
     }
 
     @Override
-    public PageContext getPageContext() {
+    public PageController getPageContext() {
         return pageContext;
     }
 
@@ -263,8 +264,8 @@ public abstract class ScenePage extends BaseItemLayout implements PageController
         // Walk up the view tree to the first page hosted in a dialog
         ViewParent parent = getParent();
         while (parent != null) {
-            if (parent instanceof PageController) {
-                PageController pageController = (PageController) parent;
+            if (parent instanceof PageView) {
+                PageView pageController = (PageView) parent;
                 if (pageController.getPageContext() != null && pageController.getPageContext().host instanceof DialogController) {
                     ((DialogController) pageController.getPageContext().host).dismiss();
                     return;

@@ -1,10 +1,11 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.ScrollView;
 
-import app.cell.helper.PageController;
 import app.feed.Panel;
 import app.model.template.ViewItem;
 import app.registry.LoadListener;
@@ -16,11 +17,11 @@ import org.json.JSONObject;
  * ViewPage behaviour is bypassed for these calls.
  */
 public class ScrollWrapperPage extends ViewPage {
-    public PageController wrappedView;
+    public PageView wrappedView;
     public ScrollView wrapScrollView;
     public ScrollView plainScrollView;
 
-    public ScrollWrapperPage(Context context, ViewItem template, PageController pageView, boolean wrapInScrollView) {
+    public ScrollWrapperPage(Context context, ViewItem template, PageView pageView, boolean wrapInScrollView) {
         super(context, template);
         this.wrappedView = pageView;
 

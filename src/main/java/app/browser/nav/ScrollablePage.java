@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.os.Message;
 import android.view.View;
@@ -8,9 +10,8 @@ import android.widget.LinearLayout;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.cell.helper.PageListView;
-import app.expression.PageContext;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.HeaderCard;
@@ -116,7 +117,7 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
         addView((View) cell);
         bindItem(cell);
 
-        PageContext pageController = pageContext;
+        PageController pageController = pageContext;
         JSONObject options = null;
         // Options carry the page id only when the context has a site; otherwise cells are bound
         // with null options.
@@ -441,8 +442,8 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
         // of false apply.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof PageController) {
-                if (((PageController) child).canGoBack2()) {
+            if (child instanceof PageView) {
+                if (((PageView) child).canGoBack2()) {
                     return true;
                 }
             } else if (child instanceof VideoPageView) {

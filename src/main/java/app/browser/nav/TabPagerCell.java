@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import a.b.g.k.r;
 import a.b.g.k.y;
 
@@ -12,7 +14,6 @@ import android.view.ViewGroup;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.NestedPageController;
-import app.cell.helper.PageController;
 import app.cell.helper.PageHostView;
 import app.cell.helper.SafeScrollLayout;
 import app.common.Palette;
@@ -256,15 +257,15 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         	// previous page is resumed and the new one is looked up by its tag.
         	if (position == lastSelectedPage) {
         		View item = viewPager.findViewWithTag(pagerAdapter.getItem(position));
-                if (item instanceof PageController) {
-                    ((PageController)item).back();
+                if (item instanceof PageView) {
+                    ((PageView)item).back();
                 }	
         	} else {
         		
         		if (lastSelectedPage >= 0) {
 	        		View LastItem = viewPager.findViewWithTag(pagerAdapter.getItem(lastSelectedPage));
-	                if (LastItem instanceof PageController) {
-	                    ((PageController)LastItem).resume();
+	                if (LastItem instanceof PageView) {
+	                    ((PageView)LastItem).resume();
 	                }
         		}
         		
@@ -275,8 +276,8 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         			itemToSelect = (View) viewPager.getAdapter().a(viewPager, position);
         		}
 
-                if (itemToSelect instanceof PageController) {
-                    ((PageController)itemToSelect).destroy();
+                if (itemToSelect instanceof PageView) {
+                    ((PageView)itemToSelect).destroy();
                 }
 
                 // lastSelectedPage changes only when a different page is selected.
@@ -339,7 +340,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 			int target = params.optInt("arg0", -1);
 			selectPage(target);
 		} else {
-	        PageController pageController = getParentPage();
+	        PageView pageController = getParentPage();
 	        if (pageController != null) {
 	            pageController.loadPageWithCallback(action, params, listener);
 	        }
@@ -379,7 +380,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
     @Override
     public void back() {
-        PageController pageController = getParentPage();
+        PageView pageController = getParentPage();
         if (pageController != null) {
             pageController.back();
         }
@@ -403,7 +404,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
     @Override
     public void destroy() {
-        PageController pageController = getParentPage();
+        PageView pageController = getParentPage();
         if (pageController != null) {
             pageController.destroy();
         }
@@ -420,7 +421,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
     @Override
     public void resume() {
-        PageController pageController = getParentPage();
+        PageView pageController = getParentPage();
         if (pageController != null) {
             pageController.resume();
         }
@@ -436,18 +437,18 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public PageController getParentPage() {
+    public PageView getParentPage() {
         if (viewPager.getChildCount() > 0) {
             int currentPage = viewPager.getCurrentItem();
             FeedItem item = pagerAdapter.getItem(currentPage);
-            return (PageController)viewPager.findViewWithTag(item);
+            return (PageView)viewPager.findViewWithTag(item);
         }
         return null;
     }
 
     @Override
     public boolean canGoBack2() {
-        PageController pageController = getParentPage();
+        PageView pageController = getParentPage();
         return pageController != null && pageController.canGoBack2();
     }
 
@@ -455,7 +456,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
      * Gives the same answer as canGoBack2.
      */
     public boolean handleBackPressed() {
-        PageController pageController = getParentPage();
+        PageView pageController = getParentPage();
         return pageController != null && pageController.canGoBack2();
     }
 
@@ -540,9 +541,9 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
 			CardItem itemCell = CellHelper.createCellTraced(container, template);
             itemCell.bind((Panel) item, position, ext);
-            // PageController cells are added directly; all other cells are wrapped in a
+            // PageView cells are added directly; all other cells are wrapped in a
             // PageHostView. Either way the added view is tagged with the item.
-            if (itemCell instanceof PageController) {
+            if (itemCell instanceof PageView) {
             	if (itemCell instanceof View) {
             		View view = (View)itemCell;
                     view.setTag(item);
@@ -560,7 +561,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         @Override
         public void a(ViewGroup container, int position, Object object) {
         	String message = "destroyItem position:" + position;
-        	((PageController)object).show();
+        	((PageView)object).show();
         	container.removeView((View) object);
         }
         

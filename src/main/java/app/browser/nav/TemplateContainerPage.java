@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
@@ -15,7 +17,6 @@ import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.base.ui.cell.helper.PageController;
 import app.cell.helper.ScrollListener;
 
 import java.util.ArrayList;
@@ -229,8 +230,8 @@ public class TemplateContainerPage extends ViewPage implements a.b.g.k.n, Scroll
     public boolean onBack() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            if (child instanceof PageController) {
-                if (((PageController) child).onBack()) {
+            if (child instanceof PageView) {
+                if (((PageView) child).onBack()) {
                     return true;
                 }
             } else if (child instanceof VideoPageView) {

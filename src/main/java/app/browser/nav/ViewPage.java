@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -10,7 +12,7 @@ import com.bytedance.scene.navigation.NavigationScene;
 import a.b.h.d.b_2;
 
 import app.bridge.system.PageTask;
-import app.base.browser.expression.PageContext;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.feed.item.BaseView;
 import app.registry.LoadListener;
@@ -21,7 +23,6 @@ import app.core.ObserverHandler;
 import app.core.WorkerPool;
 import app.netcache.asset.WindowUtils;
 import app.cell.helper.CardItem;
-import app.base.ui.cell.helper.PageController;
 import app.dialog.DialogController;
 
 import com.bytedance.scene.Scene;
@@ -32,9 +33,9 @@ import org.json.JSONObject;
  * Page base on BaseView, hosted by a scene (an Scene payload) or a DialogController. bindItem sets
  * up the context and then either loads panel.url or passes existing items to onChildLoaded.
  */
-public abstract class ViewPage extends BaseView implements PageController {
+public abstract class ViewPage extends BaseView implements PageView {
 
-    public PageContext pageContext;
+    public PageController pageContext;
     public ObserverHandler handler;
     public WorkerPool workerPool;
     public Scene scene;
@@ -181,7 +182,7 @@ public abstract class ViewPage extends BaseView implements PageController {
             MessageSender.registerHandler(this.handler);
         }
         if (this.pageContext == null) {
-            this.pageContext = PageContext.parse(url, args);
+            this.pageContext = PageController.parse(url, args);
             if (this.pageContext != null) {
                 this.pageContext.context = getContext();
                 this.pageContext.host = payload;
@@ -221,7 +222,7 @@ public abstract class ViewPage extends BaseView implements PageController {
     }
 
     @Override
-    public PageContext getPageContext() {
+    public PageController getPageContext() {
         return pageContext;
     }
 
@@ -275,7 +276,7 @@ public abstract class ViewPage extends BaseView implements PageController {
      * Only code 1 with a b_2 result changes the background, with -13289652 passed to a(...).
      */
     public void loadBackground() {
-        PageContext.loadPalette(data, style, workerPool, handler, new ResultCallback() {
+        PageController.loadPalette(data, style, workerPool, handler, new ResultCallback() {
             @Override
             public void onResult(int code, String message, Object value) {
                 if (code == 1 && value instanceof b_2) {

@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.view.View;
 
@@ -15,7 +17,6 @@ import app.cell.helper.CardEventListener;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.ItemListView;
-import app.base.ui.cell.helper.PageController;
 import app.cell.helper.PageListView;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  */
 public class WebPage extends ViewPage {
     public LoadingView loadingView;
-    public PageController childPage;
+    public PageView childPage;
 
     public WebPage(Context context, ViewItem viewItem) {
         super(context, viewItem);
@@ -112,7 +113,7 @@ public class WebPage extends ViewPage {
 
     /**
      * The child page is created once, from the first render's template; later renders only rebind
-     * data. A template that isn't a PageController adds nothing.
+     * data. A template that isn't a PageView adds nothing.
      */
     public final void renderPage(JSONObject args) {
         hideLoading();
@@ -120,8 +121,8 @@ public class WebPage extends ViewPage {
         if (this.childPage == null) {
             ViewItem viewItem = data.template;
             CardItem child = CellHelper.createCell(getContext(), viewItem);
-            if (child instanceof PageController) {
-                this.childPage = (PageController) child;
+            if (child instanceof PageView) {
+                this.childPage = (PageView) child;
                 if (this.childPage instanceof PageListView) {
                     ((PageListView) this.childPage).setOnLoadListener(new CardEventListener() {
                         @Override

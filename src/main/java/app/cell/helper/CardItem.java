@@ -14,14 +14,20 @@ public interface CardItem {
     void bind(Panel panel, int position, JSONObject animation);
 
     Panel getData();
+
+    /** The card is created. */
     void refresh();
 
+    /** The card is done with for good: it releases what it holds. */
     void show();
 
+    /** The card's view is created and ready. */
     void hide();
 
+    /** The card shows again (resume). */
     void reload();
 
+    /** The card is hidden (pause). */
     void release();
 
     public interface CardClickListener {

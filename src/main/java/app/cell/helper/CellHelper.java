@@ -375,7 +375,7 @@ public class CellHelper {
         // "site", "share_elements", "anim_views" or "cache" entry in it is overwritten.
         JSONObject json = params != null ? params : new JSONObject();
         if (view != null) {
-            PageController section = CellHelper.findSection(view);
+            PageView section = CellHelper.findSection(view);
             if (section != null && section.getPageContext() != null) {
                 String site = section.getPageContext().getSite();
                 if (site != null) {
@@ -470,7 +470,7 @@ public class CellHelper {
 
     public static boolean openItemDetail(Panel item, View view) {
         String site = null;
-        PageController section = findSection(view);
+        PageView section = findSection(view);
         if (section != null && section.getPageContext() != null) {
             site = section.getPageContext().getSite();
         }
@@ -560,7 +560,7 @@ public class CellHelper {
      */
     public static boolean openItemDetailWithCell(Panel item, View view, CardItem cell) {
         String site = null;
-        PageController section = findSection(view);
+        PageView section = findSection(view);
         if (section != null && section.getPageContext() != null) {
             site = section.getPageContext().getSite();
         }
@@ -650,8 +650,8 @@ public class CellHelper {
         return null;
     }
 
-    public static PageController createSection(Context context, ViewItem data) {
-        PageController section = null;
+    public static PageView createSection(Context context, ViewItem data) {
+        PageView section = null;
         switch (data.getIntId()) {
             // Ids 2, 3 and 340 share PageListView, and ids 5 and 11 both build a BrowserPage.
             case 0:
@@ -751,15 +751,15 @@ public class CellHelper {
     }
 
     /**
-     * Same contract as createCellByClassName, but the result must be a PageController. Any failure
+     * Same contract as createCellByClassName, but the result must be a PageView. Any failure
      * returns null, which createSection replaces with an UnknownCell.
      */
-    public static PageController createSectionByClassName(Context context, String className, ViewItem data) {
+    public static PageView createSectionByClassName(Context context, String className, ViewItem data) {
         try {
             Class<?> cls = context.getClassLoader().loadClass(className);
             java.lang.reflect.Constructor<?> ctor = cls.getConstructor(new Class[]{
                     Context.class, ViewItem.class});
-            return (PageController) ctor.newInstance(context, data);
+            return (PageView) ctor.newInstance(context, data);
         } catch (Exception e) {
             return null;
         }
@@ -789,14 +789,14 @@ public class CellHelper {
         }
     }
 
-    public static PageController findSectionAncestorExcludingEmpty(View view) {
+    public static PageView findSectionAncestorExcludingEmpty(View view) {
         ViewParent parent = view.getParent();
         while (parent != null) {
             // PageHostView ancestors, the sections built for id 0, are passed over and the climb
-            // continues to the next PageController above them.
-            if (parent instanceof PageController
+            // continues to the next PageView above them.
+            if (parent instanceof PageView
                     && !(parent instanceof PageHostView)) {
-                return (PageController) parent;
+                return (PageView) parent;
             }
             parent = parent.getParent();
         }
@@ -818,18 +818,18 @@ public class CellHelper {
         }
     }
 
-    public static PageController findSection(View view) {
+    public static PageView findSection(View view) {
         if (view == null) {
             return null;
         }
         ViewParent parent = view.getParent();
-        // The nearest PageController ancestor wins, PageHostView included. Unlike the
+        // The nearest PageView ancestor wins, PageHostView included. Unlike the
         // ExcludingEmpty variant, nothing is skipped.
-        while (parent != null && !(parent instanceof PageController)) {
+        while (parent != null && !(parent instanceof PageView)) {
             parent = parent.getParent();
         }
-        if (parent instanceof PageController) {
-            return (PageController) parent;
+        if (parent instanceof PageView) {
+            return (PageView) parent;
         }
         return null;
     }

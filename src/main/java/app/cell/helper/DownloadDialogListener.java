@@ -13,7 +13,7 @@ import app.common.DownloadNames;
 import app.common.FileUtils;
 import app.core.AppContext;
 import app.dialog.DialogController;
-import app.expression.PageContext;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.feed.item.HtmlTextView;
 import app.feed.item.ItemListView;
@@ -86,7 +86,7 @@ public class DownloadDialogListener implements DownloadListener {
         tips.setValue((String) null, "textStyle", (Object) "bold");
         tips.setValue(null, "textSize", 16);
         final TextView titleTv = new HtmlTextView(context, tips);
-        titleTv.setText(PageContext.localize("@download"));
+        titleTv.setText(PageController.localize("@download"));
         linearLayout.addView(titleTv);
 
         ViewItem inputView = new ViewItem("Input");
@@ -117,7 +117,7 @@ public class DownloadDialogListener implements DownloadListener {
         // after the localized copy-url label is appended.
         data.title = contentLength <= 0 ? "&nbsp;未知大小&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;<font color='#333333'>"
                 : "&nbsp;" + FileUtils.formatBinarySize(contentLength) + "&nbsp;&nbsp;&nbsp;|&nbsp;&nbsp;&nbsp;<font color='#333333'>";
-        data.title += PageContext.localize("@copy_url") + "</font>";
+        data.title += PageController.localize("@copy_url") + "</font>";
 
         urlTv.bind(data, 1, null);
         // Tapping the size line copies the original url, not the edited file name.
@@ -135,7 +135,7 @@ public class DownloadDialogListener implements DownloadListener {
 
         ViewItem conform = new ViewItem("Button");
         final TextView confirmTv = new TextButton(context, conform);
-        confirmTv.setText(PageContext.localize("@confirm"));
+        confirmTv.setText(PageController.localize("@confirm"));
         linearLayout1.addView(confirmTv);
 
         ViewItem button1 = new ViewItem("Button");
@@ -143,7 +143,7 @@ public class DownloadDialogListener implements DownloadListener {
         button1.setValue(null, "textColor", 0xFF333333);
         button1.setValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         final TextView cancelTv = new TextButton(context, button1);
-        cancelTv.setText(PageContext.localize("@cancel"));
+        cancelTv.setText(PageController.localize("@cancel"));
         linearLayout1.addView(cancelTv);
 
         //设置“确定”Listener
@@ -168,7 +168,7 @@ public class DownloadDialogListener implements DownloadListener {
                 // https url built from AppContext.getChannel() plus the /dm/ path.
                 if (downloadId >= 0) {
                     SnackbarUtils.showWithAction(context,
-                            context.getString(StringRes.araapp_browser_download_start), PageContext.localize("@view"), ScreenUtils.dp2px(50.0F),
+                            context.getString(StringRes.araapp_browser_download_start), PageController.localize("@view"), ScreenUtils.dp2px(50.0F),
                             new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

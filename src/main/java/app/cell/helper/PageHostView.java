@@ -19,7 +19,7 @@ import app.bridge.system.PageTask;
 import app.common.ResultCallback;
 import app.common.log.Logger;
 import app.core.AppContext;
-import app.expression.PageContext;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.feed.Site;
 import app.menu.FormViews;
@@ -35,7 +35,7 @@ import app.ui.widget2.LoadingView;
 /**
  * 页面容器
  */
-public class PageHostView extends FrameLayout implements PageController {
+public class PageHostView extends FrameLayout implements PageView {
 
     public LoadingView loadingView;
 
@@ -44,7 +44,7 @@ public class PageHostView extends FrameLayout implements PageController {
     public Panel data;
     public int index;
     public ViewItem defaultTemplate;
-    public PageContext pageContext;
+    public PageController pageContext;
     public JSONObject params;
 
     public Object extraData;
@@ -113,7 +113,7 @@ public class PageHostView extends FrameLayout implements PageController {
         data = panel;
         this.index = index;
         this.params = params;
-        pageContext = PageContext.parseLight(panel.url, params, true);
+        pageContext = PageController.parseLight(panel.url, params, true);
         if (pageContext == null) {
             return;
         }
@@ -145,22 +145,22 @@ public class PageHostView extends FrameLayout implements PageController {
 
     @Override
     public void loadUrl(String url) {
-        if (page instanceof PageController) {
-            ((PageController)page).loadUrl(url);
+        if (page instanceof PageView) {
+            ((PageView)page).loadUrl(url);
         }
     }
 
     @Override
     public void loadPage(String url, JSONObject jsonObject) {
-        if (page instanceof PageController) {
-            ((PageController)page).loadPage(url, jsonObject);
+        if (page instanceof PageView) {
+            ((PageView)page).loadPage(url, jsonObject);
         }
     }
 
     @Override
     public void loadPageWithCallback(String url, JSONObject jsonObject, LoadListener listener) {
-        if (page instanceof PageController) {
-            ((PageController)page).loadPageWithCallback(url, jsonObject, listener);
+        if (page instanceof PageView) {
+            ((PageView)page).loadPageWithCallback(url, jsonObject, listener);
         }
     }
 
@@ -168,8 +168,8 @@ public class PageHostView extends FrameLayout implements PageController {
 
     @Override
     public void back() {
-        if (page instanceof PageController) {
-            ((PageController)page).back();
+        if (page instanceof PageView) {
+            ((PageView)page).back();
         }
     }
 
@@ -199,8 +199,8 @@ public class PageHostView extends FrameLayout implements PageController {
 
     @Override
     public void destroy() {
-        if (page instanceof PageController) {
-            ((PageController)page).destroy();
+        if (page instanceof PageView) {
+            ((PageView)page).destroy();
         }
     }
 
@@ -213,8 +213,8 @@ public class PageHostView extends FrameLayout implements PageController {
 
     @Override
     public void resume() {
-        if (page instanceof PageController) {
-            ((PageController)page).resume();
+        if (page instanceof PageView) {
+            ((PageView)page).resume();
         }
     }
 
@@ -235,18 +235,18 @@ public class PageHostView extends FrameLayout implements PageController {
     }
 
     @Override
-    public PageContext getPageContext() {
+    public PageController getPageContext() {
         // Falls back to the host's own pageContext when page is absent or not a controller.
-        if (page instanceof PageController) {
-            return ((PageController)page).getPageContext();
+        if (page instanceof PageView) {
+            return ((PageView)page).getPageContext();
         }
         return pageContext;
     }
 
     @Override
     public boolean canGoBack2() {
-        if (page instanceof PageController) {
-            return ((PageController)page).canGoBack2();
+        if (page instanceof PageView) {
+            return ((PageView)page).canGoBack2();
         }
         return false;
     }
@@ -322,7 +322,7 @@ public class PageHostView extends FrameLayout implements PageController {
                 String message = upgradeRule.desc.text;
 
                 FormViews.showOptionalButtonsDialog(getContext(),
-                        title, message, PageContext.localize("@confirm"), null,
+                        title, message, PageController.localize("@confirm"), null,
                         new ResultCallback() {
                     @Override
                     public void onResult(int code, String result, Object obj) {
@@ -331,9 +331,9 @@ public class PageHostView extends FrameLayout implements PageController {
                 });
             } else {
                 FormViews.showOptionalButtonsDialog(getContext(),
-                        PageContext.localize("@require_version"),
-                        String.format(PageContext.localize("@update_version"), pageContext.site.minAppVersion),
-                        PageContext.localize("@confirm"), null,
+                        PageController.localize("@require_version"),
+                        String.format(PageController.localize("@update_version"), pageContext.site.minAppVersion),
+                        PageController.localize("@confirm"), null,
                         new ResultCallback() {
                     @Override
                     public void onResult(int code, String result, Object obj) {
@@ -364,8 +364,8 @@ public class PageHostView extends FrameLayout implements PageController {
         }
         CardItem card = CellHelper.createCell(getContext(), template);
 
-        if (card instanceof PageController) {
-            ((PageController)card).setPayload(extraData);
+        if (card instanceof PageView) {
+            ((PageView)card).setPayload(extraData);
         }
         View view = (View) card;
         // A ContentScene may replace the view with a wrapper, and that wrapper is what gets added.

@@ -24,7 +24,7 @@ import app.ui.widget2.LoadingView;
 import app.res2.ResourceIds;
 import app.registry.LoadListener;
 import app.animation.SnackbarAnimations;
-import app.core.page.controller.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.browser.nav.ScenePage;

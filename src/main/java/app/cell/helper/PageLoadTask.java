@@ -2,7 +2,7 @@ package app.cell.helper;
 
 import app.common.ResultCallback;
 import app.core.ObserverHandler;
-import app.core.page.controller.PageController;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.bridge.system.PageTask;
 

@@ -27,7 +27,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
     public int selectedIndex = -1;
     public FrameLayout tabContainer;
 
-    public PageController[] tabPages;
+    public PageView[] tabPages;
 
     /**
      * Every default is written only if absent, so template values win. Left mode puts a vertical
@@ -125,7 +125,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
      * so any other item type throws ClassCastException. A card that is not a controller is wrapped
      * in a PageHostView, so tabPages only holds controllers.
      */
-    public final PageController createTabPage(int index) {
+    public final PageView createTabPage(int index) {
         FeedItem item = data.items.get(index);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -140,8 +140,8 @@ public class TabPageView extends ViewPage implements NestedPageController {
         }
         CardItem card = CellHelper.createCellTraced(tabContainer, empty);
         card.bind((Panel) item, index, jsonObject);
-        if (card instanceof PageController) {
-            return (PageController) card;
+        if (card instanceof PageView) {
+            return (PageView) card;
         } else {
             return new PageHostView(tabContainer.getContext(), card);
         }
@@ -155,7 +155,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
         if (msg.what == 20003) {
             this.data = (Panel) msg.obj;
             if (data != null && data.items != null && data.items.size() > 0) {
-                tabPages = new PageController[data.items.size()];
+                tabPages = new PageView[data.items.size()];
                 tabBar.bind(data, 1, null);
                 selectTab(0);
             }
@@ -204,7 +204,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
         }
 
         selectedIndex = index;
-        PageController control = tabPages[selectedIndex];
+        PageView control = tabPages[selectedIndex];
         if (control == null) {
             control = createTabPage(index);
             tabPages[selectedIndex] = control;
@@ -246,7 +246,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public PageController getParentPage() {
+    public PageView getParentPage() {
         if (tabPages != null && selectedIndex >= 0 && selectedIndex < tabPages.length) {
             return tabPages[selectedIndex];
         }
@@ -255,7 +255,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
 
     @Override
     public boolean canGoBack2() {
-        PageController parent = getParentPage();
+        PageView parent = getParentPage();
         return parent != null && parent.canGoBack2();
     }
 

@@ -1,5 +1,7 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -17,7 +19,6 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.common.PerfTimer;
 import app.common.TimeUtils;
 import app.image.ImageLoader;
@@ -395,7 +396,7 @@ public class CardView2 extends BaseView {
         if (baseUri == null) {
             baseUri = style.getStringValue("baseUri", null);
             if (baseUri == null) {
-                PageController handler = CellHelper.findSection(this);
+                PageView handler = CellHelper.findSection(this);
                 if (handler != null && handler.getPageContext() != null) {
                     FeedItem parent = handler.getPageContext().pageItem;
                     if (parent != null) {
@@ -407,7 +408,7 @@ public class CardView2 extends BaseView {
     }
 
     public final void notifyParentMore() {
-        PageController parent = CellHelper.findSection(this);
+        PageView parent = CellHelper.findSection(this);
         String msg = "parent:" + parent;
         if (parent != null) {
             // Requires data to be bound; getPayload is called on it without a check.

@@ -1,5 +1,7 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
@@ -12,7 +14,6 @@ import com.raltarel.core.ui.widget.AspectRatioImageView;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.cell.helper.PageListView;
 import app.common.PerfTimer;
 import app.feed.Panel;
@@ -177,7 +178,7 @@ public class CoverItemView extends BaseItemView implements Checkable {
                         // viewId is added only when the card sits in a section, and viewIndex only
                         // when that section is a PageListView. The cached data JSON is always
                         // added.
-                        PageController pc = CellHelper.findSection(CoverItemView.this);
+                        PageView pc = CellHelper.findSection(CoverItemView.this);
                         if (pc != null) {
                             options.put("viewId", v.getId());
                             if (pc instanceof PageListView) {

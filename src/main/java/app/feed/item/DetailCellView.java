@@ -1,5 +1,7 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,7 +22,6 @@ import app.image.ImageLoader;
 import app.res2.IconRes;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
-import app.cell.helper.PageController;
 import app.common.TimeUtils;
 
 /**
@@ -144,7 +145,7 @@ public class DetailCellView extends BaseView {
             baseUri = style.getStringValue("baseUri", null);
             // still null, try to use section url
             if (null == baseUri) {
-                PageController section = CellHelper.findSection(this);
+                PageView section = CellHelper.findSection(this);
                 if (section != null && section.getPageContext() != null) {
                     FeedItem item = section.getPageContext().currentItem;
                     if (null != item) {

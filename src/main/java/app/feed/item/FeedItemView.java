@@ -1,12 +1,13 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.common.PerfTimer;
 import app.common.TimeUtils;
 import app.image.ImageLoader;
@@ -483,14 +484,14 @@ public class FeedItemView extends BaseItemView {
     }
 
     /**
-     * A null item is ignored. Nothing happens when no enclosing PageController is found.
+     * A null item is ignored. Nothing happens when no enclosing PageView is found.
      */
     public final void notifyLongClick(FeedItem item) {
         if (item == null) {
             return;
         }
 
-        PageController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         if (section != null) {
             section.loadPageWithCallback("longClick", item.toJson(), null);
         }

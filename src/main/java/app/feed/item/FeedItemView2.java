@@ -1,5 +1,7 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -8,7 +10,6 @@ import com.raltarel.core.ui.widget.AspectRatioImageView;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.cell.helper.PageListView;
 import app.common.PerfTimer;
 import app.common.TimeUtils;
@@ -417,7 +418,7 @@ public class FeedItemView2 extends BaseItemView {
     public final void sendLongClick(FeedItem feedItem) {
         // A null item is ignored, and nothing is sent when no section is found.
         if (feedItem != null) {
-            PageController controller = CellHelper.findSection(this);
+            PageView controller = CellHelper.findSection(this);
             if (controller != null) {
                 controller.loadPageWithCallback("longClick", feedItem.toJson(), null);
             }
@@ -464,7 +465,7 @@ public class FeedItemView2 extends BaseItemView {
      * moreButton.
      */
     public final void showPopupMenu() {
-        PageController controller = CellHelper.findSection(this);
+        PageView controller = CellHelper.findSection(this);
         if (controller != null) {
             JSONObject params = new JSONObject();
             try {

@@ -1,5 +1,7 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,7 +21,6 @@ import android.widget.TextView;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.core.AppContext;
 import app.feed.FeedItem;
 import app.feed.Panel;
@@ -133,7 +134,7 @@ public class HtmlTextView extends TextView implements CardItem {
         // the square size of inline images.
         int textSize = (int) (getTextSize() + 0.5f);
         // The site url of the enclosing page is used to resolve relative link targets.
-        PageController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         String pageUrl = null;
         if (section != null && section.getPageContext() != null) {
             FeedItem item = section.getPageContext().site;

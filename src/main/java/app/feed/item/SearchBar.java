@@ -1,5 +1,7 @@
 package app.feed.item;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.net.Uri;
 import android.text.Editable;
@@ -18,7 +20,6 @@ import org.json.JSONObject;
 import app.browser.bookmark.SearchHistoryManager;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.config.SiteManager;
 import app.feed.FeedItem;
 import app.feed.Panel;
@@ -265,7 +266,7 @@ public class SearchBar extends ItemListView {
 
         // The section hears about every search through onSearch, including the app.json case
         // below.
-        PageController section = CellHelper.findSection(SearchBar.this);
+        PageView section = CellHelper.findSection(SearchBar.this);
         if (section != null) {
             JSONObject json = JsonBuilder.of("title", text);
             JsonBuilder.putInto(json, "url", url);
@@ -318,7 +319,7 @@ public class SearchBar extends ItemListView {
      */
     public final void chooseEngine() {
         ToastUtil.hideKeyboard(getContext(), inputView);
-        PageController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         if (section != null) {
             section.loadPageWithCallback("chooseEngine", null, null);
         }
@@ -326,7 +327,7 @@ public class SearchBar extends ItemListView {
 
     public final void scan() {
         ToastUtil.hideKeyboard(getContext(), inputView);
-        PageController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         if (section != null) {
             section.loadPageWithCallback("scan", null, null);
         }

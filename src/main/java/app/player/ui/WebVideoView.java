@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import app.res2.StringRes;
 import app.bridge.system.SystemApi;
-import app.main.browser.expression.PageController;
+import app.expression.PageController;
 import app.feed.Site;
 import app.json.JsonBuilder;
 import app.cell.helper.CellHelper;

@@ -1,5 +1,7 @@
 package com.raltarel.webapp;
 
+import app.cell.helper.PageView;
+
 import android.util.Base64;
 
 import android.app.SearchManager;
@@ -37,7 +39,6 @@ import d.b.task.TaskMonitor;
 import app.scene.ContentScene;
 import app.scene.DialogScene;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -502,7 +503,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
             if (scene != null) {
                 String taskId = requestCallbacks.get(requestCode);
                 View v = scene.findViewById(requestViews.get(requestCode));
-                if (v instanceof PageController) {
+                if (v instanceof PageView) {
                     JSONObject args = new JSONObject();
                     Bundle bundle = data.getExtras();
                     Iterator<String> it = bundle.keySet().iterator();
@@ -523,7 +524,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
                             args.put(key, array);
                         }
                     }
-                    ((PageController) v).loadPageWithCallback(taskId, args, null);
+                    ((PageView) v).loadPageWithCallback(taskId, args, null);
                 }
             }
         } catch (Exception e) {
@@ -541,8 +542,8 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
             // permissions is not null.
             if (scene instanceof ContentScene) {
                 String taskId = requestCallbacks.get(requestCode);
-                PageController pageView = ((ContentScene) scene).getPageView();
-                if (pageView instanceof PageController) {
+                PageView pageView = ((ContentScene) scene).getPageView();
+                if (pageView instanceof PageView) {
                     JSONObject args = new JSONObject();
                     if (permissions != null) {
                         JSONArray array = new JSONArray();

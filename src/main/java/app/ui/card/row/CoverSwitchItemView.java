@@ -1,5 +1,7 @@
 package app.ui.card.row;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.Gravity;
@@ -16,7 +18,6 @@ import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.widget.SwitchView;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.netcache.asset.ScreenUtils;
 import app.theme.ThemeColors;
 
@@ -100,7 +101,7 @@ public class CoverSwitchItemView extends BaseView {
     }
 
     public final void reportSetting(String key, boolean value) {
-        PageController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         // With no enclosing section nothing is reported, though the switch and panel state have
         // already flipped.
         if (section != null) {

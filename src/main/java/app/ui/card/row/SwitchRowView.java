@@ -1,5 +1,7 @@
 package app.ui.card.row;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.text.TextUtils;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
 import app.res2.DrawableRes;
@@ -180,7 +181,7 @@ public class SwitchRowView extends BaseView {
     public final void sendChangeEvent() {
         // Nothing is sent when the row has no section ancestor. A failed JSON put is ignored and
         // the request still goes out.
-        PageController loadPage = CellHelper.findSection(this);
+        PageView loadPage = CellHelper.findSection(this);
         if (loadPage != null) {
             JSONObject args = new JSONObject();
             try {

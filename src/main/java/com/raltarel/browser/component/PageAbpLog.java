@@ -3,7 +3,7 @@ package com.raltarel.browser.component;
 import android.content.Context;
 
 import app.browser.bookmark.RuleStore;
-import app.browser.ui.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.browser.nav.SettingsPage;

@@ -7,7 +7,7 @@ import android.view.View;
 import app.browser.bookmark.RuleStore;
 import app.common.ResultCallback;
 import app.menu.FormViews;
-import app.browser.ui.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.browser.ui.feed.ItemResolver;
 import app.feed.Panel;

@@ -8,7 +8,7 @@ import app.common.ResultCallback;
 import app.menu.FormViews;
 import app.browser.bookmark.RuleStore;
 import app.registry.LoadListener;
-import app.kit.ui.context.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.kit.ui.feed.ItemResolver;
 import app.feed.Panel;

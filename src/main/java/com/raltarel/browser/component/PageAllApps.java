@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.registry.LoadListener;
-import app.kit.ui.context.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewItem;

@@ -9,7 +9,7 @@ import app.core.AppContext;
 import app.core.MessageSender;
 import app.browser.bookmark.SiteRecordStore;
 import app.registry.LoadListener;
-import app.kit.ui.context.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewItem;

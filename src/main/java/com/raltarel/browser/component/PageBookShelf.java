@@ -8,7 +8,7 @@ import app.common.ResourceRequest;
 import app.browser.bookmark.SiteRecordStore;
 import app.registry.LoadListener;
 import app.config.SiteManager;
-import app.kit.ui.context.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewItem;

@@ -45,7 +45,7 @@ import app.feed.item.StyledLinearView;
 import app.feed.item.TextItemView;
 import app.json.JsonBuilder;
 import app.expression.LinkTarget;
-import lib.core.feed.link.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.Site;

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.browser.bookmark.BookmarkUtils;
 import app.config.AccountStore;
-import app.base.content.controller.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewItem;

@@ -3,7 +3,7 @@ package com.raltarel.browser.component;
 import android.content.Context;
 import android.view.View;
 
-import app.base.content.controller.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.CoverTextItemView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.base.content.controller.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.browser.nav.BasePage;

@@ -13,7 +13,7 @@ import app.browser.bookmark.HistoryDatabase;
 import app.common.TimeUtils;
 import app.core.MessageSender;
 import app.bridge.system.SystemApi;
-import app.kit.engine.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewItem;

@@ -37,7 +37,7 @@ import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.Site;
 import app.expression.LinkTarget;
-import app.lib.engine.page.PageContext;
+import app.expression.PageController;
 import app.config.SiteManager;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
@@ -314,7 +314,7 @@ public class PageHomeList extends PageListView {
                     }
                     PageHomeList.this.popupMenu = new ActionSheet(view.getContext());
                     PageHomeList.this.popupMenu.setMode(1);
-                    PageHomeList.this.popupMenu.setItems(new String[]{PageContext.localize("@edit"), PageContext.localize("@delete"), PageContext.localize("@copyLink"), PageHomeList.this.pageContext.resolveString("@site_settings")});
+                    PageHomeList.this.popupMenu.setItems(new String[]{PageController.localize("@edit"), PageController.localize("@delete"), PageController.localize("@copyLink"), PageHomeList.this.pageContext.resolveString("@site_settings")});
                     PageHomeList.this.popupMenu.setListener(new ActionMenu.ActionMenuListener() {
                         @Override
                         public boolean onItemClick(int position, ActionSheetItem menuItem) {
@@ -419,8 +419,8 @@ public class PageHomeList extends PageListView {
         if (what == 58000010) {
             Object obj = message.obj;
             String text = obj instanceof String ? (String) obj
-                    : String.format(PageContext.localize("@new_version"), Integer.valueOf(message.arg1));
-            SnackbarUtils.showWithAction(getContext(), text, PageContext.localize("@view"), ScreenUtils.dp2px(50.0f), new View.OnClickListener() {
+                    : String.format(PageController.localize("@new_version"), Integer.valueOf(message.arg1));
+            SnackbarUtils.showWithAction(getContext(), text, PageController.localize("@view"), ScreenUtils.dp2px(50.0f), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     CellHelper.openScheme(PageHomeList.this.getContext(), String.format("market://details?id=%s", AppContext.getChannel()), (JSONObject) null);
@@ -666,14 +666,14 @@ public class PageHomeList extends PageListView {
         itemListView.addView(itemListView3);
         ViewItem viewItem6 = new ViewItem("Button");
         TextButton textButton = new TextButton(getContext(), viewItem6);
-        textButton.setText(PageContext.localize("@confirm"));
+        textButton.setText(PageController.localize("@confirm"));
         itemListView3.addView(textButton);
         ViewItem viewItem7 = new ViewItem("Button");
         viewItem7.putAttribute(null, "margin-left", 15);
         viewItem7.putAttribute(null, "textColor", Integer.valueOf(-13421773));
         viewItem7.putAttribute((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         TextButton textButton2 = new TextButton(getContext(), viewItem7);
-        textButton2.setText(PageContext.localize("@cancel"));
+        textButton2.setText(PageController.localize("@cancel"));
         itemListView3.addView(textButton2);
         final DialogController dialogController = DialogController.create(getContext(), itemListView2);
         textButton.setOnClickListener(new View.OnClickListener() {
@@ -735,7 +735,7 @@ public class PageHomeList extends PageListView {
     public final void handleScanResult(String str) {
         String message = "on result:" + str;
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim())) {
-            ToastUtil.show(getContext(), PageContext.localize("@scan_no_result"));
+            ToastUtil.show(getContext(), PageController.localize("@scan_no_result"));
             return;
         }
         if (str.startsWith("http")) {
@@ -749,7 +749,7 @@ public class PageHomeList extends PageListView {
         if (str.startsWith("appara")) {
             CellHelper.openScheme(getContext(), str, (JSONObject) null);
         } else {
-            ToastUtil.show(getContext(), PageContext.localize("@scan_not_support") + str);
+            ToastUtil.show(getContext(), PageController.localize("@scan_not_support") + str);
         }
     }
 
@@ -777,7 +777,7 @@ public class PageHomeList extends PageListView {
                             SystemApi.BrowserActions.addShortcut(PageHomeList.this.getPageContext(), json, false);
                         }
                         if (bookmarkId >= 0L) {
-                            ToastUtil.show(AppContext.getContext(), PageContext.localize("@bookmark_added"));
+                            ToastUtil.show(AppContext.getContext(), PageController.localize("@bookmark_added"));
                         }
                     } catch (Throwable ignored) {
                     }
@@ -834,17 +834,17 @@ public class PageHomeList extends PageListView {
     }
 
     public final void toggleDesktopMode(JSONObject jSONObject) {
-        boolean enabled = !PageContext.getConfig().getBoolean("mode_desktop", false);
-        PageContext.getConfig().putBoolean("mode_desktop", enabled);
+        boolean enabled = !PageController.getConfig().getBoolean("mode_desktop", false);
+        PageController.getConfig().putBoolean("mode_desktop", enabled);
     }
 
     public final void toggleSecretMode(JSONObject jSONObject) {
-        boolean enabled = !PageContext.getConfig().getBoolean("mode_secret", false);
-        PageContext.getConfig().putBoolean("mode_secret", enabled);
+        boolean enabled = !PageController.getConfig().getBoolean("mode_secret", false);
+        PageController.getConfig().putBoolean("mode_secret", enabled);
         if (enabled) {
-            ToastUtil.show(getContext(), PageContext.localize("@secret_mode_enable"));
+            ToastUtil.show(getContext(), PageController.localize("@secret_mode_enable"));
         } else {
-            ToastUtil.show(getContext(), PageContext.localize("@secret_mode_disable"));
+            ToastUtil.show(getContext(), PageController.localize("@secret_mode_disable"));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.netcache.asset.ToastUtil;
 import app.config.SiteManager;
-import app.kit.engine.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.Site;

@@ -12,7 +12,7 @@ import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.bridge.system.SystemApi;
-import app.core.page.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.HtmlTextView;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
-import app.core.page.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.item.TextItemView;
 import app.registry.LoadListener;

@@ -8,7 +8,7 @@ import app.menu.FormViews;
 import app.core.AppContext;
 import app.netcache.asset.ToastUtil;
 import app.config.AccountStore;
-import app.framework.page.expression.PageController;
+import app.expression.PageController;
 import app.json.JsonBuilder;
 import app.registry.LoadListener;
 import app.feed.FeedItem;

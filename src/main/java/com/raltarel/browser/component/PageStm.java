@@ -20,7 +20,7 @@ import app.menu.FormViews;
 import app.ui.widget.SnackbarUtils;
 import app.bridge.system.SystemApi;
 import app.expression.LinkTarget;
-import app.framework.page.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.browser.nav.SettingsPage;

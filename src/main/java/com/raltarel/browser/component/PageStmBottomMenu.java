@@ -1,5 +1,7 @@
 package com.raltarel.browser.component;
 
+import app.cell.helper.PageView;
+
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 import app.browser.bookmark.ScriptStore;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.PageController;
 import app.cell.helper.PageListView;
 import app.cell.helper.PageWeb;
 import app.config.AccountStore;
@@ -67,7 +68,7 @@ public class PageStmBottomMenu extends PageListView {
 	public final PageWeb getListView() {
 		Scene host = LinkTarget.getSceneRoot(getContext());
 		if (host instanceof ContentScene) {
-			PageController pageView = findListView((View) ((ContentScene) host).getPageView()); 
+			PageView pageView = findListView((View) ((ContentScene) host).getPageView()); 
 			if (pageView instanceof PageWeb) {
 				return (PageWeb) pageView;
 			}
@@ -76,7 +77,7 @@ public class PageStmBottomMenu extends PageListView {
 		return null;
 	}
 	
-	public final PageController findListView(View view) {
+	public final PageView findListView(View view) {
 		// Depth-first search in child order; the first PageWeb found wins.
 		if (view instanceof PageWeb) {
 			return (PageWeb)view;
@@ -86,7 +87,7 @@ public class PageStmBottomMenu extends PageListView {
 			int childCount = parent.getChildCount();
 			for (int i=0; i<childCount; i++) {
 				View child = parent.getChildAt(i);
-				PageController pageView = findListView(child);
+				PageView pageView = findListView(child);
 				if (pageView != null) {
 					return pageView;
 				}
@@ -264,7 +265,7 @@ public class PageStmBottomMenu extends PageListView {
 					FeedItem menuItem = null;
 					Scene host = LinkTarget.getSceneRoot(getContext());
 					if (host instanceof ContentScene) {
-						PageController pageView = ((ContentScene) host).getPageView();
+						PageView pageView = ((ContentScene) host).getPageView();
 						pageView = findListView((View)pageView); 
 						if (pageView instanceof PageWeb) {
 							PageWeb listView = (PageWeb) pageView;

@@ -10,7 +10,7 @@ import app.core.AppContext;
 import app.core.MessageSender;
 import app.netcache.asset.ToastUtil;
 import app.config.AccountStore;
-import app.ui.expression.PageController;
+import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.TextButton;

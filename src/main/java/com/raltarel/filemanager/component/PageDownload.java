@@ -36,7 +36,7 @@ import app.json.JsonBuilder;
 import app.feed.FeedItem;
 import app.feed.ItemType;
 import app.feed.Panel;
-import app.framework.ui.page.PageController;
+import app.expression.PageController;
 import app.bridge.system.SystemApi;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;

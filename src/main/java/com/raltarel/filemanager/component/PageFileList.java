@@ -37,7 +37,7 @@ import app.bridge.system.SystemApi;
 import app.feed.FeedItem;
 import app.feed.ItemType;
 import app.feed.Panel;
-import app.base.feed.page.PageController;
+import app.expression.PageController;
 import app.registry.LoadListener;
 import app.config.SiteManager;
 import app.model.template.ViewItem;

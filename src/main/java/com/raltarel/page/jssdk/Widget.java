@@ -10,7 +10,7 @@ import app.common.ResultCallback;
 import app.core.AppContext;
 import app.menu.FormViews;
 import app.ui.widget.SnackbarUtils;
-import app.sdk.page.context.PageController;
+import app.expression.PageController;
 import app.expression.PageHost;
 import app.registry.LoadListener;
 
