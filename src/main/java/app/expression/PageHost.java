@@ -98,7 +98,7 @@ public class PageHost {
             // 页面使用一个隐藏的WebView用于注入JS
             ViewItem item = new ViewItem();
             item.id = ViewType.PageWeb.getCode();
-            item.putAttribute(null, "history", false);
+            item.putNestedExtra(null, "history", false);
             webView = new PageWeb(context, item);
         }
     }

@@ -70,7 +70,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
 
     @Override
     public ViewGroup onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
+        this.args.putNestedExtra(null, "fitSystemWindow", Boolean.valueOf(true));
         PageView cell = CellHelper.createSection(getActivity(), this.args);
         View v = (View) cell;
         if (this.args.getType() != 0) {
@@ -168,8 +168,8 @@ public class ContentScene extends UserVisibleHintGroupScene {
         // 1 is VERTICAL. The -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
         panel.setOrientation(1);
         ViewItem config = new ViewItem();
-        config.putBoolean(null, "divider", Boolean.valueOf(true));
-        config.putBoolean(null, "background-color", Integer.valueOf(-1));
+        config.putNestedExtra(null, "divider", Boolean.valueOf(true));
+        config.putNestedExtra(null, "background-color", Integer.valueOf(-1));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
         actionBar.addItem(TopBarView.createBackOnly(), 0, null);
         panel.addView(actionBar);
@@ -185,7 +185,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
 
     public ViewGroup addActionBar(ViewGroup content, boolean lightStatusBar) {
         ViewItem config = new ViewItem();
-        config.setAttribute(null, "light", Boolean.valueOf(lightStatusBar));
+        config.putNestedExtra(null, "light", Boolean.valueOf(lightStatusBar));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
         actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
         CoordinatorLayout.f_2 params = new CoordinatorLayout.f_2(-1, -2);
@@ -199,7 +199,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
 
     public ViewGroup createActionBarWrapper(ViewGroup content) {
         ViewItem config = new ViewItem();
-        config.setAttribute(null, "light", Boolean.valueOf(false));
+        config.putNestedExtra(null, "light", Boolean.valueOf(false));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
         actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
         FrameLayout contentWrapper2 = new FrameLayout(content.getContext());

@@ -116,7 +116,7 @@ public class DialogScene extends BottomSheetDialogScene {
     @Override
     public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // args is assigned only in f(), so f() must have run before this view is built.
-        this.args.putBoolean(null, "fitSystemWindow", Boolean.valueOf(true));
+        this.args.putNestedExtra(null, "fitSystemWindow", Boolean.valueOf(true));
         PageView cell = CellHelper.createSection(getActivity(), this.args);
         View view = (View) cell;
         // Type 0 skips peek height parsing, which leaves peekHeight at -1 unless it was set

@@ -54,46 +54,46 @@ public class BrowserPage extends PageWeb {
 
         ViewItem homeStyle = new ViewItem(ViewType.Image.getCode());
         homeStyle.o_id = "goHome";
-        homeStyle.setValue(null, "width", 65);
-        homeStyle.setValue(null, "height", 50);
-        homeStyle.setValue(null, "padding", 12);
-        homeStyle.setValue(null, "tint", 0xff555555);
+        homeStyle.putNestedExtra(null, "width", 65);
+        homeStyle.putNestedExtra(null, "height", 50);
+        homeStyle.putNestedExtra(null, "padding", 12);
+        homeStyle.putNestedExtra(null, "tint", 0xff555555);
         homeStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem backStyle = new ViewItem(ViewType.Image.getCode());
         backStyle.o_id = "goBack";
-        backStyle.setValue(null, "width", 55);
-        backStyle.setValue(null, "height", 50);
-        backStyle.setValue(null, "padding-top", 12);
-        backStyle.setValue(null, "padding-left", 6);
-        backStyle.setValue(null, "padding-right", 18);
-        backStyle.setValue(null, "padding-bottom", 12);
-        backStyle.setValue(null, "tint", 0xff555555);
+        backStyle.putNestedExtra(null, "width", 55);
+        backStyle.putNestedExtra(null, "height", 50);
+        backStyle.putNestedExtra(null, "padding-top", 12);
+        backStyle.putNestedExtra(null, "padding-left", 6);
+        backStyle.putNestedExtra(null, "padding-right", 18);
+        backStyle.putNestedExtra(null, "padding-bottom", 12);
+        backStyle.putNestedExtra(null, "tint", 0xff555555);
         backStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem forwardStyle = new ViewItem(ViewType.Image.getCode());
         forwardStyle.o_id = "goForward";
-        forwardStyle.setValue(null, "width", 55);
-        forwardStyle.setValue(null, "height", 50);
-        forwardStyle.setValue(null, "padding-top", 12);
-        forwardStyle.setValue(null, "padding-left", 18);
-        forwardStyle.setValue(null, "padding-right", 6);
-        forwardStyle.setValue(null, "padding-bottom", 12);
-        forwardStyle.setValue(null, "tint", 0xff555555);
+        forwardStyle.putNestedExtra(null, "width", 55);
+        forwardStyle.putNestedExtra(null, "height", 50);
+        forwardStyle.putNestedExtra(null, "padding-top", 12);
+        forwardStyle.putNestedExtra(null, "padding-left", 18);
+        forwardStyle.putNestedExtra(null, "padding-right", 6);
+        forwardStyle.putNestedExtra(null, "padding-bottom", 12);
+        forwardStyle.putNestedExtra(null, "tint", 0xff555555);
         forwardStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem menuStyle = new ViewItem(ViewType.Image.getCode());
-        menuStyle.setValue(null, "width", 65);
-        menuStyle.setValue(null, "height", 50);
-        menuStyle.setValue(null, "padding", 12);
-        menuStyle.setValue(null, "tint", 0xff555555);
+        menuStyle.putNestedExtra(null, "width", 65);
+        menuStyle.putNestedExtra(null, "height", 50);
+        menuStyle.putNestedExtra(null, "padding", 12);
+        menuStyle.putNestedExtra(null, "tint", 0xff555555);
         menuStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem toolbarStyle = new ViewItem();
-        toolbarStyle.setValue(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        toolbarStyle.setValue(null, "height", 50);
+        toolbarStyle.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        toolbarStyle.putNestedExtra(null, "height", 50);
         toolbarStyle.setValue((String)null, "layout-gravity", (Object)"bottom");
-        toolbarStyle.setValue(null, "background-color", Color.WHITE);
+        toolbarStyle.putNestedExtra(null, "background-color", Color.WHITE);
         this.toolbar = new ItemListView(context, toolbarStyle);
         this.addView(toolbar);
 
@@ -121,22 +121,22 @@ public class BrowserPage extends PageWeb {
         // buttons.
         item = new Panel();
         item.template = new ViewItem(ViewType.ConstraintOne.getCode());
-        item.template.setValue(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.template.setValue(null, "height", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.template.setValue(null, "layout-weight", 1);
-        item.template.setValue(null, "margin-top", 9);
-        item.template.setValue(null, "margin-bottom", 9);
-        item.template.setValue(null, "padding-left", 9);
-        item.template.setValue(null, "padding-right", 9);
+        item.template.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.template.putNestedExtra(null, "height", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.template.putNestedExtra(null, "layout-weight", 1);
+        item.template.putNestedExtra(null, "margin-top", 9);
+        item.template.putNestedExtra(null, "margin-bottom", 9);
+        item.template.putNestedExtra(null, "padding-left", 9);
+        item.template.putNestedExtra(null, "padding-right", 9);
         item.template.setValue((String)null, "background", (Object)"#f7f8f9 radius(20)");
-        item.template.setValue("cover", "visibility", (Object)"gone");
-        item.template.setValue("desc", "visibility", (Object)"gone");
-        item.template.setValue("title", "textColor", 0xff333333);
-        item.template.setValue("title", "gravity", (Object)"center");
-        item.template.setValue("title", "margin-top", 0);
-        item.template.setValue("title", "maxLines", 1);
-        item.template.setValue("title", "top_top", (Object)"parent");
-        item.template.setValue("title", "bottom_bottom", (Object)"parent");
+        item.template.putNestedExtra("cover", "visibility", (Object)"gone");
+        item.template.putNestedExtra("desc", "visibility", (Object)"gone");
+        item.template.putNestedExtra("title", "textColor", 0xff333333);
+        item.template.putNestedExtra("title", "gravity", (Object)"center");
+        item.template.putNestedExtra("title", "margin-top", 0);
+        item.template.putNestedExtra("title", "maxLines", 1);
+        item.template.putNestedExtra("title", "top_top", (Object)"parent");
+        item.template.putNestedExtra("title", "bottom_bottom", (Object)"parent");
 
         //badge
         try {
@@ -582,9 +582,9 @@ public class BrowserPage extends PageWeb {
         if (template.o_id == null) {
             template.o_id = UUID.randomUUID().toString();
         }
-        template.setScoped(null, "override", false);
-        template.setScoped(null, "statusbar-light", true);
-        template.setScoped("webview", "margin-bottom", 50);
+        template.putNestedExtraIfAbsent(null, "override", false);
+        template.putNestedExtraIfAbsent(null, "statusbar-light", true);
+        template.putNestedExtraIfAbsent("webview", "margin-bottom", 50);
         super.setStyle(template);
     }
 

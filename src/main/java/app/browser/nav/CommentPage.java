@@ -64,6 +64,6 @@ public class CommentPage extends PageListView {
     @Override
     public void setStyle(ViewItem template) {
         // Reserves space below the list, where the comment bar is pinned.
-        template.put("list", "margin-bottom", 69);
+        template.putNestedExtraIfAbsent("list", "margin-bottom", 69);
     }
 }

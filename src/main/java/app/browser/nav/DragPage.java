@@ -78,17 +78,17 @@ public class DragPage extends TemplateContainerPage {
 
     @Override
     public void setStyle(ViewItem config) {
-        config.putStyle(null, "width", -1);
-        config.putStyle(null, "height", -1);
-        config.putStyle(null, "background-color", "#000000");
-        config.putStyle(null, "wrapper", "drag");
-        config.putStyle(null, "screen", "full");
-        config.putStyle("image", "name", "Photo");
-        config.putStyle("image", "o_id", "drag_content");
-        config.putStyle("video", "name", "Video");
-        config.putStyle("video", "o_id", "drag_content");
-        config.putStyle("audio", "name", "Video");
-        config.putStyle("audio", "o_id", "drag_content");
+        config.putNestedExtraIfAbsent(null, "width", -1);
+        config.putNestedExtraIfAbsent(null, "height", -1);
+        config.putNestedExtraIfAbsent(null, "background-color", "#000000");
+        config.putNestedExtraIfAbsent(null, "wrapper", "drag");
+        config.putNestedExtraIfAbsent(null, "screen", "full");
+        config.putNestedExtraIfAbsent("image", "name", "Photo");
+        config.putNestedExtraIfAbsent("image", "o_id", "drag_content");
+        config.putNestedExtraIfAbsent("video", "name", "Video");
+        config.putNestedExtraIfAbsent("video", "o_id", "drag_content");
+        config.putNestedExtraIfAbsent("audio", "name", "Video");
+        config.putNestedExtraIfAbsent("audio", "o_id", "drag_content");
         super.setStyle(config);
     }
 }

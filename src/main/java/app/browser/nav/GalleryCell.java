@@ -96,9 +96,9 @@ public class GalleryCell extends PageListView {
 
 		item.putValue("enable_refresh", false);
 
-		item.setString("image", "name", "Photo");
-		item.setString("video", "name", "Video");
-		item.setString("audio", "name", "Video");
+		item.putNestedExtra("image", "name", "Photo");
+		item.putNestedExtra("video", "name", "Video");
+		item.putNestedExtra("audio", "name", "Video");
 
 		imageStyle = item.parseNested("image");
 		videoStyle = item.parseNested("video");
@@ -278,7 +278,7 @@ public class GalleryCell extends PageListView {
 	@Override
     public void setStyle(ViewItem item) {
 		// Forces full-screen before the parent applies the style.
-		item.setString(null, "screen", "full");
+		item.putNestedExtraIfAbsent(null, "screen", "full");
 		super.setStyle(item);
 	}
 }

@@ -92,33 +92,33 @@ public class ReaderView extends PageListView
     @Override
     public void setStyle(ViewItem style) {
         // the reader always runs full screen
-        style.putValue(null, "screen", "full");
+        style.putNestedExtraIfAbsent(null, "screen", "full");
         super.setStyle(style);
     }
 
     @Override
     public void applyConfig(Context context, ViewItem item) {
         // 黑色背景
-        item.putValue(null, "background-color", "#000000");
-        item.putValue(null, "column", Integer.valueOf(1));
-        item.putValue(null, "space", Integer.valueOf(0));
-        item.putValue(null, "orientation", Integer.valueOf(1)); // vertical
-        item.putValue(null, "enable_refresh", (Object) false);
+        item.putNestedExtra(null, "background-color", "#000000");
+        item.putNestedExtra(null, "column", Integer.valueOf(1));
+        item.putNestedExtra(null, "space", Integer.valueOf(0));
+        item.putNestedExtra(null, "orientation", Integer.valueOf(1)); // vertical
+        item.putNestedExtra(null, "enable_refresh", (Object) false);
         // 加载动画使用 progress_frame
-        item.putValue(null, "progress", "frame");
+        item.putNestedExtra(null, "progress", "frame");
         // 单列ImageView样式
         imageStyle = new ViewItem(ViewType.Image.getCode());
-        imageStyle.putValue(null, "width", -1);
-        imageStyle.putValue(null, "height", -2);
-        imageStyle.putValue(null, "minHeight", Integer.valueOf(300));
-        imageStyle.putValue(null, "zoom", (Object) false);
-        imageStyle.putValue(null, "staggered", (Object) true);
-        imageStyle.putValue(null, "capture", (Object) false);
-        imageStyle.putValue(null, "placeholder", "load");
+        imageStyle.putNestedExtra(null, "width", -1);
+        imageStyle.putNestedExtra(null, "height", -2);
+        imageStyle.putNestedExtra(null, "minHeight", Integer.valueOf(300));
+        imageStyle.putNestedExtra(null, "zoom", (Object) false);
+        imageStyle.putNestedExtra(null, "staggered", (Object) true);
+        imageStyle.putNestedExtra(null, "capture", (Object) false);
+        imageStyle.putNestedExtra(null, "placeholder", "load");
         // 创建Photo样式（用于页面模式1和2）
         photoStyle = new ViewItem(ViewType.Photo.getCode());
-        photoStyle.putValue(null, "width", -1);
-        photoStyle.putValue(null, "height", -1);
+        photoStyle.putNestedExtra(null, "width", -1);
+        photoStyle.putNestedExtra(null, "height", -1);
         loadListener = new CardEventListener(){
 
             @Override
@@ -455,21 +455,21 @@ public class ReaderView extends PageListView
         Integer n = -114808792;
         if (topBar2 == null) {
             ViewItem topBarStyle = new ViewItem(ViewType.ActionBar.getCode());
-            topBarStyle.putValue(null, "light", Boolean.valueOf(false));
-            topBarStyle.putValue(null, "background-color", n);
+            topBarStyle.putNestedExtra(null, "light", Boolean.valueOf(false));
+            topBarStyle.putNestedExtra(null, "background-color", n);
             this.topBar2 = new TopBarView(this.getContext(), topBarStyle);
             topBar2.bind(TopBarView.createBackItem(true), 1, null);
         }
         if (bottomBar2 == null) {
             ViewItem bottomStyle = new ViewItem(ViewType.BottomBar.getCode());
-            bottomStyle.putValue(null, "width", -1);
-            bottomStyle.putValue(null, "height", 75);
-            bottomStyle.putValue(null, "layout-gravity", "bottom");
-            bottomStyle.putValue(null, "background-color", n);
-            bottomStyle.putValue("items", "id", ViewType.CellNine.getCode());
-            bottomStyle.putValue("items", "width", -1);
-            bottomStyle.putValue("items", "height", -1);
-            bottomStyle.putValue("items", "layout-weight", 1);
+            bottomStyle.putNestedExtra(null, "width", -1);
+            bottomStyle.putNestedExtra(null, "height", 75);
+            bottomStyle.putNestedExtra(null, "layout-gravity", "bottom");
+            bottomStyle.putNestedExtra(null, "background-color", n);
+            bottomStyle.putNestedExtra("items", "id", ViewType.CellNine.getCode());
+            bottomStyle.putNestedExtra("items", "width", -1);
+            bottomStyle.putNestedExtra("items", "height", -1);
+            bottomStyle.putNestedExtra("items", "layout-weight", 1);
             FeedItem bottomItem = bottomStyle.parseNested("items");
             bottomItem.putNestedExtraIfAbsent("cover", "margin-top", Integer.valueOf(5));
             bottomItem.putNestedExtraIfAbsent("cover", "width", Integer.valueOf(38));
@@ -761,15 +761,15 @@ public class ReaderView extends PageListView
     public final void ensureProgressPanel() {
         if (this.progressPanel != null) return;
         ViewItem panelStyle = new ViewItem(ViewType.Linear.getCode());
-        panelStyle.putValue(null, "width", -1);
-        panelStyle.putValue(null, "height", -2);
-        panelStyle.putValue(null, "padding", Integer.valueOf(20));
+        panelStyle.putNestedExtra(null, "width", -1);
+        panelStyle.putNestedExtra(null, "height", -2);
+        panelStyle.putNestedExtra(null, "padding", Integer.valueOf(20));
         // A margin of 75 matches the bottom bar height of 75 set in buildBars, so the panel sits
         // directly above the bar.
-        panelStyle.putValue(null, "margin-bottom", 75);
-        panelStyle.putValue(null, "background-color", -114808792);
-        panelStyle.putValue(null, "orientation", "vertical");
-        panelStyle.putValue(null, "layout-gravity", "bottom");
+        panelStyle.putNestedExtra(null, "margin-bottom", 75);
+        panelStyle.putNestedExtra(null, "background-color", -114808792);
+        panelStyle.putNestedExtra(null, "orientation", "vertical");
+        panelStyle.putNestedExtra(null, "layout-gravity", "bottom");
         this.progressPanel = new ItemListView(this.getContext(), panelStyle);
         Panel mainPanel = new Panel();
         Panel row = new Panel();
@@ -823,14 +823,14 @@ public class ReaderView extends PageListView
     public final void ensureSettingsPanel() {
         if (this.settingsPanel != null) return;
         ViewItem panelStyle = new ViewItem(ViewType.Linear.getCode());
-        panelStyle.putValue(null, "width", -1);
-        panelStyle.putValue(null, "height", -2);
-        panelStyle.putValue(null, "padding", Integer.valueOf(20));
+        panelStyle.putNestedExtra(null, "width", -1);
+        panelStyle.putNestedExtra(null, "height", -2);
+        panelStyle.putNestedExtra(null, "padding", Integer.valueOf(20));
         // A margin of 75 matches the bottom bar height, so the panel sits directly above the bar.
-        panelStyle.putValue(null, "margin-bottom", 75);
-        panelStyle.putValue(null, "background-color", -114808792);
-        panelStyle.putValue(null, "orientation", "vertical");
-        panelStyle.putValue(null, "layout-gravity", "bottom");
+        panelStyle.putNestedExtra(null, "margin-bottom", 75);
+        panelStyle.putNestedExtra(null, "background-color", -114808792);
+        panelStyle.putNestedExtra(null, "orientation", "vertical");
+        panelStyle.putNestedExtra(null, "layout-gravity", "bottom");
         this.settingsPanel = new ItemListView(this.getContext(), panelStyle);
         Panel mainPanel = new Panel();
         Panel row = new Panel();

@@ -266,8 +266,8 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
         progressItem.setTemplateId(ViewType.Progress.getCode());
 
         // The progress cell copies this page's width and height, or -1 when they are unset.
-        progressItem.template.setValue(null, "width", style.getIntOrDefault("width", -1));
-        progressItem.template.setValue(null, "height", style.getIntOrDefault("height", -1));
+        progressItem.template.putNestedExtra(null, "width", style.getIntOrDefault("width", -1));
+        progressItem.template.putNestedExtra(null, "height", style.getIntOrDefault("height", -1));
     }
 
     public final TopBarView findActionBar() {
@@ -458,9 +458,9 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
     @Override
     public void setStyle(ViewItem template) {
         // Forces a vertical layout with -1 width and height, overwriting the template's values.
-        template.put(null, "orientation", "vertical");
+        template.putNestedExtraIfAbsent(null, "orientation", "vertical");
         Integer matchParent = -1;
-        template.put(null, "width", matchParent);
-        template.put(null, "height", matchParent);
+        template.putNestedExtraIfAbsent(null, "width", matchParent);
+        template.putNestedExtraIfAbsent(null, "height", matchParent);
     }
 }

@@ -125,10 +125,10 @@ public class SettingsPage extends PageListView {
     public void setStyle(ViewItem template) {
         // The settings style has no spacing, no pull-to-refresh and a "tool" action bar. These are
         // set before the parent's own style step runs.
-        template.put(null, "space", Integer.valueOf(0));
-        template.put(null, "enable_refresh", Boolean.valueOf(false));
+        template.putNestedExtraIfAbsent(null, "space", Integer.valueOf(0));
+        template.putNestedExtraIfAbsent(null, "enable_refresh", Boolean.valueOf(false));
 
-        template.put(null, "actionBar", "tool");
+        template.putNestedExtraIfAbsent(null, "actionBar", "tool");
         super.setStyle(template);
     }
 }

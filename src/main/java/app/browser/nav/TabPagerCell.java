@@ -69,34 +69,34 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         hidden = item.getBoolean("nested", false);
 
         // 确定tab位置
-        item.setString("tab", "layout_gravity", "top");
+        item.putNestedExtra("tab", "layout_gravity", "top");
         // layout_gravity is written as "top" just before it is read, so the top layout is applied.
         String state = item.getString("tab", "layout_gravity", "top");
         if ("top".equals(state)) {
-            item.setString("tab", "gravity", "left");
-            item.setValue("tab", "width", -1);
-            item.setValue("tab", "background-color", -1);
+            item.putNestedExtra("tab", "gravity", "left");
+            item.putNestedExtra("tab", "width", -1);
+            item.putNestedExtra("tab", "background-color", -1);
             if (fitSystemWindow) {
                 // The status bar height is converted to dp to match the other tab sizes. With a 24
                 // dp bar the tab is 64 high with padding-top 24, and the container margin-top
                 // becomes 64, which keeps the pager below the tabs.
                 int top = (int)ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext()));
-                item.setValue("tab", "height", top + 40);
-                item.setValue("tab", "padding-top", top);
+                item.putNestedExtra("tab", "height", top + 40);
+                item.putNestedExtra("tab", "padding-top", top);
             } else {
-                item.setValue("tab", "height", 40);
+                item.putNestedExtra("tab", "height", 40);
             }
-            item.setValue("container", "width", -1);
-            item.setValue("container", "height", -2);
-            item.setValue("container", "margin-top", item.getIntIn("tab", "height", 40));
+            item.putNestedExtra("container", "width", -1);
+            item.putNestedExtra("container", "height", -2);
+            item.putNestedExtra("container", "margin-top", item.getIntIn("tab", "height", 40));
         } else if ("bottom".equals(state)) {
-            item.setString("tab", "gravity", "left");
-            item.setValue("tab", "width", -1);
-            item.setValue("tab", "height", 50);
-            item.setValue("tab", "background-color", -1);
-            item.setValue("container", "width", -1);
-            item.setValue("container", "height", -2);
-            item.setValue("container", "margin-bottom", item.getIntIn("tab", "height", 50));
+            item.putNestedExtra("tab", "gravity", "left");
+            item.putNestedExtra("tab", "width", -1);
+            item.putNestedExtra("tab", "height", 50);
+            item.putNestedExtra("tab", "background-color", -1);
+            item.putNestedExtra("container", "width", -1);
+            item.putNestedExtra("container", "height", -2);
+            item.putNestedExtra("container", "margin-bottom", item.getIntIn("tab", "height", 50));
         }
 
         // 构造子标签
@@ -104,11 +104,11 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         ViewItem contMainItem = item.parseNested("container");
 
         // tab item样式
-        tabMainItem.setValue("items", "id", ViewType.SimpleLinear.getCode());
+        tabMainItem.putNestedExtra("items", "id", ViewType.SimpleLinear.getCode());
         ViewItem tabItem = tabMainItem.parseNested("items");
-        tabItem.setString("title", "textStyle", "bold");
-        tabItem.setValue("title", "textColor", 0xFF505050);
-        tabItem.setValue("title", "textSelectedColor", 0xFFFF6600);
+        tabItem.putNestedExtra("title", "textStyle", "bold");
+        tabItem.putNestedExtra("title", "textColor", 0xFF505050);
+        tabItem.putNestedExtra("title", "textSelectedColor", 0xFFFF6600);
 
         // vp 构建
         viewPager = new SafeScrollLayout(context);

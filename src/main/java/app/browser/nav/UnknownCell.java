@@ -38,12 +38,12 @@ public class UnknownCell extends ViewPage {
 	    // Overwrites the item with fixed values whatever it held before: grey, full width, 300
 	    // high, centred dark title. Only the view style is reapplied here; the title style is set
 	    // in the constructor.
-	    item.setAttr(null, "background-color", 0xFFDDDDDD);
-	    item.setAttr(null, "width", -1);
-	    item.setAttr(null, "height", 300);
-	    item.setAttr("title", "textColor", 0xFF333333);
-	    item.setAttr("title", "layout-gravity", "center");
-	    item.setAttr("title", "gravity", "center");
+	    item.putNestedExtraIfAbsent(null, "background-color", 0xFFDDDDDD);
+	    item.putNestedExtraIfAbsent(null, "width", -1);
+	    item.putNestedExtraIfAbsent(null, "height", 300);
+	    item.putNestedExtraIfAbsent("title", "textColor", 0xFF333333);
+	    item.putNestedExtraIfAbsent("title", "layout-gravity", "center");
+	    item.putNestedExtraIfAbsent("title", "gravity", "center");
 
         // 背景设置
         ViewAttrs.applyViewStyle(this, item);

@@ -23,11 +23,11 @@ public class BookshelfPage extends PageListView {
     @Override
     public void applyConfig(Context context, ViewItem p) {
         // These attributes must be set before super.applyConfig reads them.
-        p.setAttr(null, "column", 1);
-        p.setAttr(null, "space", 0);
-        p.setAttr(null, "enable_refresh", false);
-        p.setAttr(null, "progress", "frame");
-        p.setAttr(null, "actionBar", "always");
+        p.putNestedExtra(null, "column", 1);
+        p.putNestedExtra(null, "space", 0);
+        p.putNestedExtra(null, "enable_refresh", false);
+        p.putNestedExtra(null, "progress", "frame");
+        p.putNestedExtra(null, "actionBar", "always");
         super.applyConfig(context, p);
         listView.setVerticalScrollBarEnabled(false);
     }

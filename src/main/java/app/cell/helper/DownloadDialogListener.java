@@ -67,24 +67,24 @@ public class DownloadDialogListener implements DownloadListener {
      */
     public static void showDownloadDialog(final Context context, String filename, long contentLength, final String url) {
         ViewItem line = new ViewItem("Frame");
-        line.setValue(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        line.setValue(null, "height", 2);
+        line.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        line.putNestedExtra(null, "height", 2);
         ItemListView2 dividerLine = new ItemListView2(context, line);
 
         ViewItem linear = new ViewItem("Linear");
-        linear.setValue(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        linear.setValue(null, "margin", 30);
+        linear.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        linear.putNestedExtra(null, "margin", 30);
         linear.setValue((String) null, "background-color", (Object) "#ffffff");
         linear.setValue((String) null, "orientation", (Object) "vertical");
         linear.setValue((String) null, "gravity", (Object) "center_horizontal");
-        linear.setValue(null, "radius", 10);
-        linear.setValue(null, "padding", 20);
+        linear.putNestedExtra(null, "radius", 10);
+        linear.putNestedExtra(null, "padding", 20);
         final ItemListView linearLayout = new ItemListView(context, linear);
         dividerLine.addView(linearLayout);
 
         ViewItem tips = new ViewItem("Text");
         tips.setValue((String) null, "textStyle", (Object) "bold");
-        tips.setValue(null, "textSize", 16);
+        tips.putNestedExtra(null, "textSize", 16);
         final TextView titleTv = new HtmlTextView(context, tips);
         titleTv.setText(PageController.localize("@download"));
         linearLayout.addView(titleTv);
@@ -105,11 +105,11 @@ public class DownloadDialogListener implements DownloadListener {
         linearLayout.addView(fileNameEdt);
 
         ViewItem tv2 = new ViewItem("Text");
-        tv2.setValue(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        tv2.setValue(null, "margin-bottom", 25);
-        tv2.setValue(null, "textSize", 14);
+        tv2.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        tv2.putNestedExtra(null, "margin-bottom", 25);
+        tv2.putNestedExtra(null, "textSize", 14);
         tv2.setValue((String) null, "textColor", (Object) "#999999");
-        tv2.setValue(null, "html", true);
+        tv2.putNestedExtra(null, "html", true);
         final HtmlTextView urlTv = new HtmlTextView(context, tv2);
         Panel data = new Panel();
         // A contentLength of zero or less shows fixed unknown-size text; otherwise the formatted
@@ -139,8 +139,8 @@ public class DownloadDialogListener implements DownloadListener {
         linearLayout1.addView(confirmTv);
 
         ViewItem button1 = new ViewItem("Button");
-        button1.setValue(null, "margin-left", 15);
-        button1.setValue(null, "textColor", 0xFF333333);
+        button1.putNestedExtra(null, "margin-left", 15);
+        button1.putNestedExtra(null, "textColor", 0xFF333333);
         button1.setValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         final TextView cancelTv = new TextButton(context, button1);
         cancelTv.setText(PageController.localize("@cancel"));

@@ -754,22 +754,22 @@ public class PageListView extends ScenePage {
 		// The bar is built once, but a new action list is bound on every call.
 		if (bottomBar == null) {
 			ViewItem config = new ViewItem(ViewType.BottomBar.getTypeId());
-			config.setAttr(null, "width", -1);
-			config.setAttr(null, "height", 65);
-			config.setAttr(null, "layout-gravity", "bottom");
-			config.setAttr(null, "background-color", -1);
-			config.setAttr(null, "divider", true);
-			config.setAttr("items", "id", ViewType.CellNine.getTypeId());
-			config.setAttr("items", "width", -1);
-			config.setAttr("items", "height", -1);
-			config.setAttr("items", "layout-weight", 1);
+			config.putNestedExtra(null, "width", -1);
+			config.putNestedExtra(null, "height", 65);
+			config.putNestedExtra(null, "layout-gravity", "bottom");
+			config.putNestedExtra(null, "background-color", -1);
+			config.putNestedExtra(null, "divider", true);
+			config.putNestedExtra("items", "id", ViewType.CellNine.getTypeId());
+			config.putNestedExtra("items", "width", -1);
+			config.putNestedExtra("items", "height", -1);
+			config.putNestedExtra("items", "layout-weight", 1);
 			ViewItem itemStyle = config.parseNested("items");
-			itemStyle.setAttr("cover", "margin-top", 5);
-			itemStyle.setAttr("cover", "width", 38);
-			itemStyle.setAttr("cover", "height", 38);
-			itemStyle.setAttr("cover", "padding", 5);
-			itemStyle.setAttr("cover", "tint", "#333333");
-			itemStyle.setAttr("title", "textColor", "#333333");
+			itemStyle.putNestedExtra("cover", "margin-top", 5);
+			itemStyle.putNestedExtra("cover", "width", 38);
+			itemStyle.putNestedExtra("cover", "height", 38);
+			itemStyle.putNestedExtra("cover", "padding", 5);
+			itemStyle.putNestedExtra("cover", "tint", "#333333");
+			itemStyle.putNestedExtra("title", "textColor", "#333333");
 			bottomBar = new ImageRowCard(getContext(), config);
 			bottomBar.setOnItemClickListener(new View.OnClickListener() {
 				@Override
@@ -795,9 +795,9 @@ public class PageListView extends ScenePage {
 	}
 
 	public void applyConfig(Context context, ViewItem config) {
-		config.setAttr(null, "width", -1);
-		config.setAttr(null, "height", -1);
-		config.setAttr(null, "background-color", -1);
+		config.putNestedExtra(null, "width", -1);
+		config.putNestedExtra(null, "height", -1);
+		config.putNestedExtra(null, "background-color", -1);
 		// 加载公共的属性值
 		ViewAttrs.applyViewStyle(this, config);
 		// Defaults are history on, space 10, column 60, orientation 1, and pull refresh enabled.
@@ -812,8 +812,8 @@ public class PageListView extends ScenePage {
 		boolean includeEdge = config.getBoolean("include_edge", true);
 		int columnCount = config.getIntOrDefault("column", 60);
 		int orientation = config.getIntOrDefault("orientation", 1);
-		config.setAttr("list", "width", -1);
-		config.setAttr("list", "height", -1);
+		config.putNestedExtra("list", "width", -1);
+		config.putNestedExtra("list", "height", -1);
 		ViewItem header = config.parseNested("header");
 		// 显示列表
 		nested = config.getBoolean("nested", false);

@@ -166,7 +166,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
     @Override
     public void setStyle(ViewItem style) {
         // The full-screen option is set before super applies the style.
-        style.putOption(null, "screen", "full");
+        style.putNestedExtraIfAbsent(null, "screen", "full");
         super.setStyle(style);
     }
 
@@ -211,10 +211,10 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             style.putValue("orientation", 0);
         }
         style.putValue("enable_refresh", false);
-        style.putOption(null, "wrapper", "drag");
-        style.putOption("image", "name", "Photo");
-        style.putOption("video", "name", "Video");
-        style.putOption("audio", "name", "Video");
+        style.putNestedExtra(null, "wrapper", "drag");
+        style.putNestedExtra("image", "name", "Photo");
+        style.putNestedExtra("video", "name", "Video");
+        style.putNestedExtra("audio", "name", "Video");
         // Parsed after the names are put, so each nested style carries its cell name.
         imageStyle = style.parseNested("image");
         videoStyle = style.parseNested("video");
@@ -520,32 +520,32 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             return;
         }
         ViewItem container = new ViewItem("Frame");
-        container.putStyle(null, "width", -1);
-        container.putStyle(null, "height", 2);
+        container.putNestedExtra(null, "width", -1);
+        container.putNestedExtra(null, "height", 2);
         final FrameLayout root = new ItemListView2(context, container);
 
         ViewItem layoutItem = new ViewItem("Linear");
-        layoutItem.putStyle(null, "width", -1);
+        layoutItem.putNestedExtra(null, "width", -1);
         layoutItem.putStyle((String) null, "background-color", "#ffffff");
         layoutItem.putStyle((String) null, "orientation", "vertical");
-        layoutItem.putStyle(null, "radius", 10);
-        layoutItem.putStyle(null, "padding", 20);
+        layoutItem.putNestedExtra(null, "radius", 10);
+        layoutItem.putNestedExtra(null, "padding", 20);
         LinearLayout layout = new ItemListView(context, layoutItem);
         root.addView(layout);
 
         ViewItem item = new ViewItem("Text");
-        item.putStyle(null, "width", -1);
+        item.putNestedExtra(null, "width", -1);
         item.putStyle((String) null, "gravity", "center_horizontal");
         item.putStyle((String) null, "textStyle", "bold");
-        item.putStyle(null, "textSize", 16);
+        item.putNestedExtra(null, "textSize", 16);
         HtmlTextView content = new HtmlTextView(context, item);
         content.setText(PageController.localize("@detail"));
         layout.addView(content);
 
         item = new ViewItem("File");
-        item.putStyle(null, "height", 60);
-        item.putOption("cover", "width", 38);
-        item.putOption("cover", "height", 38);
+        item.putNestedExtra(null, "height", 60);
+        item.putNestedExtra("cover", "width", 38);
+        item.putNestedExtra("cover", "height", 38);
         item.putAttribute("divider", false);
         ListItemView fileItem = new ListItemView(context, item);
         final Panel last = new Panel();
@@ -557,11 +557,11 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
         layout.addView(fileItem);
 
         item = new ViewItem("Text");
-        item.putStyle(null, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.putStyle(null, "margin-top", 5);
-        item.putStyle(null, "margin-bottom", 5);
+        item.putNestedExtra(null, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtra(null, "margin-top", 5);
+        item.putNestedExtra(null, "margin-bottom", 5);
 
-        item.putStyle(null, "textSize", 12);
+        item.putNestedExtra(null, "textSize", 12);
         final HtmlTextView sizeView = new HtmlTextView(context, item);
         // Directory size is summed on the pool. Until the result is posted to the main handler,
         // the row shows only the label.

@@ -198,9 +198,9 @@ public class ReaderPage extends ViewPage {
         // when the top bar is built.
         this.themeIndex = ReaderSettings.getTheme(AppContext.getContext(), 1);
         this.fontSize = ReaderSettings.getFontSize(AppContext.getContext(), 20);
-        style.setNestedValue("actionBar", "id", ViewType.ActionBar.getCode());
-        style.setNestedValue("actionBar", "light", false);
-        style.setNestedValue("actionBar", "background-color", 0xf9282828);
+        style.putNestedExtra("actionBar", "id", ViewType.ActionBar.getCode());
+        style.putNestedExtra("actionBar", "light", false);
+        style.putNestedExtra("actionBar", "background-color", 0xf9282828);
         tts = new SpeechPlayer(AppContext.getContext());
     }
 
@@ -1068,16 +1068,16 @@ public class ReaderPage extends ViewPage {
     public final void createSettingsPanel() {
         if(settingsPanel == null) {
             ViewItem barStyle = new ViewItem(ViewType.Linear.getCode());
-            barStyle.setNestedValue(null, "width", -1);
-            barStyle.setNestedValue(null, "height", -2);
-            barStyle.setNestedValue(null, "padding", 20);
+            barStyle.putNestedExtra(null, "width", -1);
+            barStyle.putNestedExtra(null, "height", -2);
+            barStyle.putNestedExtra(null, "padding", 20);
             // margin-bottom 75 equals the bottom bar height set in ensureBars, so the panel sits
             // directly above the bar. The panel is built once, so the font label gets fontSize
             // only here; later changes go through changeFontSize.
-            barStyle.setNestedValue(null, "margin-bottom", 75);
-            barStyle.setNestedValue(null, "background-color", 0xf9282828);
-            barStyle.setNestedValue(null, "orientation", "vertical");
-            barStyle.setNestedValue(null, "layout-gravity", "bottom");
+            barStyle.putNestedExtra(null, "margin-bottom", 75);
+            barStyle.putNestedExtra(null, "background-color", 0xf9282828);
+            barStyle.putNestedExtra(null, "orientation", "vertical");
+            barStyle.putNestedExtra(null, "layout-gravity", "bottom");
             settingsPanel = new ItemListView(getContext(), barStyle);
             Panel module = new Panel();
             Panel group;
@@ -1107,22 +1107,22 @@ public class ReaderPage extends ViewPage {
 
     @Override
     public void setStyle(ViewItem viewItem) {
-        viewItem.setNestedValue("null", "statusbar-light", false);
+        viewItem.putNestedExtraIfAbsent("null", "statusbar-light", false);
         super.setStyle(viewItem);
     }
 
     public final void createProgressPanel() {
         if(progressPanel == null) {
             ViewItem barStyle = new ViewItem(ViewType.Linear.getCode());
-            barStyle.setNestedValue(null, "width", -1);
-            barStyle.setNestedValue(null, "height", -2);
-            barStyle.setNestedValue(null, "padding", 20);
+            barStyle.putNestedExtra(null, "width", -1);
+            barStyle.putNestedExtra(null, "height", -2);
+            barStyle.putNestedExtra(null, "padding", 20);
             // Same 75 bottom margin as the settings panel, for the same reason. Built once and
             // reused.
-            barStyle.setNestedValue(null, "margin-bottom", 75);
-            barStyle.setNestedValue(null, "background-color", 0xf9282828);
-            barStyle.setNestedValue(null, "orientation", "vertical");
-            barStyle.setNestedValue(null, "layout-gravity", "bottom");
+            barStyle.putNestedExtra(null, "margin-bottom", 75);
+            barStyle.putNestedExtra(null, "background-color", 0xf9282828);
+            barStyle.putNestedExtra(null, "orientation", "vertical");
+            barStyle.putNestedExtra(null, "layout-gravity", "bottom");
             progressPanel = new ItemListView(getContext(), barStyle);
             Panel module = new Panel();
             Panel group;
@@ -1149,21 +1149,21 @@ public class ReaderPage extends ViewPage {
         }
         if(bottomBar == null) {
             ViewItem barStyle = new ViewItem(ViewType.BottomBar.getCode());
-            barStyle.setNestedValue(null, "width", -1);
-            barStyle.setNestedValue(null, "height", 75);
-            barStyle.setNestedValue(null, "layout-gravity", "bottom");
-            barStyle.setNestedValue(null, "background-color", 0xf9282828);
-            barStyle.setNestedValue("items", "id", ViewType.CellNine.getCode());
-            barStyle.setNestedValue("items", "width", -1);
-            barStyle.setNestedValue("items", "height", -1);
-            barStyle.setNestedValue("items", "layout-weight", 1);
+            barStyle.putNestedExtra(null, "width", -1);
+            barStyle.putNestedExtra(null, "height", 75);
+            barStyle.putNestedExtra(null, "layout-gravity", "bottom");
+            barStyle.putNestedExtra(null, "background-color", 0xf9282828);
+            barStyle.putNestedExtra("items", "id", ViewType.CellNine.getCode());
+            barStyle.putNestedExtra("items", "width", -1);
+            barStyle.putNestedExtra("items", "height", -1);
+            barStyle.putNestedExtra("items", "layout-weight", 1);
             ViewItem cellStyle = barStyle.parseNested("items");
-            cellStyle.setNestedValue("cover", "margin-top", 5);
-            cellStyle.setNestedValue("cover", "width", 38);
-            cellStyle.setNestedValue("cover", "height", 38);
-            cellStyle.setNestedValue("cover", "padding", 5);
-            cellStyle.setNestedValue("cover", "tint", "#dddddd");
-            cellStyle.setNestedValue("title", "textColor", "#dddddd");
+            cellStyle.putNestedExtra("cover", "margin-top", 5);
+            cellStyle.putNestedExtra("cover", "width", 38);
+            cellStyle.putNestedExtra("cover", "height", 38);
+            cellStyle.putNestedExtra("cover", "padding", 5);
+            cellStyle.putNestedExtra("cover", "tint", "#dddddd");
+            cellStyle.putNestedExtra("title", "textColor", "#dddddd");
             bottomBar = new ImageRowCard(getContext(), barStyle);
             Panel module = new Panel();
             module.addAllItems(buildMenuItems());

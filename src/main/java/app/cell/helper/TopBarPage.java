@@ -33,16 +33,16 @@ public class TopBarPage extends BasePage {
 
         // The cover src from the config is cleared; the cover comes from the bound panel data
         // instead.
-        actionBarConfig.setAttr("cover", "src", "");
+        actionBarConfig.putNestedExtra("cover", "src", "");
 
         // -2 is wrap-content. With weight 0 the title keeps its own width, and the search box
         // (weight 1) takes the remaining space.
-        actionBarConfig.setAttr("title", "width", -2);
-        actionBarConfig.setAttr("title", "height", -2);
-        actionBarConfig.setAttr("title", "textStyle", "bold");
-        actionBarConfig.setAttr("title", "padding-left", 10);
-        actionBarConfig.setAttr("title", "padding-right", 10);
-        actionBarConfig.setAttr("title", "layout-weight", 0);
+        actionBarConfig.putNestedExtra("title", "width", -2);
+        actionBarConfig.putNestedExtra("title", "height", -2);
+        actionBarConfig.putNestedExtra("title", "textStyle", "bold");
+        actionBarConfig.putNestedExtra("title", "padding-left", 10);
+        actionBarConfig.putNestedExtra("title", "padding-right", 10);
+        actionBarConfig.putNestedExtra("title", "layout-weight", 0);
 
         // The search box and the login icon are both shown unless the config turns them off.
         showSearch = actionBarConfig.getBoolean("search", true);
@@ -81,15 +81,15 @@ public class TopBarPage extends BasePage {
                     actionBarData.url = "appara://page?url=" + Uri.encode(pageContext.site.url) + "&page_name=PageBrowser";
                     if (showSearch) {
                         ViewItem searchConfig = new ViewItem("Search");
-                        searchConfig.putAttr(null, "width", -1);
-                        searchConfig.putAttr(null, "height", 30);
-                        searchConfig.putAttr(null, "layout-weight", 1);
+                        searchConfig.putNestedExtra(null, "width", -1);
+                        searchConfig.putNestedExtra(null, "height", 30);
+                        searchConfig.putNestedExtra(null, "layout-weight", 1);
                         // A radius of 15 is half the height of 30, which gives a pill-shaped box.
                         searchConfig.putAttr((String) null, "background", (Object) "#ffffff border(#eeeeee) radius(15)");
-                        searchConfig.putAttr(null, "margin-right", 15);
-                        searchConfig.putAttr(null, "margin-left", 15);
-                        searchConfig.putAttr(null, "showCamera", false);
-                        searchConfig.putAttr(null, "iconPadding", 5);
+                        searchConfig.putNestedExtra(null, "margin-right", 15);
+                        searchConfig.putNestedExtra(null, "margin-left", 15);
+                        searchConfig.putNestedExtra(null, "showCamera", false);
+                        searchConfig.putNestedExtra(null, "iconPadding", 5);
                         Panel searchPanel = new Panel();
                         searchPanel.template = searchConfig;
                         searchPanel.cover = "@drawable/ic_search_24";
@@ -102,9 +102,9 @@ public class TopBarPage extends BasePage {
                         // The login icon is added only when the site provides a login URL.
                         if (loginUrl != null) {
                             ViewItem loginItem = new ViewItem("Image");
-                            loginItem.putAttr(null, "width", 44);
-                            loginItem.putAttr(null, "height", 44);
-                            loginItem.putAttr(null, "padding", 10);
+                            loginItem.putNestedExtra(null, "width", 44);
+                            loginItem.putNestedExtra(null, "height", 44);
+                            loginItem.putNestedExtra(null, "padding", 10);
                             loginItem.putAttr((String) null, "background-image", (Object) ("@id/" + DrawableRes.araapp_framework_topbar_item_bg));
                             Panel loginPanel = new Panel();
                             loginPanel.template = loginItem;
@@ -176,10 +176,10 @@ public class TopBarPage extends BasePage {
     public void setStyle(ViewItem base) {
         // These defaults are written before super.setStyle so that it applies them. -1 for width
         // means match-parent, and -1 as a color is opaque white.
-        base.setAttr(null, "orientation", "vertical");
-        base.setAttr(null, "background-color", -1);
-        base.setAttr("actionBar", "width", -1);
-        base.setAttr("viewPager", "width", -1);
+        base.putNestedExtraIfAbsent(null, "orientation", "vertical");
+        base.putNestedExtraIfAbsent(null, "background-color", -1);
+        base.putNestedExtraIfAbsent("actionBar", "width", -1);
+        base.putNestedExtraIfAbsent("viewPager", "width", -1);
         super.setStyle(base);
     }
 }

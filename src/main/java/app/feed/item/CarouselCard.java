@@ -128,16 +128,16 @@ public class CarouselCard extends BaseView {
      */
     @Override
     public void setStyle(ViewItem style) {
-        style.putDefault(null, "width", -1);
-        style.putDefault(null, "height", 160);
+        style.putNestedExtraIfAbsent(null, "width", -1);
+        style.putNestedExtraIfAbsent(null, "height", 160);
 
-        style.putDefault(null, "space", 10);
+        style.putNestedExtraIfAbsent(null, "space", 10);
 
-        style.putDefault("items", "id", ViewType.Image.getCode());
-        style.putDefault("items", "width", -1);
-        style.putDefault("items", "height", -1);
-        style.putDefault("items", "radius", 5);
-        style.putDefault("items", "scaleType", "centerCrop");
+        style.putNestedExtraIfAbsent("items", "id", ViewType.Image.getCode());
+        style.putNestedExtraIfAbsent("items", "width", -1);
+        style.putNestedExtraIfAbsent("items", "height", -1);
+        style.putNestedExtraIfAbsent("items", "radius", 5);
+        style.putNestedExtraIfAbsent("items", "scaleType", "centerCrop");
 
         super.setStyle(style);
     }

@@ -57,14 +57,14 @@ public class ContentTagItemView extends BaseView {
     @Override
     public void setStyle(ViewItem style) {
         // -1 is the value of LayoutParams.MATCH_PARENT, so the content fills the card both ways.
-        style.put("content", "id", ViewType.File.getCode());
-        style.put("content", "width", -1);
-        style.put("content", "height", -1);
-        style.put("content", "divider", false);
+        style.putNestedExtraIfAbsent("content", "id", ViewType.File.getCode());
+        style.putNestedExtraIfAbsent("content", "width", -1);
+        style.putNestedExtraIfAbsent("content", "height", -1);
+        style.putNestedExtraIfAbsent("content", "divider", false);
 
-        style.put("tag", "id", ViewType.Text.getCode());
-        style.put("tag", "padding", 2); // 内部距离
-        style.put("tag", "layout-gravity", "right|top");
-        style.put("tag", "gone_empty", true);
+        style.putNestedExtraIfAbsent("tag", "id", ViewType.Text.getCode());
+        style.putNestedExtraIfAbsent("tag", "padding", 2); // 内部距离
+        style.putNestedExtraIfAbsent("tag", "layout-gravity", "right|top");
+        style.putNestedExtraIfAbsent("tag", "gone_empty", true);
     }
 }

@@ -96,34 +96,34 @@ public class CoverCard extends BaseItemView {
 
     @Override
     public void setDefaultStyle(ViewItem view) {
-        view.setValue(null, "width", -1);
-        view.setValue(null, "height", 260);
-        view.setValue("cover", "width", 100);
-        view.setValue("cover", "height", 133);
-        view.setValue("cover", "margin-left", 10);
-        view.setValue("cover", "margin-top", 30);
-        view.setValue("cover", "left_left", "parent");
-        view.setValue("cover", "top_top", "parent");
-        view.setValue("cover", "bottom_bottom", "parent");
-        view.setValue("title", "width", 0);
-        view.setValue("title", "height", -2);
-        view.setValue("title", "margin-left", 10);
-        view.setValue("title", "left_right", "cover");
-        view.setValue("title", "top_top", "cover");
-        view.setValue("title", "textColor", -1);
-        view.setValue("title", "textSize", 20);
-        view.setValue("title", "textStyle", "bold");
-        view.setValue("title", "maxLines", 1);
-        view.setValue("desc", "width", 0);
-        view.setValue("desc", "height", -2);
-        view.setValue("desc", "margin-top", 5);
-        view.setValue("desc", "margin-left", 10);
-        view.setValue("desc", "top_bottom", "title");
-        view.setValue("desc", "left_right", "cover");
-        view.setValue("desc", "right_right", "parent");
-        view.setValue("desc", "textColor", -1);
-        view.setValue("desc", "textSize", 12);
-        view.setValue("desc", "maxLines", 6);
+        view.putNestedExtraIfAbsent(null, "width", -1);
+        view.putNestedExtraIfAbsent(null, "height", 260);
+        view.putNestedExtraIfAbsent("cover", "width", 100);
+        view.putNestedExtraIfAbsent("cover", "height", 133);
+        view.putNestedExtraIfAbsent("cover", "margin-left", 10);
+        view.putNestedExtraIfAbsent("cover", "margin-top", 30);
+        view.putNestedExtraIfAbsent("cover", "left_left", "parent");
+        view.putNestedExtraIfAbsent("cover", "top_top", "parent");
+        view.putNestedExtraIfAbsent("cover", "bottom_bottom", "parent");
+        view.putNestedExtraIfAbsent("title", "width", 0);
+        view.putNestedExtraIfAbsent("title", "height", -2);
+        view.putNestedExtraIfAbsent("title", "margin-left", 10);
+        view.putNestedExtraIfAbsent("title", "left_right", "cover");
+        view.putNestedExtraIfAbsent("title", "top_top", "cover");
+        view.putNestedExtraIfAbsent("title", "textColor", -1);
+        view.putNestedExtraIfAbsent("title", "textSize", 20);
+        view.putNestedExtraIfAbsent("title", "textStyle", "bold");
+        view.putNestedExtraIfAbsent("title", "maxLines", 1);
+        view.putNestedExtraIfAbsent("desc", "width", 0);
+        view.putNestedExtraIfAbsent("desc", "height", -2);
+        view.putNestedExtraIfAbsent("desc", "margin-top", 5);
+        view.putNestedExtraIfAbsent("desc", "margin-left", 10);
+        view.putNestedExtraIfAbsent("desc", "top_bottom", "title");
+        view.putNestedExtraIfAbsent("desc", "left_right", "cover");
+        view.putNestedExtraIfAbsent("desc", "right_right", "parent");
+        view.putNestedExtraIfAbsent("desc", "textColor", -1);
+        view.putNestedExtraIfAbsent("desc", "textSize", 12);
+        view.putNestedExtraIfAbsent("desc", "maxLines", 6);
     }
 
     @Override

@@ -307,19 +307,19 @@ public class CoverItemView extends BaseItemView implements Checkable {
     public void setDefaultStyle(ViewItem style) {
         // A null section means the card itself. -1 fills the width and -2 (WRAP_CONTENT) wraps the
         // height.
-        style.put(null, "width", -1);
-        style.put(null, "height", -2);
+        style.putNestedExtraIfAbsent(null, "width", -1);
+        style.putNestedExtraIfAbsent(null, "height", -2);
 
-        style.put("cover", "width", -1);
-        style.put("cover", "height", -2);
+        style.putNestedExtraIfAbsent("cover", "width", -1);
+        style.putNestedExtraIfAbsent("cover", "height", -2);
 
-        style.put("title", "width", -1);
-        style.put("title", "height", -2);
-        style.put("title", "margin-top", 10);
+        style.putNestedExtraIfAbsent("title", "width", -1);
+        style.putNestedExtraIfAbsent("title", "height", -2);
+        style.putNestedExtraIfAbsent("title", "margin-top", 10);
 
-        style.put("desc", "width", -1);
-        style.put("desc", "height", -2);
-        style.put("desc", "margin-top", 5);
+        style.putNestedExtraIfAbsent("desc", "width", -1);
+        style.putNestedExtraIfAbsent("desc", "height", -2);
+        style.putNestedExtraIfAbsent("desc", "margin-top", 5);
     }
 
     /**

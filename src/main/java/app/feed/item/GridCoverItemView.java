@@ -41,18 +41,18 @@ public class GridCoverItemView extends StyledLinearView {
     public GridCoverItemView(Context context, ViewItem style, int columns) {
         super(context, style);
 
-        style.setAttr(null, "orientation", "vertical");
-        style.setAttr(null, "gravity", "center_horizontal");
+        style.putNestedExtra(null, "orientation", "vertical");
+        style.putNestedExtra(null, "gravity", "center_horizontal");
         Integer matchParent = -1;
         Integer wrapContent = -2;
-        style.setAttr(null, "width", matchParent);
-        style.setAttr(null, "height", wrapContent);
+        style.putNestedExtra(null, "width", matchParent);
+        style.putNestedExtra(null, "height", wrapContent);
 
-        style.setAttr("cover", "width", matchParent);
-        style.setAttr("cover", "height", wrapContent);
+        style.putNestedExtra("cover", "width", matchParent);
+        style.putNestedExtra("cover", "height", wrapContent);
 
-        style.setAttr("title", "gravity", "center_horizontal");
-        style.setAttr("desc", "gravity", "center_horizontal");
+        style.putNestedExtra("title", "gravity", "center_horizontal");
+        style.putNestedExtra("desc", "gravity", "center_horizontal");
 
         ViewAttrs.applyLinearLayout(this, style);
 
@@ -78,7 +78,7 @@ public class GridCoverItemView extends StyledLinearView {
         if (columns > 0) {
             // Each cell's basis is an equal share, e.g. 3 columns give 1/3 ≈ 0.333. Zero or
             // negative columns skip it.
-            style.setAttr(null, "layout_flexBasisPercent", 1f / columns);
+            style.putNestedExtra(null, "layout_flexBasisPercent", 1f / columns);
         }
 
         boolean staggered = style.getBoolean("staggered", false);

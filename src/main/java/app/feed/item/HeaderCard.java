@@ -38,8 +38,8 @@ public class HeaderCard extends BaseView {
      */
     @Override
     public void setStyle(ViewItem style) {
-        style.putDefault(null, "width", -1);
-        style.putDefault(null, "height", 50);
+        style.putNestedExtraIfAbsent(null, "width", -1);
+        style.putNestedExtraIfAbsent(null, "height", 50);
         super.setStyle(style);
     }
 

@@ -30,14 +30,14 @@ public class ImageRowCard extends ItemListView {
     @Override
     public void setStyle(ViewItem style) {
         // Defaults: width -1, height 50, bottom gravity. Items are images with weight 1 each.
-        style.putDefault(null, "width", -1);
-        style.putDefault(null, "height", 50);
-        style.putDefault(null, "layout-gravity", "bottom");
+        style.putNestedExtraIfAbsent(null, "width", -1);
+        style.putNestedExtraIfAbsent(null, "height", 50);
+        style.putNestedExtraIfAbsent(null, "layout-gravity", "bottom");
 
-        style.putDefault("items", "id", ViewType.Image.getCode());
-        style.putDefault("items", "width", -1);
-        style.putDefault("items", "height", -1);
-        style.putDefault("items", "layout-weight", 1);
+        style.putNestedExtraIfAbsent("items", "id", ViewType.Image.getCode());
+        style.putNestedExtraIfAbsent("items", "width", -1);
+        style.putNestedExtraIfAbsent("items", "height", -1);
+        style.putNestedExtraIfAbsent("items", "layout-weight", 1);
 
         // Each item tap opens that item via CellHelper.openCellItem. It is set before
         // super.setStyle runs.

@@ -61,8 +61,8 @@ public class ListItemView extends StyledLinearView {
         // These values are written into the style before applyLinearLayout reads it, so every row
         // is full width (-1 is MATCH_PARENT) and uses the list item background whatever the
         // template says.
-        style.putValue(null, "width", -1);
-        style.putValue(null, "background-image", "@drawable/araapp_framework_list_view_item_bg");
+        style.putNestedExtra(null, "width", -1);
+        style.putNestedExtra(null, "background-image", "@drawable/araapp_framework_list_view_item_bg");
         ViewAttrs.applyLinearLayout(this, style);
         // The three colors are read only when the selector is on. Otherwise they stay 0.
         selectorEnabled = style.getBoolean(null, "selector", false);

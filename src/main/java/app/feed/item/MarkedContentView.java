@@ -80,17 +80,17 @@ public class MarkedContentView extends BaseView {
     public void setStyle(ViewItem style) {
         // Both children are forced to image cells. The content fills the view and the 34 px mark
         // with 5 padding is pinned top-right over it.
-        style.setAttr("content", "id", ViewType.Image.getCode());
+        style.putNestedExtraIfAbsent("content", "id", ViewType.Image.getCode());
         Integer matchParent = -1;
-        style.setAttr("content", "width", matchParent);
-        style.setAttr("content", "height", matchParent);
+        style.putNestedExtraIfAbsent("content", "width", matchParent);
+        style.putNestedExtraIfAbsent("content", "height", matchParent);
 
-        style.setAttr("mark", "id", ViewType.Image.getCode());
+        style.putNestedExtraIfAbsent("mark", "id", ViewType.Image.getCode());
         Integer markSize = 34;
-        style.setAttr("mark", "width", markSize);
-        style.setAttr("mark", "height", markSize);
-        style.setAttr("mark", "padding", 5);
-        style.setAttr("mark", "layout-gravity", "right|top");
+        style.putNestedExtraIfAbsent("mark", "width", markSize);
+        style.putNestedExtraIfAbsent("mark", "height", markSize);
+        style.putNestedExtraIfAbsent("mark", "padding", 5);
+        style.putNestedExtraIfAbsent("mark", "layout-gravity", "right|top");
     }
 
 }

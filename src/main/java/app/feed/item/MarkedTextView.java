@@ -73,21 +73,21 @@ public class MarkedTextView extends StyledLinearView {
 
     @Override
     public void setStyle(ViewItem style) {
-        style.setAttr("content", "id", ViewType.Text.getCode());
+        style.putNestedExtraIfAbsent("content", "id", ViewType.Text.getCode());
         Integer matchParent = -1;
-        style.setAttr("content", "width", matchParent);
-        style.setAttr("content", "height", matchParent);
+        style.putNestedExtraIfAbsent("content", "width", matchParent);
+        style.putNestedExtraIfAbsent("content", "height", matchParent);
         // Weight 1 lets the text take the width left after the 24 px mark, and the 5 left margin
         // separates them.
-        style.setAttr("content", "layout-weight", 1);
+        style.putNestedExtraIfAbsent("content", "layout-weight", 1);
 
-        style.setAttr("content", "margin-left", 5);
-        style.setAttr("content", "gravity", "center_vertical");
+        style.putNestedExtraIfAbsent("content", "margin-left", 5);
+        style.putNestedExtraIfAbsent("content", "gravity", "center_vertical");
 
-        style.setAttr("mark", "id", ViewType.Image.getCode());
+        style.putNestedExtraIfAbsent("mark", "id", ViewType.Image.getCode());
         Integer markSize = 24;
-        style.setAttr("mark", "width", markSize);
-        style.setAttr("mark", "height", markSize);
+        style.putNestedExtraIfAbsent("mark", "width", markSize);
+        style.putNestedExtraIfAbsent("mark", "height", markSize);
     }
 
 }

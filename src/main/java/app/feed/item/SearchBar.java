@@ -348,8 +348,8 @@ public class SearchBar extends ItemListView {
     @Override
     public void setStyle(ViewItem props) {
         try {
-            props.put(null, "width", -1);
-            props.put(null, "height", 50);
+            props.putNestedExtraIfAbsent(null, "width", -1);
+            props.putNestedExtraIfAbsent(null, "height", 50);
             int h=props.getIntIn(null,"height",50);
             // The default padding is a quarter of the height, rounded: h=50 gives 12.5+0.5, which
             // is 13.
@@ -415,7 +415,7 @@ public class SearchBar extends ItemListView {
             clear.put("tint",getResources().getColor(Colors.c_dark_grey));
             array.put(clear);
 
-            props.put(null,"child",array);
+            props.putNestedExtraIfAbsent(null,"child",array);
 
         }catch (JSONException e){}
         // Runs even if building the children threw partway.

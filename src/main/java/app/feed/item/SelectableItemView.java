@@ -57,18 +57,18 @@ public class SelectableItemView extends StyledLinearView implements Checkable {
         // These attributes are written into the style before applyLinearLayout and the parseNested
         // calls below read it. Moving them later would leave them unapplied. -1 is the value the
         // other views here name matchParent.
-        style.setAttr(null, "width", -1);
+        style.putNestedExtra(null, "width", -1);
 
-        style.setAttr(null, "background-image", "@drawable/araapp_framework_list_view_item_bg");
+        style.putNestedExtra(null, "background-image", "@drawable/araapp_framework_list_view_item_bg");
 
         Integer iconSize = 20;
-        style.setAttr("mark", "width", iconSize);
-        style.setAttr("mark", "height", iconSize);
-        style.setAttr("arrow", "width", iconSize);
-        style.setAttr("arrow", "height", iconSize);
-        style.setAttr("arrow", "padding", 2);
-        style.setAttr("arrow", "tint", 0xFF666666);
-        style.setAttr("arrow", "src", "@icon/f7_chevron_right");
+        style.putNestedExtra("mark", "width", iconSize);
+        style.putNestedExtra("mark", "height", iconSize);
+        style.putNestedExtra("arrow", "width", iconSize);
+        style.putNestedExtra("arrow", "height", iconSize);
+        style.putNestedExtra("arrow", "padding", 2);
+        style.putNestedExtra("arrow", "tint", 0xFF666666);
+        style.putNestedExtra("arrow", "src", "@icon/f7_chevron_right");
 
         ViewAttrs.applyLinearLayout(this, style);
 

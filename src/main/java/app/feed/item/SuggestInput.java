@@ -160,15 +160,15 @@ public class SuggestInput extends AutoCompleteTextView implements CardItem {
             // onItemClick.
             if (view == null) {
                 ViewItem viewItem = new ViewItem();
-                viewItem.put(null, "minHeight", 0);
-                viewItem.put(null, "divider", false);
-                viewItem.put(null, "padding", 10);
-                viewItem.put("cover", "width", 24);
-                viewItem.put("cover", "height", 24);
-                viewItem.put("cover", "radius", 12);
-                viewItem.put("cover", "tint", -13421773);
-                viewItem.put("cover", "placeholder", (Object) "first");
-                viewItem.put("title", "textSize", 14);
+                viewItem.putNestedExtra(null, "minHeight", 0);
+                viewItem.putNestedExtra(null, "divider", false);
+                viewItem.putNestedExtra(null, "padding", 10);
+                viewItem.putNestedExtra("cover", "width", 24);
+                viewItem.putNestedExtra("cover", "height", 24);
+                viewItem.putNestedExtra("cover", "radius", 12);
+                viewItem.putNestedExtra("cover", "tint", -13421773);
+                viewItem.putNestedExtra("cover", "placeholder", (Object) "first");
+                viewItem.putNestedExtra("title", "textSize", 14);
                 listItemView = new ListItemView(viewGroup.getContext(), viewItem);
                 listItemView.setOnClickListener(null);
                 listItemView.setClickable(false);

@@ -31,17 +31,17 @@ public class TextButton extends HtmlTextView {
     @Override
     public void setStyle(ViewItem props) {
         // These defaults go into props before super.setStyle, so the base class applies them.
-        props.put(null, "textColor", ThemeColors.get("TextIconColor"));
-        props.put(null, "width", 90);
-        props.put(null, "height", 40);
-        props.put(null, "maxLines", 1);
-        props.put(null, "gravity", "center");
+        props.putNestedExtraIfAbsent(null, "textColor", ThemeColors.get("TextIconColor"));
+        props.putNestedExtraIfAbsent(null, "width", 90);
+        props.putNestedExtraIfAbsent(null, "height", 40);
+        props.putNestedExtraIfAbsent(null, "maxLines", 1);
+        props.putNestedExtraIfAbsent(null, "gravity", "center");
         int enabled = ThemeColors.get("PrimaryColor");
         int active = ThemeColors.get("LightPrimaryColor");
         // %08x always gives eight hex digits, so the colour is #AARRGGBB; for example 0xFF2196F3
         // becomes "#ff2196f3 radius(20)".
-        props.put(null, "background", String.format("#%08x radius(20)", enabled));
-        props.put(null, "background-active", String.format("#%08x radius(20)", active));
+        props.putNestedExtraIfAbsent(null, "background", String.format("#%08x radius(20)", enabled));
+        props.putNestedExtraIfAbsent(null, "background-active", String.format("#%08x radius(20)", active));
         super.setStyle(props);
     }
 }

@@ -56,12 +56,12 @@ public class TextCoverView extends BaseView implements CardItem {
     public void setStyle(ViewItem item) {
         // Defaults are written before super.setStyle so the base style sees them: full width, wrap
         // height, white 14sp text.
-        item.setString(null, "width", -1);
-        item.setString(null, "height", -2);
-        item.setString("desc", "textSize", 14);
-        item.setString("desc", "textColor", -1);
-        item.setString("desc", "lineSpacingExtra", 5);
-        item.setString("cover", "layout-gravity", "bottom|right");
+        item.putNestedExtraIfAbsent(null, "width", -1);
+        item.putNestedExtraIfAbsent(null, "height", -2);
+        item.putNestedExtraIfAbsent("desc", "textSize", 14);
+        item.putNestedExtraIfAbsent("desc", "textColor", -1);
+        item.putNestedExtraIfAbsent("desc", "lineSpacingExtra", 5);
+        item.putNestedExtraIfAbsent("cover", "layout-gravity", "bottom|right");
         super.setStyle(item);
     }
 

@@ -35,12 +35,12 @@ public class TitleCellView extends BaseView {
     @Override
     public void setStyle(ViewItem style) {
         // Grey background, -1 to fill the width, and a height of 60.
-        style.setAttr(null, "background-color", 0xFFDDDDDD);
-        style.setAttr(null, "width", -1);
-        style.setAttr(null, "height", 60);
+        style.putNestedExtraIfAbsent(null, "background-color", 0xFFDDDDDD);
+        style.putNestedExtraIfAbsent(null, "width", -1);
+        style.putNestedExtraIfAbsent(null, "height", 60);
 
-        style.setAttr("title", "textColor", 0xFF333333);
-        style.setAttr("title", "layout-gravity", (Object) "center");
+        style.putNestedExtraIfAbsent("title", "textColor", 0xFF333333);
+        style.putNestedExtraIfAbsent("title", "layout-gravity", (Object) "center");
 
         ViewAttrs.applyViewStyle(this, style);
     }

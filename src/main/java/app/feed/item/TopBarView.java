@@ -182,17 +182,17 @@ public class TopBarView extends StyledLinearView {
         // a color; it is used in both roles below.
         Integer textColor = -1;
 
-        template.setAttr(null, "width", textColor);
+        template.putNestedExtraIfAbsent(null, "width", textColor);
         boolean fitSystemWindow = template.getBoolean("fitSystemWindow", true);
         if(fitSystemWindow) {
             // statusBarHeight stays in pixels for onConfigurationChanged, while systemInset is its
             // px2dp value. With an inset of 24 the bar height is 69 and the top padding 24.
             statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
             systemInset = (int)ScreenUtils.px2dp(statusBarHeight);
-            template.setAttr(null, "height", systemInset + 45);
-            template.setAttr(null, "padding-top",  systemInset);
+            template.putNestedExtraIfAbsent(null, "height", systemInset + 45);
+            template.putNestedExtraIfAbsent(null, "padding-top",  systemInset);
         } else {
-            template.setAttr(null, "height", 45);
+            template.putNestedExtraIfAbsent(null, "height", 45);
         }
 
         // A background color of 0 counts as unset, and the "light" flag decides instead.
@@ -203,43 +203,43 @@ public class TopBarView extends StyledLinearView {
             lightTheme = template.getBoolean("light", true);
         }
 
-        template.setAttr(null, "gravity", "center_vertical");
+        template.putNestedExtraIfAbsent(null, "gravity", "center_vertical");
 
         //cover
-        template.setAttr("cover", "width", 44);
+        template.putNestedExtraIfAbsent("cover", "width", 44);
         // parseNested reads these cover, title and items values back in the constructor.
-        template.setAttr("cover", "height", 44);
-        template.setAttr("cover", "padding", 10);
-        template.setAttr("cover", "background-image", "@id/" + DrawableRes.araapp_framework_topbar_item_bg);
-        template.setAttr("cover", "src", "@icon/f7_chevron_left");
+        template.putNestedExtraIfAbsent("cover", "height", 44);
+        template.putNestedExtraIfAbsent("cover", "padding", 10);
+        template.putNestedExtraIfAbsent("cover", "background-image", "@id/" + DrawableRes.araapp_framework_topbar_item_bg);
+        template.putNestedExtraIfAbsent("cover", "src", "@icon/f7_chevron_left");
         if(lightTheme) {
-            template.setAttr("cover", "tint", 0xff333333);
+            template.putNestedExtraIfAbsent("cover", "tint", 0xff333333);
         }else {
-            template.setAttr("cover", "tint", textColor);
+            template.putNestedExtraIfAbsent("cover", "tint", textColor);
         }
 
         //title
-        template.setAttr("title", "width", textColor);
-        template.setAttr("title", "height", -2);
-        template.setAttr("title", "gravity", "left");
+        template.putNestedExtraIfAbsent("title", "width", textColor);
+        template.putNestedExtraIfAbsent("title", "height", -2);
+        template.putNestedExtraIfAbsent("title", "gravity", "left");
         if(lightTheme) {
-            template.setAttr("title", "textColor", 0xff333333);
+            template.putNestedExtraIfAbsent("title", "textColor", 0xff333333);
         }else {
-            template.setAttr("title", "textColor", textColor);
+            template.putNestedExtraIfAbsent("title", "textColor", textColor);
         }
-        template.setAttr("title", "textSize", 18);
-        template.setAttr("title", "layout-weight", 1);
+        template.putNestedExtraIfAbsent("title", "textSize", 18);
+        template.putNestedExtraIfAbsent("title", "layout-weight", 1);
 
         //items
-        template.setAttr("items", "id", ViewType.Image.getCode());
-        template.setAttr("items", "background-image", "@id/" + DrawableRes.araapp_framework_topbar_item_bg);
-        template.setAttr("items", "width", 44);
-        template.setAttr("items", "height", 44);
-        template.setAttr("items", "padding", 10);
+        template.putNestedExtraIfAbsent("items", "id", ViewType.Image.getCode());
+        template.putNestedExtraIfAbsent("items", "background-image", "@id/" + DrawableRes.araapp_framework_topbar_item_bg);
+        template.putNestedExtraIfAbsent("items", "width", 44);
+        template.putNestedExtraIfAbsent("items", "height", 44);
+        template.putNestedExtraIfAbsent("items", "padding", 10);
         if(lightTheme) {
-            template.setAttr("items", "tint", 0xff333333);
+            template.putNestedExtraIfAbsent("items", "tint", 0xff333333);
         }else {
-            template.setAttr("items", "tint", textColor);
+            template.putNestedExtraIfAbsent("items", "tint", textColor);
         }
         super.setStyle(template);
     }

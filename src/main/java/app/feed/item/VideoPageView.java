@@ -42,8 +42,8 @@ public class VideoPageView extends BaseView {
         super(context, item);
         // Forces the item to match the parent in both directions before the style is applied to
         // this view.
-        item.setString(null, "width", -1);
-        item.setString(null, "height", -1);
+        item.putNestedExtra(null, "width", -1);
+        item.putNestedExtra(null, "height", -1);
         ViewAttrs.applyViewStyle(this, item);
         int resizeType = item.getIntOrDefault("resize", 1);
         playerView = new VideoPlayerView(context);
@@ -177,14 +177,14 @@ public class VideoPageView extends BaseView {
     public final void setCoverVisible(boolean show, String cover, String title) {
         if (gridItemView == null) {
             ViewItem coverItem = new ViewItem();
-            coverItem.setString(null, "gravity", "center");
-            coverItem.setString(null, "width", -1);
-            coverItem.setString(null, "height", -1);
-            coverItem.setString("cover", "width", 64);
-            coverItem.setString("cover", "height", 64);
-            coverItem.setString("cover", "tint", 0xffffffff);
-            coverItem.setString("title", "textColor", 0xffffffff);
-            coverItem.setString("title", "textSize", 16);
+            coverItem.putNestedExtra(null, "gravity", "center");
+            coverItem.putNestedExtra(null, "width", -1);
+            coverItem.putNestedExtra(null, "height", -1);
+            coverItem.putNestedExtra("cover", "width", 64);
+            coverItem.putNestedExtra("cover", "height", 64);
+            coverItem.putNestedExtra("cover", "tint", 0xffffffff);
+            coverItem.putNestedExtra("title", "textColor", 0xffffffff);
+            coverItem.putNestedExtra("title", "textSize", 16);
             gridItemView = new GridCoverItemView(getContext(), coverItem, 3);
         }
         if (show) {

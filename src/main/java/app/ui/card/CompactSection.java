@@ -156,31 +156,31 @@ public class CompactSection extends StyledLinearView {
     @Override
     public void setStyle(ViewItem item) {
 
-        item.setDefault(null, "space", 10);
-        item.setDefault(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.setDefault(null, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent(null, "space", 10);
+        item.putNestedExtraIfAbsent(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent(null, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        item.setDefault("list", "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.setDefault("list", "orientation", "vertical");
-        item.setDefault("list", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("list", "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent("list", "orientation", "vertical");
+        item.putNestedExtraIfAbsent("list", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        item.setDefault("title", "margin-top", 10);
-        item.setDefault("title", "margin-left", 10);
-        item.setDefault("title", "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.setDefault("title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault("title", "textColor", 0xff333333);
-        item.setDefault("title", "textStyle", "bold");
-        item.setDefault("title", "textSize", 16);
-        item.setDefault("title", "maxLines", 1);
-        item.setDefault("title", "layout-weight", 1);
+        item.putNestedExtraIfAbsent("title", "margin-top", 10);
+        item.putNestedExtraIfAbsent("title", "margin-left", 10);
+        item.putNestedExtraIfAbsent("title", "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent("title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("title", "textColor", 0xff333333);
+        item.putNestedExtraIfAbsent("title", "textStyle", "bold");
+        item.putNestedExtraIfAbsent("title", "textSize", 16);
+        item.putNestedExtraIfAbsent("title", "maxLines", 1);
+        item.putNestedExtraIfAbsent("title", "layout-weight", 1);
 
-        item.setDefault("sub_title", "width", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault("sub_title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault("sub_title", "textColor", 0xff333333);
-        item.setDefault("sub_title", "textSize", 14);
-        item.setDefault("sub_title", "maxLines", 1);
-        item.setDefault("sub_title", "margin-top", 10);
-        item.setDefault("sub_title", "margin-right", 10);
+        item.putNestedExtraIfAbsent("sub_title", "width", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("sub_title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("sub_title", "textColor", 0xff333333);
+        item.putNestedExtraIfAbsent("sub_title", "textSize", 14);
+        item.putNestedExtraIfAbsent("sub_title", "maxLines", 1);
+        item.putNestedExtraIfAbsent("sub_title", "margin-top", 10);
+        item.putNestedExtraIfAbsent("sub_title", "margin-right", 10);
         super.setStyle(item);
     }
 }

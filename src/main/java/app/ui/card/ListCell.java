@@ -219,38 +219,38 @@ public class ListCell extends StyledLinearView {
     @Override
     public void setStyle(ViewItem modelItem) {
 
-        modelItem.putStyleValue(null, "space", 10);
-        modelItem.putStyleValue(null, "width", -1);
-        modelItem.putStyleValue(null, "height", -2);
+        modelItem.putNestedExtraIfAbsent(null, "space", 10);
+        modelItem.putNestedExtraIfAbsent(null, "width", -1);
+        modelItem.putNestedExtraIfAbsent(null, "height", -2);
 
-        modelItem.putStyleValue("list", "width", -1);
-        modelItem.putStyleValue("list", "height", -2);
+        modelItem.putNestedExtraIfAbsent("list", "width", -1);
+        modelItem.putNestedExtraIfAbsent("list", "height", -2);
 
-        modelItem.putStyleValue("title", "margin-top", 10);
-        modelItem.putStyleValue("title", "margin-left", 10);
-        modelItem.putStyleValue("title", "width", -1);
-        modelItem.putStyleValue("title", "height", -2);
-        modelItem.putStyleValue("title", "textColor", 0xff333333);
-        modelItem.putStyleValue("title", "textStyle", "bold");
-        modelItem.putStyleValue("title", "textSize", 16);
-        modelItem.putStyleValue("title", "maxLines", 1);
-        modelItem.putStyleValue("title", "layout-weight", 1);
+        modelItem.putNestedExtraIfAbsent("title", "margin-top", 10);
+        modelItem.putNestedExtraIfAbsent("title", "margin-left", 10);
+        modelItem.putNestedExtraIfAbsent("title", "width", -1);
+        modelItem.putNestedExtraIfAbsent("title", "height", -2);
+        modelItem.putNestedExtraIfAbsent("title", "textColor", 0xff333333);
+        modelItem.putNestedExtraIfAbsent("title", "textStyle", "bold");
+        modelItem.putNestedExtraIfAbsent("title", "textSize", 16);
+        modelItem.putNestedExtraIfAbsent("title", "maxLines", 1);
+        modelItem.putNestedExtraIfAbsent("title", "layout-weight", 1);
 
 
-        modelItem.putStyleValue("sub_title", "width", -2);
-        modelItem.putStyleValue("sub_title", "height", -2);
-        modelItem.putStyleValue("sub_title", "textColor", 0xff333333);
-        modelItem.putStyleValue("sub_title", "textSize", 14);
-        modelItem.putStyleValue("sub_title", "maxLines", 1);
-        modelItem.putStyleValue("sub_title", "margin-top", 10);
-        modelItem.putStyleValue("sub_title", "margin-right", 10);
+        modelItem.putNestedExtraIfAbsent("sub_title", "width", -2);
+        modelItem.putNestedExtraIfAbsent("sub_title", "height", -2);
+        modelItem.putNestedExtraIfAbsent("sub_title", "textColor", 0xff333333);
+        modelItem.putNestedExtraIfAbsent("sub_title", "textSize", 14);
+        modelItem.putNestedExtraIfAbsent("sub_title", "maxLines", 1);
+        modelItem.putNestedExtraIfAbsent("sub_title", "margin-top", 10);
+        modelItem.putNestedExtraIfAbsent("sub_title", "margin-right", 10);
 
-        modelItem.putStyleValue("change", "width", "-1");
-        modelItem.putStyleValue("change", "height", -2);
-        modelItem.putStyleValue("change", "textSize", 14);
-        modelItem.putStyleValue("change", "textColor", 0xff333333);
-        modelItem.putStyleValue("change", "visibility", "gone");
-        modelItem.putStyleValue("change", "background-color", 0xffeeeeee);
+        modelItem.putNestedExtraIfAbsent("change", "width", "-1");
+        modelItem.putNestedExtraIfAbsent("change", "height", -2);
+        modelItem.putNestedExtraIfAbsent("change", "textSize", 14);
+        modelItem.putNestedExtraIfAbsent("change", "textColor", 0xff333333);
+        modelItem.putNestedExtraIfAbsent("change", "visibility", "gone");
+        modelItem.putNestedExtraIfAbsent("change", "background-color", 0xffeeeeee);
         super.setStyle(modelItem);
     }
 

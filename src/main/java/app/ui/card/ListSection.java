@@ -229,28 +229,28 @@ public class ListSection extends StyledLinearView {
 
     @Override
     public void setStyle(ViewItem item) {
-        item.setDefault(null, "space", 10);
-        item.setDefault(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.setDefault(null, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault(null, "padding", 10);
+        item.putNestedExtraIfAbsent(null, "space", 10);
+        item.putNestedExtraIfAbsent(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent(null, "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent(null, "padding", 10);
 
-        item.setDefault("list", "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.setDefault("list", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("list", "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent("list", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        item.setDefault("title", "margin-bottom", 10);
-        item.setDefault("title", "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.setDefault("title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault("title", "textColor", Color.WHITE);
-        item.setDefault("title", "textStyle", "bold");
-        item.setDefault("title", "textSize", 16);
-        item.setDefault("title", "maxLines", 1);
-        item.setDefault("title", "layout-weight", 1);
+        item.putNestedExtraIfAbsent("title", "margin-bottom", 10);
+        item.putNestedExtraIfAbsent("title", "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent("title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("title", "textColor", Color.WHITE);
+        item.putNestedExtraIfAbsent("title", "textStyle", "bold");
+        item.putNestedExtraIfAbsent("title", "textSize", 16);
+        item.putNestedExtraIfAbsent("title", "maxLines", 1);
+        item.putNestedExtraIfAbsent("title", "layout-weight", 1);
 
-        item.setDefault("sub_title", "width", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault("sub_title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.setDefault("sub_title", "textColor", Color.WHITE);
-        item.setDefault("sub_title", "textSize", 14);
-        item.setDefault("sub_title", "maxLines", 1);
+        item.putNestedExtraIfAbsent("sub_title", "width", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("sub_title", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("sub_title", "textColor", Color.WHITE);
+        item.putNestedExtraIfAbsent("sub_title", "textSize", 14);
+        item.putNestedExtraIfAbsent("sub_title", "maxLines", 1);
 
         super.setStyle(item);
     }

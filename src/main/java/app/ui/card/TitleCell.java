@@ -58,27 +58,27 @@ public class TitleCell extends StyledLinearView {
      */
     @Override
     public void setStyle(ViewItem modelItem) {
-        modelItem.putStyleValue(null, "width", -1);
-        modelItem.putStyleValue(null, "height", -2);
+        modelItem.putNestedExtraIfAbsent(null, "width", -1);
+        modelItem.putNestedExtraIfAbsent(null, "height", -2);
 
-        modelItem.putStyleValue("title", "margin-top", 10);
-        modelItem.putStyleValue("title", "margin-left", 10);
-        modelItem.putStyleValue("title", "width", -1);
-        modelItem.putStyleValue("title", "height", -2);
-        modelItem.putStyleValue("title", "textColor", 0xff333333);
-        modelItem.putStyleValue("title", "textStyle", "bold");
-        modelItem.putStyleValue("title", "textSize", 16);
-        modelItem.putStyleValue("title", "maxLines", 1);
-        modelItem.putStyleValue("title", "layout-weight", 1);
+        modelItem.putNestedExtraIfAbsent("title", "margin-top", 10);
+        modelItem.putNestedExtraIfAbsent("title", "margin-left", 10);
+        modelItem.putNestedExtraIfAbsent("title", "width", -1);
+        modelItem.putNestedExtraIfAbsent("title", "height", -2);
+        modelItem.putNestedExtraIfAbsent("title", "textColor", 0xff333333);
+        modelItem.putNestedExtraIfAbsent("title", "textStyle", "bold");
+        modelItem.putNestedExtraIfAbsent("title", "textSize", 16);
+        modelItem.putNestedExtraIfAbsent("title", "maxLines", 1);
+        modelItem.putNestedExtraIfAbsent("title", "layout-weight", 1);
 
 
-        modelItem.putStyleValue("sub_title", "width", -2);
-        modelItem.putStyleValue("sub_title", "height", -2);
-        modelItem.putStyleValue("sub_title", "textColor", 0xff333333);
-        modelItem.putStyleValue("sub_title", "textSize", 14);
-        modelItem.putStyleValue("sub_title", "maxLines", 1);
-        modelItem.putStyleValue("sub_title", "margin-top", 10);
-        modelItem.putStyleValue("sub_title", "margin-right", 10);
+        modelItem.putNestedExtraIfAbsent("sub_title", "width", -2);
+        modelItem.putNestedExtraIfAbsent("sub_title", "height", -2);
+        modelItem.putNestedExtraIfAbsent("sub_title", "textColor", 0xff333333);
+        modelItem.putNestedExtraIfAbsent("sub_title", "textSize", 14);
+        modelItem.putNestedExtraIfAbsent("sub_title", "maxLines", 1);
+        modelItem.putNestedExtraIfAbsent("sub_title", "margin-top", 10);
+        modelItem.putNestedExtraIfAbsent("sub_title", "margin-right", 10);
 
         super.setStyle(modelItem);
     }

@@ -151,28 +151,28 @@ public class CoverSwitchItemView extends BaseView {
     @Override
     public void setStyle(ViewItem item) {
         // -1 and -2 equal LayoutParams.MATCH_PARENT and WRAP_CONTENT.
-        item.putStyle(null, "width", Integer.valueOf(-1));
-        item.putStyle(null, "height", Integer.valueOf(-2));
-        item.putStyle(null, "padding", Integer.valueOf(20));
-        item.putStyle("cover", "width", Integer.valueOf(24));
-        item.putStyle("cover", "height", Integer.valueOf(24));
-        item.putStyle("cover", "radius", Integer.valueOf(12));
-        item.putStyle("cover", "layout-gravity", "left|top");
-        item.putStyle("cover", "tint", "#333333");
-        item.putStyle("title", "textSize", Integer.valueOf(16));
-        item.putStyle("title", "singleLine", Boolean.valueOf(true));
-        item.putStyle("title", "margin-left", Integer.valueOf(30));
-        item.putStyle("title", "margin-top", Integer.valueOf(4));
-        item.putStyle("title", "margin-right", Integer.valueOf(80));
-        item.putStyle("title", "layout-gravity", "left|top");
-        item.putStyle("desc", "textSize", Integer.valueOf(13));
-        item.putStyle("desc", "maxLines", Integer.valueOf(6));
-        item.putStyle("desc", "margin-top", Integer.valueOf(34));
-        item.putStyle("desc", "margin-right", Integer.valueOf(80));
-        item.putStyle("desc", "layout-gravity", "left|top");
-        item.putStyle("switch", "width", Integer.valueOf(40));
-        item.putStyle("switch", "height", Integer.valueOf(40));
-        item.putStyle("switch", "layout-gravity", "right|center_vertical");
+        item.putNestedExtraIfAbsent(null, "width", Integer.valueOf(-1));
+        item.putNestedExtraIfAbsent(null, "height", Integer.valueOf(-2));
+        item.putNestedExtraIfAbsent(null, "padding", Integer.valueOf(20));
+        item.putNestedExtraIfAbsent("cover", "width", Integer.valueOf(24));
+        item.putNestedExtraIfAbsent("cover", "height", Integer.valueOf(24));
+        item.putNestedExtraIfAbsent("cover", "radius", Integer.valueOf(12));
+        item.putNestedExtraIfAbsent("cover", "layout-gravity", "left|top");
+        item.putNestedExtraIfAbsent("cover", "tint", "#333333");
+        item.putNestedExtraIfAbsent("title", "textSize", Integer.valueOf(16));
+        item.putNestedExtraIfAbsent("title", "singleLine", Boolean.valueOf(true));
+        item.putNestedExtraIfAbsent("title", "margin-left", Integer.valueOf(30));
+        item.putNestedExtraIfAbsent("title", "margin-top", Integer.valueOf(4));
+        item.putNestedExtraIfAbsent("title", "margin-right", Integer.valueOf(80));
+        item.putNestedExtraIfAbsent("title", "layout-gravity", "left|top");
+        item.putNestedExtraIfAbsent("desc", "textSize", Integer.valueOf(13));
+        item.putNestedExtraIfAbsent("desc", "maxLines", Integer.valueOf(6));
+        item.putNestedExtraIfAbsent("desc", "margin-top", Integer.valueOf(34));
+        item.putNestedExtraIfAbsent("desc", "margin-right", Integer.valueOf(80));
+        item.putNestedExtraIfAbsent("desc", "layout-gravity", "left|top");
+        item.putNestedExtraIfAbsent("switch", "width", Integer.valueOf(40));
+        item.putNestedExtraIfAbsent("switch", "height", Integer.valueOf(40));
+        item.putNestedExtraIfAbsent("switch", "layout-gravity", "right|center_vertical");
         // Defaults are written before super.setStyle so they are present when it runs.
         super.setStyle(item);
     }

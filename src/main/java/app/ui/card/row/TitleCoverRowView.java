@@ -62,20 +62,20 @@ public class TitleCoverRowView extends BaseView {
 
     @Override
     public void setStyle(ViewItem view) {
-        view.setValue(null, "width", -1);
-        view.setValue(null, "height", 80);
+        view.putNestedExtraIfAbsent(null, "width", -1);
+        view.putNestedExtraIfAbsent(null, "height", 80);
 
-        view.setValue("title", "width", -2);
-        view.setValue("title", "height", -2);
-        view.setValue("title", "layout-gravity", "left|center_vertical");
-        view.setValue("title", "margin-left", 21);
+        view.putNestedExtraIfAbsent("title", "width", -2);
+        view.putNestedExtraIfAbsent("title", "height", -2);
+        view.putNestedExtraIfAbsent("title", "layout-gravity", "left|center_vertical");
+        view.putNestedExtraIfAbsent("title", "margin-left", 21);
 
-        view.setValue("cover", "width", 70);
-        view.setValue("cover", "height", 70);
-        view.setValue("cover", "radius", 35);
-        view.setValue("cover", "margin-left", 21);
-        view.setValue("cover", "margin-right", 21);
-        view.setValue("cover", "layout-gravity", "right|center_vertical");
+        view.putNestedExtraIfAbsent("cover", "width", 70);
+        view.putNestedExtraIfAbsent("cover", "height", 70);
+        view.putNestedExtraIfAbsent("cover", "radius", 35);
+        view.putNestedExtraIfAbsent("cover", "margin-left", 21);
+        view.putNestedExtraIfAbsent("cover", "margin-right", 21);
+        view.putNestedExtraIfAbsent("cover", "layout-gravity", "right|center_vertical");
 
         super.setStyle(view);
     }

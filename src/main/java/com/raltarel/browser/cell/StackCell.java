@@ -162,17 +162,17 @@ public class StackCell extends BaseView {
     @Override
     public void setStyle(ViewItem item) {
 
-        item.putDefault(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
         // With the 20 dp space default, line 131 passes dp2px(20) to the banner.
-        item.putDefault(null, "height", 160);
-        item.putDefault(null, "space", 20);
+        item.putNestedExtraIfAbsent(null, "height", 160);
+        item.putNestedExtraIfAbsent(null, "space", 20);
 
-        item.putDefault("items", "id", ViewType.Image.getCode());
-        item.putDefault("items", "background-color", Color.CYAN);
-        item.putDefault("items", "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.putDefault("items", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        item.putDefault("items", "radius", 5);
-        item.putDefault("items", "scaleType", "fitStart");
+        item.putNestedExtraIfAbsent("items", "id", ViewType.Image.getCode());
+        item.putNestedExtraIfAbsent("items", "background-color", Color.CYAN);
+        item.putNestedExtraIfAbsent("items", "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent("items", "height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        item.putNestedExtraIfAbsent("items", "radius", 5);
+        item.putNestedExtraIfAbsent("items", "scaleType", "fitStart");
 
         super.setStyle(item);
     }

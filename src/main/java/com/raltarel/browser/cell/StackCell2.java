@@ -248,14 +248,14 @@ public class StackCell2 extends BaseView {
     @Override
     public void setStyle(ViewItem item) {
 
-        item.putDefault(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-        item.putDefault(null, "height", 340);
-        item.putDefault(null, "space", 30);
+        item.putNestedExtraIfAbsent(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent(null, "height", 340);
+        item.putNestedExtraIfAbsent(null, "space", 30);
 
-        item.putDefault("items", "width", 200);
+        item.putNestedExtraIfAbsent("items", "width", 200);
         // Status bar height after px2dp, plus 3; for example, 24 gives 27.
-        item.putDefault("items", "margin-top", (int) ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext())) + 3);
-        item.putDefault("items", "height", ViewGroup.LayoutParams.MATCH_PARENT);
+        item.putNestedExtraIfAbsent("items", "margin-top", (int) ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext())) + 3);
+        item.putNestedExtraIfAbsent("items", "height", ViewGroup.LayoutParams.MATCH_PARENT);
 
         super.setStyle(item);
     }

@@ -49,11 +49,11 @@ public class PageAbpLog extends SettingsPage {
     public void applyConfig(Context paramContext, ViewItem paramViewItem) {
         // emptyTemplate is built before super.applyConfig; listView is only used after that call.
         this.emptyTemplate = new ViewItem(ViewType.Text.getCode());
-        this.emptyTemplate.setAttr(null, "width", Integer.valueOf(-1));
-        this.emptyTemplate.setAttr(null, "height", Integer.valueOf(-1));
+        this.emptyTemplate.putNestedExtra(null, "width", Integer.valueOf(-1));
+        this.emptyTemplate.putNestedExtra(null, "height", Integer.valueOf(-1));
         this.emptyTemplate.setAttr((String) null, "gravity", (Object) "center");
-        this.emptyTemplate.setAttr(null, "textSize", Integer.valueOf(20));
-        this.emptyTemplate.setAttr(null, "textColor", Integer.valueOf(-8947849));
+        this.emptyTemplate.putNestedExtra(null, "textSize", Integer.valueOf(20));
+        this.emptyTemplate.putNestedExtra(null, "textColor", Integer.valueOf(-8947849));
         super.applyConfig(paramContext, paramViewItem);
         this.itemTemplate = paramViewItem.parseNested("itemT");
         if (this.itemTemplate != null)

@@ -90,11 +90,11 @@ public class PageAbpRuleCustom extends SettingsPage {
     @Override
     public void applyConfig(Context paramContext, ViewItem paramViewItem) {
         this.emptyTemplate = new ViewItem(ViewType.Text.getCode());
-        this.emptyTemplate.setAttr(null, "width", Integer.valueOf(-1));
-        this.emptyTemplate.setAttr(null, "height", Integer.valueOf(-1));
+        this.emptyTemplate.putNestedExtra(null, "width", Integer.valueOf(-1));
+        this.emptyTemplate.putNestedExtra(null, "height", Integer.valueOf(-1));
         this.emptyTemplate.setAttr((String) null, "gravity", (Object) "center");
-        this.emptyTemplate.setAttr(null, "textSize", Integer.valueOf(20));
-        this.emptyTemplate.setAttr(null, "textColor", Integer.valueOf(-8947849));
+        this.emptyTemplate.putNestedExtra(null, "textSize", Integer.valueOf(20));
+        this.emptyTemplate.putNestedExtra(null, "textColor", Integer.valueOf(-8947849));
         // A long press returns false, leaving the event unhandled, when there is no page context,
         // the list is in edit mode, or the view is not a CardItem.
         this.longClickListener = new View.OnLongClickListener() {

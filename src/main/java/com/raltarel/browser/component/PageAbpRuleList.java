@@ -68,11 +68,11 @@ public class PageAbpRuleList extends SettingsPage {
     @Override
     public void setup(Context context, ViewItem cell) {
         emptyCell = new ViewItem(ViewType.Text.getCode());
-        emptyCell.putValue(null, "width", Integer.valueOf(-1));
-        emptyCell.putValue(null, "height", Integer.valueOf(-1));
+        emptyCell.putNestedExtra(null, "width", Integer.valueOf(-1));
+        emptyCell.putNestedExtra(null, "height", Integer.valueOf(-1));
         emptyCell.putValue((String) null, "gravity", (Object) "center");
-        emptyCell.putValue(null, "textSize", Integer.valueOf(20));
-        emptyCell.putValue(null, "textColor", Integer.valueOf(0xFF777777));
+        emptyCell.putNestedExtra(null, "textSize", Integer.valueOf(20));
+        emptyCell.putNestedExtra(null, "textColor", Integer.valueOf(0xFF777777));
       
         // Assigned before super.setup. listView is used only after super.setup returns, and this
         // listener reads listView and adapter only when a click happens.

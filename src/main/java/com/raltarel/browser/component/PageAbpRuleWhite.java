@@ -117,11 +117,11 @@ public class PageAbpRuleWhite extends SettingsPage {
         // -1 is the value of Android's MATCH_PARENT, so the empty hint fills the list and centres
         // its text.
         Integer matchParent = -1;
-        emptyStyle.setNestedValue(null, "width", matchParent);
-        emptyStyle.setNestedValue(null, "height", matchParent);
+        emptyStyle.putNestedExtra(null, "width", matchParent);
+        emptyStyle.putNestedExtra(null, "height", matchParent);
         emptyStyle.setNestedValue((String) null, "gravity", (Object) "center");
-        emptyStyle.setNestedValue(null, "textSize", Integer.valueOf(20));
-        emptyStyle.setNestedValue(null, "textColor", Integer.valueOf(0xFF777777));
+        emptyStyle.putNestedExtra(null, "textSize", Integer.valueOf(20));
+        emptyStyle.putNestedExtra(null, "textColor", Integer.valueOf(0xFF777777));
 
         // 长按弹出删除菜单
         longClickListener = new View.OnLongClickListener() {

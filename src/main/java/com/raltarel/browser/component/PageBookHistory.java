@@ -154,10 +154,10 @@ public class PageBookHistory extends PageListView {
     @Override
     public void setStyle(ViewItem style) {
         // Header defaults are written into the style before the base applies it.
-        style.setString("date", "name", "Text");
-        style.setString("date", "padding", Integer.valueOf(10));
-        style.setString("date", "textSize", Integer.valueOf(12));
-        style.setString("date", "textColor", Integer.valueOf(-6052957));
+        style.putNestedExtraIfAbsent("date", "name", "Text");
+        style.putNestedExtraIfAbsent("date", "padding", Integer.valueOf(10));
+        style.putNestedExtraIfAbsent("date", "textSize", Integer.valueOf(12));
+        style.putNestedExtraIfAbsent("date", "textColor", Integer.valueOf(-6052957));
         super.setStyle(style);
     }
 

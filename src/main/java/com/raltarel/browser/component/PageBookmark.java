@@ -713,24 +713,24 @@ public class PageBookmark extends PageListView {
      */
     public final void editItem2(final Panel feed) {
         ViewItem searchItem = new ViewItem("Frame");
-        searchItem.putStyle(null, "width", -1);
-        searchItem.putStyle(null, "height", 2);
+        searchItem.putNestedExtra(null, "width", -1);
+        searchItem.putNestedExtra(null, "height", 2);
 
         FrameLayout frameView = new ItemListView2(getContext(), searchItem);
         ViewItem linearCell = new ViewItem("Linear");
-        linearCell.putStyle(null, "width", -1);
-        linearCell.putStyle(null, "margin", 30);
+        linearCell.putNestedExtra(null, "width", -1);
+        linearCell.putNestedExtra(null, "margin", 30);
         linearCell.putStyle((String) null, "background-color", (Object) "#ffffff");
         linearCell.putStyle((String) null, "orientation", (Object) "vertical");
         linearCell.putStyle((String) null, "gravity", (Object) "center_horizontal");
-        linearCell.putStyle(null, "radius", 20);
-        linearCell.putStyle(null, "padding", 20);
+        linearCell.putNestedExtra(null, "radius", 20);
+        linearCell.putNestedExtra(null, "padding", 20);
         ItemListView linearView = new ItemListView(getContext(), linearCell);
         frameView.addView(linearView);
 
         ViewItem viewItem = new ViewItem("Text");
         viewItem.putStyle((String) null, "textStyle", (Object) "bold");
-        viewItem.putStyle(null, "textSize", 16);
+        viewItem.putNestedExtra(null, "textSize", 16);
         HtmlTextView titleView = new HtmlTextView(getContext(), viewItem);
         titleView.setText(pageController.resolveString("@edit"));
         linearView.addView(titleView);
@@ -929,11 +929,11 @@ public class PageBookmark extends PageListView {
     @Override
     public void applyConfig(Context context, ViewItem viewInfo) {
         emptyCell = new ViewItem(ViewType.Text.getCode());
-        emptyCell.putStyle(null, "width", -1);
-        emptyCell.putStyle(null, "height", -1);
+        emptyCell.putNestedExtra(null, "width", -1);
+        emptyCell.putNestedExtra(null, "height", -1);
         emptyCell.putStyle((String) null, "gravity", (Object) "center");
-        emptyCell.putStyle(null, "textSize", 20);
-        emptyCell.putStyle(null, "textColor", 0xFF777777);
+        emptyCell.putNestedExtra(null, "textSize", 20);
+        emptyCell.putNestedExtra(null, "textColor", 0xFF777777);
 
         clickListener = new View.OnClickListener() {
 
@@ -1198,24 +1198,24 @@ public class PageBookmark extends PageListView {
      */
     public final void showNewItemDialog() {
         ViewItem searchItem = new ViewItem("Frame");
-        searchItem.putStyle(null, "width", -1);
-        searchItem.putStyle(null, "height", 2);
+        searchItem.putNestedExtra(null, "width", -1);
+        searchItem.putNestedExtra(null, "height", 2);
 
         FrameLayout frameView = new ItemListView2(getContext(), searchItem);
         ViewItem linearCell = new ViewItem("Linear");
-        linearCell.putStyle(null, "width", -1);
-        linearCell.putStyle(null, "margin", 30);
+        linearCell.putNestedExtra(null, "width", -1);
+        linearCell.putNestedExtra(null, "margin", 30);
         linearCell.putStyle((String) null, "background-color", (Object) "#ffffff");
         linearCell.putStyle((String) null, "orientation", (Object) "vertical");
         linearCell.putStyle((String) null, "gravity", (Object) "center_horizontal");
-        linearCell.putStyle(null, "radius", 20);
-        linearCell.putStyle(null, "padding", 20);
+        linearCell.putNestedExtra(null, "radius", 20);
+        linearCell.putNestedExtra(null, "padding", 20);
         ItemListView linearView = new ItemListView(getContext(), linearCell);
         frameView.addView(linearView);
 
         ViewItem viewItem = new ViewItem("Text");
         viewItem.putStyle((String) null, "textStyle", (Object) "bold");
-        viewItem.putStyle(null, "textSize", 16);
+        viewItem.putNestedExtra(null, "textSize", 16);
         HtmlTextView titleView = new HtmlTextView(getContext(), viewItem);
         titleView.setText(pageController.resolveString("@new_bookmark"));
         linearView.addView(titleView);

@@ -98,18 +98,18 @@ public class PageCustom extends TemplateContainerPage {
             // select(2) link on app_1 and a localized title.
             if (addButton == null) {
                 ViewItem coverTextItem = new ViewItem();
-                coverTextItem.setAttr(null, "orientation", "vertical");
-                coverTextItem.setAttr(null, "width", -1);
-                coverTextItem.setAttr(null, "height", -2);
-                coverTextItem.setAttr(null, "divider", false);
-                coverTextItem.setAttr(null, "gravity", "center_horizontal");
-                coverTextItem.setAttr(null, "layout-gravity", "center");
-                coverTextItem.setAttr("cover", "width", 40);
-                coverTextItem.setAttr("cover", "height", 40);
-                coverTextItem.setAttr("cover", "tint", 0xFF666666);
-                coverTextItem.setAttr("title", "width", -1);
-                coverTextItem.setAttr("title", "margin-top", 10);
-                coverTextItem.setAttr("title", "gravity", "center_horizontal");
+                coverTextItem.putNestedExtra(null, "orientation", "vertical");
+                coverTextItem.putNestedExtra(null, "width", -1);
+                coverTextItem.putNestedExtra(null, "height", -2);
+                coverTextItem.putNestedExtra(null, "divider", false);
+                coverTextItem.putNestedExtra(null, "gravity", "center_horizontal");
+                coverTextItem.putNestedExtra(null, "layout-gravity", "center");
+                coverTextItem.putNestedExtra("cover", "width", 40);
+                coverTextItem.putNestedExtra("cover", "height", 40);
+                coverTextItem.putNestedExtra("cover", "tint", 0xFF666666);
+                coverTextItem.putNestedExtra("title", "width", -1);
+                coverTextItem.putNestedExtra("title", "margin-top", 10);
+                coverTextItem.putNestedExtra("title", "gravity", "center_horizontal");
                 addButton = new CoverTextItemView(getContext(), coverTextItem);
                 addButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -137,8 +137,8 @@ public class PageCustom extends TemplateContainerPage {
         // other section types keep their defaults.
         if (templateView instanceof PageHostView) {
             ViewItem viewItem = new ViewItem(5);
-            viewItem.setAttr(null, "fitSystemWindow", true);
-            viewItem.setAttr(null, "leftScreen", true);
+            viewItem.putNestedExtra(null, "fitSystemWindow", true);
+            viewItem.putNestedExtra(null, "leftScreen", true);
             ((PageHostView)templateView).setDefaultTemplate(viewItem);
         } else if (templateView instanceof PageWeb) {
         }

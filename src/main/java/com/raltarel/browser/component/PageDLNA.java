@@ -42,25 +42,25 @@ public class PageDLNA extends BasePage {
         if (attrs == null) {
             attrs = new ViewItem();
         }
-        attrs.setAttr(null, "width", -1);
-        attrs.setAttr(null, "height", -2);
-        attrs.setAttr(null, "margin", 30);
-        attrs.setAttr(null, "radius", 10);
+        attrs.putNestedExtra(null, "width", -1);
+        attrs.putNestedExtra(null, "height", -2);
+        attrs.putNestedExtra(null, "margin", 30);
+        attrs.putNestedExtra(null, "radius", 10);
         ViewAttrs.applyLinearLayout(this, attrs);
         setOrientation(LinearLayout.VERTICAL);
 
         ViewItem initViewItem = new ViewItem(ViewType.CellNine.getCode());
-        initViewItem.setAttr(null, "width", -1);
-        initViewItem.setAttr(null, "height", 80);
-        initViewItem.setAttr(null, "gravity", "center");
-        initViewItem.setAttr(null, "background-color", "#cc666666");
-        initViewItem.setAttr("cover", "width", 24);
-        initViewItem.setAttr("cover", "height", 24);
-        initViewItem.setAttr("cover", "tint", "#ffffff");
-        initViewItem.setAttr("title", "margin-top", 8);
-        initViewItem.setAttr("title", "textColor", "#ffffff");
-        initViewItem.setAttr("title", "textSize", 16);
-        initViewItem.setAttr("title", "textStyle", "bold");
+        initViewItem.putNestedExtra(null, "width", -1);
+        initViewItem.putNestedExtra(null, "height", 80);
+        initViewItem.putNestedExtra(null, "gravity", "center");
+        initViewItem.putNestedExtra(null, "background-color", "#cc666666");
+        initViewItem.putNestedExtra("cover", "width", 24);
+        initViewItem.putNestedExtra("cover", "height", 24);
+        initViewItem.putNestedExtra("cover", "tint", "#ffffff");
+        initViewItem.putNestedExtra("title", "margin-top", 8);
+        initViewItem.putNestedExtra("title", "textColor", "#ffffff");
+        initViewItem.putNestedExtra("title", "textSize", 16);
+        initViewItem.putNestedExtra("title", "textStyle", "bold");
 
         airplayView = CellHelper.createCell(getContext(), initViewItem);
         addView((View)airplayView);
@@ -71,19 +71,19 @@ public class PageDLNA extends BasePage {
         airplayView.bind(panel, 0, null);
 
         ViewItem dividerItem = new ViewItem(ViewType.View.getCode());
-        dividerItem.setAttr(null, "width", -1);
-        dividerItem.setAttr(null, "height", 1);
-        dividerItem.setAttr(null, "background-color", 0xffeeeeee);
+        dividerItem.putNestedExtra(null, "width", -1);
+        dividerItem.putNestedExtra(null, "height", 1);
+        dividerItem.putNestedExtra(null, "background-color", 0xffeeeeee);
         addView((View)CellHelper.createCell(getContext(), dividerItem));
 
         ViewItem headerItem = new ViewItem(ViewType.File.getCode());
-        headerItem.setAttr(null, "width", -1);
-        headerItem.setAttr(null, "height", 70);
-        headerItem.setAttr(null, "gravity", "bottom");
-        headerItem.setAttr("title", "textColor", 0x7fdddddd);
-        headerItem.setAttr("title", "textStyle", "bold");
-        headerItem.setAttr("title", "textSize", 14);
-        headerItem.setAttr("title", "margin-bottom", 10);
+        headerItem.putNestedExtra(null, "width", -1);
+        headerItem.putNestedExtra(null, "height", 70);
+        headerItem.putNestedExtra(null, "gravity", "bottom");
+        headerItem.putNestedExtra("title", "textColor", 0x7fdddddd);
+        headerItem.putNestedExtra("title", "textStyle", "bold");
+        headerItem.putNestedExtra("title", "textSize", 14);
+        headerItem.putNestedExtra("title", "margin-bottom", 10);
         CardItem cell = CellHelper.createCell(getContext(), headerItem);
         addView((View)cell);
 
@@ -218,23 +218,23 @@ public class PageDLNA extends BasePage {
         // That view alone is built without a divider.
         int index = getChildCount() - baseChildCount;
         ViewItem initViewItem = new ViewItem(ViewType.File.getCode());
-        initViewItem.setAttr(null, "width", -1);
-        initViewItem.setAttr(null, "height", 50);
-        initViewItem.setAttr(null, "selector", true);
-        initViewItem.setAttr(null, "selected", 0xffffffff);
-        initViewItem.setAttr(null, "normal", 0xffffffff);
-        initViewItem.setAttr("cover", "width", 24);
-        initViewItem.setAttr("cover", "height", 24);
-        initViewItem.setAttr("cover", "margin-left", 10);
-        initViewItem.setAttr("cover", "tint", 0xffffffff);
-        initViewItem.setAttr("title", "textColor", 0xffffffff);
-        initViewItem.setAttr("mark", "tint", 0xffffffff);
-        initViewItem.setAttr("mark", "width", 24);
-        initViewItem.setAttr("mark", "height", 24);
-        initViewItem.setAttr("mark", "src", "@icon/f7_checkmark");
-        initViewItem.setAttr("mark", "margin-right", 10);
+        initViewItem.putNestedExtra(null, "width", -1);
+        initViewItem.putNestedExtra(null, "height", 50);
+        initViewItem.putNestedExtra(null, "selector", true);
+        initViewItem.putNestedExtra(null, "selected", 0xffffffff);
+        initViewItem.putNestedExtra(null, "normal", 0xffffffff);
+        initViewItem.putNestedExtra("cover", "width", 24);
+        initViewItem.putNestedExtra("cover", "height", 24);
+        initViewItem.putNestedExtra("cover", "margin-left", 10);
+        initViewItem.putNestedExtra("cover", "tint", 0xffffffff);
+        initViewItem.putNestedExtra("title", "textColor", 0xffffffff);
+        initViewItem.putNestedExtra("mark", "tint", 0xffffffff);
+        initViewItem.putNestedExtra("mark", "width", 24);
+        initViewItem.putNestedExtra("mark", "height", 24);
+        initViewItem.putNestedExtra("mark", "src", "@icon/f7_checkmark");
+        initViewItem.putNestedExtra("mark", "margin-right", 10);
         if (index == 0) {
-            initViewItem.setAttr(null, "divider", false);
+            initViewItem.putNestedExtra(null, "divider", false);
         }
         CardItem cell = CellHelper.createCell(getContext(), initViewItem);
         ((View)cell).setOnClickListener(deviceClickListener);

@@ -198,10 +198,10 @@ public class PageHistory extends PageListView {
 
 	@Override
 	public void setStyle(ViewItem model) {
-		model.putNested("date", "name", "Text");
-		model.putNested("date", "padding", Integer.valueOf(10));
-		model.putNested("date", "textSize", Integer.valueOf(16));
-		model.putNested("date", "textStyle", "bold");
+		model.putNestedExtraIfAbsent("date", "name", "Text");
+		model.putNestedExtraIfAbsent("date", "padding", Integer.valueOf(10));
+		model.putNestedExtraIfAbsent("date", "textSize", Integer.valueOf(16));
+		model.putNestedExtraIfAbsent("date", "textStyle", "bold");
 		super.setStyle(model);
 	}
 

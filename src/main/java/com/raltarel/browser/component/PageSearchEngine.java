@@ -175,24 +175,24 @@ public class PageSearchEngine extends PageListView {
      */
     public final void showAddDialog(final Panel panel) {
         ViewItem item = new ViewItem("Frame");
-        item.putValue(null, "width", -1);
-        item.putValue(null, "height", 2);
+        item.putNestedExtra(null, "width", -1);
+        item.putNestedExtra(null, "height", 2);
 
         final ItemFrameView container = new ItemFrameView(getContext(), item);
         item = new ViewItem("Linear");
-        item.putValue(null, "width", -1);
-        item.putValue(null, "margin", 30);
-        item.putValue(null, "background-color", "#ffffff");
-        item.putValue(null, "orientation", "vertical");
-        item.putValue(null, "gravity", "center_horizontal");
-        item.putValue(null, "radius", 10);
-        item.putValue(null, "padding", 20);
+        item.putNestedExtra(null, "width", -1);
+        item.putNestedExtra(null, "margin", 30);
+        item.putNestedExtra(null, "background-color", "#ffffff");
+        item.putNestedExtra(null, "orientation", "vertical");
+        item.putNestedExtra(null, "gravity", "center_horizontal");
+        item.putNestedExtra(null, "radius", 10);
+        item.putNestedExtra(null, "padding", 20);
         ItemListView view = new ItemListView(getContext(), item);
         container.addView(view);
 
         item = new ViewItem("Text");
-        item.putValue(null, "textStyle", "bold");
-        item.putValue(null, "textSize", 16);
+        item.putNestedExtra(null, "textStyle", "bold");
+        item.putNestedExtra(null, "textSize", 16);
         HtmlTextView textView = new HtmlTextView(getContext(), item);
         final String text = this.controller.resolveString("@edit");
         textView.setText(text);
@@ -234,9 +234,9 @@ public class PageSearchEngine extends PageListView {
         buttons.addView(btn);
 
         item = new ViewItem("Button");
-        item.putValue(null, "margin-left", 15);
-        item.putValue(null, "textColor", 0xff333333);
-        item.putValue(null, "background", "#ffffff border(#f5f7fb) radius(15)");
+        item.putNestedExtra(null, "margin-left", 15);
+        item.putNestedExtra(null, "textColor", 0xff333333);
+        item.putNestedExtra(null, "background", "#ffffff border(#f5f7fb) radius(15)");
         TextButton cancelBtn = new TextButton(getContext(), item);
         cancelBtn.setText(PageController.localize("@cancel"));
         buttons.addView(cancelBtn);
@@ -294,24 +294,24 @@ public class PageSearchEngine extends PageListView {
      */
     public final void showEditDialog(final Panel panel) {
         ViewItem item = new ViewItem("Frame");
-        item.putValue(null, "width", -1);
-        item.putValue(null, "height", 2);
+        item.putNestedExtra(null, "width", -1);
+        item.putNestedExtra(null, "height", 2);
 
         final ItemFrameView container = new ItemFrameView(getContext(), item);
         item = new ViewItem("Linear");
-        item.putValue(null, "width", -1);
-        item.putValue(null, "margin", 30);
-        item.putValue(null, "background-color", "#ffffff");
-        item.putValue(null, "orientation", "vertical");
-        item.putValue(null, "gravity", "center_horizontal");
-        item.putValue(null, "radius", 10);
-        item.putValue(null, "padding", 20);
+        item.putNestedExtra(null, "width", -1);
+        item.putNestedExtra(null, "margin", 30);
+        item.putNestedExtra(null, "background-color", "#ffffff");
+        item.putNestedExtra(null, "orientation", "vertical");
+        item.putNestedExtra(null, "gravity", "center_horizontal");
+        item.putNestedExtra(null, "radius", 10);
+        item.putNestedExtra(null, "padding", 20);
         ItemListView view = new ItemListView(getContext(), item);
         container.addView(view);
 
         item = new ViewItem("Text");
-        item.putValue(null, "textStyle", "bold");
-        item.putValue(null, "textSize", 16);
+        item.putNestedExtra(null, "textStyle", "bold");
+        item.putNestedExtra(null, "textSize", 16);
         HtmlTextView textView = new HtmlTextView(getContext(), item);
         final String text = this.controller.resolveString("@edit");
         textView.setText(text);
@@ -353,9 +353,9 @@ public class PageSearchEngine extends PageListView {
         buttons.addView(btn);
 
         item = new ViewItem("Button");
-        item.putValue(null, "margin-left", 15);
-        item.putValue(null, "textColor", 0xff333333);
-        item.putValue(null, "background", "#ffffff border(#f5f7fb) radius(15)");
+        item.putNestedExtra(null, "margin-left", 15);
+        item.putNestedExtra(null, "textColor", 0xff333333);
+        item.putNestedExtra(null, "background", "#ffffff border(#f5f7fb) radius(15)");
         TextButton cancelBtn = new TextButton(getContext(), item);
         cancelBtn.setText(PageController.localize("@cancel"));
         buttons.addView(cancelBtn);

@@ -53,11 +53,11 @@ public class PageStm extends SettingsPage {
     public void applyConfig(Context context, ViewItem config) {
         // 当前页面列表空时需要显示的空布局
         this.textCell = new ViewItem(ViewType.Text.getCode());
-        this.textCell.setAttr(null, "width", -1);
-        this.textCell.setAttr(null, "height", -1);
+        this.textCell.putNestedExtra(null, "width", -1);
+        this.textCell.putNestedExtra(null, "height", -1);
         this.textCell.setAttr((String) null, "gravity", (Object) "center");
-        this.textCell.setAttr(null, "textSize", 20);
-        this.textCell.setAttr(null, "textColor", 0xff777777);
+        this.textCell.putNestedExtra(null, "textSize", 20);
+        this.textCell.putNestedExtra(null, "textColor", 0xff777777);
         // 卡片的事件响应效果
         this.clickListener = new View.OnClickListener() {
             @Override

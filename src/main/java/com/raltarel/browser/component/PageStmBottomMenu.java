@@ -215,12 +215,12 @@ public class PageStmBottomMenu extends PageListView {
 	@Override
 	public void applyConfig(final Context context, ViewItem config) {
 		emptyItem = new ViewItem(ViewType.Text.getCode());
-		emptyItem.setAttribute(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
-		emptyItem.setAttribute(null, "height", ViewGroup.LayoutParams.MATCH_PARENT);
-		emptyItem.setAttribute(null, "gravity", "center");
-		emptyItem.setAttribute(null, "textSize", 20);
+		emptyItem.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
+		emptyItem.putNestedExtra(null, "height", ViewGroup.LayoutParams.MATCH_PARENT);
+		emptyItem.putNestedExtra(null, "gravity", "center");
+		emptyItem.putNestedExtra(null, "textSize", 20);
 		// As an ARGB int, -0x888889 equals 0xFF777777, an opaque grey.
-		emptyItem.setAttribute(null, "textColor", -0x888889);
+		emptyItem.putNestedExtra(null, "textColor", -0x888889);
 		clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

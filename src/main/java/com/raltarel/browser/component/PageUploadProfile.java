@@ -108,7 +108,7 @@ public class PageUploadProfile extends ScrollablePage {
         }
         if (largeCoverView != null) {
             // The large cover goes into extras under "large_cover", not a top-level field.
-            siteInfo.setExtra(null, "large_cover", largeCoverView.getText().toString());
+            siteInfo.putNestedExtra(null, "large_cover", largeCoverView.getText().toString());
         }
         // desc
         if (descView != null) {

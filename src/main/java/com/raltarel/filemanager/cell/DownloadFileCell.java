@@ -72,16 +72,16 @@ public class DownloadFileCell extends StyledLinearView implements Checkable {
 
         // These defaults are written into viewItem before applyLinearLayout reads it. A width of
         // -1 is MATCH_PARENT.
-        viewItem.putIn(null, "width", -1);
-        viewItem.putIn(null, "background-image", "@drawable/araapp_framework_list_view_item_bg");
-        viewItem.putIn("desc", "margin-top", 5);
-        viewItem.putIn("action", "width", 28);
-        viewItem.putIn("action", "height", 28);
-        viewItem.putIn("action", "margin-left", 10);
-        viewItem.putIn("mark", "width", 20);
-        viewItem.putIn("mark", "height", 20);
-        viewItem.putIn("mark", "margin-left", 10);
-        viewItem.putIn("progress", "width", -1);
+        viewItem.putNestedExtra(null, "width", -1);
+        viewItem.putNestedExtra(null, "background-image", "@drawable/araapp_framework_list_view_item_bg");
+        viewItem.putNestedExtra("desc", "margin-top", 5);
+        viewItem.putNestedExtra("action", "width", 28);
+        viewItem.putNestedExtra("action", "height", 28);
+        viewItem.putNestedExtra("action", "margin-left", 10);
+        viewItem.putNestedExtra("mark", "width", 20);
+        viewItem.putNestedExtra("mark", "height", 20);
+        viewItem.putNestedExtra("mark", "margin-left", 10);
+        viewItem.putNestedExtra("progress", "width", -1);
 
         ViewAttrs.applyLinearLayout(this, viewItem);
 

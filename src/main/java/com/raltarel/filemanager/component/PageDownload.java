@@ -112,25 +112,25 @@ public class PageDownload extends PageListView {
 
     public final void showNewDownloadDialog(Context context) {
         ViewItem frameItem = new ViewItem("Frame");
-        frameItem.setValue(null, "width", -1);
-        frameItem.setValue(null, "height", 2);
+        frameItem.putNestedExtra(null, "width", -1);
+        frameItem.putNestedExtra(null, "height", 2);
         FrameLayout frame = new ItemListView2(context, frameItem);
 
         ViewItem contentItem = new ViewItem("Linear");
-        contentItem.setValue(null, "width", -1);
-        contentItem.setValue(null, "margin", 30);
+        contentItem.putNestedExtra(null, "width", -1);
+        contentItem.putNestedExtra(null, "margin", 30);
         contentItem.setValue((String)null, "background-color", "#ffffff");
         contentItem.setValue((String)null, "orientation", "vertical");
         contentItem.setValue((String)null, "gravity", "center_horizontal");
-        contentItem.setValue(null, "radius", 10);
-        contentItem.setValue(null, "padding", 20);
+        contentItem.putNestedExtra(null, "radius", 10);
+        contentItem.putNestedExtra(null, "padding", 20);
 
         LinearLayout page = new LinearItemView(context, contentItem);
         frame.addView(page);
 
         ViewItem textItem = new ViewItem("Text");
         textItem.setValue((String)null, "textStyle", "bold");
-        textItem.setValue(null, "textSize", 16);
+        textItem.putNestedExtra(null, "textSize", 16);
         TextView title = new HtmlTextView(context, textItem);
         title.setText(PageController.localize("@download_new"));
         page.addView(title);
@@ -181,8 +181,8 @@ public class PageDownload extends PageListView {
         actionView.addView(button);
 
         ViewItem cancelItem = new ViewItem("Button");
-        cancelItem.setValue(null, "margin-left", 15);
-        cancelItem.setValue(null, "textColor", 0xff333333);
+        cancelItem.putNestedExtra(null, "margin-left", 15);
+        cancelItem.putNestedExtra(null, "textColor", 0xff333333);
         cancelItem.setValue((String)null, "background", "#ffffff border(#f5f7fb) radius(15)");
         final TextView cancel = new TextButton(context, cancelItem);
         cancel.setText(PageController.localize("@cancel"));
@@ -224,10 +224,10 @@ public class PageDownload extends PageListView {
 
     @Override
     public void applyConfig(Context ctx, ViewItem newStyle) {
-        newStyle.setStyleValue(null, "space", 0);
-        newStyle.setStyleValue(null, "capture", true);
-        newStyle.setStyleValue(null, "progress", "frame");
-        newStyle.setStyleValue(null, "history", false);
+        newStyle.putNestedExtra(null, "space", 0);
+        newStyle.putNestedExtra(null, "capture", true);
+        newStyle.putNestedExtra(null, "progress", "frame");
+        newStyle.putNestedExtra(null, "history", false);
 
         clickListener = new View.OnClickListener() {
             @Override
@@ -264,14 +264,14 @@ public class PageDownload extends PageListView {
         // This is the placeholder row shown when the list has nothing to show. Its template is
         // registered as a cell type before it is set as the info cell.
         emptyLayout = new ViewItem(ViewType.SimpleLinear.getCode());
-        emptyLayout.setValue(null, "width", -1);
-        emptyLayout.setValue(null, "height", -1);
+        emptyLayout.putNestedExtra(null, "width", -1);
+        emptyLayout.putNestedExtra(null, "height", -1);
         emptyLayout.setValue((String)null, "orientation", "vertical");
-        emptyLayout.setValue("title", "width", "-1");
-        emptyLayout.setValue("title", "height", "-1");
-        emptyLayout.setValue("title", "gravity", "center");
-        emptyLayout.setValue("title", "textSize", 20);
-        emptyLayout.setValue("title", "textColor", 0xff777777);
+        emptyLayout.putNestedExtra("title", "width", "-1");
+        emptyLayout.putNestedExtra("title", "height", "-1");
+        emptyLayout.putNestedExtra("title", "gravity", "center");
+        emptyLayout.putNestedExtra("title", "textSize", 20);
+        emptyLayout.putNestedExtra("title", "textColor", 0xff777777);
 
         Panel info = new Panel();
         info.template = emptyLayout;
@@ -592,12 +592,12 @@ public class PageDownload extends PageListView {
     @Override
     public void setStyle(ViewItem pageStyle) {
         // The date cell style is written into the page style before super.setStyle applies it.
-        pageStyle.setStyleValue("date", "name", "Text");
-        pageStyle.setStyleValue("date", "padding-left", 20);
-        pageStyle.setStyleValue("date", "padding-top", 20);
-        pageStyle.setStyleValue("date", "padding-bottom", 5);
-        pageStyle.setStyleValue("date", "textSize", 16);
-        pageStyle.setStyleValue("date", "textStyle", "bold");
+        pageStyle.putNestedExtraIfAbsent("date", "name", "Text");
+        pageStyle.putNestedExtraIfAbsent("date", "padding-left", 20);
+        pageStyle.putNestedExtraIfAbsent("date", "padding-top", 20);
+        pageStyle.putNestedExtraIfAbsent("date", "padding-bottom", 5);
+        pageStyle.putNestedExtraIfAbsent("date", "textSize", 16);
+        pageStyle.putNestedExtraIfAbsent("date", "textStyle", "bold");
 
         super.setStyle(pageStyle);
     }
@@ -708,33 +708,33 @@ public class PageDownload extends PageListView {
         }
 
         ViewItem frameItem = new ViewItem("Frame");
-        frameItem.setValue(null, "width", -1);
-        frameItem.setValue(null, "height", 2);
+        frameItem.putNestedExtra(null, "width", -1);
+        frameItem.putNestedExtra(null, "height", 2);
         FrameLayout frame = new ItemListView2(context, frameItem);
 
         ViewItem contentItem = new ViewItem("Linear");
-        contentItem.setValue(null, "width", -1);
+        contentItem.putNestedExtra(null, "width", -1);
         contentItem.setValue((String)null, "background-color", "#ffffff");
         contentItem.setValue((String)null, "orientation", "vertical");
-        contentItem.setValue(null, "radius", 10);
-        contentItem.setValue(null, "padding", 20);
+        contentItem.putNestedExtra(null, "radius", 10);
+        contentItem.putNestedExtra(null, "padding", 20);
 
         LinearLayout page = new LinearItemView(context, contentItem);
         frame.addView(page);
 
         ViewItem titleItem = new ViewItem("Text");
-        titleItem.setValue(null, "width", -1);
+        titleItem.putNestedExtra(null, "width", -1);
         titleItem.setValue((String)null, "gravity", "center_horizontal");
         titleItem.setValue((String)null, "textStyle", "bold");
-        titleItem.setValue(null, "textSize", 16);
+        titleItem.putNestedExtra(null, "textSize", 16);
         TextView title = new HtmlTextView(context, titleItem);
         title.setText(PageController.localize("@detail"));
         page.addView(title);
 
         ViewItem fileItem = new ViewItem("File");
-        fileItem.setValue(null, "height", 60);
-        fileItem.setStyleValue("cover", "width", 38);
-        fileItem.setStyleValue("cover", "height", 38);
+        fileItem.putNestedExtra(null, "height", 60);
+        fileItem.putNestedExtra("cover", "width", 38);
+        fileItem.putNestedExtra("cover", "height", 38);
         fileItem.putValue("divider", false);
         final ListItemView fileCell = new ListItemView(context, fileItem);
         // load file info
@@ -746,10 +746,10 @@ public class PageDownload extends PageListView {
         page.addView(fileCell);
 
         ViewItem textItem = new ViewItem("Text");
-        textItem.setValue(null, "height", -2);
-        textItem.setValue(null, "margin-top", 5);
-        textItem.setValue(null, "margin-bottom", 5);
-        textItem.setValue(null, "textSize", 12);
+        textItem.putNestedExtra(null, "height", -2);
+        textItem.putNestedExtra(null, "margin-top", 5);
+        textItem.putNestedExtra(null, "margin-bottom", 5);
+        textItem.putNestedExtra(null, "textSize", 12);
         final HtmlTextView sizeView = new HtmlTextView(context, textItem);
 
         // A directory's size is summed on the fixed thread pool. Until that finishes, the label

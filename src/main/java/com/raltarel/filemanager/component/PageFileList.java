@@ -233,11 +233,11 @@ public class PageFileList extends PageListView {
 
     @Override
     public void applyConfig(Context context, ViewItem page) {
-        page.setDefaultAttr(null, "space", 0);
-        page.setDefaultAttr(null, "enable_refresh", false);
-        page.setDefaultAttr(null, "capture", true);
-        page.setDefaultAttr(null, "progress", "frame");
-        page.setDefaultAttr(null, "history", false);
+        page.putNestedExtra(null, "space", 0);
+        page.putNestedExtra(null, "enable_refresh", false);
+        page.putNestedExtra(null, "capture", true);
+        page.putNestedExtra(null, "progress", "frame");
+        page.putNestedExtra(null, "history", false);
 
         clickListener = new View.OnClickListener() {
             @Override
@@ -272,37 +272,37 @@ public class PageFileList extends PageListView {
         };
 
         this.fileItemStyle = new ViewItem(ViewType.CheckedFile.getCode());
-        fileItemStyle.setDefaultAttr(null, "padding-top", 15);
-        fileItemStyle.setDefaultAttr(null, "padding-bottom", 15);
-        fileItemStyle.setDefaultAttr(null, "padding-left", 20);
-        fileItemStyle.setDefaultAttr(null, "padding-right", 20);
-        fileItemStyle.setDefaultAttr("cover", "width", 38);
-        fileItemStyle.setDefaultAttr("cover", "height", 38);
-        fileItemStyle.setDefaultAttr("cover", "placeholder", "custom");
-        fileItemStyle.setDefaultAttr("title", "ellipsize", "middle");
+        fileItemStyle.putNestedExtra(null, "padding-top", 15);
+        fileItemStyle.putNestedExtra(null, "padding-bottom", 15);
+        fileItemStyle.putNestedExtra(null, "padding-left", 20);
+        fileItemStyle.putNestedExtra(null, "padding-right", 20);
+        fileItemStyle.putNestedExtra("cover", "width", 38);
+        fileItemStyle.putNestedExtra("cover", "height", 38);
+        fileItemStyle.putNestedExtra("cover", "placeholder", "custom");
+        fileItemStyle.putNestedExtra("title", "ellipsize", "middle");
 
         gridItemStyle = new ViewItem(ViewType.ConstraintFour.getCode());
-        gridItemStyle.setDefaultAttr(null, "padding-bottom", 10);
-        gridItemStyle.setDefaultAttr("cover", "margin-top", 10);
-        gridItemStyle.setDefaultAttr("cover", "width", 48);
-        gridItemStyle.setDefaultAttr("cover", "height", 48);
-        gridItemStyle.setDefaultAttr("cover", "top_top", "parent");
-        gridItemStyle.setDefaultAttr("cover", "left_left", "parent");
-        gridItemStyle.setDefaultAttr("cover", "right_right", "parent");
-        gridItemStyle.setDefaultAttr("cover", "placeholder", "custom");
-        gridItemStyle.setDefaultAttr("title", "margin-top", 5);
-        gridItemStyle.setDefaultAttr("title", "margin-left", 10);
-        gridItemStyle.setDefaultAttr("title", "margin-right", 10);
-        gridItemStyle.setDefaultAttr("title", "gravity", "center");
-        gridItemStyle.setDefaultAttr("title", "top_bottom", "cover");
-        gridItemStyle.setDefaultAttr("title", "maxLines", 2);
-        gridItemStyle.setDefaultAttr("desc", "margin-top", 5);
-        gridItemStyle.setDefaultAttr("desc", "margin-left", 10);
-        gridItemStyle.setDefaultAttr("desc", "margin-right", 10);
-        gridItemStyle.setDefaultAttr("desc", "margin-bottom", 10);
-        gridItemStyle.setDefaultAttr("desc", "gravity", "center");
-        gridItemStyle.setDefaultAttr("desc", "top_bottom", "title");
-        gridItemStyle.setDefaultAttr("desc", "maxLines", 1);
+        gridItemStyle.putNestedExtra(null, "padding-bottom", 10);
+        gridItemStyle.putNestedExtra("cover", "margin-top", 10);
+        gridItemStyle.putNestedExtra("cover", "width", 48);
+        gridItemStyle.putNestedExtra("cover", "height", 48);
+        gridItemStyle.putNestedExtra("cover", "top_top", "parent");
+        gridItemStyle.putNestedExtra("cover", "left_left", "parent");
+        gridItemStyle.putNestedExtra("cover", "right_right", "parent");
+        gridItemStyle.putNestedExtra("cover", "placeholder", "custom");
+        gridItemStyle.putNestedExtra("title", "margin-top", 5);
+        gridItemStyle.putNestedExtra("title", "margin-left", 10);
+        gridItemStyle.putNestedExtra("title", "margin-right", 10);
+        gridItemStyle.putNestedExtra("title", "gravity", "center");
+        gridItemStyle.putNestedExtra("title", "top_bottom", "cover");
+        gridItemStyle.putNestedExtra("title", "maxLines", 2);
+        gridItemStyle.putNestedExtra("desc", "margin-top", 5);
+        gridItemStyle.putNestedExtra("desc", "margin-left", 10);
+        gridItemStyle.putNestedExtra("desc", "margin-right", 10);
+        gridItemStyle.putNestedExtra("desc", "margin-bottom", 10);
+        gridItemStyle.putNestedExtra("desc", "gravity", "center");
+        gridItemStyle.putNestedExtra("desc", "top_bottom", "title");
+        gridItemStyle.putNestedExtra("desc", "maxLines", 1);
         try {
             JSONObject checkCfg = new JSONObject();
             checkCfg.put("name", "Check");
@@ -322,11 +322,11 @@ public class PageFileList extends PageListView {
         super.applyConfig(context, page);
 
         this.emptyStyle = new ViewItem(ViewType.Text.getCode());
-        emptyStyle.setAttr(null, "width", -1);
-        emptyStyle.setAttr(null, "height", -1);
-        emptyStyle.setAttr(null, "gravity", "center");
-        emptyStyle.setAttr(null, "textSize", 20);
-        emptyStyle.setAttr(null, "textColor", 0xFF777777);
+        emptyStyle.putNestedExtra(null, "width", -1);
+        emptyStyle.putNestedExtra(null, "height", -1);
+        emptyStyle.putNestedExtra(null, "gravity", "center");
+        emptyStyle.putNestedExtra(null, "textSize", 20);
+        emptyStyle.putNestedExtra(null, "textColor", 0xFF777777);
 
         pathTab = (ScrollItemsView) findComponent("path_tab");
         // The path tab may be absent, and every use checks for null.
@@ -863,31 +863,31 @@ public class PageFileList extends PageListView {
         }
 
         ViewItem frameCell = new ViewItem("Frame");
-        frameCell.setAttr(null, "width", -1);
-        frameCell.setAttr(null, "height", 2);
+        frameCell.putNestedExtra(null, "width", -1);
+        frameCell.putNestedExtra(null, "height", 2);
         FrameLayout dialogRoot = new FrameItemView(context, frameCell);
         ViewItem dialogCell = new ViewItem("Linear");
-        dialogCell.setAttr(null, "width", -1);
-        dialogCell.setAttr(null, "background-color", "#ffffff");
-        dialogCell.setAttr(null, "orientation", "vertical");
-        dialogCell.setAttr(null, "radius", 10);
-        dialogCell.setAttr(null, "padding", 20);
+        dialogCell.putNestedExtra(null, "width", -1);
+        dialogCell.putNestedExtra(null, "background-color", "#ffffff");
+        dialogCell.putNestedExtra(null, "orientation", "vertical");
+        dialogCell.putNestedExtra(null, "radius", 10);
+        dialogCell.putNestedExtra(null, "padding", 20);
         ItemListView dialogContent = new ItemListView(context, dialogCell);
         dialogRoot.addView(dialogContent);
 
         ViewItem textCell = new ViewItem("Text");
-        textCell.setAttr(null, "width", -1);
-        textCell.setAttr(null, "gravity", "center_horizontal");
-        textCell.setAttr(null, "textStyle", "bold");
-        textCell.setAttr(null, "textSize", 16);
+        textCell.putNestedExtra(null, "width", -1);
+        textCell.putNestedExtra(null, "gravity", "center_horizontal");
+        textCell.putNestedExtra(null, "textStyle", "bold");
+        textCell.putNestedExtra(null, "textSize", 16);
         TextView title = new HtmlTextView(context, textCell);
         title.setText(PageController.localize("@detail"));
         dialogContent.addView(title);
 
         ViewItem fileCell = new ViewItem("File");
-        fileCell.setAttr(null, "height", 60);
-        fileCell.setDefaultAttr("cover", "width", 38);
-        fileCell.setDefaultAttr("cover", "height", 38);
+        fileCell.putNestedExtra(null, "height", 60);
+        fileCell.putNestedExtra("cover", "width", 38);
+        fileCell.putNestedExtra("cover", "height", 38);
         fileCell.setValue("divider", false);
         ListItemView picture = new ListItemView(context, fileCell);
         Panel iconItem = new Panel();
@@ -898,10 +898,10 @@ public class PageFileList extends PageListView {
         dialogContent.addView(picture);
 
         ViewItem infoCell = new ViewItem("Text");
-        infoCell.setAttr(null, "height", -2);
-        infoCell.setAttr(null, "margin-top", 5);
-        infoCell.setAttr(null, "margin-bottom", 5);
-        infoCell.setAttr(null, "textSize", 12);
+        infoCell.putNestedExtra(null, "height", -2);
+        infoCell.putNestedExtra(null, "margin-top", 5);
+        infoCell.putNestedExtra(null, "margin-bottom", 5);
+        infoCell.putNestedExtra(null, "textSize", 12);
         final HtmlTextView size = new HtmlTextView(context, infoCell);
         // A directory's size is summed on a pool thread. The label first shows just the "@size"
         // text and is filled in when the total arrives.
@@ -1053,22 +1053,22 @@ public class PageFileList extends PageListView {
 
     public void copyOrMoveFile(Context context, final File src, final File dst, final boolean move) {
         ViewItem frameCell = new ViewItem("Frame");
-        frameCell.setAttr(null, "width", -1);
-        frameCell.setAttr(null, "height", 2);
+        frameCell.putNestedExtra(null, "width", -1);
+        frameCell.putNestedExtra(null, "height", 2);
         FrameLayout dialogRoot = new FrameItemView(context, frameCell);
         ViewItem dialogCell = new ViewItem("Linear");
-        dialogCell.setAttr(null, "width", -1);
-        dialogCell.setAttr(null, "background-color", "#ffffff");
-        dialogCell.setAttr(null, "orientation", "vertical");
-        dialogCell.setAttr(null, "gravity", "center_horizontal");
-        dialogCell.setAttr(null, "radius", 10);
-        dialogCell.setAttr(null, "padding", 20);
+        dialogCell.putNestedExtra(null, "width", -1);
+        dialogCell.putNestedExtra(null, "background-color", "#ffffff");
+        dialogCell.putNestedExtra(null, "orientation", "vertical");
+        dialogCell.putNestedExtra(null, "gravity", "center_horizontal");
+        dialogCell.putNestedExtra(null, "radius", 10);
+        dialogCell.putNestedExtra(null, "padding", 20);
         ItemListView dialogContent = new ItemListView(context, dialogCell);
         dialogRoot.addView(dialogContent);
 
         ViewItem textCell = new ViewItem("Text");
-        textCell.setAttr(null, "textStyle", "bold");
-        textCell.setAttr(null, "textSize", 16);
+        textCell.putNestedExtra(null, "textStyle", "bold");
+        textCell.putNestedExtra(null, "textSize", 16);
         TextView title = new HtmlTextView(context, textCell);
         title.setText(PageController.localize("@copying"));
         dialogContent.addView(title);
@@ -1080,8 +1080,8 @@ public class PageFileList extends PageListView {
         dialogContent.addView(circleProgress, lyParams);
 
         ViewItem infoCell = new ViewItem("Text");
-        infoCell.setAttr(null, "textSize", 12);
-        infoCell.setAttr(null, "textColor", "#ffA3A3A3");
+        infoCell.putNestedExtra(null, "textSize", 12);
+        infoCell.putNestedExtra(null, "textColor", "#ffA3A3A3");
         final HtmlTextView size = new HtmlTextView(context, infoCell);
         lyParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lyParams.topMargin = ScreenUtils.dp2px(5.0F);
@@ -1093,8 +1093,8 @@ public class PageFileList extends PageListView {
         dialogContent.addView(row);
 
         ViewItem buttonCell = new ViewItem("Button");
-        buttonCell.setAttr(null, "textColor", 0xff333333);
-        buttonCell.setAttr(null, "background", "#ffffff border(#f5f7fb) radius(15)");
+        buttonCell.putNestedExtra(null, "textColor", 0xff333333);
+        buttonCell.putNestedExtra(null, "background", "#ffffff border(#f5f7fb) radius(15)");
         TextView cancel = new TextButton(context, buttonCell);
         cancel.setText(PageController.localize("@cancel"));
         row.addView(cancel);

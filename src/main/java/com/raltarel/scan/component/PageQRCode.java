@@ -32,10 +32,10 @@ public class PageQRCode extends ViewPage {
 
         ViewItem view = new ViewItem();
         Integer size = 160;
-        view.setAttribute(null, "width", size);
-        view.setAttribute(null, "height", size);
+        view.putNestedExtra(null, "width", size);
+        view.putNestedExtra(null, "height", size);
 
-        view.setAttribute(null, "layout-gravity", "center");
+        view.putNestedExtra(null, "layout-gravity", "center");
 
         qrImageView = new TemplateImageView(context, view);
         addView(qrImageView);

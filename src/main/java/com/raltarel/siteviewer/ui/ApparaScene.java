@@ -191,7 +191,7 @@ public class ApparaScene extends b.e.a.y.c_2 {
     public ViewGroup a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         boolean hasType;
         View view;
-        this.pageConfig.setAttr(null, "fitSystemWindow", Boolean.valueOf(true));
+        this.pageConfig.putNestedExtra(null, "fitSystemWindow", Boolean.valueOf(true));
         PageComponent component = ComponentFactory.createComponent(o(), this.pageConfig);
         View componentView = (View) component;
         if (this.pageConfig.getType() == 0) {
@@ -238,8 +238,8 @@ public class ApparaScene extends b.e.a.y.c_2 {
         LinearLayout linearLayout = new LinearLayout(viewGroup.getContext());
         linearLayout.setOrientation(1);
         PageConfig config = new PageConfig();
-        config.setAttr(null, "divider", Boolean.valueOf(true));
-        config.setAttr(null, "background-color", Integer.valueOf(-1));
+        config.putNestedExtra(null, "divider", Boolean.valueOf(true));
+        config.putNestedExtra(null, "background-color", Integer.valueOf(-1));
         ActionBarView actionBar = new ActionBarView(viewGroup.getContext(), config);
         actionBar.load(ActionBarView.defaultItem(), 0, null);
         linearLayout.addView(actionBar);
