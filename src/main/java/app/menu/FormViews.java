@@ -44,8 +44,8 @@ public class FormViews {
     public static View createBoldLabel(Context context, String text)
     {
         ViewItem scheme = new ViewItem("Text");
-        scheme.putValue((String)null, "textStyle", (Object) "bold");
-        scheme.putValue((String)null, "textSize",  (Object) 16);
+        scheme.putNestedExtra((String)null, "textStyle", (Object) "bold");
+        scheme.putNestedExtra((String)null, "textSize",  (Object) 16);
         TextView label = new HtmlTextView(context, scheme);
         label.setText(text);
         return label;
@@ -57,8 +57,8 @@ public class FormViews {
     public static ViewGroup createFrame(Context context)
     {
         ViewItem frame = new ViewItem("Frame");
-        frame.putValue((String)null, "width",  (Object) (-1));
-        frame.putValue((String)null, "height", (Object) 2);
+        frame.putNestedExtra((String)null, "width",  (Object) (-1));
+        frame.putNestedExtra((String)null, "height", (Object) 2);
         return new ItemListView2(context, frame);
     }
 
@@ -69,13 +69,13 @@ public class FormViews {
     public static ViewGroup createCardContainer(Context context)
     {
         ViewItem scheme = new ViewItem("Linear");
-        scheme.putValue((String)null, "width",       (Object) (-1));
-        scheme.putValue((String)null, "margin",      (Object) 30);
-        scheme.putValue((String)null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String)null, "orientation", (Object) "vertical");
-        scheme.putValue((String)null, "gravity",     (Object) "center_horizontal");
-        scheme.putValue((String)null, "radius",      (Object) 20);
-        scheme.putValue((String)null, "padding",     (Object) 20);
+        scheme.putNestedExtra((String)null, "width",       (Object) (-1));
+        scheme.putNestedExtra((String)null, "margin",      (Object) 30);
+        scheme.putNestedExtra((String)null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String)null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String)null, "gravity",     (Object) "center_horizontal");
+        scheme.putNestedExtra((String)null, "radius",      (Object) 20);
+        scheme.putNestedExtra((String)null, "padding",     (Object) 20);
         return new ItemListView(context, scheme);
     }
 
@@ -170,11 +170,11 @@ public class FormViews {
         // The ids "button1" and "button2" are the names every caller passes to findViewByName.
         // Renaming them here leaves those lookups without a match.
         scheme.o_id = "button1";
-        scheme.putValue((String)null, "width",        (Object) (-1));
-        scheme.putValue((String)null, "height",       (Object) 45);
-        scheme.putValue((String)null, "textSize",     (Object) 16);
-        scheme.putValue((String)null, "layout-weight",(Object) 1.0);
-        scheme.putValue((String)null, "margin-right", (Object) 8);
+        scheme.putNestedExtra((String)null, "width",        (Object) (-1));
+        scheme.putNestedExtra((String)null, "height",       (Object) 45);
+        scheme.putNestedExtra((String)null, "textSize",     (Object) 16);
+        scheme.putNestedExtra((String)null, "layout-weight",(Object) 1.0);
+        scheme.putNestedExtra((String)null, "margin-right", (Object) 8);
 
         TextView button1 = new TextButton(context, scheme);
         button1.setText(title1);
@@ -182,13 +182,13 @@ public class FormViews {
 
         scheme = new ViewItem("Button");
         scheme.o_id = "button2";
-        scheme.putValue((String)null, "width",       (Object) (-1));
-        scheme.putValue((String)null, "height",      (Object) 45);
-        scheme.putValue((String)null, "layout-weight", (Object) 1.0);
-        scheme.putValue((String)null, "margin-left", (Object) 8);
-        scheme.putValue((String)null, "textColor",   (Object) 0xff333333);
-        scheme.putValue((String)null, "textSize",    (Object) 16);
-        scheme.putValue((String)null, "background",  (Object) "#ffffff border(#f5f7fb) radius(20)");
+        scheme.putNestedExtra((String)null, "width",       (Object) (-1));
+        scheme.putNestedExtra((String)null, "height",      (Object) 45);
+        scheme.putNestedExtra((String)null, "layout-weight", (Object) 1.0);
+        scheme.putNestedExtra((String)null, "margin-left", (Object) 8);
+        scheme.putNestedExtra((String)null, "textColor",   (Object) 0xff333333);
+        scheme.putNestedExtra((String)null, "textSize",    (Object) 16);
+        scheme.putNestedExtra((String)null, "background",  (Object) "#ffffff border(#f5f7fb) radius(20)");
 
         TextView button2 = new TextButton(context, scheme);
         button2.setText(title2);
@@ -399,24 +399,24 @@ public class FormViews {
     public static void showOptionalButtonsDialog(Context context, String subject, String message, String confirm, String cancel, final ResultCallback b)
     {
         ViewItem scheme = new ViewItem("Frame");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "height", (Object) 2);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "height", (Object) 2);
         ViewGroup container = new ItemListView2(context, scheme);
 
         scheme = new ViewItem("Linear");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "margin", (Object) 30);
-        scheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String) null, "orientation", (Object) "vertical");
-        scheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        scheme.putValue((String) null, "radius", (Object) 10);
-        scheme.putValue((String) null, "padding", (Object) 20);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "margin", (Object) 30);
+        scheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        scheme.putNestedExtra((String) null, "radius", (Object) 10);
+        scheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, scheme);
         container.addView(card);
 
         scheme = new ViewItem("Text");
-        scheme.putValue((String) null, "textStyle", (Object) "bold");
-        scheme.putValue((String) null, "textSize", (Object) 16);
+        scheme.putNestedExtra((String) null, "textStyle", (Object) "bold");
+        scheme.putNestedExtra((String) null, "textSize", (Object) 16);
         TextView _subject = new HtmlTextView(context, scheme);
         _subject.setText(subject);
         card.addView(_subject);
@@ -444,7 +444,7 @@ public class FormViews {
         final TextView button_r1;
         if (confirm != null && confirm.length() > 0) {
             scheme = new ViewItem("Button");
-            scheme.putValue((String) null, "margin-right", (Object) 15);
+            scheme.putNestedExtra((String) null, "margin-right", (Object) 15);
             button_r1 = new TextButton(context, scheme);
             button_r1.setText(confirm);
             container2.addView(button_r1);
@@ -455,8 +455,8 @@ public class FormViews {
         final TextView button_r2;
         if (cancel != null && cancel.length() > 0) {
             scheme = new ViewItem("Button");
-            scheme.putValue((String) null, "textColor", (Object) 0xff333333);
-            scheme.putValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
+            scheme.putNestedExtra((String) null, "textColor", (Object) 0xff333333);
+            scheme.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
             button_r2 = new TextButton(context, scheme);
             button_r2.setText(cancel);
             container2.addView(button_r2);
@@ -503,24 +503,24 @@ public class FormViews {
     public static void showDetailDialog(Context context, String subject, String message, String confirm, String cancel, final ResultCallback b)
     {
         ViewItem scheme = new ViewItem("Frame");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "height", (Object) 2);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "height", (Object) 2);
         ViewGroup container = new ItemListView2(context, scheme);
 
         scheme = new ViewItem("Linear");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "margin", (Object) 30);
-        scheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String) null, "orientation", (Object) "vertical");
-        scheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        scheme.putValue((String) null, "radius", (Object) 10);
-        scheme.putValue((String) null, "padding", (Object) 20);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "margin", (Object) 30);
+        scheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        scheme.putNestedExtra((String) null, "radius", (Object) 10);
+        scheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, scheme);
         container.addView(card);
 
         scheme = new ViewItem("Text");
-        scheme.putValue((String) null, "textStyle", (Object) "bold");
-        scheme.putValue((String) null, "textSize", (Object) 16);
+        scheme.putNestedExtra((String) null, "textStyle", (Object) "bold");
+        scheme.putNestedExtra((String) null, "textSize", (Object) 16);
         TextView _subject = new HtmlTextView(context, scheme);
         _subject.setText(subject);
         card.addView(_subject);
@@ -548,9 +548,9 @@ public class FormViews {
         container2.addView(button_r1);
 
         scheme = new ViewItem("Button");
-        scheme.putValue((String) null, "margin-left", (Object) 15);
-        scheme.putValue((String) null, "textColor", (Object) 0xff333333);
-        scheme.putValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
+        scheme.putNestedExtra((String) null, "margin-left", (Object) 15);
+        scheme.putNestedExtra((String) null, "textColor", (Object) 0xff333333);
+        scheme.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         final TextView button_r2 = new TextButton(context, scheme);
         button_r2.setText(cancel);
         container2.addView(button_r2);
@@ -586,24 +586,24 @@ public class FormViews {
     public static void showMessageDialog(Context context, String subject, String message, final ResultCallback b)
     {
         ViewItem scheme = new ViewItem("Frame");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "height", (Object) 2);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "height", (Object) 2);
         ViewGroup container = new ItemListView2(context, scheme);
 
         scheme = new ViewItem("Linear");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "margin", (Object) 30);
-        scheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String) null, "orientation", (Object) "vertical");
-        scheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        scheme.putValue((String) null, "radius", (Object) 20);
-        scheme.putValue((String) null, "padding", (Object) 20);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "margin", (Object) 30);
+        scheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        scheme.putNestedExtra((String) null, "radius", (Object) 20);
+        scheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, scheme);
         container.addView(card);
 
         scheme = new ViewItem("Text");
-        scheme.putValue((String) null, "textStyle", (Object) "bold");
-        scheme.putValue((String) null, "textSize", (Object) 16);
+        scheme.putNestedExtra((String) null, "textStyle", (Object) "bold");
+        scheme.putNestedExtra((String) null, "textSize", (Object) 16);
         TextView _subject = new HtmlTextView(context, scheme);
         _subject.setText(subject);
         card.addView(_subject);
@@ -658,24 +658,24 @@ public class FormViews {
     public static void showCheckDialog(Context context, String title, String message, String checkTitle, boolean checkValue, final ResultCallback b)
     {
         ViewItem scheme = new ViewItem("Frame");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "height", (Object) 2);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "height", (Object) 2);
         ViewGroup container = new ItemListView2(context, scheme);
 
         scheme = new ViewItem("Linear");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "margin", (Object) 30);
-        scheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String) null, "orientation", (Object) "vertical");
-        scheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        scheme.putValue((String) null, "radius", (Object) 10);
-        scheme.putValue((String) null, "padding", (Object) 20);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "margin", (Object) 30);
+        scheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        scheme.putNestedExtra((String) null, "radius", (Object) 10);
+        scheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, scheme);
         container.addView(card);
 
         scheme = new ViewItem("Text");
-        scheme.putValue((String) null, "textStyle", (Object) "bold");
-        scheme.putValue((String) null, "textSize", (Object) 16);
+        scheme.putNestedExtra((String) null, "textStyle", (Object) "bold");
+        scheme.putNestedExtra((String) null, "textSize", (Object) 16);
         TextView _title = new HtmlTextView(context, scheme);
         _title.setText(title);
         card.addView(_title);
@@ -715,9 +715,9 @@ public class FormViews {
         container2.addView(button_r1);
 
         scheme = new ViewItem("Button");
-        scheme.putValue((String) null, "margin-left", (Object) 15);
-        scheme.putValue((String) null, "textColor", (Object) 0xff333333);
-        scheme.putValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
+        scheme.putNestedExtra((String) null, "margin-left", (Object) 15);
+        scheme.putNestedExtra((String) null, "textColor", (Object) 0xff333333);
+        scheme.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         final TextView button_r2 = new TextButton(context, scheme);
         button_r2.setText(PageController.localize("@cancel"));
         container2.addView(button_r2);
@@ -755,25 +755,25 @@ public class FormViews {
     public static void showHtmlDialog(Context context, String subject, String message, String confirm, String cancel, final ResultCallback b)
     {
         ViewItem scheme = new ViewItem("Frame");
-        scheme.putValue((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
         // This frame wraps its height (-2), while the other dialogs pass 2 here.
-        scheme.putValue((String) null, "height", (Object) (-2));
+        scheme.putNestedExtra((String) null, "height", (Object) (-2));
         ViewGroup container = new ItemListView2(context, scheme);
 
         scheme = new ViewItem("Linear");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "margin", (Object) 30);
-        scheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String) null, "orientation", (Object) "vertical");
-        scheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        scheme.putValue((String) null, "radius", (Object) 10);
-        scheme.putValue((String) null, "padding", (Object) 20);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "margin", (Object) 30);
+        scheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        scheme.putNestedExtra((String) null, "radius", (Object) 10);
+        scheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, scheme);
         container.addView(card);
 
         scheme = new ViewItem("Text");
-        scheme.putValue((String) null, "textStyle", (Object) "bold");
-        scheme.putValue((String) null, "textSize", (Object) 16);
+        scheme.putNestedExtra((String) null, "textStyle", (Object) "bold");
+        scheme.putNestedExtra((String) null, "textSize", (Object) 16);
         TextView _subject = new HtmlTextView(context, scheme);
         _subject.setText(subject);
         card.addView(_subject);
@@ -810,9 +810,9 @@ public class FormViews {
         container2.addView(button_r1);
 
         scheme = new ViewItem("Button");
-        scheme.putValue((String) null, "margin-left", (Object) 15);
-        scheme.putValue((String) null, "textColor", (Object) 0xff333333);
-        scheme.putValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(20)");
+        scheme.putNestedExtra((String) null, "margin-left", (Object) 15);
+        scheme.putNestedExtra((String) null, "textColor", (Object) 0xff333333);
+        scheme.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(20)");
         final TextView button_r2 = new TextButton(context, scheme);
         button_r2.setText(cancel);
         container2.addView(button_r2);
@@ -855,13 +855,13 @@ public class FormViews {
     {
         ViewGroup container = createFrame(context);
         ViewItem cardScheme = new ViewItem("Linear");
-        cardScheme.putValue((String) null, "width", (Object) (-1));
-        cardScheme.putValue((String) null, "margin", (Object) 30);
-        cardScheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        cardScheme.putValue((String) null, "orientation", (Object) "vertical");
-        cardScheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        cardScheme.putValue((String) null, "radius", (Object) 10);
-        cardScheme.putValue((String) null, "padding", (Object) 20);
+        cardScheme.putNestedExtra((String) null, "width", (Object) (-1));
+        cardScheme.putNestedExtra((String) null, "margin", (Object) 30);
+        cardScheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        cardScheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        cardScheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        cardScheme.putNestedExtra((String) null, "radius", (Object) 10);
+        cardScheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, cardScheme);
         container.addView(card);
 
@@ -873,7 +873,7 @@ public class FormViews {
 
         final ViewItem scheme = new ViewItem("Text");
         scheme.putValue("margin-top",                    (Object)25);
-        scheme.putValue((String)null, "textSize",        (Object)14);
+        scheme.putNestedExtra((String)null, "textSize",        (Object)14);
         final HtmlTextView percentText = new HtmlTextView(context, scheme);
         percentText.setText(percent + "%");
         card.addView(percentText);
@@ -953,13 +953,13 @@ public class FormViews {
     {
         ViewGroup container = createFrame(context);
         ViewItem scheme = new ViewItem("Linear");
-        scheme.putValue((String) null, "width", (Object) (-1));
-        scheme.putValue((String) null, "margin", (Object) 30);
-        scheme.putValue((String) null, "background-color", (Object) "#ffffff");
-        scheme.putValue((String) null, "orientation", (Object) "vertical");
-        scheme.putValue((String) null, "gravity", (Object) "center_horizontal");
-        scheme.putValue((String) null, "radius", (Object) 10);
-        scheme.putValue((String) null, "padding", (Object) 20);
+        scheme.putNestedExtra((String) null, "width", (Object) (-1));
+        scheme.putNestedExtra((String) null, "margin", (Object) 30);
+        scheme.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        scheme.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        scheme.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
+        scheme.putNestedExtra((String) null, "radius", (Object) 10);
+        scheme.putNestedExtra((String) null, "padding", (Object) 20);
         ViewGroup card = new ItemListView(context, scheme);
         container.addView(card);
 
@@ -992,9 +992,9 @@ public class FormViews {
         container2.addView(button_r1);
 
         scheme = new ViewItem("Button");
-        scheme.putValue((String) null, "margin-left", (Object) 15);
-        scheme.putValue((String) null, "textColor", (Object) 0xff333333);
-        scheme.putValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
+        scheme.putNestedExtra((String) null, "margin-left", (Object) 15);
+        scheme.putNestedExtra((String) null, "textColor", (Object) 0xff333333);
+        scheme.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         final TextView button_r2 = new TextButton(context, scheme);
         button_r2.setText(PageController.localize("@cancel"));
         container2.addView(button_r2);

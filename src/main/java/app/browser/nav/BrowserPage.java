@@ -58,7 +58,7 @@ public class BrowserPage extends PageWeb {
         homeStyle.putNestedExtra(null, "height", 50);
         homeStyle.putNestedExtra(null, "padding", 12);
         homeStyle.putNestedExtra(null, "tint", 0xff555555);
-        homeStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
+        homeStyle.putNestedExtra((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem backStyle = new ViewItem(ViewType.Image.getCode());
         backStyle.o_id = "goBack";
@@ -69,7 +69,7 @@ public class BrowserPage extends PageWeb {
         backStyle.putNestedExtra(null, "padding-right", 18);
         backStyle.putNestedExtra(null, "padding-bottom", 12);
         backStyle.putNestedExtra(null, "tint", 0xff555555);
-        backStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
+        backStyle.putNestedExtra((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem forwardStyle = new ViewItem(ViewType.Image.getCode());
         forwardStyle.o_id = "goForward";
@@ -80,19 +80,19 @@ public class BrowserPage extends PageWeb {
         forwardStyle.putNestedExtra(null, "padding-right", 6);
         forwardStyle.putNestedExtra(null, "padding-bottom", 12);
         forwardStyle.putNestedExtra(null, "tint", 0xff555555);
-        forwardStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
+        forwardStyle.putNestedExtra((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem menuStyle = new ViewItem(ViewType.Image.getCode());
         menuStyle.putNestedExtra(null, "width", 65);
         menuStyle.putNestedExtra(null, "height", 50);
         menuStyle.putNestedExtra(null, "padding", 12);
         menuStyle.putNestedExtra(null, "tint", 0xff555555);
-        menuStyle.setValue((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
+        menuStyle.putNestedExtra((String)null,"background-image",(Object)"@drawable/araapp_framework_tabbar_item_bg");
 
         ViewItem toolbarStyle = new ViewItem();
         toolbarStyle.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
         toolbarStyle.putNestedExtra(null, "height", 50);
-        toolbarStyle.setValue((String)null, "layout-gravity", (Object)"bottom");
+        toolbarStyle.putNestedExtra((String)null, "layout-gravity", (Object)"bottom");
         toolbarStyle.putNestedExtra(null, "background-color", Color.WHITE);
         this.toolbar = new ItemListView(context, toolbarStyle);
         this.addView(toolbar);
@@ -128,7 +128,7 @@ public class BrowserPage extends PageWeb {
         item.template.putNestedExtra(null, "margin-bottom", 9);
         item.template.putNestedExtra(null, "padding-left", 9);
         item.template.putNestedExtra(null, "padding-right", 9);
-        item.template.setValue((String)null, "background", (Object)"#f7f8f9 radius(20)");
+        item.template.putNestedExtra((String)null, "background", (Object)"#f7f8f9 radius(20)");
         item.template.putNestedExtra("cover", "visibility", (Object)"gone");
         item.template.putNestedExtra("desc", "visibility", (Object)"gone");
         item.template.putNestedExtra("title", "textColor", 0xff333333);
@@ -660,16 +660,16 @@ public class BrowserPage extends PageWeb {
     public final void setFullScreenButton(boolean visible) {
         if (fullScreenButton == null) {
             ViewItem style = new ViewItem(ViewType.Image.getCode());
-            style.setValue("margin-right", 10);
-            style.setValue("margin-bottom", 60);
+            style.putValue("margin-right", 10);
+            style.putValue("margin-bottom", 60);
             int color = ThemeColors.get("PrimaryColor");
-            style.setValue("background", (Object) String.format("#%08x radius(24)", 0x7f282828));
-            style.setValue("background-active", (Object) String.format("#%08x radius(24)", color));
-            style.setValue("layout-gravity", (Object) "bottom|right");
-            style.setValue("tint", (Object) "#dddddd");
-            style.setValue("width", 48);
-            style.setValue("padding", 10);
-            style.setValue("height", 48);
+            style.putValue("background", (Object) String.format("#%08x radius(24)", 0x7f282828));
+            style.putValue("background-active", (Object) String.format("#%08x radius(24)", color));
+            style.putValue("layout-gravity", (Object) "bottom|right");
+            style.putValue("tint", (Object) "#dddddd");
+            style.putValue("width", 48);
+            style.putValue("padding", 10);
+            style.putValue("height", 48);
             fullScreenButton = new TemplateImageView(getContext(), style);
             Panel panel = new Panel();
             panel.cover = "@drawable/ic_fullscreen";

@@ -46,7 +46,7 @@ public class DragPage extends TemplateContainerPage {
                         headers.put("User-Agent", BrowserUtils.getUserAgent());
                         headers.put("Origin", pageUrl);
                         headers.put("Referer", pageUrl);
-                        this.videoStyle.setValue("headers", headers);
+                        this.videoStyle.putValue("headers", headers);
                     } catch (Throwable e) {
 
                     }
@@ -60,7 +60,7 @@ public class DragPage extends TemplateContainerPage {
                         JSONObject headers = new JSONObject();
                         headers.put("User-Agent", BrowserUtils.getUserAgent());
                         headers.put("Referer", pageUrl);
-                        this.audioStyle.setValue("headers", headers);
+                        this.audioStyle.putValue("headers", headers);
                     } catch (Throwable e) {
 
                     }

@@ -74,31 +74,31 @@ public class DownloadDialogListener implements DownloadListener {
         ViewItem linear = new ViewItem("Linear");
         linear.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
         linear.putNestedExtra(null, "margin", 30);
-        linear.setValue((String) null, "background-color", (Object) "#ffffff");
-        linear.setValue((String) null, "orientation", (Object) "vertical");
-        linear.setValue((String) null, "gravity", (Object) "center_horizontal");
+        linear.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        linear.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        linear.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
         linear.putNestedExtra(null, "radius", 10);
         linear.putNestedExtra(null, "padding", 20);
         final ItemListView linearLayout = new ItemListView(context, linear);
         dividerLine.addView(linearLayout);
 
         ViewItem tips = new ViewItem("Text");
-        tips.setValue((String) null, "textStyle", (Object) "bold");
+        tips.putNestedExtra((String) null, "textStyle", (Object) "bold");
         tips.putNestedExtra(null, "textSize", 16);
         final TextView titleTv = new HtmlTextView(context, tips);
         titleTv.setText(PageController.localize("@download"));
         linearLayout.addView(titleTv);
 
         ViewItem inputView = new ViewItem("Input");
-        inputView.setValue("width", ViewGroup.LayoutParams.MATCH_PARENT);
-        inputView.setValue("height", ViewGroup.LayoutParams.WRAP_CONTENT);
-        inputView.setValue("minHeight", 50);
-        inputView.setValue("maxLines", 3);
-        inputView.setValue("margin-top", 25);
-        inputView.setValue("margin-bottom", 25);
-        inputView.setValue("textSize", 16);
-        inputView.setValue("padding", 14);
-        inputView.setValue("background", (Object) "#eeeeee radius(25)");
+        inputView.putValue("width", ViewGroup.LayoutParams.MATCH_PARENT);
+        inputView.putValue("height", ViewGroup.LayoutParams.WRAP_CONTENT);
+        inputView.putValue("minHeight", 50);
+        inputView.putValue("maxLines", 3);
+        inputView.putValue("margin-top", 25);
+        inputView.putValue("margin-bottom", 25);
+        inputView.putValue("textSize", 16);
+        inputView.putValue("padding", 14);
+        inputView.putValue("background", (Object) "#eeeeee radius(25)");
 
         final TextItemView fileNameEdt = new TextItemView(context, inputView);
         fileNameEdt.setText(filename);
@@ -108,7 +108,7 @@ public class DownloadDialogListener implements DownloadListener {
         tv2.putNestedExtra(null, "width", ViewGroup.LayoutParams.MATCH_PARENT);
         tv2.putNestedExtra(null, "margin-bottom", 25);
         tv2.putNestedExtra(null, "textSize", 14);
-        tv2.setValue((String) null, "textColor", (Object) "#999999");
+        tv2.putNestedExtra((String) null, "textColor", (Object) "#999999");
         tv2.putNestedExtra(null, "html", true);
         final HtmlTextView urlTv = new HtmlTextView(context, tv2);
         Panel data = new Panel();
@@ -141,7 +141,7 @@ public class DownloadDialogListener implements DownloadListener {
         ViewItem button1 = new ViewItem("Button");
         button1.putNestedExtra(null, "margin-left", 15);
         button1.putNestedExtra(null, "textColor", 0xFF333333);
-        button1.setValue((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
+        button1.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         final TextView cancelTv = new TextButton(context, button1);
         cancelTv.setText(PageController.localize("@cancel"));
         linearLayout1.addView(cancelTv);

@@ -526,8 +526,8 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
 
         ViewItem layoutItem = new ViewItem("Linear");
         layoutItem.putNestedExtra(null, "width", -1);
-        layoutItem.putStyle((String) null, "background-color", "#ffffff");
-        layoutItem.putStyle((String) null, "orientation", "vertical");
+        layoutItem.putNestedExtra((String) null, "background-color", "#ffffff");
+        layoutItem.putNestedExtra((String) null, "orientation", "vertical");
         layoutItem.putNestedExtra(null, "radius", 10);
         layoutItem.putNestedExtra(null, "padding", 20);
         LinearLayout layout = new ItemListView(context, layoutItem);
@@ -535,8 +535,8 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
 
         ViewItem item = new ViewItem("Text");
         item.putNestedExtra(null, "width", -1);
-        item.putStyle((String) null, "gravity", "center_horizontal");
-        item.putStyle((String) null, "textStyle", "bold");
+        item.putNestedExtra((String) null, "gravity", "center_horizontal");
+        item.putNestedExtra((String) null, "textStyle", "bold");
         item.putNestedExtra(null, "textSize", 16);
         HtmlTextView content = new HtmlTextView(context, item);
         content.setText(PageController.localize("@detail"));
@@ -546,7 +546,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
         item.putNestedExtra(null, "height", 60);
         item.putNestedExtra("cover", "width", 38);
         item.putNestedExtra("cover", "height", 38);
-        item.putAttribute("divider", false);
+        item.putValue("divider", false);
         ListItemView fileItem = new ListItemView(context, item);
         final Panel last = new Panel();
         // The cover falls back to the URL when the panel has none.

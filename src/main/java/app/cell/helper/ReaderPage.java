@@ -364,21 +364,21 @@ public class ReaderPage extends ViewPage {
     public final void addNavButtons(Panel parent) {
         ViewItem btnStyle = new ViewItem(ViewType.Button.getCode());
         btnStyle.o_id = "next_chapter";
-        btnStyle.setValue("background", "#80666666 radius(20)");
-        btnStyle.setValue("width", 100);
-        btnStyle.setValue("height", 40);
-        btnStyle.setValue("gravity", "center");
-        btnStyle.setValue("margin-left", 10);
-        btnStyle.setValue("margin-right", 10);
+        btnStyle.putValue("background", "#80666666 radius(20)");
+        btnStyle.putValue("width", 100);
+        btnStyle.putValue("height", 40);
+        btnStyle.putValue("gravity", "center");
+        btnStyle.putValue("margin-left", 10);
+        btnStyle.putValue("margin-right", 10);
 
         ViewItem btnStyle2 = new ViewItem(ViewType.Button.getCode());
         btnStyle2.o_id = "prev_chapter";
-        btnStyle2.setValue("background", "#80666666 radius(20)");
-        btnStyle2.setValue("width", 100);
-        btnStyle2.setValue("height", 40);
-        btnStyle2.setValue("gravity", "center");
-        btnStyle2.setValue("margin-left", 10);
-        btnStyle2.setValue("margin-right", 10);
+        btnStyle2.putValue("background", "#80666666 radius(20)");
+        btnStyle2.putValue("width", 100);
+        btnStyle2.putValue("height", 40);
+        btnStyle2.putValue("gravity", "center");
+        btnStyle2.putValue("margin-left", 10);
+        btnStyle2.putValue("margin-right", 10);
 
         Panel btn = new Panel();
         btn.template = btnStyle;
@@ -390,11 +390,11 @@ public class ReaderPage extends ViewPage {
 
         Panel text = new Panel();
         text.template = new ViewItem(ViewType.Text.getCode());
-        text.template.setValue("width", -1);
-        text.template.setValue("margin-left", 10);
-        text.template.setValue("margin-right", 10);
-        text.template.setValue("layout-weight", 1);
-        text.template.setValue("textColor", "#dddddd");
+        text.template.putValue("width", -1);
+        text.template.putValue("margin-left", 10);
+        text.template.putValue("margin-right", 10);
+        text.template.putValue("layout-weight", 1);
+        text.template.putValue("textColor", "#dddddd");
         parent.addItem(text);
 
         btn = new Panel();
@@ -412,18 +412,18 @@ public class ReaderPage extends ViewPage {
     public final void addTtsButton(Panel parent) {
         Panel label = new Panel();
         label.template = new ViewItem(ViewType.Text.getCode());
-        label.template.setValue("textColor", "#dddddd");
-        label.template.setValue("margin-right", 10);
+        label.template.putValue("textColor", "#dddddd");
+        label.template.putValue("margin-right", 10);
         label.title = PageController.localize("@read_tts");
         parent.addItem(label);
 
         ViewItem btnStyle = new ViewItem(ViewType.Button.getCode());
-        btnStyle.setValue("background", "#80666666 radius(20)");
-        btnStyle.setValue("width", 180);
-        btnStyle.setValue("height", 40);
-        btnStyle.setValue("gravity", "center");
-        btnStyle.setValue("margin-left", 10);
-        btnStyle.setValue("margin-right", 10);
+        btnStyle.putValue("background", "#80666666 radius(20)");
+        btnStyle.putValue("width", 180);
+        btnStyle.putValue("height", 40);
+        btnStyle.putValue("gravity", "center");
+        btnStyle.putValue("margin-left", 10);
+        btnStyle.putValue("margin-right", 10);
 
         Panel btn = new Panel();
         btn.template = btnStyle;
@@ -440,28 +440,28 @@ public class ReaderPage extends ViewPage {
     public final void addFontButtons(Panel parent) {
         Panel label = new Panel();
         label.template = new ViewItem(ViewType.Text.getCode());
-        label.template.setValue("textColor", "#dddddd");
-        label.template.setValue("margin-right", 10);
+        label.template.putValue("textColor", "#dddddd");
+        label.template.putValue("margin-right", 10);
         label.title = PageController.localize("@font_size");
         parent.addItem(label);
 
         ViewItem btnStyle = new ViewItem(ViewType.Button.getCode());
-        btnStyle.setValue("background", "#80666666 radius(20)");
-        btnStyle.setValue("width", 80);
-        btnStyle.setValue("height", 40);
-        btnStyle.setValue("gravity", "center");
-        btnStyle.setValue("margin-left", 10);
-        btnStyle.setValue("margin-right", 10);
+        btnStyle.putValue("background", "#80666666 radius(20)");
+        btnStyle.putValue("width", 80);
+        btnStyle.putValue("height", 40);
+        btnStyle.putValue("gravity", "center");
+        btnStyle.putValue("margin-left", 10);
+        btnStyle.putValue("margin-right", 10);
         btnStyle.o_id = "decrease";
 
         ViewItem btnStyle2 = new ViewItem(ViewType.Button.getCode());
         btnStyle2.o_id = "increase";
-        btnStyle2.setValue("background", "#80666666 radius(20)");
-        btnStyle2.setValue("width", 80);
-        btnStyle2.setValue("height", 40);
-        btnStyle2.setValue("gravity", "center");
-        btnStyle2.setValue("margin-left", 10);
-        btnStyle2.setValue("margin-right", 10);
+        btnStyle2.putValue("background", "#80666666 radius(20)");
+        btnStyle2.putValue("width", 80);
+        btnStyle2.putValue("height", 40);
+        btnStyle2.putValue("gravity", "center");
+        btnStyle2.putValue("margin-left", 10);
+        btnStyle2.putValue("margin-right", 10);
 
         Panel btn = new Panel();
         btn.template = btnStyle;
@@ -474,9 +474,9 @@ public class ReaderPage extends ViewPage {
         ViewItem text = new ViewItem(ViewType.Text.getCode());
         btn.template = text;
         text.o_id = "fontSizeLabel";
-        text.setValue("margin-left", 10);
-        text.setValue("margin-right", 10);
-        text.setValue("textColor", "#dddddd");
+        text.putValue("margin-left", 10);
+        text.putValue("margin-right", 10);
+        text.putValue("textColor", "#dddddd");
         btn.title = "" + fontSize;
         parent.addItem(btn);
 
@@ -497,22 +497,22 @@ public class ReaderPage extends ViewPage {
     public final void addThemeButtons(Panel parent) {
         Panel label = new Panel();
         label.template = new ViewItem(ViewType.Text.getCode());
-        label.template.setValue("textColor", "#dddddd");
-        label.template.setValue("margin-right", 10);
+        label.template.putValue("textColor", "#dddddd");
+        label.template.putValue("margin-right", 10);
         label.title = PageController.localize("@theme");
         parent.addItem(label);
         int t = 0;
         for(ReaderSettings.ThemeStyle theme: ReaderSettings.themes) {
             Panel btn = new Panel();
             btn.template = new ViewItem(ViewType.Button.getCode());
-            btn.template.setValue("width", 48);
-            btn.template.setValue("height", 48);
-            btn.template.setValue("margin-left", 10);
-            btn.template.setValue("margin-right", 10);
+            btn.template.putValue("width", 48);
+            btn.template.putValue("height", 48);
+            btn.template.putValue("margin-left", 10);
+            btn.template.putValue("margin-right", 10);
             String color = theme.getColorHex();
-            btn.template.setValue("background", String.format("%s radius(24)", color));
-            btn.template.setValue("background-active", String.format("%s border(#03A9F4) radius(24)", color));
-            btn.template.setValue("border_width", 2);
+            btn.template.putValue("background", String.format("%s radius(24)", color));
+            btn.template.putValue("background-active", String.format("%s border(#03A9F4) radius(24)", color));
+            btn.template.putValue("border_width", 2);
             btn.o_id = String.format("theme%s", t);
             btn.template.o_id = btn.o_id;
             btn.url = String.format("method://changeTheme(%s)", t);
@@ -1084,21 +1084,21 @@ public class ReaderPage extends ViewPage {
 
             group = new Panel();
             group.template = new ViewItem(ViewType.Linear.getCode());
-            group.template.setValue("gravity", "center_vertical");
+            group.template.putValue("gravity", "center_vertical");
             addFontButtons(group);
             module.addItem(group);
 
             group = new Panel();
             group.template = new ViewItem(ViewType.Linear.getCode());
-            group.template.setValue("gravity", "center_vertical");
-            group.template.setValue("margin-top", 20);
+            group.template.putValue("gravity", "center_vertical");
+            group.template.putValue("margin-top", 20);
             addThemeButtons(group);
             module.addItem(group);
 
             group = new Panel();
             group.template = new ViewItem(ViewType.Linear.getCode());
-            group.template.setValue("gravity", "center_vertical");
-            group.template.setValue("margin-top", 20);
+            group.template.putValue("gravity", "center_vertical");
+            group.template.putValue("margin-top", 20);
             addTtsButton(group);
             module.addItem(group);
             settingsPanel.bind(module, 1, null);
@@ -1129,8 +1129,8 @@ public class ReaderPage extends ViewPage {
 
             group = new Panel();
             group.template = new ViewItem(ViewType.Linear.getCode());
-            group.template.setValue("width", -1);
-            group.template.setValue("gravity", "center_vertical");
+            group.template.putValue("width", -1);
+            group.template.putValue("gravity", "center_vertical");
             addNavButtons(group);
             module.addItem(group);
 

@@ -70,7 +70,7 @@ public class PageAbpRuleList extends SettingsPage {
         emptyCell = new ViewItem(ViewType.Text.getCode());
         emptyCell.putNestedExtra(null, "width", Integer.valueOf(-1));
         emptyCell.putNestedExtra(null, "height", Integer.valueOf(-1));
-        emptyCell.putValue((String) null, "gravity", (Object) "center");
+        emptyCell.putNestedExtra((String) null, "gravity", (Object) "center");
         emptyCell.putNestedExtra(null, "textSize", Integer.valueOf(20));
         emptyCell.putNestedExtra(null, "textColor", Integer.valueOf(0xFF777777));
       

@@ -720,16 +720,16 @@ public class PageBookmark extends PageListView {
         ViewItem linearCell = new ViewItem("Linear");
         linearCell.putNestedExtra(null, "width", -1);
         linearCell.putNestedExtra(null, "margin", 30);
-        linearCell.putStyle((String) null, "background-color", (Object) "#ffffff");
-        linearCell.putStyle((String) null, "orientation", (Object) "vertical");
-        linearCell.putStyle((String) null, "gravity", (Object) "center_horizontal");
+        linearCell.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        linearCell.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        linearCell.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
         linearCell.putNestedExtra(null, "radius", 20);
         linearCell.putNestedExtra(null, "padding", 20);
         ItemListView linearView = new ItemListView(getContext(), linearCell);
         frameView.addView(linearView);
 
         ViewItem viewItem = new ViewItem("Text");
-        viewItem.putStyle((String) null, "textStyle", (Object) "bold");
+        viewItem.putNestedExtra((String) null, "textStyle", (Object) "bold");
         viewItem.putNestedExtra(null, "textSize", 16);
         HtmlTextView titleView = new HtmlTextView(getContext(), viewItem);
         titleView.setText(pageController.resolveString("@edit"));
@@ -931,7 +931,7 @@ public class PageBookmark extends PageListView {
         emptyCell = new ViewItem(ViewType.Text.getCode());
         emptyCell.putNestedExtra(null, "width", -1);
         emptyCell.putNestedExtra(null, "height", -1);
-        emptyCell.putStyle((String) null, "gravity", (Object) "center");
+        emptyCell.putNestedExtra((String) null, "gravity", (Object) "center");
         emptyCell.putNestedExtra(null, "textSize", 20);
         emptyCell.putNestedExtra(null, "textColor", 0xFF777777);
 
@@ -1205,16 +1205,16 @@ public class PageBookmark extends PageListView {
         ViewItem linearCell = new ViewItem("Linear");
         linearCell.putNestedExtra(null, "width", -1);
         linearCell.putNestedExtra(null, "margin", 30);
-        linearCell.putStyle((String) null, "background-color", (Object) "#ffffff");
-        linearCell.putStyle((String) null, "orientation", (Object) "vertical");
-        linearCell.putStyle((String) null, "gravity", (Object) "center_horizontal");
+        linearCell.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        linearCell.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        linearCell.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
         linearCell.putNestedExtra(null, "radius", 20);
         linearCell.putNestedExtra(null, "padding", 20);
         ItemListView linearView = new ItemListView(getContext(), linearCell);
         frameView.addView(linearView);
 
         ViewItem viewItem = new ViewItem("Text");
-        viewItem.putStyle((String) null, "textStyle", (Object) "bold");
+        viewItem.putNestedExtra((String) null, "textStyle", (Object) "bold");
         viewItem.putNestedExtra(null, "textSize", 16);
         HtmlTextView titleView = new HtmlTextView(getContext(), viewItem);
         titleView.setText(pageController.resolveString("@new_bookmark"));

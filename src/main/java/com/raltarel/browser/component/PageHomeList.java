@@ -625,15 +625,15 @@ public class PageHomeList extends PageListView {
         ViewItem viewItem2 = new ViewItem("Linear");
         viewItem2.putNestedExtra(null, "width", -1);
         viewItem2.putNestedExtra(null, "margin", 30);
-        viewItem2.putAttribute((String) null, "background-color", (Object) "#ffffff");
-        viewItem2.putAttribute((String) null, "orientation", (Object) "vertical");
-        viewItem2.putAttribute((String) null, "gravity", (Object) "center_horizontal");
+        viewItem2.putNestedExtra((String) null, "background-color", (Object) "#ffffff");
+        viewItem2.putNestedExtra((String) null, "orientation", (Object) "vertical");
+        viewItem2.putNestedExtra((String) null, "gravity", (Object) "center_horizontal");
         viewItem2.putNestedExtra(null, "radius", 10);
         viewItem2.putNestedExtra(null, "padding", 20);
         ItemListView itemListView = new ItemListView(getContext(), viewItem2);
         itemListView2.addView(itemListView);
         ViewItem viewItem3 = new ViewItem("Text");
-        viewItem3.putAttribute((String) null, "textStyle", (Object) "bold");
+        viewItem3.putNestedExtra((String) null, "textStyle", (Object) "bold");
         viewItem3.putNestedExtra(null, "textSize", 16);
         HtmlTextView htmlTextView = new HtmlTextView(getContext(), viewItem3);
         htmlTextView.setText(this.pageContext.resolveString("@edit"));
@@ -671,7 +671,7 @@ public class PageHomeList extends PageListView {
         ViewItem viewItem7 = new ViewItem("Button");
         viewItem7.putNestedExtra(null, "margin-left", 15);
         viewItem7.putNestedExtra(null, "textColor", Integer.valueOf(-13421773));
-        viewItem7.putAttribute((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
+        viewItem7.putNestedExtra((String) null, "background", (Object) "#ffffff border(#f5f7fb) radius(15)");
         TextButton textButton2 = new TextButton(getContext(), viewItem7);
         textButton2.setText(PageController.localize("@cancel"));
         itemListView3.addView(textButton2);

@@ -119,9 +119,9 @@ public class PageDownload extends PageListView {
         ViewItem contentItem = new ViewItem("Linear");
         contentItem.putNestedExtra(null, "width", -1);
         contentItem.putNestedExtra(null, "margin", 30);
-        contentItem.setValue((String)null, "background-color", "#ffffff");
-        contentItem.setValue((String)null, "orientation", "vertical");
-        contentItem.setValue((String)null, "gravity", "center_horizontal");
+        contentItem.putNestedExtra((String)null, "background-color", "#ffffff");
+        contentItem.putNestedExtra((String)null, "orientation", "vertical");
+        contentItem.putNestedExtra((String)null, "gravity", "center_horizontal");
         contentItem.putNestedExtra(null, "radius", 10);
         contentItem.putNestedExtra(null, "padding", 20);
 
@@ -129,7 +129,7 @@ public class PageDownload extends PageListView {
         frame.addView(page);
 
         ViewItem textItem = new ViewItem("Text");
-        textItem.setValue((String)null, "textStyle", "bold");
+        textItem.putNestedExtra((String)null, "textStyle", "bold");
         textItem.putNestedExtra(null, "textSize", 16);
         TextView title = new HtmlTextView(context, textItem);
         title.setText(PageController.localize("@download_new"));
@@ -183,7 +183,7 @@ public class PageDownload extends PageListView {
         ViewItem cancelItem = new ViewItem("Button");
         cancelItem.putNestedExtra(null, "margin-left", 15);
         cancelItem.putNestedExtra(null, "textColor", 0xff333333);
-        cancelItem.setValue((String)null, "background", "#ffffff border(#f5f7fb) radius(15)");
+        cancelItem.putNestedExtra((String)null, "background", "#ffffff border(#f5f7fb) radius(15)");
         final TextView cancel = new TextButton(context, cancelItem);
         cancel.setText(PageController.localize("@cancel"));
         actionView.addView(cancel);
@@ -266,7 +266,7 @@ public class PageDownload extends PageListView {
         emptyLayout = new ViewItem(ViewType.SimpleLinear.getCode());
         emptyLayout.putNestedExtra(null, "width", -1);
         emptyLayout.putNestedExtra(null, "height", -1);
-        emptyLayout.setValue((String)null, "orientation", "vertical");
+        emptyLayout.putNestedExtra((String)null, "orientation", "vertical");
         emptyLayout.putNestedExtra("title", "width", "-1");
         emptyLayout.putNestedExtra("title", "height", "-1");
         emptyLayout.putNestedExtra("title", "gravity", "center");
@@ -714,8 +714,8 @@ public class PageDownload extends PageListView {
 
         ViewItem contentItem = new ViewItem("Linear");
         contentItem.putNestedExtra(null, "width", -1);
-        contentItem.setValue((String)null, "background-color", "#ffffff");
-        contentItem.setValue((String)null, "orientation", "vertical");
+        contentItem.putNestedExtra((String)null, "background-color", "#ffffff");
+        contentItem.putNestedExtra((String)null, "orientation", "vertical");
         contentItem.putNestedExtra(null, "radius", 10);
         contentItem.putNestedExtra(null, "padding", 20);
 
@@ -724,8 +724,8 @@ public class PageDownload extends PageListView {
 
         ViewItem titleItem = new ViewItem("Text");
         titleItem.putNestedExtra(null, "width", -1);
-        titleItem.setValue((String)null, "gravity", "center_horizontal");
-        titleItem.setValue((String)null, "textStyle", "bold");
+        titleItem.putNestedExtra((String)null, "gravity", "center_horizontal");
+        titleItem.putNestedExtra((String)null, "textStyle", "bold");
         titleItem.putNestedExtra(null, "textSize", 16);
         TextView title = new HtmlTextView(context, titleItem);
         title.setText(PageController.localize("@detail"));

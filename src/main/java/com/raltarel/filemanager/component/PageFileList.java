@@ -888,7 +888,7 @@ public class PageFileList extends PageListView {
         fileCell.putNestedExtra(null, "height", 60);
         fileCell.putNestedExtra("cover", "width", 38);
         fileCell.putNestedExtra("cover", "height", 38);
-        fileCell.setValue("divider", false);
+        fileCell.putValue("divider", false);
         ListItemView picture = new ListItemView(context, fileCell);
         Panel iconItem = new Panel();
         iconItem.cover = item.cover;
