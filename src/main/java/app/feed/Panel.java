@@ -90,12 +90,12 @@ public class Panel extends FeedItem {
 
         item.id = json.optLong("id", 0);
         item.type = json.optLong("type", 0);
-        item.objectId = json.optString("o_id", null);
-        if (item.objectId != null) {
+        item.o_id = json.optString("o_id", null);
+        if (item.o_id != null) {
             // Each string field passes through resolveString and then expandText. Cover and url
             // use expandUrl instead. Absent fields stay null and are not expanded.
-            item.objectId = controller.resolveString(item.objectId);
-            item.objectId = controller.expandText(item.objectId);
+            item.o_id = controller.resolveString(item.o_id);
+            item.o_id = controller.expandText(item.o_id);
         }
 
         // 兼容使用 name表示标题
@@ -219,7 +219,7 @@ public class Panel extends FeedItem {
 
         item.id = json.optLong("id", 0);
         item.type = json.optLong("type", 0);
-        item.objectId = json.optString("o_id", null);
+        item.o_id = json.optString("o_id", null);
 
         // 兼容使用 name表示标题
         item.title = json.optString("title", json.optString("name", null));
@@ -314,7 +314,7 @@ public class Panel extends FeedItem {
 
         item.id = json.optLong("id", 0);
         item.type = json.optLong("type", 0);
-        item.objectId = json.optString("o_id", null);
+        item.o_id = json.optString("o_id", null);
 
         // 兼容使用 name表示标题
         item.title = json.optString("title", json.optString("name", null));
@@ -405,7 +405,7 @@ public class Panel extends FeedItem {
 
         item.id = json.optLong("id", 0);
         item.type = json.optLong("type", 0);
-        item.objectId = json.optString("o_id", null);
+        item.o_id = json.optString("o_id", null);
 
         // 兼容使用 name表示标题
         item.title = json.optString("title", json.optString("name", null));
@@ -639,7 +639,7 @@ public class Panel extends FeedItem {
     public void copyFrom(Panel data) {
         this.id = data.id;
         this.type = data.type;
-        this.objectId = data.objectId;
+        this.o_id = data.o_id;
         this.title = data.title;
         this.desc = data.desc;
         this.cover = data.cover;

@@ -1,6 +1,6 @@
 package app.browser.nav;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.animation.Animator;
 import android.content.Context;
@@ -124,7 +124,7 @@ public class GalleryCell extends PageListView {
 		// 注册卡片动效与回调
 		listView.setOnPageListener(new ItemEventListener() {
 		    @Override
-            public void onItemChanged(a1 adapter, int position) {
+            public void onItemChanged(RecyclerView adapter, int position) {
                 // Reaching the last item asks the list for more.
                 if (position == listView.getItemCount() - 1) {
                     listView.notifyLoadMore();
@@ -132,7 +132,7 @@ public class GalleryCell extends PageListView {
             }
 
             @Override
-            public void onItemMoved(a1 adapter, int fromPosition, int toPosition) {
+            public void onItemMoved(RecyclerView adapter, int fromPosition, int toPosition) {
                 currentPage = listView.findLastVisiblePosition();
                 // A -1 position is treated as the first page, so the counter starts at "1/n"
                 // rather than "0/n".
@@ -143,7 +143,7 @@ public class GalleryCell extends PageListView {
             }
 
             @Override
-            public void onItemRemoved(a1 adapter, int position) {
+            public void onItemRemoved(RecyclerView adapter, int position) {
             }
         });
 		listView.setSnapVertical(true);

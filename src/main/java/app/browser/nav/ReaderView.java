@@ -1,6 +1,6 @@
 package app.browser.nav;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.app.Activity;
 import android.content.Context;
@@ -183,11 +183,11 @@ public class ReaderView extends PageListView
         pageListener = new ItemEventListener(){
 
             @Override
-            public void onItemChanged(a1 holder, int position) {
+            public void onItemChanged(RecyclerView holder, int position) {
             }
 
             @Override
-            public void onItemMoved(a1 holder, int fromPos, int toPos) {
+            public void onItemMoved(RecyclerView holder, int fromPos, int toPos) {
                 pageIndex = listView.findLastVisiblePosition();
                 int currIdx = pageIndex;
                 // findLastVisiblePosition gives -1 when nothing is visible. Treating that as 0
@@ -211,7 +211,7 @@ public class ReaderView extends PageListView
             }
 
             @Override
-            public void onItemRemoved(a1 holder, int position) {
+            public void onItemRemoved(RecyclerView holder, int position) {
             }
         };
         listView.setOnPageListener(pageListener);

@@ -1,15 +1,15 @@
 package app.cell.helper;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 public interface ItemEventListener {
 
-    void onItemRemoved(a1 viewHolder, int position);
+    void onItemRemoved(RecyclerView viewHolder, int position);
 
-    void onItemChanged(a1 viewHolder, int position);
+    void onItemChanged(RecyclerView viewHolder, int position);
 
     /**
      * Moves report both the old and the new position.
      */
-    void onItemMoved(a1 viewHolder, int fromPosition, int toPosition);
+    void onItemMoved(RecyclerView viewHolder, int fromPosition, int toPosition);
 }

@@ -1,6 +1,6 @@
 package app.cell.helper;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 import a.b.h.g.z0;
 
 import android.content.Context;
@@ -39,8 +39,8 @@ public class ItemListView extends ZoomLayout {
 	private int backgroundColor = Color.WHITE;
 	
 	private z0 snapHelper;
-	private a1 recyclerView;
-	private a1.t scrollListener;	
+	private RecyclerView recyclerView;
+	private RecyclerView.OnScrollListener scrollListener;	
 	private boolean loading;	
 	private ItemAdapter adapter;
 	private CardEventListener loadListener;
@@ -79,11 +79,11 @@ public class ItemListView extends ZoomLayout {
     
     private void setupScrollListener() {
     	if(scrollListener == null) {
-    		scrollListener = new a1.t() {
+    		scrollListener = new RecyclerView.OnScrollListener() {
     			// Starts at -1 so the first idle state always reports a position.
     			int lastPosition = -1;
     			@Override
-    			public void a(a1 recyclerView, int newState) {
+    			public void a(RecyclerView recyclerView, int newState) {
     				if(pageListener != null) {
     					pageListener.onScrollStateChanged(ItemListView.this, newState);
     				}    				
@@ -102,7 +102,7 @@ public class ItemListView extends ZoomLayout {
     			}
     			
     			@Override
-    			public void a(a1 recyclerView, int dx, int dy) {
+    			public void a(RecyclerView recyclerView, int dx, int dy) {
     				recyclerView.getScrollState();
     				    if(pageListener != null) {
     				      pageListener.onScrolled(ItemListView.this, dx, dy);
@@ -115,7 +115,7 @@ public class ItemListView extends ZoomLayout {
     }
     
     public int findFirstVisiblePosition() {
-  		a1.o layoutManager = recyclerView.getLayoutManager();
+  		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
   		if (layoutManager instanceof LinearLayoutManager) {
   			return ((LinearLayoutManager) layoutManager).F();
   		} else if (layoutManager instanceof GridLayoutManager) {
@@ -136,7 +136,7 @@ public class ItemListView extends ZoomLayout {
   	}
   	
     public int findLastVisiblePosition() {  
-  		a1.o layoutManager = recyclerView.getLayoutManager();
+  		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
   		if (layoutManager instanceof LinearLayoutManager) {
   			return ((LinearLayoutManager) layoutManager).G();
   		} else if (layoutManager instanceof GridLayoutManager) {
@@ -223,9 +223,9 @@ public class ItemListView extends ZoomLayout {
 		// The view is its own list, so recyclerView and this are the same object.
 		recyclerView  = this;
 		recyclerView.setVerticalScrollBarEnabled(true);
-		recyclerView.setEdgeEffectFactory(new a1.k() {
+		recyclerView.setEdgeEffectFactory(new RecyclerView.k() {
 			@Override
-		    public EdgeEffect a(a1 recyclerView, int direction) {
+		    public EdgeEffect a(RecyclerView recyclerView, int direction) {
 				EdgeEffect effect = super.a(recyclerView, direction);
 				effect.setColor(Color.RED);
 				return effect;
@@ -235,16 +235,16 @@ public class ItemListView extends ZoomLayout {
 			this.staggered = true;
 			StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(spanCount, orientation);
 	        recyclerView.setLayoutManager(staggeredGridLayoutManager);
-	        recyclerView.a(new StaggeredSpacingDecoration(spanCount, spacing, includeEdge));
+	        recyclerView.addItemDecoration(new StaggeredSpacingDecoration(spanCount, spacing, includeEdge));
 		} else {
 	        if (spanCount == 1) {
 	        	recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 	        	if(spacing >= 0) {
-			        recyclerView.a(new LinearSpacingDecoration(spacing, includeEdge));
+			        recyclerView.addItemDecoration(new LinearSpacingDecoration(spacing, includeEdge));
 	        	}
 	        } else {
 		        recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
-		        recyclerView.a(new GridSpacingDecoration(spanCount, spacing, includeEdge));
+		        recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, includeEdge));
 	        }
 		}
         adapter = new ItemAdapter(context); 
@@ -252,14 +252,14 @@ public class ItemListView extends ZoomLayout {
         recyclerView.setFocusable(true);        
         recyclerView.setFocusableInTouchMode(true);
         recyclerView.setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
-        recyclerView.a(new a1.s() {
+        recyclerView.a(new RecyclerView.s() {
 
 			@Override
-			public void a(a1 view, MotionEvent event) {				
+			public void a(RecyclerView view, MotionEvent event) {				
 			}
 
 			@Override
-			public boolean b(a1 view, MotionEvent event) {
+			public boolean b(RecyclerView view, MotionEvent event) {
 				// remember the last touch position
 				touchX = (int)event.getX();
 				touchY = (int)event.getY();
@@ -277,7 +277,7 @@ public class ItemListView extends ZoomLayout {
 	
 	public void setItemSpacing(Rect rect, int spanCount, int spacing, boolean includeEdge) {
         recyclerView.j(0); 
-        recyclerView.a(new SectionSpacingDecoration(spanCount, spacing, includeEdge, rect));		
+        recyclerView.addItemDecoration(new SectionSpacingDecoration(spanCount, spacing, includeEdge, rect));		
 	}
 	
 	public void setItemClickListener(OnClickListener listener, boolean clickWhenEditing) {
@@ -531,7 +531,7 @@ public class ItemListView extends ZoomLayout {
 		return adapter.getItemList();
 	}
 
-	public a1 getRecylcerView() {
+	public RecyclerView getRecylcerView() {
 		return recyclerView;
 	}
 
@@ -582,7 +582,7 @@ public class ItemListView extends ZoomLayout {
 			LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
 			manager.m(LinearLayoutManager.VERTICAL);
 			if(snapHelper != null) {
-				snapHelper.a((a1)null);
+				snapHelper.a((RecyclerView)null);
 			}			
 		}		
 	}
@@ -599,7 +599,7 @@ public class ItemListView extends ZoomLayout {
 			LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
 			manager.m(LinearLayoutManager.VERTICAL);
 			if(snapHelper != null) {
-				snapHelper.a((a1)null);
+				snapHelper.a((RecyclerView)null);
 			}			
 		}	
 	}
@@ -658,7 +658,7 @@ public class ItemListView extends ZoomLayout {
 
 
 	@Override
-	public void setLayoutManager(a1.o layout) {
+	public void setLayoutManager(RecyclerView.LayoutManager layout) {
 		super.setLayoutManager(layout);
 	}
 	@Deprecated
@@ -690,7 +690,7 @@ public class ItemListView extends ZoomLayout {
 		super.setVerticalScrollBarEnabled(verticalScrollBarEnabled);
 	}	
 
-	public class ItemAdapter extends a1.g_2<a1.d0> {
+	public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		ArrayList<FeedItem> items = new ArrayList<FeedItem>();
 		private boolean editMode;
 
@@ -698,7 +698,7 @@ public class ItemListView extends ZoomLayout {
 		}
 		
 		@Override
-		public int a() {
+		public int getItemCount() {
 			return items.size();
 		}
 
@@ -728,7 +728,7 @@ public class ItemListView extends ZoomLayout {
 
 
 		@Override
-		public long a(int position) {
+		public long getItemId(int position) {
 			return position;
 		}
 
@@ -756,27 +756,27 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public void a(a1.d0 holder, int position,
+		public void a(RecyclerView.ViewHolder holder, int position,
 				List<Object> payloads) {
-			String msg = "position:" + position + " " + holder.a_5
+			String msg = "position:" + position + " " + holder.itemView
 					+ " payloads:" + payloads;
 			PerfTimer timer = new PerfTimer("Update View:" + position);
 			timer.start();
-			bindItemView(holder.a_5, position, payloads);
+			bindItemView(holder.itemView, position, payloads);
 			timer.stop();
 		}
 
 		@Override
 		public void a(
-				a1 recyclerView) {
+				RecyclerView recyclerView) {
 			super.a(recyclerView);
-			a1.o lm = recyclerView.getLayoutManager();
+			RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 			if(lm instanceof GridLayoutManager) {
 				final GridLayoutManager manager = (GridLayoutManager)lm;
 				if(manager.S() == 60) {
 					manager.a(new GridLayoutManager.c_2() {					
 						@Override
-						public int b(int position) {
+						public int getItemViewType(int position) {
 							// Each item's span is ViewType.spanWidth of its template id against
 							// 60. The template id is -1 outside the list.
 							return ViewType.spanWidth(ItemAdapter.this.b(position), 60);
@@ -909,7 +909,7 @@ public class ItemListView extends ZoomLayout {
 		 * Panels.
 		 */
 		@Override
-		public int b(int position) {
+		public int getItemViewType(int position) {
 			int size = items.size();
 			if(position < 0) {
 				return -1;
@@ -922,7 +922,7 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public a1.d0 b(ViewGroup parent,
+		public RecyclerView.ViewHolder b(ViewGroup parent,
 				int type) {
 			// View types missing from cellTypeMap get a bare ViewItem built from the type number.
 			ViewItem cellInfo = cellTypeMap.get(type);
@@ -982,12 +982,12 @@ public class ItemListView extends ZoomLayout {
 		
 		@Override
 		public void b(
-				a1.d0 holder, int position) {
-			String msg = "position:" + position + " " + holder.a_5;
+				RecyclerView.ViewHolder holder, int position) {
+			String msg = "position:" + position + " " + holder.itemView;
 		}
 		
 		@Override
-		public void b(a1 recyclerView) {
+		public void b(RecyclerView recyclerView) {
 			super.b(recyclerView);
 		}
 
@@ -1103,7 +1103,7 @@ public class ItemListView extends ZoomLayout {
 	 * Spacing for setItemSpacing. When spanCount is 60, item widths come from ViewType.spanWidth
 	 * of each template id; otherwise every item is one column.
 	 */
-	public class SectionSpacingDecoration extends a1.n {
+	public class SectionSpacingDecoration extends RecyclerView.ItemDecoration {
 		private int spanCount;
 		private int spacing;
 		private boolean includeEdge;
@@ -1117,8 +1117,8 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public void a(Rect outRect, View view, a1 parent, a1.a0 state) {
-			int position = parent.e(view); // item position
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			int position = parent.getChildAdapterPosition(view); // item position
 			if(this.spanCount == 60) {
 				int size = ViewType.spanWidth(parent.getAdapter().b(position), spanCount);
 				int offset = 0;
@@ -1197,7 +1197,7 @@ public class ItemListView extends ZoomLayout {
 	 * Same arithmetic as SectionSpacingDecoration, but full-width items in the 60 case get no
 	 * special edgeRect insets.
 	 */
-	private class GridSpacingDecoration extends a1.n {
+	private class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 		private int spanCount;
 		private int spacing;
 		private boolean includeEdge;
@@ -1209,8 +1209,8 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public void a(Rect outRect, View view, a1 parent, a1.a0 state) {
-			int position = parent.e(view); // item position
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			int position = parent.getChildAdapterPosition(view); // item position
 			if(this.spanCount == 60) {
 				int size = ViewType.spanWidth(parent.getAdapter().b(position), spanCount);
 				int offset = 0;
@@ -1263,7 +1263,7 @@ public class ItemListView extends ZoomLayout {
 	 * Columns come from the span index in the staggered layout params, not from position, because
 	 * staggered items don't fill columns in order. Full-span items get no horizontal inset.
 	 */
-	public class StaggeredSpacingDecoration extends a1.n {
+	public class StaggeredSpacingDecoration extends RecyclerView.ItemDecoration {
 	    private int spanCount;  
 	    private int spacing;
 	    private boolean includeEdge; 
@@ -1275,8 +1275,8 @@ public class ItemListView extends ZoomLayout {
 	    }  
 	  
 	    @Override  
-	    public void a(Rect outRect, View view, a1 parent, a1.a0 state) {  
-	        int position = parent.e(view);
+	    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {  
+	        int position = parent.getChildAdapterPosition(view);
 	  
 	        StaggeredGridLayoutManager.c_2 layoutParams = (StaggeredGridLayoutManager.c_2) view.getLayoutParams();  
 	  
@@ -1321,7 +1321,7 @@ public class ItemListView extends ZoomLayout {
 	 * Example with 3 vertical items and spacing 8. With includeEdge the layout is
 	 * 8,item,8,item,8,item,8. Without it, 8 goes only between items.
 	 */
-	private class LinearSpacingDecoration extends a1.n {
+	private class LinearSpacingDecoration extends RecyclerView.ItemDecoration {
 		private int spacing;
 		private boolean includeEdge;
 
@@ -1331,8 +1331,8 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public void a(Rect outRect, View view, a1 parent, a1.a0 state) {
-			int position = parent.e(view); // item position
+		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+			int position = parent.getChildAdapterPosition(view); // item position
 			// Any other layout manager leaves outRect untouched.
 			if(parent.getLayoutManager() instanceof LinearLayoutManager) {
 				LinearLayoutManager manager = (LinearLayoutManager)parent.getLayoutManager();
@@ -1374,7 +1374,7 @@ public class ItemListView extends ZoomLayout {
 		}
 	}
 	
-	public static class ItemViewHolder extends a1.d0 {
+	public static class ItemViewHolder extends RecyclerView.ViewHolder {
 		public ItemViewHolder(View v) {
 			super(v);
 		}

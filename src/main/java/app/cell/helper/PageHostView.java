@@ -96,7 +96,7 @@ public class PageHostView extends FrameLayout implements PageView {
     public static void reportSite(Site site, Rule rule) {
         if (site != null) {
             HashMap<String, String> event = new HashMap<>();
-            event.put("o_id", site.objectId);
+            event.put("o_id", site.o_id);
             event.put("version", site.version + "");
             if (rule != null) {
                 event.put("rule", rule.key);
@@ -383,7 +383,7 @@ public class PageHostView extends FrameLayout implements PageView {
                 try {
                     // Writes site and rule into the caller's params object itself, so the keys
                     // stay visible to anyone holding it, not just to this bind.
-                    params.put("site", site.objectId);
+                    params.put("site", site.o_id);
                     params.put("rule", pageContext.rule.key);
                 } catch (JSONException e) {}
             }

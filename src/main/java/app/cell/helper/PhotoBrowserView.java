@@ -1,6 +1,6 @@
 package app.cell.helper;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -267,7 +267,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
 
         listView.setOnPageListener(new ItemEventListener() {
             @Override
-            public void onItemMoved(a1 adapter, int readlFrom, int realTo) {
+            public void onItemMoved(RecyclerView adapter, int readlFrom, int realTo) {
                 // The counter follows the last visible position. -1, with nothing visible, is
                 // treated as page 0, so the counter shows "1/n".
                 currentPage = listView.findLastVisiblePosition();
@@ -280,13 +280,13 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             }
 
             @Override
-            public void onItemChanged(a1 adapter, int pos) {
+            public void onItemChanged(RecyclerView adapter, int pos) {
                 // Rebinds the drag view to the page now shown.
                 updateDragView();
             }
 
             @Override
-            public void onItemRemoved(a1 adapter, int pos) {
+            public void onItemRemoved(RecyclerView adapter, int pos) {
             }
         });
         // Snapping makes each swipe settle on a single page.

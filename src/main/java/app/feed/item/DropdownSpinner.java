@@ -42,9 +42,9 @@ public class DropdownSpinner extends Spinner implements CardItem {
 
         this.style = style;
 
-        if (style.objectId != null) {
+        if (style.o_id != null) {
             // The id comes from the objectId's hash, so equal objectIds give equal ids.
-            setId(Math.abs(style.objectId.hashCode()));
+            setId(Math.abs(style.o_id.hashCode()));
         }
         setStyle(style);
         // The offset is in dp; 0 leaves the Spinner's default offset.

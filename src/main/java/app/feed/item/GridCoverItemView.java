@@ -123,7 +123,7 @@ public class GridCoverItemView extends StyledLinearView {
         }
         // In selector mode the cover is tinted through setEnabled and setSelected. Otherwise it
         // loads untinted with the item's cover_referer extra.
-        if (item.objectId != null && selectorEnabled) {
+        if (item.o_id != null && selectorEnabled) {
             setEnabled(item.isEnabled());
             setSelected(item.isSelected());
         } else {

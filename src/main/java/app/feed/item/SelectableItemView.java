@@ -170,7 +170,7 @@ public class SelectableItemView extends StyledLinearView implements Checkable {
 
         // In selector mode the cover is loaded by setEnabled and setSelected with a tint.
         // Otherwise it loads untinted (0), from item.url when a video cover applies.
-        if (item.objectId != null && selectorEnabled) {
+        if (item.o_id != null && selectorEnabled) {
             setEnabled(item.isEnabled());
             setSelected(item.isSelected());
         } else if (coverView.applyVideoCover(item)) {

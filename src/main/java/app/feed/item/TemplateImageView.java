@@ -31,10 +31,10 @@ public class TemplateImageView extends AspectRatioImageView implements CardItem 
         this.template = template;
 
         if(template != null) {
-            if(template.objectId != null) {
+            if(template.o_id != null) {
                 // The view id comes from the objectId's hash, so a given object gets the same id
                 // each time.
-                setId(Math.abs(template.objectId.hashCode()));
+                setId(Math.abs(template.o_id.hashCode()));
             }
         }
 

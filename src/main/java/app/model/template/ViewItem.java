@@ -73,7 +73,7 @@ public class ViewItem extends FeedItem {
 
         ViewItem item = new ViewItem();
         item.id = json.optLong("id", 0);
-        item.objectId = json.optString("o_id", null);
+        item.o_id = json.optString("o_id", null);
         item.title = json.optString("name", null);
         if (item.title != null) {
             boolean resolved = false;
@@ -537,7 +537,7 @@ public class ViewItem extends FeedItem {
         if (jsonInner == null) return null;
         ViewItem item = new ViewItem(jsonInner.optInt("id", 0));
         item.title = jsonInner.optString("name", null);
-        item.objectId = jsonInner.optString("o_id", null);
+        item.o_id = jsonInner.optString("o_id", null);
         if (item.title != null) {
             try {
                 item.id = ViewType.valueOf(item.title).getCode();

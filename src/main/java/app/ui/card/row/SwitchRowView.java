@@ -185,7 +185,7 @@ public class SwitchRowView extends BaseView {
         if (loadPage != null) {
             JSONObject args = new JSONObject();
             try {
-                args.put("key", this.data.objectId);
+                args.put("key", this.data.o_id);
                 args.put("value", this.data.content);
             } catch (JSONException e) {}
             loadPage.loadPageWithCallback("set", args, null);

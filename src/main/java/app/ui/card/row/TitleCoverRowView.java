@@ -83,10 +83,10 @@ public class TitleCoverRowView extends BaseView {
     @Override
     public void bind(Panel data, int section, JSONObject args) {
         super.bind(data, section, args);
-        if(data.objectId != null) {
+        if(data.o_id != null) {
             // The id comes from the objectId's hash, so rebinding the same object keeps a stable
             // id.
-            this.setId(Math.abs(data.objectId.hashCode()));
+            this.setId(Math.abs(data.o_id.hashCode()));
         }
 
         // The panel's content is used as the image URL.

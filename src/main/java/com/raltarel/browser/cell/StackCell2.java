@@ -1,6 +1,6 @@
 package com.raltarel.browser.cell;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 import a.b.h.g.a2.a_2;
 
 import android.content.Context;
@@ -99,7 +99,7 @@ public class StackCell2 extends BaseView {
         recyclerView = new ItemListView(context, LinearLayoutManager.HORIZONTAL);
 
         ViewAttrs.applyViewStyle(recyclerView, style);
-        recyclerView.a(new SpaceDecoration(space, this.itemWidth, this.itemHeight, gravity));
+        recyclerView.addItemDecoration(new SpaceDecoration(space, this.itemWidth, this.itemHeight, gravity));
         recyclerView.setAdapter(adapter = new ItemAdapter());
 
         //上下滑动移除任务
@@ -117,12 +117,12 @@ public class StackCell2 extends BaseView {
             }
 
             @Override
-            public void a(a1.d0 viewHolder, int actionState) {
+            public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
                 super.a(viewHolder, actionState);
             }
 
             @Override
-            public void a(a1 recyclerView, a1.d0 viewHolder) {
+            public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.a(recyclerView, viewHolder);
 
                 if (dragging) {
@@ -131,22 +131,22 @@ public class StackCell2 extends BaseView {
             }
 
             @Override
-            public void a(Canvas c, a1 recyclerView, a1.d0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
                 super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public int c(a1 recyclerView, a1.d0 viewHolder) {
+            public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 return a_2.f_2.d(0, 3);
             }
 
             @Override
-            public boolean b(a1 recyclerView, a1.d0 viewHolder, a1.d0 target) {
+            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void b(a1.d0 viewHolder, int direction) {
+            public void b(RecyclerView.ViewHolder viewHolder, int direction) {
                 adapter.removeItem(viewHolder.g());
             }
             });
@@ -156,15 +156,15 @@ public class StackCell2 extends BaseView {
         if (capture) {
             // With capture on (the default), the parent is told not to intercept touches from this
             // list. Setting capture false lets the parent intercept.
-            recyclerView.a(new a1.s() {
+            recyclerView.a(new RecyclerView.s() {
                 @Override
-                public boolean b(a1 rv, MotionEvent e) {
+                public boolean b(RecyclerView rv, MotionEvent e) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     return false;
                 }
 
                 @Override
-                public void a(a1 rv, MotionEvent e) {
+                public void a(RecyclerView rv, MotionEvent e) {
                 }
 
                 @Override
@@ -261,7 +261,7 @@ public class StackCell2 extends BaseView {
     }
 
     //首尾两项留出边距使其居中显示
-    private class SpaceDecoration extends a1.n {
+    private class SpaceDecoration extends RecyclerView.ItemDecoration {
         private int halfSpace;
         private int itemWidth;
         private int itemHeight;
@@ -277,13 +277,13 @@ public class StackCell2 extends BaseView {
         }
 
         @Override
-        public void a(Rect outRect, View view, a1 parent, a1.a0 state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // Centers the first and last cards. For example, a 1080 px wide list with 600 px items
             // gives 240 px of outer padding.
             int startPadding = (parent.getWidth() - itemWidth) / 2;
 
-            a1.o manager = parent.getLayoutManager();
-            int position = parent.e(view);
+            RecyclerView.LayoutManager manager = parent.getLayoutManager();
+            int position = parent.getChildAdapterPosition(view);
             int count = manager.j();
 
             // The outRect is left untouched for views with no position or when the adapter is
@@ -331,7 +331,7 @@ public class StackCell2 extends BaseView {
         }
     };
 
-    private class ItemAdapter extends a1.g_2<a1.d0> {
+    private class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ArrayList<FeedItem> items = new ArrayList<>();
 
@@ -350,7 +350,7 @@ public class StackCell2 extends BaseView {
         }
 
         @Override
-        public a1.d0 b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
 
             PageCardView cardView = new PageCardView(context, itemsStyle);
@@ -361,8 +361,8 @@ public class StackCell2 extends BaseView {
         }
 
         @Override
-        public void b(a1.d0 holder, int position) {
-            bindItem(holder.a_5, position, null);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindItem(holder.itemView, position, null);
         }
 
         private void bindItem(View view, int position, List<Object> payloads) {
@@ -376,7 +376,7 @@ public class StackCell2 extends BaseView {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return items.size();
         }
 

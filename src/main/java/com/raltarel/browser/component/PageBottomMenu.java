@@ -38,11 +38,11 @@ public class PageBottomMenu extends PageListView {
         }
         for (int i = 0, size = items.size(); i < size; i++) {
             FeedItem panel = items.get(i);
-            if (panel.objectId != null) {
+            if (panel.o_id != null) {
                 // When the page's weburl is already bookmarked, the add entry shows the localized
                 // "added" title and its url switches to deleteBookmark. The url stays null when
                 // there is no pageContext.
-                if ("add_bookmark".equals(panel.objectId)) {
+                if ("add_bookmark".equals(panel.o_id)) {
                     String url = null;
                     if (pageContext != null) {
                         url = pageContext.getExtra("weburl", (String)null);
@@ -55,7 +55,7 @@ public class PageBottomMenu extends PageListView {
                 } else {
                     // Other entries take their selected state from a config boolean keyed by
                     // objectId, defaulting to false.
-                    boolean selected = PageController.getConfig().getExtraBoolean(panel.objectId, false);
+                    boolean selected = PageController.getConfig().getExtraBoolean(panel.o_id, false);
                     panel.setSelected(selected);
                 }
             }
@@ -92,7 +92,7 @@ public class PageBottomMenu extends PageListView {
         FeedItem item = pageContext.site;
         String account = null;
         if (item != null) {
-            account = item.objectId;
+            account = item.o_id;
         }
         if (account != null) {
             String json = AccountStore.readAccount(account);
@@ -118,7 +118,7 @@ public class PageBottomMenu extends PageListView {
                 FeedItem data = ((CardItem)searchView).getData();
                 String profile = data.getExtraStringOrNull("profile");
                 if (profile != null) {
-                    data.url = String.format("%s/%s", profile, panel.objectId);
+                    data.url = String.format("%s/%s", profile, panel.o_id);
                 }
             }
 
@@ -126,7 +126,7 @@ public class PageBottomMenu extends PageListView {
                 FeedItem data = ((CardItem)stackCell).getData();
                 String profile = data.getExtraStringOrNull("profile");
                 if (profile != null) {
-                    data.url = String.format("%s/%s", profile, panel.objectId);
+                    data.url = String.format("%s/%s", profile, panel.o_id);
                 }
             }
         }

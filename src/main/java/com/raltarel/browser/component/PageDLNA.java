@@ -241,7 +241,7 @@ public class PageDLNA extends BasePage {
 
         Panel panel = new Panel();
         panel.title = device.i();
-        panel.objectId = device.x();
+        panel.o_id = device.x();
         panel.cover = "@icon/f7_tv_music_note";
         // Each new device is inserted directly under the header, so the newest device appears
         // first.
@@ -274,7 +274,7 @@ public class PageDLNA extends BasePage {
             if (child instanceof CardItem) {
                 FeedItem data = ((CardItem)child).getData();
                 if (data != null) {
-                    String id = data.objectId;
+                    String id = data.o_id;
                     if (id != null && id.equals(device.x())) {
                         return child;
                     }
@@ -305,7 +305,7 @@ public class PageDLNA extends BasePage {
                 view.setSelected(true);
                 selectedView = view;
                 FeedItem item = ((CardItem)view).getData();
-                final f_2 device = findDeviceById(item.objectId);
+                final f_2 device = findDeviceById(item.o_id);
                 if (device != null) {
                     // The url is read at tap time, so the device receives whatever url the page
                     // holds at that moment.

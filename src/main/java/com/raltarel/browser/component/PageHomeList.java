@@ -189,8 +189,8 @@ public class PageHomeList extends PageListView {
             }
             jSONObject.put("android.intent.extra.TEXT", text);
             jSONObject.put("share.TEXT", text);
-            jSONObject.put("share.PAGEID", this.pageItem.objectId);
-            CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?pageID=%s&position=bottom&url=https://%s/share", this.pageItem.objectId, AppContext.getChannel()), jSONObject, this);
+            jSONObject.put("share.PAGEID", this.pageItem.o_id);
+            CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?pageID=%s&position=bottom&url=https://%s/share", this.pageItem.o_id, AppContext.getChannel()), jSONObject, this);
             return true;
         } catch (JSONException e) {
             return false;

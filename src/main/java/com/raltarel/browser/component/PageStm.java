@@ -88,7 +88,7 @@ public class PageStm extends SettingsPage {
                     final CardItem item = (CardItem) v;
                     final Panel itemData = item.getData();
                     // Every menu action is keyed by objectId, so cards without one get no menu.
-                    if (itemData == null || itemData.objectId == null) {
+                    if (itemData == null || itemData.o_id == null) {
                         return false;
                     }
 
@@ -159,7 +159,7 @@ public class PageStm extends SettingsPage {
             FeedItem item = ScriptStore.parseScript(scripts, "");
             // The template gets a fresh key, "appara_" plus a hash of a random UUID, so a new
             // script never reuses an existing objectId.
-            item.objectId = "appara_" + HashUtil.hash(UUID.randomUUID().toString());
+            item.o_id = "appara_" + HashUtil.hash(UUID.randomUUID().toString());
 
             // 构造参数列表
             JSONObject jsonObject = new JSONObject();
@@ -271,13 +271,13 @@ public class PageStm extends SettingsPage {
     private void installItem(Panel itemData) {
         // Nothing happens unless objectId is non-empty. Any failure, such as an unreadable file,
         // ends silently.
-        if (itemData != null && itemData.objectId != null && itemData.objectId.length() != 0) {
+        if (itemData != null && itemData.o_id != null && itemData.o_id.length() != 0) {
             try {
                 String name = String.format("https://%s/stm/install", AppContext.getChannel());
                 // A new FeedItem is filled so its content can be replaced by the file text without
                 // changing the card's own Panel.
                 FeedItem item = new FeedItem();
-                item.objectId = itemData.objectId;
+                item.o_id = itemData.o_id;
                 item.type = itemData.type;
                 item.title = itemData.title;
                 item.desc = itemData.desc;
@@ -500,7 +500,7 @@ public class PageStm extends SettingsPage {
         }
         // The entry is removed from the store first, then from the list by objectId.
         ScriptStore.deleteScript(item);
-        this.listView.removeItemByKey(item.objectId, true);
+        this.listView.removeItemByKey(item.o_id, true);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class PageStm extends SettingsPage {
             if (items.size() != 0) {
                 for (int i = 0; i < items.size(); i++) {
                     FeedItem item = items.get(i);
-                    if (item instanceof Panel && item.objectId != null) {
+                    if (item instanceof Panel && item.o_id != null) {
                         Panel panel = (Panel) item;
                         // Items with no template, or with template id 0, are shown as a settings
                         // switch cell.

@@ -1,6 +1,6 @@
 package com.raltarel.page.behavior;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -20,14 +20,14 @@ public class ActionBarBehavior extends CoordinatorLayout.c_2<TopBarView> {
 
     @Override
     public boolean a(CoordinatorLayout parent, TopBarView child, View dependency) {
-        return dependency instanceof a1;
+        return dependency instanceof RecyclerView;
     }
 
     @Override
     public boolean b(CoordinatorLayout parent, TopBarView child, View dependency) {
-        if (dependency instanceof a1) {
+        if (dependency instanceof RecyclerView) {
             float alpha;
-            int scrollY = ((a1) dependency).computeVerticalScrollOffset();
+            int scrollY = ((RecyclerView) dependency).computeVerticalScrollOffset();
             // The height is taken from the bar on first use. While the bar is unmeasured it stays
             // 0 and is read again on the next call. A zero height makes the division below give
             // Infinity, which is clamped to 1.

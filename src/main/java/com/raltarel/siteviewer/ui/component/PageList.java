@@ -1,6 +1,6 @@
 package com.raltarel.siteviewer.ui.component;
 
-import a.b.h.g.a1;
+import android.support.v7.widget.RecyclerView;
 
 import android.content.Context;
 import android.os.Handler;
@@ -533,7 +533,7 @@ public class PageList extends BaseComponent {
      * scroll. It also settles the header fully open or closed when a gesture ends. headerRef is
      * set only when the header view is seen in a().
      */
-    public class HeaderScrollingBehavior extends CoordinatorLayout.Behavior<a1> {
+    public class HeaderScrollingBehavior extends CoordinatorLayout.Behavior<RecyclerView> {
         public WeakReference<View> headerRef;
 
         public boolean animating = false;
@@ -547,7 +547,7 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, a1 child, View directTargetChild, View target, int nestedScrollAxes) {
+        public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, RecyclerView child, View directTargetChild, View target, int nestedScrollAxes) {
             return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
         }
 
@@ -556,12 +556,12 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, a1 child, View target, float velocityX, float velocityY) {
+        public boolean onNestedPreFling(CoordinatorLayout coordinatorLayout, RecyclerView child, View target, float velocityX, float velocityY) {
             return fling(velocityY);
         }
 
         @Override
-        public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, a1 child, View target, int dx, int dy, int[] consumed) {
+        public void onNestedPreScroll(CoordinatorLayout coordinatorLayout, RecyclerView child, View target, int dx, int dy, int[] consumed) {
             // Downward scrolls are left to the list here, so the list scrolls back first.
             if (dy < 0) {
                 return;
@@ -579,7 +579,7 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public void onNestedScroll(CoordinatorLayout coordinatorLayout, a1 child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
+        public void onNestedScroll(CoordinatorLayout coordinatorLayout, RecyclerView child, View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed) {
             if (dyUnconsumed > 0) {
                 return;
             }
@@ -594,7 +594,7 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, a1 child, View directTargetChild, View target, int axes) {
+        public void onNestedScrollAccepted(CoordinatorLayout coordinatorLayout, RecyclerView child, View directTargetChild, View target, int axes) {
             // A new gesture cancels any settle animation that is still running.
             scroller.abortAnimation();
             animating = false;
@@ -648,7 +648,7 @@ public class PageList extends BaseComponent {
         };
 
         @Override
-        public boolean a(CoordinatorLayout parent, a1 child, View dependency) {
+        public boolean a(CoordinatorLayout parent, RecyclerView child, View dependency) {
             if (dependency != null && dependency.getId() == R.id.appara_list_header) {
                 headerRef = new WeakReference<>(dependency);
                 return true;
@@ -657,7 +657,7 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public boolean b(CoordinatorLayout parent, a1 child, View dependency) {
+        public boolean b(CoordinatorLayout parent, RecyclerView child, View dependency) {
             float offsetY = dependency.getTranslationY();
             float rate = Math.abs(offsetY / dependency.getHeight());
             rate = 1.0f - rate;
@@ -670,7 +670,7 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public boolean onLayoutChild(CoordinatorLayout parent, a1 child, int layoutDirection) {
+        public boolean onLayoutChild(CoordinatorLayout parent, RecyclerView child, int layoutDirection) {
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) child.getLayoutParams();
             // A MATCH_PARENT child fills the parent less the header offset, which is 0 here. Its
             // vertical place comes from the translation set in b().
@@ -682,7 +682,7 @@ public class PageList extends BaseComponent {
         }
 
         @Override
-        public void d(CoordinatorLayout parent, a1 child, View target) {
+        public void d(CoordinatorLayout parent, RecyclerView child, View target) {
             // When no animation is running, the header settles with speed 800, which always snaps
             // to the nearer end.
             if (!animating) {
