@@ -72,10 +72,11 @@ import d.b.y.e.p.j.SimpleTarget;
 import com.bytedance.scene.Scene;
 import app.expr.engine.value.Script;
 
-import h.b.Jsoup;
-import h.b.f.Document;
-import h.b.f.Element;
-import h.b.g.Parser;
+import org.jsoup.Jsoup;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.parser.Parser;
 
 import ext.ui.menu.ActionMenu;
 import ext.ui.menu.ActionSheet;
@@ -739,7 +740,7 @@ public class PageController {
             ruleRef2.selector = split[0];
         }
         if (split.length > 1) {
-            ruleRef2.kind = split[1];
+            ruleRef2.fun = split[1];
         }
         if (split.length > 2) {
             ruleRef2.param = split[2];
@@ -978,7 +979,7 @@ public class PageController {
                 } catch (JSONException e) {
                 }
             } else if (mode == 1) {
-                result = Jsoup.parse(resolve.toString(), this.url, Parser.c());
+                result = Jsoup.parse(resolve.toString(), this.url, Parser.xmlParser());
             } else {
                 String script;
                 if (expr.startsWith("javascript:")) {
@@ -1015,7 +1016,7 @@ public class PageController {
                 ResourceRequest netAddress = new ResourceRequest(str);
                 netAddress.setFollowRedirects(false);
                 ResourceRequest.Response fetchWithFallback = netAddress.fetchWithFallback();
-                replaceText = fetchWithFallback.code > 300 && fetchWithFallback.code < 400 ? option.replaceText(h.b.e.b_2.a(str, fetchWithFallback.headers.get("Location").get(0))) : str;
+                replaceText = fetchWithFallback.code > 300 && fetchWithFallback.code < 400 ? option.replaceText(StringUtil.resolve(str, fetchWithFallback.headers.get("Location").get(0))) : str;
             } else {
                 replaceText = option.transform(str, this, xRule);
                 if (replaceText != null) {
@@ -1058,7 +1059,7 @@ public class PageController {
 
     public String resolveAttr(Element currentRule, Selector selector) {
         String value = null;
-        if ("attr".equals(selector.kind)) {
+        if ("attr".equals(selector.fun)) {
             if ("url".equals(selector.param)) {
                 value = url;
             } else if ("count".equals(selector.param)) {
@@ -1071,7 +1072,7 @@ public class PageController {
             if (value == null) {
                 return null;
             }
-        } else if ("expr".equals(selector.kind)) {
+        } else if ("expr".equals(selector.fun)) {
             if (cache == null) {
                 return null;
             }
@@ -1080,7 +1081,7 @@ public class PageController {
                 return null;
             }
             return HtmlExtractor.applyRule(result.toString(), selector);
-        } else if ("extras".equals(selector.kind)) {
+        } else if ("extras".equals(selector.fun)) {
             if (extras == null) {
                 return null;
             }
@@ -1088,7 +1089,7 @@ public class PageController {
             if (value == null) {
                 return null;
             }
-        } else if ("cache".equals(selector.kind)) {
+        } else if ("cache".equals(selector.fun)) {
             if (cache == null) {
                 return null;
             }
@@ -1097,7 +1098,7 @@ public class PageController {
                 return null;
             }
             return HtmlExtractor.applyRule(result2.toString(), selector);
-        } else if ("data".equals(selector.kind)) {
+        } else if ("data".equals(selector.fun)) {
             if (data == null) {
                 return null;
             }

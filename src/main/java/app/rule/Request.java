@@ -12,7 +12,7 @@ import app.route.AppRouter;
 import app.bridge.system.HtmlExtractor;
 import app.config.SiteManager;
 
-import h.b.f.h_2;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.util.Comparator;
@@ -192,13 +192,13 @@ public class Request {
         return extras.optBoolean(key, defaultValue);
     }
 
-    public String transform(String base, PageController pageCtrl, h_2 item){
+    public String transform(String base, PageController pageCtrl, Element item){
         // A url selector with an item wins. regex and replace are then not applied, and the result
         // may be null.
         if(url != null && item != null){
             String url = HtmlExtractor.extractString(item,this.url,pageCtrl,null);
             if(url != null && pageCtrl != null){
-                url  = pageCtrl.expandUrl(pageCtrl.resolveString(url));
+                url  = pageCtrl.resolveAndExpand(pageCtrl.resolveString(url));
             }
             return url;
         }

@@ -4,7 +4,7 @@ import app.bridge.system.HtmlExtractor;
 import app.expression.PageController;
 import app.feed.Panel;
 
-import h.b.f.h_2;
+import org.jsoup.nodes.Element;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -69,7 +69,7 @@ public class SelectorMap {
     }
 
     /** Build values JSONObject from selector map for an element */
-    public static JSONObject buildValues(h_2 root, SelectorMap selectorMap, PageController ctrl, Panel item, int index) {
+    public static JSONObject buildValues(Element root, SelectorMap selectorMap, PageController ctrl, Panel item, int index) {
         // The item and index are passed to the extractor for each field.
         if (selectorMap == null || root == null) return null;
         JSONObject values = new JSONObject();

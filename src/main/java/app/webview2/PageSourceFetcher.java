@@ -79,7 +79,7 @@ public class PageSourceFetcher {
         AppContext.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (controller.isDestroyed2()) {
+                if (controller.isDestroyed()) {
                     return;
                 }
 
@@ -161,7 +161,7 @@ public class PageSourceFetcher {
         public void run() {
             // A destroyed controller leaves the future uncompleted, so fetchSource gets null only
             // after its timeout.
-            if (this.controller.isDestroyed2()) {
+            if (this.controller.isDestroyed()) {
                 return;
             }
 

@@ -16,13 +16,13 @@ import app.rule.Selector;
 
 import d.k.a.b.ExpressionEvaluator;
 
-import h.b.Jsoup;
-import h.b.e.StringUtil;
-import h.b.f.Document;
-import h.b.f.Element;
-import h.b.f.TextNode;
-import h.b.g.Parser;
-import h.b.h.Elements;
+import org.jsoup.Jsoup;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.TextNode;
+import org.jsoup.parser.Parser;
+import org.jsoup.select.Elements;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,14 +50,14 @@ public class HtmlExtractor {
         if (html.startsWith("{") || html.startsWith("[")) {
             try {
                 html = jsonTextToXml(html);
-                doc = Jsoup.parse(html, url, Parser.c());
+                doc = Jsoup.parse(html, url, Parser.xmlParser());
                 return doc;
             } catch (Exception e) {
                 return null;
             }
         }
         try {
-            doc = Jsoup.a(html, url);
+            doc = Jsoup.parse(html, url);
             return doc;
         } catch (Exception e2) {
             return null;
@@ -68,7 +68,7 @@ public class HtmlExtractor {
         try {
             // The selector is passed in the same argument position that queryHtml uses for the
             // url.
-            return Jsoup.parse(jsonObjectToXml(feedItem.toJson()), selector, Parser.c());
+            return Jsoup.parse(jsonObjectToXml(feedItem.toJson()), selector, Parser.xmlParser());
         } catch (Exception e) {
             return null;
         }
@@ -76,7 +76,7 @@ public class HtmlExtractor {
 
     public static Document queryJsonObject(JSONObject jsonObject, String selector) {
         try {
-            return Jsoup.parse(jsonObjectToXml(jsonObject), selector, Parser.c());
+            return Jsoup.parse(jsonObjectToXml(jsonObject), selector, Parser.xmlParser());
         } catch (Exception e) {
             return null;
         }
@@ -84,7 +84,7 @@ public class HtmlExtractor {
 
     public static Document queryJsonArray(JSONArray jsonArray, String selector) {
         try {
-            return Jsoup.parse(jsonArrayToXml(jsonArray), selector, Parser.c());
+            return Jsoup.parse(jsonArrayToXml(jsonArray), selector, Parser.xmlParser());
         } catch (Exception e) {
             return null;
         }
@@ -95,7 +95,7 @@ public class HtmlExtractor {
         if (selector == null) {
             return null;
         }
-        return context.h(selector);
+        return context.select(selector);
     }
 
     /**
@@ -149,19 +149,19 @@ public class HtmlExtractor {
                 if (selector.selector.length() > 11) {
                     query = selector.selector.substring(12);
                 }
-                node = context.n();
+                node = context.parent();
             } else if (selector.selector.startsWith("node_prev")) {
                 if (selector.selector.length() > 9) {
                     query = selector.selector.substring(10);
                 }
-                node = context.F();
+                node = context.previousElementSibling();
             } else if (selector.selector.startsWith("node_next")) {
                 if (selector.selector.length() > 9) {
                     query = selector.selector.substring(10);
                 }
-                node = context.C();
+                node = context.nextElementSibling();
             } else {
-                node = context.i(selector.selector);
+                node = context.selectFirst(selector.selector);
             }
             result = extractText(node, selector, query);
         }
@@ -171,7 +171,7 @@ public class HtmlExtractor {
             if (result.startsWith("assert", 4)) {
                 result = PageController.expandBraces(controller, result);
             }
-            return ScriptEvaluator.evaluate(result, context.b(), controller);
+            return ScriptEvaluator.evaluate(result, context.baseUri(), controller);
         }
         return result;
     }
@@ -202,17 +202,17 @@ public class HtmlExtractor {
             if (selector.selector.length() > 9) {
                 query = selector.selector.substring(10);
             }
-            node = context.F();
+            node = context.previousElementSibling();
             res.append(extractText(node, selector, query));
         } else if (selector.selector.startsWith("node_next")) {
             query = null;
             if (selector.selector.length() > 9) {
                 query = selector.selector.substring(10);
             }
-            node = context.C();
+            node = context.nextElementSibling();
             res.append(extractText(node, selector, query));
         } else {
-            ArrayList<Element> list = context.h(selector.selector);
+            ArrayList<Element> list = context.select(selector.selector);
             int size = list.size();
             i = 0;
             // i counts only the appended results, so a newline goes only between non-null texts.
@@ -320,19 +320,19 @@ public class HtmlExtractor {
                 if (selector.selector.length() > 11) {
                     query = selector.selector.substring(12);
                 }
-                node = element.n();
+                node = element.parent();
             } else if (selector.selector.startsWith("node_prev")) {
                 if (selector.selector.length() > 9) {
                     query = selector.selector.substring(10);
                 }
-                node = element.F();
+                node = element.previousElementSibling();
             } else if (selector.selector.startsWith("node_next")) {
                 if (selector.selector.length() > 9) {
                     query = selector.selector.substring(10);
                 }
-                node = element.C();
+                node = element.nextElementSibling();
             } else {
-                node = element.i(selector.selector);
+                node = element.selectFirst(selector.selector);
             }
             result = extractText(node, selector, query);
         }
@@ -343,7 +343,7 @@ public class HtmlExtractor {
         if (result.startsWith("assert", 4)) {
             script = PageController.expandBraces(controller, result);
         }
-        return ScriptEvaluator.evaluate(script, element.b(), controller);
+        return ScriptEvaluator.evaluate(script, element.baseUri(), controller);
     }
 
     /**
@@ -352,7 +352,7 @@ public class HtmlExtractor {
      */
     public static String extractText(Element context, Selector selector, String query) {
         if (query != null) {
-            context = context.i(query);
+            context = context.selectFirst(query);
         }
         if (context == null) {
             return applyRule((String) null, selector);
@@ -361,28 +361,28 @@ public class HtmlExtractor {
         // With no mode, the tag decides what is read: script tags give their full markup, img
         // gives src and a gives href, each resolved against the base unless it already starts with
         // "http" or "data:image".
-        if (selector.mode == null) {
-            query = context.I();
+        if (selector.fun == null) {
+            query = context.tagName();
             if ("script".equals(query)) {
                 value = context.toString();
             } else if ("img".equals(query)) {
-                value = context.b("src");
+                value = context.attr("src");
                 if (value != "") {
                     if (!value.startsWith("http") && !value.startsWith("data:image")) {
-                        value = StringUtil.resolve(context.b(), value);
+                        value = StringUtil.resolve(context.baseUri(), value);
                     }
                 } else {
                     value = null;
                 }
             } else if ("a".equals(query)) {
-                value = context.a("href");
+                value = context.absUrl("href");
                 if (value == "") {
                     value = null;
                 }
             } else {
-                value = context.J();
+                value = context.text();
             }
-        } else if ("attr".equals(selector.mode)) {
+        } else if ("attr".equals(selector.fun)) {
             // The first attribute with a non-empty value wins.
             value = null;
             String param = selector.param;
@@ -390,22 +390,22 @@ public class HtmlExtractor {
                 for (String attr : param.split(" ")) {
                     String attrValue;
                     if (attr.contains("href")) {
-                        attrValue = context.a(attr);
+                        attrValue = context.absUrl(attr);
                     } else if (attr.contains("src")) {
-                        attrValue = context.b(attr);
+                        attrValue = context.attr(attr);
                         if (!attrValue.startsWith("http") && !attrValue.startsWith("data:image") && attrValue.length() > 0) {
-                            attrValue = StringUtil.resolve(context.b(), attrValue);
+                            attrValue = StringUtil.resolve(context.baseUri(), attrValue);
                         }
                     } else {
-                        attrValue = context.b(attr);
+                        attrValue = context.attr(attr);
                     }
                     if (value == null && attrValue != "") {
                         value = attrValue;
                     }
                 }
             }
-        } else if ("html".equals(selector.mode)) {
-            value = context.z();
+        } else if ("html".equals(selector.fun)) {
+            value = context.html();
             if (selector.param != null) {
                 // Each space-separated param is a regular expression whose matches are removed
                 // from the markup.
@@ -413,22 +413,22 @@ public class HtmlExtractor {
                     value = value.replaceAll(s, "");
                 }
             }
-        } else if ("text".equals(selector.mode)) {
-            if ("script".equals(context.I())) {
+        } else if ("text".equals(selector.fun)) {
+            if ("script".equals(context.tagName())) {
                 value = context.toString();
             } else {
-                value = context.J();
+                value = context.text();
             }
-        } else if ("base".equals(selector.mode)) {
-            value = context.b();
-        } else if ("absText".equals(selector.mode)) {
-            value = StringUtil.resolve(context.b(), context.J());
-        } else if ("absAttr".equals(selector.mode)) {
-            value = StringUtil.resolve(context.b(), context.b(selector.param));
-        } else if ("ownText".equals(selector.mode)) {
-            value = context.E();
-        } else if ("textNodes".equals(selector.mode)) {
-            List<TextNode> textNodes = context.K();
+        } else if ("base".equals(selector.fun)) {
+            value = context.baseUri();
+        } else if ("absText".equals(selector.fun)) {
+            value = StringUtil.resolve(context.baseUri(), context.text());
+        } else if ("absAttr".equals(selector.fun)) {
+            value = StringUtil.resolve(context.baseUri(), context.attr(selector.param));
+        } else if ("ownText".equals(selector.fun)) {
+            value = context.ownText();
+        } else if ("textNodes".equals(selector.fun)) {
+            List<TextNode> textNodes = context.textNodes();
             StringBuilder sb = new StringBuilder();
             // Text nodes are joined with param, or with a single space when no param is given.
             String sep = " ";
@@ -440,24 +440,24 @@ public class HtmlExtractor {
                     sb.append(sep);
                 }
                 textNodes.get(i);
-                sb.append(textNodes.get(i).y());
+                sb.append(textNodes.get(i).text());
             }
             value = sb.toString();
-        } else if ("whole".equals(selector.mode)) {
-            if ("script".equals(context.I())) {
+        } else if ("whole".equals(selector.fun)) {
+            if ("script".equals(context.tagName())) {
                 value = context.toString();
             } else {
-                value = context.L();
+                value = context.wholeText();
             }
-        } else if ("tag".equals(selector.mode)) {
-            value = context.I();
+        } else if ("tag".equals(selector.fun)) {
+            value = context.tagName();
             // This undoes the prefix writeXml adds to keys that start with a digit, e.g. tag
             // "appara_7" gives "7".
             if (value != null && value.startsWith("appara_")) {
                 value = value.substring(7);
             }
-        } else if (selector.mode.startsWith(":containsOwn")) {
-            context.f(selector.param).a();
+        } else if (selector.fun.startsWith(":containsOwn")) {
+            context.getElementsContainingOwnText(selector.param);
             value = null;
         } else {
             value = null;
@@ -562,7 +562,7 @@ public class HtmlExtractor {
         try {
             Object value = ExpressionEvaluator.compile(selector.selector.substring(5), map).execute();
             if (value != null) {
-                if ("text".equals(selector.mode)) {
+                if ("text".equals(selector.fun)) {
                     return applyRule(value.toString(), selector);
                 }
                 return applyRule(value.toString(), selector);
@@ -588,7 +588,7 @@ public class HtmlExtractor {
         try {
             Object value = ExpressionEvaluator.compile(selector.selector, map).execute();
             if (value != null) {
-                if ("text".equals(selector.mode)) {
+                if ("text".equals(selector.fun)) {
                     return applyRule(value.toString(), selector);
                 }
                 return applyRule(value.toString(), selector);

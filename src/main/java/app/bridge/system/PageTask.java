@@ -13,8 +13,8 @@ import app.rule.SelectorMap;
 import app.model.template.ViewItem;
 import app.task.ActionRunnable;
 
-import h.b.f.f_2;
-import h.b.f.h_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.util.ArrayList;
 
@@ -75,7 +75,7 @@ public class PageTask extends ActionRunnable {
         if (cancelled) {
             return null;
         }
-        Object result = request.loadRuleResult(request.rule, (h_2) null);
+        Object result = request.loadRuleResult(request.rule, (Element) null);
         if (result == null) {
             sendEvent(20004, -3, mode, pageName);
             return null;
@@ -83,10 +83,10 @@ public class PageTask extends ActionRunnable {
         sendEvent(20001, 300, mode, result);
         Panel panel = null;
         try {
-            if (result instanceof f_2) {
+            if (result instanceof Document) {
                 // The session holds the document only while the tree is built.
-                request.session = (f_2) result;
-                panel = buildTree((f_2) result, rule, request, true, 0);
+                request.session = (Document) result;
+                panel = buildTree((Document) result, rule, request, true, 0);
                 request.session = null;
             } else if (result instanceof JSONObject) {
                 JSONObject response = (JSONObject) result;
@@ -97,10 +97,10 @@ public class PageTask extends ActionRunnable {
             }
             if (panel != null && TextUtils.isEmpty(panel.url)) {
                 // Mode 1 always falls back to pageName. Other modes use the document's own value
-                // when the result came from f_2.
+                // when the result came from Document.
                 panel.url = (mode == 1 ?
-                        pageName : (result instanceof f_2 ?
-                        ((f_2) result).b() : pageName));
+                        pageName : (result instanceof Document ?
+                        ((Document) result).baseUri() : pageName));
             }
             request.data = panel;
             sendEvent(20003, 0, mode, panel);
@@ -113,7 +113,7 @@ public class PageTask extends ActionRunnable {
         return panel;
     }
 
-    public static Panel buildTree(h_2 document, Rule rule,
+    public static Panel buildTree(Element document, Rule rule,
                                   PageController context,
                                   boolean buildRoot, int parentIndex) {
         // a "cache" selector reuses the panel already held by the controller
@@ -131,12 +131,12 @@ public class PageTask extends ActionRunnable {
                 && (!buildRoot || (context.page == 1 && buildRoot))) {
             for (int i = 0, s = rule.list.size(); i < s; i++) {
                 Rule subRule = rule.list.get(i);
-                h_2 element = document;
+                Element element = document;
                 if (subRule.request != null) {
                     Request subRequest = subRule.request;
                     Object result = context.loadRuleResult(subRule, element);
-                    if (result instanceof f_2) {
-                        element = (f_2) result;
+                    if (result instanceof Document) {
+                        element = (Document) result;
                     } else if (result instanceof JSONObject) {
                         JSONObject json = (JSONObject) result;
                         Panel panel = Panel.parseWithContext(json, context);
@@ -161,7 +161,7 @@ public class PageTask extends ActionRunnable {
                 // returns context.cache instead, or builds from the unchanged element when no
                 // cache is held.
                 if (subRule.selector != null && !"cache".equals(subRule.selector)) {
-                    element = element.i(subRule.selector);
+                    element = element.selectFirst(subRule.selector);
                 }
                 if (element == null) {
                     continue;
@@ -180,13 +180,13 @@ public class PageTask extends ActionRunnable {
             }
         }
         if (root != null && rule.items != null && rule.items.selector != null) {
-            ArrayList<h_2> elements = HtmlExtractor.findElements(document, rule.items.selector);
+            ArrayList<Element> elements = HtmlExtractor.findElements(document, rule.items.selector);
             if (elements != null) {
                 int s = elements.size();
                 // Numbering of repeated items restarts at 0, independent of the list children
                 // above.
                 index = 0;
-                for (h_2 element : elements) {
+                for (Element element : elements) {
                     Panel panel = buildTree(element, rule.items, context, false, index);
                     if (panel != null) {
                         if (panel.isSpecialLayout()) {
@@ -203,7 +203,7 @@ public class PageTask extends ActionRunnable {
         return root;
     }
 
-    public static Panel buildItem(h_2 document, Rule rule,
+    public static Panel buildItem(Element document, Rule rule,
                                   PageController context, int index) {
         Panel panel = new Panel();
         JSONObject values = SelectorMap.buildValues(document, rule.extras,
@@ -225,9 +225,9 @@ public class PageTask extends ActionRunnable {
         }
         panel.extras = values;
 
-        if (rule.template.key != null) {
+        if (rule.template.multiName != null) {
             String key = HtmlExtractor.extractString(document,
-                    rule.template.key, context, panel);
+                    rule.template.multiName, context, panel);
             if (key != null && key.length() > 0) {
                 // Without a controller or site, a braced key is used as a literal template name in
                 // the else branch.
@@ -271,11 +271,11 @@ public class PageTask extends ActionRunnable {
         }
         panel.url = HtmlExtractor.extractString(document, rule.url, context, panel);
         if (panel.url != null && context != null) {
-            panel.url = context.expandUrl(panel.url);
+            panel.url = context.resolveAndExpand(panel.url);
         }
         panel.cover = HtmlExtractor.extractString(document, rule.cover, context, panel);
         if (panel.cover != null && context != null) {
-            panel.cover = context.expandUrl(panel.cover);
+            panel.cover = context.resolveAndExpand(panel.cover);
         }
         panel.content = HtmlExtractor.extractNodes(document, rule.content, context, panel);
         // Only content starting with "{" is expanded. Other content stays as extracted.
@@ -294,8 +294,8 @@ public class PageTask extends ActionRunnable {
             if (rule.group.request != null) {
                 // parse rule result group
                 Object result = context.loadRuleResult(rule.group, document);
-                if (result instanceof f_2) {
-                    Panel group = buildTree((f_2) result, rule.group, context, false, 0);
+                if (result instanceof Document) {
+                    Panel group = buildTree((Document) result, rule.group, context, false, 0);
                     panel.group = group;
                 } else if (result instanceof JSONObject) {
                     JSONObject json = (JSONObject) result;

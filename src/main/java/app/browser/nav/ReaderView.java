@@ -1123,7 +1123,7 @@ public class ReaderView extends PageListView
         // The notice appears only when the page data has "lock" set to true and the page has not
         // been destroyed.
         if (!opts.getExtraBoolean("lock", false)) return;
-        if (this.pageContext.isDestroyed2()) return;
+        if (this.pageContext.isDestroyed()) return;
         TSnackbar.b(this, PageController.localize("@is_lock_chapter"));
     }
 

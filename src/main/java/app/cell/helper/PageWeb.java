@@ -1519,7 +1519,7 @@ public class PageWeb extends ViewPage {
                 if(statusCode == 3) {
                     webView.getSettings().setTextZoom(progress);
                 } else if(statusCode == 1){
-                    PageController.getPreferences().putInt("webTextZoom", progress);
+                    PageController.getConfig().putInt("webTextZoom", progress);
                 }
             }
         });
@@ -1753,8 +1753,8 @@ public class PageWeb extends ViewPage {
      * write succeeded, and other pages pick it up when their WebView is created.
      */
     public final void toggleDesktopMode(WebView webView) {
-        boolean desktopMode = !PageController.getPreferences().getBoolean("mode_desktop", false);
-        if(PageController.getPreferences().putBoolean("mode_desktop", desktopMode)) {
+        boolean desktopMode = !PageController.getConfig().getBoolean("mode_desktop", false);
+        if(PageController.getConfig().putBoolean("mode_desktop", desktopMode)) {
             applyUserAgent(webView, desktopMode);
             this.reloadPage();
         }
@@ -1777,12 +1777,12 @@ public class PageWeb extends ViewPage {
      * @param webView
      */
     public final void applyUserAgentFromConfig(WebView webView) {
-        applyUserAgent(webView, PageController.getPreferences().getBoolean("mode_desktop", false));
+        applyUserAgent(webView, PageController.getConfig().getBoolean("mode_desktop", false));
     }
 
     public final void toggleSecretMode(WebView webView) {
-        boolean enabled = !PageController.getPreferences().getBoolean("mode_secret", false);
-        if(PageController.getPreferences().putBoolean("mode_secret", enabled)) {
+        boolean enabled = !PageController.getConfig().getBoolean("mode_secret", false);
+        if(PageController.getConfig().putBoolean("mode_secret", enabled)) {
             applyPrivacyMode(webView, enabled);
         }
 
@@ -1815,12 +1815,12 @@ public class PageWeb extends ViewPage {
     }
 
     public final void applyTextZoom(WebView webView) {
-        int textZoom = PageController.getPreferences().getInt("webTextZoom", 100);
+        int textZoom = PageController.getConfig().getInt("webTextZoom", 100);
         webView.getSettings().setTextZoom(textZoom);
     }
 
     public final void applySecretMode(WebView webView) {
-        applyPrivacyMode(webView, PageController.getPreferences().getBoolean("mode_secret", false));
+        applyPrivacyMode(webView, PageController.getConfig().getBoolean("mode_secret", false));
     }
 
     public final void requestFreeCopy() {

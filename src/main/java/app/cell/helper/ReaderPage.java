@@ -941,7 +941,7 @@ public class ReaderPage extends ViewPage {
         // A missing "lock" extra counts as unlocked. No notice is shown once the page context is
         // destroyed.
         boolean lock = item.getExtraBoolean("lock", false);
-        if(lock && !pageContext.isDestroyed2()) {
+        if(lock && !pageContext.isDestroyed()) {
             TSnackbar.b(this, PageController.localize("@is_lock_chapter"));
         }
     }
