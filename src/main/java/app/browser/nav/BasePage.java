@@ -74,7 +74,7 @@ public abstract class BasePage extends StyledLinearView implements PageView {
             handler = new ObserverHandler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    BasePage.this.dispatchMessage(msg);
                 }
             };
             // Registering lets MessageSender route task results to this page through
@@ -305,7 +305,7 @@ public abstract class BasePage extends StyledLinearView implements PageView {
             handler = new ObserverHandler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    BasePage.this.dispatchMessage(msg);
                 }
             };
             MessageSender.registerHandler(handler);

@@ -161,8 +161,8 @@ public class GalleryCell extends PageListView {
 	}
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         switch (msg.what) {
             case 58000502:
                 // 显示 toast

@@ -1255,8 +1255,8 @@ public class ReaderView extends PageListView
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         if (msg.what == 58000502 && msg.obj instanceof FeedItem) {
             FeedItem feedItem = (FeedItem)msg.obj;
             // Only the download whose id was stored by downloadImage gets a message. Resetting to

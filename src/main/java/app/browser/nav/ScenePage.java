@@ -72,8 +72,8 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
     }
 
     @Override
-    public void bindItem(Panel panel, int index, JSONObject args) {
-        super.bindItem(panel, index, args);
+    public void bind(Panel panel, int index, JSONObject args) {
+        super.bind(panel, index, args);
     }
 
     /**

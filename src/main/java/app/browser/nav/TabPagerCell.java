@@ -287,8 +287,8 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
     };
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         int state = msg.what;
         int loadState = msg.arg1;
         int item = msg.arg2;

@@ -97,7 +97,7 @@ public class TemplateContainerPage extends ViewPage implements a.b.g.k.n, Scroll
             } catch (JSONException e) {
             }
         }
-        child.bindItem(data, index, extraData);
+        child.bind(data, index, extraData);
         onChildReady(child, data, index, extraData);
     }
 

@@ -82,11 +82,11 @@ public abstract class ViewPage extends BaseView implements PageView {
 
 
     @Override
-    public void bindItem(Panel panel, int index, JSONObject args) {
+    public void bind(Panel panel, int index, JSONObject args) {
         // initPageContext must run first, because loadUrl does nothing without the pool, handler
         // and context. Existing items skip loading. A panel with neither a url nor items does
         // nothing.
-        super.bindItem(panel, index, args);
+        super.bind(panel, index, args);
         initPageContext(panel.url, args);
         if (panel.url != null && panel.items == null) {
             if (autoLoad) {

@@ -139,11 +139,11 @@ public class WebPage extends ViewPage {
                         }
                     });
                 }
-                this.childPage.bindItem(data, 0, null);
+                this.childPage.bind(data, 0, null);
                 addView((View) child);
             }
         } else {
-            this.childPage.bindItem(data, 0, null);
+            this.childPage.bind(data, 0, null);
         }
     }
 

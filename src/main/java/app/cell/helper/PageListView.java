@@ -309,8 +309,8 @@ public class PageListView extends ScenePage {
 	}
 
 	@Override
-	public void handleMessage3(Message msg) {
-		super.handleMessage3(msg);
+	public void onMessage(Message msg) {
+		super.onMessage(msg);
 		// 20004 returns before the callback. Every other code, including unknown ones, reaches the
 		// callback.
 		switch (msg.what) {

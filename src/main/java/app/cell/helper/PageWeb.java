@@ -204,7 +204,7 @@ public class PageWeb extends ViewPage {
                 String url = params.optString("arg0", null);
                 File outDir = AppContext.getInstance().getDownloadDir("picture");
                 // A non-negative reference means the download was queued. Completion arrives as
-                // event 58000502 and is matched against downloadId in handleMessage2.
+                // event 58000502 and is matched against downloadId in onMessage.
                 long ref = NetClient.getInstance().submit(url, outDir.getAbsolutePath(), null, null);
                 if(ref >= 0) {
                     handler.addWhat(58000502);
@@ -1961,7 +1961,7 @@ public class PageWeb extends ViewPage {
      * Every event, handled here or not, is also passed to pageCallback.
      */
     @Override
-    public void handleMessage2(final Message msg) {
+    public void onMessage(final Message msg) {
         int event = msg.what;
         Object data = msg.obj;
         int arg1 = msg.arg1;

@@ -308,8 +308,8 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         // This message is subscribed only while a download is pending. A matching id shows
         // success, clears the pending id and unsubscribes. Other ids are ignored and the
         // subscription stays.

@@ -315,8 +315,8 @@ public class ReaderPage extends ViewPage {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         // ttsListener posts these codes through the handler: 58000800 when an utterance starts,
         // 58000801 when it is done, and 58000802 after the last page of a section is done.
         switch (msg.what) {

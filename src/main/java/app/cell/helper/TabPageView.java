@@ -148,8 +148,8 @@ public class TabPageView extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public void handleMessage2(Message msg) {
-        super.handleMessage2(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         // With a non-empty item list, tabPages is reallocated to the item count, which drops pages
         // created earlier, and the first tab is then selected.
         if (msg.what == 20003) {

@@ -168,8 +168,8 @@ public class PageBookShelf extends PageListView {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
 
         // 58000107 is sent after history changes. It is registered in ensureResources.
         if (msg.what == 58000107) {

@@ -1350,13 +1350,13 @@ public class PageBookmark extends PageListView {
     @Override
     public void onResume() {
         super.onResume();
-        // Registers for this message id; handleMessage3 reloads the list when it arrives.
+        // Registers for this message id; onMessage reloads the list when it arrives.
         messenger.addWhat(58000103);
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         if (msg.what == 58000103) {
             reload2();
         }

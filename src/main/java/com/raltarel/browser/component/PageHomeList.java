@@ -340,8 +340,8 @@ public class PageHomeList extends PageListView {
     }
 
     @Override
-    public void handleMessage3(Message message) {
-        super.handleMessage3(message);
+    public void onMessage(Message message) {
+        super.onMessage(message);
         int what = message.what;
         if (what == 58000100) {
             String str = (String) message.obj;

@@ -40,8 +40,8 @@ public class PageSearch extends TemplateContainerPage {
 	}
 	
 	@Override
-	public void handleMessage2(Message msg) {
-		super.handleMessage2(msg);
+	public void onMessage(Message msg) {
+		super.onMessage(msg);
 
     	int what = msg.what;
     	// 20003 refreshes the empty view. 58000300 adds an engine entry, and only when obj is a

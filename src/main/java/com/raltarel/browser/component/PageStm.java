@@ -139,8 +139,8 @@ public class PageStm extends SettingsPage {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
         // Message 58000600 reaches this page only because initPageContext registers it with the
         // handler.
         if (msg.what == 58000600) {
@@ -506,7 +506,7 @@ public class PageStm extends SettingsPage {
     @Override
     public void initPageContext(String name, JSONObject extras) {
         super.initPageContext(name, extras);
-        // Without this registration handleMessage3 never sees 58000600, and the list is not
+        // Without this registration onMessage never sees 58000600, and the list is not
         // reloaded.
         handler.addWhat(58000600);
     }

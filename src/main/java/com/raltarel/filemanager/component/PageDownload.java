@@ -282,11 +282,11 @@ public class PageDownload extends PageListView {
     }
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void onMessage(Message msg) {
         // The superclass handles the message first. The branches below only refresh rows that are
         // already in the list, matched by the FeedItem id in msg.obj. Messages with another obj
         // type, or for ids not in the list, are dropped.
-        super.handleMessage3(msg);
+        super.onMessage(msg);
         int what = msg.what;
         if (what == 58000500) {
             if (!(msg.obj instanceof FeedItem)) {
@@ -472,7 +472,7 @@ public class PageDownload extends PageListView {
     @Override
     public void initPageContext(String method, JSONObject arg) {
         super.initPageContext(method, arg);
-        // These are the four message codes handled in handleMessage3. They are registered after
+        // These are the four message codes handled in onMessage. They are registered after
         // super.initPageContext.
         handler.addWhat(58000500);
         handler.addWhat(58000503);
