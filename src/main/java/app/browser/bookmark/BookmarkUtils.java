@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.raltarel.webapp.dao.BookmarkDao;
 
 import d.b.task.db.BookmarkItem;
-import app.browser.db.BookmarkItemProperties;
+import d.b.task.db.UploadProperties;
 import app.common.PerfTimer;
 import app.common.TimeUtils;
 import app.expression.PageController;
@@ -41,12 +41,12 @@ public class BookmarkUtils {
 	public static BookmarkItem getBookmarkByUrl(String url) {
 		if (url != null && url.length() != 0) {
 			try {
-				QueryBuilder<BookmarkItem> builder = getDao().h();
-				builder.a(1);
-				builder.b(0);
-				builder.b(BookmarkItemProperties.UPDATE_TIME);
-				builder.a(BookmarkItemProperties.URL.a((Object) url));
-				List<BookmarkItem> items = builder.d();
+				QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+				builder.limit(1);
+				builder.offset(0);
+				builder.orderDesc(UploadProperties.UPDATE_TIME);
+				builder.where(UploadProperties.URL.eq((Object) url));
+				List<BookmarkItem> items = builder.list();
 				if (items != null && items.size() > 0) {
 					return items.get(0);
 				}
@@ -65,12 +65,12 @@ public class BookmarkUtils {
 			return null;
 		}
 		try {
-			QueryBuilder<BookmarkItem> builder = getDao().h();
-			builder.a(1);
-			builder.b(0);
-			builder.b(BookmarkItemProperties.UPDATE_TIME);
-			builder.a(BookmarkItemProperties.ID.a(id));
-			List<BookmarkItem> items = builder.d();
+			QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+			builder.limit(1);
+			builder.offset(0);
+			builder.orderDesc(UploadProperties.UPDATE_TIME);
+			builder.where(UploadProperties.ID.eq(id));
+			List<BookmarkItem> items = builder.list();
 			if (items != null && items.size() > 0) {
 				BookmarkItem item = items.get(0);
 				Panel panel = new Panel(item);
@@ -96,7 +96,7 @@ public class BookmarkUtils {
 				entity = getFolder(item);
 				if (entity != null) {
 					entity.update_time = System.currentTimeMillis();
-					getDao().h(entity);
+					getDao().update(entity);
 					return entity.id;
 				}
 
@@ -110,7 +110,7 @@ public class BookmarkUtils {
 					entity.createTime = item.group.id;
 				}
 				entity.update_time = System.currentTimeMillis();
-				return getDao().f(entity);
+				return getDao().insert(entity);
 			} catch (Exception e1) {
 			}
 			return -1;
@@ -128,14 +128,14 @@ public class BookmarkUtils {
 				findInDir = item.group.id;
 			}
 
-			QueryBuilder<BookmarkItem> builder = getDao().h();
-			builder.a(1);
-			builder.b(0);
-			builder.b(BookmarkItemProperties.UPDATE_TIME);
-			builder.a(BookmarkItemProperties.TITLE.a((Object) item.title), BookmarkItemProperties.GROUP_ID.a(findInDir),
-				BookmarkItemProperties.TYPE.a(item.type));
+			QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+			builder.limit(1);
+			builder.offset(0);
+			builder.orderDesc(UploadProperties.UPDATE_TIME);
+			builder.where(UploadProperties.TITLE.eq((Object) item.title), UploadProperties.GROUP_ID.eq(findInDir),
+				UploadProperties.TYPE.eq(item.type));
 
-			List<BookmarkItem> items = builder.d();
+			List<BookmarkItem> items = builder.list();
 			if (items != null && items.size() > 0) {
 				return items.get(0);
 			}
@@ -168,7 +168,7 @@ public class BookmarkUtils {
 				if (item.group != null) {
 					entity.createTime = item.group.id;
 				}
-				getDao().h(entity);
+				getDao().update(entity);
 				return entity.id;
 			}
 
@@ -182,7 +182,7 @@ public class BookmarkUtils {
 			if (item.group != null) {
 				entity.createTime = item.group.id;
 			}
-			id = getDao().f(entity);
+			id = getDao().insert(entity);
 		} catch (Exception e1) {
 		}
 		return id;
@@ -194,7 +194,7 @@ public class BookmarkUtils {
 	 */
 	public static int importBookmarks(Context context, String url, boolean flat, boolean allInOne) {
 		try {
-			Element body = Jsoup.a(url).i("body>dl");
+			Element body = Jsoup.parse(url).selectFirst("body>dl");
 			if (body == null) {
 				return -1;
 			}
@@ -237,12 +237,12 @@ public class BookmarkUtils {
 			}
 
 			if (allInOne) {
-				getDao().i();
+				getDao().deleteAll();
 			}
 
-			getDao().b(bookmarks);
+			getDao().insertInTx(bookmarks);
 
-			// Parent links are resolved only after the list has gone through getDao().b, since
+			// Parent links are resolved only after the list has gone through getDao().insertInTx, since
 			// every new entity starts with id -1.
 			long updateTime = System.currentTimeMillis();
 			for (BookmarkItem bookmark : bookmarks) {
@@ -255,7 +255,7 @@ public class BookmarkUtils {
 					bookmark.createTime = bookmark.group.id;
 				}
 			}
-			getDao().c(bookmarks);
+			getDao().updateInTx(bookmarks);
 
 			return bookmarks.size();
 		} catch (Throwable e) {
@@ -273,10 +273,10 @@ public class BookmarkUtils {
 				ArrayList<Long> items = new ArrayList<Long>();
 				items.add(item.id);
 				appendAllChildren(items, item.id);
-				getDao().a(items);
+				getDao().deleteByKeyInTx(items);
 				return 0;
 			}
-			getDao().c(item.id);
+			getDao().deleteByKey(item.id);
 		} catch (Exception e2) {
 		}
 		return 0;
@@ -295,7 +295,7 @@ public class BookmarkUtils {
 				}
 			}
 
-			getDao().a(bookmarkItems);
+			getDao().deleteByKeyInTx(bookmarkItems);
 		} catch (Exception e2) {
 		}
 		return 0;
@@ -311,7 +311,7 @@ public class BookmarkUtils {
 		}
 
 		try {
-			BookmarkItem entity = getDao().g(id);
+			BookmarkItem entity = getDao().load(id);
 			if (entity == null) {
 				return -3;
 			}
@@ -322,7 +322,7 @@ public class BookmarkUtils {
 			if (cover != null) {
 				entity.cover = cover;
 			}
-			getDao().h(entity);
+			getDao().update(entity);
 		} catch (Exception e) {
 			return -2;
 		}
@@ -336,12 +336,12 @@ public class BookmarkUtils {
 		}
 
 		try {
-			BookmarkItem entity = getDao().g(id);
+			BookmarkItem entity = getDao().load(id);
 			if (entity == null) {
 				return -3;
 			}
 			entity.title = title;
-			getDao().h(entity);
+			getDao().update(entity);
 		} catch (Exception e) {
 			return -2;
 		}
@@ -351,12 +351,12 @@ public class BookmarkUtils {
 
 	public static int updateBookmarkTime(long id, long updateTime) {
 		try {
-			BookmarkItem entity = getDao().g(id);
+			BookmarkItem entity = getDao().load(id);
 			if (entity == null) {
 				return -3;
 			}
 			entity.update_time = updateTime;
-			getDao().h(entity);
+			getDao().update(entity);
 		} catch (Exception e) {
 			return -2;
 		}
@@ -368,11 +368,11 @@ public class BookmarkUtils {
 		ExportResult result = new ExportResult();
 
 		try {
-			QueryBuilder<BookmarkItem> builder = getDao().h();
-			builder.a(BookmarkItemProperties.UPDATE_TIME);
-			builder.a(BookmarkItemProperties.GROUP_ID.b(-2));
+			QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+			builder.orderAsc(UploadProperties.UPDATE_TIME);
+			builder.where(UploadProperties.GROUP_ID.notEq(-2));
 
-			List<BookmarkItem> items = builder.d();
+			List<BookmarkItem> items = builder.list();
 			int  count = items.size();
 
 			HashMap<Long, Panel> idMaps = new HashMap<Long, Panel>();
@@ -490,11 +490,11 @@ public class BookmarkUtils {
 		Panel panel = new Panel();
 
 		try {
-			QueryBuilder<BookmarkItem> builder = getDao().h();
-			builder.b(BookmarkItemProperties.UPDATE_TIME);
-			builder.a(BookmarkItemProperties.TYPE.a(18));
-			builder.a(BookmarkItemProperties.GROUP_ID.b(-2));
-			List<BookmarkItem> items = builder.d();
+			QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+			builder.orderDesc(UploadProperties.UPDATE_TIME);
+			builder.where(UploadProperties.TYPE.eq(18));
+			builder.where(UploadProperties.GROUP_ID.notEq(-2));
+			List<BookmarkItem> items = builder.list();
 
 			// The root is listed first with content "-1". Each folder's content is its id as text.
 			panel.id = -1;
@@ -531,22 +531,22 @@ public class BookmarkUtils {
 			int type = params.optInt("type", -1);
 			int rootId = params.optInt("group_id", -1);
 
-			QueryBuilder<BookmarkItem> builder = getDao().h();
-			builder.a(count);
-			builder.b(count * page);
-			builder.b(BookmarkItemProperties.UPDATE_TIME);
+			QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+			builder.limit(count);
+			builder.offset(count * page);
+			builder.orderDesc(UploadProperties.UPDATE_TIME);
 
 			// type 0 and the default -1 both mean no type filter. A group_id below -1 drops the
 			// parent filter.
 			if (type > 0) {
-				builder.a(BookmarkItemProperties.TYPE.a(type));
+				builder.where(UploadProperties.TYPE.eq(type));
 			}
 
 			if (rootId >= -1) {
-				builder.a(BookmarkItemProperties.GROUP_ID.a(rootId));
+				builder.where(UploadProperties.GROUP_ID.eq(rootId));
 			}
 
-			List<BookmarkItem> items = builder.d();
+			List<BookmarkItem> items = builder.list();
 
 			panel.id = rootId;
 			panel.items = new ArrayList<FeedItem>();
@@ -573,14 +573,14 @@ public class BookmarkUtils {
 		}
 
 		try {
-			QueryBuilder<BookmarkItem> builder = getDao().h();
-			builder.a(10);
-			builder.b(0);
-			builder.b(BookmarkItemProperties.UPDATE_TIME);
-			builder.a(BookmarkItemProperties.GROUP_ID.b(-2));
+			QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+			builder.limit(10);
+			builder.offset(0);
+			builder.orderDesc(UploadProperties.UPDATE_TIME);
+			builder.where(UploadProperties.GROUP_ID.notEq(-2));
 			// The query is wrapped in % so it matches anywhere in the URL or title.
-			builder.b(BookmarkItemProperties.URL.a("%" + q + "%"), BookmarkItemProperties.TITLE.a("%" + q + "%"));
-			List<BookmarkItem> items = builder.d();
+			builder.whereOr(UploadProperties.URL.like("%" + q + "%"), UploadProperties.TITLE.like("%" + q + "%"));
+			List<BookmarkItem> items = builder.list();
 
 			ArrayList<Panel> panels = new ArrayList<Panel>();
 			for (FeedItem item : items) {
@@ -602,7 +602,7 @@ public class BookmarkUtils {
 		try {
 			ArrayList<BookmarkItem> bookmarkItems = new ArrayList<BookmarkItem>();
 			for (FeedItem item : items) {
-				BookmarkItem dbItem = getDao().g(item.id);
+				BookmarkItem dbItem = getDao().load(item.id);
 				if (dbItem == null) {
 					continue;
 				}
@@ -631,7 +631,7 @@ public class BookmarkUtils {
 				bookmarkItems.add(dbItem);
 			}
 
-			getDao().c(bookmarkItems);
+			getDao().updateInTx(bookmarkItems);
 		} catch (Exception e) {
 			return -2;
 		}
@@ -654,7 +654,7 @@ public class BookmarkUtils {
 			entity = getBookmarkByUrl(origin.url);
 
 			if (entity != null && !entity.isDir()) {
-				getDao().b(entity);
+				getDao().delete(entity);
 			} else {
 				return -1;
 			}
@@ -683,7 +683,7 @@ public class BookmarkUtils {
 				entity.type = origin.type;
 				entity.cover = origin.cover;
 				entity.update_time = System.currentTimeMillis();
-				getDao().h(entity);
+				getDao().update(entity);
 			} else {
 				entity = new BookmarkItem();
 				entity.title = origin.title;
@@ -691,7 +691,7 @@ public class BookmarkUtils {
 				entity.cover = origin.cover;
 				entity.url = url;
 				entity.update_time = System.currentTimeMillis();
-				getDao().f(entity);
+				getDao().insert(entity);
 			}
 		} catch (Exception e) {
 			return 0;
@@ -702,9 +702,9 @@ public class BookmarkUtils {
 
 	// 只收集子文件夹（递归）
 	public static void appendDirChildren(ArrayList<Long> bookmarkItems, long id) {
-		QueryBuilder<BookmarkItem> builder = getDao().h();
-		builder.a(BookmarkItemProperties.GROUP_ID.a(id));
-		for (BookmarkItem item : builder.d()) {
+		QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+		builder.where(UploadProperties.GROUP_ID.eq(id));
+		for (BookmarkItem item : builder.list()) {
 			if (item.isDir()) {
 				bookmarkItems.add(item.id);
 				appendDirChildren(bookmarkItems, item.id);
@@ -714,9 +714,9 @@ public class BookmarkUtils {
 
 	// 收集所有子条目（递归）
 	public static void appendAllChildren(ArrayList<Long> bookmarkItems, long id) {
-		QueryBuilder<BookmarkItem> builder = getDao().h();
-		builder.a(BookmarkItemProperties.GROUP_ID.a(id));
-		for (BookmarkItem item : builder.d()) {
+		QueryBuilder<BookmarkItem> builder = getDao().queryBuilder();
+		builder.where(UploadProperties.GROUP_ID.eq(id));
+		for (BookmarkItem item : builder.list()) {
 			bookmarkItems.add(item.id);
 			if (item.isDir()) {
 				appendAllChildren(bookmarkItems, item.id);
@@ -734,8 +734,8 @@ public class BookmarkUtils {
 			return;
 		}
 
-		for (Element child : parent.v()) {
-			String tagName = child.I();
+		for (Element child : parent.children()) {
+			String tagName = child.tagName();
 
 			// 子节点
 			if (!tagName.equals("dt")) {
@@ -743,19 +743,19 @@ public class BookmarkUtils {
 			}
 
 			// 目录节点
-			Element dirNode = child.i("h3");
+			Element dirNode = child.selectFirst("h3");
 			if (dirNode != null) {
 				BookmarkItem entity = new BookmarkItem();
 				entity.id = -1;
 				entity.type = 18;
-				entity.title = dirNode.J();
+				entity.title = dirNode.text();
 				entity.group = parentEntity;
 				entity.url = "";
 				entity.cover = "@drawable/bookmark_folder";
 
 				bookmarks.add(entity);
 
-				Element dl = child.i("dl");
+				Element dl = child.selectFirst("dl");
 
 				processGroupDL(dl, bookmarks, entity);
 				continue;
@@ -766,13 +766,13 @@ public class BookmarkUtils {
 				BookmarkItem entity = new BookmarkItem();
 				entity.id = -1;
 				entity.type = 0;
-				entity.title = child.J();
+				entity.title = child.text();
 				entity.group = parentEntity;
 
-				Node a = child.i("a");
+				Node a = child.selectFirst("a");
 				if (a != null) {
-					entity.url = a.b("href");
-					entity.cover = a.b("icon");
+					entity.url = a.attr("href");
+					entity.cover = a.attr("icon");
 				}
 
 				bookmarks.add(entity);
