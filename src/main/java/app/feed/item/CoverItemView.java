@@ -117,7 +117,7 @@ public class CoverItemView extends BaseItemView implements Checkable {
         // 先摆上去了从下层元素开始必须是view
         if(childStyles != null) {
             for(ViewItem i : childStyles) {
-                CardItem cell = CellHelper.createCell(this, i);
+                CardItem cell = CellHelper.createCellTraced(this, i);
                 if (cell instanceof View) {
                     View view = (View) cell;
                     addView(view, i.getIntOrDefault("z_index", -1));

@@ -77,8 +77,8 @@ public class FeedItemView extends BaseItemView {
             setBackgroundResource(DrawableRes.araapp_framework_list_view_item_bg);
         }
 
-        ViewItem v_avatar = o.getChild("avatar");
-        avatar = (TemplateImageView) CellHelper.createCell(this, v_avatar);
+        ViewItem v_avatar = o.parseNested("avatar");
+        avatar = (TemplateImageView) CellHelper.createCellTraced(this, v_avatar);
         if (avatar != null) {
             // Listeners are attached only when createCell left no click listener, so a
             // template-defined action takes precedence over this view's routing. The long-click
@@ -91,11 +91,11 @@ public class FeedItemView extends BaseItemView {
             // after addView, so the params it sees are already converted by BaseItemView.addView.
             int position = v_avatar.getInt("z_index", -1);
             addView(avatar, position);
-            ViewAttrs.applyLayout(this, avatar, v_avatar);
+            ViewAttrs.applyLayoutParams(avatar, v_avatar);
         }
 
-        ViewItem v_username = o.getChild("username");
-        username = (HtmlTextView) CellHelper.createCell(this, v_username);
+        ViewItem v_username = o.parseNested("username");
+        username = (HtmlTextView) CellHelper.createCellTraced(this, v_username);
         if (username != null) {
             if (!username.hasOnClickListeners()) {
                 username.setOnClickListener(clickListener);
@@ -103,11 +103,11 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_username.getInt("z_index", -1);
             addView(username, position);
-            ViewAttrs.applyLayout(this, username, v_username);
+            ViewAttrs.applyLayoutParams(username, v_username);
         }
 
-        ViewItem v_sex = o.getChild("sex");
-        sexIcon = (TemplateImageView) CellHelper.createCell(this, v_sex);
+        ViewItem v_sex = o.parseNested("sex");
+        sexIcon = (TemplateImageView) CellHelper.createCellTraced(this, v_sex);
         if (sexIcon != null) {
             if (!sexIcon.hasOnClickListeners()) {
                 sexIcon.setOnClickListener(clickListener);
@@ -115,11 +115,11 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_sex.getInt("z_index", -1);
             addView(sexIcon, position);
-            ViewAttrs.applyLayout(this, sexIcon, v_sex);
+            ViewAttrs.applyLayoutParams(sexIcon, v_sex);
         }
 
-        ViewItem v_level = o.getChild("level");
-        levelIcon = (TemplateImageView) CellHelper.createCell(this, v_level);
+        ViewItem v_level = o.parseNested("level");
+        levelIcon = (TemplateImageView) CellHelper.createCellTraced(this, v_level);
         if (levelIcon != null) {
             if (!levelIcon.hasOnClickListeners()) {
                 levelIcon.setOnClickListener(clickListener);
@@ -127,20 +127,20 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_level.getInt("z_index", -1);
             addView(levelIcon, position);
-            ViewAttrs.applyLayout(this, levelIcon, v_level);
+            ViewAttrs.applyLayoutParams(levelIcon, v_level);
         }
 
-        ViewItem v_create_time = o.getChild("create_time");
-        createTime = (HtmlTextView) CellHelper.createCell(this, v_create_time);
+        ViewItem v_create_time = o.parseNested("create_time");
+        createTime = (HtmlTextView) CellHelper.createCellTraced(this, v_create_time);
         // No click or long-click listeners are attached to the time text.
         if (createTime != null) {
             int position = v_create_time.getInt("z_index", -1);
             addView(createTime, position);
-            ViewAttrs.applyLayout(this, createTime, v_create_time);
+            ViewAttrs.applyLayoutParams(createTime, v_create_time);
         }
 
-        ViewItem v_title = o.getChild("title");
-        title = (HtmlTextView) CellHelper.createCell(this, v_title);
+        ViewItem v_title = o.parseNested("title");
+        title = (HtmlTextView) CellHelper.createCellTraced(this, v_title);
         if (title != null) {
             if (!title.hasOnClickListeners()) {
                 title.setOnClickListener(clickListener);
@@ -148,11 +148,11 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_title.getInt("z_index", -1);
             addView(title, position);
-            ViewAttrs.applyLayout(this, title, v_title);
+            ViewAttrs.applyLayoutParams(title, v_title);
         }
 
-        ViewItem v_more = o.getChild("more");
-        more = (TemplateImageView) CellHelper.createCell(this, v_more);
+        ViewItem v_more = o.parseNested("more");
+        more = (TemplateImageView) CellHelper.createCellTraced(this, v_more);
         if (more != null) {
             // Only an unset background is replaced, so a template background stays.
             if (more.getBackground() == null) {
@@ -164,11 +164,11 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_more.getInt("z_index", -1);
             addView(more, position);
-            ViewAttrs.applyLayout(this, more, v_more);
+            ViewAttrs.applyLayoutParams(more, v_more);
         }
 
-        ViewItem vDesc = o.getChild("desc");
-        desc = (HtmlTextView) CellHelper.createCell(this, vDesc);
+        ViewItem vDesc = o.parseNested("desc");
+        desc = (HtmlTextView) CellHelper.createCellTraced(this, vDesc);
         if (desc != null) {
             if (!desc.hasOnClickListeners()) {
                 desc.setOnClickListener(clickListener);
@@ -176,11 +176,11 @@ public class FeedItemView extends BaseItemView {
             }
             int position = vDesc.getInt("z_index", -1);
             addView(desc, position);
-            ViewAttrs.applyLayout(this, desc, vDesc);
+            ViewAttrs.applyLayoutParams(desc, vDesc);
         }
 
-        ViewItem vAttach = o.getChild("attach");
-        attach = (ImageGridView) CellHelper.createCell(this, vAttach);
+        ViewItem vAttach = o.parseNested("attach");
+        attach = (ImageGridView) CellHelper.createCellTraced(this, vAttach);
         if (attach != null) {
             if (!attach.hasOnClickListeners()) {
                 attach.setOnClickListener(clickListener);
@@ -188,11 +188,11 @@ public class FeedItemView extends BaseItemView {
             }
             int position = vAttach.getInt("z_index", -1);
             addView(attach, position);
-            ViewAttrs.applyLayout(this, attach, vAttach);
+            ViewAttrs.applyLayoutParams(attach, vAttach);
         }
 
-        ViewItem v_like = o.getChild("like");
-        like = (HtmlTextView) CellHelper.createCell(this, v_like);
+        ViewItem v_like = o.parseNested("like");
+        like = (HtmlTextView) CellHelper.createCellTraced(this, v_like);
         if (like != null) {
             if (like.getBackground() == null) {
                 like.setBackgroundResource(DrawableRes.araapp_framework_topbar_item_bg);
@@ -203,17 +203,17 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_like.getInt("z_index", -1);
             addView(like, position);
-            ViewAttrs.applyLayout(this, like, v_like);
+            ViewAttrs.applyLayoutParams(like, v_like);
         }
 
-        ViewItem v_divider = o.getChild("divider");
-        divider = CellHelper.createCell(this, v_divider);
+        ViewItem v_divider = o.parseNested("divider");
+        divider = CellHelper.createCellTraced(this, v_divider);
         if (divider != null) {
             // The cell is cast to View without a check, so createCell must return a View for
             // "divider".
             int position = v_divider.getInt("z_index", -1);
             addView((View) divider, position);
-            ViewAttrs.applyLayout(this, (View) divider, v_divider);
+            ViewAttrs.applyLayoutParams((View) divider, v_divider);
         }
 
         // extra template views; a "{...}" bind value is evaluated against each bound item
@@ -222,7 +222,7 @@ public class FeedItemView extends BaseItemView {
         extraViews = ex_items;
         if (ex_items != null) {
             for (ViewItem i : ex_items) {
-                CardItem item = CellHelper.createCell(this, i);
+                CardItem item = CellHelper.createCellTraced(this, i);
                 // Cells that are not Views are neither added nor given a binding.
                 if (!(item instanceof View)) {
                     continue;
@@ -231,7 +231,7 @@ public class FeedItemView extends BaseItemView {
                 int position = i.getInt("z_index", -1);
                 addView(v, position);
 
-                ViewAttrs.applyLayout(this, v, i);
+                ViewAttrs.applyLayoutParams(v, i);
 
                 String bind = i.getString("bind", null);
                 // "{item.title}" is stored as "item.title": the first and last characters are

@@ -65,7 +65,7 @@ public class FeedItemView2 extends BaseItemView {
         ViewItem columnViewItem;
 
         columnViewItem = viewItem.parseNested("avatar");
-        avatar = (TemplateImageView) CellHelper.createCell(this, columnViewItem);
+        avatar = (TemplateImageView) CellHelper.createCellTraced(this, columnViewItem);
         if (avatar != null) {
             // Listeners are attached only when the template gave the cell none, so click handling
             // defined by the template takes precedence over the card's default routing.
@@ -82,7 +82,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("username");
-        username = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        username = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (username != null) {
             if (!username.hasOnClickListeners()) {
                 username.setOnClickListener(clickListener);
@@ -96,7 +96,7 @@ public class FeedItemView2 extends BaseItemView {
 
         // The time label gets no click or long-click listeners, unlike the other text slots.
         columnViewItem = viewItem.parseNested("create_time");
-        createTime = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        createTime = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (createTime != null) {
             int z_index = columnViewItem.getIntOrDefault("z_index", -1);
             addView(createTime, z_index);
@@ -104,7 +104,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("title");
-        title = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        title = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (title != null) {
             if (!title.hasOnClickListeners()) {
                 title.setOnClickListener(clickListener);
@@ -117,7 +117,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("more");
-        moreButton = (TemplateImageView) CellHelper.createCell(this, columnViewItem);
+        moreButton = (TemplateImageView) CellHelper.createCellTraced(this, columnViewItem);
         if (moreButton != null) {
             // Same rule as the card background: the default item background is used only if the
             // template set none.
@@ -135,7 +135,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("desc");
-        desc = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        desc = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (desc != null) {
             if (!desc.hasOnClickListeners()) {
                 desc.setOnClickListener(clickListener);
@@ -148,7 +148,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("attach");
-        attachView = (ImageGridView) CellHelper.createCell(this, columnViewItem);
+        attachView = (ImageGridView) CellHelper.createCellTraced(this, columnViewItem);
         if (attachView != null) {
             if (!attachView.hasOnClickListeners()) {
                 attachView.setOnClickListener(clickListener);
@@ -161,7 +161,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("share");
-        shareButton = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        shareButton = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (shareButton != null) {
             if (shareButton.getBackground() == null) {
                 shareButton.setBackgroundResource(DrawableRes.araapp_framework_topbar_item_bg);
@@ -177,7 +177,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("comment");
-        commentButton = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        commentButton = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (commentButton != null) {
             if (commentButton.getBackground() == null) {
                 commentButton.setBackgroundResource(DrawableRes.araapp_framework_topbar_item_bg);
@@ -193,7 +193,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("like");
-        likeButton = (HtmlTextView) CellHelper.createCell(this, columnViewItem);
+        likeButton = (HtmlTextView) CellHelper.createCellTraced(this, columnViewItem);
         if (likeButton != null) {
             if (likeButton.getBackground() == null) {
                 likeButton.setBackgroundResource(DrawableRes.araapp_framework_topbar_item_bg);
@@ -209,7 +209,7 @@ public class FeedItemView2 extends BaseItemView {
         }
 
         columnViewItem = viewItem.parseNested("divider");
-        divider = CellHelper.createCell(this, columnViewItem);
+        divider = CellHelper.createCellTraced(this, columnViewItem);
         if (divider != null) {
             int z_index = columnViewItem.getIntOrDefault("z_index", -1);
             // The cell is kept as a CardItem and cast to View. A template that makes this slot a
@@ -221,7 +221,7 @@ public class FeedItemView2 extends BaseItemView {
         childNodes = viewItem.getChildren();
         if (childNodes != null) {
             for (ViewItem childItem : childNodes) {
-                CardItem childView = CellHelper.createCell(this, childItem);
+                CardItem childView = CellHelper.createCellTraced(this, childItem);
                 // Child cells that are not Views are skipped entirely, so they are neither laid
                 // out nor bound.
                 if (childView instanceof View) {

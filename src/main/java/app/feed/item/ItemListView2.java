@@ -36,7 +36,7 @@ public class ItemListView2 extends BaseView {
 				// Every entry must be a Panel, or the cast throws. Each cell is added before it is
 				// bound and gets its list position as index.
 				Panel subItem = (Panel) item;
-				CardItem cell = CellHelper.createCell(this, subItem.template);
+				CardItem cell = CellHelper.createCellTraced(this, subItem.template);
 				addView((View) cell);
 				cell.bind(subItem, i, null);
 				i++;

@@ -189,7 +189,7 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
                             template = itemsStyle;
                         }
                     }
-                    CardItem cell = CellHelper.createCell(this, template);
+                    CardItem cell = CellHelper.createCellTraced(this, template);
                     if (cell instanceof View) {
                         // The item listener is applied only when a cell is created; setting it
                         // later affects only cells built afterwards.

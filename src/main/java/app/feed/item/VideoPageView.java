@@ -101,7 +101,7 @@ public class VideoPageView extends BaseView {
         if (children != null) {
             for (ViewItem child : children) {
                 // Only children whose cell is a View are added; they stack above the player.
-                CardItem render = CellHelper.createCell(this, child);
+                CardItem render = CellHelper.createCellTraced(this, child);
                 if (render instanceof View) {
                     View view = (View)render;
                     addView(view);

@@ -217,7 +217,7 @@ public class PageList extends BaseComponent {
         config.getValue("list", "width", -1);
         config.getValue("list", "height", -1);
 
-        StyleConfig headerConfig = config.getChild("header");
+        StyleConfig headerConfig = config.parseNested("header");
 
         boolean nested = config.getBoolean("nested", false);
         this.nestedScroll = nested;
@@ -239,7 +239,7 @@ public class PageList extends BaseComponent {
         pageListView.setOnItemClickListener(itemClickListener);
         pageListView.setOnItemLongClickListener(itemLongClickListener);
         pageListView.setId(R.id.appara_list);
-        StyleHelper.apply(pageListView, config.getChild("list"));
+        StyleHelper.apply(pageListView, config.parseNested("list"));
 
         // The "empty" config becomes a custom info cell. Its title comes from "text", and its
         // template is registered before the cell is set. Nothing is set if the parsed config is
