@@ -50,7 +50,6 @@ import app.bridge.system.PageTask;
 import app.bridge.system.SystemApi;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.cell.helper.CellHost;
 import app.cell.helper.PageListView;
 import app.model.template.ViewItem;
 import app.rule.Request;
@@ -877,11 +876,11 @@ public class PageController {
                 File cacheSiteDir = null;
                 String mappingDir = option.getExtraString("mappingDir", null);
                 if (mappingDir == null || !"external".equals(mappingDir)) {
-                    cacheSiteDir = SiteManager.getSiteDir(site.siteId, false);
+                    cacheSiteDir = SiteManager.getSiteDir(site.o_id, false);
                 } else {
-                    cacheSiteDir = SiteManager.getCacheSiteDir(site.siteId, false);
+                    cacheSiteDir = SiteManager.getCacheSiteDir(site.o_id, false);
                 }
-                netAddress.setCacheRoots(baseUrl, cacheSiteDir.getAbsolutePath(), "sites/" + site.siteId + "/");
+                netAddress.setCacheRoots(baseUrl, cacheSiteDir.getAbsolutePath(), "sites/" + site.o_id + "/");
             }
         }
         netAddress.setEncoding(option != null ? option.charset : site.getSettingValue("charset"));
@@ -1339,7 +1338,7 @@ public class PageController {
             return this.pageId;
         }
         if (this.site != null) {
-            return this.site.siteId;
+            return this.site.o_id;
         }
         return null;
     }
@@ -1418,7 +1417,7 @@ public class PageController {
 
     // 显示上下文菜单：用 arg0 的标题和 arg1 的链接构建弹出菜单
     public final void showContextMenu(JSONObject jSONObject) {
-        if (!(this.view instanceof CellHost)) {
+        if (!(this.view instanceof CardItem)) {
             return;
         }
         int optInt = jSONObject.optInt("viewIndex", -1);
@@ -1443,7 +1442,7 @@ public class PageController {
                 actionSheet.setListener(new ActionMenu.ActionMenuListener() {
                     @Override
                     public boolean onItemClick(int i, ActionSheetItem actionSheetItem) {
-                        CellHelper.openSchemeWithCell(PageController.this.context, actionSheetItem.getUrl(), (JSONObject) null, (CellHost) PageController.this.view);
+                        CellHelper.openSchemeWithCell(PageController.this.context, actionSheetItem.getUrl(), (JSONObject) null, (CardItem) PageController.this.view);
                         return true;
                     }
                 });
@@ -1457,7 +1456,7 @@ public class PageController {
     }
 
     public final void showRssPopupMenu(JSONObject jSONObject, final LoadListener loadListener) {
-        if (!(this.view instanceof CellHost)) {
+        if (!(this.view instanceof CardItem)) {
             return;
         }
         int optInt = jSONObject.optInt("viewIndex", -1);
@@ -1493,7 +1492,7 @@ public class PageController {
                 actionSheet.setListener(new ActionMenu.ActionMenuListener() {
                     @Override
                     public boolean onItemClick(int i, ActionSheetItem actionSheetItem) {
-                        CellHelper.openSchemeWithCell(PageController.this.context, actionSheetItem.getUrl(), (JSONObject) null, (CellHost) PageController.this.view);
+                        CellHelper.openSchemeWithCell(PageController.this.context, actionSheetItem.getUrl(), (JSONObject) null, (CardItem) PageController.this.view);
                         if (loadListener != null) {
                             loadListener.onResult(Boolean.valueOf(true));
                         }
@@ -1516,7 +1515,7 @@ public class PageController {
             actionSheet2.setListener(new ActionMenu.ActionMenuListener() {
                 @Override
                 public boolean onItemClick(int i, ActionSheetItem actionSheetItem) {
-                    CellHelper.openSchemeWithCell(PageController.this.context, actionSheetItem.getUrl(), (JSONObject) null, (CellHost) PageController.this.view);
+                    CellHelper.openSchemeWithCell(PageController.this.context, actionSheetItem.getUrl(), (JSONObject) null, (CardItem) PageController.this.view);
                     if (loadListener != null) {
                         loadListener.onResult(Boolean.valueOf(true));
                     }
@@ -1793,7 +1792,7 @@ public class PageController {
             jSONObject.put("page", this.page);
             jSONObject.put("count", this.count);
             if (this.site != null) {
-                jSONObject.put("site", this.site.siteId);
+                jSONObject.put("site", this.site.o_id);
             }
             jSONObject.put("rule", this.rule);
             if (this.extras != null) {

@@ -8,6 +8,7 @@ import com.raltarel.app.R;
 public final class ResourceIds {
     public static final int actionbottombar = R.id.actionbottombar;
     public static final int actiontopbar = R.id.actiontopbar;
+    public static final int appara_action_bar = R.id.appara_action_bar;
     public static final int appara_list_header = R.id.appara_list_header;
     public static final int appara_tab_container = R.id.appara_tab_container;
     public static final int custom_panel = R.id.custom_panel;

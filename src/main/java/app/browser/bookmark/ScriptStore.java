@@ -116,7 +116,7 @@ public class ScriptStore {
             queryBuilder.limit(count);
             // Pages are 1-based. With count 32, page 3 skips the first 64 rows.
             queryBuilder.offset((page - 1) * count);
-            queryBuilder.orderBy(UploadProperties.UPDATE_TIME);
+            queryBuilder.orderAsc(UploadProperties.UPDATE_TIME);
             if (type > 0L) {
                 queryBuilder.where(UploadProperties.TYPE.eq(type));
             }
@@ -502,7 +502,7 @@ public class ScriptStore {
             QueryBuilder<BookmarkItem> queryBuilder = getBookmarkDao().queryBuilder();
             queryBuilder.limit(1);
             queryBuilder.offset(0);
-            queryBuilder.orderBy(UploadProperties.UPDATE_TIME);
+            queryBuilder.orderAsc(UploadProperties.UPDATE_TIME);
             queryBuilder.where(UploadProperties.O_ID.eq(objectId));
 
             List<BookmarkItem> foundItems = queryBuilder.list();

@@ -26,7 +26,7 @@ import app.netcache.asset.ScreenUtils;
 import com.bytedance.scene.Scene;
 import app.ui.card.DraggableImage;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 import com.bytedance.scene.ui.SceneActivity;
 
 import org.json.JSONArray;
@@ -172,7 +172,7 @@ public class GalleryCell extends PageListView {
                     // -1 means no download is pending. The toast shows once, then the id is reset
                     // and the handler stops listening for this what, so it does not repeat.
                     if (downloadId != -1 && downloadId == item.id) {
-                        TSnackbar.c(this, PageController.localize("@download_success"));
+                        SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                         downloadId = -1;
                         handler.removeWhat(58000502);
                     }

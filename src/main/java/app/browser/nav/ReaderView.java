@@ -13,7 +13,7 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 
 import app.common.ResultCallback;
 import app.core.AppContext;
@@ -1068,9 +1068,9 @@ public class ReaderView extends PageListView
                         @Override
                         public void run() {
                             if (ok) {
-                                TSnackbar.c(ReaderView.this, PageController.localize("@download_success"));
+                                SnackbarUtils.show(ReaderView.this.getContext(), PageController.localize("@download_success"));
                             } else {
-                                TSnackbar.a(ReaderView.this, PageController.localize("@download_fail"));
+                                SnackbarUtils.show(ReaderView.this.getContext(), PageController.localize("@download_fail"));
                             }
                         }
                     });
@@ -1124,7 +1124,7 @@ public class ReaderView extends PageListView
         // been destroyed.
         if (!opts.getExtraBoolean("lock", false)) return;
         if (this.pageContext.isDestroyed()) return;
-        TSnackbar.b(this, PageController.localize("@is_lock_chapter"));
+        SnackbarUtils.show(this.getContext(), PageController.localize("@is_lock_chapter"));
     }
 
     public final File getComicCacheDir() {
@@ -1262,7 +1262,7 @@ public class ReaderView extends PageListView
             // Only the download whose id was stored by downloadImage gets a message. Resetting to
             // -1 afterwards makes later messages for other ids be ignored.
             if (this.pendingDownloadId != -1L && this.pendingDownloadId == feedItem.id) {
-                TSnackbar.c(this, PageController.localize("@download_success"));
+                SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                 this.pendingDownloadId = -1L;
                 this.handler.e(58000502);
             }

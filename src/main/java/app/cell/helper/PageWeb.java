@@ -31,7 +31,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 import com.raltarel.page.jssdk.Core;
 import com.bytedance.scene.ui.SceneActivity;
 
@@ -233,9 +233,9 @@ public class PageWeb extends ViewPage {
                             @Override
                             public void run() {
                                 if(saved) {
-                                    TSnackbar.c(PageWeb.this, PageController.localize("@download_success"));
+                                    SnackbarUtils.show(PageWeb.this.getContext(), PageController.localize("@download_success"));
                                 } else {
-                                    TSnackbar.a(PageWeb.this, PageController.localize("@download_fail"));
+                                    SnackbarUtils.show(PageWeb.this.getContext(), PageController.localize("@download_fail"));
                                 }
                             }
                         });
@@ -1353,9 +1353,9 @@ public class PageWeb extends ViewPage {
                 @Override
                 public void onReceiveValue(String value) {
                     if(value != null) {
-                        TSnackbar.c(pageWeb, PageController.localize("@save_page_success"));
+                        SnackbarUtils.show(pageWeb.getContext(), PageController.localize("@save_page_success"));
                     } else {
-                        TSnackbar.a(pageWeb, PageController.localize("@save_page_fail"));
+                        SnackbarUtils.show(pageWeb.getContext(), PageController.localize("@save_page_fail"));
                     }
                 }
             });
@@ -1987,7 +1987,7 @@ public class PageWeb extends ViewPage {
             // Only the download started from this page (downloadId) shows the success snackbar,
             // after which downloadId is reset.
             if(downloadId != -1 && downloadId == taskInfo.id) {
-                TSnackbar.c(this, PageController.localize("@download_success"));
+                SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                 downloadId = -1;
                 handler.removeWhat(58000501);
             }

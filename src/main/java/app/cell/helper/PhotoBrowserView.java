@@ -45,7 +45,7 @@ import com.bytedance.scene.Scene;
 import app.ui.card.DraggableImage;
 import app.ui.widget.SnackbarUtils;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 import com.bytedance.scene.ui.SceneActivity;
 
 import java.io.File;
@@ -317,7 +317,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             Object object = msg.obj;
             if (object instanceof FeedItem) {
                 if (pendingDownloadId != -1 && pendingDownloadId == ((FeedItem) object).id) {
-                    TSnackbar.c(this, PageController.localize("@download_success"));
+                    SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                     pendingDownloadId = -1;
                     messenger.removeWhat(58000502);
                 }
@@ -414,10 +414,10 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
                         @Override
                         public void run() {
                             if (saved) {
-                                TSnackbar.c(PhotoBrowserView.this, PageController
+                                SnackbarUtils.show(PhotoBrowserView.this.getContext(), PageController
                                         .localize("@download_success"));
                             } else {
-                                TSnackbar.a(PhotoBrowserView.this, PageController
+                                SnackbarUtils.show(PhotoBrowserView.this.getContext(), PageController
                                         .localize("@download_fail"));
                             }
                         }

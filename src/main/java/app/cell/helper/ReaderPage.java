@@ -15,7 +15,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.raltarel.browser.R;
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 
 import app.animation.SnackbarAnimations;
 import app.browser.bookmark.SiteRecordStore;
@@ -942,7 +942,7 @@ public class ReaderPage extends ViewPage {
         // destroyed.
         boolean lock = item.getExtraBoolean("lock", false);
         if(lock && !pageContext.isDestroyed()) {
-            TSnackbar.b(this, PageController.localize("@is_lock_chapter"));
+            SnackbarUtils.show(this.getContext(), PageController.localize("@is_lock_chapter"));
         }
     }
 

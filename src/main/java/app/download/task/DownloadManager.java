@@ -271,7 +271,7 @@ public class DownloadManager {
             QueryBuilder<DownloadItem> queryBuilder = dao.queryBuilder();
             queryBuilder.limit(pageSize);
             queryBuilder.offset(offset);
-            queryBuilder.orderBy(UploadProperties.CREATE_TIME);
+            queryBuilder.orderAsc(UploadProperties.CREATE_TIME);
             if (typeList != null) {
                 if (typeList.size() == 1) {
                     queryBuilder.where(UploadProperties.TYPE.eq(typeList.get(0)));

@@ -12,7 +12,7 @@ import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageListView;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 
 import ext.ui.menu.ActionMenu;
 import ext.ui.menu.ActionSheet;
@@ -123,7 +123,7 @@ public class PageAllApps extends PageListView {
 
                 // The success snackbar is shown for every selection.
                 String text = String.format("%s %s", rssItem.title, PageController.localize("@add_success"));
-                TSnackbar.c(PageAllApps.this, text);
+                SnackbarUtils.show(PageAllApps.this.getContext(), text);
                 return true;
             }
         });
@@ -162,7 +162,7 @@ public class PageAllApps extends PageListView {
                 public void onResult(Object data) {
                     // Confirmation appears only on onResult; failures show nothing.
                     String text = String.format("%s %s", rssItem.title, PageController.localize("@add_success"));
-                    TSnackbar.c(PageAllApps.this, text);
+                    SnackbarUtils.show(PageAllApps.this.getContext(), text);
                 }
             });
         } catch (Exception e) {

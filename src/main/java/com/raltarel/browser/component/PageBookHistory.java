@@ -17,7 +17,7 @@ import app.cell.helper.CardItem;
 import app.cell.helper.ItemListView;
 import app.cell.helper.PageListView;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 
 import ext.ui.menu.ActionMenu;
 import ext.ui.menu.ActionSheet;
@@ -142,7 +142,7 @@ public class PageBookHistory extends PageListView {
                 // Snackbar, broadcast and reload only run when markRecordOk returns a non-negative
                 // result.
                 if (rs >= 0) {
-                    TSnackbar.c(this, PageController.localize("@add_bookshelf") + " " + PageController.localize("@success"));
+                    SnackbarUtils.show(this.getContext(), PageController.localize("@add_bookshelf") + " " + PageController.localize("@success"));
                     MessageSender.sendEmpty(58000107);
                     reload2();
                 }

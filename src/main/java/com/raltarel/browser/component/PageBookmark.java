@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 
 import app.browser.bookmark.BookmarkUtils;
 import app.common.FileUtils;
@@ -437,7 +437,7 @@ public class PageBookmark extends PageListView {
                                             writeExportFile();
                                         } else {
                                             //权限申请被拒绝
-                                            TSnackbar.a(PageBookmark.this, PageController.localize("@req_permission_deny"));
+                                            SnackbarUtils.show(PageBookmark.this.getContext(), PageController.localize("@req_permission_deny"));
                                         }
                                     }
                                 });
@@ -497,12 +497,12 @@ public class PageBookmark extends PageListView {
                                 String message = String.format(
                                         "%s %s %s\n%s", PageController.localize("@export_bookmark"),
                                         PageController.localize("@success"), filesName, exportPath);
-                                TSnackbar.c(PageBookmark.this, message);
+                                SnackbarUtils.show(PageBookmark.this.getContext(), message);
                             } else {
                                 String prefix = PageController.localize("@export_bookmark");
                                 String msg = PageController.localize("@fail");
                                 String message = String.format("%s %s", prefix, msg);
-                                TSnackbar.a(PageBookmark.this, message);
+                                SnackbarUtils.show(PageBookmark.this.getContext(), message);
                             }
                             Logger.log("EXPORT_B", "" + count);
                         }
@@ -592,12 +592,12 @@ public class PageBookmark extends PageListView {
                                         "%s %s %s", PageController.localize("@import_bookmark"),
                                         PageController.localize("@success"), filesName
                                 );
-                                TSnackbar.c(PageBookmark.this, message);
+                                SnackbarUtils.show(PageBookmark.this.getContext(), message);
                             } else {
                                 String prefix = PageController.localize("@import_bookmark");
                                 String msg = PageController.localize("@fail");
                                 String message = String.format("%s %s", prefix, msg);
-                                TSnackbar.a(PageBookmark.this, message);
+                                SnackbarUtils.show(PageBookmark.this.getContext(), message);
                             }
                             Logger.log("IMPORT_B", "" + count);
                         }
@@ -1097,7 +1097,7 @@ public class PageBookmark extends PageListView {
                     return;
                 }
                 String info = String.format("%s %s", panel.title, PageController.localize("@add_success"));
-                TSnackbar.c(this, info);
+                SnackbarUtils.show(this.getContext(), info);
             } catch (Exception e) {
             }
         } else if ("addLeftScreen".equals(scheme)) {
@@ -1115,7 +1115,7 @@ public class PageBookmark extends PageListView {
                     return;
                 }
                 String info = String.format("%s %s", panel.title, PageController.localize("@add_success"));
-                TSnackbar.c(this, info);
+                SnackbarUtils.show(this.getContext(), info);
             } catch (Exception e) {
             }
         } else if ("copyUrl".equals(scheme)) {

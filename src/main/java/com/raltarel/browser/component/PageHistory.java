@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Checkable;
 
-import com.raltarel.core.ui.snackbar.TSnackbar;
+import app.ui.widget.SnackbarUtils;
 
 import app.browser.bookmark.BookmarkUtils;
 import app.browser.bookmark.HistoryDatabase;
@@ -149,7 +149,7 @@ public class PageHistory extends PageListView {
 									params.put("arg2", item.cover);
 									if (SystemApi.BrowserActions.addHomeScreen(pageContext, params)) {
 										String msg = String.format("%s %s", item.title, PageController.localize("@add_success"));
-										TSnackbar.c(PageHistory.this, msg);
+										SnackbarUtils.show(PageHistory.this.getContext(), msg);
 									}
 								} catch (Exception e) {}
 								return true;
@@ -161,7 +161,7 @@ public class PageHistory extends PageListView {
 									params.put("arg2", item.cover);
 									if (SystemApi.BrowserActions.addLeftScreen(pageContext, params)) {
 										String msg = String.format("%s %s", item.title, PageController.localize("@add_success"));
-										TSnackbar.c(PageHistory.this, msg);
+										SnackbarUtils.show(PageHistory.this.getContext(), msg);
 									}
 								} catch (Exception e) {}
 								return true;
@@ -174,7 +174,7 @@ public class PageHistory extends PageListView {
 									BookmarkUtils.upsertBookmark(item);
 					            }
 								MessageSender.sendToAll(58000103, 0, 0, null);
-								TSnackbar.c(PageHistory.this, PageController.localize("@add_success"));
+								SnackbarUtils.show(PageHistory.this.getContext(), PageController.localize("@add_success"));
 							} else if (index == 3) {
 								SystemApi.Clipboard.setClipboardText(PageHistory.this.getContext(), item.url);
 							} else if (index == 4) {
