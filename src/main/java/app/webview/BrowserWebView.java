@@ -208,13 +208,7 @@ public class BrowserWebView extends WebView {
         settings.setDatabaseEnabled(true);
         //设置数据库路径
         settings.setDatabasePath(webStoragePaths.getDatabasePath(getContext()));
-        // 启用应用缓存
-        settings.setAppCacheEnabled(true);
-
-        // 设置应用缓存的最大尺寸
-        settings.setAppCacheMaxSize(1024 * 1024 * 20);
-        // 设置应用缓存路径
-        settings.setAppCachePath(webStoragePaths.getAppCachePath(getContext()));
+        // The application cache is gone from the platform's WebView (API 33), so nothing is set for it.
 
         //移除系统注入的JS接口
         try {

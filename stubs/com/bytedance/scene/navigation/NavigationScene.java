@@ -1,9 +1,12 @@
 package com.bytedance.scene.navigation;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.listener.PositionListener;
+import app.listener.ResultListener;
 import app.listener.Session;
 import app.listener.ViewConfig;
 
@@ -11,6 +14,7 @@ import com.bytedance.scene.Scene;
 import com.bytedance.scene.animation.interaction.InteractionNavigationPopAnimationFactory;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,7 +23,7 @@ import org.json.JSONObject;
  * Stand-in for the scene library's navigation (not served here), written from the app's calls: a
  * stack of scenes shown in one container of the activity. A push pauses the scene below and hides
  * it unless the push is translucent; a pop ends the top scene and resumes the one below. Scenes
- * change without animation.
+ * change without animation. Activity results and permission answers go back to whoever asked.
  */
 public class NavigationScene {
 
@@ -47,7 +51,8 @@ public class NavigationScene {
     public final ViewGroup container;
     public final ArrayList<Record> stack = new ArrayList<Record>();
     public final ArrayList<BackListener> backListeners = new ArrayList<BackListener>();
-    public InteractionNavigationPopAnimationFactory interaction;
+    public final HashMap<Integer, ResultListener> resultListeners = new HashMap<Integer, ResultListener>();
+    public final HashMap<Integer, PositionListener> permissionListeners = new HashMap<Integer, PositionListener>();
 
     public NavigationScene(Activity activity, ViewGroup container) {
         this.activity = activity;
@@ -187,5 +192,35 @@ public class NavigationScene {
         getPreviousScene().getView().setVisibility(View.VISIBLE);
         factory.begin(getCurrentScene(), getPreviousScene());
         return true;
+    }
+
+    /**
+     * Starts an activity; its result goes to the listener.
+     */
+    public void startActivityForResult(Intent intent, int requestCode, ResultListener listener) {
+        resultListeners.put(requestCode, listener);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * Asks for permissions; the grant results go to the listener.
+     */
+    public void requestPermissions(String[] permissions, int requestCode, PositionListener listener) {
+        permissionListeners.put(requestCode, listener);
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public void dispatchActivityResult(int requestCode, int resultCode, Intent data) {
+        ResultListener listener = resultListeners.remove(requestCode);
+        if (listener != null) {
+            listener.onResult(resultCode, data);
+        }
+    }
+
+    public void dispatchPermissionsResult(int requestCode, int[] grantResults) {
+        PositionListener listener = permissionListeners.remove(requestCode);
+        if (listener != null) {
+            listener.onPositions(grantResults);
+        }
     }
 }

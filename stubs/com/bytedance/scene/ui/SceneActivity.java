@@ -1,5 +1,6 @@
 package com.bytedance.scene.ui;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -98,6 +99,22 @@ public abstract class SceneActivity extends AppCompatActivity {
     public void putRequest(int requestCode, Integer viewId, String callback) {
         requestCallbacks.put(requestCode, callback);
         requestViews.put(requestCode, viewId);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (navigationScene != null) {
+            navigationScene.dispatchActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (navigationScene != null) {
+            navigationScene.dispatchPermissionsResult(requestCode, grantResults);
+        }
     }
 
     @Override

@@ -94,7 +94,7 @@ public class PageChromeClient extends BrowserChromeClient {
             final Intent intent = fileChooserParams.createIntent();
             Scene scene = ((SceneActivity)webView.getContext()).getNavigationScene().getCurrentScene();
             if(scene != null) {
-                scene.getNavigator().startForResult(intent, 5172, new FileChooserResultListener(this));
+                scene.getNavigationScene().startActivityForResult(intent, 5172, new FileChooserResultListener(this));
                 return true;
             }
         }

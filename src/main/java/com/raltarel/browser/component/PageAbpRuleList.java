@@ -396,7 +396,7 @@ public class PageAbpRuleList extends SettingsPage {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("text/plain");
-                sceneRoot.getActivity().startForResult(intent, 2222, new ResultListener() {
+                sceneRoot.getNavigationScene().startActivityForResult(intent, 2222, new ResultListener() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
                         if (resultCode == Activity.RESULT_OK && data != null) {

@@ -423,7 +423,7 @@ public class PageBookmark extends PageListView {
                 if (!hasPer) {
                     Scene host = LinkTarget.getSceneRoot(getContext());
                     if (host != null) {
-                        host.getHelper().requestPermissions(new String[]{
+                        host.getNavigationScene().requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                 801,
                                 new PositionListener() {

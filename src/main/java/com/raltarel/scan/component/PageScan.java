@@ -124,7 +124,7 @@ public class PageScan extends ViewPage {
                 try {
                     Scene host = ((SceneActivity) getContext()).getNavigationScene().getCurrentScene();
                     if (host != null) {
-                        host.getResultDispatcher().startForResult(wrapperIntent, 5172, new ResultListener() {
+                        host.getNavigationScene().startActivityForResult(wrapperIntent, 5172, new ResultListener() {
                             @Override
                             public void onResult(int resultCode, Intent data) {
                                 handleActivityResult(5172, resultCode, data);
