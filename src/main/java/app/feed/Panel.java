@@ -537,7 +537,7 @@ public class Panel extends FeedItem {
      * @return 地址
      */
     public String getNextUrl() {
-        return getExtra("next_url");
+        return getExtraStringOrNull("next_url");
     }
 
     /**
@@ -546,7 +546,7 @@ public class Panel extends FeedItem {
      * @return 地址
      */
     public String getPreUrl() {
-        return getExtra("pre_url");
+        return getExtraStringOrNull("pre_url");
     }
 
     /**
@@ -600,7 +600,7 @@ public class Panel extends FeedItem {
      * @return 副标题
      */
     public String getSubTitle() {
-        return getExtra("sub_title");
+        return getExtraStringOrNull("sub_title");
     }
 
     public ViewItem getTemplate() {

@@ -64,7 +64,7 @@ public class Request {
         request.script = jRequest.optString("script", null);
         // The charset comes from the site's "charset", else "utf-8". Without a site it stays null.
         if(request.charset == null && site != null)
-            request.charset = site.getString("charset", "utf-8");
+            request.charset = site.getExtraString("charset", "utf-8");
         request.url = Selector.fromValue(jRequest.opt("url"));
         return request;
     }

@@ -16,7 +16,7 @@ public class ActivateTask implements Runnable {
 
     @Override
     public void run() {
-        ScriptStore.prepareItem(item);
+        ScriptStore.wrapScriptContent(item);
         AppContext.getMainHandler().post(new ActivateDone(this));
     }
 }

@@ -21,7 +21,7 @@ public class InstallTask implements Runnable {
         if (pageWeb == null) {
             return;
         }
-        if (pageWeb.isWebViewNull()) {
+        if (pageWeb.isDestroyed()) {
             return;
         }
         byte[] bytes = ResourceRequest.loadText(url);

@@ -28,7 +28,7 @@ public class ScanTask implements Runnable {
         if (pageWeb == null) {
             return;
         }
-        if (pageWeb.isWebViewNull()) {
+        if (pageWeb.isDestroyed()) {
             return;
         }
         if (RuleStore.matchesUrl(url, 4)) {
@@ -44,7 +44,7 @@ public class ScanTask implements Runnable {
             int size = feedItem.items.size();
             for (FeedItem item : feedItem.items) {
                 if (UserScriptManager.matchesRule(url, item)) {
-                    ScriptStore.prepareItem(item);
+                    ScriptStore.wrapScriptContent(item);
                     matches.add(item);
                 }
             }

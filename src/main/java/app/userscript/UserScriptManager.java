@@ -143,7 +143,7 @@ public class UserScriptManager {
                 if (page == null) {
                     return;
                 }
-                if (page.isWebViewNull()) {
+                if (page.isDestroyed()) {
                     return;
                 }
                 if (RuleStore.matchesUrl(url, 4)) {
@@ -162,7 +162,7 @@ public class UserScriptManager {
                     index = feedItem.items.size();
                     for (FeedItem item : feedItem.items) {
                         if (UserScriptManager.matchesRule(url, item)) {
-                            ScriptStore.prepareItem(item);
+                            ScriptStore.wrapScriptContent(item);
                             list.add(item);
                         }
                     }
@@ -184,10 +184,10 @@ public class UserScriptManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (pageWeb.isWebViewNull()) {
+                if (pageWeb.isDestroyed()) {
                     return;
                 }
-                ScriptStore.prepareItem(feedItem);
+                ScriptStore.wrapScriptContent(feedItem);
                 pageWeb.evaluateScript(feedItem.content, new ValueCallback() {
                     @Override
                     public void onReceiveValue(Object value) {

@@ -32,7 +32,7 @@ public class SearchHistoryManager {
             QueryBuilder<SearchHistoryItem> qb = getSearchHistoryDao().queryBuilder();
             qb.limit(1);
             qb.offset(0);
-            qb.orderBy(UploadProperties.UPDATE_TIME);
+            qb.orderAsc(UploadProperties.UPDATE_TIME);
             qb.where(UploadProperties.TITLE.eq(title));
             List<SearchHistoryItem> list = qb.list();
             if (list != null && list.size() > 0) {
@@ -56,7 +56,7 @@ public class SearchHistoryManager {
             QueryBuilder<SearchHistoryItem> qb = getSearchHistoryDao().queryBuilder();
             qb.limit(pageSize);
             qb.offset(offset);
-            qb.orderBy(UploadProperties.UPDATE_TIME);
+            qb.orderAsc(UploadProperties.UPDATE_TIME);
             if (category >= 0) qb.where(UploadProperties.TYPE.eq(category));
             List<SearchHistoryItem> items = qb.list();
             // Rows are attached only when the DAO returns an ArrayList. Any other List type leaves

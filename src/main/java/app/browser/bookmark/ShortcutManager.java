@@ -87,7 +87,7 @@ public class ShortcutManager {
             QueryBuilder<ShortcutItem> qb = getShortcutDao().queryBuilder();
             qb.limit(1);
             qb.offset(0);
-            qb.orderBy(UploadProperties.UPDATE_TIME);
+            qb.orderAsc(UploadProperties.UPDATE_TIME);
             qb.where(UploadProperties.URL.eq(url));
             List<ShortcutItem> list = qb.list();
             if (list != null && list.size() > 0) {
@@ -111,7 +111,7 @@ public class ShortcutManager {
             QueryBuilder<ShortcutItem> qb = getShortcutDao().queryBuilder();
             qb.limit(pageSize);
             qb.offset(offset);
-            qb.orderBy(UploadProperties.UPDATE_TIME);
+            qb.orderAsc(UploadProperties.UPDATE_TIME);
             if (type >= 0) qb.where(UploadProperties.TYPE.eq(type));
             qb.where(UploadProperties.GROUP_ID.eq(-2));
             List<ShortcutItem> items = qb.list();

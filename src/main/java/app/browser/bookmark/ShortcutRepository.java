@@ -123,7 +123,7 @@ public class ShortcutRepository {
             QueryBuilder<ShortcutItem> qb = getShortcutDao().queryBuilder();
             qb.limit(1);
             qb.offset(0);
-            qb.orderBy(UploadProperties.UPDATE_TIME);
+            qb.orderAsc(UploadProperties.UPDATE_TIME);
             qb.where(UploadProperties.URL.eq(url));
             List<ShortcutItem> list = qb.list();
             if (list != null && list.size() > 0) {
@@ -147,7 +147,7 @@ public class ShortcutRepository {
             QueryBuilder<ShortcutItem> qb = getShortcutDao().queryBuilder();
             qb.limit(pageSize);
             qb.offset(offset);
-            qb.orderBy(UploadProperties.UPDATE_TIME);
+            qb.orderAsc(UploadProperties.UPDATE_TIME);
             if (type >= 0) qb.where(UploadProperties.TYPE.eq(type));
             // Only rows whose group id is -1 are listed. The type filter is added only when type
             // is 0 or more.

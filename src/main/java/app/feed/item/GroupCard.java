@@ -13,7 +13,7 @@ import com.raltarel.page.widget.WeiboTextView;
 import org.json.JSONObject;
 
 import app.cell.helper.CellHelper;
-import app.cell.helper.SectionController;
+import app.cell.helper.PageView;
 import app.common.TimeUtils;
 import app.feed.FeedItem;
 import app.feed.Panel;
@@ -213,7 +213,7 @@ public class GroupCard extends BaseView {
         if (item == null) {
             return;
         }
-        SectionController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         if (section != null) {
             section.loadPageWithCallback("longClick", item.toJson(), null);
         }
@@ -229,7 +229,7 @@ public class GroupCard extends BaseView {
         }
         baseUri = style.getStringValue("baseUri", null);
         if (baseUri == null) {
-            SectionController section = CellHelper.findSection(this);
+            PageView section = CellHelper.findSection(this);
             if (section != null && section.getPageContext() != null) {
                 FeedItem page = section.getPageContext().page;
                 if (page != null) {
@@ -317,7 +317,7 @@ public class GroupCard extends BaseView {
      * section.
      */
     private final void reportMoreClick() {
-        SectionController section = CellHelper.findSection(this);
+        PageView section = CellHelper.findSection(this);
         if (section != null) {
             section.loadPageWithCallback("more_click", data.toJson(), null);
         }

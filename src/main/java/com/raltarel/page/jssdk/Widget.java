@@ -100,7 +100,7 @@ public class Widget {
         AppContext.getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (host.isWebViewNull()) {
+                if (host.isDestroyed()) {
                     return;
                 }
                 ((FormViews) null).showOptionalButtonsDialog(host.getContext(), title, content, confirm, cancel, new ResultCallback() {
