@@ -183,10 +183,10 @@ public class CardView2 extends BaseView {
             updateTime.setText(s);
         }
         if (commentsView != null) {
-            commentsView.setText(item.getExtra("comments"));
+            commentsView.setText(item.getExtraStringOrNull("comments"));
         }
         if (likesView != null) {
-            likesView.setText(item.getExtra("likes"));
+            likesView.setText(item.getExtraStringOrNull("likes"));
         }
 
         // Each bound view gets its expression evaluated against the panel. TextViews get

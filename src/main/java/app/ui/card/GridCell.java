@@ -90,7 +90,7 @@ public class GridCell extends AbstractCard {
             // loads "bg".
             if (bg != null && bg.startsWith("@drawable")) {
                 String name = bg.substring(10);
-                bgDrawable = AppDrawables.loadDrawable(name);
+                bgDrawable = AppDrawables.getDrawable(name);
             }
         }
         if (bgDrawable != null) gridView.setBackground(bgDrawable);
