@@ -431,11 +431,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
             public boolean onBackPressed() {
                 // Returns false when the content is not a PageView.
                 if (ContentScene.this.contentView instanceof PageView) {
-                    PageView page = (PageView) ContentScene.this.contentView;
-                    if (page.canGoBack2()) {
-                        page.back();
-                        return true;
-                    }
+                    return ((PageView) ContentScene.this.contentView).canGoBack2();
                 }
                 return false;
             }

@@ -166,7 +166,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
     }
 
     @Override
-    public boolean onBack() {
+    public boolean canGoBack2() {
         String log = "onBack:" + this;
         return false;
     }

@@ -227,11 +227,11 @@ public class TemplateContainerPage extends ViewPage implements a.b.g.k.n, Scroll
      * does, super returns false.
      */
     @Override
-    public boolean onBack() {
+    public boolean canGoBack2() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof PageView) {
-                if (((PageView) child).onBack()) {
+                if (((PageView) child).canGoBack2()) {
                     return true;
                 }
             } else if (child instanceof VideoPageView) {
@@ -240,7 +240,7 @@ public class TemplateContainerPage extends ViewPage implements a.b.g.k.n, Scroll
                 }
             }
         }
-        return super.onBack();
+        return super.canGoBack2();
     }
 
     @Override
