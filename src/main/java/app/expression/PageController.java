@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
-import a.b.h.d.Palette;
+import android.support.v7.graphics.Palette;
 
 import com.raltarel.core.android.BLFileProvider;
 import com.raltarel.core.ui.widget.AspectRatioImageView;

@@ -1,5 +1,7 @@
 package app.browser.nav;
 
+import android.support.v7.graphics.Palette;
+
 import app.cell.helper.PageView;
 
 import android.app.Activity;
@@ -286,9 +288,9 @@ public abstract class BasePage extends StyledLinearView implements PageView {
         PageController.loadPalette(data, style, executor, handler, new ResultCallback() {
             @Override
             public void onResult(int code, String message, Object data) {
-                if (code == 1 && data instanceof a.b.h.d.b_2) {
-                    a.b.h.d.b_2 dominant = (a.b.h.d.b_2) data;
-                    int color = dominant.a(0xFF35374C);
+                if (code == 1 && data instanceof Palette) {
+                    Palette dominant = (Palette) data;
+                    int color = dominant.getDominantColor(0xFF35374C);
                     setBackgroundColor(color);
                 }
             }

@@ -9,7 +9,7 @@ import android.os.Message;
 
 import com.bytedance.scene.navigation.NavigationScene;
 
-import a.b.h.d.b_2;
+import android.support.v7.graphics.Palette;
 
 import app.bridge.system.PageTask;
 import app.expression.PageController;
@@ -273,14 +273,14 @@ public abstract class ViewPage extends BaseView implements PageView {
 
     /**
      * This uses this page's pool and handler, so ensureResources or initPageContext must have run.
-     * Only code 1 with a b_2 result changes the background, with -13289652 passed to a(...).
+     * Only code 1 with a Palette result changes the background, with -13289652 passed to getDominantColor.
      */
     public void loadBackground() {
         PageController.loadPalette(data, style, workerPool, handler, new ResultCallback() {
             @Override
             public void onResult(int code, String message, Object value) {
-                if (code == 1 && value instanceof b_2) {
-                    int bgColor = ((b_2) value).a(-13289652);
+                if (code == 1 && value instanceof Palette) {
+                    int bgColor = ((Palette) value).getDominantColor(-13289652);
                     ViewPage.this.setBackgroundColor(bgColor);
                 }
             }

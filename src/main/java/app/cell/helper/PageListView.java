@@ -1,5 +1,7 @@
 package app.cell.helper;
 
+import android.support.v7.graphics.Palette;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -715,10 +717,10 @@ public class PageListView extends ScenePage {
 		ResultCallback callback = new ResultCallback() {
 			@Override
 			public void onResult(int code, String action, Object value) {
-				if (code == 1 && value instanceof a.b.h.d.b_2) {
-					a.b.h.d.b_2 colors = (a.b.h.d.b_2) value;
+				if (code == 1 && value instanceof Palette) {
+					Palette colors = (Palette) value;
 					// 0xff35374c is passed as the default argument for the palette color.
-					int bgColor = colors.a(0xff35374c);
+					int bgColor = colors.getDominantColor(0xff35374c);
 					listView.setBackgroundColor(bgColor);
 				}
 			}

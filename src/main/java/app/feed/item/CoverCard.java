@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.raltarel.core.ui.widget.AspectRatioImageView;
 
-import a.b.h.d.b_2;
+import android.support.v7.graphics.Palette;
 
 import app.cell.helper.CellHelper;
 import app.cell.helper.ItemListView;
@@ -164,8 +164,8 @@ public class CoverCard extends BaseItemView {
                             timer.stop();
                             if (image != null && image.exists()) {
                                 final Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());
-                                b_2 palette = b_2.a(bitmap).a();
-                                final b_2 finalPalette = palette;
+                                Palette palette = Palette.from(bitmap).generate();
+                                final Palette finalPalette = palette;
                                 // Views may only be changed on the main thread, so the results are
                                 // posted there.
                                 AppContext.getMainHandler().post(new Runnable() {
@@ -182,7 +182,7 @@ public class CoverCard extends BaseItemView {
 
                                         // This one colour drives both the overlay tint and the
                                         // list background.
-                                        int color = finalPalette.a(-13289652);
+                                        int color = finalPalette.getDominantColor(-13289652);
                                         ColorDrawable colorDrawable = new ColorDrawable(color);
                                         // An alpha of 178 out of 255 is about 70% opaque.
                                         colorDrawable.setAlpha(178);
