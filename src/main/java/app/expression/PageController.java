@@ -61,12 +61,12 @@ import app.source.TranslatedSource;
 import app.webview.BrowserWebView;
 import app.webview2.PageSourceFetcher;
 
-import d.b.y.e.DrawableTypeRequest;
-import d.b.y.e.Glide;
-import d.b.y.e.l.i.DiskCacheStrategy;
-import d.b.y.e.l.k.f.GlideDrawable;
-import d.b.y.e.p.i.GlideAnimation;
-import d.b.y.e.p.j.SimpleTarget;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bytedance.scene.Scene;
 import app.expr.engine.value.Script;

@@ -14,10 +14,14 @@ import app.feed.Panel;
 import app.image.ImageEngine;
 import app.image.TaggedImageEngine;
 
-import d.b.y.e.l.j.d_2;
-import d.b.y.e.l.j.j;
-import d.b.y.e.l.k.f.b_2;
-import d.b.y.e.p.f_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.InvalidObjectException;
 import java.util.HashMap;
@@ -28,12 +32,11 @@ import java.util.HashMap;
 public class ImageLoader implements TaggedImageEngine {
 
     public ImageLoader() {
-        d.b.y.e.e_2.a(false);
         // Register the custom model loaders
         ImageRegistrar registrar = new ImageRegistrar();
         // Registration runs every time an ImageLoader is constructed.
-        d.b.y.e.e_2 registry = d.b.y.e.e_2.a(AppContext.getContext());
-        registrar.a(AppContext.getContext(), registry);
+        Glide registry = Glide.get(AppContext.getContext());
+        registrar.registerComponents(AppContext.getContext(), registry);
     }
 
     /**
@@ -41,10 +44,10 @@ public class ImageLoader implements TaggedImageEngine {
      * failure through the callback when one is given.
      */
     @Override
-    public void displayItem(Object object, final ImageView imageView, final ImageEngine.ImageCallback callback) {
+    public void displayTagged(Object object, final ImageView imageView, final app.image.ImageLoader.ImageCallback callback) {
         if (!(object instanceof Panel)) {
             if (callback != null) {
-                callback.onFailure(new InvalidObjectException("no item"));
+                callback.onError(new InvalidObjectException("no item"));
             }
             return;
         }
@@ -53,7 +56,7 @@ public class ImageLoader implements TaggedImageEngine {
 
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
-                callback.onFailure(new Exception("URL is empty"));
+                callback.onError(new Exception("URL is empty"));
             }
             return;
         }
@@ -125,21 +128,21 @@ public class ImageLoader implements TaggedImageEngine {
         // When cover_referer is set, it is sent as a referer header. Otherwise the request is
         // built from the URL alone.
         String cover_referer = item.getExtraString("cover_referer", null);
-        d_2 request;
+        GlideUrl request;
         if (cover_referer != null) {
-            j.a_2 headerBuilder = new j.a_2();
-            headerBuilder.a("referer", cover_referer);
-            request = new d_2(url, headerBuilder.a());
+            LazyHeaders.Builder headerBuilder = new LazyHeaders.Builder();
+            headerBuilder.addHeader("referer", cover_referer);
+            request = new GlideUrl(url, headerBuilder.build());
         } else {
-            request = new d_2(url);
+            request = new GlideUrl(url);
         }
-        d.b.y.e.a_2 builder = d.b.y.e.e_2.c(imageView.getContext()).a(request);
-        builder.c_5();
-        builder.a_11(d.b.y.e.l.i.b_2.SOURCE);
-        builder.b_5(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        builder.a_12(new f_2<d_2, b_2>() {
+        DrawableRequestBuilder builder = Glide.with(imageView.getContext()).load(request);
+        builder.dontAnimate();
+        builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        builder.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        builder.listener(new RequestListener<GlideUrl, GlideDrawable>() {
             @Override
-            public boolean a(b_2 resource, d_2 model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -147,24 +150,24 @@ public class ImageLoader implements TaggedImageEngine {
             }
 
             @Override
-            public boolean a(Exception e, d_2 model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (callback != null) {
-                    callback.onFailure(e);
+                    callback.onError(e);
                 }
                 return false;
             }
         });
-        builder.a(imageView);
+        builder.into(imageView);
     }
 
     /**
      * Shares the inline data and host mapping steps with displayItem. The size is applied only
      * when width and height are both positive, so callers passing 0 skip it.
      */
-    public final void loadImage(String url, final Drawable placeholder, final ImageView imageView, int width, int height, final ImageEngine.ImageCallback callback) {
+    public final void loadImage(String url, final Drawable placeholder, final ImageView imageView, int width, int height, final app.image.ImageLoader.ImageCallback callback) {
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
-                callback.onFailure(new Exception("URL is empty"));
+                callback.onError(new Exception("URL is empty"));
             }
             return;
         }
@@ -217,20 +220,20 @@ public class ImageLoader implements TaggedImageEngine {
             }
         }
 
-        d.b.y.e.a_2 builder;
-        f_2<String, b_2> listener;
+        DrawableRequestBuilder builder;
+        RequestListener<String, GlideDrawable> listener;
         // The model here is the plain URL string, so no headers can be attached on this path.
-        builder = d.b.y.e.e_2.c(imageView.getContext()).a(url);
+        builder = Glide.with(imageView.getContext()).load(url);
         if ((width > 0) && (height > 0)) {
-            builder.b_5(width, height);
+            builder.override(width, height);
         }
         if (placeholder != null) {
-            builder.a_6(placeholder);
+            builder.placeholder(placeholder);
         }
-        builder.a_11(d.b.y.e.l.i.b_2.SOURCE);
-        listener = new f_2<String, b_2>() {
+        builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+        listener = new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(b_2 resource, String model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -238,19 +241,19 @@ public class ImageLoader implements TaggedImageEngine {
             }
 
             @Override
-            public boolean a(Exception e, String model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 if (callback != null) {
-                    callback.onFailure(e);
+                    callback.onError(e);
                 }
                 return false;
             }
         };
-        builder.a_12(listener);
-        builder.a(imageView);
+        builder.listener(listener);
+        builder.into(imageView);
     }
 
     @Override
-    public void displayWithPlaceholder(String url, Drawable placeholder, ImageView imageView, ImageEngine.ImageCallback callback) {
+    public void displayWithPlaceholder(String url, Drawable placeholder, ImageView imageView, app.image.ImageLoader.ImageCallback callback) {
         loadImage(url, placeholder, imageView, 0, 0, callback);
     }
 
@@ -265,10 +268,10 @@ public class ImageLoader implements TaggedImageEngine {
      * listener's model type.
      */
     @Override
-    public void displayWithParams(String url, HashMap<String, String> params, Drawable placeholder, ImageView imageView, final ImageEngine.ImageCallback callback) {
+    public void displayWithParams(String url, HashMap<String, String> params, Drawable placeholder, ImageView imageView, final app.image.ImageLoader.ImageCallback callback) {
         if (TextUtils.isEmpty(url)) {
             if (callback != null) {
-                callback.onFailure(new Exception("URL is empty"));
+                callback.onError(new Exception("URL is empty"));
             }
             return;
         }
@@ -321,30 +324,30 @@ public class ImageLoader implements TaggedImageEngine {
             }
         }
 
-        d_2 request = null;
+        GlideUrl request = null;
         // An empty map still takes the header branch and builds a request with no headers.
         if (params != null) {
-            j.a_2 headerBuilder = new j.a_2();
+            LazyHeaders.Builder headerBuilder = new LazyHeaders.Builder();
             for (String key : params.keySet()) {
                 // Each entry becomes one header, and a null value is passed as it is.
-                headerBuilder.a(key, params.get(key));
+                headerBuilder.addHeader(key, params.get(key));
             }
-            request = new d_2(url, headerBuilder.a());
+            request = new GlideUrl(url, headerBuilder.build());
         }
 
-        d.b.y.e.a_2 builder;
-        // Raw type, because the two branches build listeners for different model types: d_2 or
+        DrawableRequestBuilder builder;
+        // Raw type, because the two branches build listeners for different model types: GlideUrl or
         // String.
-        f_2 listener;
+        RequestListener listener;
         if (request != null) {
-            builder = d.b.y.e.e_2.c(imageView.getContext()).a(request);
+            builder = Glide.with(imageView.getContext()).load(request);
             if (placeholder != null) {
-                builder.a_6(placeholder);
+                builder.placeholder(placeholder);
             }
-            builder.a_11(d.b.y.e.l.i.b_2.SOURCE);
-            listener = new f_2<d_2, b_2>() {
+            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            listener = new RequestListener<GlideUrl, GlideDrawable>() {
                 @Override
-                public boolean a(b_2 resource, d_2 model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(GlideDrawable resource, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -352,22 +355,22 @@ public class ImageLoader implements TaggedImageEngine {
                 }
 
                 @Override
-                public boolean a(Exception e, d_2 model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (callback != null) {
-                        callback.onFailure(e);
+                        callback.onError(e);
                     }
                     return false;
                 }
             };
         } else {
-            builder = d.b.y.e.e_2.c(imageView.getContext()).a(url);
+            builder = Glide.with(imageView.getContext()).load(url);
             if (placeholder != null) {
-                builder.a_6(placeholder);
+                builder.placeholder(placeholder);
             }
-            builder.a_11(d.b.y.e.l.i.b_2.SOURCE);
-            listener = new f_2<String, b_2>() {
+            builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
+            listener = new RequestListener<String, GlideDrawable>() {
                 @Override
-                public boolean a(b_2 resource, String model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
                     if (callback != null) {
                         callback.onSuccess();
                     }
@@ -375,16 +378,16 @@ public class ImageLoader implements TaggedImageEngine {
                 }
 
                 @Override
-                public boolean a(Exception e, String model, d.b.y.e.p.j.j<b_2> target, boolean isFirstResource) {
+                public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                     if (callback != null) {
-                        callback.onFailure(e);
+                        callback.onError(e);
                     }
                     return false;
                 }
             };
         }
-        builder.a_12(listener);
-        builder.a(imageView);
+        builder.listener(listener);
+        builder.into(imageView);
     }
 
 }
