@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.core.framework.image.ImageLoader;
 import app.netcache.asset.ScreenUtils;
-import app.core.imaging.load.ImageRequests;
+import com.bumptech.glide.Glide;
 import app.core.imaging.widget.ScalableImageView;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ public class ImagePagerView extends RelativeLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView imageView = new ScalableImageView(container.getContext());
             imageView.setTransitionName(paths.get(position));
-            ImageRequests.with(container.getContext()).load(paths.get(position)).into(imageView);
+            Glide.with(container.getContext()).load(paths.get(position)).into(imageView);
             ImageLoader.getInstance().displayUrl(paths.get(position), imageView);
             container.addView(imageView);
             return imageView;

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.core.imaging.load.ImageRequests;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class ImageThumbView extends FrameLayout {
 
         this.file = file;
         imageView.setTransitionName("file://" + file.getAbsolutePath());
-        ImageRequests.with(getContext()).load(file).into(imageView);
+        Glide.with(getContext()).load(file).into(imageView);
     }
 
     public void setImage(Bitmap bitmap) {

@@ -37,7 +37,7 @@ import app.animation.SnackbarAnimations;
 import app.bridge.system.SystemApi;
 import app.registry.LoadListener;
 import app.feed.item.ImageRowCard;
-import app.browser.ui.card.ItemListView;
+import app.feed.item.ItemListView;
 import app.feed.item.TemplateImageView;
 import app.feed.item.TextButton;
 import app.feed.item.TopBarView;

@@ -32,8 +32,8 @@ public class SettingsPage extends PageListView {
         // Items with an objectId show the stored value for that key and keep their own content
         // when none is stored. Without a site, items pass through unchanged.
         if (items != null && items.size() != 0) {
-            if (feedItem != null && feedItem.o_id != null) {
-                String site = feedItem.o_id;
+            if (data != null && data.o_id != null) {
+                String site = data.o_id;
                 Preferences pref = Site.loadConfig(site);
                 for (int i = 0; i < items.size(); i++) {
                     FeedItem item = items.get(i);
@@ -55,8 +55,8 @@ public class SettingsPage extends PageListView {
     public void loadPageWithCallback(String action, JSONObject packet, LoadListener listener) {
         // super handles the action first; the settings actions below still need a site objectId.
         super.loadPageWithCallback(action, packet, listener);
-        if (feedItem != null && feedItem.o_id != null) {
-            String site = feedItem.o_id;
+        if (data != null && data.o_id != null) {
+            String site = data.o_id;
             Preferences pref = Site.loadConfig(site);
             if ("set".equals(action)) {
                 String key = packet.optString("key", null);

@@ -1,7 +1,7 @@
 package app.cell.helper;
 
 import android.support.v7.widget.RecyclerView;
-import a.b.h.g.z0;
+import android.support.v7.widget.PagerSnapHelper;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -38,7 +38,7 @@ public class ItemListView extends ZoomLayout {
 	
 	private int backgroundColor = Color.WHITE;
 	
-	private z0 snapHelper;
+	private PagerSnapHelper snapHelper;
 	private RecyclerView recyclerView;
 	private RecyclerView.OnScrollListener scrollListener;	
 	private boolean loading;	
@@ -83,9 +83,9 @@ public class ItemListView extends ZoomLayout {
     			// Starts at -1 so the first idle state always reports a position.
     			int lastPosition = -1;
     			@Override
-    			public void a(RecyclerView recyclerView, int newState) {
+    			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
     				if(pageListener != null) {
-    					pageListener.onScrollStateChanged(ItemListView.this, newState);
+    					pageListener.onItemRemoved(ItemListView.this, newState);
     				}    				
     				// 0: scrolling stopped
     				if (newState == 0) {
@@ -102,30 +102,30 @@ public class ItemListView extends ZoomLayout {
     			}
     			
     			@Override
-    			public void a(RecyclerView recyclerView, int dx, int dy) {
+    			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     				recyclerView.getScrollState();
     				    if(pageListener != null) {
-    				      pageListener.onScrolled(ItemListView.this, dx, dy);
+    				      pageListener.onItemMoved(ItemListView.this, dx, dy);
     				    }				
     			}
     		};
     	}
         // The same listener instance is reused on every setOnPageListener call.
-        a(scrollListener);    	
+        addOnScrollListener(scrollListener);    	
     }
     
     public int findFirstVisiblePosition() {
   		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
   		if (layoutManager instanceof LinearLayoutManager) {
-  			return ((LinearLayoutManager) layoutManager).F();
+  			return ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
   		} else if (layoutManager instanceof GridLayoutManager) {
-  			return ((GridLayoutManager) layoutManager).F();
+  			return ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
   		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
   			StaggeredGridLayoutManager colStggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
   			int[] lastCompletelyVisibleItemPositions = new int[colStggeredLayoutManager
-  					.L()];
+  					.getSpanCount()];
   			colStggeredLayoutManager
-  					.a(lastCompletelyVisibleItemPositions);
+  					.findFirstVisibleItemPositions(lastCompletelyVisibleItemPositions);
   			// Each span reports its own position, and the largest is returned. Example: spans
   			// reporting {4, 7} give 7.
   			int maxSize = maxValue(lastCompletelyVisibleItemPositions);
@@ -138,15 +138,15 @@ public class ItemListView extends ZoomLayout {
     public int findLastVisiblePosition() {  
   		RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
   		if (layoutManager instanceof LinearLayoutManager) {
-  			return ((LinearLayoutManager) layoutManager).G();
+  			return ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
   		} else if (layoutManager instanceof GridLayoutManager) {
-  			return ((GridLayoutManager) layoutManager).G();
+  			return ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
   		} else if (layoutManager instanceof StaggeredGridLayoutManager) {
   			StaggeredGridLayoutManager colStggeredLayoutManager = (StaggeredGridLayoutManager) layoutManager;
   			int[] lastCompletelyVisibleItemPositions = new int[colStggeredLayoutManager
-  					.L()];
+  					.getSpanCount()];
   			colStggeredLayoutManager
-  					.b(lastCompletelyVisibleItemPositions);
+  					.findLastVisibleItemPositions(lastCompletelyVisibleItemPositions);
   			int maxSize = maxValue(lastCompletelyVisibleItemPositions);
   			return maxSize;
   		}
@@ -223,10 +223,10 @@ public class ItemListView extends ZoomLayout {
 		// The view is its own list, so recyclerView and this are the same object.
 		recyclerView  = this;
 		recyclerView.setVerticalScrollBarEnabled(true);
-		recyclerView.setEdgeEffectFactory(new RecyclerView.k() {
+		recyclerView.setEdgeEffectFactory(new RecyclerView.EdgeEffectFactory() {
 			@Override
-		    public EdgeEffect a(RecyclerView recyclerView, int direction) {
-				EdgeEffect effect = super.a(recyclerView, direction);
+		    public EdgeEffect createEdgeEffect(RecyclerView recyclerView, int direction) {
+				EdgeEffect effect = super.createEdgeEffect(recyclerView, direction);
 				effect.setColor(Color.RED);
 				return effect;
 			}
@@ -252,14 +252,14 @@ public class ItemListView extends ZoomLayout {
         recyclerView.setFocusable(true);        
         recyclerView.setFocusableInTouchMode(true);
         recyclerView.setDescendantFocusability(FOCUS_BEFORE_DESCENDANTS);
-        recyclerView.a(new RecyclerView.s() {
+        recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 
 			@Override
-			public void a(RecyclerView view, MotionEvent event) {				
+			public void onTouchEvent(RecyclerView view, MotionEvent event) {				
 			}
 
 			@Override
-			public boolean b(RecyclerView view, MotionEvent event) {
+			public boolean onInterceptTouchEvent(RecyclerView view, MotionEvent event) {
 				// remember the last touch position
 				touchX = (int)event.getX();
 				touchY = (int)event.getY();
@@ -269,14 +269,14 @@ public class ItemListView extends ZoomLayout {
 			}
 
 			@Override
-			public void a(boolean disallowIntercept) {
+			public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 			}
         	
         });
 	}
 	
 	public void setItemSpacing(Rect rect, int spanCount, int spacing, boolean includeEdge) {
-        recyclerView.j(0); 
+        recyclerView.removeItemDecorationAt(0); 
         recyclerView.addItemDecoration(new SectionSpacingDecoration(spanCount, spacing, includeEdge, rect));		
 	}
 	
@@ -479,12 +479,12 @@ public class ItemListView extends ZoomLayout {
 
 	public void resetItems(boolean executeChanged) {
 		// The count is read before clearing, because clear makes the size 0.
-		int count = adapter.a();
+		int count = adapter.getItemCount();
 		adapter.items.clear();
 		if(executeChanged) {
-			adapter.c(0, count);
+			adapter.notifyItemRangeRemoved(0, count);
 		} else {
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -524,7 +524,7 @@ public class ItemListView extends ZoomLayout {
 	}
 
 	public int getItemCount() {
-		return adapter.a();
+		return adapter.getItemCount();
 	}
 
 	public ArrayList<FeedItem> getList() {
@@ -573,16 +573,16 @@ public class ItemListView extends ZoomLayout {
 		if(snapVertical) {
 			// This cast throws ClassCastException when the list was built staggered.
 			LinearLayoutManager manager = ((LinearLayoutManager) getLayoutManager());
-			manager.m(LinearLayoutManager.VERTICAL);
+			manager.setOrientation(LinearLayoutManager.VERTICAL);
 			if(snapHelper == null) {
-				snapHelper = new z0();
+				snapHelper = new PagerSnapHelper();
 			}		
-			snapHelper.a(this);			
+			snapHelper.attachToRecyclerView(this);			
 		} else {
 			LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-			manager.m(LinearLayoutManager.VERTICAL);
+			manager.setOrientation(LinearLayoutManager.VERTICAL);
 			if(snapHelper != null) {
-				snapHelper.a((RecyclerView)null);
+				snapHelper.attachToRecyclerView((RecyclerView)null);
 			}			
 		}		
 	}
@@ -590,16 +590,16 @@ public class ItemListView extends ZoomLayout {
 	public void setSnapHorizontal(boolean snapHorizontal) {
 		if(snapHorizontal) {
 			LinearLayoutManager manager = ((LinearLayoutManager) getLayoutManager());
-			manager.m(LinearLayoutManager.HORIZONTAL);
+			manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 			if(snapHelper == null) {
-				snapHelper = new z0();
+				snapHelper = new PagerSnapHelper();
 			}		
-			snapHelper.a(this);			
+			snapHelper.attachToRecyclerView(this);			
 		} else {
 			LinearLayoutManager manager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-			manager.m(LinearLayoutManager.VERTICAL);
+			manager.setOrientation(LinearLayoutManager.VERTICAL);
 			if(snapHelper != null) {
-				snapHelper.a((RecyclerView)null);
+				snapHelper.attachToRecyclerView((RecyclerView)null);
 			}			
 		}	
 	}
@@ -608,7 +608,7 @@ public class ItemListView extends ZoomLayout {
 	 * This also requires a LinearLayoutManager or subclass.
 	 */
 	public void scrollToPositionWithOffset(int position, int offset) {
-		((LinearLayoutManager) getLayoutManager()).f(position, offset);
+		((LinearLayoutManager) getLayoutManager()).scrollToPositionWithOffset(position, offset);
 	}
 
 	@Override
@@ -644,7 +644,7 @@ public class ItemListView extends ZoomLayout {
 	 */
 	public void setEditMode(boolean bSet) {
 		adapter.setEditMode2(bSet);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setEnableZoom(boolean flag) {
@@ -750,13 +750,13 @@ public class ItemListView extends ZoomLayout {
 			if(position >= 0) {
 				items.remove(position);
 				if(execute) {
-					d(position);
+					notifyItemRemoved(position);
 				}
 			}
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder holder, int position,
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position,
 				List<Object> payloads) {
 			String msg = "position:" + position + " " + holder.itemView
 					+ " payloads:" + payloads;
@@ -767,19 +767,19 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public void a(
+		public void onAttachedToRecyclerView(
 				RecyclerView recyclerView) {
-			super.a(recyclerView);
+			super.onAttachedToRecyclerView(recyclerView);
 			RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 			if(lm instanceof GridLayoutManager) {
 				final GridLayoutManager manager = (GridLayoutManager)lm;
-				if(manager.S() == 60) {
-					manager.a(new GridLayoutManager.c_2() {					
+				if(manager.getSpanCount() == 60) {
+					manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {					
 						@Override
-						public int getItemViewType(int position) {
+						public int getSpanSize(int position) {
 							// Each item's span is ViewType.spanWidth of its template id against
 							// 60. The template id is -1 outside the list.
-							return ViewType.spanWidth(ItemAdapter.this.b(position), 60);
+							return ViewType.spanWidth(ItemAdapter.this.getItemViewType(position), 60);
 						}
 					});
 				}
@@ -826,7 +826,7 @@ public class ItemListView extends ZoomLayout {
 			}
 			items.add(index, item);		
 			if(executed) {
-				c(index);
+				notifyItemInserted(index);
 			}
 		}
 
@@ -840,7 +840,7 @@ public class ItemListView extends ZoomLayout {
 			}
 			items.remove(index);		
 			if(executed) {
-				d(index);
+				notifyItemRemoved(index);
 			}
 		}
 
@@ -850,7 +850,7 @@ public class ItemListView extends ZoomLayout {
 			}
 			items.add(item);		
 			if(executed) {
-				c(items.size() - 1);
+				notifyItemInserted(items.size() - 1);
 			}
 		}
 
@@ -877,7 +877,7 @@ public class ItemListView extends ZoomLayout {
 			if(position >= 0) {
 				items.remove(position);		
 				if(executed) {
-					d(position);
+					notifyItemRemoved(position);
 				}
 			}
 		}
@@ -893,7 +893,7 @@ public class ItemListView extends ZoomLayout {
 			int position = items.size();
 			items.addAll(itemList);		
 			if(executed) {
-				b(position, itemList.size());
+				notifyItemRangeInserted(position, itemList.size());
 			}
 		}
 		
@@ -901,7 +901,7 @@ public class ItemListView extends ZoomLayout {
 			for(FeedItem item : items) {
 				item.setChecked(selected);
 			}
-			c();
+			notifyDataSetChanged();
 		}
 
 		/**
@@ -922,7 +922,7 @@ public class ItemListView extends ZoomLayout {
 		}
 
 		@Override
-		public RecyclerView.ViewHolder b(ViewGroup parent,
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 				int type) {
 			// View types missing from cellTypeMap get a bare ViewItem built from the type number.
 			ViewItem cellInfo = cellTypeMap.get(type);
@@ -938,8 +938,8 @@ public class ItemListView extends ZoomLayout {
 			// In staggered mode every cell except GridCoverItemView gets new staggered layout
 			// params, built from its current ones.
 			if(staggered && !(cellView instanceof GridCoverItemView)) {
-				StaggeredGridLayoutManager.c_2 lp = new StaggeredGridLayoutManager.c_2(((View)cellView).getLayoutParams());                  
-				lp.a(true);
+				StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(((View)cellView).getLayoutParams());                  
+				lp.setFullSpan(true);
 				((View)cellView).setLayoutParams(lp);
 			}
 			View holder = (View)cellView;
@@ -974,21 +974,21 @@ public class ItemListView extends ZoomLayout {
 				} 
 				if(position >= 0) {
 					if(execute) {
-						a(position, 1, arg);
+						notifyItemRangeChanged(position, 1, arg);
 					}
 				}
 			}			
 		}
 		
 		@Override
-		public void b(
+		public void onBindViewHolder(
 				RecyclerView.ViewHolder holder, int position) {
 			String msg = "position:" + position + " " + holder.itemView;
 		}
 		
 		@Override
-		public void b(RecyclerView recyclerView) {
-			super.b(recyclerView);
+		public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+			super.onDetachedFromRecyclerView(recyclerView);
 		}
 
 		/**
@@ -1002,7 +1002,7 @@ public class ItemListView extends ZoomLayout {
 			int position = items.indexOf(item);
 			if(position >= 0) {		
 				if(executed) {
-					a(position, 1, arg);
+					notifyItemRangeChanged(position, 1, arg);
 				}
 			}
 		}
@@ -1026,7 +1026,7 @@ public class ItemListView extends ZoomLayout {
 				}
 				if(position >= 0) {
 					if(executed) {
-						a(position, 1, arg);
+						notifyItemRangeChanged(position, 1, arg);
 					}
 				}
 			}
@@ -1039,7 +1039,7 @@ public class ItemListView extends ZoomLayout {
 			if(itemList != null) {
 				items.addAll(0, itemList);
 				if(executed) {
-					c();
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -1060,7 +1060,7 @@ public class ItemListView extends ZoomLayout {
 			if(list != null) {
 				items = list;
 				if(executed) {
-					c();
+					notifyDataSetChanged();
 				}
 			}
 		}
@@ -1120,10 +1120,10 @@ public class ItemListView extends ZoomLayout {
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			int position = parent.getChildAdapterPosition(view); // item position
 			if(this.spanCount == 60) {
-				int size = ViewType.spanWidth(parent.getAdapter().b(position), spanCount);
+				int size = ViewType.spanWidth(parent.getAdapter().getItemViewType(position), spanCount);
 				int offset = 0;
 				for(int i = 0; i < position; i++) {
-					offset += ViewType.spanWidth(parent.getAdapter().b(i), spanCount);
+					offset += ViewType.spanWidth(parent.getAdapter().getItemViewType(i), spanCount);
 				}
 				// The grid is walked from the start by summed span widths, so each call costs one
 				// pass over all earlier items. Example: widths 30,30,30 against 60 put the third
@@ -1212,10 +1212,10 @@ public class ItemListView extends ZoomLayout {
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 			int position = parent.getChildAdapterPosition(view); // item position
 			if(this.spanCount == 60) {
-				int size = ViewType.spanWidth(parent.getAdapter().b(position), spanCount);
+				int size = ViewType.spanWidth(parent.getAdapter().getItemViewType(position), spanCount);
 				int offset = 0;
 				for(int i = 0; i < position; i++) {
-					offset += ViewType.spanWidth(parent.getAdapter().b(i), spanCount);
+					offset += ViewType.spanWidth(parent.getAdapter().getItemViewType(i), spanCount);
 				}
 				int row = offset / spanCount;
 				int offsetRow = offset % spanCount;
@@ -1275,15 +1275,15 @@ public class ItemListView extends ZoomLayout {
 	    }  
 	  
 	    @Override  
-	    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {  
+	    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {  
 	        int position = parent.getChildAdapterPosition(view);
 	  
-	        StaggeredGridLayoutManager.c_2 layoutParams = (StaggeredGridLayoutManager.c_2) view.getLayoutParams();  
+	        StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams();  
 	  
 	        // Full-span items skip the per-column arithmetic below.
-	        boolean isFullSpan = layoutParams.j();
+	        boolean isFullSpan = layoutParams.isFullSpan();
 	        
-	        int spanIndex = layoutParams.i();	    
+	        int spanIndex = layoutParams.getSpanIndex();	    
 	        
 		    if(includeEdge) {
 		        if (isFullSpan) {  
@@ -1336,18 +1336,18 @@ public class ItemListView extends ZoomLayout {
 			// Any other layout manager leaves outRect untouched.
 			if(parent.getLayoutManager() instanceof LinearLayoutManager) {
 				LinearLayoutManager manager = (LinearLayoutManager)parent.getLayoutManager();
-				int orientation = manager.J();
+				int orientation = manager.getOrientation();
 				if(orientation == LinearLayoutManager.HORIZONTAL) {
 					if(includeEdge) {
 						outRect.left = spacing;
-						if(position == parent.getAdapter().a() - 1) {
+						if(position == parent.getAdapter().getItemCount() - 1) {
 							outRect.right = spacing;
 						} else {
 							outRect.right = 0;
 						}
 					} else {
 						outRect.left = 0;
-						if(position == parent.getAdapter().a() - 1) {
+						if(position == parent.getAdapter().getItemCount() - 1) {
 							outRect.right = 0;
 						} else {
 							outRect.right = spacing;
@@ -1356,14 +1356,14 @@ public class ItemListView extends ZoomLayout {
 				} else {
 					if(includeEdge) {
 						outRect.top = spacing;
-						if(position == parent.getAdapter().a() - 1) {
+						if(position == parent.getAdapter().getItemCount() - 1) {
 							outRect.bottom = spacing;
 						} else {
 							outRect.bottom = 0;
 						}
 					} else {
 						outRect.top = 0;
-						if(position == parent.getAdapter().a() - 1) {
+						if(position == parent.getAdapter().getItemCount() - 1) {
 							outRect.bottom = 0;
 						} else {
 							outRect.bottom = spacing;

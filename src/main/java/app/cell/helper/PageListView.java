@@ -62,6 +62,7 @@ public class PageListView extends ScenePage {
 	public LoadingView loadingView;
 	public ViewItem[] cellConfigs; // 包含的子控件的配置
 	public String selectedContent;
+	public boolean nested;
 
 	/**
 	 * applyConfig creates listView and every other child, so methods that use listView without a
@@ -199,10 +200,10 @@ public class PageListView extends ScenePage {
 
 	/** 更新标题栏的显示 */
 	public void updateTitle() {
-		if (feedItem != null && feedItem.title != null && scene instanceof ContentScene) {
+		if (data != null && data.title != null && scene instanceof ContentScene) {
 			TopBarView topBar = ((ContentScene)scene).getActionBar();
 			if (topBar != null) {
-				topBar.setTitle(feedItem.title);
+				topBar.setTitle(data.title);
 			}
 		}
 	}
@@ -246,8 +247,8 @@ public class PageListView extends ScenePage {
 		// onPageLoaded gets the full list before prepareItems removes the header item.
 		listView.onPageLoaded(panel.items, pageNo);
 		if (pageNo == 1) {
-			// feedItem is set before applyBackground because the palette load reads feedItem.
-			feedItem = panel;
+			// data is set before applyBackground because the palette load reads data.
+			data = panel;
 			applyBackground(); // 请求页面背景
 			// 添加卡片的自定义样式
 			ArrayList<FeedItem> list = panel.items;
@@ -725,7 +726,7 @@ public class PageListView extends ScenePage {
 				}
 			}
 		};
-        PageController.loadPalette(feedItem, styleItem, workerPool, handler, callback);
+        PageController.loadPalette(data, style, workerPool, handler, callback);
 	}
 
 	/** 生成编辑模式下底部栏的按钮组 */

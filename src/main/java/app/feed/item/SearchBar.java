@@ -44,6 +44,7 @@ public class SearchBar extends ItemListView {
 
     public boolean showCamera = true;
     public boolean webApp;
+    public Panel engine;
 
     public SearchBar(Context context, ViewItem props) {
         super(context, props);

@@ -26,25 +26,25 @@ public class TextCellView extends BaseView {
         super(context, style);
 
 
-        String templateInfo = "mTemplate:" + mTemplate;
+        String templateInfo = "style:" + style;
         int color = Color.WHITE;
         float textSize = 14;
         String text = "";
         int maxLines = 1;
         boolean bold = false;
         int height = LayoutParams.WRAP_CONTENT;
-        if (mTemplate != null) {
-            color = mTemplate.getInt("textColor", Color.WHITE);
-            textSize = mTemplate.getIntOrDefault("textSize", 14);
-            maxLines = mTemplate.getIntOrDefault("maxLines", 1);
-            bold = mTemplate.getBoolean("textBold", false);
-            height = mTemplate.getIntOrDefault("height", LayoutParams.WRAP_CONTENT);
+        if (style != null) {
+            color = style.getInt("textColor", Color.WHITE);
+            textSize = style.getIntOrDefault("textSize", 14);
+            maxLines = style.getIntOrDefault("maxLines", 1);
+            bold = style.getBoolean("textBold", false);
+            height = style.getIntOrDefault("height", LayoutParams.WRAP_CONTENT);
             // Only positive heights are treated as dp, for example 48 becomes dp2px(48). The -1
             // and -2 layout constants pass through unchanged.
             if(height > 0){
                 height = ScreenUtils.dp2px(height);
             }
-            text = mTemplate.getStringValue("text", "");
+            text = style.getStringValue("text", "");
         }
         textView = TextLabel.create(context, text, textSize, color, maxLines, bold);
         // The empty listener makes the text clickable, so taps on it are consumed and do not reach

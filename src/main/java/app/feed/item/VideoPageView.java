@@ -232,4 +232,8 @@ public class VideoPageView extends BaseView {
         }
         return false;
     }
+
+    public boolean isPlaying() {
+        return playerView.isPlaying();
+    }
 }

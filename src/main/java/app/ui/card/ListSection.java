@@ -20,7 +20,7 @@ import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.cell.helper.CellHelper;
-import com.app.ui.cell.helper.ItemListView;
+import app.cell.helper.ItemListView;
 
 import org.json.JSONObject;
 

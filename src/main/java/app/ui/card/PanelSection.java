@@ -22,7 +22,7 @@ import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import com.app.ui.cell.helper.ItemListView;
+import app.cell.helper.ItemListView;
 
 import org.json.JSONObject;
 

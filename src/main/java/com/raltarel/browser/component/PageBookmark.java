@@ -39,7 +39,7 @@ import app.netcache.asset.ToastUtil;
 import app.bridge.system.SystemApi;
 import app.feed.item.ActionButtonsView;
 import app.feed.item.HtmlTextView;
-import lib.core.feed.item.ItemListView;
+import app.feed.item.ItemListView;
 import app.feed.item.ItemListView2;
 import app.feed.item.StyledLinearView;
 import app.feed.item.TextItemView;

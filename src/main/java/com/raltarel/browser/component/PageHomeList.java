@@ -42,7 +42,7 @@ import app.config.SiteManager;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.feed.item.HtmlTextView;
-import app.lib.engine.widget.ItemListView;
+import app.feed.item.ItemListView;
 import app.feed.item.ItemListView2;
 import app.feed.item.SearchBar;
 import app.feed.item.TextButton;

@@ -29,7 +29,7 @@ import app.netcache.asset.ToastUtil;
 import app.download.task.DownloadManager;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.framework.page.view.list.ItemListView;
+import app.cell.helper.ItemListView;
 import app.cell.helper.PageListView;
 import app.registry.LoadListener;
 import app.json.JsonBuilder;

@@ -44,7 +44,7 @@ import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.base.feed.view.FrameItemView;
 import app.feed.item.HtmlTextView;
-import app.base.feed.view.ItemListView;
+import app.feed.item.ItemListView;
 import app.feed.item.ListItemView;
 import app.feed.item.ScrollItemsView;
 import app.feed.item.TextButton;

@@ -11,12 +11,12 @@ import app.model.template.ViewAttrs;
 import app.image.ImageLoader;
 import app.netcache.asset.ScreenUtils;
 import app.ui.widget2.RatioImageView;
-import app.lib.vendor.imaging.ImageFetcher;
-import app.lib.vendor.imaging.RequestBuilder;
-import app.lib.vendor.imaging.load.engine.DiskCacheStrategy;
-import app.lib.vendor.imaging.load.resource.drawable.DecodedDrawable;
-import app.lib.vendor.imaging.request.animation.Transition;
-import app.lib.vendor.imaging.request.target.ImageTarget;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.HashMap;
 
@@ -98,15 +98,15 @@ public class AspectRatioImageView extends RatioImageView {
         } else if (this.pageContext != null) {
             this.pageContext.loadImage(imageUrl, placeHolder, this);
         } else {
-            RequestBuilder<String> builder = ImageFetcher.with(this.getContext()).load(imageUrl);
+            DrawableTypeRequest<String> builder = Glide.with(this.getContext()).load(imageUrl);
             if (placeHolder != null) {
                 this.setImageDrawable(placeHolder);
             }
 
             builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-            builder.into(new ImageTarget<DecodedDrawable>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            builder.into(new SimpleTarget<GlideDrawable>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
-                public void onResourceReady(DecodedDrawable decodedDrawable, Transition<? super DecodedDrawable> transition) {
+                public void onResourceReady(GlideDrawable decodedDrawable, GlideAnimation<? super GlideDrawable> transition) {
                     int width = decodedDrawable.getIntrinsicWidth();
                     int height = decodedDrawable.getIntrinsicHeight();
                     // The size guard avoids dividing by zero. A 1200×800 image gives a ratio of
