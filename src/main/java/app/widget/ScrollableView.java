@@ -2,9 +2,9 @@ package app.widget;
 
 import android.content.Context;
 
-import d.l.a.b.d.a_2;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-public class ScrollableView extends a_2 {
+public class ScrollableView extends SmartRefreshLayout {
 
 
     public ScrollableView(Context context) {
@@ -12,10 +12,10 @@ public class ScrollableView extends a_2 {
     }
 
     /**
-     * Delegates to canScrollVertically on y0's view: negative direction checks upward, positive
+     * Delegates to canScrollVertically on the refresh content's view: negative direction checks upward, positive
      * checks downward.
      */
-    public boolean d(int direction) {
-        return y0.getView().canScrollVertically(direction);
+    public boolean canScrollVertically2(int direction) {
+        return mRefreshContent.getView().canScrollVertically(direction);
     }
 }

@@ -4,6 +4,7 @@ import app.cell.helper.PageView;
 
 import android.content.Context;
 import android.os.Message;
+import android.support.v4.view.NestedScrollingParent2;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -22,7 +23,7 @@ import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.registry.LoadListener;
 import app.res2.ResourceIds;
-import app.rule.FeedRule;
+import app.rule.Rule;
 import app.widget.ScrollableView;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import org.json.JSONObject;
  * A vertical page of cells. It can collapse a header under the action bar during nested scrolling
  * and can show a cached first cell before the network result arrives.
  */
-public class ScrollablePage extends BasePage implements a.b.g.k.n {
+public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
     public Panel progressItem;
     public boolean cacheLoaded;
 
@@ -186,17 +187,17 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
     }
 
     @Override
-    public void a(View target, int nestedScrollAxes) {
+    public void onStopNestedScroll(View target, int nestedScrollAxes) {
 
     }
 
     @Override
-    public void a(View view, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+    public void onNestedScroll(View view, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
 
     }
 
     @Override
-    public boolean b(View target, View view, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(View target, View view, int nestedScrollAxes, int type) {
         // Nested scrolling is accepted only once onLayout has computed a positive header position.
         if (headerOffset > 0) {
             // vertical scroll axis
@@ -207,7 +208,7 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
     }
 
     @Override
-    public void a(View target, View view, int nestedScrollAxes, int type) {
+    public void onNestedScrollAccepted(View target, View view, int nestedScrollAxes, int type) {
 
     }
 
@@ -216,7 +217,7 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
      * headerOffset; dy < 0 reveals it only when the child is already at its top.
      */
     @Override
-    public void a(View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
         int scrollY = getScrollY();
         if (headerOffset > 0) {
             boolean hideHeader = dy > 0 && getScrollY() < headerOffset;
@@ -304,7 +305,7 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof TabPagerCell) {
-                if (((TabPagerCell) child).isHeaderCell()) {
+                if (((TabPagerCell) child).isHidden()) {
                     headerView = child;
                     break;
                 }
@@ -356,12 +357,12 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
             return false;
         }
 
-        FeedRule rule = pageContext.rule;
+        Rule rule = pageContext.rule;
         if (rule == null) {
             return false;
         }
 
-        ArrayList<FeedRule> rules = rule.list;
+        ArrayList<Rule> rules = rule.list;
         if (rules == null || rules.size() == 0) {
             return false;
         }
@@ -447,7 +448,7 @@ public class ScrollablePage extends BasePage implements a.b.g.k.n {
                     return true;
                 }
             } else if (child instanceof VideoPageView) {
-                if (((VideoPageView) child).canGoBack2()) {
+                if (((VideoPageView) child).handleBack()) {
                     return true;
                 }
             }

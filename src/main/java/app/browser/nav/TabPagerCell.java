@@ -2,8 +2,9 @@ package app.browser.nav;
 
 import app.cell.helper.PageView;
 
-import a.b.g.k.r;
-import a.b.g.k.y;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 import android.content.Context;
 import android.os.Message;
@@ -112,7 +113,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
         // vp 构建
         viewPager = new SafeScrollLayout(context);
-        viewPager.a(pageChangeListener); // 为vp添加监听器
+        viewPager.addOnPageChangeListener(pageChangeListener); // 为vp添加监听器
 
         // 预加载页面
         int limit = item.getIntOrDefault("page_limit", 1); // 预加载页面默认是1, 即相邻页面
@@ -125,11 +126,11 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
             // md_bg is read only when a page animation is set. Otherwise mdBackground stays false
             // and the pager background never cycles.
             mdBackground = item.getBoolean("md_bg", true);
-            viewPager.a(true, new ZoomPageTransformer());
+            viewPager.setPageTransformer(true, new ZoomPageTransformer());
         } else if ("ios_zoom_out".equals(pageAnim)) {
             hasPageAnim = true;
             mdBackground = item.getBoolean("md_bg", true);
-            viewPager.a(true, new ScalePageTransformer());
+            viewPager.setPageTransformer(true, new ScalePageTransformer());
         }
 
         // 初始选择tab位置
@@ -153,7 +154,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         // Only "normal" changes the text appearance; the default "bold" keeps the tab layout's
         // own.
         if ("normal".equals(state)) {
-            ToastUtil.setFieldValue(tabLayout, a.b.d.w.m.class, "tabTextAppearance", StyleIds.BLAra_TabTextPreference);
+            ToastUtil.setFieldValue(tabLayout, TabLayout.class, "tabTextAppearance", StyleIds.BLAra_TabTextPreference);
         }
 
         // 指示条颜色及标题颜色
@@ -186,24 +187,24 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
         // 应用 指示器颜色及标题颜色
         tabLayout.setSelectedTabIndicatorColor(indicatorColor);
-        tabLayout.a(textColor, textSelectedColor);
+        tabLayout.setTabTextColors(textColor, textSelectedColor);
 
         // tab 与 vp 绑定
         tabLayout.setupWithViewPager(viewPager);
 
-		tabLayout.a(new a.b.d.w.m.d_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void a(a.b.d.w.m.g_2 tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void b(a.b.d.w.m.g_2 tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 						
 			}
 
 			@Override
-			public void c(a.b.d.w.m.g_2 tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 
@@ -224,14 +225,14 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         initialData = item.getData();
     }
 
-	private y.j pageChangeListener = new y.j() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         // Steps through Palette entries 0 to 3 on each state 1 and wraps, giving the sequence 0,
         // 1, 2, 3, 0, 1.
         private int pageColorIndex = 0;
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             String message = "onPageScrollStateChanged:" + state;
             if (hasPageAnim && mdBackground) {
                 if (state != 1) {
@@ -246,12 +247,12 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         	
         }
         
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
         	
         	// Selecting the page that is already selected calls back() on it. Otherwise the
         	// previous page is resumed and the new one is looked up by its tag.
@@ -273,7 +274,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         		if (itemToSelect == null) {
         			// A page that is not yet instantiated is built by the adapter, which also adds
         			// it to the pager.
-        			itemToSelect = (View) viewPager.getAdapter().a(viewPager, position);
+        			itemToSelect = (View) viewPager.getAdapter().instantiateItem(viewPager, position);
         		}
 
                 if (itemToSelect instanceof PageView) {
@@ -353,8 +354,8 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 			viewPager.setScrollDuration(300);
 			// The state-1 callback runs first, so a programmatic jump advances the background
 			// colour just as a drag would.
-			pageChangeListener.a(1);
-			viewPager.a(target, true);
+			pageChangeListener.onPageScrollStateChanged(1);
+			viewPager.setCurrentItem(target, true);
 		}
 	}
 	
@@ -481,30 +482,30 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
      * Pager adapter whose pages are tagged with their FeedItem so they can be found and reused.
      * setItems keeps the caller's list rather than copying it, and ignores null.
      */
-    private class TabPagerAdapter extends r {
+    private class TabPagerAdapter extends PagerAdapter {
         private ArrayList<FeedItem> items = new ArrayList<>();
 
         public TabPagerAdapter(Context context) {
         }
         
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are returned as the views themselves, so identity is the match.
             return view == object;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return items.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return items.get(position).getTitle();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             FeedItem item = items.get(position);
             
             // An already-created view tagged with this item is reused instead of building a second
@@ -559,7 +560,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         	String message = "destroyItem position:" + position;
         	((PageView)object).show();
         	container.removeView((View) object);
@@ -568,7 +569,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         public void setItems(ArrayList<FeedItem> items) {
             if (items != null) {
                 this.items = items;
-                b();
+                notifyDataSetChanged();
             }
         }
         

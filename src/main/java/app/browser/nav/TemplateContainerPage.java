@@ -5,6 +5,7 @@ import app.cell.helper.PageView;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Message;
+import android.support.v4.view.NestedScrollingParent2;
 import android.view.View;
 
 import app.feed.FeedItem;
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Container that builds one child cell per panel item. It accepts only vertical nested scrolls and
  * turns scroll alpha into a black background.
  */
-public class TemplateContainerPage extends ViewPage implements a.b.g.k.n, ScrollListener {
+public class TemplateContainerPage extends ViewPage implements NestedScrollingParent2, ScrollListener {
     public Panel loadingData;
 
     public TemplateContainerPage(Context context, ViewItem template) {
@@ -161,27 +162,27 @@ public class TemplateContainerPage extends ViewPage implements a.b.g.k.n, Scroll
     }
 
     @Override
-    public boolean b(View child, View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(View child, View target, int nestedScrollAxes, int type) {
         return (nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
-    public void a(View child, View target, int nestedScrollAxes, int type) {
+    public void onNestedScrollAccepted(View child, View target, int nestedScrollAxes, int type) {
 
     }
 
     @Override
-    public void a(View target, int type) {
+    public void onStopNestedScroll(View target, int type) {
 
     }
 
     @Override
-    public void a(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
+    public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
 
     }
 
     @Override
-    public void a(View target, int dx, int dy, int[] consumed, int type) {
+    public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
 
     }
 

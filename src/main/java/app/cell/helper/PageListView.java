@@ -15,6 +15,11 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 
 import com.raltarel.page.behavior.ActionBarBehavior;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.raltarel.page.behavior.HeaderScrollingBehavior;
 import com.raltarel.page.behavior.HeaderScrollingBehavior2;
 
@@ -27,6 +32,8 @@ import app.res2.ResourceIds;
 import app.registry.LoadListener;
 import app.animation.SnackbarAnimations;
 import app.expression.PageController;
+import app.fab.ButtonBar;
+import app.fab.FloatingButton;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.browser.nav.ScenePage;
@@ -53,10 +60,10 @@ public class PageListView extends ScenePage {
 	public boolean historyEnabled;
 	public int refreshMode; // 0-不启用; 1-下拉控件;  2-上方的进度转圈; 3-全屏的进度转圈
 	public ItemListView listView;
-	public d.g.a.a.b_2 floatMenu;
+	public ButtonBar floatMenu;
 	public TopBarView topBar; // 标题栏（如果不包含标题栏配置，则为空）
 	public ImageRowCard bottomBar; // 编辑模式下的底部栏
-	public d.l.a.b.d.a_2 refreshLayout;
+	public ScrollableView refreshLayout;
 	public View headerView;
 	public View emptyTipView;
 	public LoadingView loadingView;
@@ -99,7 +106,7 @@ public class PageListView extends ScenePage {
 
 	public boolean isRefreshing() {
 		if (refreshLayout != null) {
-			return refreshLayout.f();
+			return refreshLayout.isRefreshing();
 		}
 		return false;
 	}
@@ -112,7 +119,7 @@ public class PageListView extends ScenePage {
 		switch (refreshMode) {
 		case 1: // 下拉可以刷新
 			if (refreshLayout != null) {
-				return refreshLayout.g();
+				return refreshLayout.isLoading();
 			}
 			return listView.isShowingProgress();
 		case 3: // 全屏转圈的方式
@@ -272,7 +279,7 @@ public class PageListView extends ScenePage {
 				setHeaderVisible(true);
 			}
 			if (refreshLayout != null) {
-				refreshLayout.i();
+				refreshLayout.resetNoMoreData();
 			}
 		} else if (pageNo > 1) {
 			// An empty later page still goes through loadItems below, after the footer is told
@@ -280,7 +287,7 @@ public class PageListView extends ScenePage {
 			if (panel.items == null || panel.items.size() == 0) {
 				// 已加载完毕，没有更多结果可加载了
 				if (refreshLayout != null) {
-					refreshLayout.h(true);
+					refreshLayout.setNoMoreData(true);
 				}
 			}
 			listView.loadItems(prepareItems(panel.items, pageNo), pageNo);
@@ -479,7 +486,7 @@ public class PageListView extends ScenePage {
 			// instead.
 			case 1: { // 表示到了刷新状态
 				if (refreshLayout != null) {
-					refreshLayout.a();
+					refreshLayout.autoRefresh();
 					break;
 				}
 			}
@@ -497,7 +504,7 @@ public class PageListView extends ScenePage {
 			}
 			case 1: { // 表示关闭刷新状态
 				if (refreshLayout != null) {
-					refreshLayout.d();
+					refreshLayout.finishRefresh();
 				} else {
 					listView.setProgressVisible(false);
 				}
@@ -507,9 +514,9 @@ public class PageListView extends ScenePage {
 				listView.setProgressVisible(false);
 				break;
 			}
-			// refreshLayout.b() runs on every hide, whatever the refreshMode.
+			// refreshLayout.finishLoadMore() runs on every hide, whatever the refreshMode.
 			if (refreshLayout != null) {
-				refreshLayout.b();
+				refreshLayout.finishLoadMore();
 			}
 		}
 	}
@@ -539,9 +546,13 @@ public class PageListView extends ScenePage {
 	}
 
 	@Override
-	public void stop() {
-		super.stop();
+	public void release() {
+		super.release();
 		listView.stopChildren();
+	}
+
+	public boolean isHeaderCell() {
+		return nested;
 	}
 
 	public final void hideBottomBar(boolean animation) {
@@ -687,8 +698,8 @@ public class PageListView extends ScenePage {
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View item = getChildAt(i);
-			if (item instanceof BackHandler) {
-				if (((BackHandler)item).canGoBack2()) {
+			if (item instanceof PageView) {
+				if (((PageView)item).canGoBack2()) {
 					return true;
 				}
 			}
@@ -709,7 +720,7 @@ public class PageListView extends ScenePage {
 	/** 显示或者隐藏下拉刷新 */
 	public void setPullRefreshEnabled(boolean enabled) {
 		if (refreshLayout != null) {
-			refreshLayout.g(enabled);
+			refreshLayout.setEnableRefresh(enabled);
 		}
 	}
 
@@ -860,23 +871,23 @@ public class PageListView extends ScenePage {
 			boolean headerEnabled = config.getBoolean("enable_refresh_header", true);
 			boolean footerEnabled = config.getBoolean("enable_refresh_footer", true);
 			refreshLayout = new ScrollableView(context);
-			refreshLayout.g(headerEnabled);
-			refreshLayout.e(footerEnabled);
-			refreshLayout.f(false);
-			refreshLayout.a(listView);
-			refreshLayout.a((d.l.a.b.d.b.d_2) new d.l.a.b.c.a_2(context));
-			refreshLayout.a(new d.l.a.b.d.e.g_2() {
+			refreshLayout.setEnableRefresh(headerEnabled);
+			refreshLayout.setEnableLoadMore(footerEnabled);
+			refreshLayout.setEnableAutoLoadMore(false);
+			refreshLayout.setRefreshContent(listView);
+			refreshLayout.setRefreshHeader(new ClassicsHeader(context));
+			refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 				@Override
-				public void b(d.l.a.b.d.b.f_2 refreshLayout) {
+				public void onRefresh(RefreshLayout refreshLayout) {
 					// A pull down reloads the list.
 					listView.reloadPage();
 				}
 			});
 			// 列表的底部显示更多内容
-			refreshLayout.a((d.l.a.b.d.b.c_2) new d.l.a.b.b.a_2(context));
-			refreshLayout.a(new d.l.a.b.d.e.e_2() {
+			refreshLayout.setRefreshFooter(new ClassicsFooter(context));
+			refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
-				public void a(d.l.a.b.d.b.f_2 refreshLayout) {
+				public void onLoadMore(RefreshLayout refreshLayout) {
 					// Reaching the bottom asks the list to load more.
 					listView.notifyLoadMore();
 				}
@@ -901,25 +912,25 @@ public class PageListView extends ScenePage {
 		}
 		// 浮动按钮组
 		if (config.getBoolean("enableFloatMenu", false)) {
-			floatMenu = new d.g.a.a.b_2(context);
+			floatMenu = new ButtonBar(context);
 			CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
 			lp.rightMargin = ScreenUtils.dp2px(16);
 			lp.bottomMargin = ScreenUtils.dp2px(12);
 			lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 			floatMenu.setLayoutParams(lp);
-			d.g.a.a.a_2 item = new d.g.a.a.a_2(context);
-			item.a("@icon/f7_bolt_fill", Color.WHITE);
+			FloatingButton item = new FloatingButton(context);
+			item.setIcon("@icon/f7_bolt_fill", Color.WHITE);
 			item.setLabelText(PageController.localize("@view_as_webapp"));
 			item.setColorNormal(0xff03a9f4);
 			item.setButtonSize(0);
-			floatMenu.b(item);
-			item = new d.g.a.a.a_2(context);
-			item.a("@icon/f7_play", Color.WHITE);
+			floatMenu.addButton(item);
+			item = new FloatingButton(context);
+			item.setIcon("@icon/f7_play", Color.WHITE);
 			item.setLabelText(PageController.localize("@start_play"));
 			item.setColorNormal(0xff03a9f4);
 			item.setButtonSize(0);
-			floatMenu.b(item);
+			floatMenu.addButton(item);
 			addView(floatMenu);
 		}
 		// 应用其他子视图

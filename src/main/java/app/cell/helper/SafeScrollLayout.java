@@ -1,6 +1,6 @@
 package app.cell.helper;
 
-import a.b.g.k.y;
+import android.support.v4.view.ViewPager;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -15,10 +15,10 @@ import app.common.log.Logger;
 import java.lang.reflect.Field;
 
 /**
- * Scroll container whose SeekBar children always get true from a() instead of the superclass
+ * Scroll container whose SeekBar children always get true from canScroll() instead of the superclass
  * result.
  */
-public class SafeScrollLayout extends y {
+public class SafeScrollLayout extends ViewPager {
     public DurationScroller scroller;
 
     public SafeScrollLayout(Context context) {
@@ -33,12 +33,12 @@ public class SafeScrollLayout extends y {
      * For a SeekBar the superclass check is skipped, so dragging a seek bar is not decided by the
      * superclass logic.
      */
-    @Override // a.b.g.k.y
-    public boolean a(View view, boolean z, int i, int i2, int i3) {
+    @Override // android.support.v4.view.ViewPager
+    public boolean canScroll(View view, boolean z, int i, int i2, int i3) {
         if (view instanceof SeekBar) {
             return true;
         }
-        return super.a(view, z, i, i2, i3);
+        return super.canScroll(view, z, i, i2, i3);
     }
 
     /**
@@ -50,7 +50,7 @@ public class SafeScrollLayout extends y {
             this.scroller = new DurationScroller(getContext());
             // Swap the superclass's private scroller for one with a fixed duration
             try {
-                Field declaredField = y.class.getDeclaredField("j");
+                Field declaredField = ViewPager.class.getDeclaredField("mScroller");
                 declaredField.setAccessible(true);
                 declaredField.set(this, this.scroller);
             } catch (Throwable th) {

@@ -14,17 +14,17 @@ import app.feed.item.TopBarView;
  * Fades the bar in as the list scrolls. The title and background go from transparent to opaque
  * over the first headerHeight pixels of scroll.
  */
-public class ActionBarBehavior extends CoordinatorLayout.c_2<TopBarView> {
+public class ActionBarBehavior extends CoordinatorLayout.Behavior<TopBarView> {
 
     public float headerHeight;
 
     @Override
-    public boolean a(CoordinatorLayout parent, TopBarView child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, TopBarView child, View dependency) {
         return dependency instanceof RecyclerView;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, TopBarView child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, TopBarView child, View dependency) {
         if (dependency instanceof RecyclerView) {
             float alpha;
             int scrollY = ((RecyclerView) dependency).computeVerticalScrollOffset();
