@@ -7,6 +7,7 @@ import com.raltarel.app.R;
  */
 public final class StyleIds {
     public static final int ActionSheetDialogStyle = R.style.ActionSheetDialogStyle;
+    public static final int BLAra_TabTextPreference = R.style.BLAra_TabTextPreference;
     public static final int BottomDialogAnimation = R.style.BottomDialogAnimation;
     public static final int LeftDialogAnimation = R.style.LeftDialogAnimation;
     public static final int RightDialogAnimation = R.style.RightDialogAnimation;

@@ -263,7 +263,7 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
         loadingData.setTemplateId(type.getCode());
 
         ViewItem template = loadingData.template;
-        template.putNestedValue(null, "width", Integer.valueOf(style.getInt("width", -1)));
-        template.putNestedValue(null, "height", Integer.valueOf(style.getInt("height", -1)));
+        template.putNestedExtra(null, "width", Integer.valueOf(style.getInt("width", -1)));
+        template.putNestedExtra(null, "height", Integer.valueOf(style.getInt("height", -1)));
     }
 }

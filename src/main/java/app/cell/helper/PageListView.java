@@ -168,7 +168,7 @@ public class PageListView extends ScenePage {
 
 	/** 强制刷新列表 */
 	public void reload2() {
-		// loadPage(1) goes through requestPage, which resets itemOffset to 0.
+		// loadPage(1) goes through requestPage, which resets count to 0.
 		loadPage(1);
 	}
 
@@ -303,13 +303,13 @@ public class PageListView extends ScenePage {
 			onWindowFocus(showLoading);
 			int itemCount = listView.getItemCount();
 			// Page 1 starts at offset 0, and any other page starts at the current item count. For
-			// example, with 20 items shown, page 2 gets itemOffset 20.
+			// example, with 20 items shown, page 2 gets count 20.
 			int start = pageNo != 1 ? itemCount : offset;
 			// These fields are written before the task is queued, because the worker reads them
 			// from the controller.
 			pageContext.page = pageNo;
-			pageContext.itemOffset = start;
-			pageContext.loadUrl = url;
+			pageContext.count = start;
+			pageContext.url = url;
 			workerPool.execute(new PageLoadTask(this, pageNo, callback));
 			return;
 		}
@@ -405,7 +405,7 @@ public class PageListView extends ScenePage {
 				return;
 			}
 			// The list is cleared before reload2, so page 1 builds a fresh list.
-			listView.clearItems();
+			listView.clearItems(true);
 			JSONArray filter = args.optJSONArray("arg0");
 			String value ;
 			if (filter != null) {
@@ -767,13 +767,13 @@ public class PageListView extends ScenePage {
 	public final void ensureBottomBar() {
 		// The bar is built once, but a new action list is bound on every call.
 		if (bottomBar == null) {
-			ViewItem config = new ViewItem(ViewType.BottomBar.getTypeId());
+			ViewItem config = new ViewItem(ViewType.BottomBar.getCode());
 			config.putNestedExtra(null, "width", -1);
 			config.putNestedExtra(null, "height", 65);
 			config.putNestedExtra(null, "layout-gravity", "bottom");
 			config.putNestedExtra(null, "background-color", -1);
 			config.putNestedExtra(null, "divider", true);
-			config.putNestedExtra("items", "id", ViewType.CellNine.getTypeId());
+			config.putNestedExtra("items", "id", ViewType.CellNine.getCode());
 			config.putNestedExtra("items", "width", -1);
 			config.putNestedExtra("items", "height", -1);
 			config.putNestedExtra("items", "layout-weight", 1);
@@ -796,7 +796,7 @@ public class PageListView extends ScenePage {
 			});
 		}
 		Panel actions = new Panel();
-		actions.setItems(createEditActions());
+		actions.addAllItems(createEditActions());
 		bottomBar.bind(actions, 0, null);
 	}
 
@@ -815,7 +815,7 @@ public class PageListView extends ScenePage {
 		// 加载公共的属性值
 		ViewAttrs.applyViewStyle(this, config);
 		// Defaults are history on, space 10, column 60, orientation 1, and pull refresh enabled.
-		this.historyEnabled = config.getBooleanIn(null, "history", true); // 默认启用
+		this.historyEnabled = config.getBoolean(null, "history", true); // 默认启用
 		this.refreshMode = ViewAttrs.parseLoadType(config.getStringValue("progress", "refresh"));
 		int space = config.getIntOrDefault("space", 10);
 		// A zero or negative space is used without conversion. For example, 10 becomes dp2px(10)
@@ -1018,7 +1018,7 @@ public class PageListView extends ScenePage {
 				CardItem itemView = (CardItem) v;
 				Panel data = itemView.getData();
 				if (data != null) {
-					String url = data.getLongPressUrl();
+					String url = data.getLongClickUrl();
 					if (url != null) {
 						try {
 							int viewIndex = listView.indexOfChild(v);

@@ -521,7 +521,7 @@ public class PageWeb extends ViewPage {
         super(context, data);
 
         setBackgroundColor(Color.WHITE);
-        historyEnabled = data.getBooleanIn(null, "history", true);
+        historyEnabled = data.getBoolean(null, "history", true);
 
         boolean fitSystemWindow = data.getBoolean("fitSystemWindow", false);
         style.getIntIn(null, "width", -1);
