@@ -2,8 +2,11 @@ package app.common;
 
 import java.security.MessageDigest;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
- * Names derived from text: the MD5 of its UTF-8 bytes in hex.
+ * Names derived from text: the MD5 of its UTF-8 bytes in hex; and request signatures.
  */
 public class HashUtil {
 
@@ -17,6 +20,19 @@ public class HashUtil {
             return sb.toString();
         } catch (Exception e) {
             return String.valueOf(text.hashCode());
+        }
+    }
+
+    /**
+     * The HMAC-SHA256 of data under the key's UTF-8 bytes.
+     */
+    public static byte[] hmac(byte[] data, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
+            return mac.doFinal(data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -7,7 +7,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.config.SiteManager;
-import app.bridge.system.ScriptEvaluator;
 import app.expression.ExpressionEvaluator;
 import app.expression.PageController;
 import app.model.template.ViewItem;
@@ -93,7 +92,7 @@ public class Panel extends FeedItem {
         item.o_id = json.optString("o_id", null);
         if (item.o_id != null) {
             // Each string field passes through resolveString and then expandText. Cover and url
-            // use expandUrl instead. Absent fields stay null and are not expanded.
+            // use resolveAndExpand instead. Absent fields stay null and are not expanded.
             item.o_id = controller.resolveString(item.o_id);
             item.o_id = controller.expandText(item.o_id);
         }
@@ -114,7 +113,7 @@ public class Panel extends FeedItem {
         item.cover = json.optString("cover", json.optString("icon", null));
         if (item.cover != null) {
             item.cover = controller.resolveString(item.cover);
-            item.cover = controller.expandUrl(item.cover);
+            item.cover = controller.resolveAndExpand(item.cover);
         }
 
         item.content = json.optString("content", null);
@@ -126,7 +125,7 @@ public class Panel extends FeedItem {
         item.url = json.optString("url", null);
         if (item.url != null) {
             item.url = controller.resolveString(item.url);
-            item.url = controller.expandUrl(item.url);
+            item.url = controller.resolveAndExpand(item.url);
         }
 
         // region 子元素
@@ -166,7 +165,7 @@ public class Panel extends FeedItem {
             if (jsonExp != null){
                 // 可见性表达式的结果为空或 false 时不创建该项
                 String exp = PageController.expandBraces(controller, jsonExp);
-                Object result = ScriptEvaluator.evaluate(exp, null, controller);
+                Object result = ExpressionEvaluator.evaluate(controller, exp);
                 // A null result or Boolean false drops the item. The parent loop skips null
                 // children, so a hidden child vanishes from items. Any other non-null result keeps
                 // the item.
@@ -690,7 +689,7 @@ public class Panel extends FeedItem {
             int size = Math.min(newPanel.items.size(), items.size());
             for (int i = 0; i < size; i++) {
                 FeedItem newItem = newPanel.items.get(i);
-                items.get(i).mergeFrom(newItem);
+                items.get(i).copyFrom(newItem);
             }
         }
     }

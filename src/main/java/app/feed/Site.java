@@ -9,7 +9,7 @@ import app.json.JsonBuilder;
 import app.model.template.ViewItem;
 import app.netcache.asset.ConfigManager;
 import app.rule.Rule;
-import util.web.url.UrlUtils;
+import app.torrerix.UrlResolver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class Site extends FeedItem {
 		// Only "./" and "/" forms are resolved against baseUrl. Forms like "x" or "../x" are
 		// returned unchanged.
 		if (url.startsWith("./") || url.startsWith("/")) {
-			return UrlUtils.resolve(baseUrl, url);
+			return UrlResolver.resolve(url, baseUrl);
 		}
 		return url;
 	}

@@ -26,7 +26,7 @@ import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
-import app.web.UrlUtils;
+import app.torrerix.UrlResolver;
 
 import java.util.concurrent.Executor;
 
@@ -201,7 +201,7 @@ public class HtmlTextView extends TextView implements CardItem {
             // A relative href is resolved against the page url when one is known; otherwise the
             // raw url is opened.
             if (pageUrl != null) {
-                href = UrlUtils.resolve(pageUrl, url);
+                href = UrlResolver.resolve(url, pageUrl);
                 context = widget.getContext();
             } else {
                 context = widget.getContext();

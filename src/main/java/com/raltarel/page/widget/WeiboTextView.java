@@ -21,7 +21,7 @@ import android.widget.TextView;
 import app.cell.helper.CellHelper;
 import app.common.ResourceRequest;
 import app.core.AppContext;
-import lib.net.url.UrlUtils;
+import app.torrerix.UrlResolver;
 
 import org.json.JSONObject;
 import org.xml.sax.XMLReader;
@@ -196,7 +196,7 @@ public class WeiboTextView extends TextView {
             String dest;
             String baseUri = getHtmlBaseUri(WeiboTextView.this);
             if (baseUri != null) {
-                dest = UrlUtils.resolve(baseUri, url);
+                dest = UrlResolver.resolve(url, baseUri);
             } else {
                 dest = url;
             }
