@@ -36,6 +36,7 @@ public class Rule {
 
     /** Other fields */
     public Request request;
+    public Request fallback;
     public ViewItem template;
     public SelectorMap extras;
     public Rule items;
@@ -71,6 +72,7 @@ public class Rule {
                 vc.template = new ViewItem(0);
             }
             vc.request = Request.fromJson(json.optJSONObject("request"),site);
+            vc.fallback = Request.fromJson(json.optJSONObject("fallback"), site);
             Object selObj = json.opt("selector");
             // A selector or doc that is not a string is ignored, not converted.
             if (selObj instanceof String) vc.selector = (String) selObj;

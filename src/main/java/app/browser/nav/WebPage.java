@@ -7,8 +7,9 @@ import android.view.View;
 
 import app.expression.PageHost;
 import app.feed.Panel;
+import app.feed.Site;
 import app.registry.LoadListener;
-import app.base.browser.rule.UrlRule;
+import app.rule.Request;
 import app.model.template.ViewItem;
 import app.common.ResultCallback;
 import app.netcache.asset.LayoutBuilder;
@@ -46,9 +47,9 @@ public class WebPage extends ViewPage {
             return;
         }
 
-        PageHost.from(getContext()).prepare();
+        PageHost.from(getContext()).ensureWebView();
 
-        UrlRule fallback = this.pageContext.rule.fallback;
+        Request fallback = this.pageContext.rule.fallback;
         if (fallback != null) {
             final String scriptUrl = fallback.replaceText(url);
             if (scriptUrl != null && scriptUrl.endsWith(".js")) {
@@ -62,7 +63,7 @@ public class WebPage extends ViewPage {
                     @Override
                     public void run() {
                         PageHost.from(WebPage.this.getContext()).loadAppScript();
-                        String storeId = WebPage.this.pageContext.site;
+                        Site storeId = WebPage.this.pageContext.site;
                         String scriptText = PageHost.loadRemoteText(storeId, scriptUrl);
                         PageHost.from(WebPage.this.getContext()).evalScript(scriptText, new ResultCallback() {
                             @Override

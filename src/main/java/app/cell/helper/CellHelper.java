@@ -50,6 +50,7 @@ import app.feed.item.TitleCellView;
 import app.feed.item.TopBarView;
 import app.feed.item.VideoPageView;
 import app.feed.Panel;
+import app.feed.Site;
 import app.feed.FeedItem;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
@@ -377,7 +378,8 @@ public class CellHelper {
         if (view != null) {
             PageView section = CellHelper.findSection(view);
             if (section != null && section.getPageContext() != null) {
-                String site = section.getPageContext().getSite();
+                Site pageSite = section.getPageContext().site;
+                String site = pageSite != null ? pageSite.o_id : null;
                 if (site != null) {
                     try {
                         json.put("site", site);
