@@ -346,7 +346,7 @@ public class LinkTarget {
                 ret = AppRouter.startComponent(context, params.optString("pkg", null), params.optString("cls", null), extras);
             }
             if (!ret) {
-                ToastUtil.show(context, AppEnv.localize("@app_not_install"));
+                ToastUtil.show(context, PageController.localize("@app_not_install"));
             }
         } else if (type == LinkType.codeOf(LinkType.dialog)) {
             if (!(card instanceof View)) return;

@@ -132,7 +132,7 @@ public class PageHost {
 
     public void loadAppScript() {
         if (!scriptLoaded) {
-            String script = loadRemoteText(AppEnv.getSite(), "./libs/appara.js");
+            String script = loadRemoteText(PageController.getSite(), "./libs/appara.js");
             if (script != null && script.length() > 0) {
                 evalScript(script, null);
                 scriptLoaded = true;

@@ -4,6 +4,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -76,5 +78,57 @@ public class HttpClient {
         clientBuilder.readTimeout(30, TimeUnit.SECONDS);
         clientBuilder.cookieJar(MemoryCookieJar.instance());
         client = clientBuilder.build();
+    }
+
+    /**
+     * Runs the request on this client; the caller closes the response.
+     */
+    public HttpResponse execute(HttpRequest request) throws IOException {
+        return new HttpResponse(client.newCall(request.builder.build()).execute());
+    }
+
+    public static class HttpRequest {
+        public final Request.Builder builder = new Request.Builder();
+
+        public HttpRequest(String url) {
+            builder.url(url);
+        }
+
+        public void setHeader(String name, String value) {
+            builder.header(name, value);
+        }
+    }
+
+    public static class HttpResponse {
+        public final Response response;
+
+        public HttpResponse(Response response) {
+            this.response = response;
+        }
+
+        public boolean isSuccessful() {
+            return response.isSuccessful();
+        }
+
+        /** The body's length, or -1 when the server does not give it. */
+        public long getContentLength() {
+            return response.body().contentLength();
+        }
+
+        public String getContentType() {
+            return response.header("Content-Type");
+        }
+
+        public String getHeader(String name) {
+            return response.header(name);
+        }
+
+        public InputStream getStream() {
+            return response.body().byteStream();
+        }
+
+        public void close() {
+            response.close();
+        }
     }
 }

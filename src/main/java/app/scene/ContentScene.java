@@ -188,7 +188,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
         config.putNestedExtra(null, "light", Boolean.valueOf(lightStatusBar));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
         actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
-        CoordinatorLayout.f_2 params = new CoordinatorLayout.f_2(-1, -2);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-1, -2);
         params.a(new ActionBarBehavior());
         params.c(ResourceIds.appara_list);
         // No new parent is created here, unlike the other bar modes. The same content view is

@@ -36,7 +36,7 @@ public class CommentPage extends PageListView {
     public CommentPage(Context context, ViewItem template) {
         super(context, template);
         CommentBar commentBar = new CommentBar(context);
-        CoordinatorLayout.f_2 lp = new CoordinatorLayout.f_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.c = Gravity.BOTTOM;
         addView(commentBar, lp);
         commentBar.setCallBack(messageCallback);
@@ -49,7 +49,7 @@ public class CommentPage extends PageListView {
     }
 
     public void sendMessage(Panel feedItem) {
-        FeedItem site = this.feedItem;
+        FeedItem site = this.data;
         if (site != null) {
             String sendUrl = site.getExtraStringOrNull("sendMsgUrl");
             if (sendUrl != null) {

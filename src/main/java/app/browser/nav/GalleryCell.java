@@ -155,7 +155,7 @@ public class GalleryCell extends PageListView {
         this.pageCounter.setTextColor(-1118482);
         this.pageCounter.setTextSize(0, ScreenUtils.sp2px(14.0f));
 
-        CoordinatorLayout.f_2 params = new CoordinatorLayout.f_2(-2, -2);
+        CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
         params.c = 83;
         addView(pageCounter, params);
 	}

@@ -363,7 +363,7 @@ public class ReaderView extends PageListView
                         ((Panel)obj).template = this.imageStyle;
                     }
                 }
-                listView.getAdapter().c();
+                listView.getAdapter().notifyDataSetChanged();
                 LinearLayoutManager linearLayout = (LinearLayoutManager)listView.getLayoutManager();
                 linearLayout.b(false);
                 break;
@@ -381,7 +381,7 @@ public class ReaderView extends PageListView
                             ((Panel)obj).template = this.photoStyle;
                         }
                     }
-                    listView.getAdapter().c();
+                    listView.getAdapter().notifyDataSetChanged();
                 }
                 // mode 2 reverses the layout
                 LinearLayoutManager linearLayout = (LinearLayoutManager)listView.getLayoutManager();
@@ -1201,7 +1201,7 @@ public class ReaderView extends PageListView
         if (this.translateButton.isSelected()) {
             this.translateButton.setSelected(false);
             this.pageContext.setLanguages(null, null);
-            this.listView.getAdapter().c();
+            this.listView.getAdapter().notifyDataSetChanged();
         } else {
             String name;
             // The source language comes from the page data's "source_lan" extra, defaulting to
@@ -1239,7 +1239,7 @@ public class ReaderView extends PageListView
             } else {
                 this.pageContext.setLanguages(lanSource, lanTarget);
                 this.translateButton.setSelected(true);
-                this.listView.getAdapter().c();
+                this.listView.getAdapter().notifyDataSetChanged();
             }
         } else {
             SnackbarUtils.show(this.getContext(), PageController.localize("@choose_translate_lan"));

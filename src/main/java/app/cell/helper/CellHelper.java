@@ -474,7 +474,8 @@ public class CellHelper {
         String site = null;
         PageView section = findSection(view);
         if (section != null && section.getPageContext() != null) {
-            site = section.getPageContext().getSite();
+            Site pageSite = section.getPageContext().site;
+            site = pageSite != null ? pageSite.o_id : null;
         }
         JSONObject params = new JSONObject();
         // An exception partway through keeps the keys already put. For example, a failure in
@@ -564,7 +565,8 @@ public class CellHelper {
         String site = null;
         PageView section = findSection(view);
         if (section != null && section.getPageContext() != null) {
-            site = section.getPageContext().getSite();
+            Site pageSite = section.getPageContext().site;
+            site = pageSite != null ? pageSite.o_id : null;
         }
         JSONObject params = new JSONObject();
         try {

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabaseCorruptException;
 
 import app.core.AppContext;
 import app.core.MessageSender;
-import app.download.base.orm.AbstractDao;
-import app.download.base.orm.DaoException;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.DaoException;
 import de.greenrobot.dao.query.QueryBuilder;
 import app.browser.bookmark.BookmarkDatabase;
 import d.b.task.db.DownloadItem;
@@ -110,7 +110,7 @@ public class DownloadManager {
     public DownloadTask2 loadTask(long taskId) {
         try {
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            DownloadDao dao = db.getDao().open();
+            DownloadDao dao = db.getDao().getDownloadDao();
             DownloadItem record = dao.load(taskId);
             if (record != null) {
                 return DownloadTask2.fromRecord(record);
@@ -187,7 +187,7 @@ public class DownloadManager {
     public long insertRecord(DownloadItem record) {
         try {
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            return db.getDao().open().insert(record);
+            return db.getDao().getDownloadDao().insert(record);
         } catch (DaoException e) {
             e.printStackTrace();
             // rebuild the download table; -99 marks the record as not stored
@@ -218,7 +218,7 @@ public class DownloadManager {
     public void deleteRecord(long taskId) {
         try {
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            db.getDao().open().delete(taskId);
+            db.getDao().getDownloadDao().delete(taskId);
         } catch (Exception ignore) {
         }
     }
@@ -267,7 +267,7 @@ public class DownloadManager {
             }
 
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            DownloadDao dao = db.getDao().open();
+            DownloadDao dao = db.getDao().getDownloadDao();
             QueryBuilder<DownloadItem> queryBuilder = dao.queryBuilder();
             queryBuilder.limit(pageSize);
             queryBuilder.offset(offset);
@@ -308,7 +308,7 @@ public class DownloadManager {
     public void renameRecord(long taskId, File newFile) {
         try {
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            AbstractDao dao = db.getDao().open();
+            AbstractDao dao = db.getDao().getDownloadDao();
             FeedItem record = (DownloadItem) dao.load(taskId);
             if (record != null) {
                 record.title = newFile.getName();

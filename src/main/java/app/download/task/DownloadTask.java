@@ -52,7 +52,7 @@ public class DownloadTask extends DownloadTask2 {
 		// If the database cannot be opened, the download still runs. Every update below is skipped
 		// while dao is null.
 		try {
-			dao = BookmarkDatabase.getInstance().getDao().openDatabase();
+			dao = BookmarkDatabase.getInstance().getDao().getDownloadDao();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

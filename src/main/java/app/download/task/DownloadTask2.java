@@ -7,9 +7,9 @@ import app.common.Preferences;
 import app.core.AppContext;
 import app.core.MessageSender;
 import app.core.WorkerPool;
-import app.download.base.http.HttpClient;
-import app.download.base.http.HttpClient.HttpRequest;
-import app.download.base.http.HttpClient.HttpResponse;
+import app.net.HttpClient;
+import app.net.HttpClient.HttpRequest;
+import app.net.HttpClient.HttpResponse;
 import app.browser.bookmark.BookmarkDatabase;
 import d.b.task.db.DownloadItem;
 import app.bridge.system.SystemApi;
@@ -216,7 +216,7 @@ public class DownloadTask2 implements Runnable {
         DownloadDao dao = null;
         try {
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            dao = db.getDao().open();
+            dao = db.getDao().getDownloadDao();
         } catch (Exception e) {
             e.printStackTrace();
         }

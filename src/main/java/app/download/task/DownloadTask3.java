@@ -113,7 +113,7 @@ public class DownloadTask3 extends DownloadTask2 {
         }
         DownloadDao saveDao = null;
         try {
-            saveDao = BookmarkDatabase.getInstance().getDao().openDatabase();
+            saveDao = BookmarkDatabase.getInstance().getDao().getDownloadDao();
         } catch (Exception e) {
             e.printStackTrace();
         }
