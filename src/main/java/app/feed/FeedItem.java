@@ -45,6 +45,21 @@ public class FeedItem {
 	public boolean isImage() {
 		return type == ItemType.image.code;
 	}
+
+	/** Read page by page, as a comic or a book. */
+	public boolean isPaged() {
+		return isComic() || type == ItemType.book.code;
+	}
+
+	/** Shown one image after another. */
+	public boolean isSlideshow() {
+		return isImage();
+	}
+
+	/** Played one after another. */
+	public boolean isPlaylist() {
+		return isVideo() || isAudio();
+	}
 	public long getStatus() {
 		return status;
 	}

@@ -116,8 +116,8 @@ public class ContentScene extends UserVisibleHintGroupScene {
                 bs.getView().setVisibility(0);
             }
         }
-        int actionBarMode = ViewAttrs.parseShowMode(config.getString("actionBar", null));
-        int navigationType = ViewAttrs.parseGestureType(config.getString("wrapper", null));
+        int actionBarMode = ViewAttrs.parseShowMode(config.getStringValue("actionBar", null));
+        int navigationType = ViewAttrs.parseGestureType(config.getStringValue("wrapper", null));
         boolean hasCommentBar = config.getBoolean("commentBar", false);
         int flags = config.getType();
         // Types 361 and 370 keep whatever wrapper the config names. Only other types have the

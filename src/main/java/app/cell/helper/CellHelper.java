@@ -25,9 +25,9 @@ import app.feed.item.HeaderCard;
 import app.feed.item.HtmlTextView;
 import app.feed.item.ImageGridView;
 import app.feed.item.ImageRowCard;
+import app.feed.item.ItemListView;
 import app.feed.item.ItemListView2;
 import app.feed.item.ItemView;
-import app.feed.item.LinearItemView;
 import app.feed.item.ListContainerView;
 import app.feed.item.ListItemView;
 import app.feed.item.MarkedContentView;
@@ -207,7 +207,7 @@ public class CellHelper {
         } else if (type == ViewType.BottomBar.getCode()) {
             cell = new ImageRowCard(context, data);
         } else if (type == ViewType.Linear.getCode()) {
-            cell = new LinearItemView(context, data);
+            cell = new ItemListView(context, data);
         } else if (type == ViewType.Frame.getCode()) {
             cell = new ItemListView2(context, data);
         } else if (type == ViewType.FixGrid.getCode()) {

@@ -398,7 +398,7 @@ public class CardView2 extends BaseView {
             if (baseUri == null) {
                 PageView handler = CellHelper.findSection(this);
                 if (handler != null && handler.getPageContext() != null) {
-                    FeedItem parent = handler.getPageContext().pageItem;
+                    FeedItem parent = handler.getPageContext().data;
                     if (parent != null) {
                         baseUri = parent.url;
                     }

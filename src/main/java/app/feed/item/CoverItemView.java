@@ -33,14 +33,14 @@ import app.expr.engine.value.Script;
 
 /**
  * Card with a cover image, title, description and template-defined child cells. It is Checkable
- * only through an optional CheckBoxItemView child; without one it is never checked.
+ * only through an optional ItemView child; without one it is never checked.
  */
 public class CoverItemView extends BaseItemView implements Checkable {
     public boolean selectable; // Item是否可被选中
     public TextView titleView;
     public TextView descView;
     public AspectRatioImageView coverImage; // 封面图
-    public CheckBoxItemView checkBox;
+    public ItemView checkBox;
     public boolean transitionEnabled; // 过度动画
     public ViewItem[] childStyles;
 
@@ -131,8 +131,8 @@ public class CoverItemView extends BaseItemView implements Checkable {
                         addBinding(cell, null, bind.substring(1, bind.length() - 1));
                     }
 
-                    if (cell instanceof CheckBoxItemView) {
-                        checkBox = (CheckBoxItemView) cell;
+                    if (cell instanceof ItemView) {
+                        checkBox = (ItemView) cell;
                         // Hidden at build time; bind switches it to VISIBLE or GONE from the
                         // edit_mode option.
                         checkBox.setVisibility(View.INVISIBLE);

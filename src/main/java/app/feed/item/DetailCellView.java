@@ -147,7 +147,7 @@ public class DetailCellView extends BaseView {
             if (null == baseUri) {
                 PageView section = CellHelper.findSection(this);
                 if (section != null && section.getPageContext() != null) {
-                    FeedItem item = section.getPageContext().currentItem;
+                    FeedItem item = section.getPageContext().data;
                     if (null != item) {
                         baseUri = item.url;
                     }

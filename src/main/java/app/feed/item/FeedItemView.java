@@ -233,7 +233,7 @@ public class FeedItemView extends BaseItemView {
 
                 ViewAttrs.applyLayoutParams(v, i);
 
-                String bind = i.getString("bind", null);
+                String bind = i.getStringValue("bind", null);
                 // "{item.title}" is stored as "item.title": the first and last characters are
                 // dropped. Values without a leading "{" get no binding here.
                 if (bind != null && bind.startsWith("{")) {
@@ -247,7 +247,7 @@ public class FeedItemView extends BaseItemView {
 
         // 0 means no container textColor; a nonzero value overrides the username and title colours
         // set from their own styles.
-        final int flag = o.getColor("textColor", 0);
+        final int flag = o.getColor(null, "textColor", 0);
         if (flag != 0 && username != null) {
             username.setTextColor(flag);
         }

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import app.expression.Localizer;
+import app.expression.PageController;
 import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
@@ -29,7 +29,7 @@ public class TitleCellView extends BaseView {
     public void bind(Panel dataBinding, int index, JSONObject options) {
         super.bind(dataBinding, index, options);
 
-        titleView.setText(Localizer.localize("@unknown_cell"));
+        titleView.setText(PageController.localize("@unknown_cell"));
     }
 
     @Override

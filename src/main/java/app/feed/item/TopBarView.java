@@ -314,11 +314,11 @@ public class TopBarView extends StyledLinearView {
                 setBackgroundColor(Color.WHITE);
             }
             this.getBackground().setAlpha((int)(255 * alpha));
-            this.coverView.setTintColor(0xFF333333, 0);
+            this.coverView.setTint(0xFF333333, 0);
             titleView.setAlpha(alpha);
         }else {
             this.setBackground(null);
-            this.coverView.setTintColor(style.getColor("cover","tint",0), 0);
+            this.coverView.setTint(style.getColor("cover","tint",0), 0);
             titleView.setAlpha(0);
         }
     }
@@ -351,7 +351,7 @@ public class TopBarView extends StyledLinearView {
             } else {
                 titleView.setTextColor(0xff333333);
             }
-            style.getValue("cover", "tint", 0xff333333);
+            style.getColor("cover", "tint", 0xff333333);
         } else {
             titleColor = style.getColor("title", "textColor", 0xff333333);
             if(titleColor != 0xff333333) {
@@ -359,7 +359,7 @@ public class TopBarView extends StyledLinearView {
             } else {
                 titleView.setTextColor(Color.WHITE);
             }
-            style.getValue("cover", "tint", Color.WHITE);
+            style.getColor("cover", "tint", Color.WHITE);
         }
 
         String cover = style.getString("cover", "src", null);
