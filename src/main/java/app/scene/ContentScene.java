@@ -73,7 +73,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
         this.args.putNestedExtra(null, "fitSystemWindow", Boolean.valueOf(true));
         PageView cell = CellHelper.createSection(getActivity(), this.args);
         View v = (View) cell;
-        if (this.args.getType() != 0) {
+        if (this.args.getIntId() != 0) {
             v = wrapView(null, v, this.args);
         }
         if (cell instanceof PageView) {
@@ -119,7 +119,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
         int actionBarMode = ViewAttrs.parseShowMode(config.getStringValue("actionBar", null));
         int navigationType = ViewAttrs.parseGestureType(config.getStringValue("wrapper", null));
         boolean hasCommentBar = config.getBoolean("commentBar", false);
-        int flags = config.getType();
+        int flags = config.getIntId();
         // Types 361 and 370 keep whatever wrapper the config names. Only other types have the
         // wrapper derived from the stack size.
         if (!(flags == 361 || flags == 370)) {
@@ -171,7 +171,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
         config.putNestedExtra(null, "divider", Boolean.valueOf(true));
         config.putNestedExtra(null, "background-color", Integer.valueOf(-1));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
-        actionBar.addItem(TopBarView.createBackOnly(), 0, null);
+        actionBar.bind(TopBarView.createBackOnly(), 0, null);
         panel.addView(actionBar);
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-1, -1);
         // Weight 1 gives the content all the height left over after the bar and the comment bar.
@@ -187,10 +187,10 @@ public class ContentScene extends UserVisibleHintGroupScene {
         ViewItem config = new ViewItem();
         config.putNestedExtra(null, "light", Boolean.valueOf(lightStatusBar));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
-        actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
+        actionBar.bind(TopBarView.createDefaultBackItem(), 1, null);
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-1, -2);
-        params.a(new ActionBarBehavior());
-        params.c(ResourceIds.appara_list);
+        params.setBehavior(new ActionBarBehavior());
+        params.setAnchorId(ResourceIds.appara_list);
         // No new parent is created here, unlike the other bar modes. The same content view is
         // returned.
         content.addView(actionBar, params);
@@ -201,7 +201,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
         ViewItem config = new ViewItem();
         config.putNestedExtra(null, "light", Boolean.valueOf(false));
         TopBarView actionBar = new TopBarView(content.getContext(), config);
-        actionBar.addItem(TopBarView.createDefaultBackItem(), 1, null);
+        actionBar.bind(TopBarView.createDefaultBackItem(), 1, null);
         FrameLayout contentWrapper2 = new FrameLayout(content.getContext());
         contentWrapper2.addView(content, LayoutBuilder.frameParams(-1, -1));
         // The bar is added after the content, so it draws on top of the content's upper edge.
@@ -402,7 +402,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
                 if (article.url.startsWith("http")) {
                     // A valid site fills an empty title or cover from the site and links the entry
                     // to site.o_id.
-                    if (site != null && site.isValid()) {
+                    if (site != null && site.hasUrl()) {
                         HistoryDatabase.getInstance(getApplicationContext()).addItem(article.url, TextUtils.isEmpty(article.title) ? site.getTitle() : article.title, TextUtils.isEmpty(article.cover) ? site.getCover() : article.cover, site.o_id);
                     } else {
                         HistoryDatabase.getInstance(getApplicationContext()).addItem(article.url, article.title, article.cover, null);

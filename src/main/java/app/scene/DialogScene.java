@@ -121,7 +121,7 @@ public class DialogScene extends BottomSheetDialogScene {
         View view = (View) cell;
         // Type 0 skips peek height parsing, which leaves peekHeight at -1 unless it was set
         // earlier.
-        if (this.args.getType() != 0) {
+        if (this.args.getIntId() != 0) {
             applyPeekHeight(null, view, this.args);
         }
         if (cell instanceof PageView) {

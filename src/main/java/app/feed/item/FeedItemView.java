@@ -217,7 +217,7 @@ public class FeedItemView extends BaseItemView {
         }
 
         // extra template views; a "{...}" bind value is evaluated against each bound item
-        ViewItem[] ex_items = o.getExtraItems();
+        ViewItem[] ex_items = o.getChildren();
         // Holds every extra item, including those skipped below for not being Views.
         extraViews = ex_items;
         if (ex_items != null) {
@@ -278,10 +278,10 @@ public class FeedItemView extends BaseItemView {
                     extras.put("title", data.getTitle());
                 } catch (Exception e) {
                 }
-                handled = CellHelper.openSchemeWithCell(getContext(), data.getScheme(),
+                handled = CellHelper.openSchemeWithCell(getContext(), data.getUrl(),
                         CellHelper.buildTransitionParams(null, FeedItemView.this, extras), FeedItemView.this);
             } else if (v == image || v == summary) {
-                handled = CellHelper.openSchemeWithCell(getContext(), data.getImageScheme(), null, FeedItemView.this);
+                handled = CellHelper.openSchemeWithCell(getContext(), data.getCoverUrl(), null, FeedItemView.this);
             } else {
                 // Other children carry their item under ResourceIds.tag_1; only a Panel tag opens
                 // its own detail.
@@ -553,7 +553,7 @@ public class FeedItemView extends BaseItemView {
         if (sexIcon != null) {
             // Only sex == 1 picks the men icon; any other value, including a missing key (default
             // 0), shows the women icon.
-            if (item.getInt("sex", 0) == 1) {
+            if (item.getExtraInt("sex", 0) == 1) {
                 sexIcon.setImageResource(IconRes.icon_men);
             } else {
                 sexIcon.setImageResource(IconRes.icon_women);
@@ -561,10 +561,10 @@ public class FeedItemView extends BaseItemView {
         }
 
         if (image != null) {
-            image.loadImage(item.getImageUrl(), item.getSummary(), 0);
+            image.loadImage(item.getCoverUrl(), item.getDesc(), 0);
         }
         if (summary != null) {
-            summary.setText(item.getSummary());
+            summary.setText(item.getDesc());
         }
         if (title != null) {
             title.setTextAsHtml(item.title);
@@ -602,7 +602,7 @@ public class FeedItemView extends BaseItemView {
         if (like != null) {
             // The leading space separates the count from the drawableLeft icon. A missing or empty
             // count shows " 0".
-            String likeCount = item.getString("like");
+            String likeCount = item.getExtraStringOrNull("like");
             if (likeCount != null && likeCount.length() > 0) {
                 like.setText(" " + likeCount);
             } else {

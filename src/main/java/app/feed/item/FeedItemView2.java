@@ -508,7 +508,7 @@ public class FeedItemView2 extends BaseItemView {
 
                 }
 
-                Map<String, Object> transitionParams = CellHelper.buildTransitionParams(null, FeedItemView2.this, params);
+                JSONObject transitionParams = CellHelper.buildTransitionParams(null, FeedItemView2.this, params);
                 handled = CellHelper.openSchemeWithCell(getContext(), url, transitionParams, FeedItemView2.this);
             } else if (view == mediaImage || view == summary) {
                 handled = CellHelper.openSchemeWithCell(getContext(), data.getGroupUrl(), null, FeedItemView2.this);

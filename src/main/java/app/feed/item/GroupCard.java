@@ -168,7 +168,7 @@ public class GroupCard extends BaseView {
                 } catch (Exception e) {
                 }
                 // The card's first child is passed as the transition source.
-                Bundle params = CellHelper.buildTransitionParams(null, getChildAt(0), json);
+                JSONObject params = CellHelper.buildTransitionParams(null, getChildAt(0), json);
                 handle = CellHelper.openSchemeWithCell(getContext(), data.getFromUrl(), params, GroupCard.this);
             } else if (v == coverImage || v == groupTitle) {
                 handle = CellHelper.openSchemeWithCell(getContext(), data.getGroupUrl(), null, GroupCard.this);
@@ -231,7 +231,7 @@ public class GroupCard extends BaseView {
         if (baseUri == null) {
             PageView section = CellHelper.findSection(this);
             if (section != null && section.getPageContext() != null) {
-                FeedItem page = section.getPageContext().page;
+                FeedItem page = section.getPageContext().data;
                 if (page != null) {
                     baseUri = page.url;
                 }

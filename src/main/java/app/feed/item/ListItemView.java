@@ -75,7 +75,7 @@ public class ListItemView extends StyledLinearView {
         coverView = new AspectRatioImageView(context);
         coverView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         coverView.setRatio(1.0f);
-        ViewAttrs.applyImageView(coverView, style.parseNested("cover"));
+        ViewAttrs.applyImageAttrs(coverView, style.parseNested("cover"));
         addView(coverView);
 
         LinearLayout contentView = new LinearLayout(context);
@@ -107,7 +107,7 @@ public class ListItemView extends StyledLinearView {
             // INVISIBLE rather than GONE keeps the mark's space reserved, so the text column does
             // not change width when the selection toggles.
             markView.setVisibility(INVISIBLE);
-            ViewAttrs.applyImageView(markView, markStyle);
+            ViewAttrs.applyImageAttrs(markView, markStyle);
             addView(markView);
         }
 

@@ -213,7 +213,7 @@ public class SuggestInput extends AutoCompleteTextView implements CardItem {
     @Override // app.cell.helper.CardItem
     public void bind(Panel panel, int i2, JSONObject jSONObject) {
         this.currentItem = panel;
-        setText(this.currentItem.getText());
+        setText(this.currentItem.getTitle());
         // The click listener is added only for a non-empty url and only if none is set, so
         // repeated binds never stack or replace listeners.
         if (!TextUtils.isEmpty(this.currentItem.url) && !hasOnClickListeners()) {

@@ -40,7 +40,7 @@ public class SwitchItemView extends SwitchView implements CardItem {
     }
 
     public void applyStyle(ViewItem style) {
-        setColorKeys("switchTrack", "switchTrackChecked", "windowBackgroundWhite", "windowBackgroundWhite");
+        setColors("switchTrack", "switchTrackChecked", "windowBackgroundWhite", "windowBackgroundWhite");
     }
 
     @Override

@@ -416,7 +416,7 @@ public class ViewAttrs {
             Drawable d = loadDrawable(drawableLeft, textColor);
             if (d != null) {
                 if (d instanceof IconDrawable)
-                    ((IconDrawable) d).setIconSize(ScreenUtils.dp2px((float) textSize));
+                    ((IconDrawable) d).setSize(ScreenUtils.dp2px((float) textSize));
                 else
                     d.setBounds(0, 0, ScreenUtils.dp2px((float) textSize), ScreenUtils.dp2px((float) textSize));
                 view.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);

@@ -115,8 +115,8 @@ public class ListSection extends StyledLinearView {
                     // assumes the list's layout manager is a LinearLayoutManager.
                     if ("reverse".equals(action)) {
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) list.getRecylcerView().getLayoutManager();
-                        mLayoutManager.c(!mLayoutManager.L());
-                        mLayoutManager.b(!mLayoutManager.K());
+                        mLayoutManager.setReverseLayout(!mLayoutManager.getReverseLayout());
+                        mLayoutManager.setStackFromEnd(!mLayoutManager.getStackFromEnd());
                     }
                 } else {
                     // A null more_url also lands here and opens a panel with a null url.

@@ -141,8 +141,8 @@ public class PanelSection extends StyledLinearView {
                     if ("reverse".equals(action)) {
                         // The cast assumes the list's layout manager is a LinearLayoutManager.
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) (LinearLayoutManager) list.getRecylcerView().getLayoutManager();
-                        mLayoutManager.c(!mLayoutManager.L());
-                        mLayoutManager.b(!mLayoutManager.K());
+                        mLayoutManager.setReverseLayout(!mLayoutManager.getReverseLayout());
+                        mLayoutManager.setStackFromEnd(!mLayoutManager.getStackFromEnd());
                     }
                 } else {
                     CellHelper.openCellItem(PanelSection.this);

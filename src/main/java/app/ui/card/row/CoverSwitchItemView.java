@@ -77,7 +77,7 @@ public class CoverSwitchItemView extends BaseView {
                 // The toggle starts from the switch's current state. setChecked updates the panel
                 // first, so the report below sends the new value.
                 CoverSwitchItemView.this.setChecked(!coverSwitchItemView.isChecked());
-                CoverSwitchItemView.this.reportSetting(CoverSwitchItemView.this.panel.o_id, CoverSwitchItemView.this.panel.isChecked());
+                CoverSwitchItemView.this.reportSetting(CoverSwitchItemView.this.data.o_id, CoverSwitchItemView.this.data.isChecked());
             }
         });
     }
@@ -144,7 +144,7 @@ public class CoverSwitchItemView extends BaseView {
     }
 
     public void setChecked(boolean checked) {
-        panel.setChecked(checked);
+        data.setChecked(checked);
         switchView.setChecked(checked, true);
     }
 
