@@ -67,7 +67,7 @@ public class AddonInstaller {
 
             if (item.desc == null) {
 
-                FeedItem parsed = ScriptStore.parseFromContent(item.content);
+                FeedItem parsed = ScriptStore.parseScript(item.content);
 
                 if (parsed != null) {
 
@@ -114,7 +114,7 @@ public class AddonInstaller {
 
         JSONObject params = new JSONObject();
 
-        FeedItem item = ScriptStore.findInstalled(AppContext.getContext(), params);
+        FeedItem item = ScriptStore.loadScriptList(AppContext.getContext(), params);
 
         if (item != null) {
 

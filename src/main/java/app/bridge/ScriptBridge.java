@@ -11,7 +11,7 @@ import app.cell.helper.DownloadDialogListener;
 import app.cell.helper.PageWeb;
 import app.common.FileUtils;
 import app.common.HashUtil;
-import app.main.common.config.ConfigFile;
+import app.common.Preferences;
 import app.netcache.asset.ConfigManager;
 import app.core.AppContext;
 import app.common.log.Logger;
@@ -96,9 +96,9 @@ public class ScriptBridge {
 
         File f = new File(dir, "config.json");
 
-        ConfigFile config = ConfigManager.getConfig(f);
+        Preferences config = ConfigManager.getConfig(f);
 
-        result = config.get(name, null);
+        result = config.getString(name, null);
 
         return result;
 
@@ -146,7 +146,7 @@ public class ScriptBridge {
 
         String result = "";
 
-        FeedItem item = ScriptStore.findItem(scriptName);
+        FeedItem item = ScriptStore.findByOId(scriptName);
 
         if (item != null) {
 
@@ -189,7 +189,7 @@ public class ScriptBridge {
 
         String result = "";
 
-        FeedItem item = ScriptStore.findItem(scriptName);
+        FeedItem item = ScriptStore.findByOId(scriptName);
 
         if (item != null) {
 
@@ -271,13 +271,13 @@ public class ScriptBridge {
 
         String result = "{}";
 
-        FeedItem item = ScriptStore.findItem(scriptName);
+        FeedItem item = ScriptStore.findByOId(scriptName);
 
         if (item != null) {
 
             try {
 
-                String meta = ScriptStore.getMetaString(item);
+                String meta = ScriptStore.extractHeaderBlock(item);
 
                 JSONObject json = new JSONObject();
 
@@ -365,7 +365,7 @@ public class ScriptBridge {
 
         File f = new File(dir, "config.json");
 
-        ConfigFile config = ConfigManager.getConfig(f);
+        Preferences config = ConfigManager.getConfig(f);
 
         Set<String> set = config.keySet();
 
@@ -440,9 +440,9 @@ public class ScriptBridge {
 
         }
 
-        ConfigFile config = ConfigManager.getConfig(new File(dir, "config.json"));
+        Preferences config = ConfigManager.getConfig(new File(dir, "config.json"));
 
-        config.set(name, value);
+        config.putString(name, value);
 
     }
 

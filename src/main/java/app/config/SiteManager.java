@@ -7,6 +7,7 @@ import app.common.ResourceRequest;
 import app.common.ResultCallback;
 import app.common.log.Logger;
 import app.core.AppContext;
+import app.common.Preferences;
 import app.feed.JsonHolder;
 import app.feed.Site;
 import app.rule.Rule;
@@ -307,10 +308,10 @@ public class SiteManager {
         if (home == null) {
             return null;
         }
-        JsonHolder cfg = home.getConfig();
-        JSONObject engine = cfg.getJsonObject("search_engine");
+        Preferences cfg = home.getConfig();
+        JSONObject engine = cfg.getObject("search_engine");
         if (engine == null) {
-            String enginePlain = home.getConfig().getStringWithDefault("search_engine", null);
+            String enginePlain = home.getConfig().getString("search_engine", null);
             if (enginePlain == null) {
                 enginePlain = getDefaultSearchUrl();
             }

@@ -883,7 +883,7 @@ public class PageController {
                 netAddress.setCacheRoots(baseUrl, cacheSiteDir.getAbsolutePath(), "sites/" + site.o_id + "/");
             }
         }
-        netAddress.setEncoding(option != null ? option.charset : site.getSettingValue("charset"));
+        netAddress.setEncoding(option != null ? option.charset : site.getExtraString("charset", "utf-8"));
         String string = (option == null || !"post".equals(option.method)) ? netAddress.fetchString() : netAddress.postString(Request.signUrl(expandPlaceholders(option.extractValue(this.url))));
         if (option != null) {
             String fetchContent = option.fetchContent(site);
@@ -1200,7 +1200,7 @@ public class PageController {
                     if (i == 10001 && (data instanceof Panel)) {
                         try {
                             FeedItem newer = (Panel) data;
-                            long j = BookmarkUtils.upsertBookmark(newer);
+                            long j = BookmarkUtils.addBookmark(newer);
                             if ("true".equals(whatToDo)) {
                                 JSONObject jSONObject = new JSONObject();
                                 jSONObject.put("arg0", (newer.url == null || !newer.url.startsWith("http")) ? newer.url : "appara://webapp?url=" + Uri.encode(newer.url));
@@ -1538,8 +1538,8 @@ public class PageController {
     public final void loadTranslatedImage(String url, Drawable placeholder, final AspectRatioImageView view) {
         TranslatedSource translatedSource = new TranslatedSource();
         translatedSource.url = url;
-        translatedSource.source = this.sourceLang;
-        translatedSource.target = this.targetLang;
+        translatedSource.fromLanguage = this.sourceLang;
+        translatedSource.toLanguage = this.targetLang;
         DrawableTypeRequest<TranslatedSource> request = Glide.with(this.context).load(translatedSource);
         if (placeholder != null) {
             view.setImageDrawable(placeholder);
@@ -1717,7 +1717,7 @@ public class PageController {
         if (this.rule == null || this.rule.request == null) {
             return null;
         }
-        return this.rule.request.applyRule(text);
+        return this.rule.request.replaceText(text);
     }
 
     public void reset() {

@@ -245,7 +245,7 @@ public class FormViews {
         final DropdownSpinner spinner = createSpinner(context);
         // The spinner lists the bookmark tree. Its selected value is parsed as a group id on
         // confirm.
-        spinner.bind(BookmarkUtils.getBookmarkTree(false), 1, null);
+        spinner.bind(BookmarkUtils.getFolders(false), 1, null);
         card.addView(spinner);
 
         final MarkedTextView check = createCheckRow(context, PageController.localize("@add_home_screen"));

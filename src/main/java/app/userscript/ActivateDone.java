@@ -9,6 +9,6 @@ public class ActivateDone implements Runnable {
 
     @Override
     public void run() {
-        activateTask.page.loadMenuContent(activateTask.item);
+        activateTask.page.injectMenuItem(activateTask.item);
     }
 }

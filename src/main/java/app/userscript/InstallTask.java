@@ -24,8 +24,8 @@ public class InstallTask implements Runnable {
         if (pageWeb.isDestroyed()) {
             return;
         }
-        byte[] bytes = ResourceRequest.loadText(url);
-        final FeedItem feedItem = ScriptStore.queryItem(bytes, url);
+        String text = ResourceRequest.loadText(url);
+        final FeedItem feedItem = ScriptStore.parseUserScriptHeader(text, url);
         AppContext.getMainHandler().post(new InstallDone(this, feedItem));
     }
 }

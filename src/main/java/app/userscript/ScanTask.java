@@ -38,7 +38,7 @@ public class ScanTask implements Runnable {
         JsonBuilder.putInto(params, "count", 99);
         JsonBuilder.putInto(params, "status", 3);
         Context context = AppContext.getContext();
-        FeedItem feedItem = ScriptStore.queryItem(context, params);
+        FeedItem feedItem = ScriptStore.loadScriptList(context, params);
         ArrayList matches = new ArrayList();
         if (feedItem != null && feedItem.items != null) {
             int size = feedItem.items.size();

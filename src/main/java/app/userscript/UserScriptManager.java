@@ -153,7 +153,7 @@ public class UserScriptManager {
                 JsonBuilder.putInto(params, "count", 99);
                 JsonBuilder.putInto(params, "status", 1);
                 Context context = AppContext.getContext();
-                FeedItem feedItem = ScriptStore.queryItem(context, params);
+                FeedItem feedItem = ScriptStore.loadScriptList(context, params);
                 list = new ArrayList();
                 if (cachedItem != null) {
                     feedItem.addItem(cachedItem);
@@ -220,7 +220,7 @@ public class UserScriptManager {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String bridgeName = ScriptStore.getBridgeName();
+                String bridgeName = ScriptStore.loadSystemLib();
                 String evalScript = bridgeName + "(function(){var onReadyStateChange=function(e){console.log(\"event:\"+e);appara.onReadyStateChange(location.href,document.readyState);};if(document.head){appara.onReadyStateChange(location.href,document.readyState);}else{document.addEventListener('readystatechange',onReadyStateChange,{once:true});}})();";
                 pageWeb.evaluateScript(evalScript, new ValueCallback() {
                     @Override

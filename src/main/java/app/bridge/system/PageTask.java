@@ -60,7 +60,7 @@ public class PageTask extends ActionRunnable {
         // Success ends with 20003, and every early exit sends 20004 with its own negative code: -1
         // and -2 when the bookmark is not added, -3 for a null result, -4 for an exception.
         sendEvent(20000, 0, mode, pageName);
-        boolean added = PageController.addBookmark(request);
+        boolean added = PageController.ensureLoaded(request);
         if (!added) {
             sendEvent(20004, -1, mode, pageName);
             sendEvent(20004, -2, mode, pageName);
@@ -301,11 +301,11 @@ public class PageTask extends ActionRunnable {
                     JSONObject json = (JSONObject) result;
                     Panel group = Panel.parseWithContext(json, context);
                     panel.group = group;
-                    panel.group.resolveTemplate(context.site);
+                    ((Panel) panel.group).resolveTemplate(context.site);
                 } else if (result instanceof Panel) {
                     Panel group = (Panel) result;
                     panel.group = group;
-                    panel.group.resolveTemplate(context.site);
+                    ((Panel) panel.group).resolveTemplate(context.site);
                 }
             } else {
                 // parse sub group

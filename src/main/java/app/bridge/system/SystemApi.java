@@ -32,7 +32,7 @@ import app.config.BrowserUtils;
 import app.config.SiteManager;
 import app.core.AppContext;
 import app.core.MessageSender;
-import app.dom.Element;
+import org.jsoup.nodes.Element;
 import app.download.task.DownloadManager;
 import app.expression.LinkTarget;
 import app.expression.PageController;
@@ -41,6 +41,7 @@ import app.feed.ItemType;
 import app.feed.Panel;
 import app.feed.Site;
 import app.net2.NetClient;
+import app.net2.NetClient.NetCallback;
 import app.netcache.asset.AppEnv;
 import app.netcache.asset.ClipboardUtils;
 import app.netcache.asset.ConfigManager;
@@ -210,7 +211,7 @@ public class SystemApi {
         search_engine.put("url",url);
         if(title!=null)search_engine.put("title",title);
         if(cover!=null)search_engine.put("cover",cover);
-        site.getConfig().put("search_engine",search_engine);
+        site.getConfig().putObject("search_engine",search_engine);
         MessageSender.sendToAll(58000300, 0, 0, search_engine);
         return true;
       }catch (Exception ex){
@@ -266,7 +267,7 @@ public class SystemApi {
   public static class FileDownloader {
     public static long downloadFile(PageController dataloader, JSONObject json) {
       String url=json.optString("arg0", null);
-      long taskId = NetClient.getInstance().submit(url, (String) null, (String) null, (String) null);
+      long taskId = NetClient.getInstance().submit(url, (String) null, (String) null, (NetCallback) null);
       if (dataloader == null) return taskId;
       Context context = dataloader.context;
       if (context == null) return taskId;
@@ -384,7 +385,7 @@ public class SystemApi {
     public static Object getApparaData(PageController dataloader, JSONObject json) {
       String id = json.optString("arg0", null);
       if (id == null || id.length() == 0) return null;
-      PageController dataloader2 = PageController.findPage(dataloader, id);
+      PageController dataloader2 = PageController.withUrl(dataloader, id);
       if (dataloader2 == null) return null;
       PageTask task = new PageTask(dataloader2, false);
       Panel panel = task.load();
@@ -592,7 +593,7 @@ public class SystemApi {
           }
         }
       }
-      return BookmarkUtils.queryBookmarks(AppContext.getContext(), json);
+      return BookmarkUtils.getBookmarkTree(AppContext.getContext(), json);
     }
 
     public static Panel getBookShelf(PageController dataloader, JSONObject json) {
@@ -819,7 +820,7 @@ public class SystemApi {
       if(dataloader.session==null)return null;
       String query = json.optString("arg0", null);
       if (query == null) return null;
-      Element selected = dataloader.session.findElement(query);
+      Element selected = dataloader.session.selectFirst(query);
       if (selected == null) return null;
       return selected;
     }
@@ -830,7 +831,7 @@ public class SystemApi {
       if (name.equals("querySelector")) return findElement(dataloader, json.buildParams());
       if (name.equals("querySelectorText")) {
         Element first = findElement(dataloader, json.buildParams());
-        if (first != null) return first.getText();
+        if (first != null) return first.text();
       }
       return null;
     }

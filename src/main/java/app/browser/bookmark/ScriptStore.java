@@ -487,7 +487,7 @@ public class ScriptStore {
     }
 
     public static BookmarkDao getBookmarkDao() {
-        return BookmarkDatabase.getInstance().getDao().dao();
+        return BookmarkDatabase.getInstance().getDao().getBookmarkDao();
     }
 
     /**

@@ -134,12 +134,12 @@ public class ShortcutManager {
                         // the fetched order.
                         shortcutItem.update_time = updateTime--;
                         getShortcutDao().insert(shortcutItem);
-                        feed.add((FeedItem) new Panel(shortcutItem));
+                        feed.addItem((FeedItem) new Panel(shortcutItem));
                     }
                 }
             } else {
                 for (FeedItem item : items) {
-                    feed.add((FeedItem) new Panel(item));
+                    feed.addItem((FeedItem) new Panel(item));
                 }
             }
         } catch (Exception e) {

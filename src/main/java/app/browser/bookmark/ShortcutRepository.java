@@ -154,7 +154,7 @@ public class ShortcutRepository {
             qb.where(UploadProperties.GROUP_ID.eq(-1));
             List<ShortcutItem> items = qb.list();
             for (FeedItem item : items) {
-                feed.add((FeedItem) new Panel(item));
+                feed.addItem((FeedItem) new Panel(item));
             }
         } catch (Exception e) {
 

@@ -197,7 +197,7 @@ public abstract class BasePage extends StyledLinearView implements PageView {
         if (scene != null) {
             NavigationScene navigationScene = scene.getNavigationScene();
             if (navigationScene != null) {
-                navigationScene.d0();
+                navigationScene.pop();
             }
         } else if (target instanceof DialogController) {
             DialogController dialog = (DialogController) target;

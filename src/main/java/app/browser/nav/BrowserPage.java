@@ -176,7 +176,7 @@ public class BrowserPage extends PageWeb {
         item.cover = "@icon/f7_ellipsis";
         panel.addItem((FeedItem) item);
 
-        toolbar.setItems(panel, 0, null);
+        toolbar.bind(panel, 0, null);
 
         // Each lookup is null-checked, so a toolbar built without that item simply has no
         // long-press action.

@@ -37,7 +37,7 @@ public class CommentPage extends PageListView {
         super(context, template);
         CommentBar commentBar = new CommentBar(context);
         CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.c = Gravity.BOTTOM;
+        lp.gravity = Gravity.BOTTOM;
         addView(commentBar, lp);
         commentBar.setCallBack(messageCallback);
     }

@@ -1653,7 +1653,7 @@ public class PageWeb extends ViewPage {
                 this.pageContext.extras.put("pageID", this.style.o_id);
 
                 FeedItem devPlugin = FeedItem.fromJson(this.pageContext.extras.optJSONObject("devPlugin"));
-                UserScriptManager.getInstance().setDevPlugin(devPlugin);
+                UserScriptManager.getInstance().setCachedItem(devPlugin);
             } catch (JSONException e) {
             }
         }
@@ -1824,7 +1824,7 @@ public class PageWeb extends ViewPage {
     }
 
     public final void requestFreeCopy() {
-        UserScriptManager.getInstance().setFeature(this, "free_copy", true);
+        UserScriptManager.getInstance().applyToggle(this, "free_copy", true);
     }
 
     /**
@@ -1855,7 +1855,7 @@ public class PageWeb extends ViewPage {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    UserScriptManager.getInstance().setFeature(PageWeb.this, "free_copy", false);
+                    UserScriptManager.getInstance().applyToggle(PageWeb.this, "free_copy", false);
                 }
             }, 1500);
         } catch (Exception e) {
@@ -2009,7 +2009,7 @@ public class PageWeb extends ViewPage {
         // follow.
         if(updateStarted) {
             updateStarted = false;
-            UserScriptManager.getInstance().onPageLoaded(PageWeb.this, url);
+            UserScriptManager.getInstance().onPageLoad(PageWeb.this, url);
         }
 
         if(scene instanceof ContentScene) {
@@ -2045,7 +2045,7 @@ public class PageWeb extends ViewPage {
         this.menuItems.clear();
         this.injectedMenuIds.clear();
 
-        UserScriptManager.getInstance().onPageStarted(this, url);
+        UserScriptManager.getInstance().injectReadyHook(this, url);
 
         Preferences preferences = Site.loadConfig(AppContext.getChannel());
         adBlockEnabled = preferences.getBoolean("enable_abp", false);
@@ -2149,7 +2149,7 @@ public class PageWeb extends ViewPage {
             }
             boolean enabled = data.optBoolean("enabled", true);
             if(enabled) {
-                UserScriptManager.getInstance().installPlugin(this, feedItem);
+                UserScriptManager.getInstance().activateItem(this, feedItem);
             } else {
                 reloadPage();
             }

@@ -46,7 +46,7 @@ public class ContentTagItemView extends BaseView {
         contentView.bind(panel, index, options);
 
         // 标签
-        String tag = panel.getString("tag", null);
+        String tag = panel.getExtraString("tag", null);
         // The tag cell reads its text from a panel title, so the "tag" string is wrapped in a
         // fresh Panel. A missing tag gives a null title, and setStyle marks the tag gone_empty.
         Panel panelTag = new Panel();

@@ -238,7 +238,7 @@ public class SearchBar extends ItemListView {
 
     }
     public final void recordHistory(FeedItem engine) {
-        boolean secretMode = app.expression.PageController.getConfig().getExtraBoolean("mode_secret", false);
+        boolean secretMode = app.expression.PageController.getConfig().getBoolean("mode_secret", false);
         if (!secretMode) {
             SearchHistoryManager.saveHistory(engine);
         }

@@ -85,10 +85,10 @@ public class TemplateImageView extends AspectRatioImageView implements CardItem 
         if(this.data.cover != null) {
             // The cover takes priority over the url. "cover_referer" is optional and passed as
             // null when absent.
-            loadImage(this.data.cover, null, isEnabled() ? tintColor : disabledColor, data.getString("cover_referer", null));
+            loadImage(this.data.cover, null, isEnabled() ? tintColor : disabledColor, data.getExtraString("cover_referer", null));
 
         } else if(this.data.url != null) {
-            loadImage(this.data.url, null, isEnabled() ? tintColor : disabledColor, data.getString("cover_referer", null));
+            loadImage(this.data.url, null, isEnabled() ? tintColor : disabledColor, data.getExtraString("cover_referer", null));
 
         } else {
             // Clears any image left from an earlier bind when the panel has neither source.

@@ -6,6 +6,8 @@ import android.os.Process;
 
 import java.io.File;
 
+import app.common.FileUtils;
+
 /**
  * Directory and process helpers of the app's environment.
  */
@@ -48,5 +50,14 @@ public class AppEnv {
      */
     public static File getExternalFilesDir(Context context, String name) {
         return context.getExternalFilesDir(name);
+    }
+
+    /**
+     * Bytes held by the internal and external cache directories, the ones the cache clearing
+     * empties.
+     */
+    public static long getCacheSize(Context context) {
+        File external = context.getExternalCacheDir();
+        return FileUtils.getDirectorySize(context.getCacheDir()) + (external != null ? FileUtils.getDirectorySize(external) : 0);
     }
 }

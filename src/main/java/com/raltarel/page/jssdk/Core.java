@@ -36,7 +36,7 @@ public class Core {
         // Each registered class with a constructor taking PageWeb becomes a namespace keyed by its
         // lower-cased simple name. Classes without one, or whose constructor throws, are skipped
         // silently. A later class with the same key replaces an earlier one.
-        Iterator<Class> iter = ClassRegistry.getInstance().getClasses().iterator();
+        Iterator<Class<?>> iter = ClassRegistry.getInstance().getClasses().iterator();
         while (iter.hasNext()) {
             Class cls = iter.next();
             try {
@@ -68,7 +68,7 @@ public class Core {
             if (progressCode != null) {
                 jsAction += ";delete " + callbackRef(progressCode);
             }
-            webView.runJavascript(jsAction);
+            webView.evaluateScriptNoCallback(jsAction);
         } catch (Exception e) {
         }
     }
@@ -92,7 +92,7 @@ public class Core {
                 jsAction += ";delete " + callbackRef(progressCode);
             }
 
-            webView.runJavascript(jsAction);
+            webView.evaluateScriptNoCallback(jsAction);
         } catch (Exception e) {
         }
     }
