@@ -506,6 +506,15 @@ public class Panel extends FeedItem {
     }
 
     /**
+     * Readies the item for a picture download: one without a url of its own takes its cover.
+     */
+    public void prepare() {
+        if (url == null || url.length() == 0) {
+            url = cover;
+        }
+    }
+
+    /**
      * 单击url地址
      *
      * @return 地址

@@ -59,7 +59,7 @@ public class GalleryCell extends PageListView {
 		if (context instanceof SceneActivity) {
 			Scene host = ((SceneActivity) context).getCurrentScene();
 			if (host != null) {
-				JSONObject args = host.getArguments();
+				JSONObject args = host.getArgs();
 				if (args != null) {
 					JSONArray views = args.optJSONArray("anim_views");
 					if (views != null && views.length() > 0) {
@@ -156,7 +156,7 @@ public class GalleryCell extends PageListView {
         this.pageCounter.setTextSize(0, ScreenUtils.sp2px(14.0f));
 
         CoordinatorLayout.LayoutParams params = new CoordinatorLayout.LayoutParams(-2, -2);
-        params.c = 83;
+        params.gravity = 83;
         addView(pageCounter, params);
 	}
 
@@ -257,7 +257,7 @@ public class GalleryCell extends PageListView {
 
 				@Override
 				public void onAnimationEnd(Animator animator) {
-					closePage();
+					popScene();
 				}
 
 				@Override

@@ -21,14 +21,13 @@ import app.core.MessageSender;
 import app.net2.NetClient;
 import app.ui.widget.SnackbarUtils;
 import app.netcache.asset.DeviceUtils;
-import app.browser.base.util.LayoutHelper;
+import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.PermissionUtil;
 import app.netcache.asset.ScreenUtils;
-import app.browser.base.util.StatusBarStyleUtil;
+import app.netcache.asset.WindowUtils;
 import app.cell.helper.CardEventListener;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
-import app.browser.list.view.cell.CellListView;
 import app.cell.helper.ItemEventListener;
 import app.cell.helper.PageListView;
 import app.browser.bookmark.SiteRecordStore;
@@ -122,12 +121,12 @@ public class ReaderView extends PageListView
         loadListener = new CardEventListener(){
 
             @Override
-            public void onCardPressed(CellListView cardView, int index) {
+            public void onCardPressed(app.cell.helper.ItemListView cardView, int index) {
                 ReaderView.this.loadNextChapter(false);
             }
 
             @Override
-            public void onCardReleased(CellListView cardView, int index) {
+            public void onCardReleased(app.cell.helper.ItemListView cardView, int index) {
                 ReaderView.this.loadPage(index);
             }
         };
@@ -334,7 +333,7 @@ public class ReaderView extends PageListView
         }
         Panel data;
         String oldId = String.format("page_mode_%d", oldMode);
-        CardItem view = this.getItemByKey(oldId);
+        CardItem view = this.getChildByName(oldId);
         if (view != null) {
             data = view.getData();
             data.setChecked(false);
@@ -344,7 +343,7 @@ public class ReaderView extends PageListView
         // The key "page_mode_N" must match the o_id given to the mode buttons in
         // buildPageModeItems. Otherwise the checked state is not moved.
         oldId = String.format("page_mode_%d", this.pageMode);
-        view = this.getItemByKey(oldId);
+        view = this.getChildByName(oldId);
         if (view != null) {
             data = view.getData();
             data.setChecked(true);
@@ -365,7 +364,7 @@ public class ReaderView extends PageListView
                 }
                 listView.getAdapter().notifyDataSetChanged();
                 LinearLayoutManager linearLayout = (LinearLayoutManager)listView.getLayoutManager();
-                linearLayout.b(false);
+                linearLayout.setReverseLayout(false);
                 break;
             }
             case 1: 
@@ -385,7 +384,7 @@ public class ReaderView extends PageListView
                 }
                 // mode 2 reverses the layout
                 LinearLayoutManager linearLayout = (LinearLayoutManager)listView.getLayoutManager();
-                linearLayout.b(item == 2);
+                linearLayout.setReverseLayout(item == 2);
                 break;
             }
         }
@@ -546,7 +545,7 @@ public class ReaderView extends PageListView
         item4.title = PageController.localize("@add_bookshelf");
         // The label changes to "book added" once a record exists for the group url (an id of 0 or
         // more). refreshBottomBar rebuilds these items after a save so the label follows.
-        if (currItem != null && currItem.group != null && SiteRecordStore.findRecordId(AppContext.getContext(), currItem.group.url) >= 0L) {
+        if (currItem != null && currItem.group != null && SiteRecordStore.getRecordIdByUrl(AppContext.getContext(), currItem.group.url) >= 0L) {
             item4.title = PageController.localize("@book_added");
         }
         items.add(item4);
@@ -571,7 +570,7 @@ public class ReaderView extends PageListView
         // The bars are built on demand. The top bar is added only if it is not attached yet, with
         // its title taken from the chapter at the first visible position.
         if (this.topBar2 != null && this.topBar2.getParent() == null) {
-            FrameLayout.LayoutParams params = LayoutHelper.frameParams(-1, -2);
+            FrameLayout.LayoutParams params = LayoutBuilder.frameParams(-1, -2);
             // 48 is Gravity.TOP.
             params.gravity = 48;
             this.addView(this.topBar2, params);
@@ -580,7 +579,7 @@ public class ReaderView extends PageListView
                 this.topBar2.setTitle(chapter.title);
             }
             if (this.getContext() instanceof Activity) {
-                StatusBarStyleUtil.resetNavigationBar((Activity)this.getContext());
+                WindowUtils.resetNavigationBar((Activity)this.getContext());
             }
             SnackbarAnimations.slideInTop(this.topBar2, null);
         }
@@ -597,7 +596,7 @@ public class ReaderView extends PageListView
                 this.topBar2.setTitle(chapter.title);
             }
             if (this.getContext() instanceof Activity) {
-                StatusBarStyleUtil.resetNavigationBar((Activity)this.getContext());
+                WindowUtils.resetNavigationBar((Activity)this.getContext());
             }
             SnackbarAnimations.slideInTop((View)this.topBar2, null);
         } else {
@@ -631,7 +630,7 @@ public class ReaderView extends PageListView
         // onAnimationEnd, so the slide-out stays visible.
         if (this.topBar2 == null || this.topBar2.getParent() == null) return;
         if (this.getContext() instanceof Activity) {
-            StatusBarStyleUtil.resetStatusBar((Activity)this.getContext());
+            WindowUtils.resetStatusBar((Activity)this.getContext());
         }
         SnackbarAnimations.slideOutTop((View)this.topBar2, new Animation.AnimationListener(){
 
@@ -1084,13 +1083,13 @@ public class ReaderView extends PageListView
     }
 
     public final void downloadImage(Panel item) {
-        item.prepareUrl();
+        item.prepare();
         String url = item.getUrl();
         String path = AppContext.getInstance().getDownloadDir("picture").getAbsolutePath();
         long downloadId = NetClient.getInstance().submit(url, path, null, null);
         // A negative id means the download was not submitted, so nothing is recorded.
         if (downloadId < 0L) return;
-        this.handler.a(58000502);
+        this.handler.addWhat(58000502);
         // Only one pending id is kept, so a second download started before the first one finishes
         // replaces the one being watched.
         this.pendingDownloadId = downloadId;
@@ -1174,7 +1173,7 @@ public class ReaderView extends PageListView
         Panel record = new Panel(pageData);
         record.putExtra("last_url", (Object)currItem.url);
         record.putExtra("last_title", (Object)currItem.title);
-        long recordId = SiteRecordStore.findRecordId(AppContext.getContext(), record.url);
+        long recordId = SiteRecordStore.getRecordIdByUrl(AppContext.getContext(), record.url);
         // A book that is already on the shelf is left alone, and no snackbar is shown.
         if (recordId >= 0L) {
             return;
@@ -1219,7 +1218,7 @@ public class ReaderView extends PageListView
                     name = "ENG";
                 }
             }
-            this.pageContext.openTranslate(sourceLAN, name);
+            this.pageContext.showTranslateDialog(sourceLAN, name);
         }
     }
 
@@ -1264,7 +1263,7 @@ public class ReaderView extends PageListView
             if (this.pendingDownloadId != -1L && this.pendingDownloadId == feedItem.id) {
                 SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                 this.pendingDownloadId = -1L;
-                this.handler.e(58000502);
+                this.handler.removeWhat(58000502);
             }
         }
     }

@@ -218,7 +218,7 @@ public class DownloadManager {
     public void deleteRecord(long taskId) {
         try {
             BookmarkDatabase db = BookmarkDatabase.getInstance();
-            db.getDao().getDownloadDao().delete(taskId);
+            db.getDao().getDownloadDao().deleteByKey(taskId);
         } catch (Exception ignore) {
         }
     }

@@ -411,8 +411,8 @@ public class CardView2 extends BaseView {
         PageView parent = CellHelper.findSection(this);
         String msg = "parent:" + parent;
         if (parent != null) {
-            // Requires data to be bound; getPayload is called on it without a check.
-            parent.loadPageWithCallback("more_click", data.getPayload(), null);
+            // Requires data to be bound; toJson is called on it without a check.
+            parent.loadPageWithCallback("more_click", data.toJson(), null);
         }
     }
 

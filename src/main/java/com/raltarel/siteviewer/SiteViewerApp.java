@@ -53,6 +53,6 @@ public class SiteViewerApp implements ChainedTask {
         // Colours are initialised before dark mode is set from the channel's "browser_dark_mode"
         // setting, which defaults to null.
         ThemeColors.init(AppContext.getContext());
-        ThemeColors.setDarkMode(Site.loadConfig(AppContext.getChannel()).getSetting("browser_dark_mode", null));
+        ThemeColors.setDarkMode(Site.loadConfig(AppContext.getChannel()).getString("browser_dark_mode", null));
     }
 }

@@ -7,9 +7,20 @@ import java.io.File;
 import org.json.JSONObject;
 
 import app.feed.FeedItem;
+import app.feed.ItemType;
 import app.common.FileUtils;
 
 public class DownloadItem extends FeedItem {
+
+    /** A comic fetched page by page through the site's download rule (DownloadTask). */
+    public boolean isStreamed() {
+        return type == ItemType.comic.code;
+    }
+
+    /** A playlist of segments, HLS or DASH (DownloadTask3). */
+    public boolean isSegmented() {
+        return type == ItemType.hls.code || type == ItemType.dash.code;
+    }
 	
     public long getCurrentBytes() {  
         return getExtraLongOrZero("current");  
