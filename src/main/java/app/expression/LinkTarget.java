@@ -421,7 +421,7 @@ public class LinkTarget {
                     if (value != null && value.length() > 0) {
                         int id = Math.abs(value.hashCode());
                         if (appHost != null) {
-                            View temp = appHost.findView(id);
+                            View temp = appHost.findViewById(id);
                             if (temp instanceof PageView) {
                                 page = (PageView) temp;
                             }
@@ -457,7 +457,7 @@ public class LinkTarget {
                 if (value != null && value.length() > 0) {
                     int id = Math.abs(value.hashCode());
                     if (appHost != null) {
-                        View temp = appHost.findView(id);
+                        View temp = appHost.findViewById(id);
                         if (temp instanceof PageView) {
                             page = (PageView) temp;
                         }

@@ -70,7 +70,8 @@ public class DragPage extends TemplateContainerPage {
                 tpl = this.imageStyle;
             }
             feedItem.setTemplate(tpl);
-            panel.setFeedItem(feedItem);
+            panel.items = null;
+            panel.addItem(feedItem);
         }
 
         super.bind(panel, index, args);

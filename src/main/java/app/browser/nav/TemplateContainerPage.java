@@ -87,7 +87,7 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
      */
     public void addItem(Panel data, int index) {
         ViewItem template = data.getTemplate();
-        CardItem child = CellHelper.createChildCell(this, template);
+        CardItem child = CellHelper.createCellTraced(this, template);
         addView((View) child);
         onChildAttached(child);
         JSONObject extraData = null;

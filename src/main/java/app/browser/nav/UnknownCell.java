@@ -22,7 +22,7 @@ public class UnknownCell extends ViewPage {
 
         // 构造子标签
         titleView = new TextView(getContext());
-        ViewAttrs.applyTextStyle(titleView, item.parseNested("title"));
+        ViewAttrs.applyTextView(titleView, item.parseNested("title"));
 		
         addView(titleView);
 	}

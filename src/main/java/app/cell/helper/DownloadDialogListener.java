@@ -1,5 +1,6 @@
 package app.cell.helper;
 
+import android.webkit.URLUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -9,7 +10,6 @@ import android.webkit.DownloadListener;
 import android.widget.TextView;
 
 import app.bridge.system.SystemApi;
-import app.common.DownloadNames;
 import app.common.FileUtils;
 import app.core.AppContext;
 import app.dialog.DialogController;
@@ -26,7 +26,6 @@ import app.netcache.asset.DrawableUtils;
 import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.res2.StringRes;
-import app.resources.BrowserStrings;
 import app.ui.widget.SnackbarUtils;
 
 import org.json.JSONObject;
@@ -55,7 +54,7 @@ public class DownloadDialogListener implements DownloadListener {
         String fileName = FileUtils.getFileName(url);
         String extension = FileUtils.getExtension(fileName);
         if (TextUtils.isEmpty(extension)) {
-            fileName = DownloadNames.resolveName(url, contentDisposition, mimeType);
+            fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         }
 
         showDownloadDialog(context, fileName, contentLength, url);
@@ -179,8 +178,8 @@ public class DownloadDialogListener implements DownloadListener {
                 } else {
                     // An id of -2 selects the URL failure message; any other negative id selects
                     // the app failure message.
-                    int err = downloadId == -2 ? BrowserStrings.araapp_browser_download_fail_url
-                            : BrowserStrings.araapp_browser_download_fail_app;
+                    int err = downloadId == -2 ? StringRes.araapp_browser_download_fail_url
+                            : StringRes.araapp_browser_download_fail_app;
                     ToastUtil.show(context, err);
                 }
             }

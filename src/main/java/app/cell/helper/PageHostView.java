@@ -318,8 +318,8 @@ public class PageHostView extends FrameLayout implements PageView {
             // localized strings with minAppVersion formatted in.
             final Rule upgradeRule = pageContext.site.loadRule("upgrade_rule");
             if (upgradeRule != null) {
-                String title = upgradeRule.title.text;
-                String message = upgradeRule.desc.text;
+                String title = upgradeRule.title.value;
+                String message = upgradeRule.desc.value;
 
                 FormViews.showOptionalButtonsDialog(getContext(),
                         title, message, PageController.localize("@confirm"), null,

@@ -21,7 +21,7 @@ import app.ui.list.TextLabel;
 import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
-import app.framework.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -157,10 +157,10 @@ public class CoverCard extends BaseItemView {
                         try {
                             PerfTimer timer = new PerfTimer("glide load img");
                             timer.start();
-                            // get() blocks this worker until the load finishes or throws. A result
-                            // that is not a File throws ClassCastException, which the catch below
+                            // get() blocks this worker until the load finishes or throws. A failed
+                            // load throws, and the catch below
                             // swallows, leaving the card untinted.
-                            final File image = (File) ImageLoader.with(AppContext.getContext()).load(data.cover).submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            final File image = Glide.with(AppContext.getContext()).load(data.cover).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             timer.stop();
                             if (image != null && image.exists()) {
                                 final Bitmap bitmap = BitmapFactory.decodeFile(image.getAbsolutePath());

@@ -12,7 +12,7 @@ import app.netcache.asset.LayoutBuilder;
 import app.netcache.asset.ScreenUtils;
 import app.feed.Panel;
 import app.expression.PageController;
-import com.app.feed.item.NestedListView;
+import app.feed.item.ItemListView;
 import app.feed.item.StyledLinearView;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
@@ -22,7 +22,7 @@ import app.cell.helper.CellHelper;
 import org.json.JSONObject;
 
 /**
- * Section with a header row above a NestedListView, which is bound with the whole panel. Items
+ * Section with a header row above a ItemListView, which is bound with the whole panel. Items
  * come from the panel or are fetched from its url on a worker thread.
  */
 public class CompactSection extends StyledLinearView {
@@ -30,7 +30,7 @@ public class CompactSection extends StyledLinearView {
     public LinearLayout header;
     public TextView title;
     public TextView subTitle;
-    public NestedListView list;
+    public ItemListView list;
 
     public CompactSection(Context context, ViewItem item) {
         super(context, item);
@@ -62,7 +62,7 @@ public class CompactSection extends StyledLinearView {
         subTitle.setOnClickListener(clickListener);
 
         // LIST ITEMS
-        list = new NestedListView(context, item.parseNested("list"));
+        list = new ItemListView(context, item.parseNested("list"));
 
         // Item clicks share clickListener. Any source other than the sub title or the section
         // itself is opened as a cell.

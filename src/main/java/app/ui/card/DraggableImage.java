@@ -13,7 +13,6 @@ import app.netcache.asset.LayoutBuilder;
 import app.feed.Panel;
 import app.feed.item.BaseView;
 import app.model.template.ViewItem;
-import com.app.resource.view.ResizableImageView;
 
 import org.json.JSONObject;
 
@@ -21,7 +20,7 @@ import org.json.JSONObject;
  * Frame holding one image that can be placed at a given rectangle and animated into or out of it.
  */
 public class DraggableImage extends BaseView {
-    public ResizableImageView image;
+    public ImageView image;
     /**
      * Long clicks on the image are forwarded with this view as the source. Without an external
      * listener it returns false and the click is not consumed.
@@ -48,7 +47,7 @@ public class DraggableImage extends BaseView {
     @Override
     public void refresh() {
         Context context = this.getContext();
-        image = new ResizableImageView(context);
+        image = new ImageView(context);
         image.setOnLongClickListener(longClickHandler);
         image.setLayoutParams(LayoutBuilder.frameParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
