@@ -12,7 +12,7 @@ import app.feed.Panel;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.rule.Rule;
-import app.flex.FlexLayout;
+import app.widget.layout.flex.FlexLayout;
 
 /**
  * A flex container that builds one child cell for each item of the bound panel.
