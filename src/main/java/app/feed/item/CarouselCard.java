@@ -2,6 +2,10 @@ package app.feed.item;
 
 import android.content.Context;
 import android.view.View;
+
+import com.zhpan.bannerview.BannerViewPager;
+import com.zhpan.bannerview.holder.HolderCreator;
+import com.zhpan.bannerview.holder.ViewHolder;
 import android.view.ViewGroup;
 
 import org.json.JSONObject;
@@ -21,7 +25,7 @@ import app.theme.ThemeColors;
  */
 public class CarouselCard extends BaseView {
 
-    public d.n.a.a_2<FeedItem, CarouselAdapter> pager;
+    public BannerViewPager<FeedItem, CarouselAdapter> pager;
 
     private ViewItem itemsConfig;
 
@@ -34,7 +38,7 @@ public class CarouselCard extends BaseView {
         super(context, style);
         this.itemsConfig = style.parseNested("items");
 
-        pager = new d.n.a.a_2<>(getContext());
+        pager = new BannerViewPager<>(getContext());
         ViewAttrs.applyViewStyle(pager, style);
 
         addView(pager);
@@ -66,29 +70,29 @@ public class CarouselCard extends BaseView {
         int visibility = style.getVisibility("indicator", View.VISIBLE);
         int normalColor = style.getColor("indicator", "normalColor", 0xFF935656);
         int selectColor = style.getColor("indicator", "selectColor", ThemeColors.get("PrimaryColor"));
-        pager.g(interval);
-        pager.b(loop);
-        pager.h(space);
-        pager.a(auto);
-        pager.i(pageStyle);
-        pager.j(revealWidth);
-        pager.e(indicatorStyle);
-        pager.d(indicatorMode);
-        pager.a(normalColor, selectColor);
-        pager.c(gravity);
-        pager.f(visibility);
-        pager.k(1000);
-        pager.a(new d.n.a.c.a_2<CarouselAdapter>() {
+        pager.setInterval(interval);
+        pager.setCanLoop(loop);
+        pager.setPageMargin(space);
+        pager.setAutoPlay(auto);
+        pager.setPageStyle(pageStyle);
+        pager.setRevealWidth(revealWidth);
+        pager.setIndicatorStyle(indicatorStyle);
+        pager.setIndicatorSlideMode(indicatorMode);
+        pager.setIndicatorColor(normalColor, selectColor);
+        pager.setIndicatorGravity(gravity);
+        pager.setIndicatorVisibility(visibility);
+        pager.setScrollDuration(1000);
+        pager.setHolderCreator(new HolderCreator<CarouselAdapter>() {
                 @SuppressWarnings("WeakerAccess")
                 @Override
-                public CarouselAdapter a() {
+                public CarouselAdapter createViewHolder() {
                     return new CarouselAdapter();
                 }
             });
-        pager.a(new d.n.a.a_2.c_2() {
+        pager.setOnPageClickListener(new BannerViewPager.OnPageClickListener() {
 
                 @Override
-                public void a(int position) {
+                public void onPageClick(int position) {
                     // The list is null until bind. The position indexes that list, and the entry
                     // is cast to Panel.
                     if (pager.getList() != null) {
@@ -102,19 +106,19 @@ public class CarouselCard extends BaseView {
     @Override
     public void bind(Panel item, int position, JSONObject row) {
         super.bind(item, position, row);
-        pager.a(item.items);
+        pager.create(item.items);
     }
 
     @Override
     public void release() {
         super.release();
-        pager.l();
+        pager.stopLoop();
     }
 
     @Override
     public void reload() {
         super.reload();
-        pager.k();
+        pager.startLoop();
     }
 
     @Override
@@ -146,23 +150,23 @@ public class CarouselCard extends BaseView {
      * Every page is a TemplateImageView sharing one itemsConfig. Binding happens only when the
      * view is a CardItem, and the data is cast to Panel.
      */
-    public class CarouselAdapter implements d.n.a.c.b_2<FeedItem> {
+    public class CarouselAdapter implements ViewHolder<FeedItem> {
 
         @Override
-        public View a(ViewGroup parent, int viewType) {
+        public View createView(ViewGroup parent, int viewType) {
             return new TemplateImageView(parent.getContext(), itemsConfig);
         }
 
         @SuppressWarnings("unchecked")
         @Override
-        public void a(View view, FeedItem data, int position, int total) {
+        public void onBind(View view, FeedItem data, int position, int total) {
             if (view instanceof CardItem) {
                 ((CardItem)view).bind((Panel)data, position, null);
             }
         }
 
         @Override
-        public int a() {
+        public int getLayoutId() {
             return 0;
         }
     }

@@ -7,6 +7,10 @@ import android.graphics.Outline;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+
+import com.zhpan.bannerview.BannerViewPager;
+import com.zhpan.bannerview.holder.HolderCreator;
+import com.zhpan.bannerview.holder.ViewHolder;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
@@ -24,7 +28,6 @@ import app.fitview.FillImageView;
 import d.b.task.TaskHelper;
 import app.theme.ThemeColors;
 import app.cell.helper.CellHelper;
-import d.n.a.a_2;
 
 import java.util.ArrayList;
 
@@ -34,14 +37,14 @@ import org.json.JSONObject;
  * Banner cell showing recent tasks as rounded images; tapping one opens its url in the webapp.
  */
 public class StackCell extends BaseView {
-    private a_2<FeedItem, BannerAdapter> banner;
+    private BannerViewPager<FeedItem, BannerAdapter> banner;
     public StackCell(Context context, ViewItem style) {
         super(context, style);
 
         //建立banner和子控件的关联关系
         style.parseNested("items");
 
-        banner = new a_2(getContext());
+        banner = new BannerViewPager<>(getContext());
 
         ViewAttrs.applyViewStyle(banner, style);
         this.addView(banner);
@@ -73,16 +76,16 @@ public class StackCell extends BaseView {
         // color follows the theme's PrimaryColor.
         int normalColor = style.getColor("indicator", "normalColor", 0xFF935656);
         int selectColor = style.getColor("indicator", "selectColor", ThemeColors.get("PrimaryColor"));
-        banner.g(delay).b(loop).h(space).a(automatic).i(pageStyle).j(pagerWidth)
-                .e(indicatorStyle).d(indicatorMode).a(normalColor, selectColor).c(indicatorGravity).f(indicatorVisibility)
-                .k(1000).a(new d.n.a.c.a_2<BannerAdapter>() {
+        banner.setInterval(delay).setCanLoop(loop).setPageMargin(space).setAutoPlay(automatic).setPageStyle(pageStyle).setRevealWidth(pagerWidth)
+                .e(indicatorStyle).setIndicatorSlideMode(indicatorMode).setIndicatorColor(normalColor, selectColor).setIndicatorGravity(indicatorGravity).setIndicatorVisibility(indicatorVisibility)
+                .k(1000).setHolderCreator(new HolderCreator<BannerAdapter>() {
             @Override
-            public BannerAdapter a() {
+            public BannerAdapter createViewHolder() {
                 return new BannerAdapter();
             }
-        }).a(new a_2.c_2() {
+        }).setOnPageClickListener(new BannerViewPager.OnPageClickListener() {
             @Override
-            public void a(int index) {
+            public void onPageClick(int index) {
                 // The list is null until bind has run, so early taps do nothing.
                 if (banner.getList() != null) {
                     FeedItem item = banner.getList().get(index);
@@ -93,15 +96,15 @@ public class StackCell extends BaseView {
         });
     }
 
-    private class BannerAdapter implements d.n.a.c.b_2<FeedItem> {
+    private class BannerAdapter implements ViewHolder<FeedItem> {
 
         @Override
-        public int a() {
+        public int getLayoutId() {
             return 0;
         }
 
         @Override
-        public View a(ViewGroup parent, int viewType) {
+        public View createView(ViewGroup parent, int viewType) {
             FillImageView photoView = new FillImageView(parent.getContext());
             //实现提升Z轴高度读
             photoView.setElevation(ScreenUtils.dp2px(5));
@@ -121,7 +124,7 @@ public class StackCell extends BaseView {
         }
 
         @Override
-        public void a(View holder, FeedItem item, int position, int size) {
+        public void onBind(View holder, FeedItem item, int position, int size) {
             if (holder instanceof ImageView) {
                 // Every banner item must be a BitmapPage; any other FeedItem throws
                 // ClassCastException here.
@@ -137,21 +140,21 @@ public class StackCell extends BaseView {
 
         // Tasks are fetched again on every bind rather than taken from the panel.
         ArrayList<FeedItem> list = TaskHelper.getRecentTasks(AppContext.getContext());
-        banner.a(list);
+        banner.create(list);
     }
 
     @Override
     public void release() {
         super.release();
 
-        banner.l();
+        banner.stopLoop();
     }
 
     @Override
     public void reload() {
         super.reload();
 
-        banner.k();
+        banner.startLoop();
     }
 
     @Override
