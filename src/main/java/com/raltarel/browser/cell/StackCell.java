@@ -77,8 +77,8 @@ public class StackCell extends BaseView {
         int normalColor = style.getColor("indicator", "normalColor", 0xFF935656);
         int selectColor = style.getColor("indicator", "selectColor", ThemeColors.get("PrimaryColor"));
         banner.setInterval(delay).setCanLoop(loop).setPageMargin(space).setAutoPlay(automatic).setPageStyle(pageStyle).setRevealWidth(pagerWidth)
-                .e(indicatorStyle).setIndicatorSlideMode(indicatorMode).setIndicatorColor(normalColor, selectColor).setIndicatorGravity(indicatorGravity).setIndicatorVisibility(indicatorVisibility)
-                .k(1000).setHolderCreator(new HolderCreator<BannerAdapter>() {
+                .setIndicatorStyle(indicatorStyle).setIndicatorSlideMode(indicatorMode).setIndicatorColor(normalColor, selectColor).setIndicatorGravity(indicatorGravity).setIndicatorVisibility(indicatorVisibility)
+                .setScrollDuration(1000).setHolderCreator(new HolderCreator<BannerAdapter>() {
             @Override
             public BannerAdapter createViewHolder() {
                 return new BannerAdapter();
