@@ -41,7 +41,7 @@ import app.bridge.AddonInstaller;
 import app.bridge.ScriptBridge;
 import app.bridge.system.PageTask;
 import app.bridge.system.SystemApi;
-import app.browser.nav.AppPage;
+import app.browser.nav.BrowserPage;
 import app.browser.nav.ViewPage;
 import app.common.FileUtils;
 import app.common.HashUtil;
@@ -59,10 +59,10 @@ import app.fab.FloatingButton;
 import app.feed.FeedItem;
 import app.feed.ItemType;
 import app.feed.Panel;
+import app.feed.item.TopBarView;
 import app.feed.Site;
 import app.feed.item.ActionButtonsView;
 import app.menu.FormViews;
-import app.menu.toast.ToastHelper;
 import app.model.template.ViewAttrs;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
@@ -699,7 +699,7 @@ public class PageWeb extends ViewPage {
      */
     private void setThemeColor(int colorValue) {
         // getContext() must be an Activity. A light colour switches the status bar to dark icons.
-        style.setThemeColor(colorValue);
+        style.putNestedExtra(null, "background-color", colorValue);
         setBackgroundColor(colorValue);
 
         // 检测状态栏背景色是否需要使用亮色
@@ -734,7 +734,7 @@ public class PageWeb extends ViewPage {
         Preferences config = Site.loadConfig(AppContext.getChannel());
 
         if(config.getBoolean("system_action_menu", false)) {
-            webView.enableSystemActionMenu();
+            webView.disableActionMode();
         }
 
 
@@ -750,7 +750,7 @@ public class PageWeb extends ViewPage {
         }
 
         webView.setOnActionListener(actionListener);
-        webView.setPageKey(handler.getTag());
+        webView.setTag(handler.getTag());
         if(jsCore == null) {
             jsCore = new Core(this);
         }
@@ -1406,10 +1406,10 @@ public class PageWeb extends ViewPage {
             return;
         }
 
-        CellPage main = CellHelper.createPage(getContext(), ViewItem.EMPTY);
+        PageView main = CellHelper.createSection(getContext(), ViewItem.EMPTY);
         Panel item = new Panel();
         item.url = url;
-        main.setData(item, 0, null);
+        main.bind(item, 0, null);
 
         DialogController dialog = DialogController.create(getContext(), (View) main);
         dialog.setWidth(-1, false);
@@ -2013,7 +2013,10 @@ public class PageWeb extends ViewPage {
         }
 
         if(scene instanceof ContentScene) {
-            ((ContentScene)scene).setTitle(data.title);
+            TopBarView actionBar = ((ContentScene)scene).getActionBar();
+            if (actionBar != null) {
+                actionBar.setTitle(data.title);
+            }
 
             // History is written off the main thread and only when the page is hosted in a
             // ContentScene. scene is checked again inside because show() sets it to null.
@@ -2093,18 +2096,18 @@ public class PageWeb extends ViewPage {
             if(progress == 10) {
                 removeViewWithAnimation(nativeButton, false);
                 if(this.nativeButton!=null) {
-                    this.nativeButton.clearButtons();
+                    this.nativeButton.removeAllMenuButtons();
                 }
             }
-            // Runs once per load and only for AppPage. The page is marked loaded and rule and
-            // result are cleared for PageTask, which runs off the main thread. The web-app button
+            // Runs once per load and only for BrowserPage. The page is marked local and rule and
+            // data are cleared for PageTask, which runs off the main thread. The web-app button
             // is then added on the main handler, and the media scan follows 2 s later.
-            if(progress == 100 && !readyNotified && this instanceof AppPage) {
+            if(progress == 100 && !readyNotified && this instanceof BrowserPage) {
                 if(this.pageContext != null && this.pageContext.url != null) {
                     this.readyNotified = true;
                     this.pageContext.rule = null;
-                    this.pageContext.result = null;
-                    this.pageContext.loaded = true;
+                    this.pageContext.data = null;
+                    this.pageContext.local = true;
                     this.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -2168,7 +2171,7 @@ public class PageWeb extends ViewPage {
 
         // 白名单中的网站不允许使用该功能
         if(WhiteList.contains(this.pageContext.url, permission)) {
-            ToastHelper.show(getContext(), PageController.localize("@rs_in_white"));
+            ToastUtil.show(getContext(), PageController.localize("@rs_in_white"));
             return false;
         }
         return true;

@@ -200,7 +200,7 @@ public class CoverCard extends BaseItemView {
 
                                         // The surrounding list takes the same colour. This step is
                                         // skipped when the card is not inside a container.
-                                        ItemListView listView = CellHelper.findContainerAncestor(CoverCard.this);
+                                        app.cell.helper.ItemListView listView = CellHelper.findContainerAncestor(CoverCard.this);
                                         if (listView != null) {
                                             listView.setBackgroundColor(color);
                                         }
