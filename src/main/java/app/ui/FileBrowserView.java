@@ -56,7 +56,7 @@ public class FileBrowserView extends RelativeLayout {
      * The cast holds because initViews installs a LinearLayoutManager.
      */
     public void scrollToPositionWithOffset(int position, int offset){
-        ((LinearLayoutManager)recyclerView.getLayoutManager()).f(position, offset);
+        ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, offset);
     }
 
     public FileBrowserView(Context context, OnClickListener listener) {
@@ -137,14 +137,14 @@ public class FileBrowserView extends RelativeLayout {
                 setHintText(letter);
                 // Both the arrow and the star entries jump to the top.
                 if ("↑".equalsIgnoreCase(letter) || "☆".equalsIgnoreCase(letter)) {
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 } else {
                     List<File> list = adapter.getFiles();
-                    // Only a whole name equal to the letter, ignoring case, matches, and the first
-                    // match wins. With no match the list stays put, but the hint still shows.
+                    // The first name starting with the letter, ignoring case, wins. With no match
+                    // the list stays put, but the hint still shows.
                     for (int i = 0; i < list.size(); i++) {
-                        if (letter.equalsIgnoreCase(list.get(i).getName())) {
-                            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(i, 0);
+                        if (list.get(i).getName().regionMatches(true, 0, letter, 0, letter.length())) {
+                            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(i, 0);
                             break;
                         }
                     }
@@ -209,7 +209,7 @@ public class FileBrowserView extends RelativeLayout {
      * The cast holds because initViews installs a LinearLayoutManager.
      */
     public int getScrollIndex(){
-        return ((LinearLayoutManager)recyclerView.getLayoutManager()).F();
+        return ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     /**

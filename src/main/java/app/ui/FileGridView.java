@@ -110,7 +110,7 @@ public class FileGridView extends RelativeLayout {
      * The cast holds because GridLayoutManager extends LinearLayoutManager.
      */
     public int getScrollIndex(){
-        return ((LinearLayoutManager)recyclerView.getLayoutManager()).F();
+        return ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     /**

@@ -35,6 +35,7 @@ import com.bytedance.scene.Scene;
 import app.scene.ContentScene;
 import app.widget.ScalePageTransformer;
 import app.widget.ZoomPageTransformer;
+import ext.ui.scroll.effect.helper.ScrollEffectHelper;
 
 import com.raltarel.core.ui.tab.DachshundTabLayout;
 
@@ -218,7 +219,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
         // 是否支持overScroll
         if (item.getBoolean("overScroll", false)) {
-            e.a.a.a.a.h_2.a(viewPager);
+            ScrollEffectHelper.setUp(viewPager);
         }
 
         // vp初始数据
