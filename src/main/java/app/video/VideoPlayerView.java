@@ -245,12 +245,12 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                         }
                         return;
                     }
-                    pausePlayback();
+                    start2();
                     if (this.controlView != null) {
                         this.controlView.setPlayerVisible(true);
                     }
                 } else if (this.item.networkTipMode == 999) {
-                    pausePlayback();
+                    start2();
                     if (this.controlView != null) {
                         this.controlView.setPlayerVisible(true);
                     }
@@ -1146,7 +1146,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     /**
      * Acts only in player state 3. Pausing the timer keeps paused time out of playTime.
      */
-    public void pausePlayback() {
+    public void start2() {
         if (this.player != null) {
             if (this.player.e() != 3) {
                 return;

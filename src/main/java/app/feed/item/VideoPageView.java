@@ -210,7 +210,7 @@ public class VideoPageView extends BaseView {
         super.release();
         // When the player has been detached or moved to another parent, it is left alone.
         if (playerView.getParent() == this) {
-            playerView.pause();
+            playerView.start2();
         }
     }
 
