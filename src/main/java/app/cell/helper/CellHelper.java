@@ -25,7 +25,6 @@ import app.feed.item.HeaderCard;
 import app.feed.item.HtmlTextView;
 import app.feed.item.ImageGridView;
 import app.feed.item.ImageRowCard;
-import app.feed.item.ItemListView;
 import app.feed.item.ItemListView2;
 import app.feed.item.ItemView;
 import app.feed.item.ListContainerView;
@@ -207,7 +206,7 @@ public class CellHelper {
         } else if (type == ViewType.BottomBar.getCode()) {
             cell = new ImageRowCard(context, data);
         } else if (type == ViewType.Linear.getCode()) {
-            cell = new ItemListView(context, data);
+            cell = new app.feed.item.ItemListView(context, data);
         } else if (type == ViewType.Frame.getCode()) {
             cell = new ItemListView2(context, data);
         } else if (type == ViewType.FixGrid.getCode()) {

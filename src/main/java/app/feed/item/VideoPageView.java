@@ -165,7 +165,7 @@ public class VideoPageView extends BaseView {
         playerView.loadAudioCover();
 
         // Read after setSrc so it reflects the newly bound item.
-        if (playerView.getItem().autoStart) {
+        if (playerView.getItem().autoPlay) {
             playerView.startPlaying();
         }
     }
