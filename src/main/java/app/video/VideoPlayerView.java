@@ -44,7 +44,6 @@ import app.res3.StringIds;
 import app.ui.widget2.DraggablePopup;
 import app.ui.widget2.FrameContainer;
 import app.video.cache.VideoCacheManager;
-import app.video.controls.VideoControlView;
 
 import d.h.a.a.g1.e0;
 import d.h.a.a.g1.j0.m;
@@ -460,7 +459,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         this.posterView = new ImageView(context);
         this.posterView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(this.posterView, LayoutBuilder.frameParams(-1, -1));
-        setControlView(new VideoControlView(context, this));
+        setControlView(new app.video.player.VideoPlayerView(context, this));
         this.playTimer = new PerfTimer(VideoPlayerView.class.getSimpleName() + "-" + hashCode());
         // Ensures the cache manager exists, since release and createDataSourceFactory call
         // getExistingInstance.

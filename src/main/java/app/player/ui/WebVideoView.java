@@ -311,9 +311,9 @@ public class WebVideoView extends FrameLayout implements VideoController {
 
         item = new VideoItem();
         LayoutParams lpFill = new LayoutParams(-1, -1);
-        // The video view is wrapped in an AspectRatioLayout added as child 0; parseVideoInfo and
+        // The video view is wrapped in an AspectRatioFrameLayout added as child 0; parseVideoInfo and
         // setResizeMode find it through getChildAt(0), so it must stay the first child added.
-        AspectRatioLayout videoContainer = new AspectRatioLayout(getContext());
+        AspectRatioFrameLayout videoContainer = new AspectRatioFrameLayout(getContext());
         videoContainer.addView(child, lpFill);
         LayoutParams lp = new LayoutParams(-1, -1);
         lp.gravity = Gravity.CENTER;
@@ -383,8 +383,8 @@ public class WebVideoView extends FrameLayout implements VideoController {
                 if (hwAccelerated) {
                     float aspectRatio = videoWidth * 1.0f / videoHeight;
                     View child = getChildAt(0);
-                    if (child instanceof AspectRatioLayout) {
-                        ((AspectRatioLayout) child).setAspectRatio(aspectRatio);
+                    if (child instanceof AspectRatioFrameLayout) {
+                        ((AspectRatioFrameLayout) child).setAspectRatio(aspectRatio);
                     }
                     // The resize mode defaults to 1 when the script omits it. Dimensions are
                     // already known to be non-zero here, so setResizeMode applies it instead of
@@ -515,8 +515,8 @@ public class WebVideoView extends FrameLayout implements VideoController {
         if (videoWidth != 0 && videoHeight != 0) {
             resizeMode = mode;
             View child = getChildAt(0);
-            if (child instanceof AspectRatioLayout) {
-                ((AspectRatioLayout) child).setResizeMode(mode);
+            if (child instanceof AspectRatioFrameLayout) {
+                ((AspectRatioFrameLayout) child).setResizeMode(mode);
             }
         } else {
             SnackbarUtils.showInFrame(webView, PageController.localize("@web_video_not_support"));

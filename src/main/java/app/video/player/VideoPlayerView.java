@@ -39,7 +39,6 @@ import app.video.AspectRatioTextureView;
 import app.video.BaseVideoView;
 import app.video.VideoController;
 import app.video.VideoItem;
-import app.video.VideoPlayer;
 
 public class VideoPlayerView extends BaseVideoView {
 
@@ -116,7 +115,7 @@ public class VideoPlayerView extends BaseVideoView {
             } else if (view == VideoPlayerView.this) {
                 toggleControls();
             } else if (view == fullControls.getPlayBtn()) {
-                VideoPlayer.reuseControl = true;
+                app.video.VideoPlayerView.reuseControl = true;
                 setPlayerVisible(false);
                 if (controller.isBuffering()) {
                     controller.reset();
@@ -928,8 +927,8 @@ public class VideoPlayerView extends BaseVideoView {
      * @param distanceY the vertical scroll amount
      */
     private void panVideo(float distanceX, float distanceY) {
-        // The controller must be a VideoPlayer, or the cast throws ClassCastException.
-        TextureView inner = (AspectRatioTextureView) ((VideoPlayer) controller).getTextureView();
+        // The controller must be an app.video.VideoPlayerView, or the cast throws ClassCastException.
+        TextureView inner = (AspectRatioTextureView) ((app.video.VideoPlayerView) controller).getTextureView();
         if (inner == null) {
             return;
         }
