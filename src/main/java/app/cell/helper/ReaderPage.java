@@ -995,7 +995,7 @@ public class ReaderPage extends ViewPage {
             site.putExtra("last_url", item.url);
             site.putExtra("last_title", item.title);
             // A record already stored for site.url ends the call with no message.
-            if(SiteRecordStore.findRecordId(AppContext.getContext(), site.url) >= 0L) return;
+            if(SiteRecordStore.getRecordIdByUrl(AppContext.getContext(), site.url) >= 0L) return;
             long row = SiteRecordStore.saveSite(AppContext.getContext(), site);
             // On success the menu is rebuilt, so buildMenuItems runs again and can pick the
             // book_added title. A negative row id, or a chapter with no titled group, shows a
@@ -1057,7 +1057,7 @@ public class ReaderPage extends ViewPage {
         t.cover = "@icon/f7_book_circle";
         t.url = "method://addBookShelf()";
         t.title = PageController.localize("@add_bookshelf");
-        if(item != null && item.group != null && SiteRecordStore.findRecordId(AppContext.getContext(), item.group.url) >= 0L) {
+        if(item != null && item.group != null && SiteRecordStore.getRecordIdByUrl(AppContext.getContext(), item.group.url) >= 0L) {
             t.title = PageController.localize("@book_added");
         }
         list.add(t);

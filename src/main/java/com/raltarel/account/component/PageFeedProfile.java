@@ -45,7 +45,7 @@ public class PageFeedProfile extends ScrollablePage {
     public void onData(int position, Object data) {
         super.onData(position, data);
 
-        optionButton = (TemplateImageView) findView("option");
+        optionButton = (TemplateImageView) findViewByKey("option");
         if (optionButton != null) {
             JSONObject account = AccountStore.readAccount(AppContext.getChannel());
             if (account != null) {
@@ -68,9 +68,9 @@ public class PageFeedProfile extends ScrollablePage {
 
         // The template must supply "avatar" and "large_cover"; both are dereferenced without a
         // null check.
-        avatarButton = (TemplateImageView) findView("avatar");
+        avatarButton = (TemplateImageView) findViewByKey("avatar");
         avatarButton.setOnClickListener(clickListener);
-        coverButton = (TemplateImageView) findView("large_cover");
+        coverButton = (TemplateImageView) findViewByKey("large_cover");
         coverButton.setOnClickListener(clickListener);
         // A cover with no url of its own falls back to the avatar's url.
         if (coverButton.getData() != null && coverButton.getData().url == null
@@ -79,7 +79,7 @@ public class PageFeedProfile extends ScrollablePage {
             coverButton.bind(coverButton.getData(), 1, null);
         }
 
-        descView = (HtmlTextView) findView("desc");
+        descView = (HtmlTextView) findViewByKey("desc");
 
         if (isOwnProfile) {
             if (avatarButton != null) {

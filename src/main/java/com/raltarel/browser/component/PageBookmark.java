@@ -1318,7 +1318,7 @@ public class PageBookmark extends PageListView {
                             feed.group = new FeedItem();
                             feed.group.id = currentItem.id;
                         }
-                        BookmarkUtils.upsertBookmark(feed);
+                        BookmarkUtils.addBookmark(feed);
                         reload2();
                         // 记录事件
                         Logger.log("NEW_B_ITEM");

@@ -171,7 +171,7 @@ public class PageHistory extends PageListView {
 								if (item.url != null && item.url.startsWith("appara")) {
 					            	BookmarkUtils.saveBookmarkByUrl(item, item.desc); 
 					            } else {
-									BookmarkUtils.upsertBookmark(item);
+									BookmarkUtils.addBookmark(item);
 					            }
 								MessageSender.sendToAll(58000103, 0, 0, null);
 								SnackbarUtils.show(PageHistory.this.getContext(), PageController.localize("@add_success"));

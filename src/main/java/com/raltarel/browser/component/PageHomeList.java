@@ -159,8 +159,8 @@ public class PageHomeList extends PageListView {
         String string = Site.loadConfig(AppContext.getChannel()).getString("shortcut_column", null);
         if (string != null) {
             if (this.shortcutFour == null) {
-                this.shortcutFour = pageItem.findItem("shortcut_four");
-                this.shortcutFive = pageItem.findItem("shortcut_five");
+                this.shortcutFour = style.parseNested("shortcut_four");
+                this.shortcutFive = style.parseNested("shortcut_five");
             }
             if ("four".equals(string)) {
                 this.shortcutColumn = this.shortcutFour;
@@ -189,8 +189,8 @@ public class PageHomeList extends PageListView {
             }
             jSONObject.put("android.intent.extra.TEXT", text);
             jSONObject.put("share.TEXT", text);
-            jSONObject.put("share.PAGEID", this.pageItem.o_id);
-            CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?pageID=%s&position=bottom&url=https://%s/share", this.pageItem.o_id, AppContext.getChannel()), jSONObject, this);
+            jSONObject.put("share.PAGEID", this.style.o_id);
+            CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?pageID=%s&position=bottom&url=https://%s/share", this.data.o_id, AppContext.getChannel()), jSONObject, this);
             return true;
         } catch (JSONException e) {
             return false;
@@ -639,12 +639,12 @@ public class PageHomeList extends PageListView {
         htmlTextView.setText(this.pageContext.resolveString("@edit"));
         itemListView.addView(htmlTextView);
         ViewItem viewItem4 = new ViewItem("Input");
-        viewItem4.setAttribute("width", -1);
-        viewItem4.setAttribute("height", 50);
-        viewItem4.setAttribute("margin-top", 25);
-        viewItem4.setAttribute("textSize", 16);
-        viewItem4.setAttribute("padding", 14);
-        viewItem4.setAttribute("background", (Object) "#eeeeee radius(25)");
+        viewItem4.putValue("width", -1);
+        viewItem4.putValue("height", 50);
+        viewItem4.putValue("margin-top", 25);
+        viewItem4.putValue("textSize", 16);
+        viewItem4.putValue("padding", 14);
+        viewItem4.putValue("background", (Object) "#eeeeee radius(25)");
         final TextItemView textItemView = new TextItemView(getContext(), viewItem4);
         textItemView.setText(panel.title);
         textItemView.setSingleLine();
@@ -661,7 +661,7 @@ public class PageHomeList extends PageListView {
         textItemView3.setHint(this.pageContext.resolveString("@icon"));
         itemListView.addView(textItemView3);
         ViewItem viewItem5 = new ViewItem("Linear");
-        viewItem5.setAttribute("margin-top", 15);
+        viewItem5.putValue("margin-top", 15);
         ItemListView itemListView3 = new ItemListView(getContext(), viewItem5);
         itemListView.addView(itemListView3);
         ViewItem viewItem6 = new ViewItem("Button");
@@ -767,7 +767,7 @@ public class PageHomeList extends PageListView {
                 if (code == 10001 && (obj instanceof Panel)) {
                     try {
                         FeedItem item = (Panel) obj;
-                        long bookmarkId = BookmarkUtils.upsertBookmark(item);
+                        long bookmarkId = BookmarkUtils.addBookmark(item);
                         if ("true".equals(str)) {
                             JSONObject json = new JSONObject();
                             json.put("arg0", item.url != null && item.url.startsWith("http")

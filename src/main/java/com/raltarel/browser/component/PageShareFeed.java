@@ -232,7 +232,7 @@ public class PageShareFeed extends PageListView {
         if ("longClick".equals(action)) {
             FeedItem attach = FeedItem.fromJson(args);
             // Lists without a specific owner id offer no attachment editing
-            boolean own = this.currentItem == null || this.currentItem.url == null || currentItem.url.contains("o_id=all");
+            boolean own = this.data == null || this.data.url == null || data.url.contains("o_id=all");
             if (own) {
                 return;
             }
@@ -251,7 +251,7 @@ public class PageShareFeed extends PageListView {
         } else if ("more_click".equals(action)) {
             final Panel panel = Panel.parseWithResolver(args, null);
             // Lists without a specific owner id offer report instead of delete
-            boolean own = this.currentItem == null || this.currentItem.url == null || currentItem.url.contains("o_id=all");
+            boolean own = this.data == null || this.data.url == null || data.url.contains("o_id=all");
 
             ActionSheet menu = new ActionSheet(getContext());
             menu.build();

@@ -101,12 +101,12 @@ public class PageStmBottomMenu extends PageListView {
 		if (userAvatar == null || userName == null) {
 			return;
 		}
-		if (pageContext.pageItem == null || pageContext.pageItem.o_id == null) {
+		if (pageContext.data == null || pageContext.data.o_id == null) {
 			return;
 		}
-		String objectId = pageContext.pageItem.o_id;
+		String objectId = pageContext.data.o_id;
 		JSONObject account = AccountStore.readAccount(objectId);
-		FeedItem feedItem = Panel.parseWithContext(account, pageContext.pageItem);
+		FeedItem feedItem = Panel.parseWithContext(account, pageContext.data);
 		if (feedItem == null) {
 			return;
 		}

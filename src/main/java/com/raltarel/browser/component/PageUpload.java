@@ -73,18 +73,18 @@ public class PageUpload
     public void onInit() {
         super.onInit();
 
-        shareButton = (TextButton) findView("share_button");
-        saveButton = (TextButton) findView("share_save_button");
-        titleView = (TextItemView) findView("share_title");
-        urlView = (TextItemView) findView("share_url");
-        coverView = (TemplateImageView) findView("share_cover");
-        annexView = (ListSection) findView("share_annex");
-        siteIconView = (TemplateImageView) findView("share_site_icon");
-        siteNameView = (HtmlTextView) findView("share_site_name");
-        authorIconView = (TemplateImageView) findView("share_author_icon");
-        authorNameView = (HtmlTextView) findView("share_author_name");
-        authorUrlView = (HtmlTextView) findView("share_author_url");
-        clipboardView = (ListSection) findView("share_clipboard");
+        shareButton = (TextButton) findViewByKey("share_button");
+        saveButton = (TextButton) findViewByKey("share_save_button");
+        titleView = (TextItemView) findViewByKey("share_title");
+        urlView = (TextItemView) findViewByKey("share_url");
+        coverView = (TemplateImageView) findViewByKey("share_cover");
+        annexView = (ListSection) findViewByKey("share_annex");
+        siteIconView = (TemplateImageView) findViewByKey("share_site_icon");
+        siteNameView = (HtmlTextView) findViewByKey("share_site_name");
+        authorIconView = (TemplateImageView) findViewByKey("share_author_icon");
+        authorNameView = (HtmlTextView) findViewByKey("share_author_name");
+        authorUrlView = (HtmlTextView) findViewByKey("share_author_url");
+        clipboardView = (ListSection) findViewByKey("share_clipboard");
 
         // Without these views nothing below can be shown or edited, so the page stays blank and no
         // listeners are attached.

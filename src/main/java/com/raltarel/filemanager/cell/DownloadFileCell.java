@@ -119,9 +119,9 @@ public class DownloadFileCell extends StyledLinearView implements Checkable {
         ViewItem progressItem = viewItem.parseNested("progress");
         // These values are put directly on the nested item and override what the template gives
         // for progress.
-        progressItem.put("width", -1);
-        progressItem.put("height", LayoutParams.WRAP_CONTENT);
-        progressItem.put("margin-top", 5);
+        progressItem.putValue("width", -1);
+        progressItem.putValue("height", LayoutParams.WRAP_CONTENT);
+        progressItem.putValue("margin-top", 5);
         progress = new ProgressView(context);
         progress.setProgressTextVisibility(ProgressView.TextVisibility.Invisible);
         ViewAttrs.applyViewStyle(progress, progressItem);

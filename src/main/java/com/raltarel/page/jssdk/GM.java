@@ -96,7 +96,7 @@ public class GM {
         String id = obj.optString("o_id");//脚本身份ID
         String key = obj.optString("key");//需要隔离存储的数据ID
 
-        File root = ScriptStore.getScriptRoot();
+        File root = ScriptStore.getScriptDir();
         File itemRoot = resolveScriptDir(root, id);
         if (itemRoot == null || !itemRoot.exists()) {
             return null;
@@ -132,13 +132,13 @@ public class GM {
         String id = obj.optString("o_id");//脚本身份ID
         String key = obj.optString("name");
 
-        FeedItem item = ScriptStore.getScript(id);
+        FeedItem item = ScriptStore.findByOId(id);
         if (item != null) {
             JSONObject res = item.getExtraObject("resource");
             if (res != null) {
                 String url = res.optString(key, null);
                 if (url != null && url.startsWith("http")) {
-                    File root = ScriptStore.getScriptRoot();
+                    File root = ScriptStore.getScriptDir();
                     File dir = resolveScriptDir(root, id);
                     if (dir == null) {
                         return "";
@@ -161,7 +161,7 @@ public class GM {
         String id = obj.optString("o_id");//脚本身份ID
         String key = obj.optString("name");
 
-        FeedItem item = ScriptStore.getScript(id);
+        FeedItem item = ScriptStore.findByOId(id);
         if (item != null) {
             JSONObject res = item.getExtraObject("resource");
             if (res != null) {
@@ -181,7 +181,7 @@ public class GM {
     public String infoSync(final JSONObject obj) {
         String id = obj.optString("o_id");//脚本身份ID
 
-        FeedItem item = ScriptStore.getScript(id);
+        FeedItem item = ScriptStore.findByOId(id);
         if (item != null) {
             try {
                 String meta = ScriptStore.buildMetaString(item);
@@ -246,7 +246,7 @@ public class GM {
     public String listItemsSync(final JSONObject obj) {
         String id = obj.optString("o_id");//脚本身份ID
 
-        File root = ScriptStore.getScriptRoot();
+        File root = ScriptStore.getScriptDir();
         File itemRoot = resolveScriptDir(root, id);
         if (itemRoot == null || !itemRoot.exists()) {
             return "[]";
@@ -360,7 +360,7 @@ public class GM {
         String key = obj.optString("key");
         String value = obj.optString("value");
 
-        File root = ScriptStore.getScriptRoot();
+        File root = ScriptStore.getScriptDir();
         File itemRoot = resolveScriptDir(root, id);
         if (itemRoot == null) {
             return;
