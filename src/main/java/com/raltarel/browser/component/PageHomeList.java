@@ -190,7 +190,7 @@ public class PageHomeList extends PageListView {
             jSONObject.put("android.intent.extra.TEXT", text);
             jSONObject.put("share.TEXT", text);
             jSONObject.put("share.PAGEID", this.style.o_id);
-            CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?pageID=%s&position=bottom&url=https://%s/share", this.data.o_id, AppContext.getChannel()), jSONObject, this);
+            CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?pageID=%s&position=bottom&url=https://%s/share", this.style.o_id, AppContext.getChannel()), jSONObject, this);
             return true;
         } catch (JSONException e) {
             return false;
