@@ -52,11 +52,11 @@ public class MainApp extends Application {
 		
 		// Each plugin is loaded and started on its own; startPlugins is called only after all
 		// three are loaded.
-		app.loadPlugin("com.raltarel.webapp.LauncherApp").start();
+		app.loadPlugin("com.raltarel.webapp.LauncherApp").chain();
 		
-		app.loadPlugin("com.raltarel.siteviewer.SiteViewerApp").start();
+		app.loadPlugin("com.raltarel.siteviewer.SiteViewerApp").chain();
 		
-		app.loadPlugin("com.raltarel.push.DemoApplication").start();
+		app.loadPlugin("com.raltarel.push.DemoApplication").chain();
 		
 		app.startPlugins();
 		
