@@ -51,7 +51,7 @@ public class PageAbpLog extends SettingsPage {
         this.emptyTemplate = new ViewItem(ViewType.Text.getCode());
         this.emptyTemplate.putNestedExtra(null, "width", Integer.valueOf(-1));
         this.emptyTemplate.putNestedExtra(null, "height", Integer.valueOf(-1));
-        this.emptyTemplate.putNestedExtraIfAbsent((String) null, "gravity", (Object) "center");
+        this.emptyTemplate.putNestedExtra((String) null, "gravity", (Object) "center");
         this.emptyTemplate.putNestedExtra(null, "textSize", Integer.valueOf(20));
         this.emptyTemplate.putNestedExtra(null, "textColor", Integer.valueOf(-8947849));
         super.applyConfig(paramContext, paramViewItem);

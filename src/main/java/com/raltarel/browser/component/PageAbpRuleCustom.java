@@ -92,7 +92,7 @@ public class PageAbpRuleCustom extends SettingsPage {
         this.emptyTemplate = new ViewItem(ViewType.Text.getCode());
         this.emptyTemplate.putNestedExtra(null, "width", Integer.valueOf(-1));
         this.emptyTemplate.putNestedExtra(null, "height", Integer.valueOf(-1));
-        this.emptyTemplate.putNestedExtraIfAbsent((String) null, "gravity", (Object) "center");
+        this.emptyTemplate.putNestedExtra((String) null, "gravity", (Object) "center");
         this.emptyTemplate.putNestedExtra(null, "textSize", Integer.valueOf(20));
         this.emptyTemplate.putNestedExtra(null, "textColor", Integer.valueOf(-8947849));
         // A long press returns false, leaving the event unhandled, when there is no page context,

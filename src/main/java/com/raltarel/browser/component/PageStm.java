@@ -55,7 +55,7 @@ public class PageStm extends SettingsPage {
         this.textCell = new ViewItem(ViewType.Text.getCode());
         this.textCell.putNestedExtra(null, "width", -1);
         this.textCell.putNestedExtra(null, "height", -1);
-        this.textCell.putNestedExtraIfAbsent((String) null, "gravity", (Object) "center");
+        this.textCell.putNestedExtra((String) null, "gravity", (Object) "center");
         this.textCell.putNestedExtra(null, "textSize", 20);
         this.textCell.putNestedExtra(null, "textColor", 0xff777777);
         // 卡片的事件响应效果
