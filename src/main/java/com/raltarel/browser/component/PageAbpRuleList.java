@@ -142,7 +142,7 @@ public class PageAbpRuleList extends SettingsPage {
                 if (item instanceof Panel) {
                     if (item.o_id == null) continue;
                     Panel panel = (Panel) item;
-                    if (panel.template == null || panel.template.getTypeCode() == 0) {
+                    if (panel.template == null || panel.template.getIntId() == 0) {
                         panel.template = new ViewItem(ViewType.CellSettingsNotificationCheck.getCode());
                     }
                     // Concatenation yields "true" or "false" as the check cell's content.

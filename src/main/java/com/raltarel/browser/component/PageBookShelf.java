@@ -132,7 +132,7 @@ public class PageBookShelf extends PageListView {
 
                         } else if (which == 1) {
                             // 搜索书名
-                            url = getPageData(PageBookShelf.this).site.getConfig().getStringOrDefault("search_engine", SiteManager.getDefaultSearchUrl());
+                            url = getPageData(PageBookShelf.this).site.getConfig().getString("search_engine", SiteManager.getDefaultSearchUrl());
                             if (url == null) {
                                 return true;
                             }
@@ -190,12 +190,12 @@ public class PageBookShelf extends PageListView {
                 int mode = PageController.getConfig().getInt(profileKeyArg, 0);
                 switch (mode) {
                     case 0: {
-                        PageController.getConfig().setInt(profileKeyArg, 1);
+                        PageController.getConfig().putInt(profileKeyArg, 1);
                         switchToListMode();
                         break;
                     }
                     case 1: {
-                        PageController.getConfig().setInt(profileKeyArg, 0);
+                        PageController.getConfig().putInt(profileKeyArg, 0);
                         switchToGridMode();
                         break;
                     }

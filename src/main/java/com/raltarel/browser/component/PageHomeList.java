@@ -240,7 +240,7 @@ public class PageHomeList extends PageListView {
         if (site == null) {
             return;
         }
-        JSONObject json = site.getConfig().getJSONObject("search_engine");
+        JSONObject json = site.getConfig().getObject("search_engine");
         if (json == null) {
             String string = site.getConfig().getString("search_engine", null);
             if (string == null) {
@@ -293,7 +293,7 @@ public class PageHomeList extends PageListView {
                 listView.addCellType(viewItem);
                 // the first two items keep their own layout
                 for (int i = 2; i < list.size(); i++) {
-                    ((Panel) list.get(i)).viewItem = this.shortcutColumn;
+                    ((Panel) list.get(i)).template = this.shortcutColumn;
                 }
             }
             Logger.log("H_SCREEN", list.size() + "");
@@ -309,7 +309,7 @@ public class PageHomeList extends PageListView {
             public boolean onLongClick(View view) {
                 if (view instanceof CardItem) {
                     final Panel panel = ((CardItem) view).getData();
-                    if (panel.getCode() != ViewType.CellFour.getCode() && panel.getCode() != ViewType.CellFive.getCode()) {
+                    if (panel.getTemplateId() != ViewType.CellFour.getCode() && panel.getTemplateId() != ViewType.CellFive.getCode()) {
                         return false;
                     }
                     PageHomeList.this.popupMenu = new ActionSheet(view.getContext());
@@ -715,7 +715,7 @@ public class PageHomeList extends PageListView {
         dialogController.setCancelable(false);
         dialogController.setHeight(-1, false);
         dialogController.setBackground(DrawableUtils.createRoundRect(0, 0.0f));
-        dialogController.showAt(DialogController.DEFAULT_POSITION);
+        dialogController.showAt(DialogController.GRAVITY_CENTER);
     }
 
     public final void showSiteSettings(Panel panel) {

@@ -133,16 +133,16 @@ public class PageUpload
         setCover(shareData.getFromCover());
         setTitle(shareData.getFromTitle());
         setUrl(shareData.getFromUrl());
-        titleView.setText(shareData.getDisplayTitle());
-        urlView.setText(shareData.getDisplayUrl());
+        titleView.setText(shareData.getTitle());
+        urlView.setText(shareData.getUrl());
         setCoverImage(shareData.cover);
 
         String siteJson = pageContext.extras.optString("share.SITE", null);
         if (siteJson != null) {
             siteData = Panel.fromString(siteJson);
             if (siteData != null) {
-                siteIconView.setImageUrl(siteData.getImageUrl(), siteData.getDisplayTitle(), 0);
-                siteNameView.setText(siteData.getDisplayTitle());
+                siteIconView.loadImage(siteData.getCoverUrl(), siteData.getTitle(), 0);
+                siteNameView.setText(siteData.getTitle());
             }
         }
 
@@ -472,7 +472,7 @@ public class PageUpload
                         if (index == 0) {
                             setCoverImage(null);
                         } else if (index == 1) {
-                            fetchUpload(PageController.localize("@edit_cover_url"), PageUpload.this.shareData.getImageUrl(), new ResultCallback() {
+                            fetchUpload(PageController.localize("@edit_cover_url"), PageUpload.this.shareData.getCoverUrl(), new ResultCallback() {
                                 @Override
                                 public void onResult(int code, String err, Object data) {
                                     // Only a result with code 0x2711 and text starting with "http"
