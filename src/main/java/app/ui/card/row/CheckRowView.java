@@ -48,16 +48,7 @@ public class CheckRowView extends BaseView {
                 checkBox.setChecked(!checkBox.isChecked(), true);
                 if (data != null) {
                     data.content = String.valueOf(checkBox.isChecked());
-                    PageView section = CellHelper.findSection(CheckRowView.this);
-                    if (section != null) {
-                        JSONObject args = new JSONObject();
-                        try {
-                            args.put("key", data.o_id);
-                            args.put("value", data.content);
-                        } catch (JSONException e) {
-                        }
-                        section.loadPageWithCallback("set", args, null);
-                    }
+                    CheckRowView.sendSetting(CheckRowView.this, data.o_id, data.content);
                 }
             }
         });
@@ -73,5 +64,22 @@ public class CheckRowView extends BaseView {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(ScreenUtils.dp2px(50), MeasureSpec.EXACTLY));
+    }
+
+    /**
+     * Sends a "set" request with the key and value to the section that holds the row; nothing
+     * happens outside a section.
+     */
+    public static void sendSetting(View row, String key, String value) {
+        PageView section = CellHelper.findSection(row);
+        if (section != null) {
+            JSONObject args = new JSONObject();
+            try {
+                args.put("key", key);
+                args.put("value", value);
+            } catch (JSONException e) {
+            }
+            section.loadPageWithCallback("set", args, null);
+        }
     }
 }

@@ -7,11 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cell.helper.CellHelper;
-import app.cell.helper.PageView;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.BaseView;
@@ -69,16 +66,7 @@ public class DialogRowView extends BaseView {
                         FeedItem choice = data.items.get(position);
                         data.content = choice.content != null ? choice.content : choice.getTitle();
                         valueView.setText(choice.getTitle());
-                        PageView section = CellHelper.findSection(DialogRowView.this);
-                        if (section != null) {
-                            JSONObject args = new JSONObject();
-                            try {
-                                args.put("key", data.o_id);
-                                args.put("value", data.content);
-                            } catch (JSONException e) {
-                            }
-                            section.loadPageWithCallback("set", args, null);
-                        }
+                        CheckRowView.sendSetting(DialogRowView.this, data.o_id, data.content);
                         return true;
                     }
                 });

@@ -6,11 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.cell.helper.CellHelper;
-import app.cell.helper.PageView;
 import app.feed.Panel;
 import app.feed.item.BaseView;
 import app.model.template.ViewItem;
@@ -44,16 +41,7 @@ public class InputRowView extends BaseView {
                 String text = editText.getText().toString();
                 if (!hasFocus && data != null && !text.equals(data.content)) {
                     data.content = text;
-                    PageView section = CellHelper.findSection(InputRowView.this);
-                    if (section != null) {
-                        JSONObject args = new JSONObject();
-                        try {
-                            args.put("key", data.o_id);
-                            args.put("value", text);
-                        } catch (JSONException e) {
-                        }
-                        section.loadPageWithCallback("set", args, null);
-                    }
+                    CheckRowView.sendSetting(InputRowView.this, data.o_id, text);
                 }
             }
         });
