@@ -7,11 +7,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.core.WorkerPool;
-import d.h.a.a.j1.h0.f_2;
-import d.h.a.a.j1.h0.g_2;
-import d.h.a.a.j1.h0.n;
-import d.h.a.a.j1.h0.o;
-import d.h.a.a.j1.l;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheSpan;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 import java.util.NavigableSet;
@@ -27,7 +28,7 @@ public class VideoCacheManager {
 
 	public Context context = null;
 
-	public o cache = null;
+	public SimpleCache cache = null;
 
 	public static VideoCacheManager getInstance( Context context ) {
 		if ( instance == null ) {
@@ -47,7 +48,7 @@ public class VideoCacheManager {
 		this.context = context;
 		File cacheDir = getVideoDir();
 
-		cache = new o( cacheDir, new n( 512 * 1024 * 1024 ) );
+		cache = new SimpleCache( cacheDir, new LeastRecentlyUsedCacheEvictor( 512 * 1024 * 1024 ) );
 	}
 
 	/**
@@ -75,7 +76,7 @@ public class VideoCacheManager {
 		return videoDir;
 	}
 
-	public void preload( String tag, String url, l.a_2 listener, long size ) {
+	public void preload( String tag, String url, DataSource.Factory listener, long size ) {
 		if ( TextUtils.isEmpty( url ) || size == 0 ) {
 			String msg = "preload url is empty!!! size:" + size;
 			return;
@@ -96,9 +97,9 @@ public class VideoCacheManager {
 		}
 
 		Uri uri = Uri.parse( url );
-		String key = g_2.a( uri );
+		String key = CacheKeyFactory.DEFAULT.buildCacheKey( new DataSpec( uri ) );
 
-		NavigableSet<f_2> navigableSet = cache.a( key );
+		NavigableSet<CacheSpan> navigableSet = cache.getCachedSpans( key );
 		if ( navigableSet != null && navigableSet.size() > 0 ) {
 			return true;
 		}
