@@ -1,8 +1,10 @@
 package app.video;
 
-import a.b.f.v;
-import a.b.f.x;
-import a.b.f.z;
+import android.support.transition.ChangeBounds;
+import android.support.transition.Transition;
+import android.support.transition.TransitionListenerAdapter;
+import android.support.transition.TransitionManager;
+import android.support.transition.TransitionSet;
 
 import android.animation.Animator;
 import android.app.Activity;
@@ -45,20 +47,23 @@ import app.ui.widget2.DraggablePopup;
 import app.ui.widget2.FrameContainer;
 import app.video.cache.VideoCacheManager;
 
-import d.h.a.a.g1.e0;
-import d.h.a.a.g1.j0.m;
-import d.h.a.a.i1.k;
-import d.h.a.a.j0;
-import d.h.a.a.j1.q;
-import d.h.a.a.j1.s;
-import d.h.a.a.j1.y;
-import d.h.a.a.k0;
-import d.h.a.a.l0;
-import d.h.a.a.l1.p;
-import d.h.a.a.t0;
-import d.h.a.a.u;
-import d.h.a.a.u0;
-import d.h.a.a.w;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.database.DatabaseProvider;
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.File;
 import java.util.HashMap;
@@ -72,13 +77,20 @@ import java.util.UUID;
 public class VideoPlayerView extends FrameLayout implements VideoController {
     // message code observed for network state changes
     public static final int[] messageCodes = new int[]{58000005};
-    public static d.h.a.a.x0.b_2 defaultProvider = null;
+    public static DatabaseProvider defaultProvider = null;
     /**
      * Shared by every instance and passed to both data source factories and to player creation in
      * initPlayer.
      */
-    public static q bandwidthMeter = new q();
+    public static DefaultBandwidthMeter bandwidthMeter;
     public static boolean reuseControl = false;
+
+    public static DefaultBandwidthMeter getBandwidthMeter(Context context) {
+        if (bandwidthMeter == null) {
+            bandwidthMeter = DefaultBandwidthMeter.getSingletonInstance(context.getApplicationContext());
+        }
+        return bandwidthMeter;
+    }
     public BaseVideoView controlView;
     public long duration;
     public HashMap<String, String> headers;
@@ -98,7 +110,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     public long playTime;
 
     public PerfTimer playTimer;
-    public t0 player;
+    public ExoPlayer player;
     public ImageView posterView;
     public int resizeMode = 0;
     public String sessionId;
@@ -107,41 +119,39 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     public VideoEventListener eventListener;
     public TextureView.SurfaceTextureListener surfaceListener;
     public ObserverHandler eventHandler;
-    public d.h.a.a.l1.q playerListener;
-    public l0.a_2 exoEventListener;
+    public Player.Listener playerListener;
+    public Player.Listener exoEventListener;
 
     /**
      * Without a userAgent, one is built from the package name. Headers present now are copied into
      * the factory, and later addHeader calls apply from the next prepareSource.
      */
-    public final d.h.a.a.j1.l.a_2 createCachedDataSourceFactory(Context context) {
+    public final DataSource.Factory createCachedDataSourceFactory(Context context) {
         String str;
         if (this.userAgent == null) {
-            str = d.h.a.a.k1.j0.a(context.getApplicationContext(), context.getPackageName());
+            str = Util.getUserAgent(context.getApplicationContext(), context.getPackageName());
         } else {
             str = this.userAgent;
         }
-        y.a_2 factory = new d.h.a.a.a1.c.b_2(HttpClient.getInstance().client, str);
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory().setUserAgent(str).setTransferListener(getBandwidthMeter(context));
         if (this.headers != null) {
-            for (String key : this.headers.keySet()) {
-                factory.b().a(key, this.headers.get(key));
-            }
+            factory.setDefaultRequestProperties(this.headers);
         }
-        return new s(context.getApplicationContext(), bandwidthMeter, factory);
+        return new DefaultDataSource.Factory(context.getApplicationContext(), factory).setTransferListener(getBandwidthMeter(context));
     }
 
-    public final d.h.a.a.j1.l.a_2 createDataSourceFactory(Context context) {
+    public final DataSource.Factory createDataSourceFactory(Context context) {
         String tmpUserAgent = this.userAgent;
         if (tmpUserAgent == null) {
-            tmpUserAgent = d.h.a.a.k1.j0.a(context.getApplicationContext(), context.getPackageName());
+            tmpUserAgent = Util.getUserAgent(context.getApplicationContext(), context.getPackageName());
         }
-        y.a_2 factory = new d.h.a.a.j1.u(tmpUserAgent, bandwidthMeter, 30000, 30000, true);
+        DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory().setUserAgent(tmpUserAgent)
+                .setTransferListener(getBandwidthMeter(context)).setConnectTimeoutMs(30000).setReadTimeoutMs(30000)
+                .setAllowCrossProtocolRedirects(true);
         if (this.headers != null) {
-            for (String key : this.headers.keySet()) {
-                factory.b().a(key, this.headers.get(key));
-            }
+            factory.setDefaultRequestProperties(this.headers);
         }
-        s source = new s(context.getApplicationContext(), bandwidthMeter, factory);
+        DefaultDataSource.Factory source = new DefaultDataSource.Factory(context.getApplicationContext(), factory).setTransferListener(getBandwidthMeter(context));
         // Preload runs only for a positive preload value. statsId may be null here.
         if (this.item.preload > 0) {
             VideoCacheManager.getExistingInstance().preload(this.statsId, this.item.src, source, this.item.preload);
@@ -153,25 +163,21 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * Only the start and end callbacks are forwarded to the listener, and both always get a null
      * Animator.
      */
-    public static v createTransition(final Animator.AnimatorListener listener) {
-        z transition = new z();
-        transition.a_6(300L);
-        transition.a(new a.b.f.c_2());
-        transition.a(new DecelerateInterpolator());
+    public static Transition createTransition(final Animator.AnimatorListener listener) {
+        TransitionSet transition = new TransitionSet();
+        transition.setDuration(300L);
+        transition.addTransition(new ChangeBounds());
+        transition.setInterpolator(new DecelerateInterpolator());
         if (listener != null) {
-            transition.a(new v.f_2() {
-                public void a(v transition) {
-                }
-
-                public void b(v transition) {
+            transition.addListener(new TransitionListenerAdapter() {
+                @Override
+                public void onTransitionEnd(Transition transition) {
                     listener.onAnimationEnd(null);
                 }
 
-                public void c(v transition) {
+                @Override
+                public void onTransitionStart(Transition transition) {
                     listener.onAnimationStart(null);
-                }
-
-                public void d(v transition) {
                 }
             });
         }
@@ -191,9 +197,9 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     /**
      * Created on first call from the application context and shared by all instances.
      */
-    public static d.h.a.a.x0.b_2 getDefaultProvider() {
+    public static DatabaseProvider getDefaultProvider() {
         if (defaultProvider == null) {
-            defaultProvider = new d.h.a.a.x0.c_2(AppContext.getContext());
+            defaultProvider = new StandaloneDatabaseProvider(AppContext.getContext());
         }
         return defaultProvider;
     }
@@ -264,15 +270,15 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      */
     public final void initPlayer(Context context) {
         if (this.player == null) {
-            this.player = w.a(AppContext.getContext(), new d.h.a.a.i1.d_2(new d.h.a.a.i1.b_2.d_2(bandwidthMeter)));
-            this.player.a(this.playerListener);
-            this.player.a(this.exoEventListener);
-            this.player.b(2);
+            this.player = new ExoPlayer.Builder(AppContext.getContext()).setBandwidthMeter(getBandwidthMeter(context)).build();
+            this.player.addListener(this.playerListener);
+            this.player.addListener(this.exoEventListener);
+            this.player.setVideoScalingMode(2);
         }
     }
 
     public static void applyTransition(View view, Animator.AnimatorListener listener) {
-        x.a((ViewGroup) view.getParent(), createTransition(listener));
+        TransitionManager.beginDelayedTransition((ViewGroup) view.getParent(), createTransition(listener));
     }
 
     /**
@@ -307,8 +313,9 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         };
         // stopped is set on the first frame and cleared in release, so "first" and event 601 are
         // reported once per session. The 10000 timeout is cancelled here.
-        this.playerListener = new d.h.a.a.l1.q() {
-            public void a() {
+        this.playerListener = new Player.Listener() {
+            @Override
+            public void onRenderedFirstFrame() {
                 if (!VideoPlayerView.this.stopped) {
                     VideoPlayerView.this.stopped = true;
                     if (VideoPlayerView.this.statsId != null) {
@@ -323,11 +330,11 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                 }
             }
 
-            public void a(int width, int height) {
-                p.a(this, width, height);
-            }
-
-            public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+            @Override
+            public void onVideoSizeChanged(VideoSize videoSize) {
+                int width = videoSize.width;
+                int height = videoSize.height;
+                float pixelWidthHeightRatio = videoSize.pixelWidthHeightRatio;
                 // Display aspect is width * pixelWidthHeightRatio / height, and 1.0 when height is
                 // 0. For example, 1440x1080 with a ratio of 1.333 gives about 1.777.
                 float aspectRatio = height == 0 ? 1.0f : (((float) width) * pixelWidthHeightRatio) / ((float) height);
@@ -335,27 +342,14 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                 VideoPlayerView.this.textureView.setVideoSize(width, height);
             }
 
-            public boolean a(SurfaceTexture surfaceTexture) {
-                return false;
-            }
-
-            public void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
-            }
         };
-        this.exoEventListener = new l0.a_2() {
-            public void a(u0 timeline, Object manifest, int reason) {
-            }
+        this.exoEventListener = new Player.Listener() {
 
-            public void a(e0 trackGroups, k trackSelections) {
-            }
-
-            public void a(j0 playbackParameters) {
-            }
-
-            // In the muted branch, the reported code is error.a + 1000 when a network is available
+            // In the muted branch, the reported code is error.errorCode + 1000 when a network is available
             // (4 gives 1004) and 2001 when it is not. The unmuted branch drops custom headers
             // after stopping, so later plays send none unless addHeader is called again.
-            public void a(u error) {
+            @Override
+            public void onPlayerError(PlaybackException error) {
                 if (VideoPlayerView.this.isMuted()) {
                     VideoPlayerView.this.eventHandler.removeMessages(10000);
                     if (VideoPlayerView.this.statsId != null) {
@@ -365,16 +359,16 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                             if (netInfo != null && netInfo.length == 2) {
                                 netInfoValue = netInfo[0] + "_" + netInfo[1];
                             }
-                            PlayerReporter.reportEvent(VideoPlayerView.this.statsId, VideoPlayerView.this.sessionId, "error", error.a + 1000, error.getCause().getMessage(), netInfoValue);
+                            PlayerReporter.reportEvent(VideoPlayerView.this.statsId, VideoPlayerView.this.sessionId, "error", error.errorCode + 1000, error.getCause().getMessage(), netInfoValue);
                             PlayerReporter.getInstance(AppContext.getContext()).logEvent(VideoPlayerView.this.statsId, VideoPlayerView.this.sessionId);
                         } else {
                             PlayerReporter.reportEvent(VideoPlayerView.this.statsId, VideoPlayerView.this.sessionId, "error", 2001, error.getCause().getMessage(), null);
                         }
                     }
-                    VideoPlayerView.this.notifyEvent(500, error.a, error.getCause().getMessage(), null);
+                    VideoPlayerView.this.notifyEvent(500, error.errorCode, error.getCause().getMessage(), null);
                     VideoPlayerView.this.stop("error");
                 } else {
-                    VideoPlayerView.this.notifyEvent(500, error.a, error.getCause().getMessage(), null);
+                    VideoPlayerView.this.notifyEvent(500, error.errorCode, error.getCause().getMessage(), null);
                     VideoPlayerView.this.stop("error");
                     // Headers are read only when a data source factory is built in prepareSource,
                     // so clearing them affects the next start only.
@@ -384,15 +378,17 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                 }
             }
 
-            public void a(boolean isLoading) {
+            @Override
+            public void onIsLoadingChanged(boolean isLoading) {
                 String message = "onLoadingChanged:" + isLoading;
             }
 
             // State 2 posts 303 and shows loading. State 3 records the duration once per session
             // (release resets it to 0), posts 301 and hides the poster for non-audio items. State
             // 4 calls stop("end") first, so listeners get 104 before 302.
-            public void a(boolean playWhenReady, int playbackState) {
-                String message = "onPlayerStateChanged:" + playWhenReady + " " + playbackState;
+            @Override
+            public void onPlaybackStateChanged(int playbackState) {
+                String message = "onPlaybackStateChanged:" + playbackState;
                 switch (playbackState) {
                     case 2:
                         VideoPlayerView.this.postEvent(303, VideoPlayerView.this.item);
@@ -423,22 +419,6 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                 }
             }
 
-            public void b() {
-            }
-
-            public void b(int repeatMode) {
-            }
-
-            public void b(boolean shuffleModeEnabled) {
-                k0.a(this, shuffleModeEnabled);
-            }
-
-            public void c(int repeatMode) {
-                k0.a(this, repeatMode);
-            }
-
-            public void d(int reason) {
-            }
         };
         this.surfaceListener = new TextureView.SurfaceTextureListener() {
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
@@ -492,31 +472,32 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         }
         // preferCache picks the cached factory. Preloading runs only in the other factory, so it
         // happens only when preferCache is false.
-        d.h.a.a.j1.l.a_2 dataSourceFactory = this.preferCache ? createCachedDataSourceFactory(getContext()) : createDataSourceFactory(getContext());
-        d.h.a.a.g1.l mediaSource;
+        DataSource.Factory dataSourceFactory = this.preferCache ? createCachedDataSourceFactory(getContext()) : createDataSourceFactory(getContext());
+        MediaSource mediaSource;
         if (this.item.src.endsWith(".mp4")) {
-            d.h.a.a.g1.x.a_2 mediaFactory = new d.h.a.a.g1.x.a_2(dataSourceFactory);
-            mediaSource = mediaFactory.a(uri);
+            ProgressiveMediaSource.Factory mediaFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(uri));
         } else if (this.item.src.contains(".m3u8")) {
-            m.b_2 mediaFactory2 = new m.b_2(dataSourceFactory);
-            mediaSource = mediaFactory2.a(uri);
+            HlsMediaSource.Factory mediaFactory2 = new HlsMediaSource.Factory(dataSourceFactory);
+            mediaSource = mediaFactory2.createMediaSource(MediaItem.fromUri(uri));
         } else if (this.item.src.contains(".mpd")) {
-            d.h.a.a.g1.i0.f_2.d_2 mediaFactory3 = new d.h.a.a.g1.i0.f_2.d_2(dataSourceFactory);
-            mediaSource = mediaFactory3.a(uri);
+            DashMediaSource.Factory mediaFactory3 = new DashMediaSource.Factory(dataSourceFactory);
+            mediaSource = mediaFactory3.createMediaSource(MediaItem.fromUri(uri));
         } else {
-            d.h.a.a.g1.x.a_2 mediaFactory4 = new d.h.a.a.g1.x.a_2(dataSourceFactory);
-            mediaSource = mediaFactory4.a(uri);
+            ProgressiveMediaSource.Factory mediaFactory4 = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = mediaFactory4.createMediaSource(MediaItem.fromUri(uri));
         }
         if (this.item.loop) {
-            this.player.a(1);
+            this.player.setRepeatMode(1);
         } else {
-            this.player.a(0);
+            this.player.setRepeatMode(0);
         }
         // Applies item.muted to the player and the control view before the source is handed over.
         setMuted(this.item.muted);
-        this.player.a(mediaSource);
-        this.player.a(this.textureView);
-        this.player.b(true);
+        this.player.setMediaSource(mediaSource);
+        this.player.prepare();
+        this.player.setVideoTextureView(this.textureView);
+        this.player.setPlayWhenReady(true);
     }
 
     /**
@@ -535,7 +516,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         this.playTime = this.playTimer.getDuration();
         postEvent(104, this.item);
         if (this.player != null) {
-            this.player.n();
+            this.player.release();
         }
         MessageSender.unregisterHandler(this.eventHandler);
         if (this.posterView != null) {
@@ -589,7 +570,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     public int getBufferPercent() {
         try {
             if (this.player != null) {
-                return this.player.k();
+                return this.player.getBufferedPercentage();
             }
         } catch (Exception e) {
             // fall back to 0
@@ -635,10 +616,10 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     }
 
     public float getSpeed() {
-        if (this.player == null || this.player.p() == null) {
+        if (this.player == null || this.player.getPlaybackParameters() == null) {
             return 1.0f;
         }
-        return this.player.p().a;
+        return this.player.getPlaybackParameters().speed;
     }
 
     /**
@@ -667,7 +648,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
 
     public boolean isLooping() {
         if (this.player != null) {
-            return !this.player.d();
+            return !this.player.isLoading();
         } else {
             return false;
         }
@@ -675,7 +656,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
 
     public boolean isMuted() {
         if (this.player != null) {
-            return this.player.m();
+            return this.player.getPlayWhenReady();
         }
         return false;
     }
@@ -685,7 +666,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
             return false;
         }
         boolean z;
-        int state = this.player.e();
+        int state = this.player.getPlaybackState();
         if (state != 4) {
             z = state == 1;
         } else {
@@ -703,6 +684,21 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
 
     public boolean isPaused() {
         return this.smallWindow;
+    }
+
+    /**
+     * Under the controller's roles this is "paused": prepared, but not set to play.
+     */
+    public boolean isBuffering() {
+        return this.player != null && this.player.getPlaybackState() == 3 && !this.player.getPlayWhenReady();
+    }
+
+    /**
+     * Under the controller's roles this is "the page that holds the player is still shown", so a
+     * small window can go back into it.
+     */
+    public boolean isSmallWindow() {
+        return this.parentView != null && this.parentView.isAttachedToWindow();
     }
 
     public boolean isActivityBound() {
@@ -786,13 +782,13 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      */
     public void reset() {
         if (this.player != null) {
-            if (this.player.e() != 3) {
+            if (this.player.getPlaybackState() != 3) {
                 return;
             }
             this.playTimer.start();
-            this.player.b(true);
+            this.player.setPlayWhenReady(true);
             if (this.controlView != null) {
-                this.controlView.showControls();
+                this.controlView.setControlsShowing(true);
             }
         }
     }
@@ -849,9 +845,9 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
             this.textureView = null;
         }
         if (this.player != null) {
-            this.player.b(this.playerListener);
-            this.player.b(this.exoEventListener);
-            this.player.n();
+            this.player.removeListener(this.playerListener);
+            this.player.removeListener(this.exoEventListener);
+            this.player.release();
             this.player = null;
         }
     }
@@ -993,14 +989,14 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     public void setLoop(boolean loop) {
         this.item.loop = loop;
         if (this.player != null) {
-            this.player.a(loop ? 1 : 0);
+            this.player.setRepeatMode(loop ? 1 : 0);
         }
     }
 
     public void setMuted(boolean muted) {
         this.item.muted = muted;
         if (this.player != null) {
-            this.player.a(muted ? 0.0f : 1.0f);
+            this.player.setVolume(muted ? 0.0f : 1.0f);
             if (this.controlView != null) {
                 this.controlView.setMuted(muted);
             }
@@ -1118,8 +1114,8 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
 
     public void setSpeed(float speed) {
         if (this.player != null) {
-            j0 playbackParams = new j0(speed, 1.0f);
-            this.player.a(playbackParams);
+            PlaybackParameters playbackParams = new PlaybackParameters(speed, 1.0f);
+            this.player.setPlaybackParameters(playbackParams);
         }
     }
 
@@ -1147,20 +1143,20 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      */
     public void start2() {
         if (this.player != null) {
-            if (this.player.e() != 3) {
+            if (this.player.getPlaybackState() != 3) {
                 return;
             }
             this.playTimer.pause();
-            this.player.b(false);
+            this.player.setPlayWhenReady(false);
             if (this.controlView != null) {
-                this.controlView.hideAllControls();
+                this.controlView.setControlsShowing(false);
             }
         }
     }
 
     public void seekTo(long position) {
         if (this.player != null) {
-            this.player.a(position);
+            this.player.seekTo(position);
         }
     }
 

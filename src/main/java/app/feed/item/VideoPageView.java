@@ -227,7 +227,7 @@ public class VideoPageView extends BaseView {
      */
     public boolean handleBack() {
         if (playerView.isPrepared()) {
-            playerView.getControlView().hideMenu();
+            playerView.getControlView().onFullscreenClicked();
             return true;
         }
         return false;

@@ -5,12 +5,13 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 /**
- * Layout params of a given width and height, optionally with gravity and margins.
+ * Layout params of a given width and height, optionally with gravity, weight and margins.
  */
 public class LayoutBuilder {
     public int width;
     public int height;
     public int gravity = -1;
+    public float weight;
 
     public LayoutBuilder(int width, int height) {
         this.width = width;
@@ -22,12 +23,17 @@ public class LayoutBuilder {
         return this;
     }
 
+    public LayoutBuilder setWeight(float weight) {
+        this.weight = weight;
+        return this;
+    }
+
     public FrameLayout.LayoutParams buildFrameParams() {
         return new FrameLayout.LayoutParams(width, height, gravity);
     }
 
     public LinearLayout.LayoutParams buildLinearParams() {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height, weight);
         lp.gravity = gravity;
         return lp;
     }

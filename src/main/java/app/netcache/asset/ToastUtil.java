@@ -107,7 +107,7 @@ public class ToastUtil {
                 .show();
     }
 
-    public static boolean saveBitmap(Bitmap bitmap, File file) {
+    public static boolean saveBitmap(Bitmap bitmap, String file) {
         if (bitmap == null) {
             return false;
         }
