@@ -1814,6 +1814,13 @@ public class PageWeb extends ViewPage {
         historyEnabled = allowed;
     }
 
+    /**
+     * The process-wide part of the WebView state: cookies are accepted unless secret mode is on.
+     */
+    private void refreshWebViewState() {
+        CookieManager.getInstance().setAcceptCookie(!PageController.getConfig().getBoolean("mode_secret", false));
+    }
+
     public final void applyTextZoom(WebView webView) {
         int textZoom = PageController.getConfig().getInt("webTextZoom", 100);
         webView.getSettings().setTextZoom(textZoom);
