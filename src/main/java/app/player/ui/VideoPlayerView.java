@@ -330,7 +330,7 @@ public class VideoPlayerView extends FrameLayout {
             if (v == bottomBar.playButton && !player.isMuted()) {
                 if (player.isBuffering()) {
                     player.notifyEvent(3, 0, null, null);
-                    player.resume();
+                    player.reset();
                     setPlayPauseIcon(true);
                 } else {
                     player.notifyEvent(1, 0, null, null);
@@ -338,7 +338,7 @@ public class VideoPlayerView extends FrameLayout {
                 }
             } else if (v == bottomBar.playButton && !player.isBuffering()) {
                 player.notifyEvent(2, 0, null, null);
-                player.suspendPlayback();
+                player.start2();
                 setPlayPauseIcon(false);
                 removeCallbacks(progressTask);
             } else if (v == topBar.closeIcon) {
@@ -385,7 +385,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void pausePlayback() {
-        player.pausePlayback();
+        player.start2();
     }
 
     private void seekByGesture(float dx) {
