@@ -5,10 +5,11 @@ import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 
 import app.core.AppContext;
-import app.resource.loader.ImageLoader;
-import app.resource.loader.model.ImageDrawable;
-import app.resource.loader.target.ImageTarget;
-import app.resource.loader.transition.Transition;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 public class UrlImageDrawable extends Drawable {
     public String url;
@@ -26,11 +27,11 @@ public class UrlImageDrawable extends Drawable {
     }
 
     public void load() {
-        ImageLoader loader = ImageLoader.with(AppContext.getContext());
+        RequestManager loader = Glide.with(AppContext.getContext());
 
-        ImageTarget<ImageDrawable> imageTarget = new ImageTarget<ImageDrawable>() {
+        SimpleTarget<GlideDrawable> imageTarget = new SimpleTarget<GlideDrawable>() {
             @Override
-            public void onResourceReady(ImageDrawable resource, Transition<? super ImageDrawable> transition) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                 String message = "onResourceReady:" + getDrawable(UrlImageDrawable.this);
                 setDrawable(resource);
             }
