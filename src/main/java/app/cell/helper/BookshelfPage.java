@@ -44,19 +44,19 @@ public class BookshelfPage extends PageListView {
     }
 
     public final void addToBookshelf(JSONObject extra) {
-        Panel panel = listPage.panel;
+        Panel panel = data;
         if (panel == null)
             return;
 
         new FeedItem(panel);
         // Without a panel title the page cannot be added, and the user is told so.
-        if (listPage.panel == null || listPage.panel.title == null) {
-            SnackbarUtils.show(listPage.context, PageController.localize("@add_bookshelf_not_support"));
+        if (data == null || data.title == null) {
+            SnackbarUtils.show(getContext(), PageController.localize("@add_bookshelf_not_support"));
 
             return;
         }
 
-        Panel newPanel = new Panel((FeedItem) listPage.panel);
+        Panel newPanel = new Panel((FeedItem) data);
         String lastUrl = extra.optString("arg0",null);
         String lastTitle = extra.optString("arg1",null);
 
@@ -70,12 +70,12 @@ public class BookshelfPage extends PageListView {
 
 
         // A site already stored under the same URL is skipped silently, with no snackbar.
-        if (SiteRecordStore.findIdByUrl(AppContext.getContext(),newPanel.url) >=0){
+        if (SiteRecordStore.getRecordIdByUrl(AppContext.getContext(),newPanel.url) >=0){
             return;
         }
 
         long row = SiteRecordStore.saveSite(AppContext.getContext(),newPanel);
-        Context context = listPage.context;
+        Context context = getContext();
         // A non-negative row means the save worked. The list then reloads and the others are
         // notified by message.
         if (row >= 0) {

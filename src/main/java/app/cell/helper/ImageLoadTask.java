@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.AppContext;
 import app.feed.Panel;
-import app.resource.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class ImageLoadTask implements Runnable {
     public void run() {
         try {
             // Any failure here is swallowed, and then no dialog is shown.
-            File file = ImageLoader.with(context).load(panel.url).size(Integer.MIN_VALUE,
+            File file = Glide.with(context).load(panel.url).downloadOnly(Integer.MIN_VALUE,
                     Integer.MIN_VALUE).get();
             AppContext.getMainHandler().post(new DetailShowTask(this, file));
         } catch (Throwable ignore) {

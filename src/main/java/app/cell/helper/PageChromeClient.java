@@ -13,7 +13,7 @@ import android.webkit.WebView;
 
 import com.bytedance.scene.ui.SceneActivity;
 
-import app.browser.nav.AppPage;
+import app.browser.nav.BrowserPage;
 import app.expression.PageController;
 import com.bytedance.scene.Scene;
 import app.scene.ContentScene;
@@ -44,7 +44,7 @@ public class PageChromeClient extends BrowserChromeClient {
         if (resultMsg != null && this.pageWeb.getContext() instanceof SceneActivity) {
             // Shows result page in a new scene.
             int pageType = 8;
-            if (this.pageWeb instanceof AppPage) {
+            if (this.pageWeb instanceof BrowserPage) {
                 pageType = 11;
             }
             JSONObject extras = new JSONObject();
@@ -54,7 +54,7 @@ public class PageChromeClient extends BrowserChromeClient {
             }
             Scene scene = ((SceneActivity) this.pageWeb.getContext()).openScene(ContentScene.class.getName(), extras);
             if(scene instanceof ContentScene) {
-                ScenePage page = ((ContentScene)scene).getPage();
+                PageView page = ((ContentScene)scene).getPageView();
                 if(page instanceof PageWeb) {
                     PageWeb pageWeb2 = (PageWeb)page;
                     WebView webView = pageWeb2.webView;

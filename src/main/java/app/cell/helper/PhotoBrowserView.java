@@ -126,10 +126,10 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             items.add(panel);
         }
 
-        // Items are loaded before setPosition so the position is applied to a filled list.
+        // Items are loaded before scrollToPosition so the position is applied to a filled list.
         listView.loadItems(items, 0);
         listView.onPageLoaded(items, 0);
-        listView.setPosition(position);
+        listView.scrollToPosition(position);
 
         //update counter
         currentPage = position;
@@ -147,7 +147,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
         ViewParent parent = getParent();
         if (parent instanceof DragDismissLayout) {
             int pos = listView.findFirstVisiblePosition();
-            View view = listView.getLayoutManager().e(pos);
+            View view = listView.getLayoutManager().findViewByPosition(pos);
             if (view instanceof DraggableImage) {
                 ((DragDismissLayout) parent).setDragContentView(
                         ((DraggableImage) view).getDragView());
@@ -183,7 +183,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
         if (context instanceof SceneActivity) {
             Scene host = ((SceneActivity) context).getCurrentScene();
             if (host != null) {
-                JSONObject args = host.getArguments();
+                JSONObject args = host.getArgs();
                 if (args != null) {
                     JSONArray animViews = args.optJSONArray("anim_views");
                     if (animViews != null && animViews.length() > 0) {
@@ -319,7 +319,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
                 if (pendingDownloadId != -1 && pendingDownloadId == ((FeedItem) object).id) {
                     SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                     pendingDownloadId = -1;
-                    messenger.removeWhat(58000502);
+                    handler.removeWhat(58000502);
                 }
             }
         }
@@ -336,7 +336,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
         File targetDir = AppContext.getInstance().getDownloadDir("picture");
         long id = NetClient.getInstance().submit(url, targetDir.getAbsolutePath(), null, null);
         if (id >= 0) {
-            messenger.addWhat(58000502);
+            handler.addWhat(58000502);
             pendingDownloadId = id;
         }
     }
@@ -391,7 +391,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
     /**
      * Without storage permission, requests it with request code 801 and returns, so the user must
      * choose save again once it is granted. Non-Activity contexts skip the check. The save runs on
-     * workerPool, and the result snackbar is posted back through messenger. Exceptions here are
+     * workerPool, and the result snackbar is posted back through handler. Exceptions here are
      * swallowed and show no message.
      */
     private void saveToGallery(final Panel panel) {
@@ -410,7 +410,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
                 @Override
                 public void run() {
                     final boolean saved = SystemApi.ImageSaver.saveImage(null, json);
-                    messenger.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (saved) {
@@ -483,7 +483,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    finishPage();
+                    popScene();
                 }
 
                 @Override

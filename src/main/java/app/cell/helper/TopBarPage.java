@@ -85,7 +85,7 @@ public class TopBarPage extends BasePage {
                         searchConfig.putNestedExtra(null, "height", 30);
                         searchConfig.putNestedExtra(null, "layout-weight", 1);
                         // A radius of 15 is half the height of 30, which gives a pill-shaped box.
-                        searchConfig.putAttr((String) null, "background", (Object) "#ffffff border(#eeeeee) radius(15)");
+                        searchConfig.putNestedExtra((String) null, "background", (Object) "#ffffff border(#eeeeee) radius(15)");
                         searchConfig.putNestedExtra(null, "margin-right", 15);
                         searchConfig.putNestedExtra(null, "margin-left", 15);
                         searchConfig.putNestedExtra(null, "showCamera", false);
@@ -95,7 +95,7 @@ public class TopBarPage extends BasePage {
                         searchPanel.cover = "@drawable/ic_search_24";
                         searchPanel.url = pageContext.site.getSearchUrl();
                         searchPanel.extras = JsonBuilder.of("hint", PageController.localize("@search"));
-                        actionBarData.addChild((FeedItem) searchPanel);
+                        actionBarData.addItem((FeedItem) searchPanel);
                     }
                     if (showLogin) {
                         String loginUrl = pageContext.site.getLoginUrl();
@@ -105,12 +105,12 @@ public class TopBarPage extends BasePage {
                             loginItem.putNestedExtra(null, "width", 44);
                             loginItem.putNestedExtra(null, "height", 44);
                             loginItem.putNestedExtra(null, "padding", 10);
-                            loginItem.putAttr((String) null, "background-image", (Object) ("@id/" + DrawableRes.araapp_framework_topbar_item_bg));
+                            loginItem.putNestedExtra((String) null, "background-image", (Object) ("@id/" + DrawableRes.araapp_framework_topbar_item_bg));
                             Panel loginPanel = new Panel();
                             loginPanel.template = loginItem;
                             loginPanel.cover = "@icon/f7_person_circle";
                             loginPanel.url = loginUrl;
-                            actionBarData.addChild((FeedItem) loginPanel);
+                            actionBarData.addItem((FeedItem) loginPanel);
                         }
                     }
                     // A background that is already set wins over the site theme color.

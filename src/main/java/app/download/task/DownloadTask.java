@@ -5,10 +5,10 @@ import app.common.ResourceRequest;
 import app.error.ApiException;
 import app.core.AppContext;
 import app.core.MessageSender;
-import app.feed.FeedListing;
+import app.feed.Panel;
 import app.expression.PageController;
 import app.bridge.system.PageTask;
-import app.db.AbstractDao;
+import de.greenrobot.dao.AbstractDao;
 import app.browser.bookmark.BookmarkDatabase;
 
 import java.io.File;
@@ -71,7 +71,7 @@ public class DownloadTask extends DownloadTask2 {
 			page.count = 0;
 			page.context = AppContext.getContext();
 
-			FeedListing result = new PageTask(page, false).load();
+			Panel result = new PageTask(page, false).load();
 			
 			if (result == null) {
 				throw new TaskAbortException(-3, "bookItem null");
@@ -148,7 +148,7 @@ public class DownloadTask extends DownloadTask2 {
 				page2.reset();
 				page2.url = url;
 
-				FeedListing result2 = new PageTask(page2, false).load();
+				Panel result2 = new PageTask(page2, false).load();
 
 				if (result2 != null) {
 					File dest2 = new File(this.record.content, checkName(result2.o_id));

@@ -12,6 +12,6 @@ public class MenuDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public void onDismiss() {
         // Resumes auto-hiding of the controls once the speed menu closes.
-        menuListener.listener.pageView.playerView.getControlView().restartHideTimer();
+        menuListener.listener.pageView.playerView.getControlView().resetHideTimer();
     }
 }

@@ -138,7 +138,7 @@ public class PlayerEventListener implements VideoEventListener {
     }
 
     public final void showMenu(View anchor) {
-        pageView.playerView.getControlView().hideControls();
+        pageView.playerView.getControlView().setControlsShowing(false);
         // Without a URL there is nothing to share, copy or download, so no menu is shown.
         if (pageView.playerView.getItem().url == null || pageView.playerView.getItem().url.length() == 0) {
             Logger.error("VIDEO_ERROR");

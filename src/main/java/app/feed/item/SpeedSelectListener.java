@@ -17,7 +17,7 @@ public class SpeedSelectListener implements ActionMenuListener {
         float speed = menuListener.listener.speedForIndex(position);
         menuListener.listener.pageView.playerView.setSpeed(speed);
         // Keeps the control bar label in sync with the applied speed.
-        menuListener.listener.pageView.playerView.getControlView().setSpeedText(speed);
+        menuListener.listener.pageView.playerView.getControlView().showSpeedHint(speed);
         return true;
     }
 
