@@ -13,12 +13,17 @@ import app.error.ApiException;
 import app.feed.Site;
 import d.b.task.db.DownloadItem;
 import com.raltarel.webapp.dao.DownloadDao;
-import d.h.a.a.a0;
-import d.h.a.a.e1.f_2;
-import d.h.a.a.j1.o;
-import d.h.a.a.j1.u;
-import d.h.a.a.j1.y;
-import d.h.a.a.k1.j0;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist;
+import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSourceInputStream;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.UriUtil;
+import java.util.Locale;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -41,14 +46,14 @@ public class DownloadTask3 extends DownloadTask2 {
      * Returns the index of the entry whose b.e is largest, or -1 when the list is null, empty or
      * has no positive value. Ties keep the earliest index because the comparison is strict.
      */
-    public static int indexOfLargestSample(List<d.h.a.a.g1.j0.u.e_2.b_2> variants) {
+    public static int indexOfLargestSample(List<HlsMultivariantPlaylist.Variant> variants) {
         int bestIndex = -1;
         int bestSize = 0;
         if (variants != null && variants.size() != 0) {
             for (int i = 0; i < variants.size(); i++) {
-                a0 fmt = variants.get(i).b;
-                if (fmt != null && fmt.e > bestSize) {
-                    bestSize = fmt.e;
+                Format fmt = variants.get(i).format;
+                if (fmt != null && fmt.bitrate > bestSize) {
+                    bestSize = fmt.bitrate;
                     bestIndex = i;
                 }
             }
@@ -61,7 +66,7 @@ public class DownloadTask3 extends DownloadTask2 {
      * A 17-byte toByteArray result, which has a leading sign byte, keeps only its last 16 bytes.
      */
     public static byte[] hexToBytes16(String iv) {
-        String hex = j0.i(iv).startsWith("0x") ? iv.substring(2) : iv;
+        String hex = iv.toLowerCase(Locale.US).startsWith("0x") ? iv.substring(2) : iv;
         byte[] bytes = new BigInteger(hex, 16).toByteArray();
         byte[] buf = new byte[16];
         // Longer inputs keep their low-order 16 bytes; shorter ones are left-padded with zeros.
@@ -74,24 +79,21 @@ public class DownloadTask3 extends DownloadTask2 {
      * Each call works through one group on an executor thread and stops the whole group once the
      * tracker reports a stop status.
      */
-    public final void downloadSegments(File dir, ArrayList<d.h.a.a.e1.e_2.a_2> items, ProgressTracker tracker) {
+    public final void downloadSegments(File dir, ArrayList<String> items, ProgressTracker tracker) {
         try {
-            for (d.h.a.a.e1.e_2.a_2 item : items) {
+            for (String u : items) {
                 if (!tracker.cancelIfStopped(this.status)) {
-                    if (item.b != null) {
-                        String u = item.b.a.toString();
-                        String fn = FileUtils.getFileName(u);
-                        File f = new File(dir, fn);
-                        // A file over 10240 bytes already on disk counts as done without
-                        // downloading again, so a restarted task resumes.
-                        boolean ok = f.isFile() && f.length() > 10240;
-                        if (ok || ResourceRequest.download(u, f.getAbsolutePath())) {
-                            tracker.addProgress(f.length());
-                        } else {
-                            // A failed segment adds no progress, so the tracker can never report
-                            // the task complete.
-                            f.delete();
-                        }
+                    String fn = FileUtils.getFileName(u);
+                    File f = new File(dir, fn);
+                    // A file over 10240 bytes already on disk counts as done without
+                    // downloading again, so a restarted task resumes.
+                    boolean ok = f.isFile() && f.length() > 10240;
+                    if (ok || ResourceRequest.download(u, f.getAbsolutePath())) {
+                        tracker.addProgress(f.length());
+                    } else {
+                        // A failed segment adds no progress, so the tracker can never report
+                        // the task complete.
+                        f.delete();
                     }
                 } else {
                     return;
@@ -99,6 +101,33 @@ public class DownloadTask3 extends DownloadTask2 {
             }
         } catch (Throwable t) {
         }
+    }
+
+    public static HlsPlaylist loadPlaylist(DataSource source, Uri uri) throws java.io.IOException {
+        DataSourceInputStream in = new DataSourceInputStream(source, new DataSpec(uri));
+        try {
+            return new HlsPlaylistParser().parse(uri, in);
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * The urls the playlist needs, in order: each new key, then each segment, resolved against
+     * the playlist.
+     */
+    public static List<String> segmentUrls(HlsMediaPlaylist media) {
+        ArrayList<String> urls = new ArrayList<>();
+        String lastKey = null;
+        for (HlsMediaPlaylist.Segment seg : media.segments) {
+            String keyUri = seg.fullSegmentEncryptionKeyUri;
+            if (keyUri != null && !keyUri.equals(lastKey)) {
+                urls.add(UriUtil.resolve(media.baseUri, keyUri));
+                lastKey = keyUri;
+            }
+            urls.add(UriUtil.resolve(media.baseUri, seg.url));
+        }
+        return urls;
     }
 
     @Override
@@ -137,58 +166,42 @@ public class DownloadTask3 extends DownloadTask2 {
                 saveDao.update(this.record);
             }
             ((MessageSender) null).sendToAll(58000500, 0, 0, this.record);
-            y.a_2 fc = new u(BrowserUtils.getUserAgent(), null);
-            d.h.a.a.g1.j0.t.a_2 hls = new d.h.a.a.g1.j0.t.a_2(Uri.parse(this.url),
-                    Collections.singletonList(new f_2(0, 0)));
-            y src = fc.a();
-            d.h.a.a.g1.j0.u.g_2 parser = hls.a(src);
-            ((d.h.a.a.g1.j0.u.g_2) null).a(parser);
+            DataSource src = new DefaultHttpDataSource.Factory().setUserAgent(BrowserUtils.getUserAgent()).createDataSource();
+            HlsPlaylist parser = loadPlaylist(src, Uri.parse(this.url));
             if (parser == null) {
                 throw new TaskAbortException(-3, "manifest null");
             }
             String ivStr = null;
             byte[] key = null;
-            List<d.h.a.a.e1.e_2.a_2> list = null;
-            if (parser instanceof d.h.a.a.g1.j0.u.f_2) {
-                List<d.h.a.a.g1.j0.u.f_2.a_2> em = ((d.h.a.a.g1.j0.u.f_2) parser).o;
+            List<String> list = null;
+            HlsMediaPlaylist media = null;
+            if (parser instanceof HlsMediaPlaylist) {
+                media = (HlsMediaPlaylist) parser;
+            } else if (parser instanceof HlsMultivariantPlaylist) {
+                HlsMultivariantPlaylist mv = (HlsMultivariantPlaylist) parser;
+                if (mv.mediaPlaylistUrls != null && mv.mediaPlaylistUrls.size() > 0) {
+                    // Picks the variant with the largest value, falling back to the first when
+                    // none has one.
+                    int idx = indexOfLargestSample(mv.variants);
+                    Uri videoUrl = mv.mediaPlaylistUrls.get(idx == -1 ? 0 : idx);
+                    try {
+                        // any failure while loading the media playlist leaves the segment list empty
+                        media = (HlsMediaPlaylist) loadPlaylist(src, videoUrl);
+                    } catch (Throwable t) {
+                    }
+                }
+            }
+            if (media != null) {
+                List<HlsMediaPlaylist.Segment> em = media.segments;
                 if (em != null && em.size() > 0) {
-                    em.size();
-                    d.h.a.a.g1.j0.u.f_2.a_2 ek = em.get(0);
-                    ivStr = ek.g;
-                    String k = ek.h;
+                    HlsMediaPlaylist.Segment ek = em.get(0);
+                    ivStr = ek.fullSegmentEncryptionKeyUri;
+                    String k = ek.encryptionIV;
                     if (k != null && k.length() > 0) {
                         key = hexToBytes16(k);
                     }
                 }
-                list = hls.a((d.h.a.a.g1.j0.u.f_2) parser);
-            } else if (parser instanceof d.h.a.a.g1.j0.u.e_2) {
-                d.h.a.a.g1.j0.u.e_2 mv = (d.h.a.a.g1.j0.u.e_2) parser;
-                if (mv.d_4 != null && mv.d_4.size() > 0) {
-                    // Picks the variant with the largest value, falling back to the first when
-                    // none has one.
-                    int idx = indexOfLargestSample(mv.e);
-                    Uri videoUrl = mv.d_4.get(idx == -1 ? 0 : idx);
-                    o dsp = ((d.h.a.a.e1.e_2) null).a(videoUrl);
-                    try {
-                        // any failure while loading the media playlist leaves the segment list empty
-                        d.h.a.a.g1.j0.u.f_2 media = (d.h.a.a.g1.j0.u.f_2) ((d.h.a.a.g1.j0.t.a_2) null).a(src, dsp);
-                        ((d.h.a.a.g1.j0.u.g_2) null).a(media);
-                        if (media != null) {
-                            List<d.h.a.a.g1.j0.u.f_2.a_2> em2 = media.o;
-                            if (em2 != null && em2.size() > 0) {
-                                em2.size();
-                                d.h.a.a.g1.j0.u.f_2.a_2 ek2 = em2.get(0);
-                                ivStr = ek2.g;
-                                String k2 = ek2.h;
-                                if (k2 != null && k2.length() > 0) {
-                                    key = hexToBytes16(k2);
-                                }
-                            }
-                            list = hls.a(media);
-                        }
-                    } catch (Throwable t) {
-                    }
-                }
+                list = segmentUrls(media);
             }
             if (list == null) {
                 throw new TaskAbortException(-3, "segment list null");
@@ -204,25 +217,22 @@ public class DownloadTask3 extends DownloadTask2 {
                 saveDao.update(this.record);
             }
             ArrayList<File> segFiles = new ArrayList<>();
-            ArrayList<d.h.a.a.e1.e_2.a_2> needList = new ArrayList<>();
+            ArrayList<String> needList = new ArrayList<>();
             byte[] iv = null;
-            for (d.h.a.a.e1.e_2.a_2 seg : list) {
-                if (seg.b != null) {
-                    String u = seg.b.a.toString();
-                    // The entry matching the IV string is fetched into memory as the IV, not saved
-                    // as a segment.
-                    if (ivStr != null && (ivStr.equals(u) || u.contains(ivStr))) {
-                        iv = ResourceRequest.fetchCached(u);
-                    } else if (!u.contains(".m3u8")) {
-                        String fn = FileUtils.getFileName(u);
-                        segFiles.add(new File(dir, fn));
-                        needList.add(seg);
-                    }
+            for (String u : list) {
+                // The entry matching the IV string is fetched into memory as the IV, not saved
+                // as a segment.
+                if (ivStr != null && (ivStr.equals(u) || u.contains(ivStr))) {
+                    iv = ResourceRequest.fetchCached(u);
+                } else if (!u.contains(".m3u8")) {
+                    String fn = FileUtils.getFileName(u);
+                    segFiles.add(new File(dir, fn));
+                    needList.add(u);
                 }
             }
             // threadCount2 must be positive; it sizes this array and divides the segment count
             // below.
-            ArrayList<d.h.a.a.e1.e_2.a_2>[] groups = new ArrayList[this.threadCount2];
+            ArrayList<String>[] groups = new ArrayList[this.threadCount2];
             for (int gi = 0; gi < groups.length; gi++) {
                 groups[gi] = new ArrayList<>();
             }
@@ -247,10 +257,10 @@ public class DownloadTask3 extends DownloadTask2 {
             CountDownLatch cd = new CountDownLatch(this.threadCount2);
             // Every group, even an empty one, gets a runnable, so the latch counted to
             // threadCount2 can reach zero.
-            for (ArrayList<d.h.a.a.e1.e_2.a_2> grp : groups) {
-                ArrayList<d.h.a.a.e1.e_2.a_2> arrayList = grp;
+            for (ArrayList<String> grp : groups) {
+                ArrayList<String> arrayList = grp;
                 WorkerPool executor = this.executor2;
-                final ArrayList<d.h.a.a.e1.e_2.a_2> grp2 = arrayList;
+                final ArrayList<String> grp2 = arrayList;
                 Runnable r2 = new Runnable() {
                     @Override
                     public void run() {
