@@ -107,7 +107,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 			invalidate();
 			if (flipListener != null)
 				flipListener.onPageTurnEnd(keepShown);
-			animation.updateTouch(scroller.getFinalX(), scroller.getFinalY());
+			animation.updateDrag(scroller.getFinalX(), scroller.getFinalY());
 		}
 	}
 
@@ -185,18 +185,18 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 			float diffY = touchY - downY;
 
             if (animation.getDirection() == Direction.next) {      // left or up side
-                animation.updateTouch(touchX, touchY);
+                animation.updateDrag(touchX, touchY);
                 // Commits when the drag reaches the threshold toward the next page. At width 1080
                 // the threshold is 108, so a 108 px leftward drag completes the turn. A shorter
-                // drag rolls back with setFlipping(true) and keepShown true.
+                // drag rolls back with setAnimating(true) and keepShown true.
                 if ((horizontal && diffX < 0 && -diffX >= swipeThreshold)
                 		|| (!horizontal && diffY < 0 && -diffY >= swipeThreshold)) {
-                    animation.setFlipping(false);
+                    animation.setAnimating(false);
                     animation.startAnimation();
                     keepShown = false;
                     animating = true;
                 } else {
-                    animation.setFlipping(true);
+                    animation.setAnimating(true);
                     flipListener.onFlipProgress(animationCanvas, shownCanvas, true);
                     animation.startAnimation();
                     animating = true;
@@ -207,11 +207,12 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
             	// Mirror of the rule above for rightward or downward drags.
             	if ((horizontal && diffX > 0 && diffX >= swipeThreshold) 
             			|| (!horizontal && diffY > 0 && diffY >= swipeThreshold)) {
-            		animation.setFlipping(false);
+            		animation.setAnimating(false);
             		animation.startAnimation();
             		keepShown = false;
+            		animating = true;
             	} else {
-            		animation.setFlipping(true);
+            		animation.setAnimating(true);
             		flipListener.onFlipProgress(animationCanvas, shownCanvas, true);
             		animation.startAnimation();
             		animating = true;
@@ -266,7 +267,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 			float newX = scroller.getCurrX();
 			float newY = scroller.getCurrY();
 
-			animation.updateTouch(newX, newY);
+			animation.updateDrag(newX, newY);
 			if (scroller.getFinalX() == newX && scroller.getFinalY() == newY) {
 				animating = false;
 				if (flipListener != null)
@@ -313,8 +314,8 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 	public synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (animating)
-			animation.drawAnimation(canvas);
-		else animation.drawCurrent(canvas);
+			animation.drawPage(canvas);
+		else animation.drawStatic(canvas);
 	}
 
 	@Override
@@ -353,9 +354,9 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 						SnackbarUtils.show(getContext(), "已经是第一页了");
 						pageTurning = false;
 					} else {
-						animation.startTouch(event1.getX(), event1.getY());
+						animation.startDrag(event1.getX(), event1.getY());
 						animation.setDirection(Direction.prev);
-						animation.setFlipping(false);
+						animation.setAnimating(false);
 						flipListener.onFlipEnd(animationCanvas, shownCanvas);
 						pageTurning = true;
 					}
@@ -363,10 +364,10 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 					SnackbarUtils.show(getContext(), "已经是最后一页了");
 					pageTurning = false;
 				} else {
-					animation.startTouch(event1.getX(), event1.getY());            
+					animation.startDrag(event1.getX(), event1.getY());            
 					animation.setDirection(Direction.next);
 					flipListener.onFlipBegin(animationCanvas, shownCanvas);
-					animation.setFlipping(false);                            
+					animation.setAnimating(false);                            
 					pageTurning = true;
 				}
 			} else {
@@ -375,9 +376,9 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 						SnackbarUtils.show(getContext(), "已经是第一页了");
 						pageTurning = false;
 					} else {
-						animation.startTouch(event1.getX(), event1.getY());
+						animation.startDrag(event1.getX(), event1.getY());
 						animation.setDirection(Direction.prev);
-						animation.setFlipping(false);
+						animation.setAnimating(false);
 						flipListener.onFlipEnd(animationCanvas, shownCanvas);
 						pageTurning = true;
 					}
@@ -385,10 +386,10 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 					SnackbarUtils.show(getContext(), "已经是最后一页了");
 					pageTurning = false;
 				} else {
-					animation.startTouch(event1.getX(), event1.getY());
+					animation.startDrag(event1.getX(), event1.getY());
 					animation.setDirection(Direction.next);
 					flipListener.onFlipBegin(animationCanvas, shownCanvas);
-					animation.setFlipping(false);
+					animation.setAnimating(false);
 					pageTurning = true;
 				}
 			}
@@ -396,7 +397,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 		}
 		// Each scroll moves the turn to the current finger position.
 		if (scrollStarted && pageTurning) {
-			animation.updateTouch(event2.getX(), event2.getY());
+			animation.updateDrag(event2.getX(), event2.getY());
 			keepShown = false;
 			animating = true;
 			invalidate();
@@ -425,14 +426,14 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 				}
 				
 				// 创建动画
-				animation.startTouch(event.getX(), viewHeight);
+				animation.startDrag(event.getX(), viewHeight);
 				// A tap turn starts and touches at the tapped x on the bottom edge, then animates
 				// the rest of the way.
-				animation.updateTouch(event.getX(), viewHeight);
+				animation.updateDrag(event.getX(), viewHeight);
 				animation.setDirection(Direction.next);
 
 				flipListener.onFlipBegin(animationCanvas, shownCanvas);
-				animation.setFlipping(false);
+				animation.setAnimating(false);
 				animation.startAnimation();
 				animating = true;
 				keepShown = false;
@@ -444,12 +445,12 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 				}
 
 			    // 创建动画
-			    animation.startTouch(event.getX(), viewHeight);
-			    animation.updateTouch(event.getX(), viewHeight);
+			    animation.startDrag(event.getX(), viewHeight);
+			    animation.updateDrag(event.getX(), viewHeight);
 			    animation.setDirection(Direction.prev);
 
 			    flipListener.onFlipEnd(animationCanvas, shownCanvas);
-				animation.setFlipping(false);
+				animation.setAnimating(false);
 				animation.startAnimation();
 				animating = true;
 				keepShown = false;
