@@ -13,7 +13,6 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Scroller;
 
 import app.curl.CoverAnimation;
-import app.curl.CurlAnimation;
 import app.curl.CurlPageView;
 import app.curl.PageAnimation;
 import app.curl.PageAnimation.Direction;
@@ -129,7 +128,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 				horizontal = true;
 				break;
 			case 2:
-				animation = new CurlAnimation(currentBitmap, nextBitmap, viewWidth, viewHeight, this);
+				animation = new CurlPageView(currentBitmap, nextBitmap, viewWidth, viewHeight, this);
 				horizontal = true;
 				break;
 			case 3:
