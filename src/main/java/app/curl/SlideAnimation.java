@@ -17,11 +17,7 @@ public class SlideAnimation extends CoverAnimation {
     @Override
     public void drawPage(Canvas canvas) {
         int offset = offset();
-        canvas.drawBitmap(curBitmap, offset, 0, null);
-        if (getDirection().equals(Direction.next)) {
-            canvas.drawBitmap(nextBitmap, offset + viewWidth, 0, null);
-        } else {
-            canvas.drawBitmap(nextBitmap, offset - viewWidth, 0, null);
-        }
+        drawShifted(canvas, curBitmap, offset);
+        drawShifted(canvas, nextBitmap, getDirection().equals(Direction.next) ? offset + size() : offset - size());
     }
 }
