@@ -82,19 +82,9 @@ public class AppRouter {
      */
     public boolean openRoute(Context context, String routeUrl) {
         Intent intent = resolveIntent(context, routeUrl);
-        if (intent != null) {
-            try {
-                // A context that is not an Activity needs FLAG_ACTIVITY_NEW_TASK to start an
-                // activity. Any failure to start is swallowed and reported as false.
-                if (!(context instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                context.startActivity(intent);
-                return true;
-            } catch (Exception e) {
-            }
-        }
-        return false;
+        // A context that is not an Activity starts it in a new task; a failure to start is
+        // reported as false.
+        return intent != null && ToastUtil.startActivitySafely(context, intent);
     }
 
     public static class RouteBuilder {
