@@ -20,8 +20,8 @@ import java.util.List;
  * library is not served): written from the app's calls. Pages come from the holder creator; the
  * pager can loop, play by itself every interval, show neighbours (reveal width and page margin,
  * scaled down in page style 8) and draws a row of indicator dots in the given colours and
- * gravity (0 centre, 1 start, 2 end). The indicator style, slide mode and scroll duration are
- * kept but drawn alike.
+ * gravity (0 centre, 1 start, 2 end). Every indicator style and slide mode is drawn as dots, and
+ * pages change at the pager's own speed.
  */
 public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
 
@@ -37,10 +37,6 @@ public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
     private boolean canLoop = true;
     private boolean autoPlay = true;
     private int interval = 3000;
-    private int pageStyle;
-    private int indicatorStyle;
-    private int indicatorSlideMode;
-    private int scrollDuration;
     private final Runnable next = new Runnable() {
         @Override
         public void run() {
@@ -87,7 +83,6 @@ public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
     }
 
     public BannerViewPager<T, VH> setPageStyle(int pageStyle) {
-        this.pageStyle = pageStyle;
         pager.setPageTransformer(false, pageStyle == 8 ? new ViewPager.PageTransformer() {
             @Override
             public void transformPage(View page, float position) {
@@ -104,12 +99,10 @@ public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
     }
 
     public BannerViewPager<T, VH> setIndicatorStyle(int style) {
-        this.indicatorStyle = style;
         return this;
     }
 
     public BannerViewPager<T, VH> setIndicatorSlideMode(int mode) {
-        this.indicatorSlideMode = mode;
         return this;
     }
 
@@ -132,7 +125,6 @@ public class BannerViewPager<T, VH extends ViewHolder<T>> extends FrameLayout {
     }
 
     public BannerViewPager<T, VH> setScrollDuration(int scrollDuration) {
-        this.scrollDuration = scrollDuration;
         return this;
     }
 
