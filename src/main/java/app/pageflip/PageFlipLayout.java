@@ -67,6 +67,12 @@ public class PageFlipLayout extends FrameLayout {
 		}
 	}
 
+	public void applyBookStyle(String title, String content) {
+		if (book != null) {
+			book.insertChapterFirst(title, content);
+		}
+	}
+
 	public void applyDetails(String filePath, String textColor, String currentChapter) {
 		if (book != null)
 			book.openBook(textColor, currentChapter);

@@ -302,7 +302,7 @@ public class ReaderPage extends ViewPage {
      * chosen again from tts.isReady().
      */
     public final void startTts() {
-        playTtsChapter(bookView.getBook().getUrl(), bookView.getBook().getExtras());
+        playTtsChapter(bookView.getBook().getCurrentChapter(), bookView.getBook().getCurrentPage());
         this.addProgressAndTtsMenu();
         SnackbarUtils.show(pageContext.context, "开始朗读");
     }
@@ -325,13 +325,13 @@ public class ReaderPage extends ViewPage {
                 int sectionIndex = msg.arg2;
                 int pageIndex = (int)msg.obj;
                 // The page being spoken is flagged with true; 58000801 clears the flag with false.
-                bookView.getBook().setPageState(chapterIndex, sectionIndex, pageIndex, true);
+                bookView.getBook().refreshLine(chapterIndex, sectionIndex, pageIndex, true);
                 break;
             case 58000801:
                 chapterIndex = msg.arg1;
                 sectionIndex = msg.arg2;
                 pageIndex = (int)msg.obj;
-                bookView.getBook().setPageState(chapterIndex, sectionIndex, pageIndex, false);
+                bookView.getBook().refreshLine(chapterIndex, sectionIndex, pageIndex, false);
                 break;
             case 58000802:
                 chapterIndex = msg.arg1;
@@ -652,14 +652,14 @@ public class ReaderPage extends ViewPage {
         if("changeTheme".equals(url)) {
             // The old button is unchecked before themeIndex changes, because its id is built from
             // the current index.
-            ItemView oldTheme = findComponent(String.format("theme%s", themeIndex));
+            CardItem oldTheme = findComponent(String.format("theme%s", themeIndex));
             if(oldTheme != null) {
                 oldTheme.getData().setChecked(false);
                 oldTheme.bind(oldTheme.getData(), 1, null);
             }
             int newTheme = extra.optInt("arg0", 0);
             themeIndex = newTheme;
-            ItemView curTheme = findComponent(String.format("theme%s", newTheme));
+            CardItem curTheme = findComponent(String.format("theme%s", newTheme));
             if(curTheme != null) {
                 curTheme.getData().setChecked(true);
                 curTheme.bind(curTheme.getData(), 1, null);
@@ -678,7 +678,7 @@ public class ReaderPage extends ViewPage {
             } else {
                 return;
             }
-            ItemView btn;
+            CardItem btn;
             if(newFontSize == 12) {
                 btn = findComponent("decrease");
                 if(btn != null) {
@@ -1171,8 +1171,8 @@ public class ReaderPage extends ViewPage {
             bottomBar.setOnItemClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (view instanceof ItemView) {
-                        ItemView iv = (ItemView) view;
+                    if (view instanceof CardItem) {
+                        CardItem iv = (CardItem) view;
                         FeedItem holder = iv.getData();
                         // Settings and progress open panels that sit above the bar, so the bars
                         // stay up for them. Any other item hides both bars and drops the panels

@@ -44,7 +44,7 @@ public class PlayerEventListener implements VideoEventListener {
             case 11: {
                 if (pageView.isAttachedToWindow()) {
                     if (pageView.fullHeight) {
-                        CellHelper.getSceneNavigator(pageView.getContext()).getCurrentScene().exitFullScreen();
+                        CellHelper.getSceneNavigator(pageView.getContext()).requireNavigationScene().pop();
                     }
                 }
                 pageView.isAttachedToWindow();

@@ -72,7 +72,7 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
 
 
     @Override
-    public int getDisplayMode() {
+    public int getPageIndex() {
         return displayMode;
     }
 
@@ -100,7 +100,7 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
 
 
     @Override
-    public void onScrollChanged(int l, int t) {
+    public void reportPage(int l, int t) {
 
         if (this.groupCount != 1 || this.visibleCount != 0 || this.kind != 0) {
 
@@ -119,8 +119,8 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
             // pointing at this chapter.
             if (this.items != null) {
                 for (PageRenderer item : this.items) {
-                    item.setStyle(null);
-                    item.setChapter(null);
+                    item.setRenderStyle(null);
+                    item.setChapterInfo(null);
                 }
             }
             this.items = items;
@@ -135,33 +135,33 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
                 if (lastItem != null) {
                     // A trailing info page of type 4 is left out of lastIndex: 10 pages ending in
                     // type 4 give itemCount 10 and lastIndex 9.
-                    if (lastItem.type == 4) {
+                    if (lastItem.pageState == 4) {
                         this.lastIndex--;
                     }
                 }
                 for (int i = 0; i < this.itemCount; i++) {
                     PageRenderer item = this.items.get(i);
-                    item.setStyle(style);
-                    item.setChapter(this);
+                    item.setRenderStyle(style);
+                    item.setChapterInfo(this);
                     // Page indexes are 1-based.
-                    item.index = (i + 1);
-                    item.itemCount = this.itemCount;
-                    item.lastIndex = this.lastIndex;
+                    item.pageNum = (i + 1);
+                    item.pageCount = this.itemCount;
+                    item.chapterPos = this.lastIndex;
                     // Pages of type -1, 0 and 4 never get a nav status.
-                    if (item.type != -1
-                            && item.type != 0
-                            && item.type != 4) {
+                    if (item.pageState != -1
+                            && item.pageState != 0
+                            && item.pageState != 4) {
                         // The first-page check runs first, so a single-page chapter gets 1, not 3;
                         // with a trailing type-4 page, 3 goes to the page before it.
                         if (i == 0) {
                             // 第一页
-                            item.setNavStatus(1);
+                            item.setPageState(1);
                         } else if (i == (this.lastIndex - 1)) {
                             // 最后一页
-                            item.setNavStatus(3);
+                            item.setPageState(3);
                         } else {
                             // 中间其他页面
-                            item.setNavStatus(2);
+                            item.setPageState(2);
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
     }
 
     @Override
-    public boolean draw(float xOff, float yOff, Canvas canvas, boolean onlyDrawChapterInfo, int nightMode) {
+    public boolean drawFooter(float xOff, float yOff, Canvas canvas, boolean onlyDrawChapterInfo, int nightMode) {
         // This only notifies the listener and ignores its return value; it always returns true.
         if (this.listener != null) {
             this.listener.onPageDrawn();
@@ -180,7 +180,7 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
     }
 
     @Override
-    public int getStyle() {
+    public int getChapterType() {
         // Gives 1 only when groupCount and visibleCount are both positive; otherwise 2 for kind 1,
         // else 0.
         if (this.groupCount <= 0 || this.visibleCount <= 0) {
@@ -192,7 +192,7 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
     }
 
     @Override
-    public boolean hasMarkInRange(int start, int end) {
+    public boolean isHeaderVisible(int start, int end) {
         // marks is null by default, so there is no mark. Both bounds are inclusive.
         if (this.marks == null)
             return false;
@@ -212,24 +212,24 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
     }
 
     @Override
-    public List<Integer> getFlowIds() {
+    public List<Integer> getDiscountIds() {
         return this.flowIds;
     }
 
     @Override
-    public String getSummary() {
+    public String getLoadingHint() {
         // A null summary is reported as an empty string.
         return this.summary == null ? "" : this.summary;
     }
 
     @Override
-    public int getLegacyState() {
+    public int getBuyStatus() {
         return this.legacyState;
     }
 
 
     @Override
-    public boolean isInteractive() {
+    public boolean isVip() {
         // With groupCount 0 the chapter is always interactive; otherwise it needs visibleCount 1,
         // selected, or kind 1.
         if (this.groupCount == 0) {
@@ -241,22 +241,22 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
     }
 
     @Override
-    public int getOffset() {
+    public int getPrice() {
         return offset;
     }
 
     @Override
-    public String getTag() {
+    public String getChapterTitle() {
         return tag;
     }
 
     @Override
-    public String getName() {
+    public String getStrategy() {
         return name;
     }
 
     @Override
-    public int getSpan() {
+    public int getWholeBookPrice() {
         return span;
     }
 

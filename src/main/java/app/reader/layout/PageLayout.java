@@ -10,12 +10,11 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.base.framework.core.AppContext;
+import app.core.AppContext;
 import app.core.MessageSender;
 import app.core.ObserverHandler;
 import app.netcache.asset.ScreenUtils;
 import app.base.res.R;
-import app.reader.main.common.ReaderContext;
 import app.reader.model.BookInfo;
 import app.reader.model.Mark;
 import app.pageflip.PageFlipLayout;
@@ -326,17 +325,17 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         // Empty pages never overwrite the stored reading position.
-        if (currentPage.isEmpty()) {
+        if (currentPage.textLines == null || currentPage.textLines.isEmpty()) {
             return;
         }
 
         int ln = currentChapter.legacyIndex;
-        int wf = currentPage.wordOffset;
+        int wf = currentPage.pageIndex;
         // Chapter progress as a percentage: legacyState 250 with totalLength 1000 gives 25. The
         // division is in float, so totalLength 0 gives Infinity or NaN, which the int cast turns
         // into Integer.MAX_VALUE or 0.
         float fw = currentChapter.legacyState * 100.0F / totalLength;
-        String chapter_name = currentChapter.getTag();
+        String chapter_name = currentChapter.getChapterTitle();
         Date date = new Date();
         String updateTime = TIME_FORMAT.format(date);
 
@@ -360,7 +359,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         // revert selects lineIndex; otherwise -2 is set.
-        item.setSelectedIndex(revert ? lineIndex : -2);
+        item.setHighlightMark(revert ? lineIndex : -2);
 
         if (currentChapter == null) {
             return;
@@ -402,7 +401,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         String chapterName = chapter.getLabel();
-        String title = chapter.getTag();
+        String title = chapter.getChapterTitle();
         try {
             // Drops the title plus one following character from the text. If the text is exactly
             // the title, substring throws and the catch leaves the chapter unchanged.
@@ -582,12 +581,12 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     @Override
-    public float getHeaderHeight(boolean tag) {
+    public float getTopSpacing(boolean tag) {
         return tag ? titleLineHeight : subTitleLineHeight;
     }
 
     @Override
-    public float getPaddingFor(boolean tag) {
+    public float getLeftMarginFor(boolean tag) {
         return tag ? leftPadding : rightPadding;
     }
 
@@ -597,23 +596,23 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     @Override
-    public float getLineSpacingFor(boolean tag) {
+    public float getLeadingFor(boolean tag) {
         return tag ? lineHeight : tinyLineHeight;
     }
 
     @Override
-    public Paint getPaintForStyle(int style) {
+    public Paint getPaint(int style) {
         applyTextStyle(style);
         return textPaint;
     }
 
     @Override
-    public float getParagraphHeight() {
+    public float getChapterSpacing() {
         return paragraphSpacing;
     }
 
     @Override
-    public float getTitleSpacing() {
+    public float getTitleLineSpacing() {
         return titleSpacing;
     }
 
@@ -622,17 +621,17 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     @Override
-    public float getStatusBarHeight() {
+    public float getStatusSpacing() {
         return statusBarHeight;
     }
 
     @Override
-    public float getStatusMargin() {
+    public float getFooterSpacing() {
         return statusMargin;
     }
 
     @Override
-    public float getHorizontalPadding() {
+    public float getBottomMargin() {
         return horizontalPadding;
     }
 
@@ -642,12 +641,12 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     @Override
-    public Bitmap getNightBitmap() {
+    public Bitmap getIndicatorBitmap() {
         return nightBitmap;
     }
 
     @Override
-    public Bitmap getBackgroundBitmap() {
+    public Bitmap getBatchIcon() {
         return bgBitmap;
     }
 
@@ -657,7 +656,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     @Override
-    public boolean hasReadProgress() {
+    public boolean isNightMode() {
         return bookInfo != null && bookInfo.updateTime > 0;
     }
 
@@ -680,12 +679,12 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     @Override
-    public void startLoading() {
+    public void beginDrawing() {
         loading.set(true);
     }
 
     @Override
-    public void stopLoading() {
+    public void endDrawing() {
         loading.set(false);
     }
 
@@ -824,7 +823,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
     // region WIDGET PAINT
 
     public final void initDimensions() {
-        Resources res = ReaderContext.get().getResources();
+        Resources res = AppContext.getContext().getResources();
         res.getDimension(R.dimen.read_min_horizontal_padding);
 
         // Used as a vertical margin in contentHeight below.
@@ -1144,7 +1143,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
 
                     // The index is relative to the page's own list, which restarts at every page
                     // break.
-                    textLine.lineIndex = list.size() - 1;
+                    textLine.mark = list.size() - 1;
 
                     contents.add(textLine);
 
@@ -1251,7 +1250,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         // One page with no text lines; its line spacing is computed for a full page of body lines.
         PageRenderer item = new PageRenderer(null, 0, 0, 0.0F, -1, 1, 1, 1, viewWidth, viewHeight, styleConfig != null ? styleConfig.index : 0);
 
-        item.setLineSpacing(computeLineSpacing(item, 0, 0.0F, 0.0F));
+        item.setLineGap(computeLineSpacing(item, 0, 0.0F, 0.0F));
 
         List<PageRenderer> items = new ArrayList();
         items.add(item);

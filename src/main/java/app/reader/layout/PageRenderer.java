@@ -44,8 +44,8 @@ public class PageRenderer {
     @Deprecated
     public int chapterId;
 
-    public List<TextLine> lines;
-    public List<String> textLines;
+    public List<String> lines;
+    public List<TextLine> textLines;
     public float lineGap;
 
     public interface RenderStyle extends app.stat.PageListener {
@@ -193,7 +193,7 @@ public class PageRenderer {
         this.pageIndex = pageIndex;
         this.lineGap = lineGap;
         // The list is stored as given, not copied, so later changes to it show on the next draw.
-        this.lines = pageLines;
+        this.textLines = pageLines;
         this.pageState = pageState;
         this.pageNum = pageNum;
         this.chapterPos = chapterPos;
@@ -255,7 +255,7 @@ public class PageRenderer {
             } else if (pageState == 4) {
                 drawPrevNext(canvas, enablePayAction, fromType);
             } else {
-                if (lines == null || lines.isEmpty()) {
+                if (textLines == null || textLines.isEmpty()) {
                     // 没有文本行时不绘制
                 } else {
                     float footerY = drawChapterLines(canvas, isSubscribed, enablePayAction, fromType);
@@ -382,7 +382,7 @@ public class PageRenderer {
         // VIP 显示全部行，否则按页面高度限制行数
         int maxAllowedLines;
         if (isSubscribed) {
-            maxAllowedLines = lines.size();
+            maxAllowedLines = textLines.size();
         } else {
             // A chapter that is not subscribed shows only a preview: 4 lines on pages taller than
             // 900 px, otherwise 3. Subscribed chapters draw every line given.
@@ -391,7 +391,7 @@ public class PageRenderer {
         
         int currentLine = 0;
         
-        for (TextLine tl : lines) {
+        for (TextLine tl : textLines) {
             final Paint textPaint;
             if (tl.isTitle) {
                 // 标题使用标题样式
@@ -408,11 +408,11 @@ public class PageRenderer {
                     int oldColor = textPaint.getColor();
                     textPaint.setColor(0xFFFF9800); // 橙色高亮
                     canvas.drawText(tl.text, leftMargin, lineY, textPaint);
-                    startY = lineY + ((tl.sameParagraph ? chapterLineSpacing : paragraphSpacing) + lineGap);
+                    startY = lineY + ((!tl.endsParagraph ? chapterLineSpacing : paragraphSpacing) + lineGap);
                     textPaint.setColor(oldColor);
                 } else {
                     canvas.drawText(tl.text, leftMargin, lineY, textPaint);
-                    float extraSpacing = tl.sameParagraph ? chapterLineSpacing : paragraphSpacing;
+                    float extraSpacing = !tl.endsParagraph ? chapterLineSpacing : paragraphSpacing;
                     startY = lineY + (extraSpacing + lineGap);
                 }
             } else {
@@ -428,11 +428,11 @@ public class PageRenderer {
                     int oldColor = textPaint.getColor();
                     textPaint.setColor(0xFFFF9800); // 橙色高亮
                     canvas.drawText(tl.text, leftMargin, lineY, textPaint);
-                    startY = lineY + ((tl.sameParagraph ? mainLineSpacing : paragraphSpacing) + lineGap);
+                    startY = lineY + ((!tl.endsParagraph ? mainLineSpacing : paragraphSpacing) + lineGap);
                     textPaint.setColor(oldColor);
                 } else {
                     canvas.drawText(tl.text, leftMargin, lineY, textPaint);
-                    float extraSpacing = tl.sameParagraph ? mainLineSpacing : paragraphSpacing;
+                    float extraSpacing = !tl.endsParagraph ? mainLineSpacing : paragraphSpacing;
                     startY = lineY + (extraSpacing + lineGap);
                 }
             }

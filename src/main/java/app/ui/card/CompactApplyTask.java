@@ -22,7 +22,7 @@ public class CompactApplyTask implements Runnable {
         // The load can finish after the activity is destroyed. Then binding is skipped and only
         // logged.
         if (PageController.isActivityDestroyed(loadTask.owner.getContext())) {
-            Logger.log("SC_DES", loadTask.controller.desc);
+            Logger.log("SC_DES", loadTask.controller.url);
             return;
         }
         CompactSection.bindItem(loadTask.owner, panel, loadTask.position, loadTask.json);

@@ -22,7 +22,7 @@ public class ListApplyTask implements Runnable {
         // The load can finish after the activity is gone. Then nothing is bound and the progress
         // stays as it was.
         if (PageController.isActivityDestroyed(loadTask.owner.getContext())) {
-            Logger.log("HL_DES", loadTask.controller.desc);
+            Logger.log("HL_DES", loadTask.controller.url);
             return;
         }
         loadTask.owner.list.setProgressVisible(false);
