@@ -101,7 +101,7 @@ public class PageCardView extends BaseView {
     @Override
     public void bind(Panel panel, int channelIndex, JSONObject dataEnvelope) {
         super.bind(panel, channelIndex, dataEnvelope);
-        coverView.a(panel.cover, panel.title, 0);
+        coverView.loadImage(panel.cover, panel.title, 0);
     }
 
     public void setThumb(Bitmap bitmap) {

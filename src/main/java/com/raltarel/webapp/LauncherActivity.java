@@ -14,6 +14,7 @@ import app.common.log.Logger;
 import app.route.AppRouter;
 import app.netcache.asset.AssetUtils;
 import app.feed.Panel;
+import app.common.Preferences;
 import app.feed.Site;
 import app.res.strings.StringResourceIds;
 
@@ -160,7 +161,7 @@ public class LauncherActivity extends Activity {
             }
         }
 
-        Site config = Site.loadConfig(AppContext.getChannel());
+        Preferences config = Site.loadConfig(AppContext.getChannel());
         // initVersion stays 0 until the agreement is accepted. Accepting stores the current
         // version code.
         int savedVersion = config.getInt("initVersion", 0);

@@ -31,6 +31,7 @@ import app.core.AppContext;
 import app.common.log.Logger;
 import app.netcache.asset.WindowUtils;
 import app.tts.exit.ExitPrompt;
+import app.common.Preferences;
 import app.feed.Site;
 import app.expression.PageHost;
 import app.config.SiteManager;
@@ -446,7 +447,7 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
 
         WindowUtils.setTransparentStatusBar(this.getWindow());
 
-        Site app = Site.loadConfig(AppContext.getChannel());
+        Preferences app = Site.loadConfig(AppContext.getChannel());
         if (app.getBoolean("hide_navigation", false)) {
             WindowUtils.setTransparentNavigationBar(this.getWindow());
         }

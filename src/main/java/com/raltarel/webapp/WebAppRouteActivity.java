@@ -13,6 +13,7 @@ import android.os.Bundle;
 import base.json.JsonHelper;
 
 import app.core.AppContext;
+import app.common.Preferences;
 import app.feed.Site;
 import app.pagemodel.BitmapPage;
 
@@ -242,8 +243,8 @@ public class WebAppRouteActivity extends Activity {
         intentActivity.setData(Uri.parse(url));
         intentActivity.putExtras(bundle);
 
-        Site conf = Site.loadConfig(AppContext.getChannel());
-        final boolean noHistory = conf.getExtraBoolean("no_history", false);
+        Preferences conf = Site.loadConfig(AppContext.getChannel());
+        final boolean noHistory = conf.getBoolean("no_history", false);
         // NEW_TASK is required so the slot class opens in its own task. The "no_history" site flag
         // additionally hides that task from recents.
         intentActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

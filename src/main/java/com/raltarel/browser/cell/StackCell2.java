@@ -1,7 +1,7 @@
 package com.raltarel.browser.cell;
 
 import android.support.v7.widget.RecyclerView;
-import a.b.h.g.a2.a_2;
+import android.support.v7.widget.helper.ItemTouchHelper;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -52,7 +52,7 @@ public class StackCell2 extends BaseView {
     //正常的任务列表
     private ItemListView recyclerView;
     private ItemAdapter adapter;
-    private a_2 touchHelper;
+    private ItemTouchHelper touchHelper;
 
     int itemWidth;
     int itemHeight;
@@ -103,27 +103,27 @@ public class StackCell2 extends BaseView {
         recyclerView.setAdapter(adapter = new ItemAdapter());
 
         //上下滑动移除任务
-        touchHelper = new a_2(new a_2.f_2() {
+        touchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             boolean dragging;
 
             @Override
-            public boolean b() {
+            public boolean isItemViewSwipeEnabled() {
                 return true;
             }
 
             @Override
-            public boolean c() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
-                super.a(viewHolder, actionState);
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                super.a(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
 
                 if (dragging) {
                     dragging = false;
@@ -131,44 +131,44 @@ public class StackCell2 extends BaseView {
             }
 
             @Override
-            public void a(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-                super.a(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+            public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+                super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
             }
 
             @Override
-            public int c(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-                return a_2.f_2.d(0, 3);
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                return ItemTouchHelper.Callback.makeMovementFlags(0, 3);
             }
 
             @Override
-            public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                 return false;
             }
 
             @Override
-            public void b(RecyclerView.ViewHolder viewHolder, int direction) {
-                adapter.removeItem(viewHolder.g());
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                adapter.removeItem(viewHolder.getAdapterPosition());
             }
             });
-        touchHelper.a(recyclerView);
+        touchHelper.attachToRecyclerView(recyclerView);
 
         boolean capture = style.getBoolean("capture", true);
         if (capture) {
             // With capture on (the default), the parent is told not to intercept touches from this
             // list. Setting capture false lets the parent intercept.
-            recyclerView.a(new RecyclerView.s() {
+            recyclerView.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 @Override
-                public boolean b(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                     return false;
                 }
 
                 @Override
-                public void a(RecyclerView rv, MotionEvent e) {
+                public void onTouchEvent(RecyclerView rv, MotionEvent e) {
                 }
 
                 @Override
-                public void a(boolean disallowIntercept) {
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
                 }
             });
@@ -204,7 +204,7 @@ public class StackCell2 extends BaseView {
             // returned.
             adapter.setData(list, true);
 
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -284,7 +284,7 @@ public class StackCell2 extends BaseView {
 
             RecyclerView.LayoutManager manager = parent.getLayoutManager();
             int position = parent.getChildAdapterPosition(view);
-            int count = manager.j();
+            int count = manager.getItemCount();
 
             // The outRect is left untouched for views with no position or when the adapter is
             // empty.
@@ -292,7 +292,7 @@ public class StackCell2 extends BaseView {
                 return;
             }
 
-            if (manager instanceof LinearLayoutManager && ((LinearLayoutManager) manager).J() == LinearLayoutManager.HORIZONTAL) {
+            if (manager instanceof LinearLayoutManager && ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
                 // With a single item only this branch runs, so its right inset is halfSpace rather
                 // than startPadding.
                 if (position == 0) {
@@ -344,7 +344,7 @@ public class StackCell2 extends BaseView {
                 this.items = items;
 
                 if (notify) {
-                    c();
+                    notifyDataSetChanged();
                 }
             }
         }
@@ -391,7 +391,7 @@ public class StackCell2 extends BaseView {
             }
 
             items.clear();
-            c();
+            notifyDataSetChanged();
             ((View) emptyView).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
 
@@ -411,7 +411,7 @@ public class StackCell2 extends BaseView {
 
             TaskHelper.finishTaskById(AppContext.getContext(), item.id);
 
-            d(adapterPosition);
+            notifyItemRemoved(adapterPosition);
 
             // Removing the last card switches to the empty view.
             if (items.size() == 0) {

@@ -789,7 +789,7 @@ public class PageHomeList extends PageListView {
     public int deleteShortcut(Panel panel) {
         int result = ShortcutRepository.deleteShortcut(panel);
         if (result == 1) {
-            addItemInfo(panel, true);
+            listView.removeItemById(panel.id, true);
         }
         return result;
     }

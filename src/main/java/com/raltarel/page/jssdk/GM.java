@@ -184,7 +184,7 @@ public class GM {
         FeedItem item = ScriptStore.findByOId(id);
         if (item != null) {
             try {
-                String meta = ScriptStore.buildMetaString(item);
+                String meta = ScriptStore.extractHeaderBlock(item);
                 JSONObject json = new JSONObject();
                 json.put("scriptUpdateURL", item.url);
                 json.put("scriptWillUpdate", false);

@@ -48,7 +48,7 @@ public class Via {
             }
 
             if (item.desc == null) {
-                FeedItem src = ScriptStore.parseMeta(item.content);
+                FeedItem src = ScriptStore.parseScript(item.content);
                 if (src != null) {
                     if (src.desc != null) {
                         item.desc = src.desc;
@@ -76,7 +76,7 @@ public class Via {
     @JavascriptInterface
     public String getInstalledAddonIDSync() {
         JSONArray array = new JSONArray();
-        FeedItem scripts = ScriptStore.loadInstalled(AppContext.getContext(), new JSONObject());
+        FeedItem scripts = ScriptStore.loadScriptList(AppContext.getContext(), new JSONObject());
         if (scripts != null && scripts.items != null) {
             for (FeedItem item : scripts.items) {
                 if (item.o_id != null && item.o_id.startsWith("via_")) {

@@ -55,7 +55,7 @@ public class Widget {
                         return;
                     }
                     PageHost pageHost = PageHost.from(getHost(Widget.this).getContext());
-                    pageHost.findPageView(id).invokeMethod(method, params.optJSONObject("args"), null);
+                    pageHost.findPageView(id).loadPageWithCallback(method, params.optJSONObject("args"), null);
                     timer.stop();
                 } catch(Throwable e) {
 

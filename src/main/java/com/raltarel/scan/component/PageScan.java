@@ -240,6 +240,31 @@ public class PageScan extends ViewPage {
         }
     }
 
+    /**
+     * A refresh starts without the camera of an earlier one; initCamera makes a new one.
+     */
+    public final void prepareCamera() {
+        if (cameraManager != null) {
+            runOnCamera(stopCameraTask);
+            cameraManager = null;
+        }
+    }
+
+    /**
+     * Scans again with the open camera; without one there is nothing to scan with.
+     */
+    public final void restartScan() {
+        if (cameraManager != null && cameraManager.e()) {
+            viewfinder.startScanAnimation();
+            runOnCamera(new Runnable() {
+                @Override
+                public void run() {
+                    cameraManager.h();
+                }
+            });
+        }
+    }
+
     public final void initCamera() {
         cameraManager = new c_2(this);
         viewfinder.startScanAnimation();

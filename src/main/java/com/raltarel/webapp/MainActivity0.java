@@ -1,0 +1,7 @@
+package com.raltarel.webapp;
+
+/**
+ * Adds nothing, but its name does not end in MainSceneActivity, so back press hides the task.
+ */
+public class MainActivity0 extends MainSceneActivity {
+}
