@@ -42,8 +42,11 @@ public class Start {
             activity = Robolectric.buildActivity(next, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         View screen = activity.getWindow().getDecorView();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        // The activity's window lies under its dialogs.
+        windows.remove(screen);
+        windows.add(0, screen);
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         for (View window : windows) {

@@ -9,6 +9,7 @@ import de.greenrobot.dao.internal.DaoConfig;
 import d.b.task.db.AppSession;
 import d.b.task.db.BookItem;
 import d.b.task.db.UploadProperties;
+import de.greenrobot.dao.Property;
 
 import org.json.JSONObject;
 
@@ -25,6 +26,11 @@ public class BookDao extends AbstractDao<BookItem, Long> {
      * Properties of entity BookItem.
     */
     public static class Properties extends UploadProperties {
+        // greenDAO reads only the fields declared in this class, so the shared ones are declared again here.
+        public final static Property ID = UploadProperties.ID, O_ID = UploadProperties.O_ID, TYPE = UploadProperties.TYPE, TITLE = UploadProperties.TITLE,
+                DESC = UploadProperties.DESC, COVER = UploadProperties.COVER, CONTENT = UploadProperties.CONTENT, URL = UploadProperties.URL,
+                GROUP_ID = UploadProperties.GROUP_ID, FROM_ID = UploadProperties.FROM_ID, TO_ID = UploadProperties.TO_ID, UPLOAD_ID = UploadProperties.UPLOAD_ID,
+                CREATE_TIME = UploadProperties.CREATE_TIME, UPDATE_TIME = UploadProperties.UPDATE_TIME, STATUS = UploadProperties.STATUS, EXTRAS = UploadProperties.EXTRAS;
     }
 
     public BookDao(DaoConfig config, AppSession daoSession) {

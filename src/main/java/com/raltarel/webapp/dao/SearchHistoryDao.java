@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import d.b.task.db.UploadProperties;
+import de.greenrobot.dao.Property;
 import d.b.task.db.AppSession;
 import d.b.task.db.SearchHistoryItem;
 import de.greenrobot.dao.AbstractDao;
@@ -21,6 +22,11 @@ public class SearchHistoryDao extends AbstractDao<SearchHistoryItem, Long> {
     public static final String TABLENAME = "search_objs";
 
     public static class Properties extends UploadProperties {
+        // greenDAO reads only the fields declared in this class, so the shared ones are declared again here.
+        public final static Property ID = UploadProperties.ID, O_ID = UploadProperties.O_ID, TYPE = UploadProperties.TYPE, TITLE = UploadProperties.TITLE,
+                DESC = UploadProperties.DESC, COVER = UploadProperties.COVER, CONTENT = UploadProperties.CONTENT, URL = UploadProperties.URL,
+                GROUP_ID = UploadProperties.GROUP_ID, FROM_ID = UploadProperties.FROM_ID, TO_ID = UploadProperties.TO_ID, UPLOAD_ID = UploadProperties.UPLOAD_ID,
+                CREATE_TIME = UploadProperties.CREATE_TIME, UPDATE_TIME = UploadProperties.UPDATE_TIME, STATUS = UploadProperties.STATUS, EXTRAS = UploadProperties.EXTRAS;
     }
 
     public SearchHistoryDao(DaoConfig config, AppSession session) {

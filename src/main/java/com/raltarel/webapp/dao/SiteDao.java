@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import d.b.task.db.MessageProperties;
+import de.greenrobot.dao.Property;
 import d.b.task.db.AppSession;
 import d.b.task.db.SiteItem;
 import de.greenrobot.dao.AbstractDao;
@@ -20,6 +21,11 @@ public class SiteDao extends AbstractDao<SiteItem, Long> {
     public static final String TABLENAME = "site_objs";
 
     public static class Properties extends MessageProperties {
+        // greenDAO reads only the fields declared in this class, so the shared ones are declared again here.
+        public final static Property ID = MessageProperties.ID, O_ID = MessageProperties.O_ID, TYPE = MessageProperties.TYPE, TITLE = MessageProperties.TITLE,
+                DESC = MessageProperties.DESC, COVER = MessageProperties.COVER, CONTENT = MessageProperties.CONTENT, URL = MessageProperties.URL,
+                GROUP_ID = MessageProperties.GROUP_ID, FROM_ID = MessageProperties.FROM_ID, TO_ID = MessageProperties.TO_ID, CREATE_TIME = MessageProperties.CREATE_TIME,
+                UPDATE_TIME = MessageProperties.UPDATE_TIME, STATUS = MessageProperties.STATUS, EXTRAS = MessageProperties.EXTRAS;
     }
 
     public SiteDao(DaoConfig config, AppSession session) {

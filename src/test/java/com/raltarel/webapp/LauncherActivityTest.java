@@ -1,0 +1,104 @@
+package com.raltarel.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import app.core.AppContext;
+import app.feed.Site;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    public static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the text shows in some window, for at most five seconds. */
+    public static TextView waitForText(String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+                TextView found = findText(window, text);
+                if (found != null) return found;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    public static Intent launch(Intent intent) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    public static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    /** Stores whether the agreement was accepted, the way LauncherActivity does. */
+    public static void setAgreed(boolean agreed) {
+        Site.loadConfig(AppContext.getChannel()).putInt("initVersion", agreed ? AppContext.getVersionCode() : 0);
+    }
+
+    @Test
+    public void firstRunAgreementLeadsToTheHomeShortcuts() throws Exception {
+        setAgreed(false);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup().get();
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        waitForText("Agree").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainSceneActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainSceneActivity.class, next).setup();
+        assertNotNull(waitForText("Search"));
+        assertNotNull(waitForText("News"));
+        assertNotNull(waitForText("Bookmarks"));
+    }
+
+    @Test
+    public void secondLaunchOpensHomeWithoutTheAgreement() throws Exception {
+        setAgreed(true);
+        Intent next = launch(launcherIntent());
+        assertEquals(MainSceneActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(waitForText("Agree"));
+    }
+
+    @Test
+    public void browsableLinkGoesThroughTheRouteToASlot() throws Exception {
+        setAgreed(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/page"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        Intent route = launch(view);
+        assertEquals(WebAppRouteActivity.class.getName(), route.getComponent().getClassName());
+        WebAppRouteActivity router = Robolectric.buildActivity(WebAppRouteActivity.class, route).setup().get();
+        Intent slot = shadowOf(router).getNextStartedActivity();
+        assertEquals(MainActivity0.class.getName(), slot.getComponent().getClassName());
+        assertEquals("https://example.org/page", slot.getDataString());
+    }
+}
