@@ -801,11 +801,16 @@ public class PageListView extends ScenePage {
 	}
 
 	public void setItemChecked(FeedItem item, boolean checked) {
-        listView.addItem(item, checked);
+		item.setChecked(checked);
+		listView.updateItem(item, null, true);
 	}
 
 	public void setItemSelected(long id, boolean selected) {
-        listView.removeItemById(id, selected);
+		FeedItem item = listView.getItemById(id);
+		if (item != null) {
+			item.setSelected(selected);
+			listView.updateItemById(id, null, true);
+		}
 	}
 
 	public void applyConfig(Context context, ViewItem config) {
