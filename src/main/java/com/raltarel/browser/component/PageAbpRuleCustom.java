@@ -9,7 +9,7 @@ import app.common.ResultCallback;
 import app.menu.FormViews;
 import app.expression.PageController;
 import app.feed.FeedItem;
-import app.browser.ui.feed.ItemResolver;
+import app.feed.Site;
 import app.feed.Panel;
 import app.browser.nav.SettingsPage;
 import app.registry.LoadListener;
@@ -180,7 +180,7 @@ public class PageAbpRuleCustom extends SettingsPage {
         paramJSONObject = paramJSONObject.optJSONObject("cache");
         if (paramJSONObject == null)
             return;
-        FeedItem feedItem = Panel.parseWithResolver(paramJSONObject, (ItemResolver) null);
+        FeedItem feedItem = Panel.parseWithResolver(paramJSONObject, (Site) null);
         if (feedItem == null)
             return;
         // Any result of zero or more counts as removed, and the row is then dropped by its o_id.

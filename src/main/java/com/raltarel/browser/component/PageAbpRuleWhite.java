@@ -10,7 +10,7 @@ import app.browser.bookmark.RuleStore;
 import app.registry.LoadListener;
 import app.expression.PageController;
 import app.feed.FeedItem;
-import app.kit.ui.feed.ItemResolver;
+import app.feed.Site;
 import app.feed.Panel;
 import app.browser.nav.SettingsPage;
 import app.model.template.ViewItem;
@@ -119,7 +119,7 @@ public class PageAbpRuleWhite extends SettingsPage {
         Integer matchParent = -1;
         emptyStyle.putNestedExtra(null, "width", matchParent);
         emptyStyle.putNestedExtra(null, "height", matchParent);
-        emptyStyle.setNestedValue((String) null, "gravity", (Object) "center");
+        emptyStyle.putNestedExtra((String) null, "gravity", (Object) "center");
         emptyStyle.putNestedExtra(null, "textSize", Integer.valueOf(20));
         emptyStyle.putNestedExtra(null, "textColor", Integer.valueOf(0xFF777777));
 
@@ -236,7 +236,7 @@ public class PageAbpRuleWhite extends SettingsPage {
             return;
         }
         // 解析出 item
-        final FeedItem item = Panel.parseWithResolver(feed, (ItemResolver) null);
+        final FeedItem item = Panel.parseWithResolver(feed, (Site) null);
         if (item == null) {
             return;
         }
@@ -253,11 +253,11 @@ public class PageAbpRuleWhite extends SettingsPage {
     // 事件 --------------------------------------------------------------------
 
     @Override
-    public void onPageReady(int type) {
+    public void loadPage(int type) {
         // 加载白名单数据
         if (type == 1) {
             // Rules are read on a worker thread and handed to the handler. They are applied only
-            // if the page has not been loaded by then, so an earlier load is not overwritten.
+            // while the page is not destroyed.
             workerPool.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -265,10 +265,9 @@ public class PageAbpRuleWhite extends SettingsPage {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // 只有未加载过时才加载
-                            if (!isLoaded) {
-                                dispatchMessage(1, page);
-                                reloadList();
+                            if (!destroyed) {
+                                onDataLoaded(1, page);
+                                updateTitle();
                             }
                         }
                     });

@@ -8,7 +8,7 @@ import app.registry.LoadListener;
 import app.browser.nav.TemplateContainerPage;
 import app.model.template.ViewItem;
 import app.cell.helper.CellHelper;
-import app.kit.widget.cell.helper.NavigablePage;
+import app.cell.helper.PageView;
 
 import org.json.JSONObject;
 
@@ -23,11 +23,11 @@ public class PageAppTask extends TemplateContainerPage {
         if ("back".equals(action)) {
             // If the nearest section ancestor is a PageCustom, back is delegated to it. Otherwise
             // this page goes back itself.
-            NavigablePage findPage = CellHelper.findSectionAncestorExcludingEmpty(this);
+            PageView findPage = CellHelper.findSectionAncestorExcludingEmpty(this);
             if (findPage instanceof PageCustom) {
                 findPage.canGoBack2();
             } else {
-                goBack2();
+                canGoBack2();
             }
             return;
         } else if ("closeAllTask".equals(action)) {

@@ -218,7 +218,7 @@ public class PageBookShelf extends PageListView {
             }
         }
         // Rows are redrawn with their new templates.
-        listView.getAdapter().notifyChanged();
+        listView.getAdapter().notifyDataSetChanged();
     }
 
     public final void switchToListMode() {
@@ -232,7 +232,7 @@ public class PageBookShelf extends PageListView {
                 rssItem.template = listTemplate;
             }
         }
-        listView.getAdapter().notifyChanged();
+        listView.getAdapter().notifyDataSetChanged();
     }
 
     // 启动时间 ----------------------------------------------------------------

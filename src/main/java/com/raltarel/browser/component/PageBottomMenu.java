@@ -1,5 +1,7 @@
 package com.raltarel.browser.component;
 
+import org.json.JSONObject;
+
 import android.content.Context;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,14 +57,14 @@ public class PageBottomMenu extends PageListView {
                 } else {
                     // Other entries take their selected state from a config boolean keyed by
                     // objectId, defaulting to false.
-                    boolean selected = PageController.getConfig().getExtraBoolean(panel.o_id, false);
+                    boolean selected = PageController.getConfig().getBoolean(panel.o_id, false);
                     panel.setSelected(selected);
                 }
             }
         }
         // The last item must be a Panel; its template is handed to the inner list view.
         Panel last = (Panel)items.get(items.size() - 1);
-        listView.setItems(last.template);
+        listView.addCellType(last.template);
         return items;
     }
 
@@ -71,7 +73,7 @@ public class PageBottomMenu extends PageListView {
         super.onDataLoaded(requestCode, result);
         // The views are looked up 50 ms after the data loads. If either is not found, its field
         // stays null and refreshBottomInfo does nothing.
-        contentView.postDelayed(new Runnable() {
+        listView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 searchView = (ImageView)findViewById(Math.abs(2087196086));
@@ -95,10 +97,10 @@ public class PageBottomMenu extends PageListView {
             account = item.o_id;
         }
         if (account != null) {
-            String json = AccountStore.readAccount(account);
+            JSONObject json = AccountStore.readAccount(account);
             // Returns without touching the views when the stored account cannot be parsed into a
             // panel.
-            FeedItem panel = Panel.parseJson(json, pageContext.site);
+            FeedItem panel = Panel.parseWithResolver(json, pageContext.site);
             if (panel == null) {
                 return;
             }

@@ -14,7 +14,7 @@ import app.pagestore.CustomPageStore;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageHostView;
 import app.cell.helper.PageWeb;
-import app.base.ui.cell.helper.SectionView;
+import app.cell.helper.PageView;
 import app.common.log.Logger;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class PageCustom extends TemplateContainerPage {
 
     public String currentUrl;
-    public SectionView templateView;
+    public PageView templateView;
     public CoverTextItemView addButton;
 
     public PageCustom(Context context, ViewItem attrs) {
@@ -63,8 +63,8 @@ public class PageCustom extends TemplateContainerPage {
     }
 
     @Override
-    public void refreshPage() {
-        super.refreshPage();
+    public void refresh() {
+        super.refresh();
         String url = getCurrentUrl(getContext());
         if (url != null) {
             HashMap<String, String> args = new HashMap<String, String>();
@@ -152,7 +152,7 @@ public class PageCustom extends TemplateContainerPage {
     @Override
     public void resume() {
         super.resume();
-        activate();
+        refresh();
     }
 
     @Override

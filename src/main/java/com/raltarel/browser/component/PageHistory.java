@@ -220,7 +220,7 @@ public class PageHistory extends PageListView {
 			return;
 		
 		onWindowFocus(true);
-		executor.execute(new Runnable() {
+		workerPool.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -45,7 +45,7 @@ public class PageQRCode extends ViewPage {
     public void bind(Panel panel, int index, JSONObject extras) {
         super.bind(panel, index, extras);
 
-        String share = mPageContext.extras.optString("share.DATA", null);
+        String share = pageContext.extras.optString("share.DATA", null);
         if (share == null) {
             return;
         }
