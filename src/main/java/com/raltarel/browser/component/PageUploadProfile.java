@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.browser.link.open.UrlOpener;
+import app.cell.helper.CellHelper;
 import app.common.ResourceRequest;
 import app.core.AppContext;
 import app.core.MessageSender;
@@ -46,8 +46,8 @@ public class PageUploadProfile extends ScrollablePage {
     }
 
     @Override
-    public void onViewsCreated() {
-        super.onViewsCreated();
+    public void onData(int type, Object data) {
+        super.onData(type, data);
 
         positiveButton = (TextButton) findViewByName("positive");
         negativeButton = (TextButton) findViewByName("negative");
@@ -118,7 +118,7 @@ public class PageUploadProfile extends ScrollablePage {
         final String token = AccountStore.getToken(AppContext.getChannel());
         // With no token, the login page for the current channel opens and nothing is uploaded.
         if (TextUtils.isEmpty(token)) {
-            UrlOpener.open(getContext(), String.format("https://%s/login", AppContext.getChannel()), null, this);
+            CellHelper.openSchemeWithCell(getContext(), String.format("https://%s/login", AppContext.getChannel()), null, this);
             return;
         }
 

@@ -42,7 +42,6 @@ import app.model.template.ViewItem;
 import app.model.template.ViewType;
 import app.feed.item.HtmlTextView;
 import app.feed.item.ItemListView2;
-import app.framework.ui.widget.LinearItemView;
 import app.feed.item.ListItemView;
 import app.feed.item.TextButton;
 import app.feed.item.TextItemView;
@@ -125,7 +124,7 @@ public class PageDownload extends PageListView {
         contentItem.putNestedExtra(null, "radius", 10);
         contentItem.putNestedExtra(null, "padding", 20);
 
-        LinearLayout page = new LinearItemView(context, contentItem);
+        LinearLayout page = new app.feed.item.ItemListView(context, contentItem);
         frame.addView(page);
 
         ViewItem textItem = new ViewItem("Text");
@@ -172,7 +171,7 @@ public class PageDownload extends PageListView {
         page.addView(inputView);
 
         ViewItem actionItem = new ViewItem("Linear");
-        LinearLayout actionView = new LinearItemView(context, actionItem);
+        LinearLayout actionView = new app.feed.item.ItemListView(context, actionItem);
         page.addView(actionView);
 
         ViewItem buttonItem = new ViewItem("Button");
@@ -391,7 +390,7 @@ public class PageDownload extends PageListView {
                 return;
             }
             // reset list
-            listView.reset();
+            listView.resetItems(true);
             JSONArray params = arg.optJSONArray("arg0");
             if (params != null) {
                 String filter = "";
@@ -719,7 +718,7 @@ public class PageDownload extends PageListView {
         contentItem.putNestedExtra(null, "radius", 10);
         contentItem.putNestedExtra(null, "padding", 20);
 
-        LinearLayout page = new LinearItemView(context, contentItem);
+        LinearLayout page = new app.feed.item.ItemListView(context, contentItem);
         frame.addView(page);
 
         ViewItem titleItem = new ViewItem("Text");
