@@ -130,21 +130,21 @@ public class PageScript extends SettingsPage {
 		
 		scriptEntry.content = scriptEditor.getText().toString();
 
-		// runState stays 3 while the save is in progress and returns to 0 on the handler thread,
-		// together with the onWindowFocus pair.
-		runState = 3;
+		// refreshMode stays 3 (the full-screen spinner) while the save is in progress and returns to
+		// 0 on the handler thread, together with the onWindowFocus pair.
+		refreshMode = 3;
 		onWindowFocus(true);
-		executor.execute(new Runnable() {
+		workerPool.execute(new Runnable() {
 			@Override
 			public void run() {
-				ScriptStore.save(scriptEntry);
+				ScriptStore.parseMetadata(scriptEntry);
 				// Only a non-negative insert result triggers the snackbar and the broadcast.
-				final long result = ScriptStore.insert(scriptEntry);
+				final long result = ScriptStore.saveScript(scriptEntry);
                 handler.post(new Runnable() {
 					@Override
 					public void run() {
 						PageScript.this.onWindowFocus(false);
-						runState = 0;
+						refreshMode = 0;
 						if (result >= 0L) {
 							SnackbarUtils.showDefault(PageScript.this.getContext(), "已保存脚本 ID：" + scriptEntry.o_id);
 							MessageSender.sendToAll(58000600, 0, 0, null);

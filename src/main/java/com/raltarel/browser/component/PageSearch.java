@@ -1,5 +1,7 @@
 package com.raltarel.browser.component;
 
+import app.core.MessageSender;
+
 import android.content.Context;
 import android.os.Message;
 import android.view.View;
@@ -57,8 +59,8 @@ public class PageSearch extends TemplateContainerPage {
     }
 	
 	@Override
-	public void onItemCreated(CardItem cell) {
-		super.onItemCreated(cell);
+	public void onChildAttached(CardItem cell) {
+		super.onChildAttached(cell);
 		
 		if (cell instanceof ListCell) {
 			resultGrid = (ListCell)cell;
@@ -69,8 +71,8 @@ public class PageSearch extends TemplateContainerPage {
 	}
 	
 	@Override
-	public void onItemBound(CardItem cell, Panel item, int style, JSONObject params) {
-		super.onItemBound(cell, item, style, params);
+	public void onChildReady(CardItem cell, Panel item, int style, JSONObject params) {
+		super.onChildReady(cell, item, style, params);
 		
 		if (cell instanceof SearchBar) {
 			// The SearchBar bound last becomes suggestionAdapter, and the engine is reloaded on
@@ -133,7 +135,7 @@ public class PageSearch extends TemplateContainerPage {
 	@Override
 	public void initPageContext(String url, JSONObject data) {
 		super.initPageContext(url, data);
-		handler.sendEmpty(58000300);
+		MessageSender.sendEmpty(58000300);
 	}
 	
 	
