@@ -45,14 +45,14 @@ public class PageFeedProfile extends ScrollablePage {
     public void onData(int position, Object data) {
         super.onData(position, data);
 
-        optionButton = (TemplateImageView) findViewByKey("option");
+        optionButton = (TemplateImageView) findViewByName("option");
         if (optionButton != null) {
             JSONObject account = AccountStore.readAccount(AppContext.getChannel());
             if (account != null) {
                 // A missing o_id yields null, which never matches. isOwnProfile is only ever set
                 // to true in this class, never cleared.
                 String ownerId = account.optString("o_id", null);
-                FeedItem feedData = this.item;
+                FeedItem feedData = this.data;
                 if (feedData != null && feedData.o_id != null && feedData.o_id.equals(ownerId)) {
                     isOwnProfile = true;
                     optionButton.setVisibility(View.VISIBLE);
@@ -68,9 +68,9 @@ public class PageFeedProfile extends ScrollablePage {
 
         // The template must supply "avatar" and "large_cover"; both are dereferenced without a
         // null check.
-        avatarButton = (TemplateImageView) findViewByKey("avatar");
+        avatarButton = (TemplateImageView) findViewByName("avatar");
         avatarButton.setOnClickListener(clickListener);
-        coverButton = (TemplateImageView) findViewByKey("large_cover");
+        coverButton = (TemplateImageView) findViewByName("large_cover");
         coverButton.setOnClickListener(clickListener);
         // A cover with no url of its own falls back to the avatar's url.
         if (coverButton.getData() != null && coverButton.getData().url == null
@@ -79,7 +79,7 @@ public class PageFeedProfile extends ScrollablePage {
             coverButton.bind(coverButton.getData(), 1, null);
         }
 
-        descView = (HtmlTextView) findViewByKey("desc");
+        descView = (HtmlTextView) findViewByName("desc");
 
         if (isOwnProfile) {
             if (avatarButton != null) {
@@ -233,7 +233,7 @@ public class PageFeedProfile extends ScrollablePage {
     public final void logout() {
         AccountStore.deleteAccount(AppContext.getChannel());
         if (this.scene != null) {
-            this.scene.getContainer().close();
+            goBack();
         }
     }
 

@@ -58,17 +58,17 @@ public class PageShare extends PageListView {
                     // Without it, the input text, or else share.TEXT, is wrapped as a FeedItem
                     // title. With no extras at all, the payload stays empty and cmd is used
                     // unchanged.
-                    if (PageShare.this.controller.extras != null) {
-                        String shareData = PageShare.this.controller.extras.optString("share.DATA", null);
+                    if (PageShare.this.pageContext.extras != null) {
+                        String shareData = PageShare.this.pageContext.extras.optString("share.DATA", null);
                         if (shareData != null) {
                             try {
                                 payload.put("share.DATA", shareData);
-                                String site = PageShare.this.controller.extras.optString("share.SITE", null);
+                                String site = PageShare.this.pageContext.extras.optString("share.SITE", null);
                                 if (site != null) {
                                     payload.put("share.SITE", site);
                                 }
                                 // Here log holds the page id.
-                                log = PageShare.this.controller.extras.optString("share.PAGEID", null);
+                                log = PageShare.this.pageContext.extras.optString("share.PAGEID", null);
                                 if (log != null) {
                                     payload.put("pageID", log);
                                 }
@@ -80,8 +80,8 @@ public class PageShare extends PageListView {
                                 // The input text is used whenever the input exists, even if it is
                                 // empty, and share.TEXT is then ignored.
                                 txt = PageShare.this.inputView.getText().toString();
-                            } else if (PageShare.this.controller.extras != null) {
-                                txt = PageShare.this.controller.extras.optString("share.TEXT", null);
+                            } else if (PageShare.this.pageContext.extras != null) {
+                                txt = PageShare.this.pageContext.extras.optString("share.TEXT", null);
                             }
                             if (txt != null) {
                                 FeedItem textItem = new FeedItem();
@@ -89,8 +89,8 @@ public class PageShare extends PageListView {
                                 try {
                                     payload.put("share.DATA", textItem.toString());
                                     log = null;
-                                    if (PageShare.this.controller.extras != null) {
-                                        log = PageShare.this.controller.extras.optString("share.PAGEID", null);
+                                    if (PageShare.this.pageContext.extras != null) {
+                                        log = PageShare.this.pageContext.extras.optString("share.PAGEID", null);
                                     }
                                     if (log != null) {
                                         // In this branch the page id goes under both "pageID" and
@@ -135,8 +135,8 @@ public class PageShare extends PageListView {
         String txt = "";
         if (inputView != null) {
             txt = inputView.getText().toString();
-        } else if (this.controller.extras != null) {
-            txt = this.controller.extras.optString("share.TEXT", null);
+        } else if (this.pageContext.extras != null) {
+            txt = this.pageContext.extras.optString("share.TEXT", null);
         }
         // With extras present but lacking share.TEXT, the extra is null. With neither input nor
         // extras, it is the empty string.

@@ -35,7 +35,7 @@ public class PageShareFeed extends PageListView {
      * login token before sending.
      */
     public final void deletePage(final Panel panel) {
-        final String deleteUrl = apiConfig.getApi("delete");
+        final String deleteUrl = pageContext.applyRule("delete");
         if (deleteUrl == null) {
             return;
         }
@@ -55,7 +55,7 @@ public class PageShareFeed extends PageListView {
                         // no "code" (read as 0), shows the failure toast and leaves the list
                         // unchanged.
                         if (jo != null && jo.optInt("code", 0) == 1) {
-                            listModel.removeItemByKey(objectId, true);
+                            listView.removeItemByKey(objectId, true);
                             ToastUtil.show(AppContext.getContext(), PageController.localize("@delete") + " " + PageController.localize("@success"));
                         } else {
                             ToastUtil.show(AppContext.getContext(), PageController.localize("@delete") + " " + PageController.localize("@fail"));
@@ -70,7 +70,7 @@ public class PageShareFeed extends PageListView {
      * With no stored token, this opens the channel's login page instead of sending the report.
      */
     public final void reportPage(final Panel panel, String text) {
-        final String reportUrl = apiConfig.getApi("report");
+        final String reportUrl = pageContext.applyRule("report");
         if (reportUrl == null) {
             return;
         }
@@ -107,7 +107,7 @@ public class PageShareFeed extends PageListView {
      * main-thread step can find the group again.
      */
     public final void deleteAttach(final FeedItem attach) {
-        final String deleteUrl = apiConfig.getApi("deleteAttach");
+        final String deleteUrl = pageContext.applyRule("deleteAttach");
         if (deleteUrl == null) {
             return;
         }
@@ -123,14 +123,14 @@ public class PageShareFeed extends PageListView {
                     @Override
                     public void run() {
                         if (jo != null && jo.optInt("code", 0) == 1) {
-                            FeedItem group = listModel.getItemByKey(groupOid);
+                            FeedItem group = listView.getItemByKey(groupOid);
                             // If the group has left the list in the meantime, only the toast is
                             // shown.
                             if (group != null) {
                                 group.removeItem(objectId);
                                 // The whole group row is refreshed, because the attachment is not
                                 // a list entry of its own.
-                                listModel.updateItemByKey(groupOid, true, true);
+                                listView.updateItemByKey(groupOid, true, true);
                             }
                             ToastUtil.show(AppContext.getContext(), PageController.localize("@delete") + " " + PageController.localize("@success"));
                         } else {
@@ -184,7 +184,7 @@ public class PageShareFeed extends PageListView {
     }
 
     public final void updateAttach(final FeedItem attach) {
-        final String updateUrl = apiConfig.getApi("updateAttach");
+        final String updateUrl = pageContext.applyRule("updateAttach");
         if (updateUrl == null) {
             return;
         }
@@ -205,7 +205,7 @@ public class PageShareFeed extends PageListView {
                     @Override
                     public void run() {
                         if (jo != null && jo.optInt("code", 0) == 1) {
-                            FeedItem group = listModel.getItemByKey(groupOid);
+                            FeedItem group = listView.getItemByKey(groupOid);
                             if (group != null) {
                                 FeedItem item = group.getItemById(objectId);
                                 // If the group no longer holds this attachment, the row is still
@@ -213,7 +213,7 @@ public class PageShareFeed extends PageListView {
                                 if (item != null) {
                                     item.url = attach.url;
                                 }
-                                listModel.updateItemByKey(groupOid, true, true);
+                                listView.updateItemByKey(groupOid, true, true);
                             }
                             ToastUtil.show(AppContext.getContext(), PageController.localize("@update") + " " + PageController.localize("@success"));
                         } else {

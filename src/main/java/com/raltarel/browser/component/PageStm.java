@@ -113,7 +113,7 @@ public class PageStm extends SettingsPage {
                             // leaves the click unconsumed.
                             try {
                                 jsonObject.put("cache", itemData.toJson());
-                                return CellHelper.openSchemeWithCell(getContext(), item.getAction(), jsonObject, PageStm.this);
+                                return CellHelper.openSchemeWithCell(getContext(), item.getUrl(), jsonObject, PageStm.this);
                             } catch (Exception e) {
                             }
                             return false;
@@ -145,7 +145,7 @@ public class PageStm extends SettingsPage {
         // handler.
         if (msg.what == 58000600) {
             // 重新加载列表数据
-            reloadItems();
+            reload2();
         }
     }
 
@@ -154,9 +154,9 @@ public class PageStm extends SettingsPage {
      */
     private void addNewScript() {
         try {
-            String scripts = ScriptStore.defaultScript();
+            String scripts = ScriptStore.loadDemoScript();
             String name = String.format("https://%s/stm/install", AppContext.getChannel());
-            FeedItem item = ScriptStore.parseScript(scripts, "");
+            FeedItem item = ScriptStore.parseUserScriptHeader(scripts, "");
             // The template gets a fresh key, "appara_" plus a hash of a random UUID, so a new
             // script never reuses an existing objectId.
             item.o_id = "appara_" + HashUtil.hash(UUID.randomUUID().toString());
@@ -181,7 +181,7 @@ public class PageStm extends SettingsPage {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("application/javascript");
-                app.getActivity().startActivityForResult(intent, 1111, new ResultListener() {
+                app.getNavigationScene().startActivityForResult(intent, 1111, new ResultListener() {
                     @Override
                     public void onResult(int resultCode, Intent data) {
                         // A cancelled pick, or a result without data, does nothing.
@@ -193,7 +193,7 @@ public class PageStm extends SettingsPage {
                                 // Script files are decoded as UTF-8.
                                 String text = new String(buffer, "utf-8");
 
-                                FeedItem scriptItem = ScriptStore.parseScript(text, "");
+                                FeedItem scriptItem = ScriptStore.parseUserScriptHeader(text, "");
 
                                 String name = String.format("https://%s/stm/install", AppContext.getChannel());
                                 JSONObject jsonObject = new JSONObject();
@@ -215,7 +215,7 @@ public class PageStm extends SettingsPage {
      */
     private void addRemoteScript() {
         // A running download or update blocks starting another one.
-        if (isBusy()) {
+        if (canRefresh()) {
             return;
         }
         FormViews.showInputDialog(getContext(), PageController.localize("@add_remote_script"), "", PageController.localize("@add_url_hint"), new ResultCallback() {
@@ -225,7 +225,7 @@ public class PageStm extends SettingsPage {
                     final String url = (String) result;
                     if (url.length() > 0) {
                         // 开始加载
-                        loadState = 3;
+                        refreshMode = 3;
                         onWindowFocus(true);
                         // 启动下载线程
                         workerPool.execute(new Runnable() {
@@ -235,7 +235,7 @@ public class PageStm extends SettingsPage {
                                 // back through handler because installing and snackbars touch
                                 // views.
                                 String text = ResourceRequest.loadText(url);
-                                final FeedItem item = ScriptStore.parseScript(text, url);
+                                final FeedItem item = ScriptStore.parseUserScriptHeader(text, url);
 
                                 // 在UI线程中更新列表
                                 handler.post(new Runnable() {
@@ -244,7 +244,7 @@ public class PageStm extends SettingsPage {
                                         // The busy state is cleared first, so an exception in the
                                         // install step cannot leave the page stuck busy.
                                         onWindowFocus(false);
-                                        loadState = 0;
+                                        refreshMode = 0;
                                         try {
                                             // 调用安装脚本的接口
                                             String name = String.format("https://%s/stm/install", AppContext.getChannel());
@@ -302,7 +302,7 @@ public class PageStm extends SettingsPage {
 
                 // 从缓存中取到数据后，如果没有元数据信息，则必须重新解析脚本
                 if (item.desc == null) {
-                    FeedItem scriptItem = ScriptStore.parseScriptInfo(item.content);
+                    FeedItem scriptItem = ScriptStore.parseScript(item.content);
                     if (scriptItem != null) {
                         if (scriptItem.desc != null) {
                             item.desc = scriptItem.desc;
@@ -335,7 +335,7 @@ public class PageStm extends SettingsPage {
     }
 
     @Override
-    public void handleAction(String action, JSONObject extras, LoadListener context) {
+    public void loadPageWithCallback(String action, JSONObject extras, LoadListener context) {
         if ("addNew".equals(action)) {
             addNewScript();
         } else if ("addLocal".equals(action)) {
@@ -358,12 +358,12 @@ public class PageStm extends SettingsPage {
 
             // Status 1 means enabled and 2 means disabled. The cached list item is changed only
             // when the store reports ret >= 0, so the list never shows a state that was not saved.
-            long ret = ScriptStore.setScriptStatus(key, status ? 1L : 2L);
+            long ret = ScriptStore.updateStatus(key, status ? 1L : 2L);
             if (ret >= 0) {
                 listView.getItemByKey(key).status = status ? 1L : 2L;
             }
         } else {
-            super.handleAction(action, extras, context);
+            super.loadPageWithCallback(action, extras, context);
         }
     }
 
@@ -396,12 +396,12 @@ public class PageStm extends SettingsPage {
 
         // The busy check comes after parsing, so a malformed cache returns without touching the
         // load state.
-        if (isBusy()) {
+        if (canRefresh()) {
             return;
         }
 
         final String url = itemData.url;
-        loadState = 3;
+        refreshMode = 3;
         onWindowFocus(true);
         // 启动下载线程
         workerPool.execute(new Runnable() {
@@ -416,7 +416,7 @@ public class PageStm extends SettingsPage {
                 try {
                     String text = ResourceRequest.loadText(url);
                     if (text != null && text.length() > 0) {
-                        FeedItem item = ScriptStore.parseScript(text, url);
+                        FeedItem item = ScriptStore.parseUserScriptHeader(text, url);
                         // 比对版本号，没有更新则不覆盖
                         if (item != null) {
                             from = itemData.getExtraString("version", "");
@@ -434,7 +434,7 @@ public class PageStm extends SettingsPage {
                                 itemData.extras = item.extras;
                                 itemData.status = item.status;
 
-                                status = ScriptStore.updateScript(itemData);
+                                status = ScriptStore.saveScript(itemData);
                             }
                         }
                     }
@@ -452,11 +452,11 @@ public class PageStm extends SettingsPage {
                     @Override
                     public void run() {
                         onWindowFocus(false);
-                        loadState = 0;
+                        refreshMode = 0;
                         if (outcome == -1) {
                             SnackbarUtils.showDefault(getContext(), "暂无更新");
                         } else if (outcome >= 0) {
-                            reloadItems();
+                            reload2();
                             // Shows both versions, e.g. "更新完成 1.0 -> 1.1".
                             SnackbarUtils.showDefault(getContext(), String.format("更新完成 %s -> %s", outcomeFrom, outcomeTo));
                         } else {
@@ -588,7 +588,7 @@ public class PageStm extends SettingsPage {
      * 供分页加载任务访问页面状态
      */
     boolean isLoadStopped() {
-        return stopped;
+        return destroyed;
     }
 
     /**
@@ -604,7 +604,7 @@ public class PageStm extends SettingsPage {
     }
 
     void refreshList() {
-        reloadList();
+        updateTitle();
     }
 
 }

@@ -17,7 +17,8 @@ import app.config.AccountStore;
 import app.core.AppContext;
 import app.core.ObserverHandler;
 import app.expression.LinkTarget;
-import app.expression.TextResolver;
+import app.expression.PageController;
+import com.raltarel.browser.R;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import com.bytedance.scene.Scene;
@@ -54,11 +55,11 @@ public class PageStmBottomMenu extends PageListView {
 	
 	// accessors used by PageLoader and PageResultTask
 	public static boolean checkRefreshing(PageStmBottomMenu menu) {
-		return menu.refreshing;
+		return menu.isRefreshing();
 	}
 	
 	public static void refreshListOf(PageStmBottomMenu menu) {
-		menu.refreshList();
+		menu.updateTitle();
 	}
 	
 	public static ObserverHandler handlerOf(PageStmBottomMenu menu) {
@@ -106,7 +107,7 @@ public class PageStmBottomMenu extends PageListView {
 		}
 		String objectId = pageContext.data.o_id;
 		JSONObject account = AccountStore.readAccount(objectId);
-		FeedItem feedItem = Panel.parseWithContext(account, pageContext.data);
+		FeedItem feedItem = Panel.parseWithContext(account, pageContext);
 		if (feedItem == null) {
 			return;
 		}
@@ -200,7 +201,7 @@ public class PageStmBottomMenu extends PageListView {
 		// and its template becomes the list's template.
 		FeedItem item = items.get(items.size() - 1);
 		Panel panel = (Panel) item;
-		this.listView.setTemplate(panel.template);
+		this.listView.addCellType(panel.template);
 		return items;
 	}
 	
@@ -208,7 +209,7 @@ public class PageStmBottomMenu extends PageListView {
 		super(context, config);
 		menuItem = config.parseNested("menu_item");
 		if (menuItem != null) {
-			listView.setTemplate(menuItem);
+			listView.addCellType(menuItem);
 		}
 	}
 
@@ -283,7 +284,7 @@ public class PageStmBottomMenu extends PageListView {
 					}
 					// This fixed entry is always added last, after any script menu entries.
 					String url = String.format("https://%s/stm", AppContext.getChannel());
-					actionMenu.addItem(TextResolver.resolve("@stm"), url);
+					actionMenu.addItem(PageController.localize("@stm"), url);
 					actionMenu.build();
 					actionMenu.setListener(new ActionMenu.ActionMenuListener() {
 						@Override
@@ -302,10 +303,10 @@ public class PageStmBottomMenu extends PageListView {
 		super.applyConfig(context, config);
 		Panel panel = new Panel();
 		panel.template = emptyItem;
-		panel.title = TextResolver.resolve("@list_empty");
+		panel.title = PageController.localize("@list_empty");
 		// This replaces the constructor's menu_item template until prepareItems sets one from
 		// loaded items.
-		listView.setTemplate(emptyItem);
+		listView.addCellType(emptyItem);
 		listView.setCustomInfoCell(panel);
 	}
 
