@@ -16,7 +16,7 @@ import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.HtmlTextView;
-import app.core.page.item.ItemFrameView;
+import app.feed.item.ItemListView2;
 import app.feed.item.ItemListView;
 import app.feed.item.TextButton;
 import app.feed.item.TextItemView;
@@ -103,10 +103,10 @@ public class PageSearchEngine extends PageListView {
                             payload.put("arg0", ((Panel)item).url);
                             payload.put("arg1", item.title);
                             payload.put("arg2", item.cover);
-                            SystemApi.searchEngineAdder.addSearchEngine(controller, payload);
+                            SystemApi.SearchEngineAdder.addSearchEngine(pageContext, payload);
                             // Runs only if the add call did not throw, so a failed add leaves the
                             // page open.
-                            close();
+                            dismissParentPage();
                         }catch (Exception e) {
                         }
                     }
@@ -155,8 +155,8 @@ public class PageSearchEngine extends PageListView {
     }
 
     @Override
-    public void invokeMethod(String method, JSONObject payload) {
-        super.invokeMethod(method, payload);
+    public void loadPage(String method, JSONObject payload) {
+        super.loadPage(method, payload);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class PageSearchEngine extends PageListView {
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    public void onMessage(Message msg) {
+        super.onMessage(msg);
     }
 
     /**
@@ -178,7 +178,7 @@ public class PageSearchEngine extends PageListView {
         item.putNestedExtra(null, "width", -1);
         item.putNestedExtra(null, "height", 2);
 
-        final ItemFrameView container = new ItemFrameView(getContext(), item);
+        final ItemListView2 container = new ItemListView2(getContext(), item);
         item = new ViewItem("Linear");
         item.putNestedExtra(null, "width", -1);
         item.putNestedExtra(null, "margin", 30);
@@ -194,7 +194,7 @@ public class PageSearchEngine extends PageListView {
         item.putNestedExtra(null, "textStyle", "bold");
         item.putNestedExtra(null, "textSize", 16);
         HtmlTextView textView = new HtmlTextView(getContext(), item);
-        final String text = this.controller.resolveString("@edit");
+        final String text = this.pageContext.resolveString("@edit");
         textView.setText(text);
         view.addView(textView);
 
@@ -210,17 +210,17 @@ public class PageSearchEngine extends PageListView {
         final TextItemView txt = new TextItemView(getContext(), item);
         txt.setText(panel.title);
         txt.setSingleLine();
-        txt.setHint(this.controller.resolveString("@title"));
+        txt.setHint(this.pageContext.resolveString("@title"));
         view.addView(txt);
 
         final TextItemView urlView = new TextItemView(getContext(), item);
         urlView.setSingleLine();
-        urlView.setHint(this.controller.resolveString("@url"));
+        urlView.setHint(this.pageContext.resolveString("@url"));
         view.addView(urlView);
 
         final TextItemView iconView = new TextItemView(getContext(), item);
         iconView.setSingleLine();
-        iconView.setHint(this.controller.resolveString("@icon"));
+        iconView.setHint(this.pageContext.resolveString("@icon"));
         view.addView(iconView);
 
         item = new ViewItem("Linear");
@@ -297,7 +297,7 @@ public class PageSearchEngine extends PageListView {
         item.putNestedExtra(null, "width", -1);
         item.putNestedExtra(null, "height", 2);
 
-        final ItemFrameView container = new ItemFrameView(getContext(), item);
+        final ItemListView2 container = new ItemListView2(getContext(), item);
         item = new ViewItem("Linear");
         item.putNestedExtra(null, "width", -1);
         item.putNestedExtra(null, "margin", 30);
@@ -313,7 +313,7 @@ public class PageSearchEngine extends PageListView {
         item.putNestedExtra(null, "textStyle", "bold");
         item.putNestedExtra(null, "textSize", 16);
         HtmlTextView textView = new HtmlTextView(getContext(), item);
-        final String text = this.controller.resolveString("@edit");
+        final String text = this.pageContext.resolveString("@edit");
         textView.setText(text);
         view.addView(textView);
 
@@ -327,19 +327,19 @@ public class PageSearchEngine extends PageListView {
         final TextItemView txt = new TextItemView(getContext(), item);
         txt.setText(panel.title);
         txt.setSingleLine();
-        txt.setHint(this.controller.resolveString("@title"));
+        txt.setHint(this.pageContext.resolveString("@title"));
         view.addView(txt);
 
         final TextItemView urlView = new TextItemView(getContext(), item);
         urlView.setText(panel.url);
         urlView.setSingleLine();
-        urlView.setHint(this.controller.resolveString("@url"));
+        urlView.setHint(this.pageContext.resolveString("@url"));
         view.addView(urlView);
 
         final TextItemView iconView = new TextItemView(getContext(), item);
         iconView.setText(panel.cover);
         iconView.setSingleLine();
-        iconView.setHint(this.controller.resolveString("@icon"));
+        iconView.setHint(this.pageContext.resolveString("@icon"));
         view.addView(iconView);
 
         item = new ViewItem("Linear");
