@@ -26,7 +26,8 @@ import app.netcache.asset.ScreenUtils;
 import app.netcache.asset.ToastUtil;
 import app.ui.card.ListSection;
 import app.ui.drawable.ImageLoader;
-import app.view.PageHost;
+import app.feed.Site;
+import app.model.template.ViewItem;
 import ext.ui.menu.ActionMenu.ActionMenuListener;
 import ext.ui.menu.ActionSheet;
 import ext.ui.menu.ActionSheetItem;
@@ -60,7 +61,7 @@ public class PageUpload
     public Panel shareData;
     public String uploadUrl;
 
-    public PageUpload(Context ctx, PageHost ctlr) {
+    public PageUpload(Context ctx, ViewItem ctlr) {
         super(ctx, ctlr);
     }
 
@@ -70,21 +71,21 @@ public class PageUpload
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onData(int type, Object data) {
+        super.onData(type, data);
 
-        shareButton = (TextButton) findViewByKey("share_button");
-        saveButton = (TextButton) findViewByKey("share_save_button");
-        titleView = (TextItemView) findViewByKey("share_title");
-        urlView = (TextItemView) findViewByKey("share_url");
-        coverView = (TemplateImageView) findViewByKey("share_cover");
-        annexView = (ListSection) findViewByKey("share_annex");
-        siteIconView = (TemplateImageView) findViewByKey("share_site_icon");
-        siteNameView = (HtmlTextView) findViewByKey("share_site_name");
-        authorIconView = (TemplateImageView) findViewByKey("share_author_icon");
-        authorNameView = (HtmlTextView) findViewByKey("share_author_name");
-        authorUrlView = (HtmlTextView) findViewByKey("share_author_url");
-        clipboardView = (ListSection) findViewByKey("share_clipboard");
+        shareButton = (TextButton) findViewByName("share_button");
+        saveButton = (TextButton) findViewByName("share_save_button");
+        titleView = (TextItemView) findViewByName("share_title");
+        urlView = (TextItemView) findViewByName("share_url");
+        coverView = (TemplateImageView) findViewByName("share_cover");
+        annexView = (ListSection) findViewByName("share_annex");
+        siteIconView = (TemplateImageView) findViewByName("share_site_icon");
+        siteNameView = (HtmlTextView) findViewByName("share_site_name");
+        authorIconView = (TemplateImageView) findViewByName("share_author_icon");
+        authorNameView = (HtmlTextView) findViewByName("share_author_name");
+        authorUrlView = (HtmlTextView) findViewByName("share_author_url");
+        clipboardView = (ListSection) findViewByName("share_clipboard");
 
         // Without these views nothing below can be shown or edited, so the page stays blank and no
         // listeners are attached.
@@ -164,7 +165,7 @@ public class PageUpload
         // An absent file means no draft. The tmp folder is not created here, only in saveToFile.
         if (shareFile.exists()) {
             JSONObject shareJson = FileUtils.readJson(shareFile);
-            return Panel.parseJson(shareJson, null);
+            return Panel.parseWithResolver(shareJson, (Site) null);
         }
         return null;
     }
@@ -190,7 +191,7 @@ public class PageUpload
     public final void setCover(String cover) {
         shareData.from.cover = cover;
         if (cover != null && cover.length() > 0) {
-            authorIconView.setImageUrl(cover, null, 0);
+            authorIconView.loadImage(cover, null, 0);
             return;
         }
         ImageLoader.ImageRequestBuilder drawable3 = ImageLoader.builder().beginConfig();
@@ -261,7 +262,7 @@ public class PageUpload
     public final void setCoverImage(String cover) {
         shareData.cover = cover;
         if (cover != null && cover.length() > 0) {
-            coverView.setImageUrl(cover, null, 0);
+            coverView.loadImage(cover, null, 0);
             return;
         }
         ImageLoader.ImageRequestBuilder drawable3 = ImageLoader.builder().beginConfig();
@@ -312,7 +313,7 @@ public class PageUpload
         authorNameView.setText(shareData.from.title);
         shareData.from.cover = data.optString("cover", null);
         if (shareData.from.cover != null && shareData.from.cover.length() > 0) {
-            authorIconView.setImageUrl(shareData.from.cover, null, 0);
+            authorIconView.loadImage(shareData.from.cover, null, 0);
         } else {
             ImageLoader.ImageRequestBuilder drawable3 = ImageLoader.builder().beginConfig();
             drawable3.textColor(-13421773);
@@ -429,7 +430,7 @@ public class PageUpload
                         // shareData.url is removed before the page closes.
                         if (json != null && json.optInt("code", 0) == 1) {
                             deleteCachedFile(shareData.url);
-                            closeSelf();
+                            goBack();
                             ToastUtil.show(AppContext.getContext(), new StringBuilder().append(PageController.localize("@share")).append(" ").append(PageController.localize("@success")).toString());
                         } else {
                             ToastUtil.show(AppContext.getContext(), new StringBuilder().append(PageController.localize("@share")).append(" ").append(PageController.localize("@fail")).toString());
