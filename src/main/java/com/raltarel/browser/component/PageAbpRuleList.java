@@ -1,5 +1,7 @@
 package com.raltarel.browser.component;
 
+import android.support.v4.provider.DocumentFile;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -58,7 +60,7 @@ public class PageAbpRuleList extends SettingsPage {
             @Override
             public void onResult(int result, String message, Object data) {
                 if (result == 1) {
-                    refreshItems();
+                    reload2();
                 }
             }
         };
@@ -66,7 +68,7 @@ public class PageAbpRuleList extends SettingsPage {
     
     
     @Override
-    public void setup(Context context, ViewItem cell) {
+    public void applyConfig(Context context, ViewItem cell) {
         emptyCell = new ViewItem(ViewType.Text.getCode());
         emptyCell.putNestedExtra(null, "width", Integer.valueOf(-1));
         emptyCell.putNestedExtra(null, "height", Integer.valueOf(-1));
@@ -81,7 +83,7 @@ public class PageAbpRuleList extends SettingsPage {
             public boolean onLongClick(View view) {
                 // Returning false lets the long press fall through when there is no data or rows
                 // are being edited.
-                if (adapter == null) return false;
+                if (pageContext == null) return false;
                 if (listView.isEditMode()) return false;
                 if (view instanceof CardItem) {
                     final Panel panel = ((CardItem) view).getData();
@@ -105,7 +107,7 @@ public class PageAbpRuleList extends SettingsPage {
                                 // below re-parse it and return early if it is absent or
                                 // unparseable.
                                 params.put("cache", panel.toJson());
-                                return CellHelper.openScheme(PageAbpRuleList.this.getContext(), item.getAction(), params, PageAbpRuleList.this);
+                                return CellHelper.openSchemeWithCell(PageAbpRuleList.this.getContext(), item.getUrl(), params, PageAbpRuleList.this);
                             } catch (Exception e) {
                                 // ignore
                             }
@@ -120,12 +122,12 @@ public class PageAbpRuleList extends SettingsPage {
             }
         };
         
-        super.setup(context, cell);
+        super.applyConfig(context, cell);
        
         Panel emptyItem = new Panel();
         emptyItem.template = emptyCell;
         emptyItem.title = PageController.localize("@list_empty");
-        listView.setEmptyCell(emptyCell);
+        listView.addCellType(emptyCell);
         listView.setCustomInfoCell(emptyItem);
     }
     
@@ -228,11 +230,11 @@ public class PageAbpRuleList extends SettingsPage {
         if (panel == null) return;
         // Only one download runs at a time. status is 3 while busy and is reset to 0 in the posted
         // block.
-        if (isBusy()) return;
+        if (canRefresh()) return;
         
-        status = 3;
-        setBusy(true);
-        executor.execute(new Runnable() {
+        refreshMode = 3;
+        onWindowFocus(true);
+        workerPool.execute(new Runnable() {
             @Override
             public void run() {
                 // Runs on the executor because downloadTo blocks. All list and flag updates are
@@ -263,9 +265,9 @@ public class PageAbpRuleList extends SettingsPage {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setBusy(false);
-                        status = 0;
-                        refreshItems();
+                        onWindowFocus(false);
+                        refreshMode = 0;
+                        reload2();
                         AdBlockManager.getInstance().startLoading();
                     }
                 });
@@ -289,10 +291,10 @@ public class PageAbpRuleList extends SettingsPage {
     }
     
     public final void syncAll() {
-        if (isBusy()) return;
-        status = 3;
-        setBusy(true);
-        executor.execute(new Runnable() {
+        if (canRefresh()) return;
+        refreshMode = 3;
+        onWindowFocus(true);
+        workerPool.execute(new Runnable() {
             @Override
             public void run() {
                 FeedItem remote = RuleStore.getConfigRules();
@@ -314,9 +316,9 @@ public class PageAbpRuleList extends SettingsPage {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        setBusy(false);
-                        status = 0;
-                        refreshItems();
+                        onWindowFocus(false);
+                        refreshMode = 0;
+                        reload2();
                         AdBlockManager.getInstance().startLoading();
                     }
                 });
@@ -325,7 +327,7 @@ public class PageAbpRuleList extends SettingsPage {
     }
     
     public final void addRemoteRule() {
-        if (isBusy()) return;
+        if (canRefresh()) return;
         FormViews.showInputDialog(getContext(), PageController.localize("@add_remote_rule"), "", PageController.localize("@add_url_hint"), new ResultCallback() {
             @Override
             public void onResult(int result, String message, final Object data) {
@@ -334,9 +336,9 @@ public class PageAbpRuleList extends SettingsPage {
                 if (result == 10001 && data instanceof String) {
                     final String url = (String) data;
                     if (url.length() > 0) {
-                        status = 3;
-                        setBusy(true);
-                        executor.execute(new Runnable() {
+                        refreshMode = 3;
+                        onWindowFocus(true);
+                        workerPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 int result = 1;
@@ -367,10 +369,10 @@ public class PageAbpRuleList extends SettingsPage {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setBusy(false);
-                                        status = 0;
+                                        onWindowFocus(false);
+                                        refreshMode = 0;
                                         if (code == 1) {
-                                            refreshItems();
+                                            reload2();
                                             AdBlockManager.getInstance().startLoading();
                                         } else if (code == -10) {
                                             ToastUtil.show(AppContext.getContext(), "已经存在相同URL的规则文件");
@@ -412,9 +414,9 @@ public class PageAbpRuleList extends SettingsPage {
                                     File parent = RuleStore.getDataDir();
                                     // The display name comes from the picked document; only its
                                     // last path segment is kept.
-                                    a.b.g.h.a_2 doc = ((a.b.g.h.a_2) null).a(AppContext.getContext(), treeUri);
-                                    String name = new File(doc.a()).getName();
-                                    doc.b();
+                                    DocumentFile doc = DocumentFile.fromSingleUri(AppContext.getContext(), treeUri);
+                                    String name = new File(doc.getName()).getName();
+                                    doc.exists();
                                     File file = new File(parent, name);
                                     // The copy runs only when the target's canonical parent is the
                                     // data dir itself. Otherwise result stays -1, nothing is
@@ -437,10 +439,10 @@ public class PageAbpRuleList extends SettingsPage {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        setBusy(false);
-                                        status = 0;
+                                        onWindowFocus(false);
+                                        refreshMode = 0;
                                         if (code == 1) {
-                                            refreshItems();
+                                            reload2();
                                             AdBlockManager.getInstance().startLoading();
                                         } else if (code == -10) {
                                             ToastUtil.show(AppContext.getContext(), "已经存在相同URL的规则文件");
@@ -475,18 +477,18 @@ public class PageAbpRuleList extends SettingsPage {
      * progress when the post runs.
      */
     @Override
-    public void onStateChanged(int state) {
+    public void loadPage(int state) {
         if (state == 1) {
-            executor.execute(new Runnable() {
+            workerPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     final Panel panel = RuleStore.getConfigRules();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (!syncing) {
-                                dispatchEvent(1, panel);
-                                reloadList();
+                            if (!canRefresh()) {
+                                onDataLoaded(1, panel);
+                                updateTitle();
                             }
                         }
                     });
