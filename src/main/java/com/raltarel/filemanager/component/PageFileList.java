@@ -42,7 +42,7 @@ import app.registry.LoadListener;
 import app.config.SiteManager;
 import app.model.template.ViewItem;
 import app.model.template.ViewType;
-import app.base.feed.view.FrameItemView;
+import app.feed.item.ItemListView2;
 import app.feed.item.HtmlTextView;
 import app.feed.item.ItemListView;
 import app.feed.item.ListItemView;
@@ -98,8 +98,8 @@ public class PageFileList extends PageListView {
 
     @Override
     public void updateTitle() {
-        if (host instanceof ContentScene) {
-            TopBarView actionBar = ((ContentScene) host).getActionBar();
+        if (scene instanceof ContentScene) {
+            TopBarView actionBar = ((ContentScene) scene).getActionBar();
             if (actionBar != null) {
                 if (currentDir != null && rootDir != null) {
                     // 根目录时优先显示模板传入的标题
@@ -146,12 +146,12 @@ public class PageFileList extends PageListView {
         if (currentDir != null) {
             // The chosen directory is stored as the "download_dir" setting before the callback
             // scheme opens. The page closes even when nothing was chosen.
-            SiteManager.getSystemSite().getSettings().putString("download_dir", currentDir.getAbsolutePath());
+            SiteManager.getSystemSite().getConfig().putString("download_dir", currentDir.getAbsolutePath());
             if (callbackName != null) {
                 CellHelper.openScheme(getContext(), callbackName, (JSONObject) null);
             }
         }
-        finishPage();
+        dismissParentPage();
     }
 
     public final void createFolder() {
@@ -328,7 +328,7 @@ public class PageFileList extends PageListView {
         emptyStyle.putNestedExtra(null, "textSize", 20);
         emptyStyle.putNestedExtra(null, "textColor", 0xFF777777);
 
-        pathTab = (ScrollItemsView) findComponent("path_tab");
+        pathTab = (ScrollItemsView) findViewByKey("path_tab");
         // The path tab may be absent, and every use checks for null.
         if (pathTab != null) {
             pathTab.setOnItemClickListener(new View.OnClickListener() {
@@ -394,9 +394,9 @@ public class PageFileList extends PageListView {
             }
         }
         super.bind(item, listType, options);
-        if (pageController != null && pageController.cache != null) {
+        if (pageContext != null && pageContext.cache != null) {
             // Read after super.bind, so it takes whatever title the cache holds at that point.
-            pageTitle = pageController.cache.title;
+            pageTitle = pageContext.cache.title;
         }
         // 初始化时更新grid_view按钮状态
         if (isGridView) {
@@ -480,13 +480,13 @@ public class PageFileList extends PageListView {
                         @Override
                         public void run() {
                             if (items != null && items.size() > 0) {
-                                model.items = items;
+                                data.items = items;
                                 // The empty-state cell type is removed before the file cell type
                                 // is added, so a folder that was empty on the last load does not
                                 // keep showing it.
                                 listView.removeCellType(emptyStyle);
                                 listView.addCellType(cellStyle);
-                                listView.loadItems(model.items, 1);
+                                listView.loadItems(data.items, 1);
                                 // Runs after loadItems so the saved position exists in the new
                                 // list. It only applies if this directory's position was saved
                                 // earlier.
@@ -534,18 +534,18 @@ public class PageFileList extends PageListView {
                                 .setMessage(PageController.localize("@req_file_permission_tips"))
                                 .setPositiveButton(PageController.localize("@confirm"), new DialogInterface.OnClickListener() {
                                     @Override public void onClick(DialogInterface dialog, int which) {
-                                       finishPage();
+                                       dismissParentPage();
                                     }}).setCancelable(false).show();
                         } else {
                             new AlertDialog.Builder(activity).setTitle(PageController.localize("@req_permission"))
                                 .setMessage(PageController.localize("@req_file_permission_tips"))
                                 .setPositiveButton(PageController.localize("@confirm"), new DialogInterface.OnClickListener() {
                                     @Override public void onClick(DialogInterface dialog, int which) {
-                                        finishPage();
+                                        dismissParentPage();
                                     }}).setCancelable(false).show();
                         }
                     } else {
-                        finishPage();
+                        dismissParentPage();
                     }
 
                 }
@@ -566,8 +566,8 @@ public class PageFileList extends PageListView {
     }
 
     @Override
-    public boolean canGoBack() {
-        if (super.canGoBack()) {
+    public boolean canGoBack2() {
+        if (super.canGoBack2()) {
             return true;
         }
         // Back walks up one directory until currentDir equals rootDir. From then on it returns
@@ -753,7 +753,7 @@ public class PageFileList extends PageListView {
                 } else if (index == 8) {
                     Context context = getContext();
                     // The result of saveToDownloads being non-null is taken as success.
-                    String tipKey = (SystemApi.downloadSaver.saveToDownloads(item.url) != null) ? "@download_success" : "@download_fail";
+                    String tipKey = (SystemApi.DownloadSaver.saveToDownloads(item.url) != null) ? "@download_success" : "@download_fail";
                     SnackbarUtils.showDefault(context, PageController.localize(tipKey));
                 }
             }
@@ -865,7 +865,7 @@ public class PageFileList extends PageListView {
         ViewItem frameCell = new ViewItem("Frame");
         frameCell.putNestedExtra(null, "width", -1);
         frameCell.putNestedExtra(null, "height", 2);
-        FrameLayout dialogRoot = new FrameItemView(context, frameCell);
+        FrameLayout dialogRoot = new ItemListView2(context, frameCell);
         ViewItem dialogCell = new ViewItem("Linear");
         dialogCell.putNestedExtra(null, "width", -1);
         dialogCell.putNestedExtra(null, "background-color", "#ffffff");
@@ -1055,7 +1055,7 @@ public class PageFileList extends PageListView {
         ViewItem frameCell = new ViewItem("Frame");
         frameCell.putNestedExtra(null, "width", -1);
         frameCell.putNestedExtra(null, "height", 2);
-        FrameLayout dialogRoot = new FrameItemView(context, frameCell);
+        FrameLayout dialogRoot = new ItemListView2(context, frameCell);
         ViewItem dialogCell = new ViewItem("Linear");
         dialogCell.putNestedExtra(null, "width", -1);
         dialogCell.putNestedExtra(null, "background-color", "#ffffff");
