@@ -30,7 +30,7 @@ import app.common.PerfTimer;
 import app.common.ResultCallback;
 import app.common.TimeUtils;
 import app.core.AppContext;
-import lib.core.common.app.MessageDispatcher;
+import app.core.ObserverHandler;
 import app.menu.FormViews;
 import app.common.log.Logger;
 import app.netcache.asset.DrawableUtils;
@@ -56,7 +56,7 @@ import app.scene.ContentScene;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageListView;
-import lib.core.ui.scene.page.PageView;
+import app.cell.helper.PageView;
 import app.cell.helper.PageWeb;
 import app.dialog.DialogController;
 import com.bytedance.scene.Scene;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
 
 /**
  * List page for bookmarks. currentItem selects the folder shown (null is the root),
- * pageController.filter holds the same folder id as a string, and drag, cut/paste, import and
+ * pageContext.filter holds the same folder id as a string, and drag, cut/paste, import and
  * export all end by reloading the list.
  */
 public class PageBookmark extends PageListView {
@@ -140,11 +140,11 @@ public class PageBookmark extends PageListView {
                 } else {
                     return 0;
                 }
-                return ItemTouchHelper.Callback.d(dragFlags, 0);
+                return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
             }
 
             @Override
-            public float a(RecyclerView.ViewHolder viewHolder) {
+            public float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
                 return 0.5f;
             }
 
@@ -159,8 +159,8 @@ public class PageBookmark extends PageListView {
                 }
 
                 ArrayList<FeedItem> dataList = listView.getList();
-                int oldIndex = viewHolder.g();
-                int newIndex = target.g();
+                int oldIndex = viewHolder.getAdapterPosition();
+                int newIndex = target.getAdapterPosition();
                 final FeedItem item1 = dataList.get(oldIndex);
                 final FeedItem item2 = dataList.get(newIndex);
                 // Adjacent swaps shift the items in between by one and keep their order: moving
@@ -185,7 +185,7 @@ public class PageBookmark extends PageListView {
                 fromItem = item1;
                 toItem = item2;
 
-                recyclerView.getAdapter().a(oldIndex, newIndex);
+                recyclerView.getAdapter().notifyItemMoved(oldIndex, newIndex);
                 return true;
             }
 
@@ -212,7 +212,7 @@ public class PageBookmark extends PageListView {
 
         // The float bar cell is optional. floatBar stays null without it, and the click handler
         // checks for that.
-        CardItem itemView = findCellByName("float_bar");
+        CardItem itemView = findViewByKey("float_bar");
         if (itemView instanceof ActionButtonsView) {
             floatBar = (ActionButtonsView) itemView;
             floatBar.setClickable(false);
@@ -222,8 +222,8 @@ public class PageBookmark extends PageListView {
     /**
      * Accessors for DeleteItemTask and DeleteItemCallback, which live outside this class.
      */
-    public static MessageDispatcher messengerOf(PageBookmark bookmark) {
-        return bookmark.messenger;
+    public static ObserverHandler messengerOf(PageBookmark bookmark) {
+        return bookmark.handler;
     }
 
     /**
@@ -397,7 +397,7 @@ public class PageBookmark extends PageListView {
                 BookmarkUtils.deleteBookmarks(dataList);
                 // Back on the messenger's thread: clear the busy state, then reload to drop the
                 // deleted rows.
-                messenger.post(new Runnable() {
+                handler.post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -488,7 +488,7 @@ public class PageBookmark extends PageListView {
                     // result on that thread.
                     final int count = result.count;
                     final String exportPath = fullName;
-                    messenger.post(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -524,7 +524,7 @@ public class PageBookmark extends PageListView {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("text/html");
-                host.getHelper().startActivityForResult(intent, 123456, new ResultListener() {
+                host.getNavigationScene().startActivityForResult(intent, 123456, new ResultListener() {
 
                     @Override
                     public void onResult(int resultCode, Intent data) {
@@ -580,7 +580,7 @@ public class PageBookmark extends PageListView {
                     timer.start();
                     final int count = BookmarkUtils.importBookmarks(context, html, inRoot, insertNew);
                     timer.stop();
-                    messenger.post(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -630,7 +630,7 @@ public class PageBookmark extends PageListView {
                                 feed.group = new FeedItem();
                                 feed.group.id = currentItem.id;
                             }
-                            if (BookmarkUtils.upsertFolder(feed) >= 0) {
+                            if (BookmarkUtils.addFolder(feed) >= 0) {
                                 reload2();
                                 // 记录事件
                                 Logger.log("NEW_B_FOLDER");
@@ -732,7 +732,7 @@ public class PageBookmark extends PageListView {
         viewItem.putNestedExtra((String) null, "textStyle", (Object) "bold");
         viewItem.putNestedExtra(null, "textSize", 16);
         HtmlTextView titleView = new HtmlTextView(getContext(), viewItem);
-        titleView.setText(pageController.resolveString("@edit"));
+        titleView.setText(pageContext.resolveString("@edit"));
         linearView.addView(titleView);
 
         // Shared by the title and URL fields; inputLastItem adds a bottom margin for the last
@@ -757,19 +757,19 @@ public class PageBookmark extends PageListView {
         final TextItemView titleInput = new TextItemView(getContext(), inputItem);
         titleInput.setText(feed.title);
         titleInput.setSingleLine();
-        titleInput.setHint(pageController.resolveString("@title"));
+        titleInput.setHint(pageContext.resolveString("@title"));
         linearView.addView(titleInput);
 
         final TextItemView urlInput = new TextItemView(getContext(), inputItem);
         urlInput.setText(feed.url);
         urlInput.setSingleLine();
-        urlInput.setHint(pageController.resolveString("@url"));
+        urlInput.setHint(pageContext.resolveString("@url"));
         linearView.addView(urlInput);
 
         final TextItemView iconInput = new TextItemView(getContext(), inputLastItem);
         iconInput.setText(feed.cover);
         iconInput.setSingleLine();
-        iconInput.setHint(pageController.resolveString("@icon"));
+        iconInput.setHint(pageContext.resolveString("@icon"));
         linearView.addView(iconInput);
 
         StyledLinearView buttonItemView = FormViews.createButtonPair(
@@ -886,7 +886,7 @@ public class PageBookmark extends PageListView {
             final FeedItem folder = currentItem.group;
             if (folder != null) {
                 long gid = folder.id;
-                pageController.filter = "" + gid;
+                pageContext.filter = "" + gid;
                 // currentItem is replaced by the parent as read from storage, so the next back
                 // step starts from that folder.
                 currentItem = BookmarkUtils.getBookmarkById(gid);
@@ -940,8 +940,8 @@ public class PageBookmark extends PageListView {
             @Override
             public void onClick(View v) {
                 // While the float bar is open, the tap does not reach the item.
-                if (floatBar != null && floatBar.isOpen()) {
-                    floatBar.setOpen(true);
+                if (floatBar != null && floatBar.isOpened()) {
+                    floatBar.close(true);
                     return;
                 }
                 if (isRefreshing()) {
@@ -966,7 +966,7 @@ public class PageBookmark extends PageListView {
                     if (feed.type == 18L) {
                         saveScrollPosition();
                         currentItem = feed;
-                        pageController.filter = "" + feed.id;
+                        pageContext.filter = "" + feed.id;
                         reload2();
                         return;
                     }
@@ -997,7 +997,7 @@ public class PageBookmark extends PageListView {
                             JsonBuilder.putInto(itemInfo, "method", false);
                         }
                         linkTarget.open(v.getContext(), item);
-                        closeMenu();
+                        dismissParentPage();
                     }
                 }
             }
@@ -1008,7 +1008,7 @@ public class PageBookmark extends PageListView {
             // delete and more; bookmarks also get home screen, left screen and copy URL.
             @Override
             public boolean onLongClick(View v) {
-                if (pageController == null) {
+                if (pageContext == null) {
                     return false;
                 }
                 if (listView.isEditMode()) {
@@ -1054,7 +1054,7 @@ public class PageBookmark extends PageListView {
                             JSONObject info = new JSONObject();
                             try {
                                 info.put("cache", feed.toJson());
-                                return CellHelper.openSchemeWithCell(getContext(), item.getScheme(), info, PageBookmark.this);
+                                return CellHelper.openSchemeWithCell(getContext(), item.getUrl(), info, PageBookmark.this);
                             } catch (Exception e) {
                             }
                             return false;
@@ -1093,7 +1093,7 @@ public class PageBookmark extends PageListView {
                 jsonInfo.put("arg1", panel.title);
                 jsonInfo.put("arg2", panel.cover);
                 // The success snackbar is shown only when the system call reports true.
-                if (!SystemApi.BrowserActions.addHomeScreen(pageController, jsonInfo)) {
+                if (!SystemApi.BrowserActions.addHomeScreen(pageContext, jsonInfo)) {
                     return;
                 }
                 String info = String.format("%s %s", panel.title, PageController.localize("@add_success"));
@@ -1111,7 +1111,7 @@ public class PageBookmark extends PageListView {
                 jsonInfo.put("arg0", panel.url);
                 jsonInfo.put("arg1", panel.title);
                 jsonInfo.put("arg2", panel.cover);
-                if (!SystemApi.BrowserActions.addLeftScreen(pageController, jsonInfo)) {
+                if (!SystemApi.BrowserActions.addLeftScreen(pageContext, jsonInfo)) {
                     return;
                 }
                 String info = String.format("%s %s", panel.title, PageController.localize("@add_success"));
@@ -1217,7 +1217,7 @@ public class PageBookmark extends PageListView {
         viewItem.putNestedExtra((String) null, "textStyle", (Object) "bold");
         viewItem.putNestedExtra(null, "textSize", 16);
         HtmlTextView titleView = new HtmlTextView(getContext(), viewItem);
-        titleView.setText(pageController.resolveString("@new_bookmark"));
+        titleView.setText(pageContext.resolveString("@new_bookmark"));
         linearView.addView(titleView);
 
         ViewItem inputItem = new ViewItem("Input");
@@ -1239,17 +1239,17 @@ public class PageBookmark extends PageListView {
 
         final TextItemView titleInput = new TextItemView(getContext(), inputItem);
         titleInput.setSingleLine();
-        titleInput.setHint(pageController.resolveString("@title"));
+        titleInput.setHint(pageContext.resolveString("@title"));
         linearView.addView(titleInput);
 
         final TextItemView urlInput = new TextItemView(getContext(), inputItem);
         urlInput.setSingleLine();
-        urlInput.setHint(pageController.resolveString("@url"));
+        urlInput.setHint(pageContext.resolveString("@url"));
         linearView.addView(urlInput);
 
         final TextItemView iconInput = new TextItemView(getContext(), inputLastItem);
         iconInput.setSingleLine();
-        iconInput.setHint(pageController.resolveString("@icon"));
+        iconInput.setHint(pageContext.resolveString("@icon"));
         linearView.addView(iconInput);
 
         StyledLinearView buttonItemView = FormViews.createButtonPair(
@@ -1348,10 +1348,10 @@ public class PageBookmark extends PageListView {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void resume() {
+        super.resume();
         // Registers for this message id; onMessage reloads the list when it arrives.
-        messenger.addWhat(58000103);
+        handler.addWhat(58000103);
     }
 
     @Override
