@@ -8,7 +8,11 @@ import android.os.Message;
 import app.common.ResultCallback;
 import app.core.MessageSender;
 import app.core.ObserverHandler;
-import d.h.b.z.a_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
+
+import java.util.Collections;
 
 public class ScanApp extends Application {
 
@@ -28,7 +32,7 @@ public class ScanApp extends Application {
             if (dimenX > 0 && dimenY > 0) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = a_2.a(format, content, margin, dimenX, dimenY);
+                    bitmap = new BarcodeEncoder().encodeBitmap(content, BarcodeFormat.values()[format], dimenX, dimenY, Collections.singletonMap(EncodeHintType.MARGIN, margin));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

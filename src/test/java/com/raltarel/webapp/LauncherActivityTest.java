@@ -1,6 +1,8 @@
 package com.raltarel.webapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import app.cell.helper.CellHelper;
 import app.core.AppContext;
 import app.feed.Site;
 
@@ -66,14 +69,19 @@ public class LauncherActivityTest {
         Site.loadConfig(AppContext.getChannel()).putInt("initVersion", agreed ? AppContext.getVersionCode() : 0);
     }
 
-    @Test
-    public void firstRunAgreementLeadsToTheHomeShortcuts() throws Exception {
+    /** A first launch: the agreement shows, and agreeing starts the home with the launch intent. */
+    public static Intent agreeOnFirstRun() throws InterruptedException {
         setAgreed(false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup().get();
         assertNull(shadowOf(launcher).getNextStartedActivity());
         waitForText("Agree").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return shadowOf(launcher).getNextStartedActivity();
+    }
+
+    @Test
+    public void firstRunAgreementLeadsToTheHomeShortcuts() throws Exception {
+        Intent next = agreeOnFirstRun();
         assertEquals(MainSceneActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainSceneActivity.class, next).setup();
         assertNotNull(waitForText("Search"));
@@ -100,5 +108,18 @@ public class LauncherActivityTest {
         Intent slot = shadowOf(router).getNextStartedActivity();
         assertEquals(MainActivity0.class.getName(), slot.getComponent().getClassName());
         assertEquals("https://example.org/page", slot.getDataString());
+    }
+
+    @Test
+    public void backLeavesANestedPageBeforeTheHome() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, agreeOnFirstRun()).setup().get();
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app"), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.getNavigationScene().getSceneList().size());
+        main.onBackPressed();
+        assertEquals(1, main.getNavigationScene().getSceneList().size());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 }
