@@ -16,6 +16,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import app.cell.helper.CellHelper;
+import app.scene.ContentScene;
+import app.scene.DialogScene;
+import com.bytedance.scene.navigation.NavigationScene;
 import app.core.AppContext;
 import app.feed.Site;
 
@@ -111,13 +114,21 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void backLeavesANestedPageBeforeTheHome() throws Exception {
+    public void linkedPagesOpenOverTheHomeAndBackLeavesThemFirst() throws Exception {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, agreeOnFirstRun()).setup().get();
+        NavigationScene navigation = main.getNavigationScene();
         CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app"), null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, main.getNavigationScene().getSceneList().size());
+        assertTrue(navigation.getCurrentScene() instanceof ContentScene);
+        assertEquals("https://browser.web5.app", navigation.getCurrentScene().getArgs().optString("url"));
+        assertNotNull(navigation.getCurrentScene().getView());
+        CellHelper.openSchemeWithCell(main, "appara://window?url=" + Uri.encode("https://browser.web5.app"), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(navigation.getCurrentScene() instanceof DialogScene);
+        assertEquals(3, navigation.getSceneList().size());
         main.onBackPressed();
-        assertEquals(1, main.getNavigationScene().getSceneList().size());
+        main.onBackPressed();
+        assertEquals(1, navigation.getSceneList().size());
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
