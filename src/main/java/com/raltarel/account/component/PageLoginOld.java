@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.hjq.shape.layout.ShapeFrameLayout;
 
 import app.res.ColorIds;
-import app.res.DrawableIds;
+import app.base.res.DrawableIds;
 import app.res2.LayoutIds;
 import app.res2.ResourceIds;
 import app.cell.helper.CellHelper;
@@ -147,8 +147,8 @@ public class PageLoginOld extends ViewPage {
     }
 
     @Override
-    public void pause() {
-        super.pause();
+    public void release() {
+        super.release();
         // Pausing keeps the current scroll position so reload() can resume from there. Only
         // animators still running are paused.
         if (this.scrollDownAnimator != null && this.scrollDownAnimator.isRunning()) {

@@ -51,8 +51,8 @@ public class PageLoginVerify extends ViewPage {
             // Back does something only when the host is a ContentScene; otherwise the tap is
             // ignored.
             if (view == backView) {
-                if (pageInstance instanceof ContentScene) {
-                    ((ContentScene) pageInstance).pushDefaultScene();
+                if (scene instanceof ContentScene) {
+                    ((ContentScene) scene).pushDefaultScene();
                 }
             } else if (view == findPasswordButton) {
                 // Routes to this same page class with type "1", the password-recovery mode in
