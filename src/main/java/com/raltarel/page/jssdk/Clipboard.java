@@ -5,21 +5,21 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
-import d.b.o.z.Callback;
-import d.b.u.a.e.JsHost;
+import app.cell.helper.PageWeb;
+import app.registry.LoadListener;
 
 import org.json.JSONObject;
 
 public class Clipboard {
 
-    public JsHost host;
+    public PageWeb host;
 
-    public Clipboard(JsHost host) {
+    public Clipboard(PageWeb host) {
         this.host = host;
     }
 
     @JavascriptInterface
-    public void getClipboardData(JSONObject param, Callback<String> callback) {
+    public void getClipboardData(JSONObject param, LoadListener<String> callback) {
         try {
             ClipboardManager clipboardManager = (ClipboardManager) host.getContext()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -31,9 +31,9 @@ public class Clipboard {
                     result = item.getText().toString();
                 }
             }
-            callback.a(result);
+            callback.onResult(result);
         } catch (Throwable e) {
-            callback.a(1005, e.getMessage());
+            callback.onFailure(1005, e.getMessage());
         }
     }
 
@@ -59,20 +59,20 @@ public class Clipboard {
     }
 
     @JavascriptInterface
-    public void setClipboardData(JSONObject param, Callback<Boolean> callback) {
+    public void setClipboardData(JSONObject param, LoadListener<Boolean> callback) {
         try {
             String data = param.optString("data", null);
             if (null == data) {
-                callback.a(1005, "param null");
+                callback.onFailure(1005, "param null");
                 return;
             }
             ClipboardManager clipboardManager = (ClipboardManager) host.getContext()
                     .getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText(null, data);
             clipboardManager.setPrimaryClip(clipData);
-            callback.a(true);
+            callback.onResult(true);
         } catch (Throwable e) {
-            callback.a(1005, e.getMessage());
+            callback.onFailure(1005, e.getMessage());
         }
     }
 
