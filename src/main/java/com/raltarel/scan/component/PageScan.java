@@ -36,13 +36,13 @@ import com.raltarel.scan.ui.ViewfinderView;
 import com.bytedance.scene.ui.SceneActivity;
 import com.google.zxing.Result;
 
-import d.h.b.v.a.e.c_2;
+import app.decode.barcode.client.ui.camera.CameraManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PageScan extends ViewPage {
-    public c_2 cameraManager;
+    public CameraManager cameraManager;
     public SurfaceView surfaceView;
     public boolean surfaceReady;
     public FrameLayout previewContainer;
@@ -91,7 +91,7 @@ public class PageScan extends ViewPage {
         @Override
         public void run() {
             if (cameraManager != null) {
-                cameraManager.g();
+                cameraManager.release();
             }
         }
     };
@@ -210,12 +210,12 @@ public class PageScan extends ViewPage {
         }
     }
 
-    public c_2 getCameraManager() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
     public Handler getCaptureHandler() {
-        return cameraManager.b();
+        return cameraManager.getHandler();
     }
 
     public void onScanResult(String result, Bitmap bitmap, float scaleFactor) {
@@ -254,19 +254,19 @@ public class PageScan extends ViewPage {
      * Scans again with the open camera; without one there is nothing to scan with.
      */
     public final void restartScan() {
-        if (cameraManager != null && cameraManager.e()) {
+        if (cameraManager != null && cameraManager.isOpen()) {
             viewfinder.startScanAnimation();
             runOnCamera(new Runnable() {
                 @Override
                 public void run() {
-                    cameraManager.h();
+                    cameraManager.startDecode();
                 }
             });
         }
     }
 
     public final void initCamera() {
-        cameraManager = new c_2(this);
+        cameraManager = new CameraManager(this);
         viewfinder.startScanAnimation();
     }
 
@@ -306,18 +306,18 @@ public class PageScan extends ViewPage {
     }
 
     public final void runOnCamera(Runnable runnable) {
-        cameraManager.a(runnable);
+        cameraManager.post(runnable);
     }
 
     public final void startPreview(SurfaceHolder surfaceHolder) {
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        if (cameraManager != null && !cameraManager.e()) {
+        if (cameraManager != null && !cameraManager.isOpen()) {
             try {
-                cameraManager.a(surfaceHolder);
-                cameraManager.i();
-                cameraManager.h();
+                cameraManager.open(surfaceHolder);
+                cameraManager.startPreview();
+                cameraManager.startDecode();
             } catch (Throwable th) {
                 showCameraError();
             }

@@ -1,4 +1,4 @@
-package d.h.b.v.a.e;
+package app.decode.barcode.client.ui.camera;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,7 +14,6 @@ import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.journeyapps.barcodescanner.SourceData;
 import com.journeyapps.barcodescanner.Size;
-import com.journeyapps.barcodescanner.camera.CameraManager;
 import com.journeyapps.barcodescanner.camera.DisplayConfiguration;
 import com.journeyapps.barcodescanner.camera.PreviewCallback;
 import com.raltarel.scan.component.PageScan;
@@ -26,21 +25,21 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the scanner's camera manager from zxing's Android client (not served), under the
- * name PageScan gives it. It hands on to zxing-android-embedded's CameraManager: camera calls run
- * on one camera thread, and preview frames are decoded with zxing until one holds a code, which
- * the handler passes to the page's onScanResult.
+ * Stand-in for the scanner's camera manager from zxing's Android client (not served). It hands on
+ * to zxing-android-embedded's CameraManager: camera calls run on one camera thread, and preview
+ * frames are decoded with zxing until one holds a code, which the handler passes to the page's
+ * onScanResult.
  */
-public class c_2 {
+public class CameraManager {
     public final PageScan page;
-    public final CameraManager camera;
+    public final com.journeyapps.barcodescanner.camera.CameraManager camera;
     public final ExecutorService cameraThread = Executors.newSingleThreadExecutor();
     public final MultiFormatReader reader = new MultiFormatReader();
     public final Handler handler;
 
-    public c_2(final PageScan page) {
+    public CameraManager(final PageScan page) {
         this.page = page;
-        this.camera = new CameraManager(page.getContext());
+        this.camera = new com.journeyapps.barcodescanner.camera.CameraManager(page.getContext());
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -52,35 +51,33 @@ public class c_2 {
     }
 
     /** Runs the task on the camera thread. */
-    public void a(Runnable task) {
+    public void post(Runnable task) {
         cameraThread.execute(task);
     }
 
     /** The handler that takes decode results. */
-    public Handler b() {
+    public Handler getHandler() {
         return handler;
     }
 
-    /** Whether the camera is open. */
-    public boolean e() {
+    public boolean isOpen() {
         return camera.isOpen();
     }
 
     /** Opens the camera and shows its preview on the holder. */
-    public void a(SurfaceHolder holder) throws IOException {
+    public void open(SurfaceHolder holder) throws IOException {
         camera.open();
         camera.setDisplayConfiguration(new DisplayConfiguration(0, new Size(page.getWidth(), page.getHeight())));
         camera.configure();
         camera.setPreviewDisplay(holder);
     }
 
-    /** Starts the preview. */
-    public void i() {
+    public void startPreview() {
         camera.startPreview();
     }
 
     /** Decodes preview frames until one holds a code. */
-    public void h() {
+    public void startDecode() {
         camera.requestPreviewFrame(new PreviewCallback() {
             @Override
             public void onPreview(SourceData data) {
@@ -91,10 +88,10 @@ public class c_2 {
                     Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(data.createSource())));
                     Message.obtain(handler, MessageIds.decode_succeeded, result).sendToTarget();
                 } catch (NotFoundException e) {
-                    a(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
-                            h();
+                            startDecode();
                         }
                     });
                 } finally {
@@ -108,8 +105,12 @@ public class c_2 {
         });
     }
 
+    public void stopPreview() {
+        camera.stopPreview();
+    }
+
     /** Stops the preview and closes the camera. */
-    public void g() {
+    public void release() {
         camera.stopPreview();
         camera.close();
     }
