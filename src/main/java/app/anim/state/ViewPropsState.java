@@ -1,7 +1,7 @@
 package app.anim.state;
 
-import a.b.g.j.j;
-import a.b.g.j.p;
+import android.support.v4.util.Pair;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.os.Build;
 import android.util.Property;
@@ -18,23 +18,23 @@ public class ViewPropsState {
      * Keys are single-bit flags from 1 to 2048. TRANSLATION_Z (4) and Z (1024) are registered only
      * on API 21 and above.
      */
-    public static p<Property<View,Float>> PROPERTY_FLAGS = new p<>();
+    public static SparseArrayCompat<Property<View,Float>> PROPERTY_FLAGS = new SparseArrayCompat<>();
     static {
-        PROPERTY_FLAGS.c(1, View.TRANSLATION_X);
-        PROPERTY_FLAGS.c(2, View.TRANSLATION_Y);
+        PROPERTY_FLAGS.put(1, View.TRANSLATION_X);
+        PROPERTY_FLAGS.put(2, View.TRANSLATION_Y);
         if(Build.VERSION.SDK_INT >= 21) {
-            PROPERTY_FLAGS.c(4, View.TRANSLATION_Z);
+            PROPERTY_FLAGS.put(4, View.TRANSLATION_Z);
         }
-        PROPERTY_FLAGS.c(8, View.SCALE_X);
-        PROPERTY_FLAGS.c(16, View.SCALE_Y);
-        PROPERTY_FLAGS.c(32, View.ROTATION);
-        PROPERTY_FLAGS.c(64, View.ROTATION_X);
-        PROPERTY_FLAGS.c(128, View.ROTATION_Y);
-        PROPERTY_FLAGS.c(256, View.X);
-        PROPERTY_FLAGS.c(512, View.Y);
+        PROPERTY_FLAGS.put(8, View.SCALE_X);
+        PROPERTY_FLAGS.put(16, View.SCALE_Y);
+        PROPERTY_FLAGS.put(32, View.ROTATION);
+        PROPERTY_FLAGS.put(64, View.ROTATION_X);
+        PROPERTY_FLAGS.put(128, View.ROTATION_Y);
+        PROPERTY_FLAGS.put(256, View.X);
+        PROPERTY_FLAGS.put(512, View.Y);
         if(Build.VERSION.SDK_INT >= 21)
-            PROPERTY_FLAGS.c(1024, View.Z);
-        PROPERTY_FLAGS.c(2048, View.ALPHA);
+            PROPERTY_FLAGS.put(1024, View.Z);
+        PROPERTY_FLAGS.put(2048, View.ALPHA);
     }
 
     public float duration = 1;
@@ -56,10 +56,10 @@ public class ViewPropsState {
             public void onProgress(float progress) {
                 Set<Property<View, Float>> properties = values.keySet();
                 for (Property<View, Float> property : properties) {
-                    j<Float, Float> pair = values.get(property);
+                    Pair<Float, Float> pair = values.get(property);
                     // progress is already divided by duration. The second stored value is a span,
                     // not an end value (see translateX).
-                    property.set(view, pair.a_5 + pair.b *progress);
+                    property.set(view, pair.first + pair.second *progress);
 
                     String message = "mView:"+view+" progress:"+progress;
                     if(view instanceof DebugView) {
@@ -71,7 +71,7 @@ public class ViewPropsState {
         };
     }
 
-    public HashMap<Property<View, Float>, j<Float, Float>> values = new HashMap<>();
+    public HashMap<Property<View, Float>, Pair<Float, Float>> values = new HashMap<>();
 
     public ViewPropsState translateX(float from, float to) {
         // Passes the span to - from, not the end value: translateX(10, 30) passes 20 as the third
@@ -90,6 +90,6 @@ public class ViewPropsState {
                 (flag == 4 || flag == 1024)) {
             return;
         }
-        values.put(PROPERTY_FLAGS.b(flag), new j<>(from, to));
+        values.put(PROPERTY_FLAGS.get(flag), new Pair<>(from, to));
     }
 }
