@@ -14,10 +14,15 @@ import app.model.template.ViewType;
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 
-import h.a.d.e_2;
-import h.a.d.f_2;
-import h.a.d.j;
-import h.a.d.o;
+import org.cybergarage.upnp.Action;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
+import org.cybergarage.upnp.Service;
+import org.cybergarage.upnp.UPnPStatus;
+import org.cybergarage.upnp.device.DeviceChangeListener;
+import org.cybergarage.upnp.device.NotifyListener;
+import org.cybergarage.upnp.device.SearchResponseListener;
+import org.cybergarage.upnp.ssdp.SSDPPacket;
 
 import java.util.ArrayList;
 
@@ -27,8 +32,8 @@ import java.util.ArrayList;
  */
 public class PageDLNA extends BasePage {
 
-    public ArrayList<f_2> devices = new ArrayList<f_2>();
-    public e_2 controlPoint = new e_2();
+    public ArrayList<Device> devices = new ArrayList<Device>();
+    public ControlPoint controlPoint = new ControlPoint();
     public int baseChildCount;
 
     public CardItem airplayView;
@@ -107,39 +112,39 @@ public class PageDLNA extends BasePage {
 
             @Override
             public void run() {
-                e_2 controlPoint = PageDLNA.this.controlPoint;
-                controlPoint.o();
-                controlPoint.n();
+                ControlPoint controlPoint = PageDLNA.this.controlPoint;
+                controlPoint.start();
+                controlPoint.search();
 
-                controlPoint.a(new h.a.d.q.e_2() {
+                controlPoint.addNotifyListener(new NotifyListener() {
 
                     @Override
-                    public void a(h.a.d.s.f_2 event) {
-                        String msg = "Got Notification from device, remoteAddress is" + event.k();
+                    public void deviceNotifyReceived(SSDPPacket event) {
+                        String msg = "Got Notification from device, remoteAddress is" + event.getRemoteAddress();
                     }
                 });
-                controlPoint.a(new h.a.d.q.h_2() {
+                controlPoint.addSearchResponseListener(new SearchResponseListener() {
 
                     @Override
-                    public void a(h.a.d.s.f_2 event) {
-                        String msg = "A new device was searched, remoteAddress is" + event.k();
+                    public void deviceSearchResponseReceived(SSDPPacket event) {
+                        String msg = "A new device was searched, remoteAddress is" + event.getRemoteAddress();
                     }
                 });
-                controlPoint.a(new h.a.d.q.a_2() {
+                controlPoint.addDeviceChangeListener(new DeviceChangeListener() {
 
                     @Override
-                    public void a(final f_2 device) {
-                        String msg = "Device was removed, device name: " + device.i();
-                        // Only devices whose g() equals the MediaRenderer:1 type are tracked; all
+                    public void deviceRemoved(final Device device) {
+                        String msg = "Device was removed, device name: " + device.getFriendlyName();
+                        // Only devices whose type equals the MediaRenderer:1 type are tracked; all
                         // other device types are ignored.
                         if ("urn:schemas-upnp-org:device:MediaRenderer:1"
-                                .equals(device.g())) {
+                                .equals(device.getDeviceType())) {
                             handler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
                                     // The list entry is removed by object, and the view is found
-                                    // through the device's x() value.
+                                    // through the device's UDN.
                                     devices.remove(device);
                                     removeDeviceView(device);
                                 }
@@ -148,10 +153,10 @@ public class PageDLNA extends BasePage {
                     }
 
                     @Override
-                    public void b(final f_2 device) {
-                        String msg = "Device was added, device name: " + device.i();
+                    public void deviceAdded(final Device device) {
+                        String msg = "Device was added, device name: " + device.getFriendlyName();
                         if ("urn:schemas-upnp-org:device:MediaRenderer:1"
-                                .equals(device.g())) {
+                                .equals(device.getDeviceType())) {
                             handler.post(new Runnable() {
 
                                 @Override
@@ -170,9 +175,9 @@ public class PageDLNA extends BasePage {
 
     @Override
     public void show() {
-        e_2 controlPoint = this.controlPoint;
+        ControlPoint controlPoint = this.controlPoint;
         if (controlPoint != null) {
-            controlPoint.p();
+            controlPoint.stop();
         }
         super.show();
     }
@@ -182,38 +187,38 @@ public class PageDLNA extends BasePage {
      * both with InstanceID "0". Returns silently when the device lacks the service or the URI
      * action. It is called from the executor, not the UI thread.
      */
-    public final void playOnDevice(f_2 device, String url) {
-        String deviceName = "device:" + device.i();
+    public final void playOnDevice(Device device, String url) {
+        String deviceName = "device:" + device.getFriendlyName();
         String urlMsg = "url:" + url;
-        j avTransService = device
-                .f("urn:schemas-upnp-org:service:AVTransport:1");
+        Service avTransService = device
+                .getService("urn:schemas-upnp-org:service:AVTransport:1");
         if (avTransService == null) {
             return;
         }
-        h.a.d.a_2 setUrlAction = avTransService
-                .a("SetAVTransportURI");
+        Action setUrlAction = avTransService
+                .getAction("SetAVTransportURI");
         if (setUrlAction == null) {
             return;
         }
-        setUrlAction.a("InstanceID", "0");
-        setUrlAction.a("CurrentURI", url);
-        // Play is sent only when k() on the URI action returns true. Otherwise j() is called on
-        // that action and b() on its result.
-        if (setUrlAction.k()) {
-            h.a.d.a_2 playAction = avTransService.a("Play");
-            playAction.a("InstanceID", "0");
-            if (playAction.k()) {
+        setUrlAction.setArgumentValue("InstanceID", "0");
+        setUrlAction.setArgumentValue("CurrentURI", url);
+        // Play is sent only when posting the URI action succeeds. Otherwise the status is taken from
+        // that action and its description read.
+        if (setUrlAction.postControlAction()) {
+            Action playAction = avTransService.getAction("Play");
+            playAction.setArgumentValue("InstanceID", "0");
+            if (playAction.postControlAction()) {
                 return;
             }
-            o rspPlay = playAction.j();
-            rspPlay.b();
+            UPnPStatus rspPlay = playAction.getControlStatus();
+            rspPlay.getDescription();
         } else {
-            o rspUrl = setUrlAction.j();
-            rspUrl.b();
+            UPnPStatus rspUrl = setUrlAction.getControlStatus();
+            rspUrl.getDescription();
         }
     }
 
-    public final void addDeviceView(f_2 device) {
+    public final void addDeviceView(Device device) {
         // index counts the device views already attached, so 0 means this is the first device.
         // That view alone is built without a divider.
         int index = getChildCount() - baseChildCount;
@@ -240,8 +245,8 @@ public class PageDLNA extends BasePage {
         ((View)cell).setOnClickListener(deviceClickListener);
 
         Panel panel = new Panel();
-        panel.title = device.i();
-        panel.o_id = device.x();
+        panel.title = device.getFriendlyName();
+        panel.o_id = device.getUDN();
         panel.cover = "@icon/f7_tv_music_note";
         // Each new device is inserted directly under the header, so the newest device appears
         // first.
@@ -252,12 +257,12 @@ public class PageDLNA extends BasePage {
     }
 
     /**
-     * Linear search by x() value. Returns null when no tracked device matches, for example after
+     * Linear search by UDN. Returns null when no tracked device matches, for example after
      * it has been removed.
      */
-    public final f_2 findDeviceById(String udn) {
-        for (f_2 device : devices) {
-            if (device.x().equals(udn)) {
+    public final Device findDeviceById(String udn) {
+        for (Device device : devices) {
+            if (device.getUDN().equals(udn)) {
                 return device;
             }
         }
@@ -267,7 +272,7 @@ public class PageDLNA extends BasePage {
     /**
      * Header cells are skipped because their panels carry no objectId.
      */
-    public final View findDeviceView(f_2 device) {
+    public final View findDeviceView(Device device) {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
@@ -275,7 +280,7 @@ public class PageDLNA extends BasePage {
                 FeedItem data = ((CardItem)child).getData();
                 if (data != null) {
                     String id = data.o_id;
-                    if (id != null && id.equals(device.x())) {
+                    if (id != null && id.equals(device.getUDN())) {
                         return child;
                     }
                 }
@@ -284,7 +289,7 @@ public class PageDLNA extends BasePage {
         return null;
     }
 
-    public final void removeDeviceView(f_2 device) {
+    public final void removeDeviceView(Device device) {
         View deviceView = findDeviceView(device);
         if (deviceView != null) {
             removeView(deviceView);
@@ -305,7 +310,7 @@ public class PageDLNA extends BasePage {
                 view.setSelected(true);
                 selectedView = view;
                 FeedItem item = ((CardItem)view).getData();
-                final f_2 device = findDeviceById(item.o_id);
+                final Device device = findDeviceById(item.o_id);
                 if (device != null) {
                     // The url is read at tap time, so the device receives whatever url the page
                     // holds at that moment.

@@ -10,6 +10,8 @@ import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 
 import com.raltarel.webapp.LauncherActivityTest;
+import org.cybergarage.upnp.ControlPoint;
+import org.cybergarage.upnp.Device;
 import com.raltarel.webapp.MainSceneActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -43,7 +45,7 @@ public class PageDLNATest {
         });
         renderer.start();
         try {
-            h.a.d.e_2.register(new h.a.d.f_2("Living room TV", "urn:schemas-upnp-org:device:MediaRenderer:1", "uuid:tv-1",
+            ControlPoint.register(new Device("Living room TV", "urn:schemas-upnp-org:device:MediaRenderer:1", "uuid:tv-1",
                     "http://127.0.0.1:" + renderer.getAddress().getPort() + "/control"));
             MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
             String video = "http://127.0.0.1/video.mp4";

@@ -1,4 +1,4 @@
-package h.a.d;
+package org.cybergarage.upnp;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -7,27 +7,26 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for a UPnP action of the CyberGarage library (see e_2): its arguments are posted to
+ * Stand-in for a UPnP action of the CyberGarage library (see ControlPoint): its arguments are posted to
  * the service's control URL as a SOAP request.
  */
-public class a_2 {
-    public final j service;
+public class Action {
+    public final Service service;
     public final String name;
     public final Map<String, String> arguments = new LinkedHashMap<>();
-    public final o status = new o();
+    public final UPnPStatus status = new UPnPStatus();
 
-    public a_2(j service, String name) {
+    public Action(Service service, String name) {
         this.service = service;
         this.name = name;
     }
 
-    /** Sets an argument. */
-    public void a(String argument, String value) {
+    public void setArgumentValue(String argument, String value) {
         arguments.put(argument, value);
     }
 
     /** Posts the action; true when the renderer answers 200. */
-    public boolean k() {
+    public boolean postControlAction() {
         StringBuilder body = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body>");
         body.append("<u:").append(name).append(" xmlns:u=\"").append(service.type).append("\">");
@@ -55,8 +54,7 @@ public class a_2 {
         return status.code == 200;
     }
 
-    /** The status of the last post. */
-    public o j() {
+    public UPnPStatus getControlStatus() {
         return status;
     }
 

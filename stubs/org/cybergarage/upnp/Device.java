@@ -1,41 +1,38 @@
-package h.a.d;
+package org.cybergarage.upnp;
 
 /**
- * Stand-in for a UPnP device of the CyberGarage library (see e_2): its friendly name, type, UDN
+ * Stand-in for a UPnP device of the CyberGarage library (see ControlPoint): its friendly name, type, UDN
  * and the AVTransport service at its control URL.
  */
-public class f_2 {
+public class Device {
     public final String name;
     public final String type;
     public final String udn;
     public final String host;
-    public final j avTransport;
+    public final Service avTransport;
 
-    public f_2(String name, String type, String udn, String avTransportControlUrl) {
+    public Device(String name, String type, String udn, String avTransportControlUrl) {
         this.name = name;
         this.type = type;
         this.udn = udn;
         this.host = android.net.Uri.parse(avTransportControlUrl).getHost();
-        this.avTransport = new j("urn:schemas-upnp-org:service:AVTransport:1", avTransportControlUrl);
+        this.avTransport = new Service("urn:schemas-upnp-org:service:AVTransport:1", avTransportControlUrl);
     }
 
-    /** Friendly name. */
-    public String i() {
+    public String getFriendlyName() {
         return name;
     }
 
-    /** Device type. */
-    public String g() {
+    public String getDeviceType() {
         return type;
     }
 
-    /** Unique device name. */
-    public String x() {
+    public String getUDN() {
         return udn;
     }
 
     /** The service of the given type, or null when the device has none. */
-    public j f(String serviceType) {
+    public Service getService(String serviceType) {
         return avTransport.type.equals(serviceType) ? avTransport : null;
     }
 }
