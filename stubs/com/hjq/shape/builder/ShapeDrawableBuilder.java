@@ -4,9 +4,8 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 /**
- * Stand-in for the ShapeView library's drawable builder (not served), under the short member
- * names the app calls: a(int) sets the fill colour, a(float) the corner radius, and c() puts the
- * shape into the view's background.
+ * Stand-in for the ShapeView library's drawable builder (not served): the fill colour and corner
+ * radius of a shape that is then put into the view's background.
  */
 public class ShapeDrawableBuilder {
     public final View view;
@@ -17,17 +16,17 @@ public class ShapeDrawableBuilder {
         this.view = view;
     }
 
-    public ShapeDrawableBuilder a(int color) {
+    public ShapeDrawableBuilder setSolidColor(int color) {
         solidColor = color;
         return this;
     }
 
-    public ShapeDrawableBuilder a(float radius) {
+    public ShapeDrawableBuilder setRadius(float radius) {
         this.radius = radius;
         return this;
     }
 
-    public void c() {
+    public void intoBackground() {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(solidColor);
         shape.setCornerRadius(radius);

@@ -296,9 +296,9 @@ public class PageLoginOld extends ViewPage {
                 // A complete 11-digit number switches the next button to the themed style
                 if (s.length() >= 11) {
                     int color = ThemeColors.get("PrimaryColor");
-                    PageLoginOld.this.nextButton.getShapeDrawableBuilder().a(color);
-                    PageLoginOld.this.nextButton.getShapeDrawableBuilder().a(80.0f);
-                    PageLoginOld.this.nextButton.getShapeDrawableBuilder().c();
+                    PageLoginOld.this.nextButton.getShapeDrawableBuilder().setSolidColor(color);
+                    PageLoginOld.this.nextButton.getShapeDrawableBuilder().setRadius(80.0f);
+                    PageLoginOld.this.nextButton.getShapeDrawableBuilder().intoBackground();
                 } else {
                     // Any length below 11 restores the plain drawable, so deleting a character
                     // undoes the themed style. Length counts every character, spaces included.
