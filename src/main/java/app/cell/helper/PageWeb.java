@@ -547,6 +547,8 @@ public class PageWeb extends ViewPage {
 
         setupGesture(context);
 
+        // The WebView is tagged with the handler's tag, so the handler must exist first.
+        ensureResources();
         this.webView = createWebView();
 
         ViewItem child = style.parseNested("webview");

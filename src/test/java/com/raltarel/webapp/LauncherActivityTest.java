@@ -15,7 +15,10 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import app.browser.bookmark.BookmarkUtils;
 import app.cell.helper.CellHelper;
+import app.cell.helper.PageHostView;
+import app.feed.Panel;
 import app.scene.ContentScene;
 import app.scene.DialogScene;
 import com.bytedance.scene.navigation.NavigationScene;
@@ -87,9 +90,9 @@ public class LauncherActivityTest {
         Intent next = agreeOnFirstRun();
         assertEquals(MainSceneActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainSceneActivity.class, next).setup();
-        assertNotNull(waitForText("Search"));
-        assertNotNull(waitForText("News"));
         assertNotNull(waitForText("Bookmarks"));
+        assertNotNull(waitForText("History"));
+        assertNotNull(waitForText("Downloads"));
     }
 
     @Test
@@ -132,5 +135,19 @@ public class LauncherActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void bookmarksShortcutOpensTheSavedBookmarks() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, agreeOnFirstRun()).setup().get();
+        Panel bookmark = new Panel();
+        bookmark.title = "Example page";
+        bookmark.url = "https://example.org/page";
+        BookmarkUtils.addBookmark(bookmark);
+        View shortcut = waitForText("Bookmarks");
+        while (!shortcut.hasOnClickListeners()) shortcut = (View) shortcut.getParent();
+        shortcut.performClick();
+        assertNotNull(waitForText("Example page"));
+        assertTrue(main.getNavigationScene().getCurrentScene().getView() instanceof PageHostView);
     }
 }
