@@ -268,6 +268,11 @@ public class SiteManager {
             if (fromCacheOnly) {
                 return cached;
             }
+            // Pages of any site read the system site's strings and config, as the channel path
+            // loads it first.
+            if (!hasSystemSite()) {
+                loadSiteFromServer(scheme, "system", String.format("%s%s/%s", baseUrl, "system", "app.json"), url, true, true);
+            }
             String siteJsonUrl2 = String.format("%s%s/%s", baseUrl, siteId, "app.json");
             site = loadSiteFromServer(scheme, siteId, siteJsonUrl2, url, false, shouldWrite);
         }

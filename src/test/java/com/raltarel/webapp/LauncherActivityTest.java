@@ -18,6 +18,7 @@ import android.widget.TextView;
 import app.browser.bookmark.BookmarkUtils;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageHostView;
+import app.cell.helper.PageWeb;
 import app.feed.Panel;
 import app.scene.ContentScene;
 import app.scene.DialogScene;
@@ -114,6 +115,11 @@ public class LauncherActivityTest {
         Intent slot = shadowOf(router).getNextStartedActivity();
         assertEquals(MainActivity0.class.getName(), slot.getComponent().getClassName());
         assertEquals("https://example.org/page", slot.getDataString());
+        MainActivity0 page = Robolectric.buildActivity(MainActivity0.class, slot).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        PageHostView shown = (PageHostView) page.getNavigationScene().getCurrentScene().getView();
+        assertTrue(shown.page instanceof PageWeb);
+        assertEquals("https://example.org/page", shown.getData().url);
     }
 
     @Test
