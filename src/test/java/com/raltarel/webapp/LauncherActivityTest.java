@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import app.browser.bookmark.BookmarkDatabase;
 import app.browser.bookmark.BookmarkUtils;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageHostView;
@@ -78,6 +79,8 @@ public class LauncherActivityTest {
 
     /** A first launch: the agreement shows, and agreeing starts the home with the launch intent. */
     public static Intent agreeOnFirstRun() throws InterruptedException {
+        // A first run has no database yet; an earlier test in this process may have opened one.
+        BookmarkDatabase.instance = null;
         setAgreed(false);
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, launcherIntent()).setup().get();
         assertNull(shadowOf(launcher).getNextStartedActivity());
