@@ -157,10 +157,10 @@ public class PageLayout implements PageRenderer.RenderStyle {
             String param = "currentChapter or currentPage invalid:" + currentChapter + " " + currentPage;
             return false;
         } else {
-            String msg = "hasNextPage currentPage.pageIndex:" + currentPage.pageIndex;
-            // pageIndex is 1-based, so pageIndex == pageCount means the last page; going further
+            String msg = "hasNextPage currentPage.pageNum:" + currentPage.pageNum;
+            // pageNum is 1-based, so pageNum == pageCount means the last page; going further
             // needs the next chapter.
-            if (currentPage.pageIndex >= currentPage.pageCount) {
+            if (currentPage.pageNum >= currentPage.pageCount) {
                 if (hasNextChapter()) {
                     return true;
                 }
@@ -189,10 +189,10 @@ public class PageLayout implements PageRenderer.RenderStyle {
             String param = "currentChapter or currentPage invalid" + currentChapter + " " + currentPage;
             return false;
         } else {
-            String msg = "hasPrePage currentPage.pageIndex:" + currentPage.pageIndex;
+            String msg = "hasPrePage currentPage.pageNum:" + currentPage.pageNum;
             // Page 1 is the first page, so anything at or below it can only go back into the
             // previous chapter.
-            if (currentPage.pageIndex <= 1) {
+            if (currentPage.pageNum <= 1) {
                 if (hasPrevChapter()) {
                     return true;
                 }
@@ -245,7 +245,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
             }
 
             if (currentPage != previousPage && currentPage != null && pageListener != null) {
-                pageListener.onLoadProgress(currentPage.pageIndex, currentPage.pageCount);
+                pageListener.onLoadProgress(currentPage.pageNum, currentPage.pageCount);
             }
         }
     }
@@ -256,15 +256,15 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         // On the last page, the next chapter opens at its first page.
-        if (currentPage.pageIndex >= currentPage.pageCount) {  //翻章
+        if (currentPage.pageNum >= currentPage.pageCount) {  //翻章
             int index = chapters.indexOf(currentChapter);
             ChapterLayout chapter = chapters.get(index + 1);
             openChapterFirstPage(chapter);
         } else {  //翻页
             previousPage = currentPage;
-            // With a 1-based pageIndex, items.get(pageIndex) is the following page: page 3 sits at
+            // With a 1-based pageNum, items.get(pageNum) is the following page: page 3 sits at
             // index 2, so index 3 is page 4.
-            currentPage = (PageRenderer) currentChapter.getItems().get(currentPage.pageIndex);
+            currentPage = (PageRenderer) currentChapter.getItems().get(currentPage.pageNum);
             swapPage(previousPage, currentPage);
 
             updateReadRecord();
@@ -277,15 +277,15 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         // On the first page, the previous chapter opens at its last page.
-        if (currentPage.pageIndex <= 1) { //翻章
+        if (currentPage.pageNum <= 1) { //翻章
             int index = chapters.indexOf(currentChapter);
             ChapterLayout chapter = chapters.get(index - 1);
             openChapterLastPage(chapter);
         } else {  //翻页
             previousPage = currentPage;
-            // pageIndex - 2 is the 0-based index of the page before: page 3 goes back to index 1,
+            // pageNum - 2 is the 0-based index of the page before: page 3 goes back to index 1,
             // which is page 2.
-            currentPage = (PageRenderer) currentChapter.getItems().get(currentPage.pageIndex - 2);
+            currentPage = (PageRenderer) currentChapter.getItems().get(currentPage.pageNum - 2);
             swapPage(previousPage, currentPage);
 
             updateReadRecord();
@@ -816,7 +816,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         paragraphSpacing = textSize * 1.6F;
         if (currentPage != null) {
             // Converts the 1-based page index into the 0-based index that openChapterAt clamps.
-            reloadChapters(currentPage.pageIndex - 1);
+            reloadChapters(currentPage.pageNum - 1);
         }
     }
 
