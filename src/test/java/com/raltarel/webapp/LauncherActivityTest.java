@@ -123,6 +123,11 @@ public class LauncherActivityTest {
         PageHostView shown = (PageHostView) page.getNavigationScene().getCurrentScene().getView();
         assertTrue(shown.page instanceof PageWeb);
         assertEquals("https://example.org/page", shown.getData().url);
+        for (int i = 0; i < 50 && shadowOf(((PageWeb) shown.page).webView).getLastLoadedUrl() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals("https://example.org/page", shadowOf(((PageWeb) shown.page).webView).getLastLoadedUrl());
     }
 
     @Test
