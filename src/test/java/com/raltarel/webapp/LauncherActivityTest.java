@@ -164,4 +164,17 @@ public class LauncherActivityTest {
         assertNotNull(waitForText("Example page"));
         assertTrue(main.getNavigationScene().getCurrentScene().getView() instanceof PageHostView);
     }
+
+    @Test
+    public void aSettingTappedInTheSettingsScreenIsStored() throws Exception {
+        Robolectric.buildActivity(MainSceneActivity.class, agreeOnFirstRun()).setup();
+        View shortcut = waitForText("Settings");
+        while (!shortcut.hasOnClickListeners()) shortcut = (View) shortcut.getParent();
+        shortcut.performClick();
+        View row = waitForText("Block ads");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Site.loadConfig(AppContext.getChannel()).getBoolean("enable_abp", false));
+    }
 }
