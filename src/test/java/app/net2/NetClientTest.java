@@ -1,10 +1,17 @@
 package app.net2;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import app.core.AppContext;
+
+import com.raltarel.webapp.LauncherActivityTest;
+import com.raltarel.webapp.MainSceneActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -16,13 +23,13 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetClientTest {
 
     @Test
-    public void submittedDownloadArrivesInTheFolder() throws Exception {
+    public void aDownloadArrivesWholeAndIsListedInDownloads() throws Exception {
         final byte[] content = new byte[300000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 31);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -44,9 +51,9 @@ public class NetClientTest {
         });
         server.start();
         try {
-            File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dl");
-            dir.mkdirs();
-            long id = NetClient.getInstance().submit("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin", dir.getAbsolutePath(), "file.bin", null);
+            Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup();
+            File dir = AppContext.getInstance().getDownloadDir(null);
+            NetClient.getInstance().submit("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin", null, null, null);
             File file = new File(dir, "file.bin");
             for (int i = 0; i < 100 && !(file.exists() && java.util.Arrays.equals(content, Files.readAllBytes(file.toPath()))); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -54,6 +61,11 @@ public class NetClientTest {
             }
             assertTrue(file.exists());
             assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+
+            View downloads = LauncherActivityTest.waitForText("Downloads");
+            while (!downloads.hasOnClickListeners()) downloads = (View) downloads.getParent();
+            downloads.performClick();
+            assertNotNull(LauncherActivityTest.waitForText("file.bin"));
         } finally {
             server.stop(0);
         }

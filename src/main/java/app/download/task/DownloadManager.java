@@ -288,7 +288,10 @@ public class DownloadManager {
                         item.status = 6;
                     }
                 }
-                panel.items = (ArrayList) list;
+                // Rows are Panels, as the list pages take them, like the other stores' lists.
+                for (FeedItem item : list) {
+                    panel.addItem(new Panel(item));
+                }
             }
         } catch (Exception ignore) {
         }
