@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import base.json.JsonHelper;
+import app.feed.JsonHolder;
 
 import app.core.AppContext;
 import app.common.Preferences;
@@ -178,15 +178,15 @@ public class WebAppRouteActivity extends Activity {
                 if (bundle != null) {
                     String ext = bundle.getString("cache");
 
-                    if (ext != null && ext.length() > 0) {
-                        JsonHelper json = new JsonHelper(ext);
-                        String cover = json.readString("cover");
+                    JsonHolder json = JsonHolder.parse(ext);
+                    if (json != null) {
+                        String cover = json.getString("cover", null);
                         if (cover != null && cover.length() > 0) {
                             data.cover = cover;
                         }
 
                         if (data.title == null || data.title.length() == 0) {
-                            data.title = json.readString("title");
+                            data.title = json.getString("title", null);
                         }
                     }
                 }
