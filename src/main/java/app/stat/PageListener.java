@@ -2,7 +2,7 @@ package app.stat;
 
 public interface PageListener {
     /**
-     * ChapterLayout.draw calls this on every draw and ignores the returned string.
+     * ChapterLayout.drawFooter calls this on every footer draw and ignores the returned string.
      */
     String onPageDrawn();
 }

@@ -3,7 +3,7 @@ package app.reader.model;
 import java.io.Serializable;
 
 /**
- * Serializable mark position; hasMarkInRange tests offset against an inclusive range.
+ * Serializable mark position; ChapterLayout.isHeaderVisible tests offset against an inclusive range.
  */
 public class Anchor implements Serializable {
 
