@@ -1038,7 +1038,8 @@ public class PageController {
                 String url3 = expandPlaceholders(currentUrl);
                 return site != null ? site.resolveUrl(url3) : url3;
             } else if (this.page == 100) {
-                return currentUrl;
+                // The next chapter: the url it was given.
+                return site != null ? site.resolveUrl(replaceText) : replaceText;
             } else {
                 if (!replaceText.contains("{count}") && !replaceText.contains("{page}") && !replaceText.contains("{page+1}") && !str.contains("{count}") && !str.contains("{page}") && !str.contains("{page+1}") && (option == null || option.param == null || (!option.param.contains("{count}") && !option.param.contains("{page}") && !option.param.contains("{page+1}")))) {
                     return null;
@@ -1046,7 +1047,7 @@ public class PageController {
             }
         } else if (this.page < 0) {
             if (this.page == -100) {
-                return currentUrl;
+                return site != null ? site.resolveUrl(replaceText) : replaceText;
             }
             if (!replaceText.contains("{count}") && !replaceText.contains("{page}") && !replaceText.contains("{page+1}") && !str.contains("{count}") && !str.contains("{page}") && !str.contains("{page+1}") && (option == null || option.param == null || (!option.param.contains("{count}") && !option.param.contains("{page}") && !option.param.contains("{page+1}")))) {
                 return null;

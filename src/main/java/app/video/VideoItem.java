@@ -1,12 +1,11 @@
 package app.video;
 
 /**
- * One video or audio entry of a player: its source and page url, pictures, name and the options
+ * One video or audio entry of a player: its source url, pictures, name and the options
  * the page gave (auto play, controls, loop, muted, network tip mode, preload bytes), plus its size
  * in bytes and duration in milliseconds.
  */
 public class VideoItem {
-    public String src;
     public String url;
     public String cover;
     public String poster;

@@ -154,7 +154,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         DefaultDataSource.Factory source = new DefaultDataSource.Factory(context.getApplicationContext(), factory).setTransferListener(getBandwidthMeter(context));
         // Preload runs only for a positive preload value. statsId may be null here.
         if (this.item.preload > 0) {
-            VideoCacheManager.getExistingInstance().preload(this.statsId, this.item.src, source, this.item.preload);
+            VideoCacheManager.getExistingInstance().preload(this.statsId, this.item.url, source, this.item.preload);
         }
         return source;
     }
@@ -465,22 +465,22 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
 
     public final void prepareSource() {
         Uri uri;
-        if (this.item.src.startsWith("file://")) {
-            uri = Uri.fromFile(new File(this.item.src.substring("file://".length())));
+        if (this.item.url.startsWith("file://")) {
+            uri = Uri.fromFile(new File(this.item.url.substring("file://".length())));
         } else {
-            uri = Uri.parse(this.item.src);
+            uri = Uri.parse(this.item.url);
         }
         // preferCache picks the cached factory. Preloading runs only in the other factory, so it
         // happens only when preferCache is false.
         DataSource.Factory dataSourceFactory = this.preferCache ? createCachedDataSourceFactory(getContext()) : createDataSourceFactory(getContext());
         MediaSource mediaSource;
-        if (this.item.src.endsWith(".mp4")) {
+        if (this.item.url.endsWith(".mp4")) {
             ProgressiveMediaSource.Factory mediaFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
             mediaSource = mediaFactory.createMediaSource(MediaItem.fromUri(uri));
-        } else if (this.item.src.contains(".m3u8")) {
+        } else if (this.item.url.contains(".m3u8")) {
             HlsMediaSource.Factory mediaFactory2 = new HlsMediaSource.Factory(dataSourceFactory);
             mediaSource = mediaFactory2.createMediaSource(MediaItem.fromUri(uri));
-        } else if (this.item.src.contains(".mpd")) {
+        } else if (this.item.url.contains(".mpd")) {
             DashMediaSource.Factory mediaFactory3 = new DashMediaSource.Factory(dataSourceFactory);
             mediaSource = mediaFactory3.createMediaSource(MediaItem.fromUri(uri));
         } else {
@@ -717,7 +717,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * square, and the default cover is used when none is embedded.
      */
     public void loadAudioCover() {
-        if (this.item.audio && this.item.src != null && this.item.src.length() > 0) {
+        if (this.item.audio && this.item.url != null && this.item.url.length() > 0) {
             int size = ScreenUtils.dp2px(260.0f);
             LayoutParams params = new LayoutParams(size, size);
             params.gravity = 17;
@@ -725,7 +725,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
             // decode the embedded cover off the main thread, then show it on the main thread
             AppContext.getFixedThreadPool().execute(new Runnable() {
                 public void run() {
-                    final Bitmap cover = MediaCover.loadEmbeddedCover(VideoPlayerView.this.item.src);
+                    final Bitmap cover = MediaCover.loadEmbeddedCover(VideoPlayerView.this.item.url);
                     AppContext.getMainHandler().post(new Runnable() {
                         public void run() {
                             if (cover != null) {
@@ -800,15 +800,15 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * That message is cancelled by the first frame or by an error.
      */
     public void release() {
-        if (this.item.src != null) {
+        if (this.item.url != null) {
             if (this.statsId != null) {
                 this.stopped = false;
                 this.sessionId = "player-" + UUID.randomUUID().toString();
                 int from = 0;
-                if (VideoCacheManager.getExistingInstance().isCached(this.item.src)) {
+                if (VideoCacheManager.getExistingInstance().isCached(this.item.url)) {
                     from = 1;
                 }
-                PlayerReporter.reportEvent(this.statsId, this.sessionId, "start", from, null, this.item.src);
+                PlayerReporter.reportEvent(this.statsId, this.sessionId, "start", from, null, this.item.url);
                 this.eventHandler.sendEmptyMessageDelayed(10000, 10000);
             }
             this.playTime = 0;
@@ -1120,7 +1120,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     }
 
     public void setSrc(String src) {
-        this.item.src = src;
+        this.item.url = src;
     }
 
     public void setStopWhenDetached(boolean stop) {
@@ -1165,8 +1165,8 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * release.
      */
     public void startPlaying() {
-        String message = "start:" + this.item.title + " " + this.item.src;
-        if (this.item.src == null) {
+        String message = "start:" + this.item.title + " " + this.item.url;
+        if (this.item.url == null) {
             postEvent(401, this.item);
             return;
         }
@@ -1180,7 +1180,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * stop runs only if one does.
      */
     public void stopByUser() {
-        if (this.item.src == null) {
+        if (this.item.url == null) {
             postEvent(404, this.item);
             return;
         }

@@ -129,10 +129,10 @@ public class ShortcutManager {
                         shortcutItem.cover = item.cover;
                         shortcutItem.url = item.url;
                         shortcutItem.createTime = -2;
-                        // Each seeded row gets an update time one millisecond below the previous
-                        // one. Three entries fetched at T get T, T-1 and T-2, so their times keep
+                        // Each seeded row gets an update time one millisecond above the previous
+                        // one. Three entries fetched at T get T, T+1 and T+2, so their times keep
                         // the fetched order.
-                        shortcutItem.update_time = updateTime--;
+                        shortcutItem.update_time = updateTime++;
                         getShortcutDao().insert(shortcutItem);
                         feed.addItem((FeedItem) new Panel(shortcutItem));
                     }

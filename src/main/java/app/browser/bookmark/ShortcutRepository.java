@@ -94,9 +94,9 @@ public class ShortcutRepository {
                     shortcutItem.url = item.url;
                     shortcutItem.cover = item.cover;
                     shortcutItem.type = item.type;
-                    // Update times fall by one millisecond per kept item, in list order. With
-                    // three items at T they are T, T-1 and T-2.
-                    shortcutItem.update_time = updateTime--;
+                    // Update times rise by one millisecond per kept item, in list order. With
+                    // three items at T they are T, T+1 and T+2.
+                    shortcutItem.update_time = updateTime++;
                     bookmarkList.add(shortcutItem);
                 }
             }

@@ -255,7 +255,9 @@ public class SiteRecordStore {
             }
             List<BookItem> list = qb.list();
             if (list instanceof ArrayList) {
-                panel.items = (ArrayList) list;
+                for (FeedItem item : list) {
+                    panel.addItem(new Panel(item));
+                }
             }
         } catch (Exception ignore) {
         }

@@ -43,7 +43,7 @@ public class CommentPage extends PageListView {
     }
 
     public void appendMessage(Panel feedItem) {
-        listView.addItem(feedItem, true);
+        listView.addItemInfo(feedItem, true);
         // Scrolls to the last item so the new message is visible.
         listView.scrollToPosition(listView.getItemCount() - 1);
     }

@@ -315,7 +315,7 @@ public class ItemListView extends ZoomLayout {
 	}
 	
 	public void addItem(FeedItem item, boolean executed) {
-		adapter.addItem(item, executed);
+		adapter.removeItem(item, null, executed);
 	}
 
 	public void addCellType(ViewItem value) {

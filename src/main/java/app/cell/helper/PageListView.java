@@ -801,16 +801,11 @@ public class PageListView extends ScenePage {
 	}
 
 	public void setItemChecked(FeedItem item, boolean checked) {
-		item.setChecked(checked);
-		listView.updateItem(item, null, true);
+        listView.addItem(item, checked);
 	}
 
 	public void setItemSelected(long id, boolean selected) {
-		FeedItem item = listView.getItemById(id);
-		if (item != null) {
-			item.setSelected(selected);
-			listView.updateItemById(id, null, true);
-		}
+        listView.removeItemById(id, selected);
 	}
 
 	public void applyConfig(Context context, ViewItem config) {

@@ -2,6 +2,8 @@ package com.raltarel.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.content.res.Configuration;
 
 import com.raltarel.page.jssdk.GM;
@@ -59,6 +61,8 @@ public class MainApp extends Application {
 		app.loadPlugin("com.raltarel.push.DemoApplication").chain();
 		
 		app.startPlugins();
+
+		registerReceiver(new com.raltarel.core.receiver.SystemMsgReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		
 		// The JS SDK classes are registered last, after the plugins have started.
 		ClassRegistry.getInstance().addClasses(new Class[]{

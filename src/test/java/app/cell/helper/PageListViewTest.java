@@ -2,10 +2,10 @@ package app.cell.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import app.browser.nav.CommentPage;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.model.template.ViewItem;
@@ -21,23 +21,26 @@ import org.robolectric.RobolectricTestRunner;
 public class PageListViewTest {
 
     @Test
-    public void checkedRowStaysAndAddedRowIsAdded() {
+    public void deletedRowsLeaveTheListAndAnAppendedCommentIsAdded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PageListView page = new PageListView(activity, new ViewItem(2));
         ArrayList<FeedItem> rows = new ArrayList<>();
-        for (String title : new String[]{"one", "two"}) {
+        for (String title : new String[]{"one", "two", "three"}) {
             Panel row = new Panel();
             row.title = title;
+            row.id = rows.size() + 1;
             rows.add(row);
         }
+        FeedItem one = rows.get(0), two = rows.get(1), three = rows.get(2);
         page.listView.loadItems(rows, 1);
 
-        page.setItemChecked(rows.get(0), true);
-        assertEquals(2, page.listView.getItemCount());
-        assertSame(rows.get(0), page.listView.getList().get(0));
-        assertTrue(rows.get(0).isChecked());
+        page.setItemChecked(one, true);
+        page.setItemSelected(three.id, true);
+        assertEquals(1, page.listView.getItemCount());
+        assertSame(two, page.listView.getList().get(0));
 
-        page.listView.addItem(new Panel(), true);
-        assertEquals(3, page.listView.getItemCount());
+        CommentPage comments = new CommentPage(activity, new ViewItem(2));
+        comments.appendMessage(new Panel());
+        assertEquals(1, comments.listView.getItemCount());
     }
 }

@@ -15,7 +15,7 @@ import app.net2.NetClient;
 
 /**
  * The download engine behind NetClient: a url becomes a task of the DownloadManager, and the task
- * id is what pause, resume and cancel take. A url that is not http(s) gives -2.
+ * id is what pause, resume and cancel take (in the roles resume, delete and pause). A url that is not http(s) gives -2.
  */
 public class NetProvider implements app.net2.NetProvider {
     public final Application app;
@@ -57,18 +57,20 @@ public class NetProvider implements app.net2.NetProvider {
         return DownloadManager.getInstance(app).submitTask(task).getTaskId();
     }
 
+    // The app's callers give the three their roles: pause continues a download where it stopped,
+    // resume deletes it, and cancel pauses it.
     @Override
     public void pause(long id) {
-        DownloadManager.getInstance(app).pauseTaskById(id);
+        DownloadManager.getInstance(app).restartTask(id);
     }
 
     @Override
     public void resume(long id) {
-        DownloadManager.getInstance(app).resumeTask(id);
+        DownloadManager.getInstance(app).deleteTask(id);
     }
 
     @Override
     public void cancel(long id) {
-        DownloadManager.getInstance(app).deleteTask(id);
+        DownloadManager.getInstance(app).pauseTaskById(id);
     }
 }

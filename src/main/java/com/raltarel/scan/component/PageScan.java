@@ -360,9 +360,14 @@ public class PageScan extends ViewPage {
                 AppContext.getFixedThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        Result rawResult = QrImageDecoder.decode(getContext(), target);
-                        Message msg = Message.obtain(getCaptureHandler(), MessageIds.decode_succeeded, rawResult);
-                        msg.sendToTarget();
+                        final Result rawResult = QrImageDecoder.decode(getContext(), target);
+                        // A picture is decoded without the camera, so its result goes to the page itself.
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                onScanResult(rawResult == null ? null : rawResult.getText(), null, 1f);
+                            }
+                        });
                     }
                 });
             } catch (Exception e) {

@@ -47,9 +47,8 @@ public class PageScanTest {
     }
 
     @Test
-    public void aScannedLinkFromAnAlbumPictureOpensAsAWebApp() throws Exception {
+    public void aScannedLinkFromAnAlbumPictureOpensAsAWebAppWithoutTheCamera() throws Exception {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         LauncherActivityTest.waitForText("History");
         PageHomeList home = (PageHomeList) ((PageHostView) main.getNavigationScene().getCurrentScene().getView()).page;
         home.loadPageWithCallback("scan", new JSONObject(), null);
@@ -68,6 +67,8 @@ public class PageScanTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
             route = shadowOf(main).getNextStartedActivity();
+            // The camera's permission request is no route.
+            if (route != null && route.getComponent() == null) route = null;
         }
         assertEquals(WebAppRouteActivity.class.getName(), route.getComponent().getClassName());
         assertEquals("https://example.org/qr", route.getDataString());
