@@ -567,6 +567,9 @@ public class PageController {
         if (text == null || text.length() == 0) {
             return null;
         }
+        if (text.startsWith("{expr:")) {
+            return "" + ExpressionEvaluator.evaluateItem(null, text.substring(6, text.length() - 1));
+        }
         if (text.startsWith("{system")) {
             engineResult = ExpressionEvaluator.evaluateSystem(target, text.substring(1, text.length() - 1));
             if (engineResult == null) {
@@ -1240,6 +1243,11 @@ public class PageController {
             Panel item = Panel.parseWithResolver(resolver.optJSONObject("arg0"), (Site) null);
             if (item == null) {
                 item = this.data;
+            }
+            // A page without data is bookmarked by its url, as "Copy url" copies it.
+            if (item == null && this.url != null) {
+                item = new Panel();
+                item.url = this.url;
             }
             addBookmark(item);
         } else if ("deleteBookmark".equals(action)) {

@@ -166,6 +166,10 @@ public class Panel extends FeedItem {
                 // 可见性表达式的结果为空或 false 时不创建该项
                 String exp = PageController.expandBraces(controller, jsonExp);
                 Object result = ExpressionEvaluator.evaluate(controller, exp);
+                // A plain value or comparison, such as the expanded "true", is no call.
+                if (result == null) {
+                    result = ExpressionEvaluator.evaluateItem(null, exp);
+                }
                 // A null result or Boolean false drops the item. The parent loop skips null
                 // children, so a hidden child vanishes from items. Any other non-null result keeps
                 // the item.

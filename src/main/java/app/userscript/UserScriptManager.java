@@ -256,6 +256,7 @@ public class UserScriptManager {
                 httpURLConnection.setRequestProperty(key, val);
             }
             if (fakeResponse[1] != null && fakeResponse[1].length() > 0 && !fakeResponse[1].equals("null")) {
+                httpURLConnection.setDoOutput(true);
                 OutputStream output = httpURLConnection.getOutputStream();
                 output.write(fakeResponse[1].getBytes());
                 output.flush();

@@ -272,8 +272,8 @@ public class AdBlockManager {
 	}
 
 	/**
-	 * Full rebuild: clears every list, then loads the whitelist, the custom items and each enabled
-	 * rule file. updating stays true throughout, so findBlockingRule lets requests pass instead of
+	 * Full rebuild: clears every list, then loads the whitelist, the custom items, the custom block
+	 * rules and each enabled rule file. updating stays true throughout, so findBlockingRule lets requests pass instead of
 	 * reading half-built lists.
 	 */
 	public void loadRules() {
@@ -307,6 +307,15 @@ public class AdBlockManager {
 				for ( FeedItem item : customizeRules.items ) {
 					// Every custom item is added to the whitelist without a type check.
 					excludedItems.add( item );
+				}
+			}
+
+			FeedItem customBlockRules = RuleStore.loadCustomRules( false );
+			if ( customBlockRules != null && customBlockRules.items != null ) {
+				for ( FeedItem item : customBlockRules.items ) {
+					FilterRule rule = parseRule( item.content );
+					if ( rule != null )
+						( rule.isException() ? exceptionRules : blockRules ).add( rule );
 				}
 			}
 

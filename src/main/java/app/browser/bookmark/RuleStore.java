@@ -392,6 +392,8 @@ public class RuleStore {
 			}
 			array.put(rule.toJson());
 			getCustomStore().putArray("items", array);
+			// The blocker takes the change at once, as after a change of the rule lists.
+			AdBlockManager.getInstance().startLoading();
 			return array.length() - 1;
 		} catch (Throwable e) {
 			// ignore
@@ -427,6 +429,8 @@ public class RuleStore {
 			if (index >= 0) {
 				array.remove(index);
 				getCustomStore().putArray("items", array);
+				// The blocker takes the change at once, as after a change of the rule lists.
+				AdBlockManager.getInstance().startLoading();
 			}
 			return index;
 		} catch (Throwable e) {
@@ -463,6 +467,8 @@ public class RuleStore {
 			if (index >= 0) {
 				array.put(index, rule.toJson());
 				getCustomStore().putArray("items", array);
+				// The blocker takes the change at once, as after a change of the rule lists.
+				AdBlockManager.getInstance().startLoading();
 			}
 			return index;
 		} catch (Throwable e) {

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * Page base on BaseItemLayout. The host is either a scene (an Scene payload) or a DialogController,
  * and the payload decides how the status bar is styled and how the page closes.
  */
-public class ScenePage extends BaseItemLayout implements PageView {
+public abstract class ScenePage extends BaseItemLayout implements PageView {
     public WorkerPool workerPool;
     public ObserverHandler handler;
     public Scene scene;

@@ -77,6 +77,7 @@ import app.ui.card.row.TitleCoverRowView;
 import app.browser.nav.BrowserPage;
 import app.browser.nav.ReaderView;
 import app.browser.nav.ScenePage;
+import app.browser.nav.TemplateContainerPage;
 import app.browser.nav.WebPage;
 import app.browser.nav.ScrollablePage;
 import app.browser.nav.CommentPage;
@@ -724,7 +725,7 @@ public class CellHelper {
                 }
                 break;
             case 902:
-                section = new ScenePage(context, data);
+                section = new TemplateContainerPage(context, data);
                 break;
             default:
                 // Only a title containing a dot is taken as a class name. Any other id not listed

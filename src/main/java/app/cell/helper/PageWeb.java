@@ -524,8 +524,8 @@ public class PageWeb extends ViewPage {
         historyEnabled = data.getBoolean(null, "history", true);
 
         boolean fitSystemWindow = data.getBoolean("fitSystemWindow", false);
-        style.getIntIn(null, "width", -1);
-        style.getIntIn(null, "height", -1);
+        style.putNestedExtraIfAbsent(null, "width", -1);
+        style.putNestedExtraIfAbsent(null, "height", -1);
         int marginTop = 0;
         // With fitSystemWindow, topMargin keeps the status-bar height in px. It offsets the
         // progress bar and enables tinting in onPageFinished.
@@ -535,10 +535,10 @@ public class PageWeb extends ViewPage {
             topMargin = marginTop;
             marginTop = (int)ScreenUtils.px2dp(marginTop);
         }
-        data.getIntIn("webview", "margin-top", marginTop);
+        data.putNestedExtraIfAbsent("webview", "margin-top", marginTop);
 
-        style.getIntIn("webview", "width", -1);
-        style.getIntIn("webview", "height", -1);
+        style.putNestedExtraIfAbsent("webview", "width", -1);
+        style.putNestedExtraIfAbsent("webview", "height", -1);
 
         ViewAttrs.applyViewStyle(this, style);
 
@@ -781,6 +781,8 @@ public class PageWeb extends ViewPage {
         webView.setDownloadListener(new DownloadDialogListener(getContext()));
         this.actionBridge = new FullscreenHelper(this);
         webView.setCustomWebChromeClient(new PageChromeClient(this, webView, handler.getTag(), false));
+        // The page's events (started, finished, errors) go to the page's handler by its tag too.
+        webView.setCurrentUrl(handler.getTag());
         // Tints the page and status bar from the loaded content only when the page sits under the
         // status bar (topMargin > 0). The colour is cached per URL and applied once per load;
         // onPageStarted(String) clears suppressPageListener again.
@@ -1927,6 +1929,10 @@ public class PageWeb extends ViewPage {
     public void saveHistory() {
         if(historyEnabled) {
             this.pageContext.notifyHost();
+            // A plain http page has no site or page data of its own: it is recorded as it shows.
+            if((this.pageContext.site == null || this.pageContext.data == null) && scene instanceof ContentScene) {
+                ((ContentScene) scene).openArticle(this.pageContext.site, this.data, true);
+            }
         }
     }
 

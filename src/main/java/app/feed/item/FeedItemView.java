@@ -91,7 +91,7 @@ public class FeedItemView extends BaseItemView {
             // after addView, so the params it sees are already converted by BaseItemView.addView.
             int position = v_avatar.getInt("z_index", -1);
             addView(avatar, position);
-            ViewAttrs.applyLayoutParams(avatar, v_avatar);
+            ViewAttrs.applyConstraints(this, avatar, v_avatar);
         }
 
         ViewItem v_username = o.parseNested("username");
@@ -103,7 +103,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_username.getInt("z_index", -1);
             addView(username, position);
-            ViewAttrs.applyLayoutParams(username, v_username);
+            ViewAttrs.applyConstraints(this, username, v_username);
         }
 
         ViewItem v_sex = o.parseNested("sex");
@@ -115,7 +115,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_sex.getInt("z_index", -1);
             addView(sexIcon, position);
-            ViewAttrs.applyLayoutParams(sexIcon, v_sex);
+            ViewAttrs.applyConstraints(this, sexIcon, v_sex);
         }
 
         ViewItem v_level = o.parseNested("level");
@@ -127,7 +127,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_level.getInt("z_index", -1);
             addView(levelIcon, position);
-            ViewAttrs.applyLayoutParams(levelIcon, v_level);
+            ViewAttrs.applyConstraints(this, levelIcon, v_level);
         }
 
         ViewItem v_create_time = o.parseNested("create_time");
@@ -136,7 +136,7 @@ public class FeedItemView extends BaseItemView {
         if (createTime != null) {
             int position = v_create_time.getInt("z_index", -1);
             addView(createTime, position);
-            ViewAttrs.applyLayoutParams(createTime, v_create_time);
+            ViewAttrs.applyConstraints(this, createTime, v_create_time);
         }
 
         ViewItem v_title = o.parseNested("title");
@@ -148,7 +148,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_title.getInt("z_index", -1);
             addView(title, position);
-            ViewAttrs.applyLayoutParams(title, v_title);
+            ViewAttrs.applyConstraints(this, title, v_title);
         }
 
         ViewItem v_more = o.parseNested("more");
@@ -164,7 +164,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_more.getInt("z_index", -1);
             addView(more, position);
-            ViewAttrs.applyLayoutParams(more, v_more);
+            ViewAttrs.applyConstraints(this, more, v_more);
         }
 
         ViewItem vDesc = o.parseNested("desc");
@@ -176,7 +176,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = vDesc.getInt("z_index", -1);
             addView(desc, position);
-            ViewAttrs.applyLayoutParams(desc, vDesc);
+            ViewAttrs.applyConstraints(this, desc, vDesc);
         }
 
         ViewItem vAttach = o.parseNested("attach");
@@ -188,7 +188,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = vAttach.getInt("z_index", -1);
             addView(attach, position);
-            ViewAttrs.applyLayoutParams(attach, vAttach);
+            ViewAttrs.applyConstraints(this, attach, vAttach);
         }
 
         ViewItem v_like = o.parseNested("like");
@@ -203,7 +203,7 @@ public class FeedItemView extends BaseItemView {
             }
             int position = v_like.getInt("z_index", -1);
             addView(like, position);
-            ViewAttrs.applyLayoutParams(like, v_like);
+            ViewAttrs.applyConstraints(this, like, v_like);
         }
 
         ViewItem v_divider = o.parseNested("divider");
@@ -213,7 +213,7 @@ public class FeedItemView extends BaseItemView {
             // "divider".
             int position = v_divider.getInt("z_index", -1);
             addView((View) divider, position);
-            ViewAttrs.applyLayoutParams((View) divider, v_divider);
+            ViewAttrs.applyConstraints(this, (View) divider, v_divider);
         }
 
         // extra template views; a "{...}" bind value is evaluated against each bound item
@@ -231,7 +231,7 @@ public class FeedItemView extends BaseItemView {
                 int position = i.getInt("z_index", -1);
                 addView(v, position);
 
-                ViewAttrs.applyLayoutParams(v, i);
+                ViewAttrs.applyConstraints(this, v, i);
 
                 String bind = i.getStringValue("bind", null);
                 // "{item.title}" is stored as "item.title": the first and last characters are

@@ -104,10 +104,12 @@ public class WindowUtils {
         }
     }
 
+    /** Called on leaving fullscreen: the activity returns to its own orientation. */
     public static void lockLandscapeOrientation(Activity activity) {
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
+    /** Called on entering fullscreen: the video turns with the device. */
     public static void lockSensorOrientation(Activity activity) {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
     }

@@ -74,9 +74,9 @@ public class CoverSwitchItemView extends BaseView {
             @Override
             public void onClick(View v) {
                 CoverSwitchItemView coverSwitchItemView = CoverSwitchItemView.this;
-                // The toggle starts from the switch's current state. setChecked updates the panel
+                // The switch has already toggled itself on the click. setChecked updates the panel
                 // first, so the report below sends the new value.
-                CoverSwitchItemView.this.setChecked(!coverSwitchItemView.isChecked());
+                CoverSwitchItemView.this.setChecked(coverSwitchItemView.isChecked());
                 CoverSwitchItemView.this.reportSetting(CoverSwitchItemView.this.data.o_id, CoverSwitchItemView.this.data.isChecked());
             }
         });

@@ -193,7 +193,6 @@ public class StackCell2 extends BaseView {
 
         // Tasks are reloaded on every bind, including rebinds from refresh2.
         ArrayList<FeedItem> list = TaskHelper.getRecentTasks(AppContext.getContext());
-        list.size();
         if (list == null || list.size() == 0) {
             ((View) emptyView).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);

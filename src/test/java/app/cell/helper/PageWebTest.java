@@ -1,0 +1,104 @@
+package app.cell.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import app.adblock.filter.AdBlockManager;
+import app.browser.bookmark.HistoryDatabase;
+import app.browser.bookmark.RuleStore;
+import app.feed.FeedItem;
+import app.feed.Panel;
+import app.player.ui.FullscreenHelper;
+
+import com.raltarel.webapp.LauncherActivityTest;
+import com.raltarel.webapp.MainSceneActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PageWebTest {
+
+    /** Opens a link over the home the way the app does and returns its web page. */
+    public static PageWeb open(MainSceneActivity main, String url) throws Exception {
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode(url), null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (PageWeb) find(main.getNavigationScene().getCurrentScene().getView());
+    }
+
+    public static PageWeb find(View view) {
+        if (view instanceof PageWeb) return (PageWeb) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                PageWeb found = find(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aVisitedPageFillsItsSceneAndIsInHistory() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+        LauncherActivityTest.waitForText("History");
+        PageWeb page = open(main, "http://127.0.0.1:9/visited.html");
+        View scene = main.getNavigationScene().getCurrentScene().getView();
+        assertEquals(scene.getWidth(), page.getWidth());
+        assertEquals(scene.getHeight(), page.getHeight());
+        // Robolectric's WebView measures itself at 0x0; it asks for the whole page.
+        assertEquals(android.view.ViewGroup.LayoutParams.MATCH_PARENT, page.webView.getLayoutParams().height);
+
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onPageStarted(page.webView, "http://127.0.0.1:9/visited.html", null);
+        client.onPageFinished(page.webView, "http://127.0.0.1:9/visited.html");
+        boolean found = false;
+        for (int i = 0; i < 50 && !found; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            for (Panel item : HistoryDatabase.getInstance(main).search("visited")) {
+                found |= "http://127.0.0.1:9/visited.html".equals(item.url);
+            }
+        }
+        assertEquals(true, found);
+    }
+
+    @Test
+    public void aCustomRuleBlocksItsHostAndNoOther() throws Exception {
+        Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup();
+        LauncherActivityTest.waitForText("History");
+        FeedItem rule = new FeedItem();
+        rule.content = "||ads.example^";
+        RuleStore.addCustomRule(rule, false);
+        AdBlockManager blocker = AdBlockManager.getInstance();
+        for (int i = 0; i < 50 && blocker.findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://site.example/", "*/*", false) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull(blocker.findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://site.example/", "*/*", false));
+        assertNull(blocker.findBlockingRule("http://site.example/a.js", "site.example", "site.example", "http://site.example/", "*/*", false));
+    }
+
+    @Test
+    public void leavingFullscreenRestoresTheOrientation() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+        LauncherActivityTest.waitForText("History");
+        PageWeb page = open(main, "http://127.0.0.1:9/video.html");
+        FullscreenHelper fullscreen = new FullscreenHelper(page);
+        fullscreen.enterFullscreen(new View(main), null);
+        fullscreen.exitFullscreen();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
+    }
+}
