@@ -524,7 +524,7 @@ public class PageBookmark extends PageListView {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("text/html");
-                host.getNavigationScene().startActivityForResult(intent, 123456, new ResultListener() {
+                host.getNavigationScene().startActivityForResult(intent, 12345, new ResultListener() {
 
                     @Override
                     public void onResult(int resultCode, Intent data) {

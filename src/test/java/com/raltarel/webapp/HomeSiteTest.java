@@ -1,0 +1,138 @@
+package com.raltarel.webapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.browser.bookmark.BookmarkUtils;
+import app.browser.bookmark.ShortcutManager;
+import app.cell.helper.CellHelper;
+import app.cell.helper.PageWebTest;
+import app.feed.FeedItem;
+import app.feed.Panel;
+
+import com.raltarel.account.component.PageLoginOld;
+import com.raltarel.browser.component.PageBookmark;
+import com.raltarel.browser.component.PageBottomMenu;
+import com.raltarel.browser.component.PageShare;
+import com.raltarel.browser.component.PageUpload;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeSiteTest {
+
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static <T extends View> T shown(MainSceneActivity main, Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            // Dialogs show in windows of their own.
+            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                T found = find(window, type);
+                if (found != null) return found;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    public static MainSceneActivity home() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+        LauncherActivityTest.waitForText("History");
+        return main;
+    }
+
+    @Test
+    public void processTextShowsTheShareScreenWithTheText() throws Exception {
+        LauncherActivityTest.setAgreed(true);
+        Intent intent = new Intent(Intent.ACTION_PROCESS_TEXT).setType("text/plain")
+                .putExtra(Intent.EXTRA_PROCESS_TEXT, "shared words");
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, intent).setup().get();
+        PageShare share = shown(main, PageShare.class);
+        assertNotNull(share);
+        assertEquals("shared words", share.getPageContext().extras.optString("share.TEXT"));
+        assertNotNull(LauncherActivityTest.waitForText("Share"));
+    }
+
+    @Test
+    public void theWebPageMenuOpensTheBottomMenu() throws Exception {
+        MainSceneActivity main = home();
+        app.browser.nav.BrowserPage page = (app.browser.nav.BrowserPage) PageWebTest.open(main, "http://127.0.0.1:9/page.html");
+        page.menuButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shown(main, PageBottomMenu.class));
+        assertNotNull(LauncherActivityTest.waitForText("Add bookmark"));
+    }
+
+    @Test
+    public void uploadWithoutASignInOpensTheLoginScreen() throws Exception {
+        MainSceneActivity main = home();
+        JSONObject extras = new JSONObject().put("share.DATA", "{\"title\":\"A page\",\"url\":\"https://example.org/\"}");
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/upload"), extras, null);
+        assertNotNull(shown(main, PageUpload.class));
+        View share = LauncherActivityTest.waitForText("Share");
+        while (!share.hasOnClickListeners()) share = (View) share.getParent();
+        share.performClick();
+        // The login screen's background scrolls without end, so tasks are run one by one instead of idling.
+        PageLoginOld login = null;
+        for (int i = 0; i < 500 && login == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            login = find(main.getNavigationScene().getCurrentScene().getView(), PageLoginOld.class);
+        }
+        assertNotNull(login);
+    }
+
+    @Test
+    public void aTappedFolderListsItsBookmarksAndTheImportPickerStarts() throws Exception {
+        MainSceneActivity main = home();
+        FeedItem folder = new FeedItem();
+        folder.type = 18L;
+        folder.title = "Reading";
+        long folderId = BookmarkUtils.addFolder(folder);
+        Panel inside = new Panel();
+        inside.title = "Inside page";
+        inside.url = "https://example.org/inside";
+        inside.group = new FeedItem();
+        inside.group.id = folderId;
+        BookmarkUtils.addBookmark(inside);
+
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/bookmark"), null, null);
+        View row = LauncherActivityTest.waitForText("Reading");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        assertNotNull(LauncherActivityTest.waitForText("Inside page"));
+
+        shown(main, PageBookmark.class).importBookmarks();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+    }
+
+    @Test
+    public void theSearchEnginesAreSeeded() throws Exception {
+        home();
+        Panel engines = ShortcutManager.listShortcuts(null, new JSONObject());
+        assertTrue(engines.items.size() >= 2);
+        assertTrue(engines.items.get(0).url.contains("{input}"));
+    }
+}
