@@ -28,6 +28,8 @@ import java.util.Locale;
 import java.io.File;
 import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -88,7 +90,7 @@ public class DownloadTask3 extends DownloadTask2 {
                     // A file over 10240 bytes already on disk counts as done without
                     // downloading again, so a restarted task resumes.
                     boolean ok = f.isFile() && f.length() > 10240;
-                    if (ok || ResourceRequest.download(u, f.getAbsolutePath())) {
+                    if (ok || newRequest(u).saveTo(f.getAbsolutePath())) {
                         tracker.addProgress(f.length());
                     } else {
                         // A failed segment adds no progress, so the tracker can never report
@@ -101,6 +103,28 @@ public class DownloadTask3 extends DownloadTask2 {
             }
         } catch (Throwable t) {
         }
+    }
+
+    /** The task's headers, which the playlist, key and segment requests all carry. */
+    public final HashMap<String, String> headerMap() {
+        HashMap<String, String> map = new HashMap<>();
+        if (headers != null) {
+            Iterator<String> keys = headers.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                map.put(key, headers.optString(key));
+            }
+        }
+        return map;
+    }
+
+    public final ResourceRequest newRequest(String url) {
+        ResourceRequest req = new ResourceRequest(url);
+        req.setTimeouts(30000, 180000);
+        for (java.util.Map.Entry<String, String> header : headerMap().entrySet()) {
+            req.putHeader(header.getKey(), header.getValue());
+        }
+        return req;
     }
 
     public static HlsPlaylist loadPlaylist(DataSource source, Uri uri) throws java.io.IOException {
@@ -166,7 +190,8 @@ public class DownloadTask3 extends DownloadTask2 {
                 saveDao.update(this.record);
             }
             ((MessageSender) null).sendToAll(58000500, 0, 0, this.record);
-            DataSource src = new DefaultHttpDataSource.Factory().setUserAgent(BrowserUtils.getUserAgent()).createDataSource();
+            DataSource src = new DefaultHttpDataSource.Factory().setUserAgent(BrowserUtils.getUserAgent())
+                    .setDefaultRequestProperties(headerMap()).createDataSource();
             HlsPlaylist parser = loadPlaylist(src, Uri.parse(this.url));
             if (parser == null) {
                 throw new TaskAbortException(-3, "manifest null");
@@ -223,7 +248,7 @@ public class DownloadTask3 extends DownloadTask2 {
                 // The entry matching the IV string is fetched into memory as the IV, not saved
                 // as a segment.
                 if (ivStr != null && (ivStr.equals(u) || u.contains(ivStr))) {
-                    iv = ResourceRequest.fetchCached(u);
+                    iv = newRequest(u).getBytes();
                 } else if (!u.contains(".m3u8")) {
                     String fn = FileUtils.getFileName(u);
                     segFiles.add(new File(dir, fn));
