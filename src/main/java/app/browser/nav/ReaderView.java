@@ -50,6 +50,9 @@ import app.widget.OutlinedTextView;
 import app.actionsheet.ActionSheet;
 
 import java.io.File;
+
+import app.download.task.DownloadManager;
+import app.download.task.DownloadTask;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -1095,7 +1098,19 @@ public class ReaderView extends PageListView
         this.pendingDownloadId = downloadId;
     }
 
+    /**
+     * Submits the book at the page's url as a download of its chapters (by its site's
+     * download_rule), as the other downloads are submitted; the downloads screen lists it.
+     */
     public final void downloadBook() {
+        if (this.pageContext == null || this.pageContext.url == null) {
+            return;
+        }
+        DownloadTask task = new DownloadTask();
+        task.setUrl(this.pageContext.url);
+        task.setDirectory(AppContext.getInstance().getDownloadDir(null).getAbsolutePath() + File.separator);
+        task.setFileName("");
+        DownloadManager.getInstance(AppContext.getContext()).submitTask(task);
     }
 
     public final void loadBook(String url) {

@@ -417,6 +417,8 @@ public class PageLayout implements PageRenderer.RenderStyle {
 
             BufferedReader contentReader = new BufferedReader(new StringReader(contentString));
 
+            // The page's source lines, kept as buildChapter keeps them (read aloud and marks).
+            List<String> list = new ArrayList();
             List<PageRenderer> items = new ArrayList();
             List<TextLine> contents = new ArrayList();
 
@@ -450,6 +452,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
                 }
                 applyTitleStyle(tStyle);
                 float lineHeight = hTitle ? titleLineHeight : this.lineHeight;
+                list.add(line);
 
                 while (line.length() > 0) {
                     String logs = "maxWidth:" + contentWidth;
@@ -460,7 +463,9 @@ public class PageLayout implements PageRenderer.RenderStyle {
                     // becomes each page's end offset.
                     wordOffset += idx;
 
-                    contents.add(new TextLine(line.substring(0, idx), hTitle, false));
+                    TextLine textLine = new TextLine(line.substring(0, idx), hTitle, false);
+                    textLine.mark = list.size() - 1;
+                    contents.add(textLine);
 
                     line = line.substring(idx);
 
@@ -480,8 +485,10 @@ public class PageLayout implements PageRenderer.RenderStyle {
                     if (y + lineHeight > contentHeight) {
                         PageRenderer pageRenderer = new PageRenderer(contents, lineNO, wordOffset, 0.0F, 2, 1, 1, 1, viewWidth, viewHeight, styleConfig == null ? 0 : styleConfig.index);
 
+                        pageRenderer.lines = list;
                         items.add(pageRenderer);
                         contents = new ArrayList();
+                        list = new ArrayList();
 
                         // The next page starts one past the characters already placed: after 300
                         // characters it starts at 301.
@@ -499,7 +506,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
 
             if (contents.size() > 0) {
                 PageRenderer pageRenderer = new PageRenderer(contents, lineNO, wordOffset, 0.0F, 2, 1, 1, 1, viewWidth, viewHeight, styleConfig == null ? 0 : styleConfig.index);
-
+                pageRenderer.lines = list;
                 items.add(pageRenderer);
             }
 
@@ -788,8 +795,8 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     public final void reloadChapters(int index) {
-        // The current chapter is reparsed and shown at once; every chapter is then reparsed again,
-        // including the current one, on the single-thread executor.
+        // The current chapter is reparsed and shown at once; the other chapters are then reparsed
+        // on the single-thread executor, so the page on screen stays the one shown.
         parseChapter(currentChapter);
 
         showChapterAt(currentChapter, index);
@@ -800,7 +807,9 @@ public class PageLayout implements PageRenderer.RenderStyle {
                     @Override
                     public void run() {
                         for (ChapterLayout chapter : chapters) {
-                            parseChapter(chapter);
+                            if (chapter != currentChapter) {
+                                parseChapter(chapter);
+                            }
                         }
                     }
                 });

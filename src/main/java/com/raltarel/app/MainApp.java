@@ -10,6 +10,7 @@ import com.raltarel.page.jssdk.GM;
 import com.raltarel.page.jssdk.Via;
 
 import app.sdk.common.AppConfig;
+import app.config.SiteManager;
 import app.core.AppContext;
 import app.common.log.Logger;
 import app.net2.NetClient;
@@ -38,6 +39,8 @@ public class MainApp extends Application {
 		app.init(this, "appara");
 		
 		app.setChannel("browser.web5.app");
+		// Sites other than the channel's own are found under its sites folder (the system site too).
+		SiteManager.setSiteConfig(String.format("https://%s/sites/", AppContext.getChannel()), false);
 		
 		app.initWebView();
 		

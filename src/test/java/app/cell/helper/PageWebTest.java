@@ -35,8 +35,13 @@ public class PageWebTest {
     /** Opens a link over the home the way the app does and returns its web page. */
     public static PageWeb open(MainSceneActivity main, String url) throws Exception {
         CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode(url), null, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PageWeb) find(main.getNavigationScene().getCurrentScene().getView());
+        PageWeb page = null;
+        for (int i = 0; i < 50 && page == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            page = find(main.getNavigationScene().getCurrentScene().getView());
+            if (page == null) Thread.sleep(100);
+        }
+        return page;
     }
 
     public static PageWeb find(View view) {
