@@ -135,4 +135,20 @@ public class HomeSiteTest {
         assertTrue(engines.items.size() >= 2);
         assertTrue(engines.items.get(0).url.contains("{input}"));
     }
+
+    @Test
+    public void aTappedFileInAFolderOpensInAViewer() throws Exception {
+        MainSceneActivity main = home();
+        java.io.File dir = new java.io.File(main.getCacheDir(), "files");
+        dir.mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "alpha.txt").toPath(), "alpha".getBytes());
+        java.nio.file.Files.write(new java.io.File(dir, "beta.txt").toPath(), "beta text".getBytes());
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/filepath?path=" + Uri.encode(dir.getAbsolutePath())), null, null);
+        View row = LauncherActivityTest.waitForText("beta.txt");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+    }
 }
