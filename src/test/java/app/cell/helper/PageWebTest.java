@@ -106,4 +106,74 @@ public class PageWebTest {
         fullscreen.exitFullscreen();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
     }
+
+    /** Runs the page's load of url through its WebViewClient, as a WebView reports it. */
+    public static void load(PageWeb page, String url) {
+        WebViewClient client = shadowOf(page.webView).getWebViewClient();
+        client.onPageStarted(page.webView, url, null);
+        client.onPageFinished(page.webView, url);
+    }
+
+    public static String injected(PageWeb page) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String js = shadowOf(page.webView).getLastEvaluatedJavascript();
+            if (js != null && js.contains("window.injected")) return js;
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void aMatchingUserScriptIsInjectedAndNoLongerOnceSwitchedOff() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+        LauncherActivityTest.waitForText("History");
+        FeedItem script = app.browser.bookmark.ScriptStore.parseUserScriptHeader("// ==UserScript==\n// @name Marker\n// @namespace test\n"
+                + "// @match http://127.0.0.1:9/match/*\n// ==/UserScript==\nwindow.injected = 1;\n", "");
+        assertEquals(true, app.browser.bookmark.ScriptStore.saveScript(script) >= 0);
+
+        PageWeb page = open(main, "http://127.0.0.1:9/other.html");
+        load(page, "http://127.0.0.1:9/other.html");
+        assertNull(injected(page));
+        load(page, "http://127.0.0.1:9/match/a.html");
+        assertNotNull(injected(page));
+
+        app.browser.bookmark.ScriptStore.updateStatus(script.o_id, 0);
+        page = open(main, "http://127.0.0.1:9/match/b.html");
+        load(page, "http://127.0.0.1:9/match/b.html");
+        assertNull(injected(page));
+    }
+
+    @Test
+    public void aUserScriptLinkIsInstalledAndListed() throws Exception {
+        final byte[] body = ("// ==UserScript==\n// @name Linked\n// @match *://*/*\n// ==/UserScript==\nwindow.linked = 1;\n").getBytes();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/linked.user.js", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+            LauncherActivityTest.waitForText("History");
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/linked.user.js";
+            load(open(main, url), url);
+            View save = LauncherActivityTest.waitForText("Save");
+            while (!save.hasOnClickListeners()) save = (View) save.getParent();
+            save.performClick();
+            boolean listed = false;
+            for (int i = 0; i < 50 && !listed; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+                for (FeedItem item : app.browser.bookmark.ScriptStore.loadScriptList(main, new JSONObject()).items) {
+                    listed |= "Linked".equals(item.title);
+                }
+            }
+            assertEquals(true, listed);
+        } finally {
+            server.stop(0);
+        }
+    }
 }
