@@ -122,7 +122,10 @@ public class DownloadTask extends DownloadTask2 {
 			long totalBytes = record.getTotalBytes();
 
 			// 加载分页页面
-			page2 = PageController.parseKeyed(result.items.get(0).url, null, true);
+			// Chapters are pages of the same site, found by its rules for their urls.
+			JSONObject chapterArgs = new JSONObject();
+			chapterArgs.put("site", ResourceRequest.extractHost(url));
+			page2 = PageController.parseKeyed(result.items.get(0).url, chapterArgs, true);
 			page2.page = 1;
 			page2.count = 0;
 			page2.context = AppContext.getContext();
