@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
@@ -31,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PageDLNATest {
 
     @Test
-    public void castingSendsTheVideoToTheChosenRenderer() throws Exception {
+    public void castingFromThePlayerSendsItsVideoToTheChosenRenderer() throws Exception {
         final List<String> received = new CopyOnWriteArrayList<>();
         HttpServer renderer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         renderer.createContext("/control", exchange -> {
@@ -49,10 +50,13 @@ public class PageDLNATest {
                     "http://127.0.0.1:" + renderer.getAddress().getPort() + "/control"));
             MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
             String video = "http://127.0.0.1/video.mp4";
-            JSONObject args = new JSONObject().put("page_name", PageDLNA.class.getName());
-            // As the video page does, the page that asks is the cell that opens the dialog.
-            CardItem home = (CardItem) main.getNavigationScene().getCurrentScene().getView();
-            CellHelper.openSchemeWithCell(main, "appara://dialog?url=" + Uri.encode(video), args, home);
+            // The player's cast button: its video page opens the casting dialog for the video it plays.
+            app.feed.item.VideoPageView player = (app.feed.item.VideoPageView) CellHelper.createCell(main, new app.model.template.ViewItem("Video"));
+            ((ViewGroup) main.getNavigationScene().getCurrentScene().getView()).addView(player);
+            app.feed.Panel item = new app.feed.Panel();
+            item.url = video;
+            player.bind(item, 0, null);
+            player.playerView.eventListener.onPlayerEvent(null, 9, 0, null, null);
 
             View device = LauncherActivityTest.waitForText("Living room TV");
             while (!device.hasOnClickListeners()) device = (View) device.getParent();
