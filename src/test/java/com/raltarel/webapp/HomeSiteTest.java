@@ -151,4 +151,15 @@ public class HomeSiteTest {
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
     }
+
+    @Test
+    public void aSitesSettingIsStoredForThatSite() throws Exception {
+        MainSceneActivity main = home();
+        CellHelper.openSchemeWithCell(main, "https://browser.web5.app/settings/site?host=example.org", null, null);
+        View row = LauncherActivityTest.waitForText("Open app links");
+        while (!row.hasOnClickListeners()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, app.feed.Site.loadConfig("example.org").getBoolean("allow_app_link", true));
+    }
 }
