@@ -162,4 +162,28 @@ public class HomeSiteTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, app.feed.Site.loadConfig("example.org").getBoolean("allow_app_link", true));
     }
+
+    @Test
+    public void anAddedSearchEngineShowsInTheChooser() throws Exception {
+        MainSceneActivity main = home();
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/chooseengine"), null, null);
+        com.raltarel.browser.component.PageSearchEngine engines = shown(main, com.raltarel.browser.component.PageSearchEngine.class);
+        assertNotNull(LauncherActivityTest.waitForText("Bing"));
+        ViewGroup rows = engines.listView;
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        LauncherActivityTest.waitForText("Confirm");
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) collect(window, fields);
+        fields.get(fields.size() - 3).setText("Example search");
+        fields.get(fields.size() - 2).setText("https://search.example/?q={input}");
+        LauncherActivityTest.waitForText("Confirm").performClick();
+        assertNotNull(LauncherActivityTest.waitForText("Example search"));
+    }
+
+    public static void collect(View view, java.util.List<android.widget.EditText> fields) {
+        if (view instanceof android.widget.EditText && view.isShown()) fields.add((android.widget.EditText) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
+        }
+    }
 }

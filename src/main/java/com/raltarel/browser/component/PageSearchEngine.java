@@ -84,8 +84,9 @@ public class PageSearchEngine extends PageListView {
 
     @Override
     public void applyConfig(Context context, final ViewItem item) {
-        // reads the capture flag; the value is not used here
-        item.getBoolean(null, "capture", true);
+        // The page's own click listener takes every row, the add entry included, unless the
+        // template says otherwise.
+        item.putNestedExtraIfAbsent(null, "capture", true);
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
