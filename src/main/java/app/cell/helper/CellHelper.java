@@ -698,7 +698,8 @@ public class CellHelper {
                 section = new SettingsPage(context, data);
                 break;
             case 15:
-                section = new GalleryCell(context, data);
+                // The video pager is the fullest of the media pagers, which also pages a list.
+                section = new PhotoBrowserView(context, data);
                 break;
             case 350:
                 section = new PhotoBrowserView(context, data);

@@ -62,4 +62,23 @@ public class CellsTest {
                 + "{\"title\":\"one\",\"template\":{\"name\":\"Text\"}},{\"title\":\"two\",\"template\":{\"name\":\"Text\"}}]}"), (Site) null));
         assertEquals(2, frame.getChildCount());
     }
+
+    @Test
+    public void theSmallVideoAndGalleryPagesPageThroughTheirItems() throws Exception {
+        com.raltarel.webapp.MainSceneActivity main = com.raltarel.webapp.HomeSiteTest.home();
+        for (String page : new String[]{"PageSmallVideo", "PageGallery"}) {
+            java.util.ArrayList<app.feed.FeedItem> list = new java.util.ArrayList<>();
+            for (String name : new String[]{"a", "b"}) {
+                Panel item = new Panel();
+                item.url = "http://127.0.0.1:9/" + name + (page.equals("PageGallery") ? ".png" : ".mp4");
+                item.type = page.equals("PageGallery") ? 9 : 4;
+                list.add(item);
+            }
+            JSONObject params = new JSONObject().put("extra", app.common.DataStore.toJson(list)).put("pos", 0);
+            CellHelper.openScheme(main, "appara://page?page_name=" + page + "&url=" + android.net.Uri.encode(list.get(0).url), params);
+            app.cell.helper.PhotoBrowserView pager = com.raltarel.webapp.HomeSiteTest.shown(main, app.cell.helper.PhotoBrowserView.class);
+            assertEquals(2, pager.listView.getItemCount());
+            main.onBackPressed();
+        }
+    }
 }
