@@ -68,7 +68,7 @@ public class BookDownloadTest {
             reader.downloadBook();
             File book = new File(AppContext.getInstance().getDownloadDir(null), "A book");
             File second = new File(book, "c2/000.jpg");
-            for (int i = 0; i < 100 && !second.exists(); i++) {
+            for (int i = 0; i < 100 && second.length() < picture.length; i++) {
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
