@@ -186,4 +186,20 @@ public class HomeSiteTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), fields);
         }
     }
+
+    @Test
+    public void aDeletedHistoryRowLeavesTheScreen() throws Exception {
+        MainSceneActivity main = home();
+        app.browser.bookmark.HistoryDatabase.getInstance(main).addItem("https://example.org/one", "Page one", null, null);
+        app.browser.bookmark.HistoryDatabase.getInstance(main).addItem("https://example.org/two", "Page two", null, null);
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/history"), null, null);
+        View row = LauncherActivityTest.waitForText("Page one");
+        assertNotNull(LauncherActivityTest.waitForText("Page two"));
+        while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
+        row.performLongClick();
+        LauncherActivityTest.waitForText("Delete").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, LauncherActivityTest.waitForText("Page one"));
+        assertNotNull(LauncherActivityTest.waitForText("Page two"));
+    }
 }
