@@ -82,7 +82,7 @@ public class PageWebTest {
     }
 
     @Test
-    public void aCustomRuleBlocksItsHostAndNoOther() throws Exception {
+    public void aCustomRuleBlocksItsHostAndAWhitelistedSitePasses() throws Exception {
         Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup();
         LauncherActivityTest.waitForText("History");
         FeedItem rule = new FeedItem();
@@ -94,6 +94,23 @@ public class PageWebTest {
         }
         assertNotNull(blocker.findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://site.example/", "*/*", false));
         assertNull(blocker.findBlockingRule("http://site.example/a.js", "site.example", "site.example", "http://site.example/", "*/*", false));
+
+        // A whitelisted site's pages are not filtered.
+        FeedItem white = new FeedItem();
+        white.content = "site.example";
+        RuleStore.addCustomRule(white, true);
+        final android.net.Uri ad = android.net.Uri.parse("http://ads.example/a.js");
+        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return ad; }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+        };
+        for (int i = 0; i < 50 && (blocker.updating || blocker.excludedItems.isEmpty()); i++) Thread.sleep(100);
+        assertNull(blocker.shouldIntercept("http://site.example/", request));
+        assertNotNull(blocker.shouldIntercept("http://other.example/", request));
     }
 
     @Test
