@@ -37,24 +37,7 @@ public class NetClientTest {
     public void aDownloadArrivesWholeAndIsListedInDownloads() throws Exception {
         final byte[] content = new byte[300000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 31);
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        // Serves byte ranges, as the download's threads ask for them.
-        server.createContext("/file.bin", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = 0;
-            int to = content.length - 1;
-            if (range != null) {
-                String[] bounds = range.substring("bytes=".length()).split("-");
-                from = Integer.parseInt(bounds[0]);
-                if (bounds.length > 1) to = Math.min(to, Integer.parseInt(bounds[1]));
-            }
-            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
-            exchange.sendResponseHeaders(range != null ? 206 : 200, to - from + 1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(content, from, to - from + 1);
-            }
-        });
-        server.start();
+        HttpServer server = rangeServer("/file.bin", content, 0);
         try {
             Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup();
             File dir = AppContext.getInstance().getDownloadDir(null);
@@ -76,10 +59,13 @@ public class NetClientTest {
         }
     }
 
-    /** Serves bytes in small slices with pauses, so a download is still running when it is paused. */
-    public static HttpServer slowServer(final byte[] content) throws Exception {
+    /**
+     * Serves content at path in the byte ranges that a download's threads ask for, in slices with
+     * the given pause between them (so a download can still be running when it is paused).
+     */
+    public static HttpServer rangeServer(String path, final byte[] content, final long pause) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/slow.bin", exchange -> {
+        server.createContext(path, exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
             int to = content.length - 1;
@@ -93,7 +79,7 @@ public class NetClientTest {
                 for (int at = from; at <= to; at += 4096) {
                     out.write(content, at, Math.min(4096, to - at + 1));
                     out.flush();
-                    Thread.sleep(20);
+                    Thread.sleep(pause);
                 }
             } catch (Exception e) {
             }
@@ -106,7 +92,7 @@ public class NetClientTest {
     public void aRowsPauseResumeAndDeleteDoWhatTheySay() throws Exception {
         final byte[] content = new byte[200000];
         for (int i = 0; i < content.length; i++) content[i] = (byte) (i * 7);
-        HttpServer server = slowServer(content);
+        HttpServer server = rangeServer("/slow.bin", content, 20);
         try {
             Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup();
             DownloadManager downloads = DownloadManager.getInstance(AppContext.getContext());

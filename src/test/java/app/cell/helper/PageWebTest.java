@@ -38,22 +38,10 @@ public class PageWebTest {
         PageWeb page = null;
         for (int i = 0; i < 50 && page == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            page = find(main.getNavigationScene().getCurrentScene().getView());
+            page = com.raltarel.webapp.HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), PageWeb.class);
             if (page == null) Thread.sleep(100);
         }
         return page;
-    }
-
-    public static PageWeb find(View view) {
-        if (view instanceof PageWeb) return (PageWeb) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                PageWeb found = find(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

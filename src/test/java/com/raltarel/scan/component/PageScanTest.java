@@ -35,17 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PageScanTest {
 
-    public static PageScan find(View view) {
-        if (view instanceof PageScan) return (PageScan) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PageScan found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aScannedLinkFromAnAlbumPictureOpensAsAWebAppWithoutTheCamera() throws Exception {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
@@ -53,7 +42,7 @@ public class PageScanTest {
         PageHomeList home = (PageHomeList) ((PageHostView) main.getNavigationScene().getCurrentScene().getView()).page;
         home.loadPageWithCallback("scan", new JSONObject(), null);
         shadowOf(Looper.getMainLooper()).idle();
-        PageScan scan = find(main.getNavigationScene().getCurrentScene().getView());
+        PageScan scan = com.raltarel.webapp.HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), PageScan.class);
 
         Bitmap code = new BarcodeEncoder().encodeBitmap("https://example.org/qr", BarcodeFormat.QR_CODE, 300, 300);
         File picture = new File(main.getCacheDir(), "code.png");
