@@ -152,6 +152,40 @@ public class HomeSiteTest {
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
     }
 
+    public static void tap(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    @Test
+    public void aPastedFileShowsInTheFolderAndADeletedOneLeavesIt() throws Exception {
+        MainSceneActivity main = home();
+        java.io.File dir = new java.io.File(main.getCacheDir(), "paste");
+        new java.io.File(dir, "sub").mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "alpha.txt").toPath(), "alpha".getBytes());
+        java.nio.file.Files.write(new java.io.File(dir, "beta.txt").toPath(), "beta".getBytes());
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/filepath?path=" + Uri.encode(dir.getAbsolutePath())), null, null);
+        View row = LauncherActivityTest.waitForText("alpha.txt");
+        while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
+        row.performLongClick();
+        tap(LauncherActivityTest.waitForText("Copy"));
+        tap(LauncherActivityTest.waitForText("sub"));
+        tap(LauncherActivityTest.waitForText("Paste"));
+        row = LauncherActivityTest.waitForText("alpha.txt");
+        assertNotNull(row);
+        assertTrue(new java.io.File(dir, "sub/alpha.txt").exists());
+
+        while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
+        row.performLongClick();
+        tap(LauncherActivityTest.waitForText("Delete"));
+        for (int i = 0; i < 50 && LauncherActivityTest.findText(row.getRootView(), "alpha.txt") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(false, new java.io.File(dir, "sub/alpha.txt").exists());
+        assertEquals(null, LauncherActivityTest.waitForText("alpha.txt"));
+    }
+
     @Test
     public void aSitesSettingIsStoredForThatSite() throws Exception {
         MainSceneActivity main = home();

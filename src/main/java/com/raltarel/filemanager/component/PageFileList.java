@@ -117,14 +117,14 @@ public class PageFileList extends PageListView {
         isGridView = !isGridView;
         View gridToggle = findViewByKey("grid_view");
         gridToggle.setSelected(isGridView);
-        reload();
+        reload2();
     }
 
     public final void toggleSortByDate() {
         sortByDate = !sortByDate;
         View sortToggle = findViewByKey("sort_date");
         sortToggle.setSelected(sortByDate);
-        reload();
+        reload2();
     }
 
     public final void saveScrollState() {
@@ -179,7 +179,7 @@ public class PageFileList extends PageListView {
                             newFolder = new File(currentDir, folderName + "(1)");
                         }
                         if (newFolder.mkdir()) {
-                            reload();
+                            reload2();
                         }
                     }
                 }
@@ -654,7 +654,7 @@ public class PageFileList extends PageListView {
                     @Override
                     public void run() {
                         onWindowFocus(false);
-                        reload();
+                        reload2();
                     }
                 });
             }
@@ -705,7 +705,7 @@ public class PageFileList extends PageListView {
                     @Override
                     public void run() {
                         onWindowFocus(false);
-                        reload();
+                        reload2();
                     }
                 });
             }
@@ -1032,7 +1032,7 @@ public class PageFileList extends PageListView {
                     public void run() {
                         dialog.dismiss();
                         parent.cancelCopy();
-                        parent.reload();
+                        parent.reload2();
                     }
                 });
             }
