@@ -1099,15 +1099,16 @@ public class ReaderView extends PageListView
     }
 
     /**
-     * Submits the book at the page's url as a download of its chapters (by its site's
+     * Submits the book of the chapter on screen as a download of its chapters (by its site's
      * download_rule), as the other downloads are submitted; the downloads screen lists it.
      */
     public final void downloadBook() {
-        if (this.pageContext == null || this.pageContext.url == null) {
+        Panel currItem = this.getCurrentChapter();
+        if (currItem == null || currItem.group == null || currItem.group.url == null) {
             return;
         }
         DownloadTask task = new DownloadTask();
-        task.setUrl(this.pageContext.url);
+        task.setUrl(currItem.group.url);
         task.setDirectory(AppContext.getInstance().getDownloadDir(null).getAbsolutePath() + File.separator);
         task.setFileName("");
         DownloadManager.getInstance(AppContext.getContext()).submitTask(task);

@@ -8,9 +8,8 @@ import app.browser.nav.ReaderView;
 import app.cell.helper.CellHelper;
 import app.config.SiteManager;
 import app.core.AppContext;
-import app.expression.PageController;
-import app.model.template.ViewItem;
 
+import com.raltarel.webapp.HomeSiteTest;
 import com.raltarel.webapp.LauncherActivityTest;
 import com.raltarel.webapp.MainSceneActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -38,15 +37,20 @@ public class BookDownloadTest {
             String path = exchange.getRequestURI().getPath();
             byte[] body;
             if (path.equals("/app.json")) {
-                body = ("{\"version\":1,\"url\":\"" + base + "\",\"title\":\"Books\","
+                // A page finds its site by its host without the port.
+                body = ("{\"version\":1,\"url\":\"http://127.0.0.1\",\"title\":\"Books\","
                         + "\"rule_regex\":[{\"regex\":\"/chapter/\",\"rule\":\"chapter\"}],"
                         + "\"download_rule\":{\"request\":{\"extras\":{\"responseType\":\"json\"}}},"
-                        + "\"chapter\":{\"request\":{\"extras\":{\"responseType\":\"json\"}}}}").getBytes();
+                        + "\"chapter\":{\"template\":{\"name\":\"PageComicNew\"},\"o_id\":{\"selector\":\"h1\"},"
+                        + "\"group\":{\"title\":{\"selector\":\"#book\"},\"url\":{\"selector\":\"#book_url\"}},"
+                        + "\"extras\":{\"next_url\":{\"selector\":\"#next\"}},\"items\":{\"selector\":\"img\",\"url\":{\"selector\":\"this\"}}}}").getBytes();
             } else if (path.equals("/book")) {
                 body = ("{\"title\":\"A book\",\"items\":[{\"url\":\"" + base + "/chapter/1\"},{\"url\":\"" + base + "/chapter/2\"}]}").getBytes();
             } else if (path.startsWith("/chapter/")) {
                 String n = path.substring(9);
-                body = ("{\"o_id\":\"c" + n + "\",\"items\":[{\"url\":\"" + base + "/img/" + n + ".jpg\"}]}").getBytes();
+                // A chapter page names its book, the next chapter and its pictures.
+                body = ("<html><body><h1>c" + n + "</h1><span id=\"book\">A book</span><a id=\"book_url\" href=\"" + base + "/book\">book</a>"
+                        + "<a id=\"next\" href=\"" + base + "/chapter/" + (Integer.parseInt(n) + 1) + "\">next</a><img src=\"" + base + "/img/" + n + ".jpg\"></body></html>").getBytes();
             } else if (path.startsWith("/img/")) {
                 body = picture;
             } else {
@@ -63,9 +67,20 @@ public class BookDownloadTest {
         try {
             MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
             assertNotNull(SiteManager.importSite(base + "/app.json"));
-            ReaderView reader = (ReaderView) CellHelper.createSection(main, new ViewItem(360));
-            reader.pageContext = new PageController(base + "/book", null);
-            reader.downloadBook();
+            CellHelper.openSchemeWithCell(main, "appara://page?url=" + android.net.Uri.encode(base + "/chapter/1"), null, null);
+            ReaderView reader = null;
+            for (int i = 0; i < 50 && (reader == null || reader.listView.getItemCount() == 0); i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                reader = HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), ReaderView.class);
+                Thread.sleep(100);
+            }
+            // The user reads on to the next chapter, then downloads the book.
+            reader.loadPageWithCallback("loadNext", new org.json.JSONObject(), null);
+            for (int i = 0; i < 50 && reader.listView.getItemCount() < 2; i++) {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            reader.loadPageWithCallback("downloadBook", new org.json.JSONObject(), null);
             File book = new File(AppContext.getInstance().getDownloadDir(null), "A book");
             File second = new File(book, "c2/000.jpg");
             for (int i = 0; i < 100 && second.length() < picture.length; i++) {
