@@ -1239,10 +1239,17 @@ public class PageController {
     // @param resolver - 参数（JSON 对象，含 arg0, arg1 等）
     // @param listener - 回调监听器
     public void handleAction(String action, JSONObject resolver, LoadListener listener) {
+        // A menu opened over a web page acts on that page, whose url and title it has as extras.
+        Panel webPage = null;
+        if (getExtra("weburl", null) != null) {
+            webPage = new Panel();
+            webPage.url = getExtra("weburl", null);
+            webPage.title = getExtra("title", null);
+        }
         if ("addBookmark".equals(action)) {
             Panel item = Panel.parseWithResolver(resolver.optJSONObject("arg0"), (Site) null);
             if (item == null) {
-                item = this.data;
+                item = webPage != null ? webPage : this.data;
             }
             // A page without data is bookmarked by its url, as "Copy url" copies it.
             if (item == null && this.url != null) {
@@ -1310,7 +1317,7 @@ public class PageController {
                 return;
             }
             JSONObject jSONObject2 = new JSONObject();
-            JsonBuilder.putInto(jSONObject2, "arg0", this.url);
+            JsonBuilder.putInto(jSONObject2, "arg0", getExtra("weburl", this.url));
             jSONObject = jSONObject2;
         }
         SystemApi.Clipboard.setClipboard(this, jSONObject);

@@ -76,13 +76,24 @@ public class HomeSiteTest {
     }
 
     @Test
-    public void theWebPageMenuOpensTheBottomMenu() throws Exception {
+    public void theWebPageMenuBookmarksAndCopiesTheWebPage() throws Exception {
         MainSceneActivity main = home();
-        app.browser.nav.BrowserPage page = (app.browser.nav.BrowserPage) PageWebTest.open(main, "http://127.0.0.1:9/page.html");
+        String url = "http://127.0.0.1:9/a.html";
+        app.browser.nav.BrowserPage page = (app.browser.nav.BrowserPage) PageWebTest.open(main, url);
         page.menuButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(main, PageBottomMenu.class));
-        assertNotNull(LauncherActivityTest.waitForText("Add bookmark"));
+        tap(LauncherActivityTest.waitForText("Add bookmark"));
+        tap(LauncherActivityTest.waitForText("Confirm"));
+        shadowOf(Looper.getMainLooper()).idle();
+        d.b.task.db.BookmarkItem saved = BookmarkUtils.getBookmarkByUrl(url);
+        assertNotNull(saved);
+        assertEquals(page.webView.getTitle(), saved.title);
+
+        page.menuButton.performClick();
+        tap(LauncherActivityTest.waitForText("Copy url"));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
