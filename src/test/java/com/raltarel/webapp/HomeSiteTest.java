@@ -72,7 +72,13 @@ public class HomeSiteTest {
         PageShare share = shown(main, PageShare.class);
         assertNotNull(share);
         assertEquals("shared words", share.getPageContext().extras.optString("share.TEXT"));
+        // Both cells sit side by side within the sheet.
         assertNotNull(LauncherActivityTest.waitForText("Share"));
+        View upload = LauncherActivityTest.waitForText("Upload");
+        while (!upload.hasOnClickListeners()) upload = (View) upload.getParent();
+        int[] at = new int[2];
+        upload.getLocationOnScreen(at);
+        assertTrue(at[0] + upload.getWidth() <= share.getWidth());
     }
 
     @Test
