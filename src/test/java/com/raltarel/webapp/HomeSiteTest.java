@@ -111,13 +111,25 @@ public class HomeSiteTest {
         View share = LauncherActivityTest.waitForText("Share");
         while (!share.hasOnClickListeners()) share = (View) share.getParent();
         share.performClick();
+        assertNotNull(login(main));
+    }
+
+    @Test
+    public void profileSaveWithoutASignInOpensTheLoginScreen() throws Exception {
+        MainSceneActivity main = home();
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/editprofile"), null, null);
+        tap(LauncherActivityTest.waitForText("Save"));
+        assertNotNull(login(main));
+    }
+
+    public static PageLoginOld login(MainSceneActivity main) {
         // The login screen's background scrolls without end, so tasks are run one by one instead of idling.
         PageLoginOld login = null;
         for (int i = 0; i < 500 && login == null; i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
             login = find(main.getNavigationScene().getCurrentScene().getView(), PageLoginOld.class);
         }
-        assertNotNull(login);
+        return login;
     }
 
     @Test
