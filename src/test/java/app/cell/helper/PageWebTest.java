@@ -130,7 +130,7 @@ public class PageWebTest {
     }
 
     @Test
-    public void aMatchingUserScriptIsInjectedAndNoLongerOnceSwitchedOff() throws Exception {
+    public void aMatchingUserScriptIsInjectedListedInThePageMenuAndNoLongerInjectedOnceSwitchedOff() throws Exception {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
         LauncherActivityTest.waitForText("History");
         FeedItem script = app.browser.bookmark.ScriptStore.parseUserScriptHeader("// ==UserScript==\n// @name Marker\n// @namespace test\n"
@@ -142,6 +142,10 @@ public class PageWebTest {
         assertNull(injected(page));
         load(page, "http://127.0.0.1:9/match/a.html");
         assertNotNull(injected(page));
+
+        // The page's script menu lists the script.
+        page.showStmMenu();
+        assertNotNull(LauncherActivityTest.waitForText("Marker"));
 
         app.browser.bookmark.ScriptStore.updateStatus(script.o_id, 0);
         page = open(main, "http://127.0.0.1:9/match/b.html");
