@@ -158,6 +158,19 @@ public class HomeSiteTest {
     }
 
     @Test
+    public void aSavedSearchShowsOnTheSearchPage() throws Exception {
+        MainSceneActivity main = home();
+        String page = "appara://page?url=" + Uri.encode("https://browser.web5.app/search");
+        for (String words : new String[]{"cats", "dogs"}) {
+            CellHelper.openSchemeWithCell(main, page, null, null);
+            shown(main, app.feed.item.SearchBar.class).search(words);
+        }
+        CellHelper.openSchemeWithCell(main, page, null, null);
+        assertNotNull(LauncherActivityTest.waitForText("dogs"));
+        assertEquals(null, LauncherActivityTest.findText(main.getWindow().getDecorView(), "No search history"));
+    }
+
+    @Test
     public void theSearchEnginesAreSeeded() throws Exception {
         home();
         Panel engines = ShortcutManager.listShortcuts(null, new JSONObject());
