@@ -171,6 +171,24 @@ public class HomeSiteTest {
     }
 
     @Test
+    public void aSavedBookShowsOnTheBookshelfAndInTheReadingHistory() throws Exception {
+        MainSceneActivity main = home();
+        Panel book = new Panel();
+        book.title = "A shelved book";
+        book.url = "https://books.example/1";
+        assertTrue(app.browser.bookmark.SiteRecordStore.saveSite(main, book) >= 0);
+        Panel read = new Panel();
+        read.title = "A book being read";
+        read.url = "https://books.example/2";
+        assertTrue(app.browser.bookmark.SiteRecordStore.saveRule(main, read) >= 0);
+        tap(LauncherActivityTest.waitForText("Bookshelf"));
+        assertNotNull(LauncherActivityTest.waitForText("A shelved book"));
+        main.onBackPressed();
+        tap(LauncherActivityTest.waitForText("Reading history"));
+        assertNotNull(LauncherActivityTest.waitForText("A book being read"));
+    }
+
+    @Test
     public void theSearchEnginesAreSeeded() throws Exception {
         home();
         Panel engines = ShortcutManager.listShortcuts(null, new JSONObject());
