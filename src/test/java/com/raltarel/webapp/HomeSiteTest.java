@@ -189,6 +189,20 @@ public class HomeSiteTest {
     }
 
     @Test
+    public void aCustomAdBlockRuleAddedOnItsPageShowsThere() throws Exception {
+        MainSceneActivity main = home();
+        tap(LauncherActivityTest.waitForText("Settings"));
+        tap(LauncherActivityTest.waitForText("Custom ad-block rules"));
+        shown(main, com.raltarel.browser.component.PageAbpRuleCustom.class).showAddRuleDialog();
+        LauncherActivityTest.waitForText("Confirm");
+        java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) collect(window, fields);
+        fields.get(fields.size() - 1).setText("||ads.example^");
+        tap(LauncherActivityTest.waitForText("Confirm"));
+        assertNotNull(LauncherActivityTest.waitForText("规则：||ads.example^"));
+    }
+
+    @Test
     public void theSearchEnginesAreSeeded() throws Exception {
         home();
         Panel engines = ShortcutManager.listShortcuts(null, new JSONObject());
