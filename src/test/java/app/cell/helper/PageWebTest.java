@@ -102,6 +102,20 @@ public class PageWebTest {
     }
 
     @Test
+    public void theResourceSniffListsThePagesResources() throws Exception {
+        MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+        LauncherActivityTest.waitForText("History");
+        PageWeb page = open(main, "http://127.0.0.1:9/a.html");
+        page.addMediaUrl("http://127.0.0.1:9/app.js");
+        page.sniffResources();
+        com.raltarel.webapp.HomeSiteTest.tap(LauncherActivityTest.waitForText("Allow"));
+        // The image and video lists wait for the page's script, which Robolectric's WebView never answers.
+        View row = null;
+        for (int i = 0; i < 4 && row == null; i++) row = LauncherActivityTest.waitForText("http://127.0.0.1:9/app.js");
+        assertNotNull(row);
+    }
+
+    @Test
     public void leavingFullscreenRestoresTheOrientation() throws Exception {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
         LauncherActivityTest.waitForText("History");
