@@ -1264,7 +1264,15 @@ public class PageController {
             }
             removeBookmark(item2);
         } else if ("share".equals(action)) {
-            share();
+            if (webPage != null) {
+                PageController page = new PageController(webPage.url, this.extras);
+                page.data = webPage;
+                page.context = this.context;
+                page.view = this.view;
+                page.share();
+            } else {
+                share();
+            }
         } else if ("shareRss".equals(action)) {
             shareRss(resolver, listener);
         } else if ("shareText".equals(action)) {

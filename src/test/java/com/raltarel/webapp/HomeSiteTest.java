@@ -82,7 +82,7 @@ public class HomeSiteTest {
     }
 
     @Test
-    public void theWebPageMenuBookmarksAndCopiesTheWebPage() throws Exception {
+    public void theWebPageMenuBookmarksCopiesAndSharesTheWebPage() throws Exception {
         MainSceneActivity main = home();
         String url = "http://127.0.0.1:9/a.html";
         app.browser.nav.BrowserPage page = (app.browser.nav.BrowserPage) PageWebTest.open(main, url);
@@ -100,6 +100,10 @@ public class HomeSiteTest {
         shadowOf(Looper.getMainLooper()).idle();
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        page.menuButton.performClick();
+        tap(LauncherActivityTest.waitForText("Share"));
+        assertTrue(shown(main, PageShare.class).getPageContext().extras.optString("share.TEXT").endsWith(url));
     }
 
     @Test
