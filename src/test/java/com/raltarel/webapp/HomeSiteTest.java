@@ -217,17 +217,23 @@ public class HomeSiteTest {
     @Test
     public void aTappedFileInAFolderOpensInAViewer() throws Exception {
         MainSceneActivity main = home();
-        java.io.File dir = new java.io.File(main.getCacheDir(), "files");
-        dir.mkdirs();
-        java.nio.file.Files.write(new java.io.File(dir, "alpha.txt").toPath(), "alpha".getBytes());
-        java.nio.file.Files.write(new java.io.File(dir, "beta.txt").toPath(), "beta text".getBytes());
-        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/filepath?path=" + Uri.encode(dir.getAbsolutePath())), null, null);
+        openFolder(main);
         View row = LauncherActivityTest.waitForText("beta.txt");
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent viewer = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+    }
+
+    /** Opens the file list on a folder holding alpha.txt, beta.txt and sub/. */
+    public static java.io.File openFolder(MainSceneActivity main) throws Exception {
+        java.io.File dir = new java.io.File(main.getCacheDir(), "files");
+        new java.io.File(dir, "sub").mkdirs();
+        java.nio.file.Files.write(new java.io.File(dir, "alpha.txt").toPath(), "alpha".getBytes());
+        java.nio.file.Files.write(new java.io.File(dir, "beta.txt").toPath(), "beta text".getBytes());
+        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/filepath?path=" + Uri.encode(dir.getAbsolutePath())), null, null);
+        return dir;
     }
 
     public static void tap(View view) {
@@ -238,11 +244,7 @@ public class HomeSiteTest {
     @Test
     public void aPastedFileShowsInTheFolderAndADeletedOneLeavesIt() throws Exception {
         MainSceneActivity main = home();
-        java.io.File dir = new java.io.File(main.getCacheDir(), "paste");
-        new java.io.File(dir, "sub").mkdirs();
-        java.nio.file.Files.write(new java.io.File(dir, "alpha.txt").toPath(), "alpha".getBytes());
-        java.nio.file.Files.write(new java.io.File(dir, "beta.txt").toPath(), "beta".getBytes());
-        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/filepath?path=" + Uri.encode(dir.getAbsolutePath())), null, null);
+        java.io.File dir = openFolder(main);
         View row = LauncherActivityTest.waitForText("alpha.txt");
         while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
         row.performLongClick();
