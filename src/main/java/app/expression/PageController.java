@@ -1260,7 +1260,7 @@ public class PageController {
         } else if ("deleteBookmark".equals(action)) {
             Panel item2 = Panel.parseWithResolver(resolver.optJSONObject("arg0"), (Site) null);
             if (item2 == null) {
-                item2 = this.data;
+                item2 = webPage != null ? new Panel(BookmarkUtils.getBookmarkByUrl(webPage.url)) : this.data;
             }
             removeBookmark(item2);
         } else if ("share".equals(action)) {

@@ -94,6 +94,11 @@ public class HomeSiteTest {
         d.b.task.db.BookmarkItem saved = BookmarkUtils.getBookmarkByUrl(url);
         assertNotNull(saved);
         assertEquals(page.webView.getTitle(), saved.title);
+        // Once saved, the entry removes it again.
+        page.menuButton.performClick();
+        tap(LauncherActivityTest.waitForText("Added"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, BookmarkUtils.getBookmarkByUrl(url));
 
         page.menuButton.performClick();
         tap(LauncherActivityTest.waitForText("Copy url"));
