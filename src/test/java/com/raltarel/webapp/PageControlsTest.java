@@ -3,18 +3,31 @@ package com.raltarel.webapp;
 import static com.raltarel.webapp.HomeSiteTest.tap;
 import static com.raltarel.webapp.LauncherActivityTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.browser.bookmark.ScriptStore;
 
 import app.browser.nav.BrowserPage;
 import app.dialog.DialogController;
 import app.cell.helper.PageWebTest;
 import app.expression.PageController;
+import app.feed.FeedItem;
+import app.userscript.UserScriptManager;
 
 import com.raltarel.browser.component.PageBottomMenu;
+import com.raltarel.browser.component.PageScript;
+import com.raltarel.browser.component.PageStm;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,5 +52,87 @@ public class PageControlsTest {
         View entry = waitForText("Desktop site");
         while (!entry.hasOnClickListeners()) entry = (View) entry.getParent();
         assertTrue(entry.isSelected());
+    }
+
+    @Test
+    public void theScriptMenuRunsAScriptsCommandAndARowTappedOffIsNotInjectedOnTheNextLoad() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        FeedItem script = ScriptStore.parseUserScriptHeader("// ==UserScript==\n// @name Marker\n// @namespace test\n"
+                + "// @match http://127.0.0.1:9/match/*\n// ==/UserScript==\nwindow.injected = 1;\n", "");
+        ScriptStore.saveScript(script);
+        BrowserPage page = (BrowserPage) PageWebTest.open(main, "http://127.0.0.1:9/match/a.html");
+        PageWebTest.load(page, "http://127.0.0.1:9/match/a.html");
+        assertNotNull(PageWebTest.injected(page));
+        // As the script's GM_registerMenuCommand does.
+        String command = page.addMenuItem(script.o_id, "Say hi");
+        page.menuButton.performClick();
+        tap(waitForText("Scripts"));
+        View row = clickable(waitForText("Marker"));
+        row.performLongClick();
+        tap(waitForText("Say hi"));
+        assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains(command));
+
+        int reloads = shadowOf(page.webView).getReloadInvocations();
+        row.performClick();
+        assertEquals(reloads + 1, shadowOf(page.webView).getReloadInvocations());
+        page = (BrowserPage) PageWebTest.open(main, "http://127.0.0.1:9/match/b.html");
+        PageWebTest.load(page, "http://127.0.0.1:9/match/b.html");
+        assertNull(PageWebTest.injected(page));
+    }
+
+    @Test
+    public void theScriptManagerAddsANewScriptUnderTheNameGivenInTheEditorAndFreezesScripts() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        ScriptStore.saveScript(ScriptStore.parseUserScriptHeader("// ==UserScript==\n// @name Marker\n// @namespace test\n// ==/UserScript==\n", ""));
+        BrowserPage page = (BrowserPage) PageWebTest.open(main, "http://127.0.0.1:9/a.html");
+        page.menuButton.performClick();
+        tap(waitForText("Scripts"));
+        clickable(waitForText("Marker")).performLongClick();
+        tap(waitForText("User scripts"));
+        PageStm manager = HomeSiteTest.shown(main, PageStm.class);
+        assertNotNull(manager);
+        manager.getActionBar().showMenuNoDefault();
+        tap(waitForText("New script"));
+        EditText name = null;
+        for (int i = 0; i < 50 && name == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            name = hinted(main.getWindow().getDecorView(), "Name");
+        }
+        name.requestFocus();
+        name.setText("My script");
+        name.clearFocus();
+        android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(HomeSiteTest.shown(main, PageScript.class), android.support.v7.widget.RecyclerView.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        tap(waitForText("Save"));
+        boolean saved = false;
+        for (int i = 0; i < 50 && !saved; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            for (FeedItem item : ScriptStore.loadScriptList(main, new JSONObject()).items) saved |= "My script".equals(item.title);
+        }
+        assertTrue(saved);
+
+        main.onBackPressed();
+        View freeze = manager.findViewByKey("froze_mode");
+        tap(freeze);
+        tap(waitForText("Confirm"));
+        assertFalse(UserScriptManager.getInstance().isEnabled());
+        assertTrue(freeze.isSelected());
+    }
+
+    static View clickable(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
+    static EditText hinted(View view, String hint) {
+        if (view instanceof EditText && hint.contentEquals(((EditText) view).getHint() + "")) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = hinted(((ViewGroup) view).getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

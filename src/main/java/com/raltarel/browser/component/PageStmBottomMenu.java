@@ -245,7 +245,7 @@ public class PageStmBottomMenu extends PageListView {
 						params.put("enabled", enabled);
 						// The plugin runs whatever the store returned; if building params throws,
 						// the plugin is not called.
-						CellHelper.openSchemeWithCell(getContext(), "method://runPlugin()", params, PageStmBottomMenu.this);
+						CellHelper.openSchemeWithCell(getContext(), "method://runPlugin()", params, getListView());
 					} catch (Exception ex) {
 						// ignore exception ...
 					}
@@ -290,7 +290,7 @@ public class PageStmBottomMenu extends PageListView {
 						@Override
 						public boolean onItemClick(int index, ActionSheetItem menuItem) {
 							String url = menuItem.getUrl();
-							CellHelper.openSchemeWithCell(getContext(), url, null, PageStmBottomMenu.this);
+							CellHelper.openSchemeWithCell(getContext(), url, null, getListView());
 							return true;
 						}
 					});
