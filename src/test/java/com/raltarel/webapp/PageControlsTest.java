@@ -9,18 +9,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import app.browser.bookmark.ScriptStore;
+import app.browser.bookmark.SearchHistoryManager;
 
 import app.browser.nav.BrowserPage;
 import app.dialog.DialogController;
 import app.cell.helper.PageWebTest;
+import app.cell.helper.CellHelper;
 import app.expression.PageController;
 import app.feed.FeedItem;
+import app.feed.item.SearchBar;
 import app.userscript.UserScriptManager;
 
 import com.raltarel.browser.component.PageBottomMenu;
@@ -118,6 +122,21 @@ public class PageControlsTest {
         tap(waitForText("Confirm"));
         assertFalse(UserScriptManager.getInstance().isEnabled());
         assertTrue(freeze.isSelected());
+    }
+
+    @Test
+    public void theSearchPagesClearEmptiesItsHistory() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        String page = "appara://page?url=" + Uri.encode("https://browser.web5.app/search");
+        CellHelper.openSchemeWithCell(main, page, null, null);
+        HomeSiteTest.shown(main, SearchBar.class).search("cats");
+        CellHelper.openSchemeWithCell(main, page, null, null);
+        assertNotNull(waitForText("cats"));
+        tap(waitForText("Clear history"));
+        tap(waitForText("Confirm"));
+        assertNotNull(waitForText("No search history"));
+        assertNull(LauncherActivityTest.findText(main.getWindow().getDecorView(), "cats"));
+        assertEquals(0, SearchHistoryManager.listHistory(new JSONObject()).getItemCount());
     }
 
     static View clickable(View view) {
