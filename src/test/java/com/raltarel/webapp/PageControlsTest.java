@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.browser.bookmark.ScriptStore;
@@ -22,6 +23,7 @@ import app.browser.nav.BrowserPage;
 import app.dialog.DialogController;
 import app.cell.helper.PageWebTest;
 import app.cell.helper.CellHelper;
+import app.cell.helper.PageWeb;
 import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.item.SearchBar;
@@ -137,6 +139,35 @@ public class PageControlsTest {
         assertNotNull(waitForText("No search history"));
         assertNull(LauncherActivityTest.findText(main.getWindow().getDecorView(), "cats"));
         assertEquals(0, SearchHistoryManager.listHistory(new JSONObject()).getItemCount());
+    }
+
+    @Test
+    public void theHomeSearchBarSearchesAndInstallsAWebAppFromItsAppJson() throws Exception {
+        final byte[] body = "{\"version\":1,\"url\":\"https://site.example\",\"title\":\"Example site\"}".getBytes();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/app.json", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            MainSceneActivity main = HomeSiteTest.home();
+            SearchBar bar = HomeSiteTest.find(main.getWindow().getDecorView(), SearchBar.class);
+            bar.inputView.setText("cats");
+            bar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            PageWeb page = HomeSiteTest.shown(main, PageWeb.class);
+            assertTrue(page.getPageContext().url.contains("cats"));
+            main.onBackPressed();
+
+            bar.inputView.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/app.json");
+            bar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            tap(waitForText("Install"));
+            assertNotNull(waitForText("Example site"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     static View clickable(View view) {

@@ -200,9 +200,9 @@ public class PageHomeList extends PageListView {
     public final void updateTaskArea() {
         if (this.stackCell != null) {
             if ("home".equals(Site.loadConfig(AppContext.getChannel()).getString("app_task_area", null))) {
-                this.stackCell.setEnabled(true);
+                this.stackCell.setTaskEnabled(true);
             } else {
-                this.stackCell.setEnabled(false);
+                this.stackCell.setTaskEnabled(false);
             }
         }
     }
@@ -220,6 +220,7 @@ public class PageHomeList extends PageListView {
                 Panel data = cardItem.getData();
                 data.cover = customPage.cover;
                 data.title = customPage.title;
+                data.url = customPage.url;
                 cardItem.bind(data, 0, null);
             }
         }
@@ -565,6 +566,7 @@ public class PageHomeList extends PageListView {
                     Panel data = cardItem.getData();
                     data.cover = feedItem.cover;
                     data.title = feedItem.title;
+                    data.url = feedItem.url;
                     cardItem.bind(data, 0, null);
                 }
             } else {
@@ -572,6 +574,7 @@ public class PageHomeList extends PageListView {
                 Panel data2 = cardItem2.getData();
                 data2.cover = "@icon/f7_plus_square";
                 data2.title = "";
+                data2.url = null;
                 cardItem2.bind(data2, 0, null);
             }
         }
@@ -803,11 +806,11 @@ public class PageHomeList extends PageListView {
                 panel.title = "多窗口管理";
                 CustomPageStore.saveCustomPage(panel);
                 updateFirstCell(panel);
-                this.stackCell.setEnabled(false);
+                this.stackCell.setTaskEnabled(false);
                 return;
             }
             if ("home".equals(str)) {
-                this.stackCell.setEnabled(true);
+                this.stackCell.setTaskEnabled(true);
                 FeedItem customPage = CustomPageStore.loadCustomPage();
                 if (customPage == null) {
                     return;
@@ -817,7 +820,7 @@ public class PageHomeList extends PageListView {
                     return;
                 }
             } else {
-                this.stackCell.setEnabled(false);
+                this.stackCell.setTaskEnabled(false);
                 FeedItem customPage2 = CustomPageStore.loadCustomPage();
                 if (customPage2 == null) {
                     return;
