@@ -183,9 +183,7 @@ public class PageWebTest {
             LauncherActivityTest.waitForText("History");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/linked.user.js";
             load(open(main, url), url);
-            View save = LauncherActivityTest.waitForText("Save");
-            while (!save.hasOnClickListeners()) save = (View) save.getParent();
-            save.performClick();
+            com.raltarel.webapp.PageControlsTest.save(main);
             boolean listed = false;
             for (int i = 0; i < 50 && !listed; i++) {
                 shadowOf(Looper.getMainLooper()).idle();

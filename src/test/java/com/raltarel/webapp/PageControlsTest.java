@@ -107,9 +107,7 @@ public class PageControlsTest {
         name.requestFocus();
         name.setText("My script");
         name.clearFocus();
-        android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(HomeSiteTest.shown(main, PageScript.class), android.support.v7.widget.RecyclerView.class);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        tap(waitForText("Save"));
+        save(main);
         boolean saved = false;
         for (int i = 0; i < 50 && !saved; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -124,6 +122,17 @@ public class PageControlsTest {
         tap(waitForText("Confirm"));
         assertFalse(UserScriptManager.getInstance().isEnabled());
         assertTrue(freeze.isSelected());
+        tap(freeze);
+        assertTrue(UserScriptManager.getInstance().isEnabled());
+        assertFalse(freeze.isSelected());
+    }
+
+    /** Scrolls the script editor to its end and taps Save. */
+    public static void save(MainSceneActivity main) throws Exception {
+        android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(HomeSiteTest.shown(main, PageScript.class), android.support.v7.widget.RecyclerView.class);
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(waitForText("Save"));
     }
 
     @Test
