@@ -161,7 +161,7 @@ public class HomeSiteTest {
         row.performClick();
         assertNotNull(LauncherActivityTest.waitForText("Inside page"));
 
-        shown(main, PageBookmark.class).importBookmarks();
+        PageControlsTest.floatButton(shown(main, PageBookmark.class), "Import").performClick();
         Intent picker = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
     }
@@ -202,7 +202,7 @@ public class HomeSiteTest {
         MainSceneActivity main = home();
         tap(LauncherActivityTest.waitForText("Settings"));
         tap(LauncherActivityTest.waitForText("Custom ad-block rules"));
-        shown(main, com.raltarel.browser.component.PageAbpRuleCustom.class).showAddRuleDialog();
+        PageControlsTest.barItem(shown(main, com.raltarel.browser.component.PageAbpRuleCustom.class), 0).performClick();
         LauncherActivityTest.waitForText("Confirm");
         java.util.List<android.widget.EditText> fields = new java.util.ArrayList<>();
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) collect(window, fields);

@@ -22,13 +22,17 @@ import app.browser.bookmark.SearchHistoryManager;
 import app.browser.nav.BrowserPage;
 import app.dialog.DialogController;
 import app.cell.helper.PageWebTest;
+import app.adblock.filter.AdBlockManager;
 import app.cell.helper.CellHelper;
+import app.cell.helper.PageListView;
 import app.cell.helper.PageWeb;
 import app.expression.PageController;
 import app.feed.FeedItem;
+import app.feed.Panel;
 import app.feed.item.SearchBar;
 import app.userscript.UserScriptManager;
 
+import com.raltarel.browser.component.PageBookmark;
 import com.raltarel.browser.component.PageBottomMenu;
 import com.raltarel.browser.component.PageScript;
 import com.raltarel.browser.component.PageStm;
@@ -130,9 +134,16 @@ public class PageControlsTest {
     /** Scrolls the script editor to its end and taps Save. */
     public static void save(MainSceneActivity main) throws Exception {
         android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(HomeSiteTest.shown(main, PageScript.class), android.support.v7.widget.RecyclerView.class);
-        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        tap(waitForText("Save"));
+        View save = null;
+        for (int i = 0; i < 50 && save == null; i++) {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+                if (save == null) save = LauncherActivityTest.findText(window, "Save");
+            }
+            Thread.sleep(100);
+        }
+        tap(save);
     }
 
     @Test
@@ -177,6 +188,142 @@ public class PageControlsTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void aFolderMadeWithNewFolderShowsInTheBookmarks() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        tap(waitForText("Bookmarks"));
+        floatButton(HomeSiteTest.shown(main, PageBookmark.class), "New folder").performClick();
+        waitForText("Confirm");
+        lastField().setText("Recipes");
+        tap(waitForText("Confirm"));
+        assertNotNull(waitForText("Recipes"));
+    }
+
+    @Test
+    public void theDownloadsCategoryTabListsOnlyThatKind() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        download(101, "clip.mp4", 4);
+        download(102, "novel.txt", 2);
+        tap(waitForText("Downloads"));
+        assertNotNull(waitForText("novel.txt"));
+        tap(waitForText("Videos"));
+        assertNotNull(waitForText("clip.mp4"));
+        assertTrue(gone(main, "novel.txt"));
+    }
+
+    static void download(long id, String title, long type) {
+        d.b.task.db.DownloadItem item = new d.b.task.db.DownloadItem();
+        item.id = id;
+        item.title = title;
+        item.url = "http://127.0.0.1:9/" + title;
+        item.type = type;
+        item.status = 3;
+        app.browser.bookmark.BookmarkDatabase.getInstance().getDao().getDownloadDao().insertOrReplace(item);
+    }
+
+    @Test
+    public void theFileManagersGridToggleRelistsAsAGrid() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        HomeSiteTest.openFolder(main);
+        assertTrue(clickable(waitForText("beta.txt")) instanceof app.feed.item.SelectableItemView);
+        PageListView files = HomeSiteTest.shown(main, com.raltarel.filemanager.component.PageFileList.class);
+        barItem(files, 0).performClick();
+        View row = null;
+        for (int i = 0; i < 50 && !(row instanceof app.feed.item.CoverItemView); i++) row = clickable(waitForText("beta.txt"));
+        assertTrue(row instanceof app.feed.item.CoverItemView);
+        assertTrue(files.findViewByKey("grid_view").isSelected());
+    }
+
+    @Test
+    public void theNewestBookOnTheShelfIsDeletedFromItsMenu() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        for (String title : new String[]{"An older book", "The newest book"}) {
+            Panel book = new Panel();
+            book.title = title;
+            book.url = "https://books.example/" + title.length();
+            app.browser.bookmark.SiteRecordStore.saveSite(main, book);
+        }
+        tap(waitForText("Bookshelf"));
+        clickable(waitForText("The newest book")).performLongClick();
+        tap(waitForText("Delete"));
+        assertTrue(gone(main, "The newest book"));
+        assertNotNull(waitForText("An older book"));
+    }
+
+    @Test
+    public void aRemoteRuleListAddedFromItsBarBlocksUntilItIsDeleted() throws Exception {
+        final byte[] body = "||ads.example^\n".getBytes();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list.txt", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            MainSceneActivity main = HomeSiteTest.home();
+            tap(waitForText("Settings"));
+            tap(waitForText("Ad-block rule lists"));
+            barItem(HomeSiteTest.shown(main, com.raltarel.browser.component.PageAbpRuleList.class), 0).performClick();
+            tap(waitForText("Add remote list"));
+            waitForText("Confirm");
+            lastField().setText("http://127.0.0.1:" + server.getAddress().getPort() + "/list.txt");
+            tap(waitForText("Confirm"));
+            View row = clickable(waitForText("list.txt"));
+            assertTrue(blocks(true));
+            row.performLongClick();
+            tap(waitForText("Delete"));
+            assertFalse(blocks(false));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Waits until the blocker does or does not block an ads.example script, and returns whether it does. */
+    static boolean blocks(boolean expected) throws InterruptedException {
+        AdBlockManager blocker = AdBlockManager.getInstance();
+        boolean blocked = !expected;
+        for (int i = 0; i < 50 && blocked != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+            if (!blocker.updating) blocked = blocker.findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://site.example/", "*/*", false) != null;
+        }
+        return blocked;
+    }
+
+    /** The item at index of the page's action bar, after its cover and title. */
+    public static View barItem(PageListView page, int index) {
+        return page.getActionBar().getChildAt(2 + index);
+    }
+
+    /** Opens the page's float bar and returns its button with that label. */
+    public static View floatButton(View page, String label) {
+        app.fab.ButtonBar bar = HomeSiteTest.find(page, app.fab.ButtonBar.class);
+        bar.open(false);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            if (button instanceof com.github.clans.fab.FloatingActionButton && label.equals(((com.github.clans.fab.FloatingActionButton) button).getLabelText())) return button;
+        }
+        return null;
+    }
+
+    static EditText lastField() {
+        java.util.List<EditText> fields = new java.util.ArrayList<>();
+        for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) HomeSiteTest.collect(window, fields);
+        return fields.get(fields.size() - 1);
+    }
+
+    /** Waits until no view on the activity's screen shows text. */
+    static boolean gone(MainSceneActivity main, String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (LauncherActivityTest.findText(main.getWindow().getDecorView(), text) == null) return true;
+            Thread.sleep(100);
+        }
+        return false;
     }
 
     static View clickable(View view) {

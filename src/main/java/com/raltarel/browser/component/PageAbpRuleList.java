@@ -221,6 +221,7 @@ public class PageAbpRuleList extends SettingsPage {
         RuleStore.removeConfigRule(panel);
         // Removed from the store first, then the row is dropped by its o_id.
         listView.removeItemByKey(panel.o_id, true);
+        AdBlockManager.getInstance().startLoading();
     }
     
     public final void syncOne(final JSONObject params) {

@@ -109,9 +109,10 @@ public class PageBookShelf extends PageListView {
                     return false;
 
                 final Panel item = ((CardItem) v).getData();
-                // Only book rows get the menu. The entry cell shares the mode template, so the
-                // null-title check is what excludes the fallback cell.
-                if (item.template != getGridTemplate(PageBookShelf.this) && item.template != getListTemplate(PageBookShelf.this)) {
+                // Only book rows get the menu, matched by template id as the mode switches match
+                // them, so the first item's own template passes too. The entry cell shares the
+                // mode template, so the null-title check is what excludes the fallback cell.
+                if (item.template.getIntId() != getGridTemplate(PageBookShelf.this).getIntId() && item.template.getIntId() != getListTemplate(PageBookShelf.this).getIntId()) {
                     return false;
                 }
                 if (item.title == null) {
