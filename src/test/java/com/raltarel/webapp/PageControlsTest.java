@@ -9,27 +9,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import app.adblock.filter.AdBlockManager;
 import app.browser.bookmark.ScriptStore;
 import app.browser.bookmark.SearchHistoryManager;
-
 import app.browser.nav.BrowserPage;
-import app.dialog.DialogController;
-import app.cell.helper.PageWebTest;
-import app.adblock.filter.AdBlockManager;
+import app.cell.helper.CardItem;
 import app.cell.helper.CellHelper;
 import app.cell.helper.PageListView;
 import app.cell.helper.PageWeb;
+import app.cell.helper.PageWebTest;
+import app.dialog.DialogController;
 import app.expression.PageController;
 import app.feed.FeedItem;
 import app.feed.Panel;
 import app.feed.item.SearchBar;
+import app.model.template.ViewType;
 import app.userscript.UserScriptManager;
 
 import com.raltarel.browser.component.PageBookmark;
@@ -41,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppTask;
 
 /** The controls that the shipped site data gives each page, tapped as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -314,6 +320,81 @@ public class PageControlsTest {
         java.util.List<EditText> fields = new java.util.ArrayList<>();
         for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) HomeSiteTest.collect(window, fields);
         return fields.get(fields.size() - 1);
+    }
+
+    @Test
+    public void darkModeChosenInTheSettingsReachesTheThemeAndRelaunchesTheApp() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        try {
+            tap(settingsRow(main, "Dark mode"));
+            tap(waitForText("Dark"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            assertTrue(org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    @Test
+    public void fiveShortcutColumnsRelistTheHomesShortcutsWithTheFiveTemplate() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        tap(settingsRow(main, "Shortcut columns"));
+        tap(waitForText("Five"));
+        main.onBackPressed();
+        int template = 0;
+        for (int i = 0; i < 50 && template != ViewType.CellFive.getCode(); i++) {
+            template = ((CardItem) clickable(waitForText("History"))).getData().getTemplateId();
+        }
+        assertEquals(ViewType.CellFive.getCode(), template);
+    }
+
+    @Test
+    public void theDownloadThreadsSetInTheSettingsAreTheThreadsANewDownloadUses() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        settingsRow(main, "Download threads");
+        EditText threads = hinted(main.getWindow().getDecorView(), "Download threads");
+        threads.requestFocus();
+        threads.setText("3");
+        threads.clearFocus();
+        assertEquals(3, new app.download.task.DownloadTask2().threadCount);
+    }
+
+    @Test
+    public void theOpenWindowsOnTheHomesFirstCellLeadToTheTaskPageWhoseCloseAllFinishesThem() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
+        info.id = 42;
+        info.numActivities = 1;
+        info.baseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/open"));
+        shadowOf(task).setTaskInfo(info);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(java.util.Collections.singletonList(task));
+        WebAppRouteActivity.taskInfos[0].taskId = 42;
+        try {
+            tap(settingsRow(main, "Open windows"));
+            tap(waitForText("On the home's first cell"));
+            main.onBackPressed();
+            tap(waitForText("多窗口管理"));
+            tap(waitForText("Close all"));
+            assertTrue(shadowOf(task).isFinishedAndRemoved());
+        } finally {
+            WebAppRouteActivity.taskInfos[0].taskId = -1;
+        }
+    }
+
+    /** Opens the settings from the home and scrolls to the row titled title. */
+    static View settingsRow(MainSceneActivity main, String title) throws Exception {
+        tap(waitForText("Settings"));
+        android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(HomeSiteTest.shown(main, app.browser.nav.SettingsPage.class), android.support.v7.widget.RecyclerView.class);
+        View row = null;
+        for (int i = 0; i < 50 && row == null; i++) {
+            rows.scrollToPosition(Math.min(i, rows.getAdapter().getItemCount() - 1));
+            shadowOf(Looper.getMainLooper()).idle();
+            row = LauncherActivityTest.findText(rows, title);
+            if (row == null) row = hinted(rows, title);
+        }
+        return row;
     }
 
     /** Waits until no view on the activity's screen shows text. */

@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.raltarel.browser.cell.StackCell2;
 import com.raltarel.scan.component.PageScan;
@@ -70,7 +71,8 @@ public class PageHomeList extends PageListView {
     public ViewItem shortcutFour;
     public ViewItem shortcutFive;
     public ViewItem shortcutColumn;
-    public ItemListView container = (ItemListView) findViewById(Math.abs(-1682229249));
+    // The first cell is the home list's first item, the task stack.
+    public ViewGroup container = listView;
     public ItemTouchHelper itemTouchHelper;
 
     public PageHomeList(Context context, ViewItem viewItem) {
@@ -208,7 +210,7 @@ public class PageHomeList extends PageListView {
     }
 
     public final void updateCustomPageCell() {
-        ItemListView itemListView = this.container;
+        ViewGroup itemListView = this.container;
         if (itemListView == null) {
             return;
         }
@@ -553,7 +555,7 @@ public class PageHomeList extends PageListView {
     }
 
     public final void updateFirstCell(Object obj) {
-        ItemListView itemListView = this.container;
+        ViewGroup itemListView = this.container;
         if (itemListView == null) {
             return;
         }
