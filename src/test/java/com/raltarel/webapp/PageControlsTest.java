@@ -105,7 +105,7 @@ public class PageControlsTest {
         tap(waitForText("Scripts"));
         clickable(waitForText("Marker")).performLongClick();
         tap(waitForText("User scripts"));
-        PageStm manager = HomeSiteTest.shown(main, PageStm.class);
+        PageStm manager = page(main, PageStm.class);
         assertNotNull(manager);
         manager.getActionBar().showMenuNoDefault();
         tap(waitForText("New script"));
@@ -183,7 +183,7 @@ public class PageControlsTest {
             SearchBar bar = HomeSiteTest.find(main.getWindow().getDecorView(), SearchBar.class);
             bar.inputView.setText("cats");
             bar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            PageWeb page = HomeSiteTest.shown(main, PageWeb.class);
+            PageWeb page = page(main, PageWeb.class);
             assertTrue(page.getPageContext().url.contains("cats"));
             main.onBackPressed();
 
@@ -200,7 +200,7 @@ public class PageControlsTest {
     public void aFolderMadeWithNewFolderShowsInTheBookmarks() throws Exception {
         MainSceneActivity main = HomeSiteTest.home();
         tap(waitForText("Bookmarks"));
-        floatButton(HomeSiteTest.shown(main, PageBookmark.class), "New folder").performClick();
+        floatButton(page(main, PageBookmark.class), "New folder").performClick();
         waitForText("Confirm");
         lastField().setText("Recipes");
         tap(waitForText("Confirm"));
@@ -233,11 +233,14 @@ public class PageControlsTest {
     public void theFileManagersGridToggleRelistsAsAGrid() throws Exception {
         MainSceneActivity main = HomeSiteTest.home();
         HomeSiteTest.openFolder(main);
-        assertTrue(clickable(waitForText("beta.txt")) instanceof app.feed.item.SelectableItemView);
-        PageListView files = HomeSiteTest.shown(main, com.raltarel.filemanager.component.PageFileList.class);
+        assertTrue(clickable(onScreen(main, "beta.txt")) instanceof app.feed.item.SelectableItemView);
+        PageListView files = page(main, com.raltarel.filemanager.component.PageFileList.class);
         barItem(files, 0).performClick();
         View row = null;
-        for (int i = 0; i < 50 && !(row instanceof app.feed.item.CoverItemView); i++) row = clickable(waitForText("beta.txt"));
+        for (int i = 0; i < 50 && !(row instanceof app.feed.item.CoverItemView); i++) {
+            Thread.sleep(100);
+            row = clickable(onScreen(main, "beta.txt"));
+        }
         assertTrue(row instanceof app.feed.item.CoverItemView);
         assertTrue(files.findViewByKey("grid_view").isSelected());
     }
@@ -259,8 +262,53 @@ public class PageControlsTest {
     }
 
     @Test
+    public void theBookshelfsBarSwitchesTheBooksToAList() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        Panel book = new Panel();
+        book.title = "A shelved book";
+        book.url = "https://books.example/1";
+        app.browser.bookmark.SiteRecordStore.saveSite(main, book);
+        tap(waitForText("Bookshelf"));
+        assertTrue(clickable(waitForText("A shelved book")) instanceof app.feed.item.GridCoverItemView);
+        barItem(page(main, com.raltarel.browser.component.PageBookShelf.class), 0).performClick();
+        View row = null;
+        for (int i = 0; i < 50 && !(row instanceof app.feed.item.ListItemView); i++) {
+            Thread.sleep(100);
+            row = clickable(onScreen(main, "A shelved book"));
+        }
+        assertTrue(row instanceof app.feed.item.ListItemView);
+        assertEquals(1, PageController.getConfig().getInt("bookshelf_mode", 0));
+    }
+
+    @Test
+    public void aHostAddedFromTheWhitelistsBarShowsThere() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        tap(waitForText("Settings"));
+        tap(waitForText("Ad-block whitelist"));
+        barItem(page(main, com.raltarel.browser.component.PageAbpRuleWhite.class), 0).performClick();
+        waitForText("Confirm");
+        lastField().setText("site.example");
+        tap(waitForText("Confirm"));
+        assertNotNull(waitForText("site.example"));
+    }
+
+    @Test
+    public void theAdBlockLogsBarClearsTheLog() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        app.adblock.filter.BlockRecord record = new app.adblock.filter.BlockRecord();
+        record.host = "ads.example";
+        record.url = "http://ads.example/a.js";
+        AdBlockManager.getInstance().getBlockedRecords().add(record);
+        CellHelper.openSchemeWithCell(main, "https://browser.web5.app/adblock/log", null, null);
+        assertNotNull(waitForText("ads.example"));
+        barItem(page(main, com.raltarel.browser.component.PageAbpLog.class), 0).performClick();
+        assertTrue(gone(main, "ads.example"));
+        assertTrue(AdBlockManager.getInstance().getBlockedRecords().isEmpty());
+    }
+
+    @Test
     public void aRemoteRuleListAddedFromItsBarBlocksUntilItIsDeleted() throws Exception {
-        final byte[] body = "||ads.example^\n".getBytes();
+        final byte[] body = "||tracker.example^\n".getBytes();
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/list.txt", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
@@ -273,7 +321,7 @@ public class PageControlsTest {
             MainSceneActivity main = HomeSiteTest.home();
             tap(waitForText("Settings"));
             tap(waitForText("Ad-block rule lists"));
-            barItem(HomeSiteTest.shown(main, com.raltarel.browser.component.PageAbpRuleList.class), 0).performClick();
+            barItem(page(main, com.raltarel.browser.component.PageAbpRuleList.class), 0).performClick();
             tap(waitForText("Add remote list"));
             waitForText("Confirm");
             lastField().setText("http://127.0.0.1:" + server.getAddress().getPort() + "/list.txt");
@@ -288,14 +336,14 @@ public class PageControlsTest {
         }
     }
 
-    /** Waits until the blocker does or does not block an ads.example script, and returns whether it does. */
+    /** Waits until the blocker does or does not block a tracker.example script, and returns whether it does. */
     static boolean blocks(boolean expected) throws InterruptedException {
         AdBlockManager blocker = AdBlockManager.getInstance();
         boolean blocked = !expected;
         for (int i = 0; i < 50 && blocked != expected; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            if (!blocker.updating) blocked = blocker.findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://site.example/", "*/*", false) != null;
+            if (!blocker.updating) blocked = blocker.findBlockingRule("http://tracker.example/a.js", "tracker.example", "tracker.example", "http://site.example/", "*/*", false) != null;
         }
         return blocked;
     }
@@ -344,7 +392,8 @@ public class PageControlsTest {
         main.onBackPressed();
         int template = 0;
         for (int i = 0; i < 50 && template != ViewType.CellFive.getCode(); i++) {
-            template = ((CardItem) clickable(waitForText("History"))).getData().getTemplateId();
+            Thread.sleep(100);
+            template = ((CardItem) clickable(onScreen(main, "History"))).getData().getTemplateId();
         }
         assertEquals(ViewType.CellFive.getCode(), template);
     }
@@ -386,7 +435,7 @@ public class PageControlsTest {
     /** Opens the settings from the home and scrolls to the row titled title. */
     static View settingsRow(MainSceneActivity main, String title) throws Exception {
         tap(waitForText("Settings"));
-        android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(HomeSiteTest.shown(main, app.browser.nav.SettingsPage.class), android.support.v7.widget.RecyclerView.class);
+        android.support.v7.widget.RecyclerView rows = HomeSiteTest.find(page(main, app.browser.nav.SettingsPage.class), android.support.v7.widget.RecyclerView.class);
         View row = null;
         for (int i = 0; i < 50 && row == null; i++) {
             rows.scrollToPosition(Math.min(i, rows.getAdapter().getItemCount() - 1));
@@ -395,6 +444,28 @@ public class PageControlsTest {
             if (row == null) row = hinted(rows, title);
         }
         return row;
+    }
+
+    /** Waits for a page of that type in the activity's own window. */
+    static <T extends View> T page(MainSceneActivity main, Class<T> type) throws InterruptedException {
+        T found = null;
+        for (int i = 0; i < 50 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            found = HomeSiteTest.find(main.getWindow().getDecorView(), type);
+            if (found == null) Thread.sleep(100);
+        }
+        return found;
+    }
+
+    /** Waits for text in the activity's own window. */
+    static View onScreen(MainSceneActivity main, String text) throws InterruptedException {
+        View found = null;
+        for (int i = 0; i < 50 && found == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            found = LauncherActivityTest.findText(main.getWindow().getDecorView(), text);
+            if (found == null) Thread.sleep(100);
+        }
+        return found;
     }
 
     /** Waits until no view on the activity's screen shows text. */
