@@ -170,14 +170,7 @@ public class PageWebTest {
     @Test
     public void aUserScriptLinkIsInstalledAndListed() throws Exception {
         final byte[] body = ("// ==UserScript==\n// @name Linked\n// @match *://*/*\n// ==/UserScript==\nwindow.linked = 1;\n").getBytes();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/linked.user.js", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (java.io.OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = com.raltarel.webapp.PageControlsTest.serve("/linked.user.js", body);
         try {
             MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
             LauncherActivityTest.waitForText("History");

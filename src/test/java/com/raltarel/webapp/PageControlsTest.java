@@ -170,14 +170,7 @@ public class PageControlsTest {
     @Test
     public void theHomeSearchBarSearchesAndInstallsAWebAppFromItsAppJson() throws Exception {
         final byte[] body = "{\"version\":1,\"url\":\"https://site.example\",\"title\":\"Example site\"}".getBytes();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/app.json", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (java.io.OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = serve("/app.json", body);
         try {
             MainSceneActivity main = HomeSiteTest.home();
             SearchBar bar = HomeSiteTest.find(main.getWindow().getDecorView(), SearchBar.class);
@@ -309,14 +302,7 @@ public class PageControlsTest {
     @Test
     public void aRemoteRuleListAddedFromItsBarBlocksUntilItIsDeleted() throws Exception {
         final byte[] body = "||tracker.example^\n".getBytes();
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/list.txt", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            try (java.io.OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        com.sun.net.httpserver.HttpServer server = serve("/list.txt", body);
         try {
             MainSceneActivity main = HomeSiteTest.home();
             tap(waitForText("Settings"));
@@ -444,6 +430,19 @@ public class PageControlsTest {
             if (row == null) row = hinted(rows, title);
         }
         return row;
+    }
+
+    /** Starts a server on this machine that answers path with body. */
+    public static com.sun.net.httpserver.HttpServer serve(String path, byte[] body) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        return server;
     }
 
     /** Waits for a page of that type in the activity's own window. */
