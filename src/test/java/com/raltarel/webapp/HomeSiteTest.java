@@ -285,7 +285,7 @@ public class HomeSiteTest {
     @Test
     public void anAddedSearchEngineShowsInTheChooser() throws Exception {
         MainSceneActivity main = home();
-        CellHelper.openSchemeWithCell(main, "appara://page?url=" + Uri.encode("https://browser.web5.app/chooseengine"), null, null);
+        find(main.getWindow().getDecorView(), app.feed.item.SearchBar.class).engineButton.performClick();
         com.raltarel.browser.component.PageSearchEngine engines = shown(main, com.raltarel.browser.component.PageSearchEngine.class);
         assertNotNull(LauncherActivityTest.waitForText("Bing"));
         ViewGroup rows = engines.listView;

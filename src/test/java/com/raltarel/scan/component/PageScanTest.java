@@ -24,7 +24,6 @@ import com.raltarel.webapp.WebAppRouteActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +39,7 @@ public class PageScanTest {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
         LauncherActivityTest.waitForText("History");
         PageHomeList home = (PageHomeList) ((PageHostView) main.getNavigationScene().getCurrentScene().getView()).page;
-        home.loadPageWithCallback("scan", new JSONObject(), null);
+        com.raltarel.webapp.HomeSiteTest.find(home, app.feed.item.SearchBar.class).cameraButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PageScan scan = com.raltarel.webapp.HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), PageScan.class);
 
