@@ -35,7 +35,7 @@ public class SiteManager {
         if (host == null) {
             return null;
         }
-        return String.format("%s/%s/%s", baseUrl, host, "app.ico");
+        return String.format("%s%s/%s", baseUrl, host, "app.ico");
     }
 
     public static JsonHolder resolveLocalizedConfig(Site site, int flags) {

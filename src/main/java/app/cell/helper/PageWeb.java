@@ -2096,9 +2096,9 @@ public class PageWeb extends ViewPage {
             readyNotified = false;
 
             this.loadCounter = 0;
-            onStateChange(loadCounter);
+            onFocusChanged(loadCounter);
         } else if(progress == 100 && adBlockMessageEnabled) {
-            onStateChange(loadCounter);
+            onFocusChanged(loadCounter);
         }
         this.progressBar.setWebProgress(progress);
         if((progress==10||progress==100) && url instanceof String) {

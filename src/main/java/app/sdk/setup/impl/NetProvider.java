@@ -1,6 +1,7 @@
 package app.sdk.setup.impl;
 
 import android.app.Application;
+import android.text.TextUtils;
 import android.webkit.URLUtil;
 
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class NetProvider implements app.net2.NetProvider {
         }
         task.setUrl(url);
         task.setDirectory(dir.endsWith(File.separator) ? dir : dir + File.separator);
-        task.setFileName(fileName != null ? fileName : URLUtil.guessFileName(url, null, null));
+        task.setFileName(!TextUtils.isEmpty(fileName) ? fileName : URLUtil.guessFileName(url, null, null));
         task.setHeaders(headers);
         return DownloadManager.getInstance(app).submitTask(task).getTaskId();
     }

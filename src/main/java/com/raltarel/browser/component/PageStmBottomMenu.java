@@ -230,6 +230,7 @@ public class PageStmBottomMenu extends PageListView {
 					FeedItem item = cardItem.getData();
 					boolean enabled = !item.isSelected();
 					item.setSelected(enabled);
+					view.setSelected(enabled);
 					// enable script or disable ...
 					long status = enabled ? 1 : 2;
 					// Status 1 means enabled and 2 means disabled; item.status changes only when

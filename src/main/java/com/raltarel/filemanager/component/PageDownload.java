@@ -282,12 +282,13 @@ public class PageDownload extends PageListView {
 
     @Override
     public void onMessage(Message msg) {
-        // The superclass handles the message first. The branches below only refresh rows that are
-        // already in the list, matched by the FeedItem id in msg.obj. Messages with another obj
-        // type, or for ids not in the list, are dropped.
+        // The superclass handles the message first. The branches below refresh rows that are
+        // already in the list, matched by the FeedItem id in msg.obj, and insert a new record's
+        // row (58000500 with arg2 1). Messages with another obj type, or for ids not in the list,
+        // are dropped.
         super.onMessage(msg);
         int what = msg.what;
-        if (what == 58000500) {
+        if (what == 58000500 && msg.arg2 != 1) {
             if (!(msg.obj instanceof FeedItem)) {
                 return;
             }
@@ -370,7 +371,6 @@ public class PageDownload extends PageListView {
             progress.putExtraLong("total", value.getExtraLongOrZero("total"));
             listView.updateItemById(value.id, true, true);
         } else if (what == 58000500) {
-            // never reached: 58000500 is handled by the first branch
             if (msg.obj instanceof FeedItem) {
                 FeedItem exist = (FeedItem) msg.obj;
                 Panel droid = new Panel(exist);
