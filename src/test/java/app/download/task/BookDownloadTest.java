@@ -89,6 +89,10 @@ public class BookDownloadTest {
             }
             assertTrue(new File(book, "c1/000.jpg").exists());
             assertArrayEquals(picture, Files.readAllBytes(second.toPath()));
+            // The Downloads screen's Books tab lists it.
+            CellHelper.openSchemeWithCell(main, "appara://page?url=" + android.net.Uri.encode("https://browser.web5.app/download"), null, null);
+            HomeSiteTest.tap(LauncherActivityTest.waitForText("Books"));
+            assertNotNull(LauncherActivityTest.waitForText("A book"));
         } finally {
             server.stop(0);
         }

@@ -91,6 +91,7 @@ public class PageControlsTest {
         int reloads = shadowOf(page.webView).getReloadInvocations();
         row.performClick();
         assertEquals(reloads + 1, shadowOf(page.webView).getReloadInvocations());
+        assertFalse(row.isSelected());
         page = (BrowserPage) PageWebTest.open(main, "http://127.0.0.1:9/match/b.html");
         PageWebTest.load(page, "http://127.0.0.1:9/match/b.html");
         assertNull(PageWebTest.injected(page));
@@ -203,13 +204,33 @@ public class PageControlsTest {
     @Test
     public void theDownloadsCategoryTabListsOnlyThatKind() throws Exception {
         MainSceneActivity main = HomeSiteTest.home();
-        download(101, "clip.mp4", 4);
-        download(102, "novel.txt", 2);
+        // As an HLS download and a book download record them.
+        download(101, "clip", 24);
+        download(102, "novel", 3);
         tap(waitForText("Downloads"));
-        assertNotNull(waitForText("novel.txt"));
+        assertNotNull(waitForText("novel"));
         tap(waitForText("Videos"));
-        assertNotNull(waitForText("clip.mp4"));
-        assertTrue(gone(main, "novel.txt"));
+        assertNotNull(waitForText("clip"));
+        assertTrue(gone(main, "novel"));
+    }
+
+    @Test
+    public void aDownloadStartedFromTheDownloadsScreenIsListedThereAtOnceUnderTheUrlsName() throws Exception {
+        com.sun.net.httpserver.HttpServer server = serve("/file.bin", new byte[100]);
+        try {
+            MainSceneActivity main = HomeSiteTest.home();
+            tap(waitForText("Downloads"));
+            barItem(page(main, com.raltarel.filemanager.component.PageDownload.class), 0).performClick();
+            waitForText("Confirm");
+            java.util.List<EditText> fields = new java.util.ArrayList<>();
+            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) HomeSiteTest.collect(window, fields);
+            // The url, then the file name, left empty.
+            fields.get(fields.size() - 2).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin");
+            tap(waitForText("Confirm"));
+            assertNotNull(onScreen(main, "file.bin"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     static void download(long id, String title, long type) {
@@ -278,7 +299,10 @@ public class PageControlsTest {
         MainSceneActivity main = HomeSiteTest.home();
         tap(waitForText("Settings"));
         tap(waitForText("Ad-block whitelist"));
-        barItem(page(main, com.raltarel.browser.component.PageAbpRuleWhite.class), 0).performClick();
+        PageListView white = page(main, com.raltarel.browser.component.PageAbpRuleWhite.class);
+        // One bar, the page's own.
+        assertEquals(white.getActionBar(), HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), app.feed.item.TopBarView.class));
+        barItem(white, 0).performClick();
         waitForText("Confirm");
         lastField().setText("site.example");
         tap(waitForText("Confirm"));
@@ -387,12 +411,81 @@ public class PageControlsTest {
     @Test
     public void theDownloadThreadsSetInTheSettingsAreTheThreadsANewDownloadUses() throws Exception {
         MainSceneActivity main = HomeSiteTest.home();
-        settingsRow(main, "Download threads");
-        EditText threads = hinted(main.getWindow().getDecorView(), "Download threads");
-        threads.requestFocus();
-        threads.setText("3");
-        threads.clearFocus();
+        tap(settingsRow(main, "Download threads"));
+        tap(waitForText("3"));
         assertEquals(3, new app.download.task.DownloadTask2().threadCount);
+    }
+
+    @Test
+    public void theHomeSearchBarSuggestsFromTheSourcesTheSettingsChoose() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        FeedItem bookmark = new FeedItem();
+        bookmark.title = "Recipes site";
+        bookmark.url = "https://recipes.example/";
+        app.browser.bookmark.BookmarkUtils.addBookmark(bookmark);
+        SearchBar bar = HomeSiteTest.find(main.getWindow().getDecorView(), SearchBar.class);
+        // The dropdown opens only in a focused window; the rows it shows are its adapter's.
+        android.widget.ListAdapter list = suggest(bar, "Recipes", 1);
+        assertEquals("Recipes site", ((FeedItem) list.getItem(0)).title);
+
+        tap(settingsRow(main, "Search suggestions"));
+        tap(waitForText("History"));
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertEquals(0, suggest(bar, "Recipes site", 0).getCount());
+    }
+
+    /** Types text in the bar and waits until its suggestions number count. */
+    static android.widget.ListAdapter suggest(SearchBar bar, String text, int count) throws InterruptedException {
+        bar.inputView.setText(text);
+        android.widget.ListAdapter list = bar.inputView.getAdapter();
+        for (int i = 0; i < 50 && (list == null || list.getCount() != count); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        return list;
+    }
+
+    @Test
+    public void theBlockedAdsCountShowsOnTheWebPagesBarAndOpensTheLog() throws Exception {
+        MainSceneActivity main = HomeSiteTest.home();
+        app.common.Preferences config = app.feed.Site.loadConfig(app.core.AppContext.getChannel());
+        try {
+            tap(settingsRow(main, "Block ads"));
+            main.onBackPressed();
+            tap(settingsRow(main, "Show the blocked-ads count"));
+            main.onBackPressed();
+            FeedItem rule = new FeedItem();
+            rule.content = "||ads.example^";
+            app.browser.bookmark.RuleStore.addCustomRule(rule, false);
+            for (int i = 0; i < 50 && AdBlockManager.getInstance().findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://news.example/", "*/*", false) == null; i++) {
+                Thread.sleep(100);
+            }
+            BrowserPage page = (BrowserPage) PageWebTest.open(main, "http://news.example/a.html");
+            PageWebTest.load(page, "http://news.example/a.html");
+            android.webkit.WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+            chrome.onProgressChanged(page.webView, 10);
+            shadowOf(Looper.getMainLooper()).idle();
+            final Uri ad = Uri.parse("http://ads.example/a.js");
+            assertNotNull(shadowOf(page.webView).getWebViewClient().shouldInterceptRequest(page.webView, new android.webkit.WebResourceRequest() {
+                public Uri getUrl() { return ad; }
+                public boolean isForMainFrame() { return false; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return false; }
+                public String getMethod() { return "GET"; }
+                public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+            }));
+            chrome.onProgressChanged(page.webView, 100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(page.badgeView.isShown());
+            assertEquals("1", page.badgeView.getText().toString());
+            tap(page.badgeView);
+            assertNotNull(page(main, com.raltarel.browser.component.PageAbpLog.class));
+        } finally {
+            // The site's config outlives the test in this process.
+            config.putBoolean("enable_abp", false);
+            config.putBoolean("enable_abp_msg", false);
+        }
     }
 
     @Test
