@@ -219,7 +219,9 @@ public class PageControlsTest {
         com.sun.net.httpserver.HttpServer server = serve("/file.bin", new byte[100]);
         try {
             MainSceneActivity main = HomeSiteTest.home();
+            download(103, "earlier.bin", 1);
             tap(waitForText("Downloads"));
+            assertNotNull(waitForText("earlier.bin"));
             barItem(page(main, com.raltarel.filemanager.component.PageDownload.class), 0).performClick();
             waitForText("Confirm");
             java.util.List<EditText> fields = new java.util.ArrayList<>();
