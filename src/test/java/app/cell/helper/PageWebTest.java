@@ -87,18 +87,23 @@ public class PageWebTest {
         FeedItem white = new FeedItem();
         white.content = "site.example";
         RuleStore.addCustomRule(white, true);
-        final android.net.Uri ad = android.net.Uri.parse("http://ads.example/a.js");
-        android.webkit.WebResourceRequest request = new android.webkit.WebResourceRequest() {
-            public android.net.Uri getUrl() { return ad; }
+        android.webkit.WebResourceRequest request = request("http://ads.example/a.js");
+        for (int i = 0; i < 50 && (blocker.updating || blocker.excludedItems.isEmpty()); i++) Thread.sleep(100);
+        assertNull(blocker.shouldIntercept("http://site.example/", request));
+        assertNotNull(blocker.shouldIntercept("http://other.example/", request));
+    }
+
+    /** A page's GET request for url, as a WebView hands it to its client. */
+    public static android.webkit.WebResourceRequest request(String url) {
+        final android.net.Uri uri = android.net.Uri.parse(url);
+        return new android.webkit.WebResourceRequest() {
+            public android.net.Uri getUrl() { return uri; }
             public boolean isForMainFrame() { return false; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
         };
-        for (int i = 0; i < 50 && (blocker.updating || blocker.excludedItems.isEmpty()); i++) Thread.sleep(100);
-        assertNull(blocker.shouldIntercept("http://site.example/", request));
-        assertNotNull(blocker.shouldIntercept("http://other.example/", request));
     }
 
     @Test

@@ -468,15 +468,7 @@ public class PageControlsTest {
             android.webkit.WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
             chrome.onProgressChanged(page.webView, 10);
             shadowOf(Looper.getMainLooper()).idle();
-            final Uri ad = Uri.parse("http://ads.example/a.js");
-            assertNotNull(shadowOf(page.webView).getWebViewClient().shouldInterceptRequest(page.webView, new android.webkit.WebResourceRequest() {
-                public Uri getUrl() { return ad; }
-                public boolean isForMainFrame() { return false; }
-                public boolean isRedirect() { return false; }
-                public boolean hasGesture() { return false; }
-                public String getMethod() { return "GET"; }
-                public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
-            }));
+            assertNotNull(shadowOf(page.webView).getWebViewClient().shouldInterceptRequest(page.webView, PageWebTest.request("http://ads.example/a.js")));
             chrome.onProgressChanged(page.webView, 100);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(page.badgeView.isShown());
