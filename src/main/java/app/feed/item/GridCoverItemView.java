@@ -45,11 +45,11 @@ public class GridCoverItemView extends StyledLinearView {
         style.putNestedExtra(null, "gravity", "center_horizontal");
         Integer matchParent = -1;
         Integer wrapContent = -2;
-        style.putNestedExtra(null, "width", matchParent);
-        style.putNestedExtra(null, "height", wrapContent);
+        style.putNestedExtraIfAbsent(null, "width", matchParent);
+        style.putNestedExtraIfAbsent(null, "height", wrapContent);
 
-        style.putNestedExtra("cover", "width", matchParent);
-        style.putNestedExtra("cover", "height", wrapContent);
+        style.putNestedExtraIfAbsent("cover", "width", matchParent);
+        style.putNestedExtraIfAbsent("cover", "height", wrapContent);
 
         style.putNestedExtra("title", "gravity", "center_horizontal");
         style.putNestedExtra("desc", "gravity", "center_horizontal");

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AppCompatDelegate;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -215,21 +216,24 @@ public class PageControlsTest {
     }
 
     @Test
-    public void aDownloadStartedFromTheDownloadsScreenIsListedThereAtOnceUnderTheUrlsName() throws Exception {
-        com.sun.net.httpserver.HttpServer server = serve("/file.bin", new byte[100]);
+    public void downloadsStartedFromAnEmptyDownloadsScreenAreListedThereAtOnceUnderTheUrlsNames() throws Exception {
+        com.sun.net.httpserver.HttpServer server = serve("/", new byte[100]);
         try {
             MainSceneActivity main = HomeSiteTest.home();
-            download(103, "earlier.bin", 1);
+            // The database can outlive an earlier test in this process.
+            app.browser.bookmark.BookmarkDatabase.getInstance().getDao().getDownloadDao().deleteAll();
             tap(waitForText("Downloads"));
-            assertNotNull(waitForText("earlier.bin"));
-            barItem(page(main, com.raltarel.filemanager.component.PageDownload.class), 0).performClick();
-            waitForText("Confirm");
-            java.util.List<EditText> fields = new java.util.ArrayList<>();
-            for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) HomeSiteTest.collect(window, fields);
-            // The url, then the file name, left empty.
-            fields.get(fields.size() - 2).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/file.bin");
-            tap(waitForText("Confirm"));
-            assertNotNull(onScreen(main, "file.bin"));
+            assertNotNull(waitForText("No downloads yet"));
+            for (String name : new String[]{"one.bin", "two.bin"}) {
+                barItem(page(main, com.raltarel.filemanager.component.PageDownload.class), 0).performClick();
+                waitForText("Confirm");
+                java.util.List<EditText> fields = new java.util.ArrayList<>();
+                for (View window : android.view.WindowManagerGlobal.getInstance().getWindowViews()) HomeSiteTest.collect(window, fields);
+                // The url, then the file name, left empty.
+                fields.get(fields.size() - 2).setText("http://127.0.0.1:" + server.getAddress().getPort() + "/" + name);
+                tap(waitForText("Confirm"));
+                assertNotNull(onScreen(main, name));
+            }
         } finally {
             server.stop(0);
         }
@@ -426,6 +430,13 @@ public class PageControlsTest {
         bookmark.url = "https://recipes.example/";
         app.browser.bookmark.BookmarkUtils.addBookmark(bookmark);
         SearchBar bar = HomeSiteTest.find(main.getWindow().getDecorView(), SearchBar.class);
+        // A tap on the middle of the laid-out bar lands in its text field.
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + bar.getWidth() / 2f, at[1] + bar.getHeight() / 2f, 0));
+        }
+        assertTrue(bar.inputView.hasFocus());
         // The dropdown opens only in a focused window; the rows it shows are its adapter's.
         android.widget.ListAdapter list = suggest(bar, "Recipes", 1);
         assertEquals("Recipes site", ((FeedItem) list.getItem(0)).title);

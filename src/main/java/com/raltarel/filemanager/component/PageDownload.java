@@ -376,7 +376,7 @@ public class PageDownload extends PageListView {
                 Panel droid = new Panel(exist);
                 droid.template = new ViewItem(ViewType.DownloadFile.getCode());
                 droid.extras = null;
-                listView.insertItem(droid, 1, true);
+                listView.insertItem(droid, listView.getItemCount() > 1 ? 1 : 0, true);
             }
         }
     }

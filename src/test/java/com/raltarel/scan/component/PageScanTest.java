@@ -39,7 +39,9 @@ public class PageScanTest {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
         LauncherActivityTest.waitForText("History");
         PageHomeList home = (PageHomeList) ((PageHostView) main.getNavigationScene().getCurrentScene().getView()).page;
-        com.raltarel.webapp.HomeSiteTest.find(home, app.feed.item.SearchBar.class).cameraButton.performClick();
+        app.feed.item.TemplateImageView camera = com.raltarel.webapp.HomeSiteTest.find(home, app.feed.item.SearchBar.class).cameraButton;
+        org.junit.Assert.assertTrue(camera.isShown() && camera.getWidth() > 0 && camera.getDrawable() != null);
+        camera.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         PageScan scan = com.raltarel.webapp.HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), PageScan.class);
 
