@@ -228,6 +228,7 @@ public class ActionSheet {
                 }
 
                 textView.setTextColor(item.style.color);
+                textView.setTypeface(item.style.typeface);
                 // 高度
                 LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                         height);
