@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Singleton that holds network rules, a set of host hashes, three cosmetic filter sets and the
@@ -29,7 +30,7 @@ public class AdBlockManager {
 
 	public ExecutorService executor = Executors.newSingleThreadExecutor();
 
-	public static AdBlockManager instance;
+	public static volatile AdBlockManager instance;
 
 	public static AdBlockManager getInstance() {
 		if ( instance == null ) {
@@ -44,7 +45,9 @@ public class AdBlockManager {
 
 	public boolean blockEnabled;
 
-	public boolean updating;
+	public volatile boolean updating;
+
+	private final ReentrantReadWriteLock rulesLock = new ReentrantReadWriteLock();
 
 	public ArrayList<FilterRule> blockRules = new ArrayList<>();
 
@@ -107,7 +110,7 @@ public class AdBlockManager {
 			char c = ruleString.charAt( index + 1 );
 			switch ( c ) {
 			case '@':
-				switch ( ruleString.charAt( index + 2 ) ) {
+				switch ( index + 2 < ruleString.length() ? ruleString.charAt( index + 2 ) : 0 ) {
 				case '#':
 					elementFilters.addExceptionFilter( ruleString );
 					break;
@@ -126,7 +129,7 @@ public class AdBlockManager {
 				break;
 			case '$':
 				// CSS block rules must use the "#$#" marker and end with '}'.
-				if ( ruleString.charAt( index + 2 ) != '#' || !ruleString.endsWith( "}" ) )
+				if ( index + 2 >= ruleString.length() || ruleString.charAt( index + 2 ) != '#' || !ruleString.endsWith( "}" ) )
 					return null;
 				cssFilters.addBlockFilter( ruleString );
 				break;
@@ -153,29 +156,37 @@ public class AdBlockManager {
 		if ( updating )
 			return null;
 
-		boolean blocked = false;
-		for ( FilterRule rule : exceptionRules ) {
-			if ( rule.matches( url, domain, refererUrl, acceptHeader, isMainFrame ) ) {
-				blocked = true;
-				break;
+		rulesLock.readLock().lock();
+		try {
+			if ( updating )
+				return null;
+
+			boolean blocked = false;
+			for ( FilterRule rule : exceptionRules ) {
+				if ( rule.matches( url, domain, refererUrl, acceptHeader, isMainFrame ) ) {
+					blocked = true;
+					break;
+				}
 			}
-		}
-		if ( blocked )
+			if ( blocked )
+				return null;
+
+			if ( host != null ) {
+				// fast check host
+				if ( ruleHashes.contains( new Integer( host.hashCode() ) ) ) {
+					return host;
+				}
+			}
+
+			for ( FilterRule rule : blockRules ) {
+				if ( rule.matches( url, domain, refererUrl, acceptHeader, isMainFrame ) ) {
+					return rule.toString();
+				}
+			}
 			return null;
-
-		if ( host != null ) {
-			// fast check host
-			if ( ruleHashes.contains( new Integer( host.hashCode() ) ) ) {
-				return host;
-			}
+		} finally {
+			rulesLock.readLock().unlock();
 		}
-
-		for ( FilterRule rule : blockRules ) {
-			if ( rule.matches( url, domain, refererUrl, acceptHeader, isMainFrame ) ) {
-				return rule.toString();
-			}
-		}
-		return null;
 	}
 
 	public List<BlockRecord> getBlockedRecords() {
@@ -187,13 +198,15 @@ public class AdBlockManager {
 	 * the new object.
 	 */
 	public void recordBlock( BlockRecord record ) {
-		int index = blockedRecords.indexOf( record );
-		if ( index >= 0 ) {
-			record = blockedRecords.get( index );
-			record.count++;
-		} else {
-			record.count = 1;
-			blockedRecords.add( record );
+		synchronized ( blockedRecords ) {
+			int index = blockedRecords.indexOf( record );
+			if ( index >= 0 ) {
+				record = blockedRecords.get( index );
+				record.count++;
+			} else {
+				record.count = 1;
+				blockedRecords.add( record );
+			}
 		}
 	}
 
@@ -266,6 +279,12 @@ public class AdBlockManager {
 				( rule.isException() ? exceptionRules : blockRules ).add( rule );
 			}
 		} catch ( Throwable t ) {
+		} finally {
+			try {
+				if ( rdr != null )
+					rdr.close();
+			} catch ( Throwable t ) {
+			}
 		}
 
 		String msg = String.format( "规则:%s\n解析耗时：%s ms", path, ( System.currentTimeMillis() - start ) );
@@ -285,9 +304,14 @@ public class AdBlockManager {
 			scriptFilters.clearFilters();
 			cssFilters.clearFilters();
 
-			blockRules.clear();
-			exceptionRules.clear();
-			ruleHashes.clear();
+			rulesLock.writeLock().lock();
+			try {
+				blockRules.clear();
+				exceptionRules.clear();
+				ruleHashes.clear();
+			} finally {
+				rulesLock.writeLock().unlock();
+			}
 			excludedItems.clear();
 			HashSet<String> ruleCache = new HashSet<>();
 
