@@ -9,7 +9,7 @@ public final class DomainRule extends FilterRule {
 
 	/**
 	 * The domain runs from startIndex+2 to the first '^' or, failing that, the first '/'. With
-	 * neither present, the whole rule string becomes the domain. A separator as the last character
+	 * neither present, the rest of the rule becomes the domain. A separator as the last character
 	 * leaves pathParts null.
 	 */
 	public DomainRule( String rule, int startIndex ) {
@@ -17,7 +17,7 @@ public final class DomainRule extends FilterRule {
 		if ( endIndex == -1 ) {
 			endIndex = rule.indexOf( "/", startIndex + 2 );
 			if ( endIndex == -1 ) {
-				domain = rule.intern();
+				domain = rule.substring( startIndex + 2 ).intern();
 				pathParts = null;
 				return;
 			} else {
