@@ -19,7 +19,7 @@ public class EndAnchorRule extends FilterRule {
 		int index = url.length() - parts[parts.length - 1].length();
 		// check all the parts, proceeding backwards
 		for ( int i = parts.length - 2; i >= 0; i-- ) {
-			index = url.lastIndexOf( parts[i], index );
+			index = url.lastIndexOf( parts[i], index - parts[i].length() );
 			if ( index == -1 )
 				return false;
 		}
