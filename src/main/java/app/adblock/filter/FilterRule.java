@@ -70,7 +70,12 @@ public abstract class FilterRule {
 	}	
 
 	public static boolean isSeparatorChar(char ch) {
-		return Arrays.binarySearch(URL_CHARS, ch) == -1;
+		for (char c : URL_CHARS) {
+			if (c == ch) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public static boolean startsWithAt(String rule, String prefix, int index) {
