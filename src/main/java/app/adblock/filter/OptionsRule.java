@@ -89,7 +89,7 @@ public class OptionsRule extends FilterRule {
 					if ( acceptHeader.contains( "image" ) )
 						return false;
 				} else if ( option.equals( "subdocument" ) || option.equals( "frame" ) ) {
-					if ( !isMainFrame ) {
+					if ( isMainFrame ) {
 						return false;
 					}
 				} else if ( option.equals( "script" ) ) {
@@ -133,7 +133,7 @@ public class OptionsRule extends FilterRule {
 					}
 
 					boolean matches = false;
-					String host = pageUri.getHost();
+					String host = uri.getHost();
 					if ( host == null ) {
 						return false;
 					}
