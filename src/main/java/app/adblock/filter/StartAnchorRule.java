@@ -14,7 +14,7 @@ public class StartAnchorRule extends FilterRule {
 	public boolean matches( String url, String refererUrl, String acceptHeader ) {
 		// The first part must begin the URL, with '^' accepting a separator. Later parts must
 		// follow in order.
-		if ( !startsWithAt( url, parts[0], 0 ) )
+		if ( !DomainRule.startsWithAt( url, parts[0], 0 ) )
 			return false;
 
 		int start = parts[0].length();
