@@ -46,6 +46,7 @@ public class SnackbarAnimations {
 
         ani.setInterpolator(interpolator);
         ani.setDuration(unit);
+        ani.setAnimationListener(listener);
         view.startAnimation(ani);
 
     }
