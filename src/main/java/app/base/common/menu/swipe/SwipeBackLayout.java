@@ -46,7 +46,12 @@ public class SwipeBackLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!dragging) {
-            return fromEdge;
+            if (fromEdge && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+                dragging = event.getX() - downX > ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            }
+            if (!dragging) {
+                return fromEdge;
+            }
         }
         float dx = Math.max(0, event.getX() - downX);
         switch (event.getActionMasked()) {
