@@ -96,13 +96,24 @@ public class AddonInstaller {
                 @Override
                 public void run() {
 
-                    CellHelper.openSchemeWithCell(getHandler(AddonInstaller.this).getContext(), url, params, getHandler(AddonInstaller.this));
+                    PageWeb page = getHandler(AddonInstaller.this);
+
+                    if (page == null) {
+
+                        return;
+
+                    }
+
+                    CellHelper.openSchemeWithCell(page.getContext(), url, params, page);
 
                 }
             });
 
         }
         catch (Throwable e) {
+
+            Logger.log("WEB_DES", "addon " + e);
+
         }
 
     }
@@ -126,7 +137,13 @@ public class AddonInstaller {
 
                     if (i.o_id != null && i.o_id.startsWith("via_")) {
 
-                        result.put(Integer.parseInt(i.o_id.substring("via_".length())));
+                        try {
+
+                            result.put(Integer.parseInt(i.o_id.substring("via_".length())));
+
+                        }
+                        catch (NumberFormatException e) {
+                        }
 
                     }
 
