@@ -232,7 +232,15 @@ public class ScriptBridge {
                 @Override
                 public void run() {
 
-                    UserScriptManager.getInstance().scanScripts(getHandler(ScriptBridge.this), state);
+                    PageWeb _current = getHandler(ScriptBridge.this);
+
+                    if (_current == null) {
+
+                        return;
+
+                    }
+
+                    UserScriptManager.getInstance().scanScripts(_current, state);
 
                 }
             });
@@ -257,7 +265,15 @@ public class ScriptBridge {
                 @Override
                 public void run() {
 
-                    CellHelper.openSchemeWithCell(getHandler(ScriptBridge.this).getContext(), url, params, getHandler(ScriptBridge.this));
+                    PageWeb _current = getHandler(ScriptBridge.this);
+
+                    if (_current == null) {
+
+                        return;
+
+                    }
+
+                    CellHelper.openSchemeWithCell(_current.getContext(), url, params, _current);
 
                 }
             });
