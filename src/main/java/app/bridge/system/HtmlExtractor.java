@@ -50,6 +50,9 @@ public class HtmlExtractor {
         if (html.startsWith("{") || html.startsWith("[")) {
             try {
                 html = jsonTextToXml(html);
+                if (html.isEmpty()) {
+                    return null;
+                }
                 doc = Jsoup.parse(html, url, Parser.xmlParser());
                 return doc;
             } catch (Exception e) {
@@ -203,14 +206,14 @@ public class HtmlExtractor {
                 query = selector.selector.substring(10);
             }
             node = context.previousElementSibling();
-            res.append(extractText(node, selector, query));
+            return extractText(node, selector, query);
         } else if (selector.selector.startsWith("node_next")) {
             query = null;
             if (selector.selector.length() > 9) {
                 query = selector.selector.substring(10);
             }
             node = context.nextElementSibling();
-            res.append(extractText(node, selector, query));
+            return extractText(node, selector, query);
         } else {
             ArrayList<Element> list = context.select(selector.selector);
             int size = list.size();
@@ -218,11 +221,11 @@ public class HtmlExtractor {
             // i counts only the appended results, so a newline goes only between non-null texts.
             // With no matches the result is "", not null.
             for (Element e : list) {
-                if (i > 0) {
-                    res.append("\n");
-                }
                 String tmp = extractText(e, selector, null);
                 if (tmp != null) {
+                    if (i > 0) {
+                        res.append("\n");
+                    }
                     res.append(tmp);
                     i++;
                 }
@@ -367,7 +370,7 @@ public class HtmlExtractor {
                 value = context.toString();
             } else if ("img".equals(query)) {
                 value = context.attr("src");
-                if (value != "") {
+                if (!value.isEmpty()) {
                     if (!value.startsWith("http") && !value.startsWith("data:image")) {
                         value = StringUtil.resolve(context.baseUri(), value);
                     }
@@ -399,7 +402,7 @@ public class HtmlExtractor {
                     } else {
                         attrValue = context.attr(attr);
                     }
-                    if (value == null && attrValue != "") {
+                    if (value == null && !attrValue.isEmpty()) {
                         value = attrValue;
                     }
                 }
@@ -532,7 +535,7 @@ public class HtmlExtractor {
                             } else {
                                 str = "";
                             }
-                            input = input.replaceAll(f, str);
+                            input = input.replaceAll(f, Matcher.quoteReplacement(str));
                         }
                     }
                     return input;
