@@ -86,8 +86,11 @@ public class PageTask extends ActionRunnable {
             if (result instanceof Document) {
                 // The session holds the document only while the tree is built.
                 request.session = (Document) result;
-                panel = buildTree((Document) result, rule, request, true, 0);
-                request.session = null;
+                try {
+                    panel = buildTree((Document) result, rule, request, true, 0);
+                } finally {
+                    request.session = null;
+                }
             } else if (result instanceof JSONObject) {
                 JSONObject response = (JSONObject) result;
                 panel = Panel.parseWithContext(response, request);
@@ -189,12 +192,12 @@ public class PageTask extends ActionRunnable {
                 for (Element element : elements) {
                     Panel panel = buildTree(element, rule.items, context, false, index);
                     if (panel != null) {
+                        panel.resolveTemplate(context.site);
                         if (panel.isSpecialLayout()) {
                             root.addAllItems(panel.getPaddedItems());
                         } else {
                             root.addItem(panel);
                         }
-                        panel.resolveTemplate(context.site);
                         index++;
                     }
                 }
@@ -301,7 +304,9 @@ public class PageTask extends ActionRunnable {
                     JSONObject json = (JSONObject) result;
                     Panel group = Panel.parseWithContext(json, context);
                     panel.group = group;
-                    ((Panel) panel.group).resolveTemplate(context.site);
+                    if (group != null) {
+                        ((Panel) panel.group).resolveTemplate(context.site);
+                    }
                 } else if (result instanceof Panel) {
                     Panel group = (Panel) result;
                     panel.group = group;
