@@ -677,7 +677,11 @@ public class SystemApi {
       while(it.hasNext()){
         FeedItem item=new Panel();
         item.url=it.next();
-        item.type=ItemType.valueOf(type).getCode();
+        try {
+          item.type=ItemType.valueOf(type).getCode();
+        } catch (RuntimeException ex) {
+          return null;
+        }
         // images use their own url as cover
         if(item.type==9){
           item.cover=item.url;
