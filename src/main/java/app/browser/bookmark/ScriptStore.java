@@ -707,8 +707,8 @@ public class ScriptStore {
     }
 
     /**
-     * Each require is put in front of the current content, so the last one ends up first. With
-     * requires [A, B] and body S the result is "B\nA\nS".
+     * Each require is put in front of the current content, walking the list from the end, so the
+     * first one ends up first. With requires [A, B] and body S the result is "A\nB\nS".
      */
     public static void loadRequires(FeedItem feedItem) {
         try {
@@ -720,7 +720,7 @@ public class ScriptStore {
             int len = requires.length();
             File dir = new File(getScriptDir(), feedItem.o_id);
 
-            for (int i = 0; i < len; ++i) {
+            for (int i = len - 1; i >= 0; --i) {
                 String require = requires.optString(i, null);
                 if (require == null || require.length() <= 0) {
                     continue;
