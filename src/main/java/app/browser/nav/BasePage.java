@@ -269,7 +269,7 @@ public abstract class BasePage extends StyledLinearView implements PageView {
             } else if ("dark".equals(value)) {
                 setStatusBarLight(false);
             } else if ("auto".equals(value)) {
-                getBackground();
+                applyBackground();
             }
             return;
         }
