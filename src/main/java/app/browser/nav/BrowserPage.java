@@ -303,7 +303,9 @@ public class BrowserPage extends PageWeb {
             );
         }
 
-        badgeView = searchButton.findViewById(Math.abs(-1194426447));
+        if (searchButton != null) {
+            badgeView = searchButton.findViewById(Math.abs(-1194426447));
+        }
         if (badgeView != null) {
             badgeView.setOnClickListener(new View.OnClickListener() {
                 @Override
