@@ -1,6 +1,7 @@
 package app.browser.nav;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.design.widget.CoordinatorLayout;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -53,9 +54,9 @@ public class CommentPage extends PageListView {
         if (site != null) {
             String sendUrl = site.getExtraStringOrNull("sendMsgUrl");
             if (sendUrl != null) {
-                // Every "$1" is replaced by the raw text. Nothing is sent without a feedItem or a
+                // Every "$1" is replaced by the url-encoded text. Nothing is sent without a feedItem or a
                 // "sendMsgUrl".
-                sendUrl = sendUrl.replace("$1", feedItem.title);
+                sendUrl = sendUrl.replace("$1", Uri.encode(feedItem.title));
                 CellHelper.openSchemeWithCell(getContext(), sendUrl, null, null);
             }
         }
