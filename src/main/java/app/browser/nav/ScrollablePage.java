@@ -159,7 +159,13 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
                 pageContext.url = url;
             }
             data.url = url;
+            for (int i = 0; i < getChildCount(); i++) {
+                if (getChildAt(i) instanceof CardItem) {
+                    ((CardItem) getChildAt(i)).show();
+                }
+            }
             removeAllViews();
+            cacheLoaded = false;
             loadUrl(url);
         } else if (pageContext != null) {
             pageContext.handleAction(action, packet, listener);
@@ -255,9 +261,10 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
             boolean showHeader = dy < 0 && getScrollY() >= 0 && !can;
 
             if (hideHeader || showHeader) {
+                int oldScrollY = getScrollY();
                 scrollBy(0, dy);
-                // Reporting dy as consumed stops the child from also scrolling by the same amount.
-                consumed[1] = dy;
+                // Reporting the distance actually scrolled as consumed leaves only the rest to the child.
+                consumed[1] = getScrollY() - oldScrollY;
             }
         }
     }
