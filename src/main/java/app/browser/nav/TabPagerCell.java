@@ -361,15 +361,17 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 	}
 	
     public void updateItems(ArrayList<FeedItem> items, boolean notify) {
-        // Once pages exist, the items are replaced and the children are rebound by child index.
-        // getChildAt returns null past the child count, and the instanceof check skips it. Before
+        // Once pages exist, the items are replaced and each built page, found by its old item's
+        // tag, is tagged with and rebound to the item at the same position. Before
         // any page exists, only a non-empty list is applied, and the pager then jumps to
         // initialPage.
         if (viewPager.getChildCount() > 0 && items != null) {
+        	ArrayList<FeedItem> oldItems = pagerAdapter.items;
         	pagerAdapter.setItems(items);
-        	for (int i = 0; i < items.size(); i++) {
-        		View child = viewPager.getChildAt(i);
+        	for (int i = 0; i < items.size() && i < oldItems.size(); i++) {
+        		View child = viewPager.findViewWithTag(oldItems.get(i));
         		if (child instanceof CardItem) {
+        			child.setTag(items.get(i));
         			((CardItem)child).bind((Panel) items.get(i), i, null);
         		}
         	}
