@@ -112,6 +112,13 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
                 this.pageContext.url = url;
             }
             this.data.url = url;
+            int count = getChildCount();
+            for (int i = 0; i < count; i++) {
+                View child = getChildAt(i);
+                if (child instanceof CardItem) {
+                    ((CardItem) child).show();
+                }
+            }
             removeAllViews();
             loadUrl(url);
         } else {
