@@ -68,8 +68,8 @@ public class WebPage extends ViewPage {
                         PageHost.from(WebPage.this.getContext()).evalScript(scriptText, new ResultCallback() {
                             @Override
                             public void onResult(int code, String message, Object value) {
-                                // A non-numeric result is swallowed here, so no page is created
-                                // and the loading view stays.
+                                // A non-numeric result creates no page and removes the loading
+                                // view.
                                 try {
                                     // the script returns the id of the created page
                                     int tabId = Integer.parseInt((String) value);
@@ -84,6 +84,12 @@ public class WebPage extends ViewPage {
                                         }
                                     });
                                 } catch (Throwable t) {
+                                    WebPage.this.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            hideLoading();
+                                        }
+                                    });
                                 }
                             }
                         });
