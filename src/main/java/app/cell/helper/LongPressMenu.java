@@ -85,7 +85,7 @@ public class LongPressMenu implements View.OnLongClickListener {
             if (title != null) {
                 FeedItem copyText = new Panel();
                 copyText.title = "@copy_text";
-                copyText.url = String.format("method://system.clipboard.set('%s')", title);
+                copyText.url = String.format("method://system.clipboard.set('%s')", quoteArg(title));
                 panel.addItem(copyText);
 
                 FeedItem freeCopy = new Panel();
@@ -134,15 +134,15 @@ public class LongPressMenu implements View.OnLongClickListener {
         panel.addItem(item);
         item = new Panel();
         item.title = "@download_pic";
-        item.url = String.format("method://downloadPicture('%s')", imageUrl);
+        item.url = String.format("method://downloadPicture('%s')", quoteArg(imageUrl));
         panel.addItem(item);
         item = new Panel();
         item.title = "@save_to_gallery";
-        item.url = String.format("method://saveGallery('%s')", imageUrl);
+        item.url = String.format("method://saveGallery('%s')", quoteArg(imageUrl));
         panel.addItem(item);
         item = new Panel();
         item.title = "@copy_url";
-        item.url = String.format("method://system.clipboard.set('%s')", imageUrl);
+        item.url = String.format("method://system.clipboard.set('%s')", quoteArg(imageUrl));
         panel.addItem(item);
         return panel;
     }
@@ -176,5 +176,12 @@ public class LongPressMenu implements View.OnLongClickListener {
 
     public static void dispatchHitResult(LongPressMenu longPressMenu, WebView.HitTestResult hitTestResult, String url, String imageUrl, String title, float x, float y) {
         longPressMenu.showHitMenu(hitTestResult, url, imageUrl, title, x, y);
+    }
+
+    private static String quoteArg(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("'", "\\'");
     }
 }
