@@ -66,12 +66,13 @@ public class PageChromeClient extends BrowserChromeClient {
                     resultMsg.sendToTarget();
 
                     transport.getWebView().getUrl();
+                    return true;
                 }
             }
         }
 
 
-        return true;
+        return false;
     }
 
     @Override
