@@ -389,6 +389,9 @@ public class PageHostView extends FrameLayout implements PageView {
             }
 
             card.bind(data, index, params);
+            if (page instanceof View) {
+                removePageView((View) page);
+            }
             addView(view);
             page = card;
         }
@@ -396,6 +399,15 @@ public class PageHostView extends FrameLayout implements PageView {
 
     public void setDefaultTemplate(ViewItem template) {
         defaultTemplate = template;
+    }
+
+    private void removePageView(View child) {
+        while (child.getParent() instanceof View && child.getParent() != this) {
+            child = (View) child.getParent();
+        }
+        if (child.getParent() == this) {
+            removeView(child);
+        }
     }
 
     public final void removeLoading() {
@@ -413,8 +425,8 @@ public class PageHostView extends FrameLayout implements PageView {
     }
 
     /**
-     * Reuses a single LoadingView centred at wrap size. It must be removed before being shown
-     * again, because adding a view that already has a parent throws IllegalStateException.
+     * Reuses a single LoadingView centred at wrap size. It is added only when it has no parent,
+     * because adding a view that already has a parent throws IllegalStateException.
      */
     public final void showLoading() {
         if (loadingView == null) {
@@ -422,7 +434,9 @@ public class PageHostView extends FrameLayout implements PageView {
         }
         LayoutBuilder builder = new LayoutBuilder(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         builder.setGravity(Gravity.CENTER);
-        addView(loadingView, builder.buildFrameParams());
+        if (loadingView.getParent() == null) {
+            addView(loadingView, builder.buildFrameParams());
+        }
     }
 
     @Override
