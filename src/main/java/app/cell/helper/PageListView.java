@@ -945,6 +945,7 @@ public class PageListView extends ScenePage {
 					child.setOnClickListener(clickListener);
 					addView(child);
 					if (item instanceof TopBarView) {
+						topBar = (TopBarView) item;
 						String behavior = viewItem.getStringValue("behavior", "overlay");
 						// Overlay is the default; "always" adds no behavior.
 						if ("overlay".equals(behavior)) {
