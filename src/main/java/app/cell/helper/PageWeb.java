@@ -2004,7 +2004,7 @@ public class PageWeb extends ViewPage {
             if(downloadId != -1 && downloadId == taskInfo.id) {
                 SnackbarUtils.show(this.getContext(), PageController.localize("@download_success"));
                 downloadId = -1;
-                handler.removeWhat(58000501);
+                handler.removeWhat(58000502);
             }
         }
 
