@@ -585,10 +585,12 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
             // 1080x1920px". The bitmap is recycled right after its size is read.
             if (panel.type == 9) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                int width = bitmap.getWidth();
-                int height = bitmap.getHeight();
-                bitmap.recycle();
-                text += String.format("    %spx", width + "x" + height);
+                if (bitmap != null) {
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
+                    bitmap.recycle();
+                    text += String.format("    %spx", width + "x" + height);
+                }
             }
             sizeView.setText(text);
         }
