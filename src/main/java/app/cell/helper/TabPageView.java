@@ -155,6 +155,8 @@ public class TabPageView extends ViewPage implements NestedPageController {
         if (msg.what == 20003) {
             this.data = (Panel) msg.obj;
             if (data != null && data.items != null && data.items.size() > 0) {
+                tabContainer.removeAllViews();
+                selectedIndex = -1;
                 tabPages = new PageView[data.items.size()];
                 tabBar.bind(data, 1, null);
                 selectTab(0);
