@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -315,8 +316,14 @@ public class FileUtils {
         if (listener != null) {
             listener.onTotal(srcFile.length());
         }
-        srcFile.renameTo(targetFile);
-        // onComplete gets the target path whatever renameTo returned.
+        if (!srcFile.renameTo(targetFile)) {
+            if (listener != null) {
+                listener.onError(new IOException("rename failed"));
+                listener.onComplete((String) null);
+            }
+            return;
+        }
+        // onComplete gets the target path once renameTo has succeeded.
         if (listener != null) {
             listener.onComplete(targetFile.getAbsolutePath());
         }
@@ -338,8 +345,10 @@ public class FileUtils {
         if (files == null || files.size() == 0 || destFile == null) {
             return;
         }
+        boolean merged = false;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+            fileOutputStream = new FileOutputStream(destFile);
             for (int i = 0; i < files.size(); i++) {
                 FileInputStream inputStream = new FileInputStream(files.get(i));
                 InputStream input = (InputStream) inputStream;
@@ -351,14 +360,17 @@ public class FileUtils {
                 // copyStreamQuietly closes only the input, which lets every part append to the
                 // same output stream. Its flush matters because the buffering wrapper it adds is
                 // dropped after each call.
-                copyStreamQuietly(input, fileOutputStream);
+                if (!copyStreamQuietly(input, fileOutputStream)) {
+                    throw new IOException("merge failed");
+                }
             }
             fileOutputStream.close();
+            merged = true;
         } catch (Exception e) {
+            closeQuietly(fileOutputStream);
         }
-        // Deletion runs whenever the flag is set, including after an exception ended the merge
-        // early.
-        if( deleteAfterMerge ) {
+        // Deletion runs only when the flag is set and every part was merged.
+        if( deleteAfterMerge && merged ) {
             for (File file : files) {
                 file.delete();
             }
@@ -368,9 +380,12 @@ public class FileUtils {
     public static boolean copyFile(File inFile, File outFile) {
         boolean result = false;
         if( inFile != null && outFile != null ) {
+            FileInputStream in = null;
             try {
-                result = copyStream(new FileInputStream(inFile), new FileOutputStream(outFile));
+                in = new FileInputStream(inFile);
+                result = copyStream(in, new FileOutputStream(outFile));
             } catch (Exception e) {
+                closeQuietly(in);
             }
         }
         return result;
@@ -381,6 +396,7 @@ public class FileUtils {
      */
     public static boolean copyStream(InputStream inputStream, OutputStream outputStream) {
         boolean result = false;
+        boolean copied = false;
         if( inputStream != null && outputStream != null ) {
             try {
                 byte[] buf = new byte[8192];
@@ -392,13 +408,14 @@ public class FileUtils {
                     outputStream.write(buf, 0, len);
                 }
                 outputStream.flush();
+                copied = true;
             } catch (Exception e) {
             } finally {
                 try {
                     if( outputStream != null ) {
                         outputStream.close();
                         // success is reported once the output has been closed
-                        result = true;
+                        result = copied;
                     }
                     if( inputStream != null ) {
                         inputStream.close();
@@ -414,6 +431,7 @@ public class FileUtils {
 
     public static boolean copyStreamQuietly(InputStream in, OutputStream out) {
         boolean result = false;
+        boolean copied = false;
         if( in != null && out != null ) {
             try {
                 byte[] buf = new byte[8192];
@@ -425,6 +443,7 @@ public class FileUtils {
                     out.write(buf, 0, len);
                 }
                 out.flush();
+                copied = true;
             } catch (IOException e) {
                 String message = "Exception while copying: " + e;
             } finally {
@@ -432,7 +451,7 @@ public class FileUtils {
                 if (in != null) {
                     try {
                         in.close();
-                        result = true;
+                        result = copied;
                     } catch (IOException e) {
                         String message = "Exception while closing the stream: " + e;
                     }
@@ -497,17 +516,20 @@ public class FileUtils {
     }
 
     /**
-     * Reads to end of stream and closes it on success.
+     * Reads to end of stream and closes it, also when reading fails.
      */
     public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int length;
-        while ((length = in.read(buffer)) != -1) {
-            output.write(buffer, 0, length);
+        try {
+            while ((length = in.read(buffer)) != -1) {
+                output.write(buffer, 0, length);
+            }
+        } finally {
+            in.close();
         }
         byte[] result = output.toByteArray();
-        in.close();
         output.close();
         return result;
     }
@@ -784,14 +806,25 @@ public class FileUtils {
             return false;
         }
         boolean result = true;
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+            fileOutputStream = new FileOutputStream(file);
             fileOutputStream.write(fileBytes);
             fileOutputStream.close();
         } catch (Exception e) {
             result = false;
+            closeQuietly(fileOutputStream);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
