@@ -380,9 +380,14 @@ public class ResourceRequest {
     public byte[] postStream(InputStream is) {
         byte[] result = null;
         int error = 0;
+        byte[] data = null;
         for (int i = 0; i < maxRetries; ++i) {
+            error = 0;
             try {
-                result = requestBytes(url, "POST", is);
+                if (data == null && is != null) {
+                    data = readAll(is);
+                }
+                result = requestBytes(url, "POST", data != null ? new ByteArrayInputStream(data) : null);
             } catch (IOException e) {
                 if (listener != null) {
                     listener.onError(e);
@@ -405,6 +410,17 @@ public class ResourceRequest {
         }
 
         return result;
+    }
+
+    private static byte[] readAll(InputStream is) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = is.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+        }
+        is.close();
+        return bos.toByteArray();
     }
 
     /**
@@ -438,6 +454,7 @@ public class ResourceRequest {
         }
 
         for (int i = 0; i < maxRetries; ++i) {
+            error = 0;
             try {
                 result = requestBytes(url, "POST", new ByteArrayInputStream(data));
             } catch (IOException e) {
@@ -703,12 +720,21 @@ public class ResourceRequest {
 
     public boolean saveTo(String filePath) {
         boolean success = false;
+        FileOutputStream out = null;
         try {
-            success = requestToStream(url, "GET", null, new FileOutputStream(filePath));
+            out = new FileOutputStream(filePath);
+            success = requestToStream(url, "GET", null, out);
         } catch (Exception e) {
             success = false;
             if (listener != null) {
                 listener.onError(e);
+            }
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
             }
         }
         return success;
@@ -1038,7 +1064,7 @@ public class ResourceRequest {
                 }
 
                 if (saveToDisk) {
-                    if (localRoot != null && urlPrefix != null) {
+                    if (localRoot != null && urlPrefix != null && url.startsWith(urlPrefix)) {
                         String cacheFileName = url.replace(urlPrefix, "");
                         File file = new File(localRoot, cacheFileName);
                         File parent = file.getParentFile();
@@ -1186,6 +1212,7 @@ public class ResourceRequest {
                 return result;
             }
         }
+        connection.disconnect();
         return false;
     }
 
