@@ -41,6 +41,7 @@ public interface ResultCallback {
             try {
                 this.latch.await(timeout, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             now = System.currentTimeMillis() - now;
             return this.result;
