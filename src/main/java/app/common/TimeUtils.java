@@ -101,14 +101,14 @@ public class TimeUtils {
         // The cast to int truncates values outside the int range. For example, 3725 gives
         // "1:02:05" and 75 gives "1:15".
         int totalSeconds = (int) total;
-        if (totalSeconds > 60 * 60) {
+        if (totalSeconds >= 60 * 60) {
             int hours = totalSeconds / (60 * 60);
             totalSeconds = totalSeconds % (60 * 60);
             int minutes = totalSeconds / 60;
             int seconds = totalSeconds % 60;
             return String.format("%d:%02d:%02d", hours, minutes, seconds);
         }
-        else if (totalSeconds > 60) {
+        else if (totalSeconds >= 60) {
             int minutes = totalSeconds / 60;
             int seconds = totalSeconds % 60;
             return String.format("%d:%02d", minutes, seconds);
