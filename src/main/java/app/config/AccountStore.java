@@ -83,7 +83,7 @@ public class AccountStore {
     public static void deleteAccount(String siteId) {
         if (siteId == null) return;
 
-        File siteDir = SiteManager.getSiteDir(siteId, true);
+        File siteDir = SiteManager.getSiteDir(siteId, false);
         File acctFile = new File(siteDir, "account.json");
         FileUtils.deleteRecursive(acctFile);
     }
