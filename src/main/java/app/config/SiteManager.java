@@ -392,7 +392,7 @@ public class SiteManager {
         return FileUtils.writeText(file, site.toString(), null);
     }
 
-    public static Site getHomeSite() {
+    public static synchronized Site getHomeSite() {
         String channel = AppContext.getChannel();
         Site site = sites.get(channel);
         if (site == null) {
@@ -401,7 +401,7 @@ public class SiteManager {
         return site;
     }
 
-    public static Site getSystemSite() {
+    public static synchronized Site getSystemSite() {
         Site site = sites.get("system");
         if (site == null) {
             throw new RuntimeException("SystemSite need init first");
@@ -409,7 +409,7 @@ public class SiteManager {
         return site;
     }
 
-    public static boolean hasSystemSite() {
+    public static synchronized boolean hasSystemSite() {
         return sites.containsKey("system");
     }
 
