@@ -79,12 +79,12 @@ public class MessageCenter {
 
         final String tag = handler.getTag();
 
-        // Drops messages already queued for this handler, including pending delayed ones, before
+        // Drops messages already queued for this handler, including pending delayed ones, once
         // it is removed from the set.
-        handler.removeCallbacksAndMessages(null);
         synchronized (this) {
             handlers.remove(handler);
             int count = handlers.size();
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -127,7 +127,13 @@ public class MessageCenter {
             if (!listener.hasListener(what)) {
                 Message copy = Message.obtain();
                 copy.copyFrom(msg);
-                listener.sendMessage(copy);
+                synchronized (this) {
+                    if (handlers.contains(listener)) {
+                        listener.sendMessage(copy);
+                    } else {
+                        copy.recycle();
+                    }
+                }
                 continue;
             }
 
