@@ -105,7 +105,10 @@ public class ObserverHandler extends Handler {
         final Object obj = msg.obj;
         // Runs on the main looper and looks in handlers, a separate map from the listeners used by
         // dispatch.
-        final MessageListener handler = this.handlers.get(Integer.valueOf(msg.what));
+        final MessageListener handler;
+        synchronized (this) {
+            handler = this.handlers.get(Integer.valueOf(msg.what));
+        }
         if (null != handler) {
             handler.onMessage(msg.what,msg.arg1,msg.arg2,msg.obj);
         }
