@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.util.Log;
 
 import app.common.ChainedTask;
 
@@ -36,12 +37,15 @@ public class PluginManager {
         } catch (ClassNotFoundException e) {
             String msg = "Unable to instantiate app " + pluginName + ": make sure class name exists, is public, and has an" +
                     " empty constructor that is public";
+            Log.e("PluginManager", msg, e);
         } catch (InstantiationException e) {
             String msg = "Unable to instantiate app " + pluginName + ": make sure class name exists, is public, and has an" +
                     " empty constructor that is public";
+            Log.e("PluginManager", msg, e);
         } catch (IllegalAccessException e) {
             String msg = "Unable to instantiate app " + pluginName + ": make sure class name exists, is public, and has an" +
                     " empty constructor that is public";
+            Log.e("PluginManager", msg, e);
         }
 
         // A load failure leaves task null, so a no-op task is returned and callers never get null.
