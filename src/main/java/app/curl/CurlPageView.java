@@ -452,7 +452,7 @@ public class CurlPageView extends PageAnimation {
     @Override
     public void startAnimation() {
         int dx, dy;
-        // finish the turn
+        // cancel the turn
         if (isTurning()) {
             // Every target is absolute: dx and dy move dragPoint to the end position. Prev always
             // ends at x = -viewWidth, whatever the corner.
@@ -475,7 +475,7 @@ public class CurlPageView extends PageAnimation {
                 dy = (int) (viewHeight - dragPoint.y);
             }
         } else {
-            // cancel the turn
+            // finish the turn
             if (cornerX > 0 && getDirection().equals(Direction.next)) {
                 dx = -(int) (viewWidth + dragPoint.x);
             } else {
@@ -484,7 +484,7 @@ public class CurlPageView extends PageAnimation {
 
             // top corner scrolls to the top edge
             if (cornerY <= 0) {
-                // When cancelling, the top corner ends at y 1 rather than 0.
+                // When finishing, the top corner ends at y 1 rather than 0.
                 dy = (int) (1 - dragPoint.y);
             } else {
                 dy = (int) (viewHeight - dragPoint.y);
