@@ -40,7 +40,7 @@ public class DownloadTask2 implements Runnable {
     public String fileName;
     public String directory;
     // 0 pending, 2 downloading, 3 stopped, 4 failed, 5 completed, 6 paused
-    public long status = -1;
+    public volatile long status = -1;
     public JSONObject headers;
     public DownloadItem record;
 
@@ -55,7 +55,7 @@ public class DownloadTask2 implements Runnable {
     public DownloadTask2() {
         Preferences pref = Site.loadConfig(AppContext.getChannel());
         threadCount = pref.getInt("thread_count", 5);
-        useSystemDownload = pref.putBoolean("enable_system_download", false);
+        useSystemDownload = pref.getBoolean("enable_system_download", false);
         executor = new WorkerPool(threadCount, threadCount);
     }
 
@@ -142,6 +142,7 @@ public class DownloadTask2 implements Runnable {
         if (startByte > endByte) return;
 
         RandomAccessFile raf = null;
+        HttpResponse response = null;
 
         try {
             HttpRequest request = new HttpRequest(tracker.url);
@@ -155,7 +156,7 @@ public class DownloadTask2 implements Runnable {
             }
 
             HttpClient httpClient = new HttpClient();
-            HttpResponse response = httpClient.execute(request);
+            response = httpClient.execute(request);
 
             if (response == null || !response.isSuccessful()) {
                 this.status = 4;
@@ -186,8 +187,16 @@ public class DownloadTask2 implements Runnable {
                     break;
                 }
             }
-        } catch (Throwable ignore) {
+        } catch (Throwable e) {
+            this.status = 4;
+            tracker.setRecordStatus(4);
         } finally {
+            if (response != null) {
+                try {
+                    response.close();
+                } catch (Throwable ignore) {
+                }
+            }
             if (raf != null) {
                 try {
                     raf.close();
@@ -301,15 +310,16 @@ public class DownloadTask2 implements Runnable {
             }
 
             RandomAccessFile raf = new RandomAccessFile(localFile, "rwd");
+            try {
+                this.record.setTotalBytes(contentLength);
 
-            this.record.setTotalBytes(contentLength);
-
-            // Preallocating the full length lets every thread write at any offset.
-            if (raf.length() != contentLength) {
-                raf.setLength(contentLength);
+                // Preallocating the full length lets every thread write at any offset.
+                if (raf.length() != contentLength) {
+                    raf.setLength(contentLength);
+                }
+            } finally {
+                raf.close();
             }
-
-            raf.close();
 
             int type = ItemType.fromMimeType(response.getContentType());
             if (type == 0) {
@@ -318,7 +328,10 @@ public class DownloadTask2 implements Runnable {
             this.record.type = type;
 
             String contentRange = response.getHeader("Content-Range");
-            TextUtils.isEmpty(contentRange);
+            // A server that ignores ranges sends the whole file, which one thread writes from the start.
+            if (TextUtils.isEmpty(contentRange)) {
+                threadCount = 1;
+            }
 
             ProgressTracker tracker = new ProgressTracker(record, dao, threadCount);
             tracker.totalBytes = contentLength;
@@ -331,8 +344,8 @@ public class DownloadTask2 implements Runnable {
             long[] starts = new long[threadCount];
             long[] ends = new long[threadCount];
             // With 1000 bytes on 3 threads, each range is 333 bytes: 0-332, 333-665, 666-998. A
-            // saved position replaces the start only when it lies inside its range. The last
-            // range's end is then set to contentLength.
+            // saved position replaces the start when it lies inside its range or just past its
+            // end, as after a finished range. The last range's end is then set to contentLength - 1.
             long bytesPerThread = contentLength / threadCount;
 
             for (int i = 0; i < threadCount; i++) {
@@ -340,12 +353,12 @@ public class DownloadTask2 implements Runnable {
                 ends[i] = starts[i] + bytesPerThread - 1;
 
                 long savedPos = getThreadProgress(record, i);
-                if (savedPos >= starts[i] && savedPos <= ends[i]) {
+                if (savedPos >= starts[i] && savedPos <= (i == threadCount - 1 ? contentLength : ends[i] + 1)) {
                     starts[i] = savedPos;
                 }
             }
-            if (ends[threadCount - 1] != contentLength) {
-                ends[threadCount - 1] = contentLength;
+            if (ends[threadCount - 1] != contentLength - 1) {
+                ends[threadCount - 1] = contentLength - 1;
             }
 
             final CountDownLatch latch = new CountDownLatch(threadCount);
