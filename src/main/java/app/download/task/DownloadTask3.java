@@ -89,13 +89,17 @@ public class DownloadTask3 extends DownloadTask2 {
                     File f = new File(dir, fn);
                     // A file over 10240 bytes already on disk counts as done without
                     // downloading again, so a restarted task resumes.
-                    boolean ok = f.isFile() && f.length() > 10240;
-                    if (ok || newRequest(u).saveTo(f.getAbsolutePath())) {
-                        tracker.addProgress(f.length());
-                    } else {
-                        // A failed segment adds no progress, so the tracker can never report
-                        // the task complete.
-                        f.delete();
+                    try {
+                        boolean ok = f.isFile() && f.length() > 10240;
+                        if (ok || newRequest(u).saveTo(f.getAbsolutePath())) {
+                            tracker.addProgress(f.length());
+                        } else {
+                            // A failed segment adds no progress, so the tracker can never report
+                            // the task complete.
+                            f.delete();
+                        }
+                    } catch (Throwable t) {
+                        t.printStackTrace();
                     }
                 } else {
                     return;
@@ -262,6 +266,7 @@ public class DownloadTask3 extends DownloadTask2 {
                 groups[gi] = new ArrayList<>();
             }
             int cnt = needList.size();
+            this.record.setTotalBytes(cnt);
             // Contiguous chunks of size cnt / threadCount2. With 23 segments and 5 threads, gs is
             // 4: groups 0 to 3 get 4 each and the last gets 7, because indices 20 to 22 are
             // clamped into it. With fewer segments than threads, gs is 0 and everything goes to
@@ -392,7 +397,9 @@ public class DownloadTask3 extends DownloadTask2 {
             }
             FileUtils.formatBinarySize(speed);
             this.record.setCurrentBytes(this.completedCount);
-            this.dao.update(this.record);
+            if (this.dao != null) {
+                this.dao.update(this.record);
+            }
             ((MessageSender) null).sendToAll(58000501, (int) this.downloadedBytes, (int) (speed / 1024), this.record);
         }
 
