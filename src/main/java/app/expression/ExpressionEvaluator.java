@@ -30,6 +30,7 @@ public class ExpressionEvaluator {
             String message = "object:" + script.getValue();
             obj = script.getValue();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return obj;
     }
