@@ -399,7 +399,7 @@ public class LinkTarget {
                 }
                 int height = params.optInt("height", 0);
                 if (height > 0) {
-                    dialog.setWidth(height, true);
+                    dialog.setHeight(height, true);
                 }
                 dialog.setAutoDismiss(params.optBoolean("auto_dismiss", true));
             }
