@@ -241,7 +241,8 @@ public class PageController {
         if (obj instanceof PageController) {
             try {
                 PageController browser = (PageController) obj;
-                String substring = str.substring(5, str.indexOf('.', 5));
+                int dotIndex = str.indexOf('.', 5);
+                String substring = str.substring(5, dotIndex < 0 ? str.length() : dotIndex);
                 if ("url".equals(substring)) {
                     return browser.url;
                 }
@@ -612,7 +613,7 @@ public class PageController {
     }
 
     public static void viewFile(Context context, Panel item) {
-        shareFile(context, item.url, null);
+        viewFile(context, item.url, null);
     }
 
     public static void viewFile(Context context, String str, String str2) {
@@ -1717,7 +1718,7 @@ public class PageController {
         return value;
     }
 
-    // 清空引用，并在主线程销毁 WebView
+    // 清空引用，并在主线程销毁非共享的 WebView
     public void destroyWebView() {
         this.context = null;
         this.host = null;
@@ -1726,7 +1727,9 @@ public class PageController {
                 @Override
                 public void run() {
                     try {
-                        PageController.this.webView.destroyView();
+                        if (PageController.this.webView != sharedWebView) {
+                            PageController.this.webView.destroyView();
+                        }
                         PageController.this.webView = null;
                     } catch (Exception e) {
                     }
