@@ -41,8 +41,11 @@ public class PageHost {
     public static String baseUrlOf(Site site) {
         String baseUrl = site.baseUrl;
         int index = baseUrl.lastIndexOf('/');
+        int schemeEnd = baseUrl.indexOf("://");
         if (index == -1) {
             baseUrl = "https://" + site.o_id + "/";
+        } else if (schemeEnd != -1 && index <= schemeEnd + 2) {
+            baseUrl = baseUrl + "/";
         } else {
             baseUrl = baseUrl.substring(0, index + 1);
         }
@@ -134,6 +137,7 @@ public class PageHost {
         if (!scriptLoaded) {
             String script = loadRemoteText(PageController.getSite(), "./libs/appara.js");
             if (script != null && script.length() > 0) {
+                ensureWebView();
                 evalScript(script, null);
                 scriptLoaded = true;
             }
