@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A generic feed node. Its type holds an ItemType code, its items, from, to and group fields form
  * a tree of nodes, and extras holds free-form per-item flags and values.
  */
-public class FeedItem {
+public class FeedItem implements Cloneable {
 	public long id = 0;
 	public long type = 0;
 	public String o_id;
@@ -499,6 +499,7 @@ public class FeedItem {
 		this.items = src.items;
 		this.from = src.from;
 		this.to = src.to;
+		this.group = src.group;
 		this.create_time = src.create_time;
 		this.update_time = src.update_time;
 		this.extras = src.extras;
