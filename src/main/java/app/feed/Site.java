@@ -83,7 +83,7 @@ public class Site extends FeedItem {
 
 	public String getLoginUrl() {
 		JSONObject loginJson = null;
-		loginJson = rawJson.optJSONObject("login");
+		loginJson = rawJson != null ? rawJson.optJSONObject("login") : null;
 		return loginJson != null ? loginJson.optString("url", null) : null;
 	}
 
@@ -112,6 +112,10 @@ public class Site extends FeedItem {
 						ArrayList<String> keys = new ArrayList<>();
 						while (it.hasNext()) {
 							keys.add(it.next());
+						}
+						try {
+							headerJson = new JSONObject(headerJson, keys.toArray(new String[0]));
+						} catch (JSONException e) {
 						}
 
 						for (String key : keys) {
