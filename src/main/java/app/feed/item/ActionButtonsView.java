@@ -70,9 +70,14 @@ public class ActionButtonsView extends ButtonBar implements CardItem {
                 fb.setUrl(obj.url);
                 fb.setColorNormal(0xFF03A9F4);
                 fb.setButtonSize(0);
-                // The listener is captured per button, so a later setItemOnClickListener affects
-                // only buttons added afterward.
-                fb.setOnClickListener(itemClickListener);
+                // Clicks go to the current itemClickListener, so a later setItemOnClickListener
+                // applies to every button.
+                fb.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        itemClickListener.onClick(v);
+                    }
+                });
                 addButton(fb);
             }
         }
