@@ -39,6 +39,7 @@ public class CoverCard extends BaseItemView {
     public TextView descView;
     public ImageView coverOverlay;
     public boolean paletteEnabled;
+    private Panel boundPanel;
 
     public CoverCard(Context context, ViewItem view) {
         super(context, view);
@@ -129,6 +130,7 @@ public class CoverCard extends BaseItemView {
     @Override
     public void bind(final Panel data, int section, JSONObject args) {
         super.bind(data, section, args);
+        boundPanel = data;
         titleView.setText(data.getTitle());
         if(data.getDesc() != null) {
             descView.setVisibility(VISIBLE);
@@ -138,9 +140,9 @@ public class CoverCard extends BaseItemView {
         }
 
         if(data.getCover() != null) {
-            if(coverImage.getDrawable() == null) {
+            if(!("image-" + data.getCover().hashCode()).equals(coverImage.getTransitionName())) {
                 // Names come from the cover's hashCode, so cards with the same cover get matching
-                // names. They are only set while the image has no drawable yet.
+                // names. They are set whenever they differ from the current names.
                 coverImage.setTransitionName("image-" + data.getCover().hashCode());
                 titleView.setTransitionName("title-" + data.getCover().hashCode());
             }
@@ -149,6 +151,7 @@ public class CoverCard extends BaseItemView {
 
         if(data.cover != null) {
             if(paletteEnabled) {
+                coverImage.setImageDrawable(null);
                 // Downloading and decoding block, so they run off the main thread. The
                 // single-thread executor runs palette jobs one at a time.
                 AppContext.getSingleThreadExecutor().execute(new Runnable() {
@@ -171,6 +174,9 @@ public class CoverCard extends BaseItemView {
                                 AppContext.getMainHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (boundPanel != data) {
+                                            return;
+                                        }
                                         // The decoded bitmap fills the cover only if nothing else
                                         // has set a drawable meanwhile.
                                         if (coverImage.getDrawable() == null) {
