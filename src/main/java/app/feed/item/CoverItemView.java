@@ -3,6 +3,7 @@ package app.feed.item;
 import app.cell.helper.PageView;
 
 import android.content.Context;
+import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -188,6 +189,7 @@ public class CoverItemView extends BaseItemView implements Checkable {
                         options.put("cache", data.toJson());
                         CellHelper.openSchemeWithCell(v.getContext(), value, options, CoverItemView.this);
                     } catch (Throwable e) {
+                        Log.w("CoverItemView", "Failed to open onclick scheme: " + value, e);
                     }
                     // Reached even when opening the scheme threw, so an onclick child never falls
                     // back to openCellItem.
