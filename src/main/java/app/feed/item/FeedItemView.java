@@ -474,7 +474,7 @@ public class FeedItemView extends BaseItemView {
         o.putNestedExtraIfAbsent("divider", "width", -1);
         o.putNestedExtraIfAbsent("divider", "height", 1);
         o.putNestedExtraIfAbsent("divider", "top_bottom", "create_time");
-        o.putNestedExtraIfAbsent("divider", "left_right", "parent");
+        o.putNestedExtraIfAbsent("divider", "left_left", "parent");
         o.putNestedExtraIfAbsent("divider", "background-color", -1118482);
         o.putNestedExtraIfAbsent("divider", "visibility", "gone");
     }
@@ -523,6 +523,7 @@ public class FeedItemView extends BaseItemView {
                 avatar.setVisibility(VISIBLE);
                 // avatar default as image(cover) of feed item;
                 avatar.loadImage(item.getCover(), item.getTitle(), 0);
+                avatar.setTransitionName(null);
 
                 // Avatar and username share the cover hash, for example "image-123" and
                 // "title-123", so a detail page can match both elements.
