@@ -642,7 +642,7 @@ public class FeedItemView2 extends BaseItemView {
         viewItem.putNestedExtraIfAbsent("attach", "margin-left", 15);
         viewItem.putNestedExtraIfAbsent("attach", "margin-right", 15);
         viewItem.putNestedExtraIfAbsent("attach", "margin-top", 10);
-        viewItem.putNestedExtraIfAbsent("attach", "top_bottom", "title");
+        viewItem.putNestedExtraIfAbsent("attach", "top_bottom", "desc");
         viewItem.putNestedExtraIfAbsent("attach", "left_left", "parent");
         viewItem.putNestedExtraIfAbsent("attach", "right_right", "parent");
 
