@@ -120,6 +120,9 @@ public class GridCoverItemView extends StyledLinearView {
             coverView.setTransitionName("image-" + item.getCover().hashCode());
             titleView.setTransitionName("title-" + item.getCover().hashCode());
             coverView.getId();
+        } else {
+            coverView.setTransitionName(null);
+            titleView.setTransitionName(null);
         }
         // In selector mode the cover is tinted through setEnabled and setSelected. Otherwise it
         // loads untinted with the item's cover_referer extra.
@@ -154,6 +157,8 @@ public class GridCoverItemView extends StyledLinearView {
                 coverView.loadImage(data.cover, data.title, normalColor);
                 titleView.setTextColor(normalColor);
             }
+        } else {
+            titleView.setTextColor(disabledColor);
         }
     }
 
