@@ -249,6 +249,7 @@ public class GroupCard extends BaseView {
             if (item.getFromCover() != null || item.getFromTitle() != null) {
                 fromCover.setVisibility(View.VISIBLE);
                 fromCover.loadImage(item.getFromCover(), item.getFromTitle(), 0);
+                fromCover.setTransitionName(null);
                 if (item.getFromCover() != null) {
                     fromCover.setTransitionName("image-" + item.getFromCover().hashCode());
                 }
