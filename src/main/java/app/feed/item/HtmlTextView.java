@@ -71,7 +71,7 @@ public class HtmlTextView extends TextView implements CardItem {
     public void bind(Panel dataBinding, int panelType, JSONObject options) {
         data = dataBinding;
         if (html) {
-            setTextAsHtml(data.getTitle());
+            setTextAsHtml(data.getTitle() == null ? "" : data.getTitle());
         } else {
             setText(data.getTitle());
         }
