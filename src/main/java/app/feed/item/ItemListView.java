@@ -124,6 +124,8 @@ public class ItemListView extends StyledLinearView {
                     index2++;
                 }
             }
+        } else {
+            this.removeAllViews();
         }
     }
 
