@@ -135,6 +135,9 @@ public class ListItemView extends StyledLinearView {
             coverView.setTransitionName("image-" + data.getCover().hashCode());
             titleView.setTransitionName("title-" + data.getCover().hashCode());
             coverView.getId();
+        } else {
+            coverView.setTransitionName(null);
+            titleView.setTransitionName(null);
         }
         // With the selector on and an o_id present, the image is loaded by setEnabled and
         // setSelected with a tint. Otherwise it is loaded once with tint 0.
@@ -166,6 +169,12 @@ public class ListItemView extends StyledLinearView {
             coverView.loadImage(data.cover, data.title, normalColor);
         } else {
             coverView.loadImage(data.cover, data.title, disabledColor);
+            if (selectorEnabled) {
+                titleView.setTextColor(disabledColor);
+                if (markView != null) {
+                    markView.setVisibility(INVISIBLE);
+                }
+            }
         }
     }
 
