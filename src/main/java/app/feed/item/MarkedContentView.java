@@ -48,6 +48,7 @@ public class MarkedContentView extends BaseView {
     @Override
     public void bind(Panel item, int position, JSONObject params) {
         super.bind(item, position, params);
+        super.setSelected(data.isChecked());
         if (data.isChecked()) {
             // Checked and unchecked use the same icon and differ only in tint.
             markView.loadImage("@icon/f7_checkmark_alt_circle_fill", null, -16537100);
