@@ -30,7 +30,7 @@ public class ProgressSlider extends AppCompatSeekBar implements CardItem {
         // The tint is applied only when both the progress and thumb drawables exist.
         if (progress != null && thumb != null) {
             progress.setColorFilter(active, PorterDuff.Mode.SRC_IN);
-            progress.setColorFilter(active, PorterDuff.Mode.SRC_IN);
+            thumb.setColorFilter(active, PorterDuff.Mode.SRC_IN);
         }
     }
 
