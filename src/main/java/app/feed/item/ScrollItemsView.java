@@ -180,6 +180,10 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
                 container.removeAllViews();
                 int i = 0;
                 for (FeedItem item : items) {
+                    if (!(item instanceof Panel)) {
+                        i++;
+                        continue;
+                    }
                     Panel subItem = (Panel) item;
                     ViewItem template = subItem.template;
                     // A missing template or one with id 0 falls back to itemsStyle when that
