@@ -252,7 +252,7 @@ public class SearchBar extends ItemListView {
         boolean isUrl = Patterns.WEB_URL.matcher(text).matches();
         String url;
         if (engine.url != null && !isUrl && !text.startsWith("chrome:")) {
-            url = engine.url.replace("{input}", text);
+            url = engine.url.replace("{input}", Uri.encode(text));
         } else {
             url = text;
         }
