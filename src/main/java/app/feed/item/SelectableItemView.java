@@ -221,12 +221,16 @@ public class SelectableItemView extends StyledLinearView implements Checkable {
         // but colors and mark are left unchanged.
         if (isEnabled()) {
             if (selected) {
-                coverView.loadImage(data.cover, data.title, selectedColor);
-                titleView.setTextColor(selectedColor);
+                if (selectorEnabled) {
+                    coverView.loadImage(data.cover, data.title, selectedColor);
+                    titleView.setTextColor(selectedColor);
+                }
                 markCheckBox.setChecked(true);
             } else {
-                coverView.loadImage(data.cover, data.title, normalColor);
-                titleView.setTextColor(normalColor);
+                if (selectorEnabled) {
+                    coverView.loadImage(data.cover, data.title, normalColor);
+                    titleView.setTextColor(normalColor);
+                }
                 markCheckBox.setChecked(false);
             }
         }
