@@ -1,6 +1,7 @@
 package app.feed.item;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class SuggestInput extends AutoCompleteTextView implements CardItem {
                             }
                         }
                         if ((SuggestAdapter.this.sources & 4) != 0) {
-                            PageController pageController = new PageController("https://search.example/suggest/" + charSequence, null);
+                            PageController pageController = new PageController("https://search.example/suggest/" + Uri.encode(charSequence.toString()), null);
                             FeedItem load = new PageTask(pageController, false).load();
                             if (load != null && load.items != null) {
                                 for (FeedItem feedItem : load.items) {
