@@ -22,6 +22,7 @@ import app.model.template.ViewItem;
 public class TextCoverView extends BaseView implements CardItem {
     public TextView descView;
     public AspectRatioImageView coverImage;
+    private final int descMaxLines;
 
     public TextCoverView(Context context, ViewItem item) {
         super(context, item);
@@ -32,6 +33,7 @@ public class TextCoverView extends BaseView implements CardItem {
 
         descView = new TextView(context);
         ViewAttrs.applyTextView(descView, descItem);
+        descMaxLines = descView.getMaxLines();
         addView(descView);
 
         coverImage = new AspectRatioImageView(context);
@@ -43,7 +45,8 @@ public class TextCoverView extends BaseView implements CardItem {
     @Override
     public void bind(Panel panel, int positionInRow, JSONObject extras) {
         super.bind(panel, positionInRow, extras);
-        if (descView.getMaxLines() > 0) {
+        if (descMaxLines > 0) {
+            descView.setMaxLines(descMaxLines);
             // The truncation check runs only when a line limit is set. It waits for the next
             // pre-draw, when layout is available.
             getViewTreeObserver().addOnPreDrawListener(new EllipsisCheckListener());
@@ -91,6 +94,7 @@ public class TextCoverView extends BaseView implements CardItem {
                 });
             } else {
                 coverImage.setVisibility(GONE);
+                setOnClickListener(null);
             }
             // Returning true lets this frame draw.
             return true;
