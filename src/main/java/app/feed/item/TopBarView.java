@@ -368,6 +368,7 @@ public class TopBarView extends StyledLinearView {
             cover = item.cover;
         }
         if(cover != null  && cover.length() > 0) {
+            coverView.setVisibility(VISIBLE);
             coverView.loadImage(cover, null, style.getColor("cover", "tint", Color.TRANSPARENT));
         } else {
             coverView.setVisibility(GONE);
