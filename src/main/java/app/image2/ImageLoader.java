@@ -2,6 +2,7 @@ package app.image2;
 
 import android.util.Base64;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -97,16 +98,26 @@ public class ImageLoader implements TaggedImageEngine {
                     String base64 = url.substring(sub + 1);
                     try {
                         byte[] imageBytes = Base64.decode(base64, 0);
-                        // Decode and bitmap errors are swallowed. No callback fires and the view
-                        // keeps what it showed.
-                        imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                    } catch (Exception ignore) {
-                        //Ignore
+                        // Decode and bitmap errors are reported through the callback when one is
+                        // given, and on a decode exception the view keeps what it showed.
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                        imageView.setImageBitmap(bitmap);
+                        if (callback != null) {
+                            if (bitmap != null) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onError(new Exception("Image decode failed"));
+                            }
+                        }
+                    } catch (Exception e) {
+                        if (callback != null) {
+                            callback.onError(e);
+                        }
                     }
                 } else {
                     url.substring(sub + 1);
                 }
-                // Every inline data URL ends here without calling the callback.
+                // Every inline data URL ends here. Only the base64 branch reports through the callback.
                 return;
             }
         }
@@ -196,9 +207,19 @@ public class ImageLoader implements TaggedImageEngine {
                     String base64 = url.substring(sub + 1);
                     try {
                         byte[] imageBytes = Base64.decode(base64, 0);
-                        imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
-                    } catch (Exception ignore) {
-                        //Ignore
+                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+                        imageView.setImageBitmap(bitmap);
+                        if (callback != null) {
+                            if (bitmap != null) {
+                                callback.onSuccess();
+                            } else {
+                                callback.onError(new Exception("Image decode failed"));
+                            }
+                        }
+                    } catch (Exception e) {
+                        if (callback != null) {
+                            callback.onError(e);
+                        }
                     }
                 } else {
                     url.substring(sub + 1);
