@@ -101,7 +101,7 @@ public class LordaVia extends ViewGroup {
 		matrix.reset();
 		parent.transformMatrixToGlobal(matrix);
 		matrix.preTranslate(-parent.getScrollX(), -parent.getScrollY());
-		parent.transformMatrixToLocal(matrix);
+		viewGroup.transformMatrixToLocal(matrix);
 	}
 
 	public void setMatrix(Matrix matrix) {
@@ -135,7 +135,7 @@ public class LordaVia extends ViewGroup {
 	@Override
 	public void onDetachedFromWindow() {
 		view.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
-		view.setTransitionVisibility(View.INVISIBLE);
+		view.setTransitionVisibility(View.VISIBLE);
 		setGhost(view, null);
 		if (view.getParent() != null) {
 			((View) view.getParent()).invalidate();
