@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.Log;
 import android.util.TypedValue;
 import android.util.Xml;
 import android.view.Gravity;
@@ -97,7 +98,11 @@ public class AppDrawables {
                             : parents.get(parents.size() - 1) instanceof LinearLayout ? new LinearLayout.LayoutParams(-2, -2)
                             : new ViewGroup.MarginLayoutParams(-2, -2);
                     for (int i = 0; i < parser.getAttributeCount(); i++) {
-                        apply(view, lp, parser.getAttributeName(i), parser.getAttributeValue(i), delegate);
+                        try {
+                            apply(view, lp, parser.getAttributeName(i), parser.getAttributeValue(i), delegate);
+                        } catch (RuntimeException e) {
+                            Log.w("AppDrawables", "Attribute " + parser.getAttributeName(i) + " not applied", e);
+                        }
                     }
                     view.setLayoutParams(lp);
                     if (parents.isEmpty()) {
@@ -112,6 +117,7 @@ public class AppDrawables {
             }
             return root;
         } catch (Exception e) {
+            Log.w("AppDrawables", "Layout not built", e);
             return null;
         }
     }
