@@ -148,7 +148,7 @@ public class PullScrollLayout extends LinearLayout {
             return;
         }
         String message = "onScrollEnd: " + offset;
-        animating = false;
+        animating = true;
         SettleAnimation animation = new SettleAnimation(offset, contentView.getTop());
         this.startAnimation(animation);
     }
