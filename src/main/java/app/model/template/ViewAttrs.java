@@ -415,11 +415,13 @@ public class ViewAttrs {
             // 0 leaves the icon size at zero.
             Drawable d = loadDrawable(drawableLeft, textColor);
             if (d != null) {
-                if (d instanceof IconDrawable)
+                if (d instanceof IconDrawable) {
                     ((IconDrawable) d).setSize(ScreenUtils.dp2px((float) textSize));
-                else
+                    view.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+                } else {
                     d.setBounds(0, 0, ScreenUtils.dp2px((float) textSize), ScreenUtils.dp2px((float) textSize));
-                view.setCompoundDrawablesWithIntrinsicBounds(d, null, null, null);
+                    view.setCompoundDrawables(d, null, null, null);
+                }
             }
         }
         // 移除字体边距
