@@ -294,7 +294,9 @@ public class ViewItem extends FeedItem {
     }
 
     public boolean syncTemplate(Site site) {
-        url = site.resolveUrl(url);
+        if (site != null) {
+            url = site.resolveUrl(url);
+        }
 
         if (!TextUtils.isEmpty(content)) {
             return true;
