@@ -55,6 +55,7 @@ public class HttpClient {
                 // The Connection value defaults to empty when the response does not provide it.
                 String connection = response.header("Connection", "");
                 logNetworkError(response.code(), "Network issue", url, System.currentTimeMillis() + "", connection);
+                response.close();
                 return null;
             }
         } catch (Throwable e) {
