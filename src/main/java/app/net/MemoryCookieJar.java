@@ -5,6 +5,7 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class MemoryCookieJar implements CookieJar {
      * Cookies are keyed by url.host(). A later save for the same key replaces the whole list rather
      * than merging into it.
      */
-    public final Map<String, List<Cookie>> cookies = new HashMap<>();
+    public final Map<String, List<Cookie>> cookies = Collections.synchronizedMap(new HashMap<String, List<Cookie>>());
 
     public MemoryCookieJar() {
     }
