@@ -113,9 +113,11 @@ public class ToastUtil {
         }
         try {
             FileOutputStream out = new FileOutputStream(file);
-            boolean done = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
-            return done;
+            try {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             return false;
         }
