@@ -297,6 +297,19 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 	}
 
 	@Override
+	public void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Bitmaps recycled at detach are rebuilt at the last known size.
+		if (viewWidth > 0 && viewHeight > 0 && currentBitmap != null && currentBitmap.isRecycled()) {
+			currentBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
+			animationCanvas = new Canvas(currentBitmap);
+			nextBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
+			shownCanvas = new Canvas(nextBitmap);
+			applyPageMode(pageMode, true);
+		}
+	}
+
+	@Override
 	public boolean onDown(MotionEvent e) {
 		if (flipListener == null)
 			return false;
