@@ -425,9 +425,9 @@ public class VideoPlayerView extends FrameLayout {
         public boolean onTouch(View v, MotionEvent event) {
             // Every event goes to the gesture detector first, so tap, double tap and long press
             // still work while paused; only the drag gestures below stop when the player is
-            // paused.
+            // paused, unless a long press speed still has to be restored.
             gestureDetector.onTouchEvent(event);
-            if (player.isPaused()) {
+            if (player.isPaused() && savedSpeed <= 0) {
                 return false;
             }
             int action = event.getAction();
