@@ -3,7 +3,7 @@ package app.prefs;
 public class AppSettings {
     public JsonPreference store;
 
-    public static AppSettings instance;
+    public static volatile AppSettings instance;
 
     /**
      * Creates the single instance lazily, and its store starts loading at that moment.
