@@ -19,7 +19,7 @@ public class UserManager {
 
     public UserInfo user;
 
-    public static UserManager instance;
+    public static volatile UserManager instance;
 
     public static UserManager getInstance() {
         if(instance == null) {
