@@ -114,7 +114,7 @@ public class ChapterLayout implements PageRenderer.ChapterInfo {
     }
 
     public void setItems(List<PageRenderer> items, PageRenderer.RenderStyle style) {
-        synchronized (this.items) {
+        synchronized (this) {
             // Old pages lose their style and chapter before the list is replaced, so they stop
             // pointing at this chapter.
             if (this.items != null) {
