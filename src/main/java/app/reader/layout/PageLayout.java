@@ -394,7 +394,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
      * Rebuilds the pages of an existing chapter with the current metrics. Any exception is
      * swallowed, and the chapter then keeps its old pages.
      */
-    public final void parseChapter(final ChapterLayout chapter) {
+    public final synchronized void parseChapter(final ChapterLayout chapter) {
         //若加载了无效的章节，则直接返回
         if (chapter == null) {
             return;
@@ -405,7 +405,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         try {
             // Drops the title plus one following character from the text. If the text is exactly
             // the title, substring throws and the catch leaves the chapter unchanged.
-            if (chapterName.startsWith(title)) {
+            if (!TextUtils.isEmpty(title) && chapterName.startsWith(title)) {
                 chapterName = chapterName.substring(title.length() + 1);
             }
 
@@ -579,9 +579,9 @@ public class PageLayout implements PageRenderer.RenderStyle {
         if (tag == null) {
             return false;
         } else {
-            // find() matches the placeholder anywhere in the line, and [\S\s]+ accepts any
-            // characters, so any body line holding such text is treated as a title too.
-            String pattern = "\\{chapter_name:[\\S\\s]+\\}";
+            // find() matches the placeholder anywhere in the line, and [\S\s]* accepts any
+            // characters or none, so any body line holding such text is treated as a title too.
+            String pattern = "\\{chapter_name:[\\S\\s]*\\}";
             Matcher matcher = Pattern.compile(pattern).matcher(tag);
             return matcher != null && matcher.find();
         }
@@ -802,11 +802,12 @@ public class PageLayout implements PageRenderer.RenderStyle {
         showChapterAt(currentChapter, index);
 
         // 重新解析
+        final List<ChapterLayout> pending = new ArrayList<>(chapters);
         AppContext.getSingleThreadExecutor()
                 .execute(new Runnable() {
                     @Override
                     public void run() {
-                        for (ChapterLayout chapter : chapters) {
+                        for (ChapterLayout chapter : pending) {
                             if (chapter != currentChapter) {
                                 parseChapter(chapter);
                             }
@@ -816,13 +817,28 @@ public class PageLayout implements PageRenderer.RenderStyle {
     }
 
     /**
-     * Only sizes and spacings change here; line heights, titleSpacing and contentWidth keep the
-     * values set in initDimensions.
+     * Sizes, spacings, line heights, titleSpacing and contentWidth are all measured again for the
+     * new size.
      */
-    public void setFontSize(int size) {
+    public synchronized void setFontSize(int size) {
         textSizeSmall = textSize = size;
         lineSpacing = size;
         paragraphSpacing = textSize * 1.6F;
+        // Clears the cached styles so both paints take the new size.
+        currentStyleFlag = -1;
+        titleStyleFlag = -1;
+        applyTextStyle(12);
+        titleLineHeight = getFontLineHeight(textPaint);
+        applyTextStyle(5);
+        subTitleLineHeight = getFontLineHeight(textPaint);
+        applyTextStyle(8);
+        lineHeight = getFontLineHeight(textPaint);
+        applyTextStyle(1);
+        tinyLineHeight = getFontLineHeight(textPaint);
+        computeTitleSpacing();
+        float padding = ScreenUtils.dp2px(20.0F);
+        setIndent(padding);
+        setRightPadding(padding);
         if (currentPage != null) {
             // Converts the 1-based page index into the 0-based index that openChapterAt clamps.
             reloadChapters(currentPage.pageNum - 1);
@@ -935,7 +951,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         int green = Color.green(textColor);
         int b = Color.blue(textColor);
         // The tint adds 75 to each channel: text (40, 40, 40) gives (115, 115, 115).
-        tintColor = Color.rgb(r + 75, green + 75, b + 75);
+        tintColor = Color.rgb(Math.min(r + 75, 255), Math.min(green + 75, 255), Math.min(b + 75, 255));
 
         host.setStatusBarColor(themeStatusColor);
 
@@ -1095,12 +1111,12 @@ public class PageLayout implements PageRenderer.RenderStyle {
     // endregion
 
     // region load chapter content
-    public final ChapterLayout buildChapter(String title, String content) {
+    public final synchronized ChapterLayout buildChapter(String title, String content) {
         // The same pagination as parseChapter, but each page also keeps its source lines in lines,
         // and each TextLine records which of those lines it came from.
         String chapterName = content;
         try {
-            if (content.startsWith(title)) {
+            if (!TextUtils.isEmpty(title) && content.startsWith(title)) {
                 chapterName = content.substring(title.length() + 1);
             }
 
