@@ -628,6 +628,10 @@ public class PageRenderer {
     public final void drawNetworkError(Canvas canvas) {
         // 绘制提示文字
         Paint paint = renderStyle.getPaint(32);
+        final Paint.Align savedAlign = paint.getTextAlign();
+        final float savedTextSize = paint.getTextSize();
+        final int savedColor = paint.getColor();
+        final boolean savedSubpixel = paint.isSubpixelText();
         float lineSpacing = renderStyle.getChapterSpacing();
         String message = NetworkUtil.isConnected(app.core.AppContext.getContext()) ? "加载失败" : "网络未连接，请设置网络";
         Paint.FontMetricsInt fontMetrics = paint.getFontMetricsInt();
@@ -682,6 +686,10 @@ public class PageRenderer {
         float retryTextY = retryButtonTop + (buttonHeight + textBaseline) / 2;
         int retryTextX = retryButtonLeft + buttonWidth / 2;
         canvas.drawText("重试", retryTextX, retryTextY, paint);
+        paint.setTextAlign(savedAlign);
+        paint.setTextSize(savedTextSize);
+        paint.setColor(savedColor);
+        paint.setSubpixelText(savedSubpixel);
     }
 
     /**
@@ -812,7 +820,8 @@ public class PageRenderer {
         p.setColor(Color.WHITE);
         float priceTextWidth = p.measureText(priceText);
         float priceX = (float) centerX - priceTextWidth / 2;
-        float priceBaselineY = payBtnTop - btnHeight / 2 + (-fm.descent - fm.ascent) / 2;
+        Paint.FontMetrics priceFm = p.getFontMetrics();
+        float priceBaselineY = payBtnTop - btnHeight / 2 + (-priceFm.descent - priceFm.ascent) / 2;
         canvas.drawText(priceText, priceX, priceBaselineY, p);
         if (shouldReport(isStatField, statType)) {
             try {
@@ -1010,7 +1019,10 @@ public class PageRenderer {
     public final void drawPrevNext(Canvas canvas, boolean isStatField, int statType) {
         Paint paint = renderStyle.getPaint(8);
         renderStyle.getTintColor();
-        paint.getColor();
+        final int savedColor = paint.getColor();
+        final float savedTextSize = paint.getTextSize();
+        final float savedStrokeWidth = paint.getStrokeWidth();
+        final Paint.Style savedStyle = paint.getStyle();
 
         if (shouldReport(isStatField, statType)) {
             try {
@@ -1093,6 +1105,10 @@ public class PageRenderer {
         float nextTextWidth = paint.measureText(nextText);
         float nextTextX = centerX + btnSpacing + (btnWidth - nextTextWidth) / 2;
         canvas.drawText(nextText, nextTextX, centerY + translateY, paint);
+        paint.setColor(savedColor);
+        paint.setTextSize(savedTextSize);
+        paint.setStrokeWidth(savedStrokeWidth);
+        paint.setStyle(savedStyle);
     }
 
     /**
