@@ -202,6 +202,9 @@ public class AppRouter {
                     if (intent != null) {
                         intent = new Intent(intent.getAction());
                         context.startActivity(intent);
+                    } else {
+                        ToastUtil.show(context, "无法打开相关应用");
+                        return false;
                     }
                 }
             } else {
@@ -415,11 +418,9 @@ public class AppRouter {
                     intent.replaceExtras(new Bundle());
 
                 // A "url" query value becomes the intent's data.
-                if (path.startsWith("webapp") && extras != null){
-                    String url = extras.getString("url");
-                    if (url != null) {
-                        intent.setData(Uri.parse(url));
-                    }
+                if (path.startsWith("webapp")){
+                    String url = extras != null ? extras.getString("url") : null;
+                    intent.setData(url != null ? Uri.parse(url) : null);
                 }
 
                 // 如果app定义了这一个变量，会将所有跳转行为都转换为跳转给定的activity
