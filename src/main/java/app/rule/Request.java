@@ -90,6 +90,10 @@ public class Request {
             if(lastSlash == -1){
                 return "https://"+site.o_id + "/";
             }
+            int schemeEnd = url.indexOf("://");
+            if(schemeEnd != -1 && lastSlash <= schemeEnd + 2){
+                return url + "/";
+            }
             return url.substring(0, lastSlash + 1);
         }
     }
@@ -120,6 +124,10 @@ public class Request {
         int lastSlash = url.lastIndexOf('/');
         if(lastSlash == -1){
             return "https://"+site.o_id + "/";
+        }
+        int schemeEnd = url.indexOf("://");
+        if(schemeEnd != -1 && lastSlash <= schemeEnd + 2){
+            return url + "/";
         }
         return url.substring(0, lastSlash + 1);
     }
