@@ -127,20 +127,21 @@ public class Rule {
         try {
             if (this.template != null) json.put("template", this.template.toJson());
             if(this.request != null) json.put("request", this.request.toJson());
+            if(this.fallback != null) json.put("fallback", this.fallback.toJson());
 
             if (this.selector != null) json.put("selector", this.selector);
             if (this.doc != null) json.put("doc", this.doc);
 
-            if(this.id != null) json.put("id",this.id.toJson());
-            if(this.type != null) json.put("type",this.type.toJson());
-            if(this.oId != null) json.put("o_id",this.oId.toJson());
-            if(this.title != null) json.put("title",this.title.toJson());
-            if(this.desc != null) json.put("desc",this.desc.toJson());
-            if(this.cover != null) json.put("cover",this.cover.toJson());
+            if(this.id != null) json.put("id",this.id.value != null ? this.id.value : this.id.toJson());
+            if(this.type != null) json.put("type",this.type.value != null ? this.type.value : this.type.toJson());
+            if(this.oId != null) json.put("o_id",this.oId.value != null ? this.oId.value : this.oId.toJson());
+            if(this.title != null) json.put("title",this.title.value != null ? this.title.value : this.title.toJson());
+            if(this.desc != null) json.put("desc",this.desc.value != null ? this.desc.value : this.desc.toJson());
+            if(this.cover != null) json.put("cover",this.cover.value != null ? this.cover.value : this.cover.toJson());
             // A literal url goes out as a bare string and any other url as an object.
             // Selector.fromValue accepts both forms.
             if(this.url != null) json.put("url",this.url.value != null ? this.url.value : this.url.toJson());
-            if(this.content != null) json.put("content",this.content.toJson());
+            if(this.content != null) json.put("content",this.content.value != null ? this.content.value : this.content.toJson());
 
             // Add rules
             if(this.group != null) json.put("group",this.group.toJson());
@@ -148,8 +149,8 @@ public class Rule {
             if(this.to != null) json.put("to",this.to.toJson());
 
             // Add selectors
-            if(this.createTime != null) json.put("create_time",this.createTime.toJson());
-            if(this.updateTime != null) json.put("update_time",this.updateTime.toJson());
+            if(this.createTime != null) json.put("create_time",this.createTime.value != null ? this.createTime.value : this.createTime.toJson());
+            if(this.updateTime != null) json.put("update_time",this.updateTime.value != null ? this.updateTime.value : this.updateTime.toJson());
 
             if(this.extras != null) json.put("extras",this.extras.toJson());
 
