@@ -31,7 +31,7 @@ public class GreaterOp extends Operator<Object, Object, Boolean> {
             if (rightObj instanceof Double) {
                 return new BooleanValue((((Long) leftObj) - ((Double) rightObj)) > 0);
             } else if (rightObj instanceof Long) {
-                return new BooleanValue((((Long) leftObj) - ((Long) rightObj)) > 0);
+                return new BooleanValue(((Long) leftObj) > ((Long) rightObj));
             } else if (rightObj instanceof Integer) {
                 return new BooleanValue((((Long) leftObj) - ((Integer) rightObj)) > 0);
             }
@@ -41,7 +41,7 @@ public class GreaterOp extends Operator<Object, Object, Boolean> {
             } else if (rightObj instanceof Long) {
                 return new BooleanValue((((Integer) leftObj) - ((Long) rightObj)) > 0);
             } else if (rightObj instanceof Integer) {
-                return new BooleanValue((((Integer) leftObj) - ((Integer) rightObj)) > 0);
+                return new BooleanValue(((Integer) leftObj) > ((Integer) rightObj));
             }
         }
         return new BooleanValue(false);
@@ -63,7 +63,7 @@ public class GreaterOp extends Operator<Object, Object, Boolean> {
             if (rightObj instanceof Double) {
                 return new BooleanValue((((Long) leftObj) - ((Double) rightObj)) > 0);
             } else if (rightObj instanceof Long) {
-                return new BooleanValue((((Long) leftObj) - ((Long) rightObj)) > 0);
+                return new BooleanValue(((Long) leftObj) > ((Long) rightObj));
             } else if (rightObj instanceof Integer) {
                 return new BooleanValue((((Long) leftObj) - ((Integer) rightObj)) > 0);
             }
@@ -74,7 +74,7 @@ public class GreaterOp extends Operator<Object, Object, Boolean> {
             } else if (rightObj instanceof Long) {
                 return new BooleanValue((((Integer) leftObj) - ((Long) rightObj)) > 0);
             } else if (rightObj instanceof Integer) {
-                return new BooleanValue((((Integer) leftObj) - ((Integer) rightObj)) > 0);
+                return new BooleanValue(((Integer) leftObj) > ((Integer) rightObj));
             }
         }
         return new BooleanValue(false);
