@@ -184,6 +184,7 @@ public class StatService {
 			e.printStackTrace();
 		}
 
+		synchronized (this) {
 		try {
 			long currentTime = new Date().getTime();
 			if (counters == null) {
@@ -226,6 +227,7 @@ public class StatService {
 		} catch (Exception e) {
 			DebugLog.logDebug("Stat.addLocal", e.toString());
 		}
+		}
 
 	}
 
@@ -255,6 +257,7 @@ public class StatService {
 			return;
 		}
 		int hash = hashOf(msg);
+		synchronized (pendingTasks) {
 		SendTask task = pendingTasks.get(hash);
 		if (task != null) {
 			boolean removed = executor.remove(task);
@@ -273,6 +276,7 @@ public class StatService {
 			executor.schedule(task, delaySeconds, TimeUnit.SECONDS);
 		} else {
 			executor.execute(task);
+		}
 		}
 	}
 
@@ -353,8 +357,10 @@ public class StatService {
 
 	public final boolean isEnabled(String event) {
 		// Matching is exact; an empty list disables every event.
-		if (this.enabledEvents.contains(event)) {
-			return true;
+		synchronized (this.enabledEvents) {
+			if (this.enabledEvents.contains(event)) {
+				return true;
+			}
 		}
 		return false;
 	}
