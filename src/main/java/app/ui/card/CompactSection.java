@@ -32,6 +32,8 @@ public class CompactSection extends StyledLinearView {
     public TextView subTitle;
     public ItemListView list;
 
+    private int boundIndex = -1;
+
     public CompactSection(Context context, ViewItem item) {
         super(context, item);
 
@@ -97,6 +99,7 @@ public class CompactSection extends StyledLinearView {
     @Override
     public void bind(Panel item, int index, JSONObject props) {
         super.bind(item, index, props);
+        boundIndex = index;
         if (!TextUtils.isEmpty(item.getTitle())) {
             header.setVisibility(View.VISIBLE);
             title.setText(item.getTitle());
@@ -134,9 +137,13 @@ public class CompactSection extends StyledLinearView {
 
     /**
      * A null item, such as a failed load, leaves the views unchanged. An already bound data object
-     * takes the loaded panel through copyFrom and keeps its identity.
+     * takes the loaded panel through copyFrom and keeps its identity. A result for an index other
+     * than the one last bound is ignored.
      */
     public final void applyItem(Panel item, int index, JSONObject props) {
+        if (item != null && boundIndex != -1 && index != boundIndex) {
+            return;
+        }
         if (item != null) {
             if (this.data != null) {
                 this.data.copyFrom(item);
