@@ -116,6 +116,7 @@ public class ExpandableText extends StyledLinearView {
         super.bind(feed, index, context);
         title.setText(feed.getTitle());
         expandButton.setText(feed.getSubTitle());
+        body.setMaxLines(5);
         // Line counts are only known after layout, so button visibility is decided in a one-time
         // pre-draw callback rather than here.
         body.getViewTreeObserver().addOnPreDrawListener(new ExpandVisibilityListener());
@@ -130,7 +131,7 @@ public class ExpandableText extends StyledLinearView {
         if (text == null) {
             return;
         }
-        Pattern pattern = Pattern.compile("[http|https]+[://]+[0-9A-Za-z:/[-]_#[?][=][.]]*", Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("https?://[0-9A-Za-z:/_#?=.-]*", Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(text);
         SpannableString spannableString = new SpannableString(text);
         int match = 0;
