@@ -39,7 +39,7 @@ public class InputRowView extends BaseView {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 String text = editText.getText().toString();
-                if (!hasFocus && data != null && !text.equals(data.content)) {
+                if (!hasFocus && data != null && !text.equals(data.content == null ? "" : data.content)) {
                     data.content = text;
                     CheckRowView.sendSetting(InputRowView.this, data.o_id, text);
                 }
