@@ -45,8 +45,8 @@ public class ArrowDrawable extends Drawable {
         // Animates only while draw keeps being called: each frame adds the wall-clock time since
         // the previous frame and invalidates again until progress reaches targetProgress.
         if (progress != targetProgress) {
-            // lastFrameTime is 0 only before the first animated frame, which just records the
-            // time.
+            // lastFrameTime is 0 only before the first frame of each animation, which just records
+            // the time.
             if (lastFrameTime != 0) {
                 long newTime = System.currentTimeMillis();
                 elapsedTime += (newTime - lastFrameTime);
@@ -65,6 +65,9 @@ public class ArrowDrawable extends Drawable {
 
             lastFrameTime  = System.currentTimeMillis();
             invalidateSelf();
+        } else {
+            lastFrameTime = 0;
+            elapsedTime = 0;
         }
         canvas.save();
         // Rotates about the centre of the 44dp intrinsic box, up to 180 degrees, with the
