@@ -32,6 +32,7 @@ public class DraggablePopup {
      * interceptor receive events. TOP|LEFT makes the offsets count from the top-left.
      */
     public void show(View popupView, View anchorView) {
+        dismiss();
         popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setTouchable(true);
