@@ -341,6 +341,9 @@ public class ZoomLayout extends RecyclerView {
             return;
         }
         scaleEnabled = enableScale;
+        if (!enableScale && animator != null && animator.isRunning()) {
+            animator.cancel();
+        }
         if (!enableScale && scale != 1.0f) {
             float scaleFrom = scale;
             float scaleTo = 1.0f;
