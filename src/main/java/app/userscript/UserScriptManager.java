@@ -155,7 +155,7 @@ public class UserScriptManager {
                 Context context = AppContext.getContext();
                 FeedItem feedItem = ScriptStore.loadScriptList(context, params);
                 list = new ArrayList();
-                if (cachedItem != null) {
+                if (cachedItem != null && feedItem != null) {
                     feedItem.addItem(cachedItem);
                 }
                 if (feedItem != null && feedItem.items != null) {
@@ -240,13 +240,14 @@ public class UserScriptManager {
         if (fakeResponse == null) {
             return null;
         }
+        HttpURLConnection httpURLConnection = null;
         try {
             request.getRequestHeaders();
             String fakeHeaderUrl = fakeResponse[0];
             String fakeHeaderContent = fakeResponse[1];
             String fakeReferrer = fakeResponse[2];
             URL url = new URL(originReqUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod(fakeResponse[0]);
             JSONObject fakeHeaders = new JSONObject(fakeResponse[2]);
             Iterator<String> keys = fakeHeaders.keys();
@@ -258,8 +259,12 @@ public class UserScriptManager {
             if (fakeResponse[1] != null && fakeResponse[1].length() > 0 && !fakeResponse[1].equals("null")) {
                 httpURLConnection.setDoOutput(true);
                 OutputStream output = httpURLConnection.getOutputStream();
-                output.write(fakeResponse[1].getBytes());
-                output.flush();
+                try {
+                    output.write(fakeResponse[1].getBytes());
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             }
 
             for (String responseKey : new String[]{"Transfer-Encoding", "Content-Length", "Content-Range",
@@ -274,6 +279,9 @@ public class UserScriptManager {
             webResourceResponse.setResponseHeaders(responseHeaders);
             return webResourceResponse;
         } catch (Exception e) {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
@@ -336,7 +344,7 @@ public class UserScriptManager {
             if (index == -1) {
                 return false;
             } else {
-                lastIndex = index;
+                lastIndex = index + s.length();
             }
         }
         return true;
