@@ -516,7 +516,10 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         this.playTime = this.playTimer.getDuration();
         postEvent(104, this.item);
         if (this.player != null) {
+            this.player.removeListener(this.playerListener);
+            this.player.removeListener(this.exoEventListener);
             this.player.release();
+            this.player = null;
         }
         MessageSender.unregisterHandler(this.eventHandler);
         if (this.posterView != null) {
