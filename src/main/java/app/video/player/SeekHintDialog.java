@@ -90,8 +90,8 @@ public class SeekHintDialog extends Dialog {
     }
 
     /**
-     * Only positive speeds change the hint. 0.5, 1.25 and 1.5 keep their decimals; other speeds
-     * are cut to whole numbers, so 2.0 shows "2" and 0.75 shows "0".
+     * Only positive speeds change the hint. Whole-number speeds show without decimals, so 2.0
+     * shows "2"; other speeds keep their decimals, so 0.75 shows "0.75".
      */
     public void showSpeedHint(float speed) {
         // Both icons are created together and only once, so backwardIcon is set whenever
@@ -102,7 +102,7 @@ public class SeekHintDialog extends Dialog {
         }
         if (speed > 0) {
             setIcon(forwardIcon);
-            String text = (speed == 0.5f || speed == 1.5f || speed == 1.25f) ? String.format("%s倍速播放中", speed) : String.format("%s倍速播放中", (int) speed);
+            String text = (speed == (int) speed) ? String.format("%s倍速播放中", (int) speed) : String.format("%s倍速播放中", speed);
             setMessage(text);
         }
     }
