@@ -791,7 +791,7 @@ public class VideoPlayerView extends BaseVideoView {
                     if (savedSpeed > 0) {
                         return false;
                     }
-                    if (brightnessScrolling || brightnessScrolling || seekScrolling) {
+                    if (brightnessScrolling || volumeScrolling || seekScrolling) {
                         return false;
                     }
                     float dX = event.getX() - downX;
