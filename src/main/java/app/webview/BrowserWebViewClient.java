@@ -206,6 +206,7 @@ public class BrowserWebViewClient extends WebViewClient {
 
     public final void showSslDialog(Activity activity, final SslErrorHandler handler) {
         if (sslDialogShowing) {
+            handler.cancel();
             return;
         }
         sslDialogShowing = true;
