@@ -96,7 +96,7 @@ public class PageSourceFetcher {
                     try {
                         JSONObject ctx = new JSONObject();
                         ctx.put("body", body);
-                        ctx.put("url", controller.url);
+                        ctx.put("url", url);
                         ctx.put("page", controller.page);
                         ctx.put("count", controller.count);
                         ctx.put("cursor", controller.cursor);
@@ -126,13 +126,25 @@ public class PageSourceFetcher {
         final CountDownLatch latch = new CountDownLatch(1);
         final HashMap<Request, String> results = new HashMap<>();
 
-        AppContext.getMainHandler().post(new LoadTask(request, url, results, latch));
+        final LoadTask task = new LoadTask(request, url, results, latch);
+        AppContext.getMainHandler().post(task);
         try {
             // The await result is ignored; on timeout the map lookup simply yields null.
             latch.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException ignored) {
+            Thread.currentThread().interrupt();
         }
-        return results.get(request);
+        AppContext.getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (task.webView != null) {
+                    task.webView.destroy();
+                }
+            }
+        });
+        synchronized (results) {
+            return results.get(request);
+        }
     }
 
 
@@ -278,6 +290,8 @@ public class PageSourceFetcher {
 
         final CountDownLatch latch;
 
+        BrowserWebView webView;
+
         LoadTask(Request request, String url, HashMap<Request, String> results, CountDownLatch latch) {
             this.request = request;
             this.url = url;
@@ -290,7 +304,7 @@ public class PageSourceFetcher {
 
             // This is a new WebView per call. WebStorage.deleteAllData clears storage for every
             // WebView in the app, not just this one.
-            BrowserWebView webView = new BrowserWebView(AppContext.getContext());
+            BrowserWebView webView = this.webView = new BrowserWebView(AppContext.getContext());
             // 清除WebStorage数据
             WebStorage.getInstance().deleteAllData();
 
@@ -327,7 +341,9 @@ public class PageSourceFetcher {
                 // Each match overwrites the entry. Only the first countDown releases the waiter;
                 // later ones do nothing.
                 if (protocol != null && owner.request.matches(protocol)) {
-                    owner.results.put(owner.request, protocol);
+                    synchronized (owner.results) {
+                        owner.results.put(owner.request, protocol);
+                    }
                     if (owner.latch != null) {
                         owner.latch.countDown();
                     }
