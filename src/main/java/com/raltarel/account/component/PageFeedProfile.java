@@ -119,7 +119,7 @@ public class PageFeedProfile extends ScrollablePage {
             // Only the avatar and cover open a viewer, and only when their data has a url.
             if (v == avatarButton || v == coverButton) {
                 FeedItem feedItem = ((CardItem) v).getData();
-                if (feedItem.url != null) {
+                if (feedItem != null && feedItem.url != null) {
                     CellHelper.openPageViewer(getContext(), feedItem.url);
                 }
             }
