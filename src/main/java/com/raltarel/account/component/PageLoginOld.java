@@ -138,11 +138,13 @@ public class PageLoginOld extends ViewPage {
             this.scrollDownAnimator.removeAllListeners();
             this.scrollDownAnimator.removeAllUpdateListeners();
             this.scrollDownAnimator.cancel();
+            this.scrollDownAnimator = null;
         }
         if (this.scrollUpAnimator != null && this.scrollUpAnimator.isRunning()) {
             this.scrollUpAnimator.removeAllListeners();
             this.scrollUpAnimator.removeAllUpdateListeners();
             this.scrollUpAnimator.cancel();
+            this.scrollUpAnimator = null;
         }
     }
 
@@ -291,6 +293,8 @@ public class PageLoginOld extends ViewPage {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (TextUtils.isEmpty(s)) {
                 PageLoginOld.this.phoneDelView.setVisibility(View.GONE);
+                PageLoginOld.this.nextButton.setBackground(getResources().getDrawable(
+                        DrawableIds.login_edit_bg));
             } else {
                 PageLoginOld.this.phoneDelView.setVisibility(View.VISIBLE);
                 // A complete 11-digit number switches the next button to the themed style
