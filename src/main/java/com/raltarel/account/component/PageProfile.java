@@ -40,7 +40,11 @@ public class PageProfile extends ListPage {
     }
 
     public static String extractCookies(String str) {
-        JSONArray optJSONArray = AccountStore.readAccount(HttpRequest.getHost(str)).optJSONArray("cookies");
+        JSONObject account = AccountStore.readAccount(HttpRequest.getHost(str));
+        if (account == null) {
+            return null;
+        }
+        JSONArray optJSONArray = account.optJSONArray("cookies");
         if (optJSONArray == null) {
             return null;
         }
