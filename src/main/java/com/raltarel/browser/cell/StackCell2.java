@@ -186,7 +186,7 @@ public class StackCell2 extends BaseView {
         }
 
         if (!enabled) {
-            ((View) emptyView).setVisibility(View.VISIBLE);
+            if (emptyView instanceof View) ((View) emptyView).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             return;
         }
@@ -194,10 +194,10 @@ public class StackCell2 extends BaseView {
         // Tasks are reloaded on every bind, including rebinds from refresh2.
         ArrayList<FeedItem> list = TaskHelper.getRecentTasks(AppContext.getContext());
         if (list == null || list.size() == 0) {
-            ((View) emptyView).setVisibility(View.VISIBLE);
+            if (emptyView instanceof View) ((View) emptyView).setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
         } else {
-            ((View) emptyView).setVisibility(View.GONE);
+            if (emptyView instanceof View) ((View) emptyView).setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // setData keeps this very list object, so later removals change the list TaskHelper
             // returned.
