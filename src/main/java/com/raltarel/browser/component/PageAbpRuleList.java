@@ -244,7 +244,7 @@ public class PageAbpRuleList extends SettingsPage {
                 if (remote != null && remote.items != null) {
                     for (FeedItem item : remote.items) {
                         if (item.url == null) continue;
-                        if (item.o_id == panel.o_id) {
+                        if (item.o_id != null && item.o_id.equals(panel.o_id)) {
                             File parent = RuleStore.getDataDir();
                             // The target is the data dir plus the file name taken from the URL, so
                             // a re-download overwrites the same path.
