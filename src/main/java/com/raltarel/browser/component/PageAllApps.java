@@ -1,6 +1,7 @@
 package com.raltarel.browser.component;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 
 import app.registry.LoadListener;
@@ -136,7 +137,7 @@ public class PageAllApps extends PageListView {
     public void loadPageWithCallback(String action, JSONObject args, LoadListener callback) {
         // Only "showMorePopup" is intercepted; every other action goes to the superclass.
         if ("showMorePopup".equals(action)) {
-            showMorePopup(args);
+            showMorePopup(args, callback);
         } else {
             super.loadPageWithCallback(action, args, callback);
         }
@@ -145,6 +146,10 @@ public class PageAllApps extends PageListView {
     // 事件 --------------------------------------------------------------------
 
     public final void showMorePopup(JSONObject args) {
+        showMorePopup(args, null);
+    }
+
+    private void showMorePopup(JSONObject args, final LoadListener callback) {
         try {
             // A missing "cache" throws, and the catch below swallows it, so nothing is shown.
             JSONObject cache = args.getJSONObject("cache");
@@ -155,7 +160,7 @@ public class PageAllApps extends PageListView {
             super.loadPageWithCallback("showRssPopupMenu", args, new LoadListener() {
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
-
+                    if (callback != null) callback.onFailure(errorCode, errorMsg);
                 }
 
                 @Override
@@ -163,9 +168,11 @@ public class PageAllApps extends PageListView {
                     // Confirmation appears only on onResult; failures show nothing.
                     String text = String.format("%s %s", rssItem.title, PageController.localize("@add_success"));
                     SnackbarUtils.show(PageAllApps.this.getContext(), text);
+                    if (callback != null) callback.onResult(data);
                 }
             });
         } catch (Exception e) {
+            Log.e("PageAllApps", "showMorePopup failed", e);
         }
     }
 }
