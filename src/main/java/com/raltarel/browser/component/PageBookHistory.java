@@ -135,7 +135,7 @@ public class PageBookHistory extends PageListView {
             }
             JSONObject feed = args.optJSONObject("cache");
             // A missing or negative id skips the update.
-            long id = feed.optLong("id", -1L);
+            long id = feed == null ? -1L : feed.optLong("id", -1L);
             if (id >= 0) {
                 // 更新状态
                 long rs = SiteRecordStore.markRecordOk(AppContext.getContext(), id);
