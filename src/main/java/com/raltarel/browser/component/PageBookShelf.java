@@ -1,6 +1,7 @@
 package com.raltarel.browser.component;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 
@@ -137,8 +138,8 @@ public class PageBookShelf extends PageListView {
                             if (url == null) {
                                 return true;
                             }
-                            // The title replaces {input} as is, without encoding.
-                            url = url.replace("{input}", item.title);
+                            // The title replaces {input} after URI encoding.
+                            url = url.replace("{input}", Uri.encode(item.title));
                             CellHelper.openSchemeWithCell(getContext(), url, null, null);
 
                         } else if (which == 2) {
@@ -186,7 +187,7 @@ public class PageBookShelf extends PageListView {
         if ("switchDisplayMode".equals(s)) {
             // arg0 names the config key to toggle between 0 and 1; other stored values are
             // ignored. prepareItems only follows the toggle when arg0 is "bookshelf_mode".
-            String profileKeyArg = jsonObject.optString("arg0", null);
+            String profileKeyArg = jsonObject == null ? null : jsonObject.optString("arg0", null);
             if (profileKeyArg != null && profileKeyArg.length() > 0) {
                 int mode = PageController.getConfig().getInt(profileKeyArg, 0);
                 switch (mode) {
