@@ -454,8 +454,8 @@ public class PageBookmark extends PageListView {
     /**
      * Builds the export HTML on a worker thread and writes it through MediaStore as
      * browser_bookmarks_<yyyy_MM_dd_HH_mm_ss>.html. A count above zero reports success; anything
-     * else, including -3 for a failed copy, reports failure. An exception ends the task with no
-     * message.
+     * else, including -3 for a failed copy, reports failure. An exception also reports
+     * failure.
      */
     public final void writeExportFile() {
         workerPool.execute(new Runnable() {
@@ -508,6 +508,15 @@ public class PageBookmark extends PageListView {
                         }
                     });
                 } catch (Throwable e) {
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            String message = String.format("%s %s", PageController.localize("@export_bookmark"),
+                                    PageController.localize("@fail"));
+                            SnackbarUtils.show(PageBookmark.this.getContext(), message);
+                        }
+                    });
                 }
             }
         });
@@ -603,6 +612,15 @@ public class PageBookmark extends PageListView {
                         }
                     });
                 } catch (Throwable e) {
+                    handler.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            String message = String.format("%s %s", PageController.localize("@import_bookmark"),
+                                    PageController.localize("@fail"));
+                            SnackbarUtils.show(PageBookmark.this.getContext(), message);
+                        }
+                    });
                 }
             }
         });
@@ -957,8 +975,8 @@ public class PageBookmark extends PageListView {
                 if (v instanceof CardItem) {
                     CardItem item = (CardItem) v;
                     Panel feed = item.getData();
-                    // Items without a URL are ignored, folders included.
-                    if (feed == null || feed.url == null) {
+                    // Items without a URL are ignored, except folders.
+                    if (feed == null || (feed.url == null && feed.type != 18L)) {
                         return;
                     }
                     // Opening a folder: save the scroll position of the current one, then filter
