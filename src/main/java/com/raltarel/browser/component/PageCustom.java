@@ -71,6 +71,9 @@ public class PageCustom extends TemplateContainerPage {
             args.put("url", url);
             Logger.log("L_SCREEN", args);
             if (templateView == null) {
+                if (addButton != null) {
+                    addButton.setVisibility(View.GONE);
+                }
                 loadTemplate(url);
                 // The early returns after loadTemplate skip reload(); only the unchanged-url and
                 // empty paths reach it.
@@ -89,6 +92,7 @@ public class PageCustom extends TemplateContainerPage {
             if (templateView != null) {
                 templateView.release();
                 removeView((View)templateView);
+                templateView = null;
             }
             HashMap<String, String> args = new HashMap<String, String>();
             args.put("url", "empty");
@@ -125,6 +129,7 @@ public class PageCustom extends TemplateContainerPage {
             panel.url = "method://select(2)?id=app_1";
             panel.title = PageController.localize("@add_custom_info");
             addButton.bind(panel, 0, null);
+            addButton.setVisibility(View.VISIBLE);
         }
         reload();
     }
