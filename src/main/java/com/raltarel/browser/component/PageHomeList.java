@@ -137,7 +137,7 @@ public class PageHomeList extends PageListView {
                     return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
                 }
                 if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
-                    return ItemTouchHelper.Callback.makeMovementFlags(3, 12);
+                    return ItemTouchHelper.Callback.makeMovementFlags(3, 0);
                 }
                 return 0;
             }
@@ -745,7 +745,7 @@ public class PageHomeList extends PageListView {
         }
         if (str.startsWith("http")) {
             if (str.endsWith("app.json")) {
-                CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?auto_dismiss=false&url=%s", Uri.encode("https://browser.apphome.example/install?app=" + str)), null, this);
+                CellHelper.openSchemeWithCell(getContext(), String.format("appara://dialog?auto_dismiss=false&url=%s", Uri.encode("https://browser.apphome.example/install?app=" + Uri.encode(str))), null, this);
                 return;
             }
             CellHelper.openScheme(getContext(), String.format("appara://webapp?url=%s", Uri.encode(str)), (JSONObject) null);
