@@ -56,10 +56,10 @@ public class PageShare extends PageListView {
                     String cmd = item.url;
                     // Prepared share data in extras takes precedence and is forwarded unchanged.
                     // Without it, the input text, or else share.TEXT, is wrapped as a FeedItem
-                    // title. With no extras at all, the payload stays empty and cmd is used
-                    // unchanged.
-                    if (PageShare.this.pageContext.extras != null) {
-                        String shareData = PageShare.this.pageContext.extras.optString("share.DATA", null);
+                    // title. With no extras at all, only the input text can be used.
+                    {
+                        String shareData = PageShare.this.pageContext.extras != null
+                                ? PageShare.this.pageContext.extras.optString("share.DATA", null) : null;
                         if (shareData != null) {
                             try {
                                 payload.put("share.DATA", shareData);
