@@ -47,9 +47,9 @@ public class PageStmBottomMenu extends PageListView {
 		public int compare(FeedItem arg0, FeedItem arg1) {
 			long time0 = arg0.create_time;
 			long time1 = arg1.create_time;
-			// Sorts by create_time, larger first; prepareItems sets it to 0 or 1, so the
-			// difference is only -1, 0 or 1.
-			return (int) (time1 - time0);
+			// Sorts by create_time, larger first; prepareItems sets it to 0 or 1 for the
+			// items it handles, while skipped items keep their own values.
+			return Long.compare(time1, time0);
 		}
 	}
 	
@@ -200,8 +200,10 @@ public class PageStmBottomMenu extends PageListView {
 		// After the descending sort this is the last item, an unselected one whenever any exist,
 		// and its template becomes the list's template.
 		FeedItem item = items.get(items.size() - 1);
-		Panel panel = (Panel) item;
-		this.listView.addCellType(panel.template);
+		if (item instanceof Panel) {
+			Panel panel = (Panel) item;
+			this.listView.addCellType(panel.template);
+		}
 		return items;
 	}
 	
