@@ -67,16 +67,20 @@ public class ActionBottomBarView extends RelativeLayout {
         firstButton.setVisibility(GONE);
         LayoutParams first = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         first.addRule(ALIGN_PARENT_LEFT);
+        firstButton.setId(View.generateViewId());
         addView(firstButton, first);
         secondButton = new Button(getContext());
         secondButton.setVisibility(GONE);
         LayoutParams second = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         second.addRule(ALIGN_PARENT_RIGHT);
+        secondButton.setId(View.generateViewId());
         addView(secondButton, second);
         actionContainer = new LinearLayout(getContext());
         actionContainer.setGravity(Gravity.CENTER);
         LayoutParams middle = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         middle.addRule(CENTER_IN_PARENT);
+        middle.addRule(RIGHT_OF, firstButton.getId());
+        middle.addRule(LEFT_OF, secondButton.getId());
         addView(actionContainer, middle);
     }
 
