@@ -292,7 +292,7 @@ public class ActionTopBarView extends LinearLayout {
     }
 
     public int getActionBarHeight() {
-        return this.statusBarHeight + this.getHeight();
+        return this.getHeight();
     }
 
     public IconFontTextView getCloseButton() {
