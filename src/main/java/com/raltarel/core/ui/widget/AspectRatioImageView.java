@@ -27,6 +27,7 @@ import java.util.HashMap;
 public class AspectRatioImageView extends RatioImageView {
     public boolean staggered = false;
     public PageController pageContext;
+    private SimpleTarget<GlideDrawable> staggeredTarget;
 
     public AspectRatioImageView(Context context) {
         super(context);
@@ -57,6 +58,10 @@ public class AspectRatioImageView extends RatioImageView {
      * null text.
      */
     public void loadImage(String imageUrl, String mediaName, int imageDefTint, String source) {
+        if (this.staggeredTarget != null) {
+            Glide.clear(this.staggeredTarget);
+            this.staggeredTarget = null;
+        }
         Drawable drawable = null;
         if (imageUrl != null && imageUrl.length() > 0) {
             if (imageUrl.startsWith("@")) {
@@ -104,7 +109,7 @@ public class AspectRatioImageView extends RatioImageView {
             }
 
             builder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
-            builder.into(new SimpleTarget<GlideDrawable>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
+            this.staggeredTarget = builder.into(new SimpleTarget<GlideDrawable>(Integer.MIN_VALUE, Integer.MIN_VALUE) {
                 @Override
                 public void onResourceReady(GlideDrawable decodedDrawable, GlideAnimation<? super GlideDrawable> transition) {
                     int width = decodedDrawable.getIntrinsicWidth();
