@@ -263,6 +263,9 @@ public class DownloadFileCell extends StyledLinearView implements Checkable {
                         AppContext.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (DownloadFileCell.this.data != data) {
+                                    return;
+                                }
                                 cover.setImageDrawable(icon);
                             }
                         });
@@ -284,6 +287,9 @@ public class DownloadFileCell extends StyledLinearView implements Checkable {
                         AppContext.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (DownloadFileCell.this.data != data) {
+                                    return;
+                                }
                                 cover.setImageBitmap(loadedCover);
                             }
                         });
