@@ -625,18 +625,17 @@ public class PageDownload extends PageListView {
                             PageDownload.getExecutor(PageDownload.this).execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A single try block wraps the whole loop, so the first
-                                    // exception skips all remaining items. The UI is still
-                                    // refreshed afterwards.
-                                    try {
-                                        for (FeedItem feed : checked) {
+                                    // Each item has its own try block, so an exception skips
+                                    // only that item. The UI is still refreshed afterwards.
+                                    for (FeedItem feed : checked) {
+                                        try {
                                             NetClient.getInstance().resume(feed.id);
                                             if (deleteFile) {
                                                 FileUtils.deleteRecursive(new File(feed.content));
                                             }
+                                        } catch (Exception e) {
+                                            // ignored
                                         }
-                                    } catch (Exception e) {
-                                        // ignored
                                     }
 
                                     // Leaving select mode and reloading are posted back through
