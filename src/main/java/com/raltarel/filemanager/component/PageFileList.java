@@ -414,12 +414,13 @@ public class PageFileList extends PageListView {
         // 权限申请中，暂不加载数据
         if (isPermissionPending) return;
         // The style, comparator, grid flag and filter are captured before the worker starts, so a
-        // toggle during loading does not change this run. currentDir is read later, on the worker
-        // thread.
+        // toggle during loading does not change this run. currentDir is captured the same way, and
+        // a result for a directory that is no longer current is not shown.
         final ViewItem cellStyle = isGridView ? gridItemStyle : fileItemStyle;
         final Comparator comparator = sortByDate ? dateComparator : nameComparator;
         final boolean grid = isGridView;
         final FileFilter filter = createFileFilter(chooseType);
+        final File dir = currentDir;
         // Only page 1 loads anything: a directory is listed in full in one pass, and later page
         // requests do nothing.
         if (pageNum == 1) {
@@ -429,10 +430,10 @@ public class PageFileList extends PageListView {
                     PerfTimer timer = new PerfTimer("listFiles");
                     timer.start();
                     final ArrayList<FeedItem> items = new ArrayList<FeedItem>();
-                    if (currentDir != null && currentDir.isDirectory()) {
+                    if (dir != null && dir.isDirectory()) {
                         // listFiles returns null if the directory cannot be read. That gives an
                         // empty item list and the empty-state cell.
-                        final File[] files = (filter != null) ? currentDir.listFiles(filter) : currentDir.listFiles();
+                        final File[] files = (filter != null) ? dir.listFiles(filter) : dir.listFiles();
                         timer.stop();
                         if (files != null) {
                             Arrays.sort(files, comparator);
@@ -475,10 +476,13 @@ public class PageFileList extends PageListView {
                             }
                         }
                     }
-                    final Panel pathModel = buildPathModel(currentDir, rootDir, pageTitle);
+                    final Panel pathModel = buildPathModel(dir, rootDir, pageTitle);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (dir != currentDir) {
+                                return;
+                            }
                             if (items != null && items.size() > 0) {
                                 data.items = items;
                                 // The empty-state cell type is removed before the file cell type
@@ -784,6 +788,7 @@ public class PageFileList extends PageListView {
         // Only records the source and shows the bars. The copy itself runs when pasteFile is
         // called in the directory then open.
         copySource = new File(item.url);
+        isCut = false;
         showBars();
     }
 
