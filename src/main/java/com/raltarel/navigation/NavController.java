@@ -507,6 +507,9 @@ public class NavController {
     }
 
     public boolean handleBackPress() {
+        if (size2() <= 1) {
+            return false;
+        }
         popTop();
         return true;
     }
@@ -579,9 +582,10 @@ public class NavController {
     }
     //删除Ability，直到ability满足predicate
     public void popWhile(AbilityPredicate predicate) {
-        // The loop stops at the first top that is not resumed. Each removal uses destroyAbility,
-        // so nothing is animated.
-        while (isTopResumed() && !predicate.matches(top())) {
+        // The loop runs only if the top is resumed when it starts, and stops at the first top that
+        // matches. Each removal uses destroyAbility, so nothing is animated.
+        boolean topResumed = isTopResumed();
+        while (topResumed && top() != null && !predicate.matches(top())) {
             destroyAbility(top());
         }
         if (top() != null) {
