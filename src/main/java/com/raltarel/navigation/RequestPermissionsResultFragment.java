@@ -18,6 +18,9 @@ public class RequestPermissionsResultFragment extends Fragment {
      * The arguments are held only in fields. The lint suppression covers this constructor that
      * takes arguments.
      */
+    public RequestPermissionsResultFragment() {
+    }
+
     public RequestPermissionsResultFragment(String[] permissions, int requestCode, PermissionCallback callback) {
         this.permissions = permissions;
         this.requestCode = requestCode;
@@ -35,7 +38,7 @@ public class RequestPermissionsResultFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Below API 23 no request is made, so neither the callback nor the self-removal runs.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && permissions != null) {
             requestPermissions(permissions, requestCode);
         }
     }
