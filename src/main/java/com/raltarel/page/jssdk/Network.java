@@ -44,7 +44,7 @@ public class Network {
                     JSONObject header = params.optJSONObject("header");
 
                     byte[] downloadContent;
-                    if ("GET".equals(method)) {
+                    if ("GET".equalsIgnoreCase(method)) {
                         ResourceRequest request = new ResourceRequest(url);
 
                         String origin = ResourceRequest.extractOrigin(url);
