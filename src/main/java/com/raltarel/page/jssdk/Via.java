@@ -80,8 +80,12 @@ public class Via {
         if (scripts != null && scripts.items != null) {
             for (FeedItem item : scripts.items) {
                 if (item.o_id != null && item.o_id.startsWith("via_")) {
-                    int installId = Integer.parseInt(item.o_id.substring(4));
-                    array.put(installId);
+                    try {
+                        int installId = Integer.parseInt(item.o_id.substring(4));
+                        array.put(installId);
+                    } catch (NumberFormatException e) {
+                        Logger.log("WEB_DES", "addon id " + item.o_id);
+                    }
                 }
             }
         }
