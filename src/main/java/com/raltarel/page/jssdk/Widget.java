@@ -58,7 +58,7 @@ public class Widget {
                     pageHost.findPageView(id).loadPageWithCallback(method, params.optJSONObject("args"), null);
                     timer.stop();
                 } catch(Throwable e) {
-
+                    listener.onFailure(-1, e.toString());
                 }
             }
         });
