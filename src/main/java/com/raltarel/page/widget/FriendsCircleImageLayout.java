@@ -61,8 +61,8 @@ public class FriendsCircleImageLayout extends ViewGroup {
         int width = getPaddingLeft() + getPaddingRight();
         int count = getChildCount();
         if (count > 0) {
-            int columns = columnCount;
-            width += (int) (w * count + spacing * (count - 1));
+            int columns = Math.min(count, columnCount);
+            width += (int) (w * columns + spacing * (columns - 1));
         }
         return width;
     }
