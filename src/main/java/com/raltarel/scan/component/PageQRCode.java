@@ -3,6 +3,7 @@ package com.raltarel.scan.component;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.Log;
 
 import app.browser.nav.ViewPage;
 import app.feed.FeedItem;
@@ -74,6 +75,8 @@ public class PageQRCode extends ViewPage {
         try {
             bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE, size, size, hints);
         } catch (WriterException e) {
+            Log.w("PageQRCode", "QR code could not be encoded", e);
+            qrImageView.setImageBitmap(null);
         }
         if (bitMatrix == null) {
             return;
