@@ -245,7 +245,13 @@ public class PageScan extends ViewPage {
      */
     public final void prepareCamera() {
         if (cameraManager != null) {
-            runOnCamera(stopCameraTask);
+            final CameraManager previous = cameraManager;
+            runOnCamera(new Runnable() {
+                @Override
+                public void run() {
+                    previous.release();
+                }
+            });
             cameraManager = null;
         }
     }
