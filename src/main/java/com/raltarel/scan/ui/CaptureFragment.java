@@ -157,11 +157,13 @@ public abstract class CaptureFragment extends Fragment implements SurfaceHolder.
         if (surfaceHolder == null) {
             throw new IllegalStateException("No SurfaceHolder provided");
         }
-        // Skipped when there is no manager or it is already open. Any failure in open or start
-        // closes the activity.
-        if (cameraManager != null && !cameraManager.isOpen()) {
+        // Skipped when there is no manager. An already open camera only restarts preview and
+        // decoding. Any failure in open or start closes the activity.
+        if (cameraManager != null) {
             try {
-                cameraManager.open(surfaceHolder);
+                if (!cameraManager.isOpen()) {
+                    cameraManager.open(surfaceHolder);
+                }
                 cameraManager.startPreview();
                 cameraManager.startDecode();
             } catch (Exception e) {
