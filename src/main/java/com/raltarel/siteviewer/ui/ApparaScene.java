@@ -207,6 +207,9 @@ public class ApparaScene extends b.e.a.y.c_2 {
         if (component instanceof PageComponent) {
             component.attach(this);
             JSONObject args = r();
+            if (args == null) {
+                args = new JSONObject();
+            }
             PageInfo pageInfo = new PageInfo();
             pageInfo.url = args.optString("url");
             component.load(pageInfo, 0, args);
