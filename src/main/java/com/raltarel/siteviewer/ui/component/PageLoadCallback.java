@@ -20,7 +20,7 @@ public class PageLoadCallback implements Runnable {
      */
     @Override
     public void run() {
-        if (!PageList.isResumed(loader.owner)) {
+        if (PageList.isResumed(loader.owner)) {
             loader.owner.applyResult(loader.page, item);
             loader.owner.updateTitle();
             loader.owner.saveHistory();
