@@ -138,6 +138,9 @@ public class ThemeSettingFragment extends Fragment {
 				@Override
 				public void bind(JSONObject data) {
 					JSONArray colorArray = data.optJSONArray("color");
+					if (colorArray == null) {
+						return;
+					}
 					// Two or more colors give an oval gradient and one gives a solid oval. An
 					// empty array leaves the background unchanged.
 					if (colorArray.length() > 1) {
