@@ -44,6 +44,7 @@ import app.cell.helper.CellHelper;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
@@ -64,7 +65,9 @@ public class MainSceneActivity extends SceneActivity {
         String[] words = text.split("\\s+");
         Pattern pattern = Patterns.WEB_URL;
         for (String w : words) {
-            if (pattern.matcher(w).find()) {
+            Matcher m = pattern.matcher(w);
+            if (m.find()) {
+                w = m.group();
                 if (!(w.toLowerCase().startsWith("http://") || w.toLowerCase().startsWith("https://"))) {
                     w = "https://" + w;
                 }
@@ -242,10 +245,10 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
                                 return;
                             }
                             String pattern = json.optString("url", null);
-                            if (pattern == null) {
+                            if (pattern == null || input == null) {
                                 return;
                             }
-                            url = pattern.replace("{input}", input);
+                            url = pattern.replace("{input}", Uri.encode(input));
                         }
                         CellHelper.openSchemeWithCell(MainSceneActivity.this, url, null, null);
                     }
@@ -506,14 +509,14 @@ else if (Intent.ACTION_SEND.equals(action) || Intent.ACTION_SEND_MULTIPLE.equals
                 View v = scene.findViewById(requestViews.get(requestCode));
                 if (v instanceof PageView) {
                     JSONObject args = new JSONObject();
-                    Bundle bundle = data.getExtras();
-                    Iterator<String> it = bundle.keySet().iterator();
+                    Bundle bundle = data != null ? data.getExtras() : null;
+                    Iterator<String> it = bundle != null ? bundle.keySet().iterator() : new ArrayList<String>().iterator();
                     while (it.hasNext()) {
                         String key = it.next();
                         Object value = bundle.get(key);
                         // Only Integer, String, Boolean, Long and List extras are passed on, and
-                        // other types are dropped. A null data or extras ends in the catch, so no
-                        // callback is sent.
+                        // other types are dropped. A null data or extras sends the callback with
+                        // empty args.
                         if (value instanceof Integer || value instanceof String || value instanceof Boolean || value instanceof Long) {
                             args.put(key, value);
                         } else if (value instanceof List) {
