@@ -105,7 +105,27 @@ public class AppDatabase extends AbstractDaoMaster {
             }
         }
         
+        private int pendingOldVersion = -1;
+        private int pendingNewVersion;
+
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            super.onOpen(db);
+            // A migration requested during onCreate/onUpgrade runs here, outside their transaction.
+            if (pendingOldVersion >= 0) {
+                int oldVersion = pendingOldVersion;
+                pendingOldVersion = -1;
+                migrateLegacyData(db, oldVersion, pendingNewVersion);
+            }
+        }
+
         public void migrateLegacyData(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // Attaching a database is not possible inside a transaction, so defer to onOpen.
+            if (db.inTransaction()) {
+                pendingOldVersion = oldVersion;
+                pendingNewVersion = newVersion;
+                return;
+            }
         	Context context = AppContext.getContext();
             HashMap<String, String> eventData = new HashMap<String, String>();
             // db_ver is logged as old_new, for example "0_221027" when called from onCreate.
