@@ -46,6 +46,9 @@ public class ActionMenu extends LinearLayout {
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setMinHeight(ScreenUtils.dp2px(largeUI ? 56 : 44));
             row.setPadding(pad, 0, pad, 0);
+            if (item.icon != null && item.icon.getBounds().isEmpty()) {
+                item.icon.setBounds(0, 0, item.icon.getIntrinsicWidth(), item.icon.getIntrinsicHeight());
+            }
             row.setCompoundDrawablesRelative(item.icon, null, null, null);
             row.setCompoundDrawablePadding(pad / 2);
             row.setTag(i);
