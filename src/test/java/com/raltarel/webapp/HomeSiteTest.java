@@ -253,12 +253,15 @@ public class HomeSiteTest {
         View row = LauncherActivityTest.waitForText("alpha.txt");
         while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
         row.performLongClick();
+        tap(LauncherActivityTest.waitForText("Cut"));
+        row.performLongClick();
         tap(LauncherActivityTest.waitForText("Copy"));
         tap(LauncherActivityTest.waitForText("sub"));
         tap(LauncherActivityTest.waitForText("Paste"));
         row = LauncherActivityTest.waitForText("alpha.txt");
         assertNotNull(row);
         assertTrue(new java.io.File(dir, "sub/alpha.txt").exists());
+        assertTrue("a copy chosen after a cut keeps its source", new java.io.File(dir, "alpha.txt").exists());
 
         while (!row.hasOnLongClickListeners()) row = (View) row.getParent();
         row.performLongClick();

@@ -181,6 +181,10 @@ public class PageControlsTest {
             PageWeb page = page(main, PageWeb.class);
             assertTrue(page.getPageContext().url.contains("cats"));
             main.onBackPressed();
+            bar.inputView.setText("cats & dogs");
+            bar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            assertTrue(page(main, PageWeb.class).getPageContext().url.contains("cats%20%26%20dogs"));
+            main.onBackPressed();
 
             bar.inputView.setText("http://127.0.0.1:" + server.getAddress().getPort() + "/app.json");
             bar.inputView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -331,7 +335,7 @@ public class PageControlsTest {
 
     @Test
     public void aRemoteRuleListAddedFromItsBarBlocksUntilItIsDeleted() throws Exception {
-        final byte[] body = "||tracker.example^\n".getBytes();
+        final byte[] body = "||tracker.example^\n||ads.example\n||frames.example^$subdocument\n".getBytes();
         com.sun.net.httpserver.HttpServer server = serve("/list.txt", body);
         try {
             MainSceneActivity main = HomeSiteTest.home();
@@ -344,6 +348,10 @@ public class PageControlsTest {
             tap(waitForText("Confirm"));
             View row = clickable(waitForText("list.txt"));
             assertTrue(blocks(true));
+            AdBlockManager blocker = AdBlockManager.getInstance();
+            assertNotNull(blocker.findBlockingRule("http://ads.example/a.js", "ads.example", "ads.example", "http://site.example/", "*/*", false));
+            assertNotNull(blocker.findBlockingRule("http://frames.example/f.html", "frames.example", "frames.example", "http://site.example/", "text/html", false));
+            assertNull(blocker.findBlockingRule("http://frames.example/", "frames.example", "frames.example", null, "text/html", true));
             row.performLongClick();
             tap(waitForText("Delete"));
             assertFalse(blocks(false));
