@@ -150,12 +150,12 @@ public class LinkTarget {
                 View contentView = bottomSheetDialog.getCustomView();
                 if (contentView instanceof PageView) {
                     PageView page = (PageView) contentView;
-                    page.show();
+                    page.onDestroy();
                 } else if (contentView instanceof FrameLayout) {
                     contentView = ((FrameLayout) contentView).getChildAt(0);
                     if (contentView instanceof PageView) {
                         PageView page = (PageView) contentView;
-                        page.show();
+                        page.onDestroy();
                     }
                 }
             }

@@ -147,7 +147,7 @@ public class PageHost {
     public void release() {
         PageWeb webView = this.webView;
         if (webView != null) {
-            webView.destroy();
+            webView.onSelected();
             this.webView = null;
         }
     }

@@ -448,7 +448,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).hide();
+            ((PageView) this.contentView).onViewCreated();
         }
     }
 
@@ -463,7 +463,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
     @Override
     public void onDestroyView() {
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).show();
+            ((PageView) this.contentView).onDestroy();
         }
         super.onDestroyView();
     }
@@ -472,7 +472,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
     public void onResume() {
         super.onResume();
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).reload();
+            ((PageView) this.contentView).onResume();
         }
     }
 
@@ -480,7 +480,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
     public void onPause() {
         super.onPause();
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).release();
+            ((PageView) this.contentView).onPause();
         }
     }
 

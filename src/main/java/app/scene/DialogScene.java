@@ -101,7 +101,7 @@ public class DialogScene extends BottomSheetDialogScene {
         setPeekHeight(this.peekHeight);
         layoutContent();
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).hide();
+            ((PageView) this.contentView).onViewCreated();
         }
     }
 
@@ -146,7 +146,7 @@ public class DialogScene extends BottomSheetDialogScene {
     public void onDestroyView() {
         // The page is destroyed before super.F() runs. Resume and pause reach it only after super.
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).show();
+            ((PageView) this.contentView).onDestroy();
         }
         super.onDestroyView();
     }
@@ -155,7 +155,7 @@ public class DialogScene extends BottomSheetDialogScene {
     public void onResume() {
         super.onResume();
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).reload();
+            ((PageView) this.contentView).onResume();
         }
     }
 
@@ -163,7 +163,7 @@ public class DialogScene extends BottomSheetDialogScene {
     public void onPause() {
         super.onPause();
         if (this.contentView instanceof PageView) {
-            ((PageView) this.contentView).release();
+            ((PageView) this.contentView).onPause();
         }
     }
 

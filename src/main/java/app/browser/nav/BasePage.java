@@ -212,33 +212,33 @@ public abstract class BasePage extends StyledLinearView implements PageView {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
         if (scene != null) {
             updateStatusBar();
         }
     }
 
     @Override
-    public void back() {
+    public void onReselected() {
         String message = "onReSelected:" + this;
     }
 
     @Override
-    public void destroy() {
+    public void onSelected() {
         String message = "onSelected:" + this;
 
         updateStatusBar();
     }
 
     @Override
-    public void resume() {
+    public void onUnselected() {
         String message = "onUnSelected:" + this;
 
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         if (fullScreen) {
             if (getContext() instanceof Activity) {
                 WindowUtils.showStatusBar((Activity) getContext());
@@ -250,12 +250,12 @@ public abstract class BasePage extends StyledLinearView implements PageView {
         if (pageContext != null) {
             pageContext.release();
         }
-        super.show();
+        super.onDestroy();
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         updateStatusBar();
     }
 

@@ -1262,11 +1262,11 @@ public class ReaderView extends PageListView
     }
 
     @Override
-    public void show() {
-        // The reading record is saved before super.show(). It stores the current chapter's url and
+    public void onDestroy() {
+        // The reading record is saved before super.onDestroy(). It stores the current chapter's url and
         // title against its group, and is skipped when there is no group or no group title.
         this.saveReadingRecord();
-        super.show();
+        super.onDestroy();
     }
 
     @Override

@@ -42,7 +42,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
 
     /**
      * A "screen" value of "full" hides the status bar, but only when the context is an Activity.
-     * fullScreen records this so show() and configuration changes can act on it later.
+     * fullScreen records this so onDestroy() and configuration changes can act on it later.
      */
     public ScenePage(Context context, ViewItem viewItem) {
         super(context, viewItem);
@@ -56,8 +56,8 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
         // Status-bar styling is applied only after a scene payload has been set.
         if (scene != null) {
             updateStatusBar();
@@ -103,7 +103,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
     }
 
     @Override
-    public void back() {
+    public void onReselected() {
         String log = "onReSelected:" + this;
     }
 
@@ -134,7 +134,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
      * the superclass runs. Clearing fullScreen keeps the status bar from being shown twice.
      */
     @Override
-    public void show() {
+    public void onDestroy() {
         if (this.fullScreen) {
             if (getContext() instanceof Activity) {
                 WindowUtils.showStatusBar(((Activity) getContext()));
@@ -147,7 +147,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
         if (this.pageContext != null) {
             this.pageContext.release();
         }
-        super.show();
+        super.onDestroy();
     }
 
     public void onWindowFocus(boolean hasFocus) {
@@ -155,13 +155,13 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
 
 
     @Override
-    public void destroy() {
+    public void onSelected() {
         String log = "onSelected:" + this;
         updateStatusBar();
     }
 
     @Override
-    public void resume() {
+    public void onUnselected() {
         String log = "onUnSelected:" + this;
     }
 
@@ -177,8 +177,8 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         updateStatusBar();
     }
 
@@ -216,7 +216,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
 
     /**
      * This creates the pool and handler at most once. The handler forwards every message to
-     * onMessage and stays registered until show() unregisters it.
+     * onMessage and stays registered until onDestroy() unregisters it.
      */
     @Deprecated
     public void ensureResources() {

@@ -40,8 +40,8 @@ public class ScrollWrapperPage extends ViewPage {
     }
 
     @Override
-    public void refresh() {
-        wrappedView.refresh();
+    public void onCreate() {
+        wrappedView.onCreate();
     }
 
     @Override
@@ -70,39 +70,39 @@ public class ScrollWrapperPage extends ViewPage {
     }
 
     @Override
-    public void back() {
-        wrappedView.back();
+    public void onReselected() {
+        wrappedView.onReselected();
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         // Only the wrapped page is shown or hidden; the wrapper itself is not.
-        wrappedView.show();
+        wrappedView.onDestroy();
     }
 
     @Override
-    public void hide() {
-        wrappedView.hide();
+    public void onViewCreated() {
+        wrappedView.onViewCreated();
     }
 
     @Override
-    public void destroy() {
-        wrappedView.destroy();
+    public void onSelected() {
+        wrappedView.onSelected();
     }
 
     @Override
-    public void release() {
-        wrappedView.release();
+    public void onPause() {
+        wrappedView.onPause();
     }
 
     @Override
-    public void resume() {
-        wrappedView.resume();
+    public void onUnselected() {
+        wrappedView.onUnselected();
     }
 
     @Override
-    public void reload() {
-        wrappedView.reload();
+    public void onResume() {
+        wrappedView.onResume();
     }
 
     @Override

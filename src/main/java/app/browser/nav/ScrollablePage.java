@@ -91,7 +91,7 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
             }
         }
         // Called on every path, including when nothing was added.
-        hide();
+        onViewCreated();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
             data.url = url;
             for (int i = 0; i < getChildCount(); i++) {
                 if (getChildAt(i) instanceof CardItem) {
-                    ((CardItem) getChildAt(i)).show();
+                    ((CardItem) getChildAt(i)).onDestroy();
                 }
             }
             removeAllViews();
@@ -409,37 +409,37 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof CardItem) {
-                ((CardItem) child).show();
+                ((CardItem) child).onDestroy();
             }
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof CardItem) {
-                ((CardItem) child).release();
+                ((CardItem) child).onPause();
             }
         }
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof CardItem) {
-                ((CardItem) child).reload();
+                ((CardItem) child).onResume();
             }
         }
     }

@@ -255,19 +255,19 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         @Override
         public void onPageSelected(int position) {
         	
-        	// Selecting the page that is already selected calls back() on it. Otherwise the
-        	// previous page is resumed and the new one is looked up by its tag.
+        	// Selecting the page that is already selected calls onReselected() on it. Otherwise the
+        	// previous page is told it is unselected and the new one, looked up by its tag, selected.
         	if (position == lastSelectedPage) {
         		View item = viewPager.findViewWithTag(pagerAdapter.getItem(position));
                 if (item instanceof PageView) {
-                    ((PageView)item).back();
+                    ((PageView)item).onReselected();
                 }	
         	} else {
         		
         		if (lastSelectedPage >= 0) {
 	        		View LastItem = viewPager.findViewWithTag(pagerAdapter.getItem(lastSelectedPage));
 	                if (LastItem instanceof PageView) {
-	                    ((PageView)LastItem).resume();
+	                    ((PageView)LastItem).onUnselected();
 	                }
         		}
         		
@@ -279,7 +279,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         		}
 
                 if (itemToSelect instanceof PageView) {
-                    ((PageView)itemToSelect).destroy();
+                    ((PageView)itemToSelect).onSelected();
                 }
 
                 // lastSelectedPage changes only when a different page is selected.
@@ -383,10 +383,10 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public void back() {
+    public void onReselected() {
         PageView pageController = getParentPage();
         if (pageController != null) {
-            pageController.back();
+            pageController.onReselected();
         }
     }
 
@@ -396,47 +396,47 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         int count = viewPager.getChildCount();
         for (int i = 0; i < count; i++) {
             View view = viewPager.getChildAt(i);
             if (view instanceof CardItem) {
-                ((CardItem)view).show();
+                ((CardItem)view).onDestroy();
             }
         }
     }
 
     @Override
-    public void destroy() {
+    public void onSelected() {
         PageView pageController = getParentPage();
         if (pageController != null) {
-            pageController.destroy();
+            pageController.onSelected();
         }
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         // 当前选中的视图
         CardItem item = getParentPage();
         if (item != null) {
-            item.release();
+            item.onPause();
         }
     }
 
     @Override
-    public void resume() {
+    public void onUnselected() {
         PageView pageController = getParentPage();
         if (pageController != null) {
-            pageController.resume();
+            pageController.onUnselected();
         }
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         // 当前选中的视图
         CardItem item = getParentPage();
         if (item != null) {
-            item.reload();
+            item.onResume();
         }
     }
 
@@ -565,7 +565,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
         	String message = "destroyItem position:" + position;
-        	((PageView)object).show();
+        	((PageView)object).onDestroy();
         	container.removeView((View) object);
         }
         

@@ -61,7 +61,7 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
     @Override
     public void onChildLoaded(int arg1, Object loadData) {
         // Children are built only into an empty container, so a repeated result adds no
-        // duplicates. Every item must be a Panel. hide() runs in all cases, even for null data.
+        // duplicates. Every item must be a Panel. onViewCreated() runs in all cases, even for null data.
         Panel panel = (Panel) loadData;
         if (getChildCount() == 0 && panel != null) {
             ArrayList<FeedItem> items = panel.items;
@@ -78,7 +78,7 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
                 loadBackground();
             }
         }
-        hide();
+        onViewCreated();
     }
 
     /**
@@ -116,7 +116,7 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 if (child instanceof CardItem) {
-                    ((CardItem) child).show();
+                    ((CardItem) child).onDestroy();
                 }
             }
             removeAllViews();
@@ -194,38 +194,38 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof CardItem) {
-                ((CardItem) child).show();
+                ((CardItem) child).onDestroy();
             }
         }
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof CardItem) {
-                ((CardItem) child).release();
+                ((CardItem) child).onPause();
             }
         }
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
 
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             if (child instanceof CardItem) {
-                ((CardItem) child).reload();
+                ((CardItem) child).onResume();
             }
         }
     }

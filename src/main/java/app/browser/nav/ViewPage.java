@@ -57,8 +57,8 @@ public abstract class ViewPage extends BaseView implements PageView {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
         // 119 is Gravity.FILL
         if (scene != null || (payload instanceof DialogController && ((DialogController) payload).getDialog().getGravity() == 119)) {
             updateStatusBar();
@@ -161,7 +161,7 @@ public abstract class ViewPage extends BaseView implements PageView {
     }
 
     @Override
-    public void back() {
+    public void onReselected() {
     }
 
     /**
@@ -196,7 +196,7 @@ public abstract class ViewPage extends BaseView implements PageView {
      * superclass runs. Clearing fullScreen makes the restore happen once.
      */
     @Override
-    public void show() {
+    public void onDestroy() {
         if (this.fullScreen) {
             if (getContext() instanceof Activity) {
                 WindowUtils.showStatusBar(((Activity) getContext()));
@@ -209,16 +209,16 @@ public abstract class ViewPage extends BaseView implements PageView {
         if (this.pageContext != null) {
             this.pageContext.release();
         }
-        super.show();
+        super.onDestroy();
     }
 
     @Override
-    public void destroy() {
+    public void onSelected() {
         updateStatusBar();
     }
 
     @Override
-    public void resume() {
+    public void onUnselected() {
     }
 
     @Override
@@ -234,8 +234,8 @@ public abstract class ViewPage extends BaseView implements PageView {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         updateStatusBar();
     }
 
@@ -289,7 +289,7 @@ public abstract class ViewPage extends BaseView implements PageView {
 
     /**
      * This creates the pool and handler at most once. The handler forwards messages to onMessage
-     * until show() unregisters it.
+     * until onDestroy() unregisters it.
      */
     @Deprecated
     public void ensureResources() {

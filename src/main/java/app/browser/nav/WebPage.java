@@ -158,8 +158,8 @@ public class WebPage extends ViewPage {
      * After the superclass runs, the script page with this view's id is destroyed.
      */
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
         String script = String.format("appara.destroyPage(%s)", getId());
         PageHost.from(getContext()).evalScript(script, new ResultCallback() {
             @Override

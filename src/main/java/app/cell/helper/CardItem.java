@@ -16,19 +16,19 @@ public interface CardItem {
     Panel getData();
 
     /** The card is created. */
-    void refresh();
+    void onCreate();
 
     /** The card is done with for good: it releases what it holds. */
-    void show();
+    void onDestroy();
 
     /** The card's view is created and ready. */
-    void hide();
+    void onViewCreated();
 
     /** The card shows again (resume). */
-    void reload();
+    void onResume();
 
     /** The card is hidden (pause). */
-    void release();
+    void onPause();
 
     public interface CardClickListener {
         boolean onClick(View view);

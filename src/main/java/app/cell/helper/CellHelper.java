@@ -291,9 +291,9 @@ public class CellHelper {
         if (cell == null || !(cell instanceof View)) {
             cell = new TitleCellView(context, new ViewItem());
         }
-        // Every returned cell, the fallback included, has refresh() called once before the caller
+        // Every returned cell, the fallback included, has onCreate() called once before the caller
         // sees it.
-        cell.refresh();
+        cell.onCreate();
         return cell;
     }
 
@@ -747,11 +747,11 @@ public class CellHelper {
                 break;
         }
         // As in createCell, a null or non-View result is replaced by an UnknownCell over an empty
-        // ViewItem, and refresh() runs on whatever is returned.
+        // ViewItem, and onCreate() runs on whatever is returned.
         if (section == null || !(section instanceof View)) {
             section = new UnknownCell(context, new ViewItem());
         }
-        section.refresh();
+        section.onCreate();
         return section;
     }
 

@@ -421,7 +421,7 @@ public class ItemListView extends ZoomLayout {
 		for(int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if(child instanceof CardItem) {
-				((CardItem) child).show();
+				((CardItem) child).onDestroy();
 			}
 		}
 	}
@@ -431,7 +431,7 @@ public class ItemListView extends ZoomLayout {
 		for(int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if(child instanceof CardItem) {
-				((CardItem) child).release();
+				((CardItem) child).onPause();
 			}
 		}
 	}
@@ -455,7 +455,7 @@ public class ItemListView extends ZoomLayout {
 		for(int i = 0; i < count; i++) {
 			View child = getChildAt(i);
 			if(child instanceof CardItem) {
-				((CardItem) child).reload();
+				((CardItem) child).onResume();
 			}
 		}		
 	}

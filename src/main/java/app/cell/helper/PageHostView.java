@@ -78,10 +78,10 @@ public class PageHostView extends FrameLayout implements PageView {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
         active = true;
         if (page != null) {
-            page.refresh();
+            page.onCreate();
         }
     }
 
@@ -167,28 +167,28 @@ public class PageHostView extends FrameLayout implements PageView {
     public void onUserVisible(boolean isVisible) {}
 
     @Override
-    public void back() {
+    public void onReselected() {
         if (page instanceof PageView) {
-            ((PageView)page).back();
+            ((PageView)page).onReselected();
         }
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         // show clears active, so a pending background load in bind ends without rendering until
         // refresh sets active again.
         active = false;
         if (page != null) {
-            page.show();
+            page.onDestroy();
         }
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         // hide goes to the enclosing section found by CellHelper, not to page.
         CardItem cardItem = CellHelper.findSection(this);
         if (cardItem != null) {
-            cardItem.hide();
+            cardItem.onViewCreated();
         }
     }
 
@@ -198,30 +198,30 @@ public class PageHostView extends FrameLayout implements PageView {
     }
 
     @Override
-    public void destroy() {
+    public void onSelected() {
         if (page instanceof PageView) {
-            ((PageView)page).destroy();
+            ((PageView)page).onSelected();
         }
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         if (page != null) {
-            page.release();
+            page.onPause();
         }
     }
 
     @Override
-    public void resume() {
+    public void onUnselected() {
         if (page instanceof PageView) {
-            ((PageView)page).resume();
+            ((PageView)page).onUnselected();
         }
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         if (page != null) {
-            page.reload();
+            page.onResume();
         }
     }
 

@@ -456,8 +456,8 @@ public class PageListView extends ScenePage {
 	}
 
 	@Override
-	public void show() {
-		super.show();
+	public void onDestroy() {
+		super.onDestroy();
 		destroyed = true;
 		listView.pauseChildren();
 	}
@@ -546,8 +546,8 @@ public class PageListView extends ScenePage {
 	}
 
 	@Override
-	public void release() {
-		super.release();
+	public void onPause() {
+		super.onPause();
 		listView.stopChildren();
 	}
 
@@ -664,8 +664,8 @@ public class PageListView extends ScenePage {
 	}
 
 	@Override
-	public void reload() {
-		super.reload();
+	public void onResume() {
+		super.onResume();
 		listView.startChildren();
 	}
 

@@ -15,11 +15,11 @@ public interface PageView extends CardItem {
 
     void loadUrl(String url);
 
-    void back();
+    void onReselected();
 
-    void destroy();
+    void onSelected();
 
-    void resume();
+    void onUnselected();
 
     /**
      * TopBarPage answers this from its pager's back handling alone, without calling super.

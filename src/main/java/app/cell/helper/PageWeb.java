@@ -964,11 +964,11 @@ public class PageWeb extends ViewPage {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         // Tears the page down: the keyboard listener, bridges and WebView are released and pageId
         // is reset. Afterwards isDestroyed() is true, and methods that use webView without a null
         // check must not be called.
-        super.show();
+        super.onDestroy();
 
         if(keyboardPadder != null) {
             keyboardPadder.release();
@@ -992,10 +992,10 @@ public class PageWeb extends ViewPage {
     }
 
     @Override
-    public void reload() {
-        // Resumes the WebView and tells the script page onShow. release() is its counterpart with
+    public void onResume() {
+        // Resumes the WebView and tells the script page onShow. onPause() is its counterpart with
         // onPause and onHide.
-        super.reload();
+        super.onResume();
 
         if(this.webView != null) {
             this.webView.onResume();
@@ -1004,8 +1004,8 @@ public class PageWeb extends ViewPage {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
 
         if(this.webView != null) {
             this.webView.onPause();
@@ -2034,7 +2034,7 @@ public class PageWeb extends ViewPage {
             }
 
             // History is written off the main thread and only when the page is hosted in a
-            // ContentScene. scene is checked again inside because show() sets it to null.
+            // ContentScene. scene is checked again inside because onDestroy() sets it to null.
             workerPool.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Reader screen that shows chapters in a PageFlipLayout, with a top bar, a five-item bottom bar,
  * slide-up settings and progress panels, and page-by-page text-to-speech. The constructor locks
- * portrait and hides the status bar; show() undoes both.
+ * portrait and hides the status bar; onDestroy() undoes both.
  */
 public class ReaderPage extends ViewPage {
     public PageFlipLayout bookView;
@@ -805,7 +805,7 @@ public class ReaderPage extends ViewPage {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         // Undoes the constructor's portrait lock and hidden status bar, and saves reading progress
         // before bookView is cleared.
         if(getContext() instanceof Activity) {
@@ -815,7 +815,7 @@ public class ReaderPage extends ViewPage {
         }
         saveProgress();
         bookView.clearViews();
-        super.show();
+        super.onDestroy();
     }
 
     /**

@@ -181,7 +181,7 @@ public class TabPageView extends ViewPage implements NestedPageController {
     }
 
     /**
-     * Ignores indexes outside data.items. Selecting the current tab again calls back() on its page
+     * Ignores indexes outside data.items. Selecting the current tab again calls onReselected() on its page
      * instead of switching. A switch detaches the old page's view but keeps it in tabPages for
      * reuse. Bar children are addressed by the same index, so their order must match data.items,
      * and tabPages must be sized to data.items.
@@ -195,12 +195,12 @@ public class TabPageView extends ViewPage implements NestedPageController {
             return;
         }
         if (selectedIndex == index) {
-            tabPages[selectedIndex].back();
+            tabPages[selectedIndex].onReselected();
             return;
         }
 
         if (selectedIndex != -1) {
-            tabPages[selectedIndex].resume();
+            tabPages[selectedIndex].onUnselected();
             tabContainer.removeView((View) tabPages[selectedIndex]);
             tabBar.getChildAt(selectedIndex).setSelected(false);
         }
@@ -214,36 +214,36 @@ public class TabPageView extends ViewPage implements NestedPageController {
         tabContainer.addView((View) control);
         tabBar.getChildAt(selectedIndex).setSelected(true);
 
-        control.destroy();
+        control.onSelected();
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
         if (tabPages != null) {
             // Reaches every tab page created so far, not only the selected one.
             for (CardItem card : tabPages) {
                 if (card != null) {
-                    card.show();
+                    card.onDestroy();
                 }
             }
         }
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         // Goes only to the selected tab page, and does nothing when no tab is selected.
         CardItem parent = getParentPage();
         if (parent != null) {
-            parent.release();
+            parent.onPause();
         }
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         CardItem parent = getParentPage();
         if (parent != null) {
-            parent.reload();
+            parent.onResume();
         }
     }
 

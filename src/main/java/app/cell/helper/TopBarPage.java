@@ -131,39 +131,39 @@ public class TopBarPage extends BasePage {
     }
 
     @Override
-    public void back() {
-        super.back();
-        viewPager.back();
+    public void onReselected() {
+        super.onReselected();
+        viewPager.onReselected();
     }
 
     @Override
-    public void show() {
-        super.show();
-        viewPager.show();
+    public void onDestroy() {
+        super.onDestroy();
+        viewPager.onDestroy();
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
-        viewPager.destroy();
+    public void onSelected() {
+        super.onSelected();
+        viewPager.onSelected();
     }
 
     @Override
-    public void release() {
-        super.release();
-        viewPager.release();
+    public void onPause() {
+        super.onPause();
+        viewPager.onPause();
     }
 
     @Override
-    public void resume() {
-        super.resume();
-        viewPager.resume();
+    public void onUnselected() {
+        super.onUnselected();
+        viewPager.onUnselected();
     }
 
     @Override
-    public void reload() {
-        super.reload();
-        viewPager.reload();
+    public void onResume() {
+        super.onResume();
+        viewPager.onResume();
     }
 
     @Override

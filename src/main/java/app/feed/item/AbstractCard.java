@@ -28,7 +28,7 @@ public abstract class AbstractCard extends NestedScrollParent implements CardIte
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
         String msg = "onCreate:" + this;
     }
 
@@ -38,17 +38,17 @@ public abstract class AbstractCard extends NestedScrollParent implements CardIte
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         String msg = "onDestroy:" + this;
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         String msg = "onReady:" + this;
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         String msg = "onHide:" + this;
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractCard extends NestedScrollParent implements CardIte
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         String msg = "onShow:" + this;
     }
 

@@ -84,22 +84,22 @@ public class ActionButtonsView extends ButtonBar implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
 
     }
 
     @Override
-    public void release() {
+    public void onPause() {
 
     }
 
@@ -109,7 +109,7 @@ public class ActionButtonsView extends ButtonBar implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 

@@ -25,7 +25,7 @@ public abstract class BaseItemLayout extends CoordinatorLayout implements CardIt
 
     public ResultCallback callback;
 
-    public void refresh() {
+    public void onCreate() {
     }
 
     public BaseItemLayout(Context context, ViewItem item) {
@@ -69,13 +69,13 @@ public abstract class BaseItemLayout extends CoordinatorLayout implements CardIt
         return key == null || key.length() == 0 ? null : (T) findViewById(Math.abs(key.hashCode()));
     }
 
-    public void show() {
+    public void onDestroy() {
     }
 
-    public void hide() {
+    public void onViewCreated() {
     }
 
-    public void release() {
+    public void onPause() {
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseItemLayout extends CoordinatorLayout implements CardIt
         return data;
     }
 
-    public void reload(){
+    public void onResume(){
 
     }
 

@@ -36,7 +36,7 @@ public abstract class BaseItemView extends ConstraintLayout implements CardItem 
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
@@ -82,17 +82,17 @@ public abstract class BaseItemView extends ConstraintLayout implements CardItem 
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
 
     }
 
     @Override
-    public void release() {
+    public void onPause() {
 
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseItemView extends ConstraintLayout implements CardItem 
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 

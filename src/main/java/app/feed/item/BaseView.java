@@ -44,7 +44,7 @@ public abstract class BaseView extends FrameLayout implements CardItem {
 	}
 
 	@Override
-	public void refresh() {
+	public void onCreate() {
 		/* do nothing, make a empty method. */
 	}
 
@@ -88,15 +88,15 @@ public abstract class BaseView extends FrameLayout implements CardItem {
     }
 
 	@Override
-	public void show() {
+	public void onDestroy() {
 	}
 
 	@Override
-	public void hide() {
+	public void onViewCreated() {
 	}
 
 	@Override
-	public void release() {
+	public void onPause() {
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public abstract class BaseView extends FrameLayout implements CardItem {
 	}
 
 	@Override
-	public void reload() {
+	public void onResume() {
 	}
 
 	@Override

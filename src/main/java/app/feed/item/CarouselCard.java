@@ -110,14 +110,14 @@ public class CarouselCard extends BaseView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
         pager.stopLoop();
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         pager.startLoop();
     }
 

@@ -60,7 +60,7 @@ public class DropdownSpinner extends Spinner implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
@@ -74,17 +74,17 @@ public class DropdownSpinner extends Spinner implements CardItem {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
 
     }
 
     @Override
-    public void release() {
+    public void onPause() {
 
     }
 
@@ -98,7 +98,7 @@ public class DropdownSpinner extends Spinner implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 

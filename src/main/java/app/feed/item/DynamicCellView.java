@@ -195,7 +195,7 @@ public class DynamicCellView extends BaseView implements View.OnClickListener {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 }

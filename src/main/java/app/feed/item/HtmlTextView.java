@@ -64,7 +64,7 @@ public class HtmlTextView extends TextView implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
     }
 
     @Override
@@ -93,15 +93,15 @@ public class HtmlTextView extends TextView implements CardItem {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
     }
 
     @Override
-    public void release() {
+    public void onPause() {
     }
 
     @Override
@@ -110,7 +110,7 @@ public class HtmlTextView extends TextView implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
     }
 
     public void setStyle(ViewItem style) {

@@ -32,7 +32,7 @@ public class ImageGridView extends FriendsCircleImageLayout implements CardItem 
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
@@ -48,17 +48,17 @@ public class ImageGridView extends FriendsCircleImageLayout implements CardItem 
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
 
     }
 
     @Override
-    public void release() {
+    public void onPause() {
 
     }
 
@@ -68,7 +68,7 @@ public class ImageGridView extends FriendsCircleImageLayout implements CardItem 
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 

@@ -26,7 +26,7 @@ public class ItemView extends CheckBoxView implements CardItem{
         ViewAttrs.applyViewStyle(this, props);
     }
     @Override
-    public void refresh() {
+    public void onCreate() {
         String  log = "onCreate:" + this;
     }
 
@@ -52,22 +52,22 @@ public class ItemView extends CheckBoxView implements CardItem{
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         String  log = "onDestroy:" + this;
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         String  log = "onReady:" + this;
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         String  log = "onShow:" + this;
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         String  log = "onHide:" + this;
     }
 

@@ -49,22 +49,22 @@ public class ListContainerView extends FlexLayout implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
         String msg = "onCreate:" + this;
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         String msg = "onDestroy:" + this;
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         String msg = "onReady:" + this;
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         String msg = "onHide:" + this;
     }
 
@@ -74,7 +74,7 @@ public class ListContainerView extends FlexLayout implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         String msg = "onShow:" + this;
     }
 

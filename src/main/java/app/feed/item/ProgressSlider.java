@@ -35,7 +35,7 @@ public class ProgressSlider extends AppCompatSeekBar implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
         String  log = "onCreate:" + this;
     }
 
@@ -54,22 +54,22 @@ public class ProgressSlider extends AppCompatSeekBar implements CardItem {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         String  log = "onDestroy:" + this;
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         String  log = "onReady:" + this;
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         String  log = "onShow:" + this;
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         String  log = "onHide:" + this;
     }
 

@@ -55,7 +55,7 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
         String msg = "onCreate:" + this;
     }
 
@@ -90,17 +90,17 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         String msg = "onDestroy:" + this;
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         String msg = "onReady:" + this;
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         String msg = "onHide:" + this;
     }
 
@@ -110,7 +110,7 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         String msg = "onShow:" + this;
     }
 

@@ -42,7 +42,7 @@ public abstract class StyledLinearView extends LinearLayout implements CardItem 
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
@@ -58,17 +58,17 @@ public abstract class StyledLinearView extends LinearLayout implements CardItem 
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
 
     }
 
     @Override
-    public void release() {
+    public void onPause() {
 
     }
 
@@ -78,7 +78,7 @@ public abstract class StyledLinearView extends LinearLayout implements CardItem 
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 

@@ -233,7 +233,7 @@ public class SuggestInput extends AutoCompleteTextView implements CardItem {
     }
 
     @Override // app.cell.helper.CardItem
-    public void hide() {
+    public void onViewCreated() {
     }
 
     public void initAdapter(String str) {
@@ -254,15 +254,15 @@ public class SuggestInput extends AutoCompleteTextView implements CardItem {
     }
 
     @Override // app.cell.helper.CardItem
-    public void refresh() {
+    public void onCreate() {
     }
 
     @Override // app.cell.helper.CardItem
-    public void reload() {
+    public void onResume() {
     }
 
     @Override // app.cell.helper.CardItem
-    public void release() {
+    public void onPause() {
     }
 
     public void setAutoItemClickListener(OnClickListener onClickListener) {
@@ -293,6 +293,6 @@ public class SuggestInput extends AutoCompleteTextView implements CardItem {
     }
 
     @Override // app.cell.helper.CardItem
-    public void show() {
+    public void onDestroy() {
     }
 }

@@ -44,7 +44,7 @@ public class SwitchItemView extends SwitchView implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
@@ -55,15 +55,15 @@ public class SwitchItemView extends SwitchView implements CardItem {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
     }
 
     @Override
-    public void release() {
+    public void onPause() {
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SwitchItemView extends SwitchView implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 

@@ -97,28 +97,28 @@ public class TemplateImageView extends AspectRatioImageView implements CardItem 
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         String msg = "onDestroy:" + this;
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
         String msg = "onReady:" + this;
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
         String msg = "onCreate:" + this;
 
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
         String msg = "onShow:" + this;
     }
 
     @Override
-    public void release() {
+    public void onPause() {
         String msg = "onHide:" + this;
     }
 

@@ -34,7 +34,7 @@ public class TextItemView extends EditText implements CardItem {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 
@@ -64,17 +64,17 @@ public class TextItemView extends EditText implements CardItem {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
 
     }
 
     @Override
-    public void hide() {
+    public void onViewCreated() {
 
     }
 
     @Override
-    public void release() {
+    public void onPause() {
 
     }
 
@@ -84,7 +84,7 @@ public class TextItemView extends EditText implements CardItem {
     }
 
     @Override
-    public void reload() {
+    public void onResume() {
 
     }
 }

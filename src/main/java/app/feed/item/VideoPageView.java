@@ -206,8 +206,8 @@ public class VideoPageView extends BaseView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
         // When the player has been detached or moved to another parent, it is left alone.
         if (playerView.getParent() == this) {
             playerView.start2();
@@ -215,8 +215,8 @@ public class VideoPageView extends BaseView {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         if (playerView.getParent() == this) {
             playerView.reset();
         }

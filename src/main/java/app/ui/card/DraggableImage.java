@@ -45,7 +45,7 @@ public class DraggableImage extends BaseView {
      * and setOnClickListener all use it.
      */
     @Override
-    public void refresh() {
+    public void onCreate() {
         Context context = this.getContext();
         image = new ImageView(context);
         image.setOnLongClickListener(longClickHandler);

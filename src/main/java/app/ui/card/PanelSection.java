@@ -74,7 +74,7 @@ public class PanelSection extends StyledLinearView {
     }
 
     @Override
-    public void refresh() {
+    public void onCreate() {
 
     }
 

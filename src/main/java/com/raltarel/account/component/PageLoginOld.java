@@ -103,8 +103,8 @@ public class PageLoginOld extends ViewPage {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
         this.agreementText.setHighlightColor(getContext().getResources().getColor(ColorIds.tran));
         // Posted so the scroll starts after layout. The scroll distance is read from view heights,
         // which are zero before the first layout pass.
@@ -130,8 +130,8 @@ public class PageLoginOld extends ViewPage {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
         // Listeners are removed before cancel() because cancel() fires onAnimationEnd, which would
         // otherwise start the opposite scroll at once.
         if (this.scrollDownAnimator != null && this.scrollDownAnimator.isRunning()) {
@@ -149,9 +149,9 @@ public class PageLoginOld extends ViewPage {
     }
 
     @Override
-    public void release() {
-        super.release();
-        // Pausing keeps the current scroll position so reload() can resume from there. Only
+    public void onPause() {
+        super.onPause();
+        // Pausing keeps the current scroll position so onResume() can resume from there. Only
         // animators still running are paused.
         if (this.scrollDownAnimator != null && this.scrollDownAnimator.isRunning()) {
             this.scrollDownAnimator.pause();
@@ -162,8 +162,8 @@ public class PageLoginOld extends ViewPage {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
         // Resumes only what pause() paused; an animator that was never started stays idle.
         if (this.scrollDownAnimator != null && this.scrollDownAnimator.isPaused()) {
             this.scrollDownAnimator.resume();
@@ -273,7 +273,7 @@ public class PageLoginOld extends ViewPage {
                 }
             });
         }
-        // This guard keeps repeated refresh() calls from restarting a scroll midway.
+        // This guard keeps repeated onCreate() calls from restarting a scroll midway.
         if (!this.scrollDownAnimator.isRunning()) {
             this.scrollDownAnimator.start();
         }

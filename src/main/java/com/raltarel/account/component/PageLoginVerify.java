@@ -89,8 +89,8 @@ public class PageLoginVerify extends ViewPage {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
         AssetHelper.apply(this.backView);
     }
 

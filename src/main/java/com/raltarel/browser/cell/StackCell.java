@@ -144,15 +144,15 @@ public class StackCell extends BaseView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
 
         banner.stopLoop();
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
 
         banner.startLoop();
     }

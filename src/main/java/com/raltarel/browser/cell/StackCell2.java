@@ -224,13 +224,13 @@ public class StackCell2 extends BaseView {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
     }
 
     public void refresh2() {

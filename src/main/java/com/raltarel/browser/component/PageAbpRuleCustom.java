@@ -42,7 +42,7 @@ public class PageAbpRuleCustom extends SettingsPage {
             @Override
             public void onResult(int param1Int, String param1String, Object param1Object) {
                 if (param1Int == 1)
-                    PageAbpRuleCustom.this.reload();
+                    PageAbpRuleCustom.this.onResume();
             }
         };
     }

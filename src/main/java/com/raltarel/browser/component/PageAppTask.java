@@ -43,8 +43,8 @@ public class PageAppTask extends TemplateContainerPage {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
 
         // After the base reload, the task stack view is refreshed as well.
         StackCell2 findViewById = (StackCell2) findViewByKey("app_task_view");

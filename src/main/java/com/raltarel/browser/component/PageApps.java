@@ -16,8 +16,8 @@ public class PageApps extends TabPagerCell {
     // 事件 --------------------------------------------------------------------
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onSelected() {
+        super.onSelected();
 
         // Logged after the base teardown has run.
         Logger.log("R_SCREEN");

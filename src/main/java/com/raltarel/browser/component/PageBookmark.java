@@ -1366,8 +1366,8 @@ public class PageBookmark extends PageListView {
     }
 
     @Override
-    public void resume() {
-        super.resume();
+    public void onUnselected() {
+        super.onUnselected();
         // Registers for this message id; onMessage reloads the list when it arrives.
         handler.addWhat(58000103);
     }

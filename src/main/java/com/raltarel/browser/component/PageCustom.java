@@ -63,8 +63,8 @@ public class PageCustom extends TemplateContainerPage {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
         String url = getCurrentUrl(getContext());
         if (url != null) {
             HashMap<String, String> args = new HashMap<String, String>();
@@ -75,7 +75,7 @@ public class PageCustom extends TemplateContainerPage {
                     addButton.setVisibility(View.GONE);
                 }
                 loadTemplate(url);
-                // The early returns after loadTemplate skip reload(); only the unchanged-url and
+                // The early returns after loadTemplate skip onResume(); only the unchanged-url and
                 // empty paths reach it.
                 return;
             }
@@ -83,14 +83,14 @@ public class PageCustom extends TemplateContainerPage {
             // releases and detaches the old section before building a new one, so only one is
             // attached at a time.
             if (!currentUrl.equals(url)) {
-                templateView.release();
+                templateView.onPause();
                 removeView((View)templateView);
                 loadTemplate(url);
                 return;
             }
         } else {
             if (templateView != null) {
-                templateView.release();
+                templateView.onPause();
                 removeView((View)templateView);
                 templateView = null;
             }
@@ -131,7 +131,7 @@ public class PageCustom extends TemplateContainerPage {
             addButton.bind(panel, 0, null);
             addButton.setVisibility(View.VISIBLE);
         }
-        reload();
+        onResume();
     }
 
     public final void loadTemplate(String url) {
@@ -155,9 +155,9 @@ public class PageCustom extends TemplateContainerPage {
     }
 
     @Override
-    public void resume() {
-        super.resume();
-        refresh();
+    public void onUnselected() {
+        super.onUnselected();
+        onCreate();
     }
 
     @Override

@@ -174,12 +174,12 @@ public class PageDLNA extends BasePage {
     }
 
     @Override
-    public void show() {
+    public void onDestroy() {
         ControlPoint controlPoint = this.controlPoint;
         if (controlPoint != null) {
             controlPoint.stop();
         }
-        super.show();
+        super.onDestroy();
     }
 
     /**

@@ -614,8 +614,8 @@ public class PageHomeList extends PageListView {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public final void showEditDialog(final Panel panel) {

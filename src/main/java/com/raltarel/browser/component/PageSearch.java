@@ -140,8 +140,8 @@ public class PageSearch extends TemplateContainerPage {
 	
 	
 	@Override
-	public void show() {
-		super.show();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 	
 	public CardItem.CardClickListener cellClickListener = new CardItem.CardClickListener() {

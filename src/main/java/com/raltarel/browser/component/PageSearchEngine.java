@@ -50,8 +50,8 @@ public class PageSearchEngine extends PageListView {
     }
 
     @Override
-    public void show() {
-        super.show();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override

@@ -139,8 +139,8 @@ public class PageScan extends ViewPage {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onCreate() {
+        super.onCreate();
 
         prepareCamera();
 
@@ -277,8 +277,8 @@ public class PageScan extends ViewPage {
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onResume() {
+        super.onResume();
 
         MessageSender.registerHandler(handler);
 
@@ -297,8 +297,8 @@ public class PageScan extends ViewPage {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void onPause() {
+        super.onPause();
 
         MessageSender.unregisterHandler(handler);
 
