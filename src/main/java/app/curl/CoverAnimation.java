@@ -67,18 +67,18 @@ public class CoverAnimation extends PageAnimation {
 
     @Override
     public void drawStatic(Canvas canvas) {
-        canvas.drawBitmap(isTurning() ? nextBitmap : curBitmap, 0, 0, null);
+        canvas.drawBitmap(isCancelled() ? nextBitmap : curBitmap, 0, 0, null);
     }
 
     /**
-     * A turn that goes through (isTurning false) runs the page to the far side; one that falls
+     * A turn that goes through (isCancelled false) runs the page to the far side; one that falls
      * back returns it to rest.
      */
     @Override
     public void startAnimation() {
         int offset = offset();
         int d;
-        if (isTurning()) {
+        if (isCancelled()) {
             d = -offset;
         } else if (getDirection().equals(Direction.next)) {
             d = -size() - offset;

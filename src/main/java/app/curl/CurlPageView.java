@@ -252,8 +252,8 @@ public class CurlPageView extends PageAnimation {
     }
 
     @Override
-    public void setAnimating(boolean animating) {
-        super.setAnimating(animating);
+    public void setCancelled(boolean cancelled) {
+        super.setCancelled(cancelled);
     }
 
     @Override
@@ -401,7 +401,7 @@ public class CurlPageView extends PageAnimation {
 
     @Override
     public void drawStatic(Canvas canvas) {
-        Bitmap bitmap = isTurning() ? nextBitmap : curBitmap;
+        Bitmap bitmap = isCancelled() ? nextBitmap : curBitmap;
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
@@ -453,7 +453,7 @@ public class CurlPageView extends PageAnimation {
     public void startAnimation() {
         int dx, dy;
         // cancel the turn
-        if (isTurning()) {
+        if (isCancelled()) {
             // Every target is absolute: dx and dy move dragPoint to the end position. Prev always
             // ends at x = -viewWidth, whatever the corner.
             if (cornerX > 0 && getDirection().equals(Direction.next)) {

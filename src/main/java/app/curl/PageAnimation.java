@@ -9,7 +9,7 @@ import android.widget.Scroller;
 /**
  * Base of the page-turn animations. A drag starts at the touch point (touchX, touchY) and moves
  * dragPoint; the subclass draws the current and next page bitmaps from them, and once released
- * runs the scroller to finish the turn (turning) or to fall back.
+ * runs the scroller to finish the turn or, when cancelled, to fall back.
  */
 public abstract class PageAnimation {
 
@@ -27,7 +27,7 @@ public abstract class PageAnimation {
     public PointF dragPoint = new PointF();
     public Scroller scroller;
     private Direction direction = Direction.none;
-    private boolean turning;
+    private boolean cancelled;
 
     public PageAnimation(Bitmap curBitmap, Bitmap nextBitmap, int viewWidth, int viewHeight, View touchView) {
         this.curBitmap = curBitmap;
@@ -56,12 +56,12 @@ public abstract class PageAnimation {
     }
 
     /** The flag the view sets on release: false when the turn goes through, true when it falls back. */
-    public boolean isTurning() {
-        return turning;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
-    public void setAnimating(boolean animating) {
-        this.turning = animating;
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     public void setScroller(Scroller scroller) {

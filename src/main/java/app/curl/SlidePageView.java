@@ -71,7 +71,7 @@ public class SlidePageView extends PageAnimation {
 
     @Override
     public void drawStatic(Canvas canvas) {
-        Bitmap bitmap = isTurning() ? nextBitmap : curBitmap;
+        Bitmap bitmap = isCancelled() ? nextBitmap : curBitmap;
         canvas.drawBitmap(bitmap, 0, 0, null);
     }
 
@@ -82,8 +82,8 @@ public class SlidePageView extends PageAnimation {
 	    int dx = 0;
 
         if (getDirection().equals(Direction.next)){
-            if (isTurning()){
-                // When turning, dy scrolls by the rest of the height so drawTop reaches
+            if (isCancelled()){
+                // When cancelled, dy scrolls by the rest of the height so drawTop reaches
                 // viewHeight. Otherwise dy = -drawTop brings drawTop back to 0.
                 int drawTop = (int) (viewHeight - touchY + dragPoint.y);
                 int actualDrawTop =  drawTop > viewHeight ? viewHeight : drawTop;
@@ -95,8 +95,8 @@ public class SlidePageView extends PageAnimation {
             }
         }
         else {
-            if(!isTurning()){
-                // If not turning, drawTop ends at viewHeight. If turning, dragPoint.y ends at 0.
+            if(!isCancelled()){
+                // If not cancelled, drawTop ends at viewHeight. If cancelled, dragPoint.y ends at 0.
                 int restHeight = (int) (viewHeight - (dragPoint.y - touchY));
                 dy = restHeight;
             } else {

@@ -43,9 +43,9 @@ public class NetClient {
     /**
      * An id only makes sense to the provider that issued it. Without a provider this does nothing.
      */
-    public void cancel(long id) {
+    public void pause(long id) {
         if (null != provider) {
-            provider.cancel(id);
+            provider.pause(id);
         }
     }
 
@@ -53,15 +53,15 @@ public class NetClient {
         this.provider = provider;
     }
 
-    public void pause(long id) {
+    public void restart(long id) {
         if (null != provider) {
-            provider.pause(id);
+            provider.restart(id);
         }
     }
 
-    public void resume(long id) {
+    public void delete(long id) {
         if (null != provider) {
-            provider.resume(id);
+            provider.delete(id);
         }
     }
 

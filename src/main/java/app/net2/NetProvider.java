@@ -3,7 +3,7 @@ package app.net2;
 import org.json.JSONObject;
 
 /**
- * The id returned by submit or submitJson is the one pause, resume and cancel take.
+ * The id returned by submit or submitJson is the one restart, delete and pause take.
  */
 public interface NetProvider {
 
@@ -11,9 +11,9 @@ public interface NetProvider {
 
     long submitJson(String url, JSONObject jsonObj, final NetClient.NetCallback callback);
 
+    void restart(long id);
+
+    void delete(long id);
+
     void pause(long id);
-
-    void resume(long id);
-
-    void cancel(long id);
 }

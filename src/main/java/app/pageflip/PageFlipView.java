@@ -187,15 +187,15 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
                 animation.updateDrag(touchX, touchY);
                 // Commits when the drag reaches the threshold toward the next page. At width 1080
                 // the threshold is 108, so a 108 px leftward drag completes the turn. A shorter
-                // drag rolls back with setAnimating(true) and keepShown true.
+                // drag rolls back with setCancelled(true) and keepShown true.
                 if ((horizontal && diffX < 0 && -diffX >= swipeThreshold)
                 		|| (!horizontal && diffY < 0 && -diffY >= swipeThreshold)) {
-                    animation.setAnimating(false);
+                    animation.setCancelled(false);
                     animation.startAnimation();
                     keepShown = false;
                     animating = true;
                 } else {
-                    animation.setAnimating(true);
+                    animation.setCancelled(true);
                     flipListener.onFlipProgress(animationCanvas, shownCanvas, true);
                     animation.startAnimation();
                     animating = true;
@@ -206,12 +206,12 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
             	// Mirror of the rule above for rightward or downward drags.
             	if ((horizontal && diffX > 0 && diffX >= swipeThreshold) 
             			|| (!horizontal && diffY > 0 && diffY >= swipeThreshold)) {
-            		animation.setAnimating(false);
+            		animation.setCancelled(false);
             		animation.startAnimation();
             		keepShown = false;
             		animating = true;
             	} else {
-            		animation.setAnimating(true);
+            		animation.setCancelled(true);
             		flipListener.onFlipProgress(animationCanvas, shownCanvas, true);
             		animation.startAnimation();
             		animating = true;
@@ -368,7 +368,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 					} else {
 						animation.startDrag(event1.getX(), event1.getY());
 						animation.setDirection(Direction.prev);
-						animation.setAnimating(false);
+						animation.setCancelled(false);
 						flipListener.onFlipEnd(animationCanvas, shownCanvas);
 						pageTurning = true;
 					}
@@ -379,7 +379,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 					animation.startDrag(event1.getX(), event1.getY());            
 					animation.setDirection(Direction.next);
 					flipListener.onFlipBegin(animationCanvas, shownCanvas);
-					animation.setAnimating(false);                            
+					animation.setCancelled(false);                            
 					pageTurning = true;
 				}
 			} else {
@@ -390,7 +390,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 					} else {
 						animation.startDrag(event1.getX(), event1.getY());
 						animation.setDirection(Direction.prev);
-						animation.setAnimating(false);
+						animation.setCancelled(false);
 						flipListener.onFlipEnd(animationCanvas, shownCanvas);
 						pageTurning = true;
 					}
@@ -401,7 +401,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 					animation.startDrag(event1.getX(), event1.getY());
 					animation.setDirection(Direction.next);
 					flipListener.onFlipBegin(animationCanvas, shownCanvas);
-					animation.setAnimating(false);
+					animation.setCancelled(false);
 					pageTurning = true;
 				}
 			}
@@ -445,7 +445,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 				animation.setDirection(Direction.next);
 
 				flipListener.onFlipBegin(animationCanvas, shownCanvas);
-				animation.setAnimating(false);
+				animation.setCancelled(false);
 				animation.startAnimation();
 				animating = true;
 				keepShown = false;
@@ -462,7 +462,7 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 			    animation.setDirection(Direction.prev);
 
 			    flipListener.onFlipEnd(animationCanvas, shownCanvas);
-				animation.setAnimating(false);
+				animation.setCancelled(false);
 				animation.startAnimation();
 				animating = true;
 				keepShown = false;

@@ -98,15 +98,15 @@ public class NetClientTest {
             DownloadManager downloads = DownloadManager.getInstance(AppContext.getContext());
             long id = NetClient.getInstance().submit("http://127.0.0.1:" + server.getAddress().getPort() + "/slow.bin", null, null, null);
             Thread.sleep(300);
-            NetClient.getInstance().cancel(id);
+            NetClient.getInstance().pause(id);
             assertEquals(6, downloads.findTask(id).getStatus());
             Thread.sleep(500);
             File file = new File(AppContext.getInstance().getDownloadDir(null), "slow.bin");
-            NetClient.getInstance().pause(id);
+            NetClient.getInstance().restart(id);
             for (int i = 0; i < 150 && downloads.findTask(id).getStatus() != 5; i++) Thread.sleep(100);
             assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 
-            NetClient.getInstance().resume(id);
+            NetClient.getInstance().delete(id);
             assertNull(downloads.loadTask(id));
         } finally {
             server.stop(0);

@@ -314,7 +314,7 @@ public class ItemListView extends ZoomLayout {
 		adapter.updateItem(item, arg, executed);
 	}
 	
-	public void addItem(FeedItem item, boolean executed) {
+	public void removeItem(FeedItem item, boolean executed) {
 		adapter.removeItem(item, null, executed);
 	}
 
@@ -416,7 +416,7 @@ public class ItemListView extends ZoomLayout {
 		currentPage = pageNo;
 	}
 
-	public void pauseChildren() {
+	public void destroyChildren() {
 		int count = this.getChildCount();
 		for(int i = 0; i < count; i++) {
 			View child = getChildAt(i);
@@ -426,7 +426,7 @@ public class ItemListView extends ZoomLayout {
 		}
 	}
 
-	public void stopChildren() {
+	public void pauseChildren() {
 		int count = this.getChildCount();
 		for(int i = 0; i < count; i++) {
 			View child = getChildAt(i);
@@ -450,7 +450,7 @@ public class ItemListView extends ZoomLayout {
 		adapter.setAllChecked(selected);		
 	}
 
-	public void startChildren() {
+	public void resumeChildren() {
 		int count = this.getChildCount();
 		for(int i = 0; i < count; i++) {
 			View child = getChildAt(i);

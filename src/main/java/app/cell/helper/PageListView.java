@@ -459,7 +459,7 @@ public class PageListView extends ScenePage {
 	public void onDestroy() {
 		super.onDestroy();
 		destroyed = true;
-		listView.pauseChildren();
+		listView.destroyChildren();
 	}
 
 	// 显示或隐藏加载状态
@@ -548,7 +548,7 @@ public class PageListView extends ScenePage {
 	@Override
 	public void onPause() {
 		super.onPause();
-		listView.stopChildren();
+		listView.pauseChildren();
 	}
 
 	public boolean isHeaderCell() {
@@ -666,7 +666,7 @@ public class PageListView extends ScenePage {
 	@Override
 	public void onResume() {
 		super.onResume();
-		listView.startChildren();
+		listView.resumeChildren();
 	}
 
 	public void setHeaderVisible(boolean visible) {
@@ -800,12 +800,12 @@ public class PageListView extends ScenePage {
 		bottomBar.bind(actions, 0, null);
 	}
 
-	public void setItemChecked(FeedItem item, boolean checked) {
-        listView.addItem(item, checked);
+	public void removeItem(FeedItem item, boolean executed) {
+        listView.removeItem(item, executed);
 	}
 
-	public void setItemSelected(long id, boolean selected) {
-        listView.removeItemById(id, selected);
+	public void removeItemById(long id, boolean execute) {
+        listView.removeItemById(id, execute);
 	}
 
 	public void applyConfig(Context context, ViewItem config) {

@@ -34,8 +34,8 @@ public class PageListViewTest {
         FeedItem one = rows.get(0), two = rows.get(1), three = rows.get(2);
         page.listView.loadItems(rows, 1);
 
-        page.setItemChecked(one, true);
-        page.setItemSelected(three.id, true);
+        page.removeItem(one, true);
+        page.removeItemById(three.id, true);
         assertEquals(1, page.listView.getItemCount());
         assertSame(two, page.listView.getList().get(0));
 

@@ -61,17 +61,17 @@ public class NetProvider implements app.net2.NetProvider {
     // The app's callers give the three their roles: pause continues a download where it stopped,
     // resume deletes it, and cancel pauses it.
     @Override
-    public void pause(long id) {
+    public void restart(long id) {
         DownloadManager.getInstance(app).restartTask(id);
     }
 
     @Override
-    public void resume(long id) {
+    public void delete(long id) {
         DownloadManager.getInstance(app).deleteTask(id);
     }
 
     @Override
-    public void cancel(long id) {
+    public void pause(long id) {
         DownloadManager.getInstance(app).pauseTaskById(id);
     }
 }

@@ -16,6 +16,6 @@ public class DeleteItemCallback implements Runnable {
     public void run() {
         task.bookmark.onWindowFocus(false);
         PageBookmark.setRefreshMode(task.bookmark, 0);
-        task.bookmark.setItemSelected(task.item.id, true);
+        task.bookmark.removeItemById(task.item.id, true);
     }
 }

@@ -103,7 +103,7 @@ public class PageBookHistory extends PageListView {
                         if (which == 0) {
                             // Message 58000107 after a delete is what PageBookShelf reloads on.
                             SiteRecordStore.deleteRecord(item);
-                            setItemChecked(item, true);
+                            removeItem(item, true);
 
                             MessageSender.sendEmpty(58000107);
                         }

@@ -130,7 +130,7 @@ public class PageBookShelf extends PageListView {
                         String url;
                         if (which == 0) {
                             SiteRecordStore.deleteRecord(item);
-                            setItemChecked(item, true);
+                            removeItem(item, true);
 
                         } else if (which == 1) {
                             // 搜索书名

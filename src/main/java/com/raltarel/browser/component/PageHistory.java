@@ -179,7 +179,7 @@ public class PageHistory extends PageListView {
 								SystemApi.Clipboard.setClipboardText(PageHistory.this.getContext(), item.url);
 							} else if (index == 4) {
 								HistoryDatabase.getInstance(PageHistory.this.getContext()).deleteItem(item);
-								PageHistory.this.setItemChecked(item, true);
+								PageHistory.this.removeItem(item, true);
 			    			} else if (index == 5) {
 			    				PageHistory.this.setEditModeEnabled(true);
 			    			}

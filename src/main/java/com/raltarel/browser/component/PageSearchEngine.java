@@ -412,7 +412,7 @@ public class PageSearchEngine extends PageListView {
     public int dispatchSelection(Panel panel) {
         int count = ShortcutRepository.deleteShortcut(panel);
         if (count == 1) {
-            setItemChecked(panel, true);
+            removeItem(panel, true);
         }
         return count;
     }

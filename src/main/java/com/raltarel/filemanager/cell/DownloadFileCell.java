@@ -147,13 +147,13 @@ public class DownloadFileCell extends StyledLinearView implements Checkable {
                 if (currentStatus == 2L) {
                     data.status = 6L;
                     updateProgress(data, null);
-                    NetClient.getInstance().cancel(data.id);
+                    NetClient.getInstance().pause(data.id);
                 } else if (DownloadFileCell.this.data.status == 6L ||
                         data.status == 0L ||
                         data.status == 4L) {
                     data.status = 2L;
                     updateProgress(data, null);
-                    NetClient.getInstance().pause(data.id);
+                    NetClient.getInstance().restart(data.id);
                 }
             }
         });

@@ -629,7 +629,7 @@ public class PageDownload extends PageListView {
                                     // only that item. The UI is still refreshed afterwards.
                                     for (FeedItem feed : checked) {
                                         try {
-                                            NetClient.getInstance().resume(feed.id);
+                                            NetClient.getInstance().delete(feed.id);
                                             if (deleteFile) {
                                                 FileUtils.deleteRecursive(new File(feed.content));
                                             }
@@ -672,7 +672,7 @@ public class PageDownload extends PageListView {
                             getWorkExecutor(PageDownload.this).execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    NetClient.getInstance().resume(item.id);
+                                    NetClient.getInstance().delete(item.id);
                                     try {
                                         if (delete) {
                                             FileUtils.deleteRecursive(new File(item.content));
@@ -683,7 +683,7 @@ public class PageDownload extends PageListView {
                                     getMainHandler(PageDownload.this).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getListView(PageDownload.this).addItem((FeedItem) item, true);
+                                            getListView(PageDownload.this).removeItem((FeedItem) item, true);
                                         }
                                     });
                                 }
