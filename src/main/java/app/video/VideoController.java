@@ -11,30 +11,30 @@ public interface VideoController {
 
     long getDuration();
 
-    boolean isBuffering();
+    boolean isPaused();
 
     boolean isLooping();
 
-    boolean isMuted();
-
-    boolean isPaused();
-
     boolean isPlaying();
 
-    boolean isPrepared();
+    boolean isSmallWindow();
 
-    public boolean isSmallWindow();
+    boolean isEnded();
+
+    boolean isFullscreen();
+
+    public boolean isPageShown();
 
     /**
      * Carries the same four event fields that VideoEventListener.onPlayerEvent receives.
      */
     void notifyEvent(int what, int arg1, String arg2, Object extra);
 
-    void pause();
+    void takeSnapshot();
 
-    void reset();
+    void resume();
 
-    void release();
+    void start();
 
     void seekTo(long milliSeconds);
 
@@ -50,7 +50,7 @@ public interface VideoController {
 
     void setSpeed(float speed);
 
-    void start2();
+    void pause();
 
     void stop();
 

@@ -218,7 +218,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                 }
                 handleNetworkTip(z);
             }
-        } else if (what == 10000 && isMuted()) {
+        } else if (what == 10000 && isPlaying()) {
             // start timeout: no first frame within the delay
             if (this.statsId != null) {
                 // The network detail is formatted only when exactly two values come back. For
@@ -241,7 +241,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      */
     public final void handleNetworkTip(boolean isWIFI) {
         if (isWIFI) {
-            if (isMuted()) {
+            if (isPlaying()) {
                 if (this.item.networkTipMode == 1) {
                     if (reuseControl) {
                         if (this.controlView != null) {
@@ -250,12 +250,12 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
                         }
                         return;
                     }
-                    start2();
+                    pause();
                     if (this.controlView != null) {
                         this.controlView.setPlayerVisible(true);
                     }
                 } else if (this.item.networkTipMode == 999) {
-                    start2();
+                    pause();
                     if (this.controlView != null) {
                         this.controlView.setPlayerVisible(true);
                     }
@@ -350,7 +350,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
             // after stopping, so later plays send none unless addHeader is called again.
             @Override
             public void onPlayerError(PlaybackException error) {
-                if (VideoPlayerView.this.isMuted()) {
+                if (VideoPlayerView.this.isPlaying()) {
                     VideoPlayerView.this.eventHandler.removeMessages(10000);
                     if (VideoPlayerView.this.statsId != null) {
                         if (NetworkUtil.isConnected(VideoPlayerView.this.getContext())) {
@@ -657,14 +657,14 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         }
     }
 
-    public boolean isMuted() {
+    public boolean isPlaying() {
         if (this.player != null) {
             return this.player.getPlayWhenReady();
         }
         return false;
     }
 
-    public boolean isPlaying() {
+    public boolean isEnded() {
         if (this.player == null) {
             return false;
         }
@@ -681,26 +681,25 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         return false;
     }
 
-    public boolean isPrepared() {
+    public boolean isFullscreen() {
         return this.fullscreen;
     }
 
-    public boolean isPaused() {
+    public boolean isSmallWindow() {
         return this.smallWindow;
     }
 
     /**
-     * Under the controller's roles this is "paused": prepared, but not set to play.
+     * Prepared, but not set to play.
      */
-    public boolean isBuffering() {
+    public boolean isPaused() {
         return this.player != null && this.player.getPlaybackState() == 3 && !this.player.getPlayWhenReady();
     }
 
     /**
-     * Under the controller's roles this is "the page that holds the player is still shown", so a
-     * small window can go back into it.
+     * The page that holds the player is still shown, so a small window can go back into it.
      */
-    public boolean isSmallWindow() {
+    public boolean isPageShown() {
         return this.parentView != null && this.parentView.isAttachedToWindow();
     }
 
@@ -770,7 +769,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * Saves the current video frame as a JPEG named "videoshot_" plus a yyyy-MM-dd-HH-mm-ss
      * timestamp in the screenshot download directory. It shows a toast only when saving succeeds.
      */
-    public void pause() {
+    public void takeSnapshot() {
         if (this.textureView != null) {
             Bitmap bitmap = this.textureView.getBitmap();
             if (ToastUtil.saveBitmap(bitmap, new File(AppContext.getInstance().getDownloadDir("screenshot"), "videoshot_" + TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd-HH-mm-ss") + ".jpg").getAbsolutePath())) {
@@ -783,7 +782,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * Acts only in player state 3. It restarts the play timer so playTime counts again, and shows
      * the controls.
      */
-    public void reset() {
+    public void resume() {
         if (this.player != null) {
             if (this.player.getPlaybackState() != 3) {
                 return;
@@ -802,7 +801,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * source is already cached or 0 if not, and schedules message 10000 to fire after 10000 ms.
      * That message is cancelled by the first frame or by an error.
      */
-    public void release() {
+    public void start() {
         if (this.item.url != null) {
             if (this.statsId != null) {
                 this.stopped = false;
@@ -1144,7 +1143,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
     /**
      * Acts only in player state 3. Pausing the timer keeps paused time out of playTime.
      */
-    public void start2() {
+    public void pause() {
         if (this.player != null) {
             if (this.player.getPlaybackState() != 3) {
                 return;
@@ -1175,7 +1174,7 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
         }
         AspectRatioTextureView currentTextureView = this.textureView;
         postEvent(101, this.item);
-        release();
+        start();
     }
 
     /**

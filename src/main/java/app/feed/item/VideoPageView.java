@@ -210,7 +210,7 @@ public class VideoPageView extends BaseView {
         super.onPause();
         // When the player has been detached or moved to another parent, it is left alone.
         if (playerView.getParent() == this) {
-            playerView.start2();
+            playerView.pause();
         }
     }
 
@@ -218,7 +218,7 @@ public class VideoPageView extends BaseView {
     public void onResume() {
         super.onResume();
         if (playerView.getParent() == this) {
-            playerView.reset();
+            playerView.resume();
         }
     }
 
@@ -226,7 +226,7 @@ public class VideoPageView extends BaseView {
      * Returns true to consume the back press whenever the player is prepared.
      */
     public boolean handleBack() {
-        if (playerView.isPrepared()) {
+        if (playerView.isFullscreen()) {
             playerView.getControlView().onFullscreenClicked();
             return true;
         }
@@ -234,6 +234,6 @@ public class VideoPageView extends BaseView {
     }
 
     public boolean isPlaying() {
-        return playerView.isPlaying();
+        return playerView.isEnded();
     }
 }

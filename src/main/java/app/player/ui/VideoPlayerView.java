@@ -100,11 +100,11 @@ public class VideoPlayerView extends FrameLayout {
             public boolean onDoubleTap(MotionEvent event) {
                 // Order matters: paused takes priority over the resize toggle, and fullscreen is
                 // the fallback.
-                if (player.isPaused()) {
+                if (player.isSmallWindow()) {
                     toggleSmallWindow();
                     return false;
                 }
-                if (player.isPrepared() || player.isSmallWindow()) {
+                if (player.isFullscreen() || player.isPageShown()) {
                     toggleResizeMode();
                     return false;
                 }
@@ -184,8 +184,8 @@ public class VideoPlayerView extends FrameLayout {
                 // start does not seek.
                 if (mDragProgress > 0) {
                     long duration = player.getDuration();
-                    if (player.isPlaying()) {
-                        player.pause();
+                    if (player.isEnded()) {
+                        player.takeSnapshot();
                     }
                     // Progress is a percentage: 40 of a 600000 ms duration seeks to 240000 ms. The
                     // product is computed as a long.
@@ -325,20 +325,20 @@ public class VideoPlayerView extends FrameLayout {
             if (player == null) {
                 return;
             }
-            // The play button does different things depending on isMuted and isBuffering. When the
-            // player is both muted and buffering, nothing happens.
-            if (v == bottomBar.playButton && !player.isMuted()) {
-                if (player.isBuffering()) {
+            // The play button does different things depending on isPlaying and isPaused. When the
+            // player is both playing and paused, nothing happens.
+            if (v == bottomBar.playButton && !player.isPlaying()) {
+                if (player.isPaused()) {
                     player.notifyEvent(3, 0, null, null);
-                    player.reset();
+                    player.resume();
                     setPlayPauseIcon(true);
                 } else {
                     player.notifyEvent(1, 0, null, null);
-                    player.pause();
+                    player.takeSnapshot();
                 }
-            } else if (v == bottomBar.playButton && !player.isBuffering()) {
+            } else if (v == bottomBar.playButton && !player.isPaused()) {
                 player.notifyEvent(2, 0, null, null);
-                player.start2();
+                player.pause();
                 setPlayPauseIcon(false);
                 removeCallbacks(progressTask);
             } else if (v == topBar.closeIcon) {
@@ -385,7 +385,7 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void pausePlayback() {
-        player.start2();
+        player.pause();
     }
 
     private void seekByGesture(float dx) {
@@ -427,7 +427,7 @@ public class VideoPlayerView extends FrameLayout {
             // still work while paused; only the drag gestures below stop when the player is
             // paused, unless a long press speed still has to be restored.
             gestureDetector.onTouchEvent(event);
-            if (player.isPaused() && savedSpeed <= 0) {
+            if (player.isSmallWindow() && savedSpeed <= 0) {
                 return false;
             }
             int action = event.getAction();
@@ -457,7 +457,7 @@ public class VideoPlayerView extends FrameLayout {
                 float dy = event.getY() - touchY;
                 // The gesture kind is chosen once, on the first qualifying move, and then kept
                 // until the next ACTION_DOWN clears all three flags.
-                if (player.isPrepared() || player.isSmallWindow()) {
+                if (player.isFullscreen() || player.isPageShown()) {
                     if (!seeking && !adjustingVolume && !adjustingBrightness) {
                         handleTouchRegion(Math.abs(dx), Math.abs(dy), touchX, touchY, v.getWidth(), v.getHeight());
                     }
@@ -483,8 +483,8 @@ public class VideoPlayerView extends FrameLayout {
                 getParent().requestDisallowInterceptTouchEvent(false);
                 // The player is paused before seeking, the same as on seek bar release.
                 if (seeking) {
-                    if (player.isPlaying()) {
-                        player.pause();
+                    if (player.isEnded()) {
+                        player.takeSnapshot();
                     }
                     player.seekTo(seekTargetPosition);
                 }
@@ -837,14 +837,14 @@ public class VideoPlayerView extends FrameLayout {
     }
 
     public void toggleSmallWindow() {
-        if (player.isPaused()) {
-            if (player.isLooping() || !player.isSmallWindow()) {
+        if (player.isSmallWindow()) {
+            if (player.isLooping() || !player.isPageShown()) {
                 player.setFullscreen(true);
             } else {
                 player.setSmallWindow(false);
             }
         } else {
-            if (player.isPrepared() || player.isSmallWindow()) {
+            if (player.isFullscreen() || player.isPageShown()) {
                 player.setSmallWindow(true);
             }
         }

@@ -132,7 +132,8 @@ public class WebVideoView extends FrameLayout implements VideoController {
      * updates it only when it runs. A non-String result throws on the cast and is swallowed,
      * leaving `ended` unchanged; only a case-insensitive "true" sets it.
      */
-    private boolean isEnded() {
+    @Override
+    public boolean isEnded() {
         webView.evaluateScript("window.webVideo.ended;", new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
@@ -406,12 +407,12 @@ public class WebVideoView extends FrameLayout implements VideoController {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isPlaying() {
         return playing;
     }
 
     @Override
-    public boolean isSmallWindow() {
+    public boolean isPageShown() {
         return false;
     }
 
@@ -534,27 +535,22 @@ public class WebVideoView extends FrameLayout implements VideoController {
     }
 
     @Override
-    public boolean isPrepared() {
+    public boolean isFullscreen() {
         return true;
     }
 
     @Override
-    public boolean isPlaying() {
-        return isEnded();
-    }
-
-    @Override
-    public boolean isBuffering() {
+    public boolean isPaused() {
         return paused;
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isSmallWindow() {
         return false;
     }
 
     @Override
-    public void reset() {
+    public void resume() {
         playing = true;
         paused = false;
         webView.evaluateScript("window.webVideo.play();", new ValueCallback() {
@@ -599,7 +595,7 @@ public class WebVideoView extends FrameLayout implements VideoController {
     }
 
     @Override
-    public void release() {
+    public void start() {
         playing = true;
         paused = false;
         ended = false;
@@ -611,7 +607,7 @@ public class WebVideoView extends FrameLayout implements VideoController {
     }
 
     @Override
-    public void start2() {
+    public void pause() {
         paused = true;
         playing = false;
         webView.evaluateScript("window.webVideo.pause();", new ValueCallback() {
@@ -622,7 +618,7 @@ public class WebVideoView extends FrameLayout implements VideoController {
     }
 
     @Override
-    public void pause() {
+    public void takeSnapshot() {
         SnackbarUtils.showInFrame(webView, PageController.localize("@web_video_not_support"));
     }
 

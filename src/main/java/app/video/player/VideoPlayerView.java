@@ -80,17 +80,17 @@ public class VideoPlayerView extends BaseVideoView {
             if (controller == null) {
                 return;
             }
-            if (view == bottomControls.playButton && !controller.isMuted()) {
-                if (controller.isBuffering()) {
+            if (view == bottomControls.playButton && !controller.isPlaying()) {
+                if (controller.isPaused()) {
                     controller.notifyEvent(3, 0, null, null);
-                    controller.reset();
+                    controller.resume();
                 } else {
                     controller.notifyEvent(1, 0, null, null);
-                    controller.release();
+                    controller.start();
                 }
-            } else if (view == bottomControls.playButton && !controller.isBuffering()) {
+            } else if (view == bottomControls.playButton && !controller.isPaused()) {
                 controller.notifyEvent(2, 0, null, null);
-                controller.start2();
+                controller.pause();
                 removeCallbacks(progressTask);
             } else if (view == controlBar.closeIcon) {
                 onFullscreenClicked();
@@ -117,10 +117,10 @@ public class VideoPlayerView extends BaseVideoView {
             } else if (view == fullControls.getPlayBtn()) {
                 app.video.VideoPlayerView.reuseControl = true;
                 setPlayerVisible(false);
-                if (controller.isBuffering()) {
-                    controller.reset();
-                } else if (!controller.isMuted()) {
-                    controller.release();
+                if (controller.isPaused()) {
+                    controller.resume();
+                } else if (!controller.isPlaying()) {
+                    controller.start();
                 }
             } else if (view == controlBar.speakerIcon) {
                 muted = !muted;
@@ -242,7 +242,7 @@ public class VideoPlayerView extends BaseVideoView {
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                if (controller.isPaused()) {
+                if (controller.isSmallWindow()) {
                     return false;
                 }
                 // This stops a scrolling parent from taking over the rest of a gesture handled
@@ -256,7 +256,7 @@ public class VideoPlayerView extends BaseVideoView {
                 // The gesture type is chosen once per touch. After a flag is set it stays fixed
                 // until the next down resets it. If no flag is set, the choice is retried on the
                 // next scroll event.
-                if ((controller.isPrepared() || controller.isSmallWindow()) &&
+                if ((controller.isFullscreen() || controller.isPageShown()) &&
                         !seekScrolling && !volumeScrolling && !brightnessScrolling) {
                     handleEdgeScroll(Math.abs(dX), Math.abs(dY), downX, downY,
                             VideoPlayerView.this.getWidth(), VideoPlayerView.this.getHeight());
@@ -302,9 +302,9 @@ public class VideoPlayerView extends BaseVideoView {
                 if (eventX < leftThreshold) {
                     seekBy(-15000);
                 } else if (eventX <= rightThreshold) {
-                    if (controller.isPaused()) {
+                    if (controller.isSmallWindow()) {
                         toggleFullscreenOrSmallWindow();
-                    } else if (controller.isPrepared() || controller.isSmallWindow()) {
+                    } else if (controller.isFullscreen() || controller.isPageShown()) {
                         toggleResizeMode();
                     } else {
                         enterFullscreen();
@@ -606,8 +606,8 @@ public class VideoPlayerView extends BaseVideoView {
                         // does not seek.
                         if (pendingProgress > 0) {
                             long videoLength = controller.getDuration();
-                            if (controller.isPlaying()) {
-                                controller.release();
+                            if (controller.isEnded()) {
+                                controller.start();
                                 // The progress is a percent of the duration. For example, 25 of
                                 // 600,000 ms gives 150,000 ms. The int-by-long product is computed
                                 // as a long.
@@ -815,8 +815,8 @@ public class VideoPlayerView extends BaseVideoView {
                         boolean isPanning = (orientation == Configuration.ORIENTATION_PORTRAIT &&
                                 controller.getResizeMode() == 2);
                         if (!isPanning) {
-                            if (controller.isPlaying()) {
-                                controller.release();
+                            if (controller.isEnded()) {
+                                controller.start();
                                 controller.seekTo(pendingSeekPosition);
                             } else {
                                 controller.seekTo(pendingSeekPosition);
@@ -845,7 +845,7 @@ public class VideoPlayerView extends BaseVideoView {
     }
 
     public void pausePlayer() {
-        controller.pause();
+        controller.takeSnapshot();
     }
 
     @Override
@@ -863,15 +863,15 @@ public class VideoPlayerView extends BaseVideoView {
     }
 
     public void toggleFullscreenOrSmallWindow() {
-        if (controller.isPaused()) {
+        if (controller.isSmallWindow()) {
             if (controller.isLooping()) {
                 controller.setFullscreen(true);
-            } else if (controller.isSmallWindow()) {
+            } else if (controller.isPageShown()) {
                 controller.setSmallWindow(false);
             } else{
                 controller.setFullscreen(true);
             }
-        } else if (controller.isPrepared() || controller.isSmallWindow()) {
+        } else if (controller.isFullscreen() || controller.isPageShown()) {
             controller.setSmallWindow(true);
         }
         // The event is sent even when no state changed.
