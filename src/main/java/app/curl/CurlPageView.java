@@ -133,13 +133,13 @@ public class CurlPageView extends PageAnimation {
         foldShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, darkFold);
         foldShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        frontShadowColors = new int[] { (int)0xff111111, (int)0x00111111 };
+        frontShadowColors = new int[] { 0xff111111, 0x00111111 };
         bandShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, frontShadowColors);
         bandShadowRight.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         bandShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, frontShadowColors);
         bandShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
 
-        backShadowColors = new int[] { (int)0x80111111, (int)0x00111111 };
+        backShadowColors = new int[] { 0x80111111, 0x00111111 };
         cornerShadowLeft = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, backShadowColors);
         cornerShadowLeft.setGradientType(GradientDrawable.LINEAR_GRADIENT);
         cornerShadowRight = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, backShadowColors);
@@ -617,7 +617,7 @@ public class CurlPageView extends PageAnimation {
         midY = (dragPoint.y + cornerY) / 2;
 
         // control point on the corner's horizontal edge
-        controlPoint.x = midX - (float) (cornerY - midY) * (cornerY - midY) / (cornerX - midX);
+        controlPoint.x = midX - (cornerY - midY) * (cornerY - midY) / (cornerX - midX);
         controlPoint.y = cornerY;
 
         // upper point on right/left edge
@@ -626,9 +626,9 @@ public class CurlPageView extends PageAnimation {
         // A zero denominator (drag level with the corner) is replaced by 0.1, so upperPoint.y
         // becomes a large finite value rather than infinity.
         if (boundaryY == 0) {
-            boundaryY = midY - (float) (cornerX - midX) * (cornerX - midX) / 0.1f;
+            boundaryY = midY - (cornerX - midX) * (cornerX - midX) / 0.1f;
         } else {
-            boundaryY = midY - (float) (cornerX - midX) * (cornerX - midX) / (cornerY - midY);
+            boundaryY = midY - (cornerX - midX) * (cornerX - midX) / (cornerY - midY);
         }
         upperPoint.y = boundaryY;
 
@@ -659,15 +659,15 @@ public class CurlPageView extends PageAnimation {
             midX = (dragPoint.x + cornerX) / 2;
             midY = (dragPoint.y + cornerY) / 2;
 
-            controlPoint.x = midX - (float) (cornerY - midY) * (cornerY - midY) / (cornerX - midX);
+            controlPoint.x = midX - (cornerY - midY) * (cornerY - midY) / (cornerX - midX);
             controlPoint.y = cornerY;
 
             upperPoint.x = cornerX;
             float recalBoundaryY = cornerY - midY;
             if (recalBoundaryY == 0) {
-                recalBoundaryY = midY - (float) (cornerX - midX) * (cornerX - midX) / 0.1f;
+                recalBoundaryY = midY - (cornerX - midX) * (cornerX - midX) / 0.1f;
             } else {
-                recalBoundaryY = midY - (float) (cornerX - midX) * (cornerX - midX) / (cornerY - midY);
+                recalBoundaryY = midY - (cornerX - midX) * (cornerX - midX) / (cornerY - midY);
             }
             upperPoint.y = recalBoundaryY;
 

@@ -426,7 +426,7 @@ public class PageController {
                 try {
                     PerfTimer perf = new PerfTimer("glide load img");
                     perf.start();
-                    File file = (File) Glide.with(AppContext.getContext()).load(cover).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File file = Glide.with(AppContext.getContext()).load(cover).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     perf.stop();
                     if (file != null && file.exists()) {
                         final Palette palette = Palette.from(BitmapFactory.decodeFile(file.getAbsolutePath())).generate();
@@ -680,7 +680,7 @@ public class PageController {
                 @Override
                 public void run() {
                     try {
-                        final String absolutePath = ((File) Glide.with(AppContext.getContext()).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get()).getAbsolutePath();
+                        final String absolutePath = Glide.with(AppContext.getContext()).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get().getAbsolutePath();
                         AppContext.getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {

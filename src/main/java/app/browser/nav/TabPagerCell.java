@@ -82,7 +82,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
                 // The status bar height is converted to dp to match the other tab sizes. With a 24
                 // dp bar the tab is 64 high with padding-top 24, and the container margin-top
                 // becomes 64, which keeps the pager below the tabs.
-                int top = (int)ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext()));
+                int top = ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext()));
                 item.putNestedExtra("tab", "height", top + 40);
                 item.putNestedExtra("tab", "padding-top", top);
             } else {

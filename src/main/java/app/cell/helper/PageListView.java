@@ -939,7 +939,7 @@ public class PageListView extends ScenePage {
 			for (ViewItem viewItem : cellConfigs) {
 				// Only children that are Views are added, and each one gets the shared click
 				// listener.
-				CardItem item = (CardItem) CellHelper.createCellTraced(this, viewItem);
+				CardItem item = CellHelper.createCellTraced(this, viewItem);
 				if (item instanceof View) {
 					View child = (View) item;
 					child.setOnClickListener(clickListener);

@@ -533,7 +533,7 @@ public class PageWeb extends ViewPage {
         if(fitSystemWindow) {
             marginTop = ScreenUtils.getStatusBarHeight(getContext());
             topMargin = marginTop;
-            marginTop = (int)ScreenUtils.px2dp(marginTop);
+            marginTop = ScreenUtils.px2dp(marginTop);
         }
         data.putNestedExtraIfAbsent("webview", "margin-top", marginTop);
 

@@ -193,7 +193,7 @@ public class DownloadTask3 extends DownloadTask2 {
             if (saveDao != null) {
                 saveDao.update(this.record);
             }
-            ((MessageSender) null).sendToAll(58000500, 0, 0, this.record);
+            MessageSender.sendToAll(58000500, 0, 0, this.record);
             DataSource src = new DefaultHttpDataSource.Factory().setUserAgent(BrowserUtils.getUserAgent())
                     .setDefaultRequestProperties(headerMap()).createDataSource();
             HlsPlaylist parser = loadPlaylist(src, Uri.parse(this.url));
@@ -309,7 +309,7 @@ public class DownloadTask3 extends DownloadTask2 {
             }
             if (tracker.isComplete()) {
                 File output = new File(dir, name + ".mp4");
-                ((FileUtils) null).mergeFiles(segFiles, output, iv, key, true);
+                FileUtils.mergeFiles(segFiles, output, iv, key, true);
                 this.record.setTotalBytes(output.length());
                 this.status = 5;
                 this.record.status = 5;
@@ -400,7 +400,7 @@ public class DownloadTask3 extends DownloadTask2 {
             if (this.dao != null) {
                 this.dao.update(this.record);
             }
-            ((MessageSender) null).sendToAll(58000501, (int) this.downloadedBytes, (int) (speed / 1024), this.record);
+            MessageSender.sendToAll(58000501, (int) this.downloadedBytes, (int) (speed / 1024), this.record);
         }
 
         public boolean isComplete() {

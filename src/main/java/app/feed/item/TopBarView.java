@@ -188,7 +188,7 @@ public class TopBarView extends StyledLinearView {
             // statusBarHeight stays in pixels for onConfigurationChanged, while systemInset is its
             // px2dp value. With an inset of 24 the bar height is 69 and the top padding 24.
             statusBarHeight = ScreenUtils.getStatusBarHeight(getContext());
-            systemInset = (int)ScreenUtils.px2dp(statusBarHeight);
+            systemInset = ScreenUtils.px2dp(statusBarHeight);
             template.putNestedExtraIfAbsent(null, "height", systemInset + 45);
             template.putNestedExtraIfAbsent(null, "padding-top",  systemInset);
         } else {

@@ -264,7 +264,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
             previousPage = currentPage;
             // With a 1-based pageNum, items.get(pageNum) is the following page: page 3 sits at
             // index 2, so index 3 is page 4.
-            currentPage = (PageRenderer) currentChapter.getItems().get(currentPage.pageNum);
+            currentPage = currentChapter.getItems().get(currentPage.pageNum);
             swapPage(previousPage, currentPage);
 
             updateReadRecord();
@@ -285,7 +285,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
             previousPage = currentPage;
             // pageNum - 2 is the 0-based index of the page before: page 3 goes back to index 1,
             // which is page 2.
-            currentPage = (PageRenderer) currentChapter.getItems().get(currentPage.pageNum - 2);
+            currentPage = currentChapter.getItems().get(currentPage.pageNum - 2);
             swapPage(previousPage, currentPage);
 
             updateReadRecord();
@@ -739,7 +739,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         previousPage = currentPage;
         currentChapter = chapter;
 
-        currentPage = (PageRenderer) chapter.getItems().get(page);
+        currentPage = chapter.getItems().get(page);
         swapPage(previousPage, currentPage);
     }
 
@@ -750,7 +750,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         previousPage = currentPage;
-        currentPage = (PageRenderer) chapter.getItems().get(chapter.getItems().size() - 1);
+        currentPage = chapter.getItems().get(chapter.getItems().size() - 1);
 
         previousChapter = currentChapter;
         currentChapter = chapter;
@@ -765,7 +765,7 @@ public class PageLayout implements PageRenderer.RenderStyle {
         }
 
         previousPage = currentPage;
-        currentPage = (PageRenderer) chapter.getItems().get(0);
+        currentPage = chapter.getItems().get(0);
 
         previousChapter = currentChapter;
         currentChapter = chapter;

@@ -574,7 +574,7 @@ public class PageRenderer {
         float arcY = vipNoticeY - maxLeading - standardMargin * 1.2f - ScreenUtils.dp2px(11) - ScreenUtils.dp2px(11);
         String boldPrefix = "本章是 vip 章节 · ";
         float boldPrefixWidth = p.measureText(boldPrefix);
-        float vipNoticeStartX = (float) centerX - vipNoticeWidth / 2f;
+        float vipNoticeStartX = centerX - vipNoticeWidth / 2f;
         p.setTypeface(Typeface.DEFAULT_BOLD);
         // The notice is drawn in two runs so that only its prefix is bold. Indices 0 to 13 are
         // exactly the 13 characters of boldPrefix, and indices 13 to 24 are the remaining 11
@@ -601,7 +601,7 @@ public class PageRenderer {
             arcY = arcY - arcAreaHeight / 2f;
             float leftArcX = (vipNoticeStartX - lineLength) - arcFontSize;
             canvas.drawLine(leftArcX, arcY, leftArcX + lineLength, arcY, p);
-            float rightArcX = (float) centerX + vipNoticeWidth / 2f + arcFontSize;
+            float rightArcX = centerX + vipNoticeWidth / 2f + arcFontSize;
             canvas.drawLine(rightArcX, arcY, rightArcX + lineLength, arcY, p);
         }
         p.setColor(savedColor);
@@ -734,7 +734,7 @@ public class PageRenderer {
         }
         // Auto-subscribe takes the left half of the row and batch takes the right half. Both hit
         // rects share the same top and bottom.
-        this.autoSubRect.set((int) horizontalMargin, (int) btnTop, (int) (width / 2), (int) btnBottom);
+        this.autoSubRect.set((int) horizontalMargin, (int) btnTop, width / 2, (int) btnBottom);
 
         float autoSubWidth = p.measureText("自动订阅");
         int halfMargin = standardMargin / 2;
@@ -778,7 +778,7 @@ public class PageRenderer {
         if (this.batchRect == null) {
             this.batchRect = new Rect(0, 0, 0, 0);
         }
-        this.batchRect.set((int) (width / 2), (int) btnTop, (int) (width - horizontalMargin), (int) btnBottom);
+        this.batchRect.set(width / 2, (int) btnTop, (int) (width - horizontalMargin), (int) btnBottom);
 
         float batchTextWidth = p.measureText("批量订阅");
         // getBatchIcon must not return null on this path, because its size is read without a
@@ -819,7 +819,7 @@ public class PageRenderer {
         String priceText = priceLabel + String.valueOf(chapterPrice) + " 点";
         p.setColor(Color.WHITE);
         float priceTextWidth = p.measureText(priceText);
-        float priceX = (float) centerX - priceTextWidth / 2;
+        float priceX = centerX - priceTextWidth / 2;
         Paint.FontMetrics priceFm = p.getFontMetrics();
         float priceBaselineY = payBtnTop - btnHeight / 2 + (-priceFm.descent - priceFm.ascent) / 2;
         canvas.drawText(priceText, priceX, priceBaselineY, p);
@@ -865,8 +865,8 @@ public class PageRenderer {
         float vipHintY = balanceTextY - maxLeading - standardMargin * 1.2f - ScreenUtils.dp2px(11) - ScreenUtils.dp2px(11);
         String boldText = "本章是 vip 章节 · ";
         float boldTextWidth = p.measureText(boldText);
-        float halfVipWidth = (float) vipHintWidth / 2;
-        float vipHintX = (float) centerX - halfVipWidth;
+        float halfVipWidth = vipHintWidth / 2;
+        float vipHintX = centerX - halfVipWidth;
 
         p.setTypeface(Typeface.DEFAULT_BOLD);
         canvas.drawText(vipHintText, 0, 13, vipHintX, vipHintY, p);
@@ -890,7 +890,7 @@ public class PageRenderer {
             float vipHintCenterY = vipHintY - vipHintHeight / 2;
             float leftLineStartX = vipHintX - lineLength - arcFontSize;
             float leftLineEndX = leftLineStartX + lineLength;
-            float rightLineEndX = (float) centerX + halfVipWidth + arcFontSize;
+            float rightLineEndX = centerX + halfVipWidth + arcFontSize;
             float rightLineStartX = rightLineEndX + lineLength;
             canvas.drawLine(leftLineStartX, vipHintCenterY, leftLineEndX, vipHintCenterY, p);
             canvas.drawLine(rightLineEndX, vipHintCenterY, rightLineStartX, vipHintCenterY, p);
@@ -1003,7 +1003,7 @@ public class PageRenderer {
             float vipHeight = absAscent - absDescent / 2;
             float vipCenterY = vipY - vipHeight / 2;
             float leftLineX = vipX - lineWidth - arcFontSize;
-            float rightLineX = (float) centerX + halfVipTextWidth + arcFontSize;
+            float rightLineX = centerX + halfVipTextWidth + arcFontSize;
             canvas.drawLine(leftLineX, vipCenterY, leftLineX + lineWidth, vipCenterY, p);
             canvas.drawLine(rightLineX, vipCenterY, rightLineX + lineWidth, vipCenterY, p);
         }

@@ -140,7 +140,7 @@ public class PanelSection extends StyledLinearView {
                     String action = getReverseItem(PanelSection.this).getUrl().substring(7);
                     if ("reverse".equals(action)) {
                         // The cast assumes the list's layout manager is a LinearLayoutManager.
-                        LinearLayoutManager mLayoutManager = (LinearLayoutManager) (LinearLayoutManager) list.getRecylcerView().getLayoutManager();
+                        LinearLayoutManager mLayoutManager = (LinearLayoutManager) list.getRecylcerView().getLayoutManager();
                         mLayoutManager.setReverseLayout(!mLayoutManager.getReverseLayout());
                         mLayoutManager.setStackFromEnd(!mLayoutManager.getStackFromEnd());
                     }

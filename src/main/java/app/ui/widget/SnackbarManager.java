@@ -160,7 +160,7 @@ public class SnackbarManager {
         if (this.mNextRecord != null) {
             this.mCurrentRecord = this.mNextRecord;
             this.mNextRecord = null;
-            SnackbarCallback callback = (SnackbarCallback) this.mCurrentRecord.callbackRef.get();
+            SnackbarCallback callback = this.mCurrentRecord.callbackRef.get();
             if (callback != null) {
                 callback.onShown();
             } else {
@@ -174,7 +174,7 @@ public class SnackbarManager {
      * it cannot fire again for this record.
      */
     public final boolean dismissRecord(SnackbarRecord record, int event) {
-        SnackbarCallback callback = (SnackbarCallback) record.callbackRef.get();
+        SnackbarCallback callback = record.callbackRef.get();
         if (callback != null) {
             this.mHandler.removeCallbacksAndMessages(record);
             callback.onDismissed(event);

@@ -253,7 +253,7 @@ public class StackCell2 extends BaseView {
 
         item.putNestedExtraIfAbsent("items", "width", 200);
         // Status bar height after px2dp, plus 3; for example, 24 gives 27.
-        item.putNestedExtraIfAbsent("items", "margin-top", (int) ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext())) + 3);
+        item.putNestedExtraIfAbsent("items", "margin-top", ScreenUtils.px2dp(ScreenUtils.getStatusBarHeight(getContext())) + 3);
         item.putNestedExtraIfAbsent("items", "height", ViewGroup.LayoutParams.MATCH_PARENT);
 
         super.setStyle(item);

@@ -118,7 +118,7 @@ public class PageSearchEngine extends PageListView {
             @Override
             public boolean onLongClick(View v) {
                 if (v instanceof CardItem) {
-                    final Panel item = (Panel)((CardItem) v).getData();
+                    final Panel item = ((CardItem) v).getData();
                     // Only CellFour and CellFive entries get the menu. Returning false for the add
                     // entry or other templates leaves the long press unconsumed.
                     if (item.getTemplateId() == ViewType.CellFour.getCode()

@@ -85,7 +85,7 @@ public class PageDownload extends PageListView {
         if (pageIndex > 1) {
             int count = listView.getItemCount();
             if (count > 0) {
-                lastItem = (FeedItem) listView.getList().get(count - 1);
+                lastItem = listView.getList().get(count - 1);
             }
         }
         ArrayList<FeedItem> listData = new ArrayList<FeedItem>();

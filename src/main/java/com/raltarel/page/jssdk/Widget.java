@@ -103,7 +103,7 @@ public class Widget {
                 if (host.isDestroyed()) {
                     return;
                 }
-                ((FormViews) null).showOptionalButtonsDialog(host.getContext(), title, content, confirm, cancel, new ResultCallback() {
+                FormViews.showOptionalButtonsDialog(host.getContext(), title, content, confirm, cancel, new ResultCallback() {
                     @Override
                     public void onResult(int code, String msg, Object data) {
                         if (code == 10001) {

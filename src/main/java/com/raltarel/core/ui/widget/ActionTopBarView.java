@@ -274,7 +274,7 @@ public class ActionTopBarView extends LinearLayout {
             button.setBackgroundResource(DrawableIds.araapp_framework_topbar_item_bg);
         }
 
-        button.setImageDrawable((Drawable)icon);
+        button.setImageDrawable(icon);
         button.setTag(overflowMenu);
         button.setOnClickListener(this.compactMenuListener);
         this.menuLayout.addView(button);
