@@ -445,7 +445,6 @@ public class FileUtils {
                 out.flush();
                 copied = true;
             } catch (IOException e) {
-                String message = "Exception while copying: " + e;
             } finally {
                 // only the input is closed; success is reported once it has been closed
                 if (in != null) {
@@ -453,7 +452,6 @@ public class FileUtils {
                         in.close();
                         result = copied;
                     } catch (IOException e) {
-                        String message = "Exception while closing the stream: " + e;
                     }
                 }
             }

@@ -442,7 +442,6 @@ public class SiteManager {
             String iconName = cover == null ? "./app.ico" : cover;
             site2.cover = site2.resolveUrl(iconName);
             site2.stringTable = resolveLocalizedConfig(site2, 0);
-            String message = "find site from net:" + site2;
             return site2;
         }
         return null;

@@ -380,7 +380,6 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
 
             @Override
             public void onIsLoadingChanged(boolean isLoading) {
-                String message = "onLoadingChanged:" + isLoading;
             }
 
             // State 2 posts 303 and shows loading. State 3 records the duration once per session
@@ -388,7 +387,6 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
             // 4 calls stop("end") first, so listeners get 104 before 302.
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                String message = "onPlaybackStateChanged:" + playbackState;
                 switch (playbackState) {
                     case 2:
                         VideoPlayerView.this.postEvent(303, VideoPlayerView.this.item);
@@ -1167,7 +1165,6 @@ public class VideoPlayerView extends FrameLayout implements VideoController {
      * release.
      */
     public void startPlaying() {
-        String message = "start:" + this.item.title + " " + this.item.url;
         if (this.item.url == null) {
             postEvent(401, this.item);
             return;

@@ -26,7 +26,6 @@ public class CommentBar extends FrameLayout {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-                String msg = "actionId:" + actionId;
                 // Only the IME send action is consumed; returning false leaves other actions to
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {

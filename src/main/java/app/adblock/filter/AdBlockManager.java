@@ -287,7 +287,6 @@ public class AdBlockManager {
 			}
 		}
 
-		String msg = String.format( "规则:%s\n解析耗时：%s ms", path, ( System.currentTimeMillis() - start ) );
 	}
 
 	/**
@@ -355,7 +354,6 @@ public class AdBlockManager {
 			scriptFilters.onLoadDone();
 			cssFilters.onLoadDone();
 
-			String msg = String.format( "total %s ms", ( System.currentTimeMillis() - start ) );
 		} catch ( Exception e ) {
 		}
 		updating = false;

@@ -37,7 +37,6 @@ public class PageTask extends ActionRunnable {
         this.pageName = request.url;
         this.mode = request.page;
         this.request = request;
-        String message = "PageTask init:" + request;
     }
 
     public PageTask(PageController request, boolean cancelled) {

@@ -221,13 +221,10 @@ public abstract class BasePage extends StyledLinearView implements PageView {
 
     @Override
     public void onReselected() {
-        String message = "onReSelected:" + this;
     }
 
     @Override
     public void onSelected() {
-        String message = "onSelected:" + this;
-
         updateStatusBar();
     }
 

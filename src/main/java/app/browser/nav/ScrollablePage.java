@@ -247,7 +247,6 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
                     // Example: headerOffset 600, headerHeight 120, scrollY 540 gives sy 60 and an
                     // alpha of 0.5.
                     float alpha = 1.0f - ((float) sy) / headerHeight;
-                    String message = "alpha:" + alpha;
                     actionBar.setScrollAlpha(alpha);
                 }
             }

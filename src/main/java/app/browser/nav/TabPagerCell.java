@@ -234,7 +234,6 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            String message = "onPageScrollStateChanged:" + state;
             if (hasPageAnim && mdBackground) {
                 if (state != 1) {
                     return;
@@ -302,13 +301,11 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
             return;
         }
         if (state == 20000) {
-            String message = "Page start url:" + url;
             return;
         }
         // Message 20003 carries the loaded Panel. It replaces data, refreshes the title and
         // rebinds the pages.
         if (state == 20003) {
-            String message = "Page end url:" + url;
             this.data = (Panel) obj;
             updateTitle();
             if (data.items != null) {
@@ -564,7 +561,6 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-        	String message = "destroyItem position:" + position;
         	((PageView)object).onDestroy();
         	container.removeView((View) object);
         }

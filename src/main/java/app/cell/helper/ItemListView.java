@@ -469,7 +469,6 @@ public class ItemListView extends ZoomLayout {
 	 * once is not blocked.
 	 */
 	public void reloadPage() {
-		String msg = "reload:" + currentPage;		
 		currentPage = 0;
 		loading = false;
 		if(loadListener != null) {
@@ -613,7 +612,6 @@ public class ItemListView extends ZoomLayout {
 
 	@Override
 	public void setBackgroundColor(int color) {
-		String msg = "setBackgroundColor:" + color;
 		this.backgroundColor = color;
 		super.setBackgroundColor(color);
 	}
@@ -983,7 +981,6 @@ public class ItemListView extends ZoomLayout {
 		@Override
 		public void onBindViewHolder(
 				RecyclerView.ViewHolder holder, int position) {
-			String msg = "position:" + position + " " + holder.itemView;
 		}
 		
 		@Override

@@ -187,7 +187,6 @@ public class TabPageView extends ViewPage implements NestedPageController {
      * and tabPages must be sized to data.items.
      */
     public void selectTab(int index) {
-        String msg = "select index:" + index;
         if (data == null || data.items == null) {
             return;
         }
@@ -268,7 +267,6 @@ public class TabPageView extends ViewPage implements NestedPageController {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        String msg = "------onMeasure:" + widthMeasureSpec + " " + heightMeasureSpec;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -29,7 +29,6 @@ public abstract class AbstractCard extends NestedScrollParent implements CardIte
 
     @Override
     public void onCreate() {
-        String msg = "onCreate:" + this;
     }
 
     @Override
@@ -39,17 +38,14 @@ public abstract class AbstractCard extends NestedScrollParent implements CardIte
 
     @Override
     public void onDestroy() {
-        String msg = "onDestroy:" + this;
     }
 
     @Override
     public void onViewCreated() {
-        String msg = "onReady:" + this;
     }
 
     @Override
     public void onPause() {
-        String msg = "onHide:" + this;
     }
 
     @Override
@@ -59,7 +55,6 @@ public abstract class AbstractCard extends NestedScrollParent implements CardIte
 
     @Override
     public void onResume() {
-        String msg = "onShow:" + this;
     }
 
 }

@@ -365,7 +365,6 @@ public class CardView2 extends BaseView {
     }
 
     public static Object bindText(Panel item, String bind) {
-        String msg = "bindText:" + bind;
         return evaluate(item, bind);
     }
 
@@ -409,7 +408,6 @@ public class CardView2 extends BaseView {
 
     public final void notifyParentMore() {
         PageView parent = CellHelper.findSection(this);
-        String msg = "parent:" + parent;
         if (parent != null) {
             // Requires data to be bound; toJson is called on it without a check.
             parent.loadPageWithCallback("more_click", data.toJson(), null);
@@ -432,7 +430,6 @@ public class CardView2 extends BaseView {
     public View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String msg = "click view:" + v;
             boolean consumed = false;
             // From cover or title opens the source url. The more button notifies the section and
             // never falls through. Other views open the Panel stored in tag_1, if any.

@@ -37,22 +37,18 @@ public class CellView extends View implements CardItem {
 
     @Override
     public void onCreate() {
-        String msg = "onCreate:" + this;
     }
 
     @Override
     public void onDestroy() {
-        String msg = "onDestroy:" + this;
     }
 
     @Override
     public void onViewCreated() {
-        String msg = "onReady:" + this;
     }
 
     @Override
     public void onPause() {
-        String msg = "onHide:" + this;
     }
 
     @Override
@@ -62,7 +58,6 @@ public class CellView extends View implements CardItem {
 
     @Override
     public void onResume() {
-        String msg = "onShow:" + this;
     }
 
     public void setStyle(ViewItem style) {

@@ -76,15 +76,12 @@ public class DetailCellView extends BaseView {
         // panel returns early. A different panel only has its title copied into the first one, so
         // the view stays bound to the first panel.
         if (this.data == null) {
-            String msg = "update first:" + this;
             this.data = data;
             this.data.url = null;
         } else {
             if (data == this.data) {
-                String msg = "update second same:" + this;
                 return;
             }
-            String msg = "update second diff:" + this;
             this.data.title = data.title;
         }
         int sex = 0;

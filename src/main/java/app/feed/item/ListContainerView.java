@@ -34,7 +34,6 @@ public class ListContainerView extends FlexLayout implements CardItem {
 
     public ListContainerView(Context context, ViewItem style) {
         super(context);
-        String msg = "onInit 2 params:" + this;
         this.style = style;
         if (style.o_id != null) {
             setId(Math.abs(style.o_id.hashCode()));
@@ -50,22 +49,18 @@ public class ListContainerView extends FlexLayout implements CardItem {
 
     @Override
     public void onCreate() {
-        String msg = "onCreate:" + this;
     }
 
     @Override
     public void onDestroy() {
-        String msg = "onDestroy:" + this;
     }
 
     @Override
     public void onViewCreated() {
-        String msg = "onReady:" + this;
     }
 
     @Override
     public void onPause() {
-        String msg = "onHide:" + this;
     }
 
     @Override
@@ -75,7 +70,6 @@ public class ListContainerView extends FlexLayout implements CardItem {
 
     @Override
     public void onResume() {
-        String msg = "onShow:" + this;
     }
 
     public void setRule(Rule rule) {
@@ -84,19 +78,16 @@ public class ListContainerView extends FlexLayout implements CardItem {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        String msg = "attach:" + this;
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        String msg = "detach:" + this;
     }
 
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        String msg = "window visibility changed:" + visibility + this;
     }
 
     public void setStyle(ViewItem style) {

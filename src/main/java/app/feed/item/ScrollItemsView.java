@@ -34,7 +34,6 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
 
     public ScrollItemsView(Context context, ViewItem style) {
         super(context);
-        String msg = "onInit 2 params:" + this;
         this.style = style;
         // Same id scheme as BaseView so findViewByKey can reach this view.
         if (style.o_id != null) {
@@ -56,7 +55,6 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
 
     @Override
     public void onCreate() {
-        String msg = "onCreate:" + this;
     }
 
     public void addChild(View child) {
@@ -91,17 +89,14 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
 
     @Override
     public void onDestroy() {
-        String msg = "onDestroy:" + this;
     }
 
     @Override
     public void onViewCreated() {
-        String msg = "onReady:" + this;
     }
 
     @Override
     public void onPause() {
-        String msg = "onHide:" + this;
     }
 
     @Override
@@ -111,7 +106,6 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
 
     @Override
     public void onResume() {
-        String msg = "onShow:" + this;
     }
 
     public void scrollToEnd() {
@@ -128,13 +122,11 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        String msg = "attach:" + this;
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        String msg = "detach:" + this;
     }
 
     @Override
@@ -152,7 +144,6 @@ public class ScrollItemsView extends HorizontalScrollView implements CardItem {
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        String msg = "window visibility changed:" + visibility + this;
     }
 
     /**

@@ -98,28 +98,22 @@ public class TemplateImageView extends AspectRatioImageView implements CardItem 
 
     @Override
     public void onDestroy() {
-        String msg = "onDestroy:" + this;
     }
 
     @Override
     public void onViewCreated() {
-        String msg = "onReady:" + this;
     }
 
     @Override
     public void onCreate() {
-        String msg = "onCreate:" + this;
-
     }
 
     @Override
     public void onResume() {
-        String msg = "onShow:" + this;
     }
 
     @Override
     public void onPause() {
-        String msg = "onHide:" + this;
     }
 
     @Override

@@ -134,7 +134,6 @@ public class PullScrollLayout extends LinearLayout {
         if (contentView == null) {
             return;
         }
-        String message = "layoutOnScroll: " + top;
         contentView.layout(0, top, getWidth(), getHeight() + top);
         if (!ToastUtil.isEmpty(listeners)) {
             for (ScrollListener listener : listeners) {
@@ -147,7 +146,6 @@ public class PullScrollLayout extends LinearLayout {
         if (contentView == null || animating) {
             return;
         }
-        String message = "onScrollEnd: " + offset;
         animating = true;
         SettleAnimation animation = new SettleAnimation(offset, contentView.getTop());
         this.startAnimation(animation);

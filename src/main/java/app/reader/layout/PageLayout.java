@@ -157,7 +157,6 @@ public class PageLayout implements PageRenderer.RenderStyle {
             String param = "currentChapter or currentPage invalid:" + currentChapter + " " + currentPage;
             return false;
         } else {
-            String msg = "hasNextPage currentPage.pageNum:" + currentPage.pageNum;
             // pageNum is 1-based, so pageNum == pageCount means the last page; going further
             // needs the next chapter.
             if (currentPage.pageNum >= currentPage.pageCount) {
@@ -176,7 +175,6 @@ public class PageLayout implements PageRenderer.RenderStyle {
             // A current chapter that is not in the list gives -1, which still counts as having a
             // next chapter whenever the list is non-empty; nextPage then opens chapter 0.
             int index = chapters.indexOf(currentChapter);
-            String msg = "hasNextChapter currentChapter index:" + index + " total:" + chapters.size();
             if (index < chapters.size() - 1) {
                 return true;
             }
@@ -189,7 +187,6 @@ public class PageLayout implements PageRenderer.RenderStyle {
             String param = "currentChapter or currentPage invalid" + currentChapter + " " + currentPage;
             return false;
         } else {
-            String msg = "hasPrePage currentPage.pageNum:" + currentPage.pageNum;
             // Page 1 is the first page, so anything at or below it can only go back into the
             // previous chapter.
             if (currentPage.pageNum <= 1) {
@@ -207,7 +204,6 @@ public class PageLayout implements PageRenderer.RenderStyle {
     public boolean hasPrevChapter() {
         if (chapters != null && chapters.size() != 0) {
             int index = chapters.indexOf(currentChapter);
-            String msg = "hasPreChapter currentChapter index:" + index + " total:" + chapters.size();
             if (index > 0) {
                 return true;
             }

@@ -51,7 +51,6 @@ public class GridCell extends AbstractCard {
     }
 
     public final void initViews(Context context, int columns, ViewItem css) {
-        String msg = "HomeCategoryGridCell css:" + css;
         container = new LinearLayout(context);
         container.setPadding(0, ScreenUtils.dp2px(10f), 0, ScreenUtils.dp2px(10f));
         addView(container, LayoutBuilder.viewParams(-1, -2));

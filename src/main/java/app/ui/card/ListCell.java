@@ -43,7 +43,6 @@ public class ListCell extends StyledLinearView {
      */
     public View.OnClickListener clickListener = new View.OnClickListener() {
         public void onClick(View view) {
-            String msg = "v:" + view;
             if (cellClickListener != null) {
                 boolean handled = cellClickListener.onClick(view);
                 if (handled) return;

@@ -150,7 +150,6 @@ public class ItemListView extends FrameLayout {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            String message = "position:" + position + " " + holder.itemView;
             bindItem(holder.itemView, position);
         }
 

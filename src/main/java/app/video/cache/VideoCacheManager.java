@@ -78,7 +78,6 @@ public class VideoCacheManager {
 
 	public void preload( String tag, String url, DataSource.Factory listener, long size ) {
 		if ( TextUtils.isEmpty( url ) || size == 0 ) {
-			String msg = "preload url is empty!!! size:" + size;
 			return;
 		}
 

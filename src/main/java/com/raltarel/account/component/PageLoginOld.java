@@ -123,7 +123,6 @@ public class PageLoginOld extends ViewPage {
 
     public void scrollToAnimatedValue(ValueAnimator animator) {
         int value = (int) animator.getAnimatedValue();
-        String message = "scrollTo:" + value + this;
         if (this.scrollView != null) {
             this.scrollView.scrollTo(0, (int) animator.getAnimatedValue());
         }

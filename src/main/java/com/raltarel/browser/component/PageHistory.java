@@ -90,7 +90,6 @@ public class PageHistory extends PageListView {
         clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String message = "onClick:" + v;
 				// In edit mode a tap only toggles the check state and never opens the page.
 				if (listView.isEditMode()) {
 					if (v instanceof Checkable) {

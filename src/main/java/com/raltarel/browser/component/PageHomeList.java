@@ -738,7 +738,6 @@ public class PageHomeList extends PageListView {
     }
 
     public final void handleScanResult(String str) {
-        String message = "on result:" + str;
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim())) {
             ToastUtil.show(getContext(), PageController.localize("@scan_no_result"));
             return;

@@ -84,7 +84,6 @@ public class Activity extends android.app.Activity {
     * the dialog instead, and a null or empty menu shows nothing.
     */
    public boolean onMenuOpened(int featureId, Menu menu) {
-      String msg = "onMenuOpened:" + menu;
       if (menu != null && menu.size() > 0) {
          // The click listener reads the adapter back from this field, so each opening replaces the
          // adapter that any earlier dialog resolves clicks against.
@@ -114,7 +113,6 @@ public class Activity extends android.app.Activity {
 
    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-      String msg = "onCreateContextMenu:" + menu;
       super.onCreateContextMenu(menu, v, menuInfo);
    }
 
@@ -122,14 +120,12 @@ public class Activity extends android.app.Activity {
    }
 
    public boolean onCreateOptionsMenu(Menu menu) {
-      String msg = "onCreateOptionsMenu:" + menu;
       return super.onCreateOptionsMenu(menu);
    }
 
 
 
    public boolean onPrepareOptionsMenu(Menu menu) {
-      String msg = "onPrepareOptionsMenu:" + menu;
       return super.onPrepareOptionsMenu(menu);
    }
 
@@ -153,7 +149,6 @@ public class Activity extends android.app.Activity {
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
 
-      String msg = "onConfigurationChanged:" + newConfig;
    }
 
    /**

@@ -131,7 +131,6 @@ public abstract class ConfigFragment extends Fragment {
             String text = args.getString("config");
             configUrl = text;
 
-            String message = "mConfigUrl:" + configUrl;
          }
       }
    }

@@ -67,12 +67,10 @@ public class Fragment extends android.app.Fragment {
       super.onCreate(savedInstanceState);
 
       timer = new PerfTimer(getClass().getSimpleName());
-      String message = "onCreate:" + this;
       setHasOptionsMenu(true);
    }
 
    public void attachActivity(android.app.Activity activity) {
-      String message = "attachActivity:" + activity;
       attachedActivity = activity;
    }
 
@@ -274,7 +272,6 @@ public class Fragment extends android.app.Fragment {
    
    public void onStart() {
       super.onStart();
-      String msg = "onStart:" + this;
    }
 
    public void onStop() {
@@ -301,7 +298,6 @@ public class Fragment extends android.app.Fragment {
       }
       super.onPause();
 
-      String msg = "onPause:" + this;
    }
 
    public void onDestroy() {
@@ -388,7 +384,6 @@ public class Fragment extends android.app.Fragment {
 
    public boolean onOptionsItemSelected(MenuItem menuItem) {
       int id = menuItem.getItemId();
-      String msg = "onOptionsItemSelected id:" + id;
       // back item of the action top bar
       if (id == 88880002) {
          // Consumed here; every other id returns false, so normal menu handling continues for it.

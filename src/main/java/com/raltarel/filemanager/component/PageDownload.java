@@ -233,7 +233,6 @@ public class PageDownload extends PageListView {
             public void onClick(View v) {
                 // In edit mode every click only toggles the Checkable view. Outside edit mode,
                 // only DownloadFileCell views open a file and all other views are ignored.
-                String msg = "onClick:" + v;
                 if (PageDownload.getItemList(PageDownload.this).isEditMode()) {
                     // in edit mode a click toggles the cell's check state
                     if (v instanceof Checkable) {
