@@ -100,7 +100,7 @@ public class ResourceRequest {
     /**
      * Merges into the static table: existing keys are overwritten and entries absent from root are
      * kept. Keys are compared with URL.getHost(), and values must carry a scheme (see
-     * openConnection2).
+     * openConnection).
      */
     public static void loadHostMappings(JSONObject root) {
         if(root == null)return;
@@ -1176,7 +1176,7 @@ public class ResourceRequest {
      */
     public final boolean requestToStream(String requestUrl, String method, InputStream body, OutputStream outputStream) throws IOException {
 
-        HttpURLConnection connection = openConnection2(requestUrl, method);
+        HttpURLConnection connection = openConnection(requestUrl, method);
 
 
         if ("POST".equals(method)) {
@@ -1258,7 +1258,7 @@ public class ResourceRequest {
      * consumed and closed.
      */
     public final byte[] requestBytes(String requestUrl, String method, InputStream body) throws IOException {
-        HttpURLConnection connection = openConnection2(requestUrl, method);
+        HttpURLConnection connection = openConnection(requestUrl, method);
 
 
         if ("POST".equals(method)) {
@@ -1455,7 +1455,7 @@ public class ResourceRequest {
      */
     public final Response requestResponse(String requestUrl, String method, InputStream body) throws IOException {
 
-        HttpURLConnection connection = openConnection2(requestUrl, method);
+        HttpURLConnection connection = openConnection(requestUrl, method);
 
 
         if ("POST".equals(method)) {
@@ -1614,7 +1614,7 @@ public class ResourceRequest {
      * Timeouts, method, caching, redirects, headers and the token are then applied to whichever
      * connection results.
      */
-    public final HttpURLConnection openConnection2(String url, String method) throws IOException {
+    public final HttpURLConnection openConnection(String url, String method) throws IOException {
 
         URL requestUrl = new URL(url);
 

@@ -72,7 +72,7 @@ public class LinkTarget {
         return prefix == null ? new ViewItem(0) : new ViewItem(prefix);
     }
 
-    public static View getDecorView2(Context context) {
+    public static View getDecorView(Context context) {
         return context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : null;
     }
 
@@ -123,12 +123,12 @@ public class LinkTarget {
                 View contentView = ((BottomDialog) dialog).getCustomView();
                 if (contentView instanceof PageView) {
                     PageView page = (PageView) contentView;
-                    if (page.canGoBack2()) return true;
+                    if (page.canGoBack()) return true;
                 } else if (contentView instanceof FrameLayout) {
                     contentView = ((FrameLayout) contentView).getChildAt(0);
                     if (contentView instanceof PageView) {
                         PageView page = (PageView) contentView;
-                        if (page.canGoBack2()) return true;
+                        if (page.canGoBack()) return true;
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class LinkTarget {
                         }
 
                         if (page == null && appHost != null) {
-                            View contentView = getDecorView2(context);
+                            View contentView = getDecorView(context);
                             if (contentView != null) {
                                 View temp = contentView.findViewById(id);
                                 if (temp instanceof PageView) {
@@ -464,7 +464,7 @@ public class LinkTarget {
                     }
 
                     if (page == null && appHost != null) {
-                        View contentView = getDecorView2(context);
+                        View contentView = getDecorView(context);
                         if (contentView != null) {
                             View temp = contentView.findViewById(id);
                             if (temp instanceof PageView) {

@@ -431,7 +431,7 @@ public class ContentScene extends UserVisibleHintGroupScene {
             public boolean onBackPressed() {
                 // Returns false when the content is not a PageView.
                 if (ContentScene.this.contentView instanceof PageView) {
-                    return ((PageView) ContentScene.this.contentView).canGoBack2();
+                    return ((PageView) ContentScene.this.contentView).canGoBack();
                 }
                 return false;
             }

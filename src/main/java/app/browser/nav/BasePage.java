@@ -43,7 +43,7 @@ public abstract class BasePage extends StyledLinearView implements PageView {
     public Scene scene;
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return false;
     }
 

@@ -239,7 +239,7 @@ public class GalleryCell extends PageListView {
 	}
 
 	@Override
-	public boolean canGoBack2() {
+	public boolean canGoBack() {
 		if (animViewInfo == null) {
 			return false;
 		}

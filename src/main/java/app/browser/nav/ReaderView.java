@@ -439,7 +439,7 @@ public class ReaderView extends PageListView
         } else if ("translateStart".equals(action)) {
             this.applyTranslateLanguage(obj);
         } else if ("addBookShelf".equals(action)) {
-            this.addBookShelf2();
+            this.addBookShelf();
         } else if ("changePageMode".equals(action)) {
             int mode = obj.optInt("arg0", 0);
             this.setPageMode(mode);
@@ -1173,7 +1173,7 @@ public class ReaderView extends PageListView
         MessageSender.sendEmpty(58000107);
     }
 
-    public final void addBookShelf2() {
+    public final void addBookShelf() {
         Panel currItem = this.getCurrentChapter();
         if (currItem == null) {
             return;

@@ -166,7 +166,7 @@ public abstract class ScenePage extends BaseItemLayout implements PageView {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         String log = "onBack:" + this;
         return false;
     }

@@ -111,7 +111,7 @@ public class ScrollWrapperPage extends ViewPage {
     }
 
     @Override
-    public boolean canGoBack2() {
-        return wrappedView.canGoBack2();
+    public boolean canGoBack() {
+        return wrappedView.canGoBack();
     }
 }

@@ -444,13 +444,13 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         // Back is claimed if any child page can still go back; only otherwise does the base answer
         // of false apply.
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof PageView) {
-                if (((PageView) child).canGoBack2()) {
+                if (((PageView) child).canGoBack()) {
                     return true;
                 }
             } else if (child instanceof VideoPageView) {
@@ -459,7 +459,7 @@ public class ScrollablePage extends BasePage implements NestedScrollingParent2 {
                 }
             }
         }
-        return super.canGoBack2();
+        return super.canGoBack();
     }
 
     @Override

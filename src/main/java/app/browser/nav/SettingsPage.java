@@ -83,7 +83,7 @@ public class SettingsPage extends PageListView {
                 String value = packet.optString("fallback", null);
                 pref.getString(key, value);
             } else if ("updateSettings".equals(action)) {
-                reload2();
+                reload();
             }
         }
     }

@@ -448,17 +448,17 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         PageView pageController = getParentPage();
-        return pageController != null && pageController.canGoBack2();
+        return pageController != null && pageController.canGoBack();
     }
 
     /**
-     * Gives the same answer as canGoBack2.
+     * Gives the same answer as canGoBack.
      */
     public boolean handleBackPressed() {
         PageView pageController = getParentPage();
-        return pageController != null && pageController.canGoBack2();
+        return pageController != null && pageController.canGoBack();
     }
 
     public void updateTitle() {

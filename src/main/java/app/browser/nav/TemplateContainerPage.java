@@ -235,11 +235,11 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
      * does, super returns false.
      */
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child instanceof PageView) {
-                if (((PageView) child).canGoBack2()) {
+                if (((PageView) child).canGoBack()) {
                     return true;
                 }
             } else if (child instanceof VideoPageView) {
@@ -248,7 +248,7 @@ public class TemplateContainerPage extends ViewPage implements NestedScrollingPa
                 }
             }
         }
-        return super.canGoBack2();
+        return super.canGoBack();
     }
 
     @Override

@@ -308,7 +308,7 @@ public abstract class ViewPage extends BaseView implements PageView {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         return false;
     }
 

@@ -81,7 +81,7 @@ public class BookshelfPage extends PageListView {
         if (row >= 0) {
             SnackbarUtils.show(context,PageController.localize("@add_bookshelf") + " " + PageController.localize("@success"));
 
-            reload2();
+            reload();
             MessageSender.sendEmpty(58000107);
         } else {
             SnackbarUtils.show(context,PageController.localize("@add_bookshelf") + " " + PageController.localize("@fail"));

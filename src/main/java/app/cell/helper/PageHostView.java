@@ -244,9 +244,9 @@ public class PageHostView extends FrameLayout implements PageView {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (page instanceof PageView) {
-            return ((PageView)page).canGoBack2();
+            return ((PageView)page).canGoBack();
         }
         return false;
     }

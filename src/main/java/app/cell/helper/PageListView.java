@@ -167,7 +167,7 @@ public class PageListView extends ScenePage {
 	}
 
 	/** 强制刷新列表 */
-	public void reload2() {
+	public void reload() {
 		// loadPage(1) goes through requestPage, which resets count to 0.
 		loadPage(1);
 	}
@@ -404,7 +404,7 @@ public class PageListView extends ScenePage {
 			if (pageContext == null) {
 				return;
 			}
-			// The list is cleared before reload2, so page 1 builds a fresh list.
+			// The list is cleared before reload, so page 1 builds a fresh list.
 			listView.clearItems(true);
 			JSONArray filter = args.optJSONArray("arg0");
 			String value ;
@@ -425,7 +425,7 @@ public class PageListView extends ScenePage {
                 value = selectedContent;
 				pageContext.filter = value;
 			}
-			reload2();
+			reload();
 		} else {
 			// Other actions go to the controller and are dropped when there is none.
 			if (pageContext != null) {
@@ -689,7 +689,7 @@ public class PageListView extends ScenePage {
 	}
 
 	@Override
-	public boolean canGoBack2() {
+	public boolean canGoBack() {
 		// 如果是在编辑模式下，则返回到非编辑状态
 		if (isEditMode()) {
 			setEditModeEnabled(false);
@@ -699,7 +699,7 @@ public class PageListView extends ScenePage {
 		for (int i = 0; i < childCount; i++) {
 			View item = getChildAt(i);
 			if (item instanceof PageView) {
-				if (((PageView)item).canGoBack2()) {
+				if (((PageView)item).canGoBack()) {
 					return true;
 				}
 			}

@@ -24,7 +24,7 @@ public interface PageView extends CardItem {
     /**
      * TopBarPage answers this from its pager's back handling alone, without calling super.
      */
-    boolean canGoBack2();
+    boolean canGoBack();
 
     PageController getPageContext();
 }

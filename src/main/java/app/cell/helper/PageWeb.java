@@ -161,7 +161,7 @@ public class PageWeb extends ViewPage {
             goBack3();
 
         } else if ("goForward".equals(action)) {
-            goForward2();
+            goForward();
 
         } else if ("switchPc".equals(action)) {
             toggleDesktopMode(webView);
@@ -1028,7 +1028,7 @@ public class PageWeb extends ViewPage {
         }
     }
 
-    public final boolean goForward2() {
+    public final boolean goForward() {
         if(this.webView.canGoForward()) {
             this.webView.goForward();
             return true;
@@ -1294,7 +1294,7 @@ public class PageWeb extends ViewPage {
      * Navigates back when history allows and returns whether it did.
      */
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if(this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
@@ -1320,7 +1320,7 @@ public class PageWeb extends ViewPage {
                         // PDF
                         printPage(PageWeb.this, "" + o);
                     } else {
-                        saveWebArchive2(PageWeb.this, "" + o);
+                        saveWebArchive(PageWeb.this, "" + o);
                     }
                 }
             }
@@ -1350,7 +1350,7 @@ public class PageWeb extends ViewPage {
      * Writes fileName.mht into the offline directory, and the WebView reports a null value on
      * failure. The return value only says that saving started.
      */
-    public static boolean saveWebArchive2(final PageWeb pageWeb, String fileName) {
+    public static boolean saveWebArchive(final PageWeb pageWeb, String fileName) {
         if(pageWeb != null && pageWeb.getWebView() != null) {
             File file = new File(AppContext.getInstance().getDownloadDir("offline"), fileName + ".mht");
             pageWeb.getWebView().saveWebArchive(file.getAbsolutePath(), false, new ValueCallback<String>() {
@@ -1704,7 +1704,7 @@ public class PageWeb extends ViewPage {
     }
 
     public final void goBack3() {
-        this.canGoBack2();
+        this.canGoBack();
     }
 
     /**

@@ -79,7 +79,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
     private boolean animated = false;
     /**
      * First entry of the host's "anim_views" argument. Null means no enter fade and no exit
-     * animation, and canGoBack2 does not take over back.
+     * animation, and canGoBack does not take over back.
      */
     private JSONObject animInfo;
 
@@ -469,7 +469,7 @@ public class PhotoBrowserView extends PageListView implements ScrollListener {
      * animInfo, or when item 0 is not a DraggableImage. Item 0 is used whatever page is shown.
      */
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (animInfo == null) {
             return false;
         }

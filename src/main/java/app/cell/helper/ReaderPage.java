@@ -947,14 +947,14 @@ public class ReaderPage extends ViewPage {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         // While the player reports ready, back stops reading and is consumed instead of leaving
         // the page.
         if(tts.isReady()) {
             stopTts();
             return true;
         }
-        return super.canGoBack2();
+        return super.canGoBack();
     }
 
     @Override

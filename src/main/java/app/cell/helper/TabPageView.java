@@ -255,9 +255,9 @@ public class TabPageView extends ViewPage implements NestedPageController {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         PageView parent = getParentPage();
-        return parent != null && parent.canGoBack2();
+        return parent != null && parent.canGoBack();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class TopBarPage extends BasePage {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         // Back handling depends only on the pager.
         return viewPager.handleBackPressed();
     }

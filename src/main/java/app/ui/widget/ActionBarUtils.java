@@ -57,7 +57,7 @@ public class ActionBarUtils {
     /**
      * Does nothing when the view's layout params carry no margins.
      */
-    public static void setMargins2(View v, int left, int top, int right, int bottom) {
+    public static void setMargins(View v, int left, int top, int right, int bottom) {
         if (v.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
             p.setMargins(left, top, right, bottom);

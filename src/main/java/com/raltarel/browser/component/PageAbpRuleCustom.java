@@ -64,7 +64,7 @@ public class PageAbpRuleCustom extends SettingsPage {
                                 FeedItem feedItem = new FeedItem();
                                 feedItem.content = rule;
                                 RuleStore.addCustomRule(feedItem, false);
-                                PageAbpRuleCustom.this.reload2();
+                                PageAbpRuleCustom.this.reload();
                             }
                         }
                     }

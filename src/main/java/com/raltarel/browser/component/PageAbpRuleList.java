@@ -60,7 +60,7 @@ public class PageAbpRuleList extends SettingsPage {
             @Override
             public void onResult(int result, String message, Object data) {
                 if (result == 1) {
-                    reload2();
+                    reload();
                 }
             }
         };
@@ -268,7 +268,7 @@ public class PageAbpRuleList extends SettingsPage {
                     public void run() {
                         onWindowFocus(false);
                         refreshMode = 0;
-                        reload2();
+                        reload();
                         AdBlockManager.getInstance().startLoading();
                     }
                 });
@@ -319,7 +319,7 @@ public class PageAbpRuleList extends SettingsPage {
                     public void run() {
                         onWindowFocus(false);
                         refreshMode = 0;
-                        reload2();
+                        reload();
                         AdBlockManager.getInstance().startLoading();
                     }
                 });
@@ -373,7 +373,7 @@ public class PageAbpRuleList extends SettingsPage {
                                         onWindowFocus(false);
                                         refreshMode = 0;
                                         if (code == 1) {
-                                            reload2();
+                                            reload();
                                             AdBlockManager.getInstance().startLoading();
                                         } else if (code == -10) {
                                             ToastUtil.show(AppContext.getContext(), "已经存在相同URL的规则文件");
@@ -443,7 +443,7 @@ public class PageAbpRuleList extends SettingsPage {
                                         onWindowFocus(false);
                                         refreshMode = 0;
                                         if (code == 1) {
-                                            reload2();
+                                            reload();
                                             AdBlockManager.getInstance().startLoading();
                                         } else if (code == -10) {
                                             ToastUtil.show(AppContext.getContext(), "已经存在相同URL的规则文件");

@@ -57,7 +57,7 @@ public class PageAbpRuleWhite extends SettingsPage {
             public void onResult(int resultCode, String resultMessage,
                                  Object data) {
                 if (resultCode == 1) {
-                    reload2();
+                    reload();
                 }
             }
         };
@@ -82,7 +82,7 @@ public class PageAbpRuleWhite extends SettingsPage {
                                 item.content = rule;
                                 RuleStore.addCustomRule(item, true);
                                 // The list is rebuilt from the store so the new rule appears.
-                                reload2();
+                                reload();
                             }
                         }
                     }

@@ -69,7 +69,7 @@ public class PageAllApps extends PageListView {
      * Static entry point that shows the action sheet for rssItem anchored at view.
      */
     public static void openPopup(PageAllApps page, View view, Panel rssItem) {
-        page.showPopup2(view, rssItem);
+        page.showPopup(view, rssItem);
     }
 
 
@@ -96,7 +96,7 @@ public class PageAllApps extends PageListView {
         super.applyConfig(context, template);
     }
 
-    public final void showPopup2(View view, final Panel rssItem) {
+    public final void showPopup(View view, final Panel rssItem) {
         ActionSheet popupMenu = new ActionSheet(getContext());
         popupMenu.setMode(1);
         // Option order must match the which branches below: 0 home screen, 1 left screen, 2 search

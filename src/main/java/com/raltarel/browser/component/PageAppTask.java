@@ -25,9 +25,9 @@ public class PageAppTask extends TemplateContainerPage {
             // this page goes back itself.
             PageView findPage = CellHelper.findSectionAncestorExcludingEmpty(this);
             if (findPage instanceof PageCustom) {
-                findPage.canGoBack2();
+                findPage.canGoBack();
             } else {
-                canGoBack2();
+                canGoBack();
             }
             return;
         } else if ("closeAllTask".equals(action)) {

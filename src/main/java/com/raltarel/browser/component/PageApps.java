@@ -24,7 +24,7 @@ public class PageApps extends TabPagerCell {
     }
 
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         // Back is turned into selecting index 1 on "app_1". The return value is whether the scheme
         // was handled.
         String url = "method://select(1)?id=app_1";

@@ -144,7 +144,7 @@ public class PageBookHistory extends PageListView {
                 if (rs >= 0) {
                     SnackbarUtils.show(this.getContext(), PageController.localize("@add_bookshelf") + " " + PageController.localize("@success"));
                     MessageSender.sendEmpty(58000107);
-                    reload2();
+                    reload();
                 }
             }
             return;

@@ -175,7 +175,7 @@ public class PageBookShelf extends PageListView {
 
         // 58000107 is sent after history changes. It is registered in ensureResources.
         if (msg.what == 58000107) {
-            reload2();
+            reload();
         }
     }
 

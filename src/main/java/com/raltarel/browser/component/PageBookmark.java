@@ -363,7 +363,7 @@ public class PageBookmark extends PageListView {
         BookmarkUtils.moveBookmarks(copiedItems, folderId);
         // State is cleared before the reload so the reloaded page shows the normal actions.
         clearCopyState();
-        reload2();
+        reload();
     }
 
     public final void clearCopyState() {
@@ -403,7 +403,7 @@ public class PageBookmark extends PageListView {
                     public void run() {
                         onWindowFocus(false);
                         refreshMode = 0;
-                        reload2();
+                        reload();
                     }
                 });
             }
@@ -594,7 +594,7 @@ public class PageBookmark extends PageListView {
                         @Override
                         public void run() {
                             if (count > 0) {
-                                reload2();
+                                reload();
                                 String filesName = String.format(PageController.localize("@res_info"),
                                         count);
                                 String message = String.format(
@@ -649,7 +649,7 @@ public class PageBookmark extends PageListView {
                                 feed.group.id = currentItem.id;
                             }
                             if (BookmarkUtils.addFolder(feed) >= 0) {
-                                reload2();
+                                reload();
                                 // 记录事件
                                 Logger.log("NEW_B_FOLDER");
                             }
@@ -718,7 +718,7 @@ public class PageBookmark extends PageListView {
                     if (data instanceof String) {
                         String title = ((String) data);
                         BookmarkUtils.updateBookmarkTitle(feed.id, title);
-                        reload2();
+                        reload();
                     }
                 }
             }
@@ -729,7 +729,7 @@ public class PageBookmark extends PageListView {
      * Edit dialog for a bookmark. Title and URL are required; when either is empty, a toast is
      * shown and the dialog stays open.
      */
-    public final void editItem2(final Panel feed) {
+    public final void editItem(final Panel feed) {
         ViewItem searchItem = new ViewItem("Frame");
         searchItem.putNestedExtra(null, "width", -1);
         searchItem.putNestedExtra(null, "height", 2);
@@ -841,7 +841,7 @@ public class PageBookmark extends PageListView {
                     dialog.dismiss();
                     try {
                         BookmarkUtils.updateBookmark(feed.id, url, title, icon);
-                        reload2();
+                        reload();
                     } catch (Exception e) {
                     }
                 } else {
@@ -899,7 +899,7 @@ public class PageBookmark extends PageListView {
      * falls to the default. Returning true consumes the back press.
      */
     @Override
-    public boolean canGoBack2() {
+    public boolean canGoBack() {
         if (currentItem != null) {
             final FeedItem folder = currentItem.group;
             if (folder != null) {
@@ -908,7 +908,7 @@ public class PageBookmark extends PageListView {
                 // currentItem is replaced by the parent as read from storage, so the next back
                 // step starts from that folder.
                 currentItem = BookmarkUtils.getBookmarkById(gid);
-                reload2();
+                reload();
                 return true;
             }
         }
@@ -916,7 +916,7 @@ public class PageBookmark extends PageListView {
             clearCopyState();
             return true;
         }
-        return super.canGoBack2();
+        return super.canGoBack();
     }
 
     /**
@@ -985,7 +985,7 @@ public class PageBookmark extends PageListView {
                         saveScrollPosition();
                         currentItem = feed;
                         pageContext.filter = "" + feed.id;
-                        reload2();
+                        reload();
                         return;
                     }
                     JSONObject itemInfo = new JSONObject();
@@ -1168,7 +1168,7 @@ public class PageBookmark extends PageListView {
             if (panel.type == 18L) {
                 editFolder(panel);
             } else {
-                editItem2(panel);
+                editItem(panel);
             }
         } else if ("deleteItem".equals(scheme)) {
             JSONObject itemInfo = params.optJSONObject("cache");
@@ -1211,7 +1211,7 @@ public class PageBookmark extends PageListView {
     }
 
     /**
-     * New-bookmark dialog, with the same form and URL completion as editItem2. The bookmark is
+     * New-bookmark dialog, with the same form and URL completion as editItem. The bookmark is
      * saved into the current folder.
      */
     public final void showNewItemDialog() {
@@ -1337,7 +1337,7 @@ public class PageBookmark extends PageListView {
                             feed.group.id = currentItem.id;
                         }
                         BookmarkUtils.addBookmark(feed);
-                        reload2();
+                        reload();
                         // 记录事件
                         Logger.log("NEW_B_ITEM");
                     } catch (Exception e) {
@@ -1376,7 +1376,7 @@ public class PageBookmark extends PageListView {
     public void onMessage(Message msg) {
         super.onMessage(msg);
         if (msg.what == 58000103) {
-            reload2();
+            reload();
         }
     }
 

@@ -161,8 +161,8 @@ public class PageCustom extends TemplateContainerPage {
     }
 
     @Override
-    public boolean canGoBack2() {
-        if (super.canGoBack2()) {
+    public boolean canGoBack() {
+        if (super.canGoBack()) {
             return true;
         }
         // When the superclass cannot go back, the result is whether the select(1) link on app_1

@@ -206,7 +206,7 @@ public class PageHistory extends PageListView {
 
 	/**
 	 * isDeleting blocks a second run while one is in progress. It is set through
-	 * onWindowFocus(true) and cleared on the handler thread just before reload2. An exception
+	 * onWindowFocus(true) and cleared on the handler thread just before reload. An exception
 	 * stops the remaining deletes, but the reload still runs.
 	 */
 	@Override
@@ -234,7 +234,7 @@ public class PageHistory extends PageListView {
 					@Override
 					public void run() {
 						PageHistory.this.onWindowFocus(false);
-						PageHistory.this.reload2();
+						PageHistory.this.reload();
 					}
 				});
 			}

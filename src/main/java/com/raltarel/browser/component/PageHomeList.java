@@ -263,7 +263,7 @@ public class PageHomeList extends PageListView {
 
     public final void reloadShortcutColumn() {
         loadShortcutColumn();
-        reload2();
+        reload();
     }
 
     public final int addCustomPage(JSONObject jSONObject) {
@@ -393,7 +393,7 @@ public class PageHomeList extends PageListView {
             return;
         }
         if (what == 58000105) {
-            reload2();
+            reload();
             return;
         }
         if (what == 58000106) {
@@ -538,7 +538,7 @@ public class PageHomeList extends PageListView {
         }
         int result = ShortcutRepository.saveShortcut(item.url, item.title, item.cover);
         if (result == 1) {
-            reload2();
+            reload();
         }
         return result;
     }
@@ -608,7 +608,7 @@ public class PageHomeList extends PageListView {
         }
         int result = ShortcutRepository.saveShortcut(url.startsWith("http") ? "appara://webapp?url=" + Uri.encode(item.url) : item.url, item.title, item.cover);
         if (result == 1) {
-            reload2();
+            reload();
         }
         return result;
     }

@@ -266,7 +266,7 @@ public class PageSearchEngine extends PageListView {
                         ShortcutManager.saveShortcut(url, title, cover);
                         // The list reloads only when the save did not throw. A failed save is
                         // silently ignored.
-                        reload2();
+                        reload();
                     }catch (Exception e) {
                     }
                 }
@@ -383,7 +383,7 @@ public class PageSearchEngine extends PageListView {
                         // changed. With 0, nothing matched and the list is left as it is.
                         int count = ShortcutManager.updateShortcutById(panel.id, url, title, cover);
                         if (count >= 1) {
-                            reload2();
+                            reload();
                         }
                     }catch (Exception e) {
                     }

@@ -145,7 +145,7 @@ public class PageStm extends SettingsPage {
         // handler.
         if (msg.what == 58000600) {
             // 重新加载列表数据
-            reload2();
+            reload();
         }
     }
 
@@ -456,7 +456,7 @@ public class PageStm extends SettingsPage {
                         if (outcome == -1) {
                             SnackbarUtils.showDefault(getContext(), "暂无更新");
                         } else if (outcome >= 0) {
-                            reload2();
+                            reload();
                             // Shows both versions, e.g. "更新完成 1.0 -> 1.1".
                             SnackbarUtils.showDefault(getContext(), String.format("更新完成 %s -> %s", outcomeFrom, outcomeTo));
                         } else {

@@ -407,7 +407,7 @@ public class PageDownload extends PageListView {
             }
             // The list was reset above, so this reload rebuilds it from the first page with the
             // new filter.
-            reload2();
+            reload();
         } else if ("newDownload".equals(method)) {
             showNewDownloadDialog(getContext());
         } else {
@@ -643,7 +643,7 @@ public class PageDownload extends PageListView {
                                         @Override
                                         public void run() {
                                             setSelectModeOf(PageDownload.this, false);
-                                            PageDownload.this.reload2();
+                                            PageDownload.this.reload();
                                         }
                                     });
                                 }

@@ -117,14 +117,14 @@ public class PageFileList extends PageListView {
         isGridView = !isGridView;
         View gridToggle = findViewByKey("grid_view");
         gridToggle.setSelected(isGridView);
-        reload2();
+        reload();
     }
 
     public final void toggleSortByDate() {
         sortByDate = !sortByDate;
         View sortToggle = findViewByKey("sort_date");
         sortToggle.setSelected(sortByDate);
-        reload2();
+        reload();
     }
 
     public final void saveScrollState() {
@@ -179,7 +179,7 @@ public class PageFileList extends PageListView {
                             newFolder = new File(currentDir, folderName + "(1)");
                         }
                         if (newFolder.mkdir()) {
-                            reload2();
+                            reload();
                         }
                     }
                 }
@@ -570,8 +570,8 @@ public class PageFileList extends PageListView {
     }
 
     @Override
-    public boolean canGoBack2() {
-        if (super.canGoBack2()) {
+    public boolean canGoBack() {
+        if (super.canGoBack()) {
             return true;
         }
         // Back walks up one directory until currentDir equals rootDir. From then on it returns
@@ -658,7 +658,7 @@ public class PageFileList extends PageListView {
                     @Override
                     public void run() {
                         onWindowFocus(false);
-                        reload2();
+                        reload();
                     }
                 });
             }
@@ -709,7 +709,7 @@ public class PageFileList extends PageListView {
                     @Override
                     public void run() {
                         onWindowFocus(false);
-                        reload2();
+                        reload();
                     }
                 });
             }
@@ -1037,7 +1037,7 @@ public class PageFileList extends PageListView {
                     public void run() {
                         dialog.dismiss();
                         parent.cancelCopy();
-                        parent.reload2();
+                        parent.reload();
                     }
                 });
             }

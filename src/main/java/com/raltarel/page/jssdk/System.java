@@ -163,7 +163,7 @@ public class System {
             }
             json.put("deviceOrientation", ret);
             json.put("locationEnabled", isLocationEnabled(context));
-            json.put("wifiEnabled", isWifiEnabled2(context));
+            json.put("wifiEnabled", isWifiEnabled(context));
             json.put("notificationEnabled", NotificationManagerCompat.from(context).areNotificationsEnabled());
         } catch (Throwable e) {
 
@@ -235,7 +235,7 @@ public class System {
     }
 
 
-    public static boolean isWifiEnabled2(Context context) {
+    public static boolean isWifiEnabled(Context context) {
         try {
             WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             return wifi.isWifiEnabled();
