@@ -191,7 +191,7 @@ public class StackCell2 extends BaseView {
             return;
         }
 
-        // Tasks are reloaded on every bind, including rebinds from refresh2.
+        // Tasks are reloaded on every bind, including rebinds from refresh.
         ArrayList<FeedItem> list = TaskHelper.getRecentTasks(AppContext.getContext());
         if (list == null || list.size() == 0) {
             if (emptyView instanceof View) ((View) emptyView).setVisibility(View.VISIBLE);
@@ -208,12 +208,12 @@ public class StackCell2 extends BaseView {
     }
 
     /**
-     * The new flag takes effect at once through refresh2, which does nothing if no data has been
+     * The new flag takes effect at once through refresh, which does nothing if no data has been
      * bound yet.
      */
     public void setTaskEnabled(boolean enabled) {
         this.enabled = enabled;
-        refresh2();
+        refresh();
     }
 
     public void handleEvent(String eventId, JSONObject extInfo) {
@@ -233,7 +233,7 @@ public class StackCell2 extends BaseView {
         super.onResume();
     }
 
-    public void refresh2() {
+    public void refresh() {
         if (data != null) {
             bind(data, 0, null);
         }

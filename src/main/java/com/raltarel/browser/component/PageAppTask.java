@@ -49,7 +49,7 @@ public class PageAppTask extends TemplateContainerPage {
         // After the base reload, the task stack view is refreshed as well.
         StackCell2 findViewById = (StackCell2) findViewByKey("app_task_view");
         if (findViewById != null) {
-            findViewById.refresh2();
+            findViewById.refresh();
         }
     }
 }

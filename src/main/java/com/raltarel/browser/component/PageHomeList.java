@@ -434,7 +434,7 @@ public class PageHomeList extends PageListView {
         if (what == 58000110) {
             StackCell2 cell = this.stackCell;
             if (cell != null) {
-                cell.refresh2();
+                cell.refresh();
             }
         }
     }
