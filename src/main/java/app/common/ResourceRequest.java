@@ -385,7 +385,7 @@ public class ResourceRequest {
             error = 0;
             try {
                 if (data == null && is != null) {
-                    data = readAll(is);
+                    data = FileUtils.readBytes(is);
                 }
                 result = requestBytes(url, "POST", data != null ? new ByteArrayInputStream(data) : null);
             } catch (IOException e) {
@@ -410,17 +410,6 @@ public class ResourceRequest {
         }
 
         return result;
-    }
-
-    private static byte[] readAll(InputStream is) throws IOException {
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = is.read(buf)) != -1) {
-            bos.write(buf, 0, n);
-        }
-        is.close();
-        return bos.toByteArray();
     }
 
     /**

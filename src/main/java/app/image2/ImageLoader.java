@@ -96,24 +96,7 @@ public class ImageLoader implements TaggedImageEngine {
                     // The payload starts right after the comma. In "data:image/gif,AAAA" the comma
                     // is at 14, so substring(15) gives "AAAA".
                     String base64 = url.substring(sub + 1);
-                    try {
-                        byte[] imageBytes = Base64.decode(base64, 0);
-                        // Decode and bitmap errors are reported through the callback when one is
-                        // given, and on a decode exception the view keeps what it showed.
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                        imageView.setImageBitmap(bitmap);
-                        if (callback != null) {
-                            if (bitmap != null) {
-                                callback.onSuccess();
-                            } else {
-                                callback.onError(new Exception("Image decode failed"));
-                            }
-                        }
-                    } catch (Exception e) {
-                        if (callback != null) {
-                            callback.onError(e);
-                        }
-                    }
+                    showBase64(imageView, base64, callback);
                 } else {
                     url.substring(sub + 1);
                 }
@@ -205,22 +188,7 @@ public class ImageLoader implements TaggedImageEngine {
                 }
                 if (isBase64) {
                     String base64 = url.substring(sub + 1);
-                    try {
-                        byte[] imageBytes = Base64.decode(base64, 0);
-                        Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-                        imageView.setImageBitmap(bitmap);
-                        if (callback != null) {
-                            if (bitmap != null) {
-                                callback.onSuccess();
-                            } else {
-                                callback.onError(new Exception("Image decode failed"));
-                            }
-                        }
-                    } catch (Exception e) {
-                        if (callback != null) {
-                            callback.onError(e);
-                        }
-                    }
+                    showBase64(imageView, base64, callback);
                 } else {
                     url.substring(sub + 1);
                 }
@@ -411,4 +379,26 @@ public class ImageLoader implements TaggedImageEngine {
         builder.into(imageView);
     }
 
+    /**
+     * Decode and bitmap errors are reported through the callback when one is given, and on a
+     * decode exception the view keeps what it showed.
+     */
+    private static void showBase64(ImageView imageView, String base64, app.image.ImageLoader.ImageCallback callback) {
+        try {
+            byte[] imageBytes = Base64.decode(base64, 0);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+            imageView.setImageBitmap(bitmap);
+            if (callback != null) {
+                if (bitmap != null) {
+                    callback.onSuccess();
+                } else {
+                    callback.onError(new Exception("Image decode failed"));
+                }
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onError(e);
+            }
+        }
+    }
 }

@@ -145,11 +145,7 @@ public class PageAllApps extends PageListView {
 
     // 事件 --------------------------------------------------------------------
 
-    public final void showMorePopup(JSONObject args) {
-        showMorePopup(args, null);
-    }
-
-    private void showMorePopup(JSONObject args, final LoadListener callback) {
+    public final void showMorePopup(JSONObject args, final LoadListener callback) {
         try {
             // A missing "cache" throws, and the catch below swallows it, so nothing is shown.
             JSONObject cache = args.getJSONObject("cache");
