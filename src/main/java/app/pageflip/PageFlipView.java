@@ -145,6 +145,11 @@ public class PageFlipView extends View implements GestureDetector.OnGestureListe
 				horizontal = false;
 				break;
 			case 6:
+				// The current animation is kept; it draws the bitmaps of the current size.
+				if (animation != null) {
+					animation.curBitmap = currentBitmap;
+					animation.nextBitmap = nextBitmap;
+				}
 				break;
 			default:
 				animation = new CurlPageView(currentBitmap, nextBitmap, viewWidth, viewHeight, this);

@@ -103,7 +103,7 @@ public class SelectorMap {
         org.json.JSONObject json = new org.json.JSONObject();
         try {
             for (HashMap.Entry<String, Selector> entry : selectors.entrySet()) {
-                json.put(entry.getKey(), entry.getValue().toJson());
+                json.put(entry.getKey(), entry.getValue().resolveValue());
             }
         } catch (org.json.JSONException ignore) { }
         return json;

@@ -42,4 +42,17 @@ public class PageFlipLayoutTest {
         book.prevPage();
         assertEquals(1, book.getCurrentPage().pageNum);
     }
+
+    @Test
+    public void aKeptAnimationDrawsAfterTheSizeChanges() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PageFlipLayout reader = new PageFlipLayout(activity);
+        reader.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        reader.layout(0, 0, 320, 480);
+        reader.flipView.setPageMode(6);
+        reader.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
+        reader.layout(0, 0, 480, 320);
+        reader.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 320, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertFalse(reader.flipView.animation.curBitmap.isRecycled());
+    }
 }

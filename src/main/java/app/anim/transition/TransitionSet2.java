@@ -58,4 +58,15 @@ public class TransitionSet2 extends Transition {
         return AnimUtils.playTogether(animators);
     }
 
+    @Override
+    public TransitionSet2 clone() {
+        // A copy gets its own list and children, so its views never reach the original's.
+        TransitionSet2 set = (TransitionSet2) super.clone();
+        set.transitions = new ArrayList<>();
+        for (Transition transition : transitions) {
+            set.transitions.add(transition.clone());
+        }
+        return set;
+    }
+
 }

@@ -81,7 +81,9 @@ public class SettingsPage extends PageListView {
             } else if ("get".equals(action)) {
                 String key = packet.optString("key", null);
                 String value = packet.optString("fallback", null);
-                pref.getString(key, value);
+                if (listener != null) {
+                    listener.onResult(pref.getString(key, value));
+                }
             } else if ("updateSettings".equals(action)) {
                 reload();
             }

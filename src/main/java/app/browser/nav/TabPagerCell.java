@@ -369,7 +369,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
         		View child = viewPager.findViewWithTag(oldItems.get(i));
         		if (child instanceof CardItem) {
         			child.setTag(items.get(i));
-        			((CardItem)child).bind((Panel) items.get(i), i, null);
+        			((CardItem)child).bind(items.get(i) instanceof Panel ? (Panel) items.get(i) : new Panel(items.get(i)), i, null);
         		}
         	}
         	
@@ -541,7 +541,7 @@ public class TabPagerCell extends ViewPage implements NestedPageController {
             }
 
 			CardItem itemCell = CellHelper.createCellTraced(container, template);
-            itemCell.bind((Panel) item, position, ext);
+            itemCell.bind(item instanceof Panel ? (Panel) item : new Panel(item), position, ext);
             // PageView cells are added directly; all other cells are wrapped in a
             // PageHostView. Either way the added view is tagged with the item.
             if (itemCell instanceof PageView) {

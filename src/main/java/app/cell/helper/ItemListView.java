@@ -276,7 +276,10 @@ public class ItemListView extends ZoomLayout {
 	}
 	
 	public void setItemSpacing(Rect rect, int spanCount, int spacing, boolean includeEdge) {
-        recyclerView.removeItemDecorationAt(0); 
+        // A single-column list built with spacing -1 has no decoration to replace.
+        if (recyclerView.getItemDecorationCount() > 0) {
+            recyclerView.removeItemDecorationAt(0);
+        }
         recyclerView.addItemDecoration(new SectionSpacingDecoration(spanCount, spacing, includeEdge, rect));		
 	}
 	
@@ -651,7 +654,7 @@ public class ItemListView extends ZoomLayout {
 
 	@Override
 	public void setHasFixedSize(boolean hasFixedSize) {
-		recyclerView.setHasFixedSize(hasFixedSize);
+		super.setHasFixedSize(hasFixedSize);
 	}
 
 

@@ -60,7 +60,8 @@ public class ActionButtonsView extends ButtonBar implements CardItem {
     @Override
     public void bind(Panel data, int index, JSONObject pageInfo) {
         boundData = data;
-        // bind only adds buttons. Buttons from an earlier bind stay in place.
+        // The buttons of an earlier bind give way to this data's.
+        removeAllMenuButtons();
         ArrayList<FeedItem> items = data.items;
         if (items != null) {
             for (FeedItem obj : items) {

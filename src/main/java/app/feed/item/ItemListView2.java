@@ -30,6 +30,8 @@ public class ItemListView2 extends BaseView {
 	public void bind(Panel panel, int index, JSONObject options) {
 		super.bind(panel, index, options);
 		ArrayList<FeedItem> items = panel.items;
+		// The cells of an earlier bind give way to this panel's.
+		removeAllViews();
 		if (items != null) {
 			int i = 0;
 			for (FeedItem item : items) {

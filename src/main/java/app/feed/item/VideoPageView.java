@@ -223,7 +223,7 @@ public class VideoPageView extends BaseView {
     }
 
     /**
-     * Returns true to consume the back press whenever the player is prepared.
+     * In fullscreen, back leaves fullscreen and is consumed; otherwise it is left to the page.
      */
     public boolean handleBack() {
         if (playerView.isFullscreen()) {

@@ -200,11 +200,8 @@ public class ControlBarView extends LinearLayout {
     }
 
     public void applyLayout(boolean isFullscreen) {
-        // displayMode is recorded on the first call only. Later calls change the layout but not
-        // the recorded mode.
-        if(displayMode == -1) {
-            displayMode = isFullscreen ? 1 : 0;
-        }
+        // Every call records the mode, so leaving the small window returns to the latest layout.
+        displayMode = isFullscreen ? 1 : 0;
         FrameLayout.LayoutParams layoutParams = createLayoutParams(isFullscreen);
         this.setLayoutParams(layoutParams);
         if(isFullscreen) {

@@ -106,6 +106,47 @@ public class PageWebTest {
         };
     }
 
+    /** A server that notes each request's path, Cookie and Content-Type. */
+    static com.sun.net.httpserver.HttpServer recorder(final java.util.List<String> seen) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            seen.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Cookie") + " " + exchange.getRequestHeaders().getFirst("Content-Type"));
+            exchange.sendResponseHeaders(200, 2);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write("{}".getBytes());
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void aPagesNetworkRequestTakesItsCookiesOnlyToItsOwnOriginAndPostsItsHeaders() throws Exception {
+        java.util.List<String> seen = java.util.Collections.synchronizedList(new ArrayList<String>());
+        com.sun.net.httpserver.HttpServer own = recorder(seen), other = recorder(seen);
+        try {
+            MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+            LauncherActivityTest.waitForText("History");
+            // localhost: the HTTP client's own cookie jar may hold cookies of 127.0.0.1 from other tests.
+            String ownOrigin = "http://localhost:" + own.getAddress().getPort();
+            String otherOrigin = "http://localhost:" + other.getAddress().getPort();
+            PageWeb page = open(main, ownOrigin + "/a.html");
+            load(page, ownOrigin + "/a.html");
+            android.webkit.CookieManager.getInstance().setCookie(ownOrigin, "page=1");
+            page.jsCore.call("network.request", new JSONObject().put("url", ownOrigin + "/own").toString());
+            page.jsCore.call("network.request", new JSONObject().put("url", otherOrigin + "/other").toString());
+            page.jsCore.call("network.request", new JSONObject().put("url", otherOrigin + "/post").put("method", "POST").put("data", "{}")
+                    .put("header", new JSONObject().put("Content-Type", "application/json")).toString());
+            for (int i = 0; i < 50 && seen.size() < 3; i++) Thread.sleep(100);
+            assertEquals(true, seen.contains("/own page=1 null"));
+            assertEquals(true, seen.contains("/other null null"));
+            assertEquals(true, seen.contains("/post null application/json"));
+        } finally {
+            own.stop(0);
+            other.stop(0);
+        }
+    }
+
     @Test
     public void theResourceSniffListsThePagesResources() throws Exception {
         MainSceneActivity main = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();

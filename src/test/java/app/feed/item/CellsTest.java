@@ -13,6 +13,7 @@ import app.expression.PageController;
 import app.cell.helper.CardItem;
 import app.feed.Panel;
 import app.feed.Site;
+import app.fab.FloatingButton;
 
 import com.raltarel.webapp.LauncherActivityTest;
 import com.raltarel.webapp.MainSceneActivity;
@@ -80,5 +81,22 @@ public class CellsTest {
             assertEquals(2, pager.listView.getItemCount());
             main.onBackPressed();
         }
+    }
+
+    @Test
+    public void aFloatBarAndAnItemListShowOnlyTheirLatestItems() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainSceneActivity.class, LauncherActivityTest.agreeOnFirstRun()).setup().get();
+        ActionButtonsView bar = (ActionButtonsView) bind(activity, "{\"items\":[{\"title\":\"a\"},{\"title\":\"b\"}],\"template\":{\"name\":\"FloatBar\"}}");
+        bar.bind(Panel.parseWithResolver(new JSONObject("{\"items\":[{\"title\":\"c\"}]}"), (Site) null), 0, null);
+        int buttons = 0;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof FloatingButton) buttons++;
+        }
+        assertEquals(1, buttons);
+
+        ItemListView2 list = new ItemListView2(activity, new ViewItem("Frame"));
+        list.bind(Panel.parseWithResolver(new JSONObject("{\"items\":[{\"title\":\"one\",\"template\":{\"name\":\"Text\"}},{\"title\":\"two\",\"template\":{\"name\":\"Text\"}}]}"), (Site) null), 0, null);
+        list.bind(Panel.parseWithResolver(new JSONObject("{\"items\":[{\"title\":\"three\",\"template\":{\"name\":\"Text\"}}]}"), (Site) null), 0, null);
+        assertEquals(1, list.getChildCount());
     }
 }

@@ -127,7 +127,7 @@ public class PageProfile extends ListPage {
         TaskManager.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final HttpRequest request = new HttpRequest("http://203.0.113.10/bbs/?my-avatar.htm&ajax=1");
+                final HttpRequest request = new HttpRequest("https://203.0.113.10/bbs/?my-avatar.htm&ajax=1");
                 request.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 String extractCookies = PageProfile.extractCookies("http://203.0.113.10/bbs/?my-avatar.htm");
                 if (extractCookies != null) {

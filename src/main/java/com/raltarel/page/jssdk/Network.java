@@ -18,7 +18,10 @@ import org.json.JSONObject;
 
 public class Network {
 
+    public PageWeb host;
+
     public Network(PageWeb host) {
+        this.host = host;
     }
 
     @JavascriptInterface
@@ -50,7 +53,8 @@ public class Network {
                         String origin = ResourceRequest.extractOrigin(url);
                         request.putHeader("User-Agent", BrowserUtils.getUserAgent());
                         String cookies = CookieManager.getInstance().getCookie(origin);
-                        if (cookies != null) {
+                        // Stored cookies go only to the calling page's own origin.
+                        if (cookies != null && host.data != null && origin.equals(ResourceRequest.extractOrigin(host.data.url))) {
                             request.putHeader("Cookie", cookies);
                         }
 
@@ -74,7 +78,12 @@ public class Network {
 
                         try {
                             int timeout = params.optInt("timeOut", -1);
-                            downloadContent = ResourceRequest.postBytes(url, data.getBytes("utf-8"));
+                            ResourceRequest request = new ResourceRequest(url);
+                            request.getRequestHeaders().putAll(headers);
+                            if (timeout > 0) {
+                                request.setTimeouts(timeout, timeout);
+                            }
+                            downloadContent = request.postBodyBytes(data.getBytes("utf-8"));
                             if (downloadContent == null) {
                                 callback.onFailure(1502002, "Network issue");
                                 return;

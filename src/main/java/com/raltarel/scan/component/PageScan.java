@@ -229,7 +229,9 @@ public class PageScan extends ViewPage {
                 @Override
                 public void run() {
                     if (callback != null && callback.startsWith("method://")) {
-                        String js = callback.replace("$1", result);
+                        // The text goes into a quoted argument, so its quotes and backslashes
+                        // are escaped.
+                        String js = callback.replace("$1", result.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\""));
                         CellHelper.openSchemeWithCell(getContext(), js, null, null);
                     }
                 }

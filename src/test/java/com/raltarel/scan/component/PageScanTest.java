@@ -45,7 +45,7 @@ public class PageScanTest {
         shadowOf(Looper.getMainLooper()).idle();
         PageScan scan = com.raltarel.webapp.HomeSiteTest.find(main.getNavigationScene().getCurrentScene().getView(), PageScan.class);
 
-        Bitmap code = new BarcodeEncoder().encodeBitmap("https://example.org/qr", BarcodeFormat.QR_CODE, 300, 300);
+        Bitmap code = new BarcodeEncoder().encodeBitmap("https://example.org/it's", BarcodeFormat.QR_CODE, 300, 300);
         File picture = new File(main.getCacheDir(), "code.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             code.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -61,6 +61,6 @@ public class PageScanTest {
             if (route != null && route.getComponent() == null) route = null;
         }
         assertEquals(WebAppRouteActivity.class.getName(), route.getComponent().getClassName());
-        assertEquals("https://example.org/qr", route.getDataString());
+        assertEquals("https://example.org/it's", route.getDataString());
     }
 }
